@@ -1,6 +1,6 @@
 package com.lf.commons.chooser;
 
-import com.lf.commons.swing.table.FileRow;
+import com.lf.commons.ui.table.FileRow;
 
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;

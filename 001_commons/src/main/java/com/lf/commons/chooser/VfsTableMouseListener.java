@@ -1,6 +1,6 @@
 package com.lf.commons.chooser;
 
-import com.lf.commons.swing.table.FileRow;
+import com.lf.commons.ui.table.FileRow;
 import com.lf.vfslib.net.VFSUtils;
 
 import java.awt.event.MouseAdapter;

@@ -1,9 +1,9 @@
 package com.lf.commons.codec;
 
-import com.lf.commons.collections.ItemMap;
+import com.lf.commons.util.ItemMap;
 import com.lf.commons.i18n.LocaleCode;
 import com.lf.commons.security.DatabaseSecureHashtable;
-import com.lf.commons.security.KeyDatabase;
+import com.lf.commons.keys.KeyDatabase;
 import com.lf.commons.security.KeyDatabaseProvider;
 import com.lf.commons.security.ProviderSecureHashtable;
 import com.lf.commons.security.SecureHashtable;
@@ -130,7 +130,7 @@ public class Configuration {
         }
     }
 
-    protected boolean putEntry(String id, String result) {
+    public boolean putEntry(String id, String result) {
         try {
             entries.put(id, result);
             return true;
@@ -978,12 +978,14 @@ public class Configuration {
         }
     }
 
-    public synchronized Object getObject(String id, Class datatype) {
-        return getObject(id, datatype.getName());
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T getObject(String id, Class<T> datatype) {
+        return (T) getObject(id, datatype.getName());
     }
 
-    public Object getObject(String id, Class datatype, Object fallback) {
-        return getObject(id, datatype.getName(), fallback);
+    @SuppressWarnings("unchecked")
+    public <T> T getObject(String id, Class<T> datatype, T fallback) {
+        return (T) getObject(id, datatype.getName(), fallback);
     }
 
     public Enumeration keys() {
@@ -1112,7 +1114,7 @@ public class Configuration {
         return false;
     }
 
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return this.entries.isEmpty();
     }
 

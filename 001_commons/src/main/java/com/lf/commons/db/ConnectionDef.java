@@ -1,7 +1,7 @@
 package com.lf.commons.db;
 
 import com.lf.commons.diagnostics.ThreadsPanel;
-import com.lf.commons.icons.IconLoader;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.ObjectFactory;
 

@@ -16,7 +16,7 @@ import com.lf.commons.db.oracle.OracleDatabase;
 import com.lf.commons.db.postgresql.PostgreSqlDatabase;
 import com.lf.commons.db.sqlserver.SqlServerDatabase;
 import com.lf.commons.dialog.ChoiceDialog;
-import com.lf.commons.dialog.R;
+import com.lf.commons.dialog.LoginDialog;
 import com.lf.commons.docking.filter.fields.ContainsFilter;
 import com.lf.commons.docking.filter.fields.DateRangeFilter;
 import com.lf.commons.docking.filter.fields.EqualsFilter;
@@ -496,10 +496,10 @@ public class DBUtils
 	 * @param title Window title
 	 * @param helpId Dialog's help id
 	 */
-	public static R createDialog(Component parent, String title,
+	public static LoginDialog createDialog(Component parent, String title,
 		boolean parseName, boolean autoHostFlag, boolean hidePassword, String hostName, boolean hidePassword2, String helpId)
 	{
-		R result = R.create(parent,title,hostName);
+		LoginDialog result = LoginDialog.create(parent,title,hostName);
 		result.setSize(400,220);
 		result.setHelpTopic(helpId);
 		result.setTitle(title);

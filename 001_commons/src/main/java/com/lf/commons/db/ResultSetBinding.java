@@ -3,7 +3,7 @@ package com.lf.commons.db;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.ui.combo.ComboBoxes;
 import com.lf.commons.ui.combo.ComboItem;
-import com.lf.commons.ui.input.SearchField;
+import com.lf.commons.ui.search.SearchField;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.ItemMap;

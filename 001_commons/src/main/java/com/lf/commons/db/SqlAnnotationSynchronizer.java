@@ -512,7 +512,7 @@ public class SqlAnnotationSynchronizer
 		catch (final Exception exc)
 		{
 		}
-		final SqlAnnotationMessageLoader messageLoader = new SqlAnnotationMessageLoader();
+		final AnnotationMessageLoader messageLoader = new AnnotationMessageLoader();
 		count = 0;
 		int size = 0;
 		int errors = 0;

@@ -11,7 +11,7 @@ import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.io.ds.ConfigurationDataSource;
 import com.lf.commons.ui.PasswordFieldWrapper;
-import com.lf.commons.units.UnitRegistry;
+import com.lf.commons.unit.UnitRegistry;
 import com.lf.vfslib.net.VFSURI;
 
 import info.clearthought.layout.TableLayout;
@@ -359,8 +359,8 @@ public class AboutPanel extends JPanel implements Page {
 
 		JScrollPane scrollPane = new JScrollPane();
 		JPanel panel1 = new JPanel();
-		labelImage = new com.lf.commons.ui.fade.FadeLabel();
-		hyperlink3rdParty_I18N = new com.lf.commons.ui.hyperlink.HyperlinkLabel();
+		labelImage = new com.lf.commons.ui.widgets.FadeLabel();
+		hyperlink3rdParty_I18N = new com.lf.commons.ui.link.HyperlinkLabel();
 
 		setName("this"); // NOI18N
 		setLayout(new java.awt.BorderLayout());
@@ -387,7 +387,7 @@ public class AboutPanel extends JPanel implements Page {
 	}// </editor-fold>//GEN-END:initComponents
 
 	// Variables declaration - do not modify//GEN-BEGIN:variables
-	private com.lf.commons.ui.hyperlink.HyperlinkLabel hyperlink3rdParty_I18N;
-	private com.lf.commons.ui.fade.FadeLabel labelImage;
+	private com.lf.commons.ui.link.HyperlinkLabel hyperlink3rdParty_I18N;
+	private com.lf.commons.ui.widgets.FadeLabel labelImage;
 	// End of variables declaration//GEN-END:variables
 }

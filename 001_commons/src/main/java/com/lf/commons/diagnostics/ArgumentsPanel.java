@@ -8,7 +8,7 @@ import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.io.ds.ConfigurationDataSource;
-import com.lf.commons.units.UnitRegistry;
+import com.lf.commons.unit.UnitRegistry;
 
 import info.clearthought.layout.TableLayout;
 

@@ -13,7 +13,7 @@ import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.io.ds.ConfigurationDataSource;
 import com.lf.commons.ui.IconLoader;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;

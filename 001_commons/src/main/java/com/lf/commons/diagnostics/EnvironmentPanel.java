@@ -5,14 +5,14 @@ import com.lf.commons.codec.ConfigurationHelper;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.Page;
 import com.lf.commons.dialog.StatusDialog;
-import com.lf.commons.i18n.Translation;
-import com.lf.commons.i18n.Translations;
+import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.io.ds.ConfigurationDataSource;
 import com.lf.commons.ui.table.CellRenderer;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitConfigs;
-import com.lf.commons.units.UnitRegistry;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -53,8 +53,8 @@ public class EnvironmentPanel extends JPanel implements Page, ConfigurableUnit {
 
 	private JTable table;
 
-	@Translations(entries = { @Translation(key = "TITLE", text = "OS"),
-			@Translation(key = "VARIABLE", text = "Variable"), @Translation(key = "VALUE", text = "Value") })
+	@I18nBundle(entries = { @I18nEntry(key = "TITLE", text = "OS"),
+			@I18nEntry(key = "VARIABLE", text = "Variable"), @I18nEntry(key = "VALUE", text = "Value") })
 	public EnvironmentPanel() {
 
 		// The layout has to be built first. In design mode the constructor returns right after

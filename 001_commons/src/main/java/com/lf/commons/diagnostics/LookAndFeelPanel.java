@@ -12,7 +12,7 @@ import com.lf.commons.io.ds.ConfigurationDataSource;
 import com.lf.commons.laf.LookAndFeelInfo;
 import com.lf.commons.laf.LookAndFeelRegistry;
 import com.lf.commons.laf.LookAndFeels;
-import com.lf.commons.swing.table.CellRenderer;
+import com.lf.commons.ui.table.CellRenderer;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;

@@ -5,16 +5,16 @@ import com.lf.commons.codec.ConfigurationHelper;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.Page;
 import com.lf.commons.dialog.StatusDialog;
-import com.lf.commons.i18n.Translation;
-import com.lf.commons.i18n.Translations;
+import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.io.ds.ConfigurationDataSource;
 import com.lf.commons.printing2.PeriodicTask;
 import com.lf.commons.printing2.TaskManager;
 import com.lf.commons.ui.table.CellRenderer;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitConfigs;
-import com.lf.commons.units.UnitRegistry;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -62,11 +62,11 @@ public class PeriodicTasksPanel extends JPanel implements Page, ConfigurableUnit
 	 * Create an empty instance of the periodic tasks panel.
 	 **/
 
-	@Translations(entries = { @Translation(key = "TITLE", text = "Periodic"),
-			@Translation(key = "INTERVAL", text = "Interval/s"),
-			@Translation(key = "DESCRIPTION", text = "Description"),
-			@Translation(key = "EXECUTIONS", text = "Executions"),
-			@Translation(key = "LAST_RUN", text = "Last Run"), @Translation(key = "PRIO", text = "Priority") })
+	@I18nBundle(entries = { @I18nEntry(key = "TITLE", text = "Periodic"),
+			@I18nEntry(key = "INTERVAL", text = "Interval/s"),
+			@I18nEntry(key = "DESCRIPTION", text = "Description"),
+			@I18nEntry(key = "EXECUTIONS", text = "Executions"),
+			@I18nEntry(key = "LAST_RUN", text = "Last Run"), @I18nEntry(key = "PRIO", text = "Priority") })
 	public PeriodicTasksPanel() {
 
 		buildLayout();

@@ -4,13 +4,13 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.Page;
 import com.lf.commons.dialog.StatusDialog;
-import com.lf.commons.i18n.Translation;
-import com.lf.commons.i18n.Translations;
+import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.io.ds.ConfigurationDataSource;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitConfigs;
-import com.lf.commons.units.UnitRegistry;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.ItemMap;
 import com.lf.commons.util.ThreadEnumerator;
@@ -83,9 +83,9 @@ public class ThreadsPanel extends JPanel
 	private JTextArea stackTraceArea;
 	private JLabel labelStackTrace_I18N;
 
-	@Translations(entries = { @Translation(key = "TITLE", text = "Threads"),
-			@Translation(key = "STATUS", text = "status:"),
-			@Translation(key = "FILTER", text = "<Set filter>") })
+	@I18nBundle(entries = { @I18nEntry(key = "TITLE", text = "Threads"),
+			@I18nEntry(key = "STATUS", text = "status:"),
+			@I18nEntry(key = "FILTER", text = "<Set filter>") })
 	public ThreadsPanel() {
 
 		buildLayout();

@@ -5,7 +5,7 @@ import com.lf.commons.core.Localizer;
 import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.derby.SequenceSql;
-import com.lf.commons.gui.ComponentUtils;
+import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.printing2.ConnectionCheckTask;
 import com.lf.commons.util.ArrayUtil;
 

@@ -4,7 +4,7 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.derby.SequenceSql;
-import com.lf.commons.gui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.printing2.TaskListener;
 import com.lf.commons.printing2.TaskMonitor;
 

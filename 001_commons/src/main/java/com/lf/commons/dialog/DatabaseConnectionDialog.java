@@ -28,9 +28,9 @@ import com.lf.commons.io.FileEntry;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.combo.ConnectorComboBox;
-import com.lf.commons.ui.status.MessageType;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitRegistry;
+import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitRegistry;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -102,7 +102,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
   /** Current database. */
   protected DatabaseDialect database = null;
   /** Current context. */
-  protected com.lf.commons.context.Context context = null;
+  protected com.lf.commons.ui.Context context = null;
   /** Current editor. */
   protected ConfigurablePanel currentEditor = null;
   /** Current connection. */
@@ -374,7 +374,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
    * @param context The context to set.
    */
 
-  public void setContext(com.lf.commons.context.Context context) {
+  public void setContext(com.lf.commons.ui.Context context) {
     this.context = context;
   }
 
@@ -406,9 +406,9 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
   public void configureUnit(String id, com.lf.commons.codec.Configuration configuration) {
     // The keys "this", "splitPane" and "toggleButtonSort" must match those used in storeUnit, or
     // the saved layout and sort state are not found.
-    com.lf.commons.units.UnitConfigs.restore(id, configuration, this, "this");
-    com.lf.commons.units.UnitConfigs.restore(id, configuration, this.splitPane, "splitPane");
-    com.lf.commons.units.UnitConfigs.restore(id, configuration, this.toggleButtonSort_I18N, "toggleButtonSort");
+    com.lf.commons.unit.UnitConfigs.restore(id, configuration, this, "this");
+    com.lf.commons.unit.UnitConfigs.restore(id, configuration, this.splitPane, "splitPane");
+    com.lf.commons.unit.UnitConfigs.restore(id, configuration, this.toggleButtonSort_I18N, "toggleButtonSort");
     // Restoring the sort toggle changes whether the up and down buttons may be enabled, so the
     // button states are recomputed.
     updateButtonStates();
@@ -422,9 +422,9 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
    */
 
   public void storeUnit(String id, com.lf.commons.codec.Configuration configuration) {
-    com.lf.commons.units.UnitConfigs.store(id, configuration, this, "this");
-    com.lf.commons.units.UnitConfigs.store(id, configuration, this.splitPane, "splitPane");
-    com.lf.commons.units.UnitConfigs.store(id, configuration, this.toggleButtonSort_I18N, "toggleButtonSort");
+    com.lf.commons.unit.UnitConfigs.store(id, configuration, this, "this");
+    com.lf.commons.unit.UnitConfigs.store(id, configuration, this.splitPane, "splitPane");
+    com.lf.commons.unit.UnitConfigs.store(id, configuration, this.toggleButtonSort_I18N, "toggleButtonSort");
   }
 
   /**
@@ -434,7 +434,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
    * @param id the unit ID.
    */
 
-  public void unitRegistered(com.lf.commons.units.UnitRegistry registry, String id) {
+  public void unitRegistered(com.lf.commons.unit.UnitRegistry registry, String id) {
     // nothing to do
   }
 
@@ -445,7 +445,7 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
    * @param id the unit ID.
    */
 
-  public void unitUnregistered(com.lf.commons.units.UnitRegistry registry, String id) {
+  public void unitUnregistered(com.lf.commons.unit.UnitRegistry registry, String id) {
     // nothing to do
   }
 

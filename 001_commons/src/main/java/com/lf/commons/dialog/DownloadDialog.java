@@ -2,12 +2,12 @@ package com.lf.commons.dialog;
 
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
-import com.lf.commons.gui.ComponentUtils;
-import com.lf.commons.gui.IconLoader;
-import com.lf.commons.gui.ProgressHandle;
-import com.lf.commons.gui.StatusBar;
-import com.lf.commons.gui.status.MessageType;
-import com.lf.commons.gui.table.DateCellRenderer;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.ui.ProgressHandle;
+import com.lf.commons.ui.StatusBar;
+import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.ui.cells.DateCellRenderer;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.FileInfoProvider;

@@ -1,7 +1,7 @@
 package com.lf.commons.dialog;
 
 import com.lf.commons.core.Localizer;
-import com.lf.commons.swing.BackgroundTask;
+import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.swing.status.MessageType;
 
 import javax.swing.table.AbstractTableModel;

@@ -1,16 +1,16 @@
 package com.lf.commons.dialog;
 
-import com.lf.commons.collection.ItemMap;
+import com.lf.commons.util.ItemMap;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
-import com.lf.commons.crypto.KeyIds;
+import com.lf.commons.pgp.KeyIds;
 import com.lf.commons.http.HttpClient;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.net.MailSender;
-import com.lf.commons.swing.PasswordFieldWrapper;
-import com.lf.commons.swing.ProgressHandle;
-import com.lf.commons.swing.StatusBar;
+import com.lf.commons.ui.PasswordFieldWrapper;
+import com.lf.commons.ui.ProgressHandle;
+import com.lf.commons.ui.StatusBar;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
@@ -591,7 +591,7 @@ public class EvaluationDialog extends javax.swing.JDialog implements Configurabl
 		this.emailField = new javax.swing.JTextField();
 		this.labelRequired_I18N = new javax.swing.JLabel();
 		javax.swing.JPanel panel4 = new javax.swing.JPanel();
-		this.statusBar = new com.lf.commons.swing.StatusBar();
+		this.statusBar = new com.lf.commons.ui.StatusBar();
 		this.buttonOK_I18N = new javax.swing.JButton();
 		this.buttonCancel_I18N = new javax.swing.JButton();
 		javax.swing.JToolBar toolBar2 = new javax.swing.JToolBar();

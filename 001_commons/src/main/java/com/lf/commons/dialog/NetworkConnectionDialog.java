@@ -23,7 +23,7 @@ import com.lf.commons.ui.ProgressHandle;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.combo.ComboBoxes;
 import com.lf.commons.ui.combo.ComboItem;
-import com.lf.commons.ui.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;

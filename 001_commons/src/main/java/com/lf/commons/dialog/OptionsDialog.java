@@ -13,7 +13,7 @@ import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.combo.ComboItem;
 import com.lf.commons.filebrowser.HeaderPanel;
 import com.lf.commons.ui.search.SearchField;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;

@@ -4,12 +4,12 @@ import com.didisoft.pgp.KeyPairInformation;
 import com.didisoft.pgp.KeyStore;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
-import com.lf.commons.gui.ComponentUtils;
-import com.lf.commons.gui.IconLoader;
-import com.lf.commons.gui.PasswordFieldWrapper;
-import com.lf.commons.gui.ProgressHandle;
-import com.lf.commons.gui.StatusBar;
-import com.lf.commons.gui.status.MessageType;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.ui.PasswordFieldWrapper;
+import com.lf.commons.ui.ProgressHandle;
+import com.lf.commons.ui.StatusBar;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.pgp.KeyIds;
@@ -18,7 +18,7 @@ import com.lf.commons.table.ActionEntry;
 import com.lf.commons.table.ActionToolBar;
 import com.lf.commons.table.ColumnDefinition;
 import com.lf.commons.table.TablePanel;
-import com.lf.commons.table.render.DateRenderer;
+import com.lf.commons.ui.cells.DateCellRenderer;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
@@ -345,14 +345,14 @@ public class PgpKeyDialog
         SimpleDateFormat sdf = new SimpleDateFormat( "yyyy-MM-dd  HH:mm" );
         DateFormat createdForm = DateFormat.getDateInstance(
             DateFormat.FULL, locale );
-        keyTable.setColumnRenderer( "CREATED", new DateRenderer(
+        keyTable.setColumnRenderer( "CREATED", new DateCellRenderer(
             sdf, createdForm ) );
         // EXPIRE shows no time part, because the expiry date is derived from the creation time
         // plus a number of valid days.
         sdf = new SimpleDateFormat( "yyyy-MM-dd" );
         DateFormat expireForm = DateFormat.getDateInstance(
             DateFormat.FULL, locale );
-        keyTable.setColumnRenderer( "EXPIRE", new DateRenderer(
+        keyTable.setColumnRenderer( "EXPIRE", new DateCellRenderer(
             sdf, expireForm ) );
 
         // Make key table delete able (DEL)
@@ -617,7 +617,7 @@ public class PgpKeyDialog
     private javax.swing.JPanel buttonWrapper;
     protected javax.swing.JButton helpButton;
     protected TablePanel keyTable;
-    protected com.lf.commons.gui.StatusBar statusBar;
+    protected com.lf.commons.ui.StatusBar statusBar;
 
     // ------------------------------------------------------------------------
     private void buildLayout() {
@@ -632,7 +632,7 @@ public class PgpKeyDialog
         buttonCancel_I18N = new javax.swing.JButton();
         JToolBar toolBar = new javax.swing.JToolBar();
         helpButton = new javax.swing.JButton();
-        statusBar = new com.lf.commons.gui.StatusBar();
+        statusBar = new com.lf.commons.ui.StatusBar();
 
         // ======== this ========
         setTitle( "PGP Key Dialog" );

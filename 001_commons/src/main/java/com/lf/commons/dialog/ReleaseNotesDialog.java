@@ -4,11 +4,11 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.swing.IconCache;
-import com.lf.commons.swing.StatusBar;
-import com.lf.commons.swing.link.HyperlinkLabel;
-import com.lf.commons.swing.table.CellRenderer;
-import com.lf.commons.swing.table.DateCellRenderer;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.ui.StatusBar;
+import com.lf.commons.ui.link.HyperlinkLabel;
+import com.lf.commons.ui.table.CellRenderer;
+import com.lf.commons.ui.cells.DateCellRenderer;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
@@ -263,7 +263,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		entryTable.getColumnModel().getColumn(2).setPreferredWidth(80);
 		entryTable.setDefaultRenderer(Date.class, dateRenderer);
 
-		IconCache imageLoader = IconCache.getInstance();
+		IconLoader imageLoader = IconLoader.getInstance();
 		entryTable.setDefaultRenderer(ImageIcon.class, new IconCellRenderer(this, imageLoader));
 		entryTable.setDefaultRenderer(String.class, textRenderer);
 		entryTable.getSelectionModel().addListSelectionListener(this);
@@ -444,7 +444,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 
 	private void populateFilters() {
 
-		IconCache imageLoader = IconCache.getInstance();
+		IconLoader imageLoader = IconLoader.getInstance();
 
 		Object[] line = new Object[2];
 
@@ -528,7 +528,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 
 	private void populateEntries() {
 		// get the icon loader to be able to populate images for each row
-		IconCache imageLoader = IconCache.getInstance();
+		IconLoader imageLoader = IconLoader.getInstance();
 
 		// get the selected product
 		Vector entryList = null;
@@ -694,7 +694,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 
 		// entry type filtered?
 		if (typeComboBox.getSelectedIndex() > 0) {
-			IconCache imageLoader = IconCache.getInstance();
+			IconLoader imageLoader = IconLoader.getInstance();
 			Icon ownFilterIcon = (Icon) ((Object[]) typeComboBox.getSelectedItem())[1];
 
 			if (change.equals("new") && ownFilterIcon != imageLoader.getIcon(ICON_ADD.toString())) {

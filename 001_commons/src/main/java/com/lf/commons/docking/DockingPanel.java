@@ -18,7 +18,7 @@ import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.InfoListener;
 import com.lf.commons.ui.StatusBar;
-import com.lf.commons.ui.filebrowser.CollapsiblePanel;
+import com.lf.commons.ui.collapsible.CollapsiblePanel;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.StringUtils;
 import com.lf.commons.util.ThreadEnumerator;

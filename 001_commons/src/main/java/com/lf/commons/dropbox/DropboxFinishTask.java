@@ -5,8 +5,8 @@ import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.v1.DbxAccountInfo;
 import com.dropbox.core.v1.DbxClientV1;
 import com.lf.commons.core.Localizer;
-import com.lf.commons.gui.BackgroundTask;
-import com.lf.commons.gui.status.MessageType;
+import com.lf.commons.ui.BackgroundTask;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.vfslib.VFSLib;
 import com.lf.vfslib.dropbox.DbxFileProvider;
 

@@ -9,7 +9,7 @@ import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.PasswordFieldWrapper;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.ui.field.FieldHelper;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRegistry;

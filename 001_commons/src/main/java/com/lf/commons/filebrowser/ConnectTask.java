@@ -4,7 +4,7 @@ import com.lf.commons.core.Localizer;
 import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.ui.ProgressHandle;
 import com.lf.commons.ui.combo.ComboItem;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.vfslib.net.VFSConnection;
 
 import org.apache.commons.vfs2.FileObject;

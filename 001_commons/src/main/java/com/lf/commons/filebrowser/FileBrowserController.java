@@ -11,7 +11,7 @@ import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.ProgressHandle;
 import com.lf.commons.ui.combo.ComboItem;
 import com.lf.commons.ui.table.FileRow;
-import com.lf.commons.util.TextJoiner;
+import com.lf.commons.util.Joiner;
 import com.lf.commons.docking.Dialogs;
 import com.lf.commons.vfs.session.ConnectionDialogProvider;
 import com.lf.commons.vfs.session.VFSSessionTab;
@@ -389,7 +389,7 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 				// name.
 				selectionText = allSelected[0].equals(VFSSessionTab.parentPlaceholder) ? "" : allSelected[0].getName().getBaseName();
 			} else {
-				TextJoiner joiner = new TextJoiner(" ");
+				Joiner joiner = new Joiner(" ");
 				// Entries equal to the parent placeholder are skipped, so "Up" never appears in
 				// the text; each remaining name is wrapped in double quotes and joined with a
 				// single space.

@@ -5,7 +5,7 @@ import com.lf.commons.core.Localizer;
 import com.lf.commons.docking.Dockable;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.docking.FileSystemState;
-import com.lf.commons.docking.TabHost;
+import com.lf.commons.docking.Dialogs;
 import com.lf.commons.docking.dialogs.SearchDialog;
 import com.lf.commons.docking.logtab.LogTabHost;
 import com.lf.commons.h.logtab.TabItem;
@@ -13,28 +13,26 @@ import com.lf.commons.h.logtab.TabListener;
 import com.lf.commons.docking.search.SearchControls;
 import com.lf.commons.docking.search.SearchOptions;
 import com.lf.commons.docking.session.SessionDockable;
-import com.lf.commons.gui.ActionHolder;
-import com.lf.commons.gui.Actionable;
-import com.lf.commons.gui.BackgroundTask;
+import com.lf.commons.ui.ActionHolder;
+import com.lf.commons.ui.Actionable;
+import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.gui.BusyIndicator;
-import com.lf.commons.gui.ComponentUtils;
-import com.lf.commons.gui.IconLoader;
-import com.lf.commons.gui.ProgressHandle;
-import com.lf.commons.gui.StatusBar;
-import com.lf.commons.gui.date.DateCellRenderer;
-import com.lf.commons.gui.files.FileRow;
-import com.lf.commons.gui.files.FileTreeRenderer;
-import com.lf.commons.gui.message.MessageType;
-import com.lf.commons.gui.table.FileTableRenderer;
-import com.lf.commons.gui.text.SearchField;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.ui.ProgressHandle;
+import com.lf.commons.ui.StatusBar;
+import com.lf.commons.ui.cells.DateCellRenderer;
+import com.lf.commons.ui.table.FileRow;
+import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.ui.search.SearchField;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.FileUtils;
 import com.lf.commons.settings.pages.UnitMode;
 import com.lf.commons.printing2.TaskMonitor;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitConfigs;
-import com.lf.commons.units.UnitRegistry;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.vfslib.net.VFSUtils;
 
@@ -257,7 +255,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         this.folderTree.getSelectionModel().setSelectionMode(
                 TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
         ToolTipManager.sharedInstance().registerComponent(this.folderTree);
-        this.folderTree.setCellRenderer(new FileTreeRenderer());
+        this.folderTree.setCellRenderer(new FileTreeCellRenderer());
         // Fixed row heights are assumed, which keeps large directory trees cheap to lay out.
         this.folderTree.setLargeModel(true);
         this.folderTree.addTreeExpansionListener(this.handler);
@@ -301,7 +299,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 .setPreferredWidth((int) (100.0 * ratioLarge));
         this.fileTable.getColumnModel().getColumn(4)
                 .setPreferredWidth((int) (130.0 * ratioLarge));
-        FileTableRenderer renderer = new FileTableRenderer();
+        FileTableCellRenderer renderer = new FileTableCellRenderer();
         // Every column class except Date gets the shared file renderer. Date columns are left for
         // the date renderer set below.
         for (int i = 0; i < this.fileTable.getColumnCount(); i++)
@@ -1705,7 +1703,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                                 createChildNodes(node);
                         } else
                             refresh();
-                        Dockable[] items = TabHost
+                        Dockable[] items = Dialogs
                                 .getHostOf((Component) FileSystemWindow.this)
                                 .getItems(SessionDockable.class);
                         final SessionDockable dockable
@@ -1797,7 +1795,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
     @Override
     public void configureUnit(String unitId, Configuration c1) {
         this.unitId = unitId;
-        TabHost.configureDockable(unitId, c1, this);
+        Dialogs.configureDockable(unitId, c1, this);
         UnitConfigs.load(unitId, c1, this.splitPane, "splitPane");
         UnitConfigs.load(unitId, c1, this.fileTable, "tableFiles");
         UnitConfigs.load(unitId, c1, this.pathField, "pathField");
@@ -1817,7 +1815,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      */
     @Override
     public void storeUnit(String unitId, Configuration c1) {
-        TabHost.storeDockable(unitId, c1, this);
+        Dialogs.storeDockable(unitId, c1, this);
         UnitConfigs.store(unitId, c1, this.splitPane, "splitPane");
         UnitConfigs.store(unitId, c1, this.fileTable, "tableFiles");
         UnitConfigs.store(unitId, c1, this.pathField, "pathField");

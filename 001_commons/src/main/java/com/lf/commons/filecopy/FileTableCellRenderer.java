@@ -9,7 +9,7 @@ import javax.swing.SwingConstants;
 import javax.swing.table.DefaultTableCellRenderer;
 
 import com.lf.commons.core.Localizer;
-import com.lf.commons.gui.table.FileRow;
+import com.lf.commons.ui.table.FileRow;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.util.ArrayUtil;

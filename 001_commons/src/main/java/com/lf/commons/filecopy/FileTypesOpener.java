@@ -1,6 +1,6 @@
 package com.lf.commons.filecopy;
 
-import com.lf.commons.core.Resources;
+import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.FileChooser;
 import com.lf.commons.dialog.NetworkFileDialog;
 import com.lf.commons.autooff.ui.FileType;
@@ -10,16 +10,16 @@ import com.lf.commons.editor.VfsSessions;
 import com.lf.commons.editor.vfs.VfsSession;
 import com.lf.commons.editor.window.EditorTab;
 import com.lf.commons.editor.window.EditorWindow;
-import com.lf.commons.gui.StatusDisplay;
-import com.lf.commons.gui.editor.Editor;
+import com.lf.commons.ui.StatusBar;
+import com.lf.commons.ui.editor.Editor;
 import com.lf.commons.gui.editor.EditorFilters;
-import com.lf.commons.gui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.FileEntry;
 import com.lf.commons.io.ds.FileDataSource;
 import com.lf.commons.io.ds.URLDataSource;
-import com.lf.commons.model.UnitRegistry;
+import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSConnection;
@@ -223,17 +223,17 @@ public class FileTypesOpener implements EntryFilter {
      * 2 edit) and routes each chosen file. Returns true once a selection was processed, even if no
      * file opened. Returns false on cancel, on no matching types, or on any exception.
      */
-    public boolean showOpenDialog(int _fileTypes_, Component _parent_, StatusDisplay _statusMessage_) {
+    public boolean showOpenDialog(int _fileTypes_, Component _parent_, StatusBar _statusMessage_) {
         try {
             FileType[] fileTypes = fileTypesUnit.loadTypes(appModel.getSettings(), fileTypesUnitId);
             boolean openTypes = ((_fileTypes_ & 1) == 1);
             boolean editTypes = ((_fileTypes_ & 2) == 2);
-            String title = Resources.getText(FileTypesOpener.class, "OPEN_EDIT_DIALOG_TITLE");
+            String title = Localizer.getText(FileTypesOpener.class, "OPEN_EDIT_DIALOG_TITLE");
             if (openTypes && !editTypes)
-                title = Resources.getText(FileTypesOpener.class, "OPEN_DIALOG_TITLE");
+                title = Localizer.getText(FileTypesOpener.class, "OPEN_DIALOG_TITLE");
             else
             if (!openTypes && editTypes)
-                title = Resources.getText(FileTypesOpener.class, "EDIT_DIALOG_TITLE");
+                title = Localizer.getText(FileTypesOpener.class, "EDIT_DIALOG_TITLE");
             FileEntry[] filters = new FileEntry[]{};
             for (FileType type : fileTypes) {
                 // A type is offered if it carries any requested usage bit; the
@@ -251,7 +251,7 @@ public class FileTypesOpener implements EntryFilter {
             // With no matching type there is nothing sensible to filter by, so the user gets an
             // error message for 10000 ms instead of an unfiltered dialog.
             if (filters.length >= 1) {
-                File[] files = FileChooser.chooseFiles(_parent_, title, Resources.getHelpId("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, appModel, "Commons_OpenFile", FileChooser.DEFAULT_OPTIONS, null, null, null, null);
+                File[] files = FileChooser.chooseFiles(_parent_, title, Localizer.getHelpId("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, appModel, "Commons_OpenFile", FileChooser.DEFAULT_OPTIONS, null, null, null, null);
                 if (files == null)
                     return false;
                 for (File file : files) {
@@ -266,7 +266,7 @@ public class FileTypesOpener implements EntryFilter {
                 return true;
             }
             else
-                _statusMessage_.showMessage(Resources.getText(FileTypesOpener.class, "ERROR_NO_FILTERS"), MessageType.ERROR, 10000);
+                _statusMessage_.showMessage(Localizer.getText(FileTypesOpener.class, "ERROR_NO_FILTERS"), MessageType.ERROR, 10000);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -399,17 +399,17 @@ public class FileTypesOpener implements EntryFilter {
      * Network counterpart of showOpenDialog. It also returns false when the docking panel has no
      * VFS session, and that case shows no status message.
      */
-    public boolean showUrlOpenDialog(int _fileTypes_, Component _parent_, StatusDisplay _statusMessage_) {
+    public boolean showUrlOpenDialog(int _fileTypes_, Component _parent_, StatusBar _statusMessage_) {
         try {
             FileType[] fileTypes = fileTypesUnit.loadTypes(appModel.getSettings(), fileTypesUnitId);
             boolean openTypes = ((_fileTypes_ & 1) == 1);
             boolean editTypes = ((_fileTypes_ & 2) == 2);
-            String title = Resources.getText(FileTypesOpener.class, "URL_OPEN_EDIT_DIALOG_TITLE");
+            String title = Localizer.getText(FileTypesOpener.class, "URL_OPEN_EDIT_DIALOG_TITLE");
             if (openTypes && !editTypes)
-                title = Resources.getText(FileTypesOpener.class, "URL_OPEN_DIALOG_TITLE");
+                title = Localizer.getText(FileTypesOpener.class, "URL_OPEN_DIALOG_TITLE");
             else
             if (!openTypes && editTypes)
-                title = Resources.getText(FileTypesOpener.class, "URL_EDIT_DIALOG_TITLE");
+                title = Localizer.getText(FileTypesOpener.class, "URL_EDIT_DIALOG_TITLE");
             FileEntry[] filters = new FileEntry[]{};
             for (FileType type : fileTypes) {
                 if ((openTypes && ((type.usage & 1) == 1)) || (editTypes && ((type.usage & 2) == 2))) {
@@ -428,7 +428,7 @@ public class FileTypesOpener implements EntryFilter {
                     return false;
                 VFSConnection connection = (session.getConnection());
                 Vector connections = VFSLibSettings.getManagerNetwork().getConnections();
-                FileObject[] objects = NetworkFileDialog.chooseObjects(_parent_, title, Resources.getHelpId("COMMONS_HELP_ID_VFS_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, appModel, "Commons_OpenURL", FileChooser.DEFAULT_OPTIONS, null, null, null, connections, connection, _context_, true);
+                FileObject[] objects = NetworkFileDialog.chooseObjects(_parent_, title, Localizer.getHelpId("COMMONS_HELP_ID_VFS_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, appModel, "Commons_OpenURL", FileChooser.DEFAULT_OPTIONS, null, null, null, connections, connection, _context_, true);
                 if (objects == null)
                     return false;
                 for (FileObject object : objects) {
@@ -441,7 +441,7 @@ public class FileTypesOpener implements EntryFilter {
                 return true;
             }
             else
-                _statusMessage_.showMessage(Resources.getText(FileTypesOpener.class, "ERROR_NO_FILTERS"), MessageType.ERROR, 10000);
+                _statusMessage_.showMessage(Localizer.getText(FileTypesOpener.class, "ERROR_NO_FILTERS"), MessageType.ERROR, 10000);
         }
         catch (Exception e) {
             e.printStackTrace();

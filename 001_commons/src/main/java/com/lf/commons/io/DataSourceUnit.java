@@ -4,7 +4,7 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.registry.UnitRegistry;
+import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.ItemMap;
 
 import java.io.File;
@@ -23,7 +23,7 @@ import javax.swing.Icon;
  * The main difference is that the {@code name} property (akin to the filename) is encapsulated and a new {@code action} property
  * added which contains the open command, e.g. "FILE_OPEN", "FILE_HEXEDIT" etc.
  * 
- * @see com.lf.commons.registry.UnitRegistry
+ * @see com.lf.commons.unit.UnitRegistry
  */
 public abstract class DataSourceUnit implements DataSource {
 

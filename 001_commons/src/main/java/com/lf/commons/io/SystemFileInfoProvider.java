@@ -1,6 +1,6 @@
 package com.lf.commons.io;
 
-import com.lf.commons.util.CacheEntry;
+import com.lf.commons.cache.CacheEntry;
 import com.lf.commons.util.ObjectCache;
 import com.lf.commons.util.cache.CachePolicy;
 import com.lf.vfslib.net.VFSURI;

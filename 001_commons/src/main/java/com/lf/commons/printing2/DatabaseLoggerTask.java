@@ -9,7 +9,7 @@ import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.changelog.DatabaseLogListener;
 import com.lf.commons.docking.DockingPanel;
-import com.lf.commons.gui.IconLoader;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.FileUtils;

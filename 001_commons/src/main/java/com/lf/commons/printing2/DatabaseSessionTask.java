@@ -9,7 +9,7 @@ import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.docking.tabs.TabContainer;
 import com.lf.commons.docking.tabs.TabFactory;
 import com.lf.commons.h.tabs.TabHostBase;
-import com.lf.commons.gui.IconLoader;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.util.ArrayUtil;

@@ -2,7 +2,7 @@ package com.lf.commons.printing2;
 
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.ChoiceDialog;
-import com.lf.commons.gui.ComponentUtils;
+import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 

@@ -10,7 +10,7 @@ import com.lf.commons.db.export.DatabaseExporter;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.ui.StatusBar;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.NumberUtils;
 import com.lf.commons.util.ThreadEnumerator;

@@ -3,7 +3,7 @@ package com.lf.commons.printing2;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.gui.IconLoader;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.ItemMap;
 import com.lf.commons.util.StringUtils;

@@ -1,9 +1,9 @@
 package com.lf.commons.tasks;
 
 import com.lf.commons.codec.Configuration;
-import com.lf.commons.config.ConfigurableUnit;
-import com.lf.commons.config.UnitConfigs;
-import com.lf.commons.config.UnitRegistry;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.TaskDialog;
@@ -14,7 +14,7 @@ import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.docking.FileSystemState;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.monitor.TaskListener;
+import com.lf.commons.printing2.TaskListener;
 import com.lf.commons.printing2.TaskMonitor;
 import com.lf.commons.printing2.TaskMonitor2;
 import com.lf.commons.ui.ActionHolder;
@@ -22,9 +22,9 @@ import com.lf.commons.ui.Actionable;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.table.LinkRenderer;
-import com.lf.commons.ui.table.LinkValue;
+import com.lf.commons.gui.table.LinkValue;
 import com.lf.commons.util.ArrayUtil;
-import com.lf.commons.util.TimeFormatter;
+import com.lf.commons.util.DurationFormatter;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -901,7 +901,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 			float estimatedPercentage = monitor.getProgress();
 			if( now.getTime() - this.lastUpdated[row].getTime() >= 1000 ) {
 				if( estimatedPercentage > (float)0.0 )
-					this.rowMessages[row] = TimeFormatter.estimateRemaining( start, now, estimatedPercentage, 3 );
+					this.rowMessages[row] = DurationFormatter.estimateRemaining( start, now, estimatedPercentage, 3 );
 				this.lastUpdated[row] = now;
 			}
 			eta = this.rowMessages[row];

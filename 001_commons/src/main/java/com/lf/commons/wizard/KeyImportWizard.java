@@ -9,7 +9,7 @@ import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.FileEntry;
 import com.lf.commons.io.FileUtils;
-import com.lf.commons.keychooser.KeySetPage;
+import com.lf.commons.keychooser.KeyChooserPanel;
 import com.lf.commons.unit.UnitRegistry;
 
 import java.awt.Frame;
@@ -28,7 +28,7 @@ import java.util.UUID;
 public class KeyImportWizard extends WizardDialog
 {
 	protected FileChooserPanel filePage = null;
-	protected KeySetPage keyPage = null;
+	protected KeyChooserPanel keyPage = null;
 	protected boolean reuseKeys = true;
 	protected File[] keyringFiles = null;
 	protected boolean keysEnabled = true;
@@ -68,7 +68,7 @@ public class KeyImportWizard extends WizardDialog
 		filePage.setInvertSelection(false);
 		setReuseKeys(true);
 
-		keyPage = new KeySetPage();
+		keyPage = new KeyChooserPanel();
 		setKeysEnabled(true);
 	}
 
@@ -163,7 +163,7 @@ public class KeyImportWizard extends WizardDialog
 	 * Returns a reference to the key page as used by this wizard.
 	 *
 	 */
-	public KeySetPage getKeyPage()
+	public KeyChooserPanel getKeyPage()
 	{
 		return (keyPage);
 	}

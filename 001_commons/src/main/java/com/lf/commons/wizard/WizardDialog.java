@@ -2,9 +2,9 @@ package com.lf.commons.wizard;
 
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
-import com.lf.commons.gui.ComponentUtils;
-import com.lf.commons.gui.ProgressHandle;
-import com.lf.commons.gui.StatusBar;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.ProgressHandle;
+import com.lf.commons.ui.StatusBar;
 import com.lf.commons.filebrowser.HeaderPanel;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;

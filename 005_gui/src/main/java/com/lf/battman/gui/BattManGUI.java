@@ -1,34 +1,104 @@
 package com.lf.battman.gui;
 
+import com.lf.commons.codec.Configuration;
+import com.lf.commons.core.Localizer;
+import com.lf.commons.i18n.I18nBundle;
+import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
+import com.lf.commons.util.DeployConfig;
+
 import javax.swing.*;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.io.IOException;
 
 /**
- * The main class of BattMan, started by the launchers BattMan and battmangui: it builds the main
- * window on the event thread.
+ * The main class of BattMan, started by the launchers BattMan and battmangui: it reads the
+ * settings file in the user's home folder, builds the main window on the event thread and keeps
+ * the window's settings when the program ends.
  */
-public class BattManGUI {
-    private final JFrame frame = new JFrame("BattMan");
+public class BattManGUI implements ConfigurableUnit {
+    public static final String PRODUCT_NAME = "BattMan";
+    public static final String VERSION = "1.0.0";
+    private static final String UNIT_ID = "BattManGUI";
 
-    public BattManGUI(String[] args) {
-        frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+    private final JFrame frame = new JFrame(PRODUCT_NAME);
+    private final UnitRegistry registry;
+
+    @I18nBundle({
+            @I18nEntry(key = "MENU_FILE", text = "File"),
+            @I18nEntry(key = "MENU_EXIT", text = "Exit") })
+    public BattManGUI(String[] args) throws IOException {
+        registry = new UnitRegistry(getSettingsFile(), new DeployConfig(PRODUCT_NAME, VERSION));
+        Localizer.getInstance().setRegistry(registry);
+        frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                exit();
+            }
+        });
         JMenuBar menuBar = new JMenuBar();
-        JMenu fileMenu = new JMenu("File");
+        JMenu fileMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_FILE"));
         fileMenu.setMnemonic(KeyEvent.VK_F);
-        JMenuItem exitItem = new JMenuItem("Exit");
-        exitItem.addActionListener(e -> frame.dispose());
+        JMenuItem exitItem = new JMenuItem(Localizer.getString(BattManGUI.class, "MENU_EXIT"));
+        exitItem.addActionListener(e -> exit());
         fileMenu.add(exitItem);
         menuBar.add(fileMenu);
         frame.setJMenuBar(menuBar);
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
+        registry.registerUnit(UNIT_ID, this);
+    }
+
+    /** The settings file, in the folder .battman of the user's home folder. */
+    public static File getSettingsFile() {
+        return new File(new File(System.getProperty("user.home"), ".battman"), "settings.conf");
     }
 
     public JFrame getFrame() {
         return frame;
     }
 
+    public UnitRegistry getRegistry() {
+        return registry;
+    }
+
+    /** Stores the settings of every unit into the settings file and closes the main window. */
+    public void exit() {
+        registry.prepareExit(true, true);
+        frame.dispose();
+    }
+
+    @Override
+    public void configureUnit(String id, Configuration configuration) {
+        UnitConfigs.load(id, configuration, frame, "frame");
+    }
+
+    @Override
+    public void storeUnit(String id, Configuration configuration) {
+        UnitConfigs.store(id, configuration, frame, "frame");
+    }
+
+    @Override
+    public void unitRegistered(UnitRegistry registry, String id) {
+    }
+
+    @Override
+    public void unitUnregistered(UnitRegistry registry, String id) {
+    }
+
     public static void main(String[] args) {
-        SwingUtilities.invokeLater(() -> new BattManGUI(args).getFrame().setVisible(true));
+        SwingUtilities.invokeLater(() -> {
+            try {
+                new BattManGUI(args).getFrame().setVisible(true);
+            } catch (IOException e) {
+                JOptionPane.showMessageDialog(null, "The settings file could not be read: " + e.getMessage(), PRODUCT_NAME, JOptionPane.ERROR_MESSAGE);
+            }
+        });
     }
 }

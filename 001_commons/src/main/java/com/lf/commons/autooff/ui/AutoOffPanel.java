@@ -7,9 +7,9 @@ import com.lf.commons.dialog.OptionsDialog;
 import com.lf.commons.i18n.I18nBorders;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.swing.ComponentUtils;
-import com.lf.commons.swing.IconLoader;
-import com.lf.commons.swing.TextValidator;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.ui.TextValidator;
 import com.lf.commons.swing.VectorUtil;
 import com.lf.commons.swing.validation.NumberValidator;
 import com.lf.commons.util.ArrayUtil;
@@ -40,6 +40,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 
 public class AutoOffPanel extends JPanel implements ConfigurablePanel, ConfigurableUnit, ActionListener {
 

@@ -6,13 +6,13 @@ import com.lf.commons.dialog.OptionsDialog;
 import com.lf.commons.i18n.I18nBorders;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.options.ConfigurableUnit;
-import com.lf.commons.options.UnitConfigs;
-import com.lf.commons.options.UnitRegistry;
-import com.lf.commons.swing.ComponentReferences;
-import com.lf.commons.swing.ComponentUtils;
-import com.lf.commons.swing.ImageCache;
-import com.lf.commons.swing.Validator;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
+import com.lf.commons.swing.VectorUtil;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.ui.TextValidator;
 import com.lf.commons.swing.validation.NumberValidator;
 
 import info.clearthought.layout.TableLayout;
@@ -33,6 +33,7 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 
 /**
  * This panel maintains the global settings for the dialogs: the file chooser
@@ -47,7 +48,7 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
 
     protected Vector componentList = null;
 
-    protected Validator validator = null;
+    protected TextValidator validator = null;
 
     /**
      * These style codes are what storeAll and storeStyle compare against and what loadStyle
@@ -186,7 +187,7 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
     public ImageIcon getIcon()
     {
         // The icon URL's string form is the cache key.
-        return (ImageIcon) ImageCache.getInstance().getImage(
+        return (ImageIcon) IconLoader.getInstance().getImage(
              windowIcon.toString());
     }
 
@@ -209,14 +210,14 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
         // Calls therefore come in pairs: count first, then clear with the same id.
         this.componentList = new Vector(0);
         ComponentUtils.collectComponents(this, this.componentList, null);
-        ComponentReferences.addReferences(componentList, id);
+        VectorUtil.addReferences(componentList, id);
         return this.componentList.size();
     }
 
     @Override
     public synchronized void clearReferences(String id)
     {
-        ComponentReferences.removeReferences(componentList, id);
+        VectorUtil.removeReferences(componentList, id);
         this.componentList.removeAllElements();
         this.componentList = null;
     }

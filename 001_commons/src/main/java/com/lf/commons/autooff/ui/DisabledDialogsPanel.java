@@ -1,7 +1,7 @@
 package com.lf.commons.autooff.ui;
 
 import com.lf.commons.codec.Configuration;
-import com.lf.commons.collection.ItemMap;
+import com.lf.commons.util.ItemMap;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.OptionsDialog;
 import com.lf.commons.i18n.I18nBundle;
@@ -9,10 +9,10 @@ import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
-import com.lf.commons.util.ComponentUtils;
-import com.lf.commons.util.IconLoader;
-import com.lf.commons.util.VectorUtil;
-import com.lf.commons.view.render.StringCellRenderer;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.swing.VectorUtil;
+import com.lf.commons.view.renderer.StringCellRenderer;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -37,12 +37,13 @@ import javax.swing.border.EmptyBorder;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
 import javax.swing.tree.DefaultTreeModel;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 
 /**
  * Panel that lists registered dialogs with an enabled flag per row and stores those flags under
  * numbered keys "<unitId>:<n>.id" and "<unitId>:<n>.enabled", where n starts at 1.
  */
-public class DisabledDialogsPanel extends JPanel implements DialogConfigurator, ConfigurableUnit, ActionListener {
+public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, ConfigurableUnit, ActionListener {
 	public static URL helpIcon = DisabledDialogsPanel.class.getResource("/com/lf/commons/resource/window_delete_16.png"); //$NON-NLS-1$
 
 	protected String[] columnNames = null;

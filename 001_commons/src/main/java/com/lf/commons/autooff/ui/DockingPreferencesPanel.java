@@ -7,9 +7,9 @@ import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
-import com.lf.commons.util.ComponentUtils;
-import com.lf.commons.util.IconLoader;
-import com.lf.commons.util.VectorUtil;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.swing.VectorUtil;
 
 import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
@@ -29,9 +29,10 @@ import javax.swing.JRadioButton;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.event.DocumentEvent;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 
 public class DockingPreferencesPanel extends JPanel implements
-		DialogConfigurator, com.lf.commons.unit.ConfigurableUnit {
+		ConfigurablePanel, com.lf.commons.unit.ConfigurableUnit {
 	/**
 	 * Resolved against the class path when the class loads. If the resource is absent this is
 	 * null, and getIcon then throws on toString.

@@ -6,8 +6,8 @@ import com.lf.commons.dialog.OptionsDialog;
 import com.lf.commons.i18n.I18nBorders;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.swing.ComponentUtils;
-import com.lf.commons.swing.IconLoader;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.swing.VectorUtil;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
@@ -30,12 +30,13 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 
 /**
  * Panel to choose common file settings.
  */
 public class FileSettingsPanel extends JPanel
-	implements DialogConfigurator, ConfigurableUnit
+	implements ConfigurablePanel, ConfigurableUnit
 {
 	/**
 	 * The icon url

@@ -7,8 +7,8 @@ import com.lf.commons.i18n.I18nBorders;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.FileEntry;
-import com.lf.commons.swing.ComponentUtils;
-import com.lf.commons.swing.IconLoader;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.swing.VectorUtil;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.ItemMap;
@@ -16,7 +16,7 @@ import com.lf.commons.util.StringUtils;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
-import com.lf.commons.view.table.StringCellRenderer;
+import com.lf.commons.view.renderer.StringCellRenderer;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -37,6 +37,7 @@ import javax.swing.event.DocumentListener;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.tree.DefaultTreeModel;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 
 /**
  * A panel to configure the various file types for this application.

@@ -9,9 +9,9 @@ import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.TextValidator;
-import com.lf.commons.ui.VectorUtil;
+import com.lf.commons.swing.VectorUtil;
 import com.lf.commons.ui.combo.ComboBoxes;
-import com.lf.commons.ui.validation.NumericValidator;
+import com.lf.commons.swing.validation.NumberValidator;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
@@ -32,12 +32,13 @@ import javax.swing.JSlider;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 
 /**
  * Miscellaneous options panel.
  * 
  */
-public class MiscOptionsPanel extends javax.swing.JPanel implements DialogConfigurator, ConfigurableUnit
+public class MiscOptionsPanel extends javax.swing.JPanel implements ConfigurablePanel, ConfigurableUnit
 {
     
     /** Path to icon. */
@@ -621,7 +622,7 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements DialogConfig
         ComponentUtils.linkEnabled(checkBoxAutoSave_I18N, new Component[]{textFieldAutoSave_I18N});
         
         // Validator for the text fields
-        validator = new NumericValidator();
+        validator = new NumberValidator();
         
         // Register the change listener
         sliderMC_I18N.addChangeListener(new ChangeListener()

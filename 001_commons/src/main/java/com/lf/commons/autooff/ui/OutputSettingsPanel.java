@@ -6,9 +6,9 @@ import com.lf.commons.dialog.OptionsDialog;
 import com.lf.commons.i18n.I18nBorders;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.swing.ComponentUtils;
-import com.lf.commons.swing.IconLoader;
-import com.lf.commons.swing.TextValidator;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.ui.TextValidator;
 import com.lf.commons.swing.VectorUtil;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
@@ -31,12 +31,13 @@ import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 
 /**
  * Panel to choose output window settings.
  */
 public class OutputSettingsPanel extends JPanel
-	implements DialogConfigurator, ConfigurableUnit
+	implements ConfigurablePanel, ConfigurableUnit
 {
 	/**
 	 * The icon url

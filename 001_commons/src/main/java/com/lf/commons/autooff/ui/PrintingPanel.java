@@ -9,7 +9,7 @@ import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.TextValidator;
-import com.lf.commons.ui.VectorUtil;
+import com.lf.commons.swing.VectorUtil;
 import com.lf.commons.ui.combo.ComboBoxes;
 import com.lf.commons.ui.validator.ScaleValidator;
 import com.lf.commons.unit.ConfigurableUnit;
@@ -34,8 +34,9 @@ import javax.swing.JTextField;
 import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 
-public class PrintingPanel extends JPanel implements DialogConfigurator, ConfigurableUnit {
+public class PrintingPanel extends JPanel implements ConfigurablePanel, ConfigurableUnit {
 
     public static URL iconURL = PrintingPanel.class.getResource("/com/lf/commons/resource/printer_16.png");
 

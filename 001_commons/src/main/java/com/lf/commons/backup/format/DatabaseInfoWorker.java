@@ -11,7 +11,7 @@ import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.ProgressHandle;
 import com.lf.commons.ui.StatusBar;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.DeployConfig;
 import com.lf.commons.util.StringUtils;
 

@@ -73,17 +73,17 @@ public class IdentityProviderArrayCodec implements TypeHandler
 				{
 					IdentityInfo identityInfo = (IdentityInfo) identities[i];
 					props.putEntry("PROVIDERCLASS_" + (i + 1), identityInfo.getClass().getName());
-					props.putEntry("PASSPHRASE_" + (i + 1), identityInfo.getPassPhrase());
-					props.putEntry("PRIVATEKEY_" + (i + 1), identityInfo.getPrivateKey());
-					props.putEntry("PUBLICKEY_" + (i + 1), identityInfo.getPublicKey());
+					props.setObject("PASSPHRASE_" + (i + 1), identityInfo.getPassPhrase());
+					props.setObject("PRIVATEKEY_" + (i + 1), identityInfo.getPrivateKey());
+					props.setObject("PUBLICKEY_" + (i + 1), identityInfo.getPublicKey());
 				}
 				else if (identities[i] instanceof BytesIdentityInfo)
 				{
 					BytesIdentityInfo identityInfo = (BytesIdentityInfo) identities[i];
 					props.putEntry("PROVIDERCLASS_" + (i + 1), identityInfo.getClass().getName());
-					props.putEntry("PASSPHRASE_" + (i + 1), identityInfo.getPassPhrase());
-					props.putEntry("PRIVATEKEYBYTES_" + (i + 1), identityInfo.getPrivateKeyBytes());
-					props.putEntry("PUBLICKEYBYTES_" + (i + 1), identityInfo.getPublicKeyBytes());
+					props.setObject("PASSPHRASE_" + (i + 1), identityInfo.getPassPhrase());
+					props.setObject("PRIVATEKEYBYTES_" + (i + 1), identityInfo.getPrivateKeyBytes());
+					props.setObject("PUBLICKEYBYTES_" + (i + 1), identityInfo.getPublicKeyBytes());
 				}
 			}
 

@@ -6,7 +6,7 @@ import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ColumnAccessor;
 import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.TableUpdater;
-import com.lf.commons.reflect.ObjectFactory;
+import com.lf.commons.util.ObjectFactory;
 
 import java.beans.Beans;
 import java.io.ByteArrayInputStream;

@@ -7,7 +7,7 @@ import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.DatabaseInfo;
 import com.lf.commons.db.QueryConfig;
 import com.lf.commons.db.SqlStatements;
-import com.lf.commons.gui.IconLoader;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.util.StringUtils;
 import com.lf.commons.net.NetVersion;
 

@@ -1,14 +1,14 @@
 package com.lf.commons.db.oracle;
 
-import com.lf.commons.core.CoreUtil;
-import com.lf.commons.db.Database;
-import com.lf.commons.db.DbUtil;
-import com.lf.commons.db.Dialect;
-import com.lf.commons.db.DriverInfo;
-import com.lf.commons.db.SqlStatement;
+import com.lf.commons.core.Localizer;
+import com.lf.commons.db.AbstractDatabase;
+import com.lf.commons.db.DBUtils;
+import com.lf.commons.db.DatabaseDialect;
+import com.lf.commons.db.DatabaseInfo;
+import com.lf.commons.db.QueryConfig;
 import com.lf.commons.db.SqlStatements;
-import com.lf.commons.gui.IconLoader;
-import com.lf.commons.util.StringUtil;
+import com.lf.commons.ui.IconLoader;
+import com.lf.commons.util.StringUtils;
 
 import java.beans.Beans;
 import java.io.InputStream;
@@ -36,13 +36,13 @@ import oracle.sql.BLOB;
  * OracleDatabase represents an <a href='http://www.oracle.com/db'>Oracle Enterprise or Express Database</a>.
  */
 @SqlStatements (value = {
-		@SqlStatement(key = "SEQUENCE_NEXTVAL", text = "select %sequence%.nextval from DUAL"),
-		@SqlStatement(key = "SEQUENCE_CREATE", text = "create sequence %sequence% start with %initval%"),
-		@SqlStatement(key = "SEQUENCE_DROP", text = "drop sequence %sequence%"),
-		@SqlStatement(key = "SEQUENCE_CHECK", text = "select object_name from all_objects where object_name = '%sequence%' and owner = '%schema%' and object_type = 'SEQUENCE'"),
-		@SqlStatement(key = "CHANGE_PWD", text = "alter user %user% identified by \"%password%\"") })
+		@QueryConfig(key = "SEQUENCE_NEXTVAL", text = "select %sequence%.nextval from DUAL"),
+		@QueryConfig(key = "SEQUENCE_CREATE", text = "create sequence %sequence% start with %initval%"),
+		@QueryConfig(key = "SEQUENCE_DROP", text = "drop sequence %sequence%"),
+		@QueryConfig(key = "SEQUENCE_CHECK", text = "select object_name from all_objects where object_name = '%sequence%' and owner = '%schema%' and object_type = 'SEQUENCE'"),
+		@QueryConfig(key = "CHANGE_PWD", text = "alter user %user% identified by \"%password%\"") })
 @SuppressWarnings("serial")
-public class OracleDatabase extends Database {
+public class OracleDatabase extends AbstractDatabase {
 
 	static {
 		// Registration failure is swallowed so the class still loads without the driver jar.
@@ -83,7 +83,7 @@ public class OracleDatabase extends Database {
 	 * @param params the database parameters (host, port, schema, etc..)
 	 * @param dialect the dialect
 	 */
-	public OracleDatabase(final Properties params, final Dialect dialect) {
+	public OracleDatabase(final Properties params, final DatabaseDialect dialect) {
 		super(params, dialect);
 
 		// verify required database parameters
@@ -113,11 +113,11 @@ public class OracleDatabase extends Database {
 	public String stripPassword(final String conUrl) {
 		final StringBuffer sb = new StringBuffer(0);
 		// the password sits between a '/' and a '@', so use a regexp to mask it
-		final String pwd = StringUtil.extractMatch(conUrl, "(/.*@)");
+		final String pwd = StringUtils.extractMatch(conUrl, "(/.*@)");
 		sb.append(conUrl);
 		// If the URL contains no '/...@' part, the extracted match is whatever StringUtil returns
 		// for no match, and the URL is returned as replaceIn leaves it.
-		StringUtil.replaceIn(sb, pwd, "/***@");
+		StringUtils.replaceIn(sb, pwd, "/***@");
 		return sb.toString();
 	}
 
@@ -158,7 +158,7 @@ public class OracleDatabase extends Database {
 		}
 
 		// advanced settings
-		if (properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") && !StringUtil.isBlank(properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
+		if (properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") && !StringUtils.isBlank(properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
 			final String params = properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
 			// A leading '?' is added only when the extra parameters lack one, so "a=b" and "?a=b"
 			// give the same URL.
@@ -184,7 +184,7 @@ public class OracleDatabase extends Database {
 
 		try {
 			final String urlWithoutPwd = stripPassword(connectionUrl);
-			CoreUtil.log(Level.CONFIG, "Connecting to " + urlWithoutPwd);
+			Localizer.log(Level.CONFIG, "Connecting to " + urlWithoutPwd);
 
 			// set the Oracle logon mode, remarksReporting & NetEncryption properties (if any)
 			final Properties props = buildConnectionProperties();
@@ -193,7 +193,7 @@ public class OracleDatabase extends Database {
 			connection = getDriver().connect(connectionUrl, props);
 			// The URL is passed on without the password, so it can be logged or kept by the
 			// dialect.
-			Dialect.onConnect(connection, stripPassword(connectionUrl), this);
+			DatabaseDialect.onConnect(connection, stripPassword(connectionUrl), this);
 
 			// The URL is stored only after a successful connect. getConnectionUrl returns this
 			// stored URL while the connection is alive.
@@ -316,12 +316,12 @@ public class OracleDatabase extends Database {
 		}
 
 		final String urlWithoutPwd = stripPassword(connectionUrl);
-		CoreUtil.log(Level.CONFIG, "Connecting to " + urlWithoutPwd);
+		Localizer.log(Level.CONFIG, "Connecting to " + urlWithoutPwd);
 
 		// connect
 		final Properties props = buildConnectionProperties();
 		final Connection con = getDriver().connect(connectionUrl, props);
-		Dialect.onConnect(con, stripPassword(connectionUrl), this);
+		DatabaseDialect.onConnect(con, stripPassword(connectionUrl), this);
 
 		return con;
 	}
@@ -371,10 +371,10 @@ public class OracleDatabase extends Database {
 		boolean retVal = false;
 		try {
 			c = borrowConnection(getConnectionUrl());
-			final String sql = CoreUtil.getSqlStatement(OracleDatabase.class, "SEQUENCE_CHECK", this)
+			final String sql = Localizer.getSqlStatement(OracleDatabase.class, "SEQUENCE_CHECK", this)
 					.replaceAll("(%sequence%)", seqName).replaceAll("(%schema%)", schema);
 			try {
-				rs = DbUtil.executeQuery2(c, sql);
+				rs = DBUtils.executeQuery2(c, sql);
 				retVal = rs.next();
 			} catch (final Exception e) {
 				e.printStackTrace();
@@ -382,7 +382,7 @@ public class OracleDatabase extends Database {
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
-			DbUtil.closeResultSetAndStatement(rs);
+			DBUtils.closeResultSetAndStatement(rs);
 			try {
 				releaseConnection(c, getConnectionUrl());
 			} catch (final Exception ignored) {
@@ -412,8 +412,8 @@ public class OracleDatabase extends Database {
 		try {
 			c = borrowConnection(getConnectionUrl());
 			c.setAutoCommit(true);
-			retVal = DbUtil.executeUpdate2(c,
-					CoreUtil.getSqlStatement(getClass(), "SEQUENCE_CREATE", this).replaceAll("(%sequence%)", seqName)
+			retVal = DBUtils.executeUpdate2(c,
+					Localizer.getSqlStatement(getClass(), "SEQUENCE_CREATE", this).replaceAll("(%sequence%)", seqName)
 					.replaceAll("(%initval%)", String.valueOf(Math.max(val, 1))));
 			// When val is 1 or more, one value is consumed right after creation, so the next
 			// caller gets val + 1. For val 5 this call reads 5 and the next reads 6. For val 0
@@ -457,16 +457,16 @@ public class OracleDatabase extends Database {
 		Connection c = null;
 		ResultSet rs = null;
 		try {
-			final String sql = CoreUtil.getSqlStatement(OracleDatabase.class, "SEQUENCE_NEXTVAL", this)
+			final String sql = Localizer.getSqlStatement(OracleDatabase.class, "SEQUENCE_NEXTVAL", this)
 					.replaceAll("(%sequence%)", seqName);
 			c = borrowConnection(getConnectionUrl());
-			rs = DbUtil.executeQuery2(c, sql);
+			rs = DBUtils.executeQuery2(c, sql);
 			rs.next();
 			val = rs.getInt(1);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
-			DbUtil.closeResultSetAndStatement(rs);
+			DBUtils.closeResultSetAndStatement(rs);
 			try {
 				releaseConnection(c, getConnectionUrl());
 			} catch (final Exception ignored) {
@@ -503,10 +503,10 @@ public class OracleDatabase extends Database {
 				c = borrowConnection(getConnectionUrl());
 				c.setAutoCommit(true);
 				// delete existing
-				final String sql = CoreUtil.getSqlStatement(OracleDatabase.class, "SEQUENCE_DROP", this)
+				final String sql = Localizer.getSqlStatement(OracleDatabase.class, "SEQUENCE_DROP", this)
 						.replaceAll("(%sequence%)", seqName);
 				try {
-					DbUtil.executeUpdate2(c, sql);
+					DBUtils.executeUpdate2(c, sql);
 				} catch (final Exception e) {
 					e.printStackTrace();
 				}
@@ -517,7 +517,7 @@ public class OracleDatabase extends Database {
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
-			DbUtil.closeResultSetAndStatement(rs);
+			DBUtils.closeResultSetAndStatement(rs);
 			try {
 				releaseConnection(c, getConnectionUrl());
 			} catch (final Exception ignored) {
@@ -545,8 +545,8 @@ public class OracleDatabase extends Database {
 		try {
 			c = borrowConnection(getConnectionUrl());
 			c.setAutoCommit(true);
-			retVal = DbUtil.executeUpdate2(c,
-					CoreUtil.getSqlStatement(getClass(), "SEQUENCE_DROP", this).replaceAll("(%sequence%)", seqName));
+			retVal = DBUtils.executeUpdate2(c,
+					Localizer.getSqlStatement(getClass(), "SEQUENCE_DROP", this).replaceAll("(%sequence%)", seqName));
 		} catch (final Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -686,14 +686,14 @@ public class OracleDatabase extends Database {
 
 	// static
 
-	public static DriverInfo createDriverInfo() {
-		return new DriverInfo(OracleDatabase.class.getName(), DATABASE_NAME, IconLoader.load(String
+	public static DatabaseInfo createDriverInfo() {
+		return new DatabaseInfo(OracleDatabase.class.getName(), DATABASE_NAME, IconLoader.load(String
 				.valueOf(LOGO_URL)), isDriverAvailable());
 	}
 
 	public static boolean isDriverAvailable() {
 		// is driver available?
-		return DbUtil.findDriver(DRIVER_CLASS_NAME) != null;
+		return DBUtils.findDriver(DRIVER_CLASS_NAME) != null;
 	}
 
 	public static Properties buildProperties(final String host, final int port, final String params,
@@ -716,14 +716,14 @@ public class OracleDatabase extends Database {
 	@Override
 	public void insertRow(final ResultSet rs) throws SQLException {
 		// Null columns are filled before the insert or update runs.
-		DbUtil.fillNullColumns(rs);
+		DBUtils.fillNullColumns(rs);
 		rs.insertRow();
 	}
 
 	/** {@inheritDoc} */
 	@Override
 	public void updateRow(final ResultSet rs) throws SQLException {
-		DbUtil.fillNullColumns(rs);
+		DBUtils.fillNullColumns(rs);
 		rs.updateRow();
 	}
 

@@ -9,7 +9,7 @@ import com.lf.commons.db.QueryConfig;
 import com.lf.commons.db.SqlStatements;
 import com.lf.commons.db.export.SequenceInfo;
 import com.lf.commons.io.FileUtils;
-import com.lf.commons.swing.IconLoader;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.util.StringUtils;
 
 import java.beans.Beans;

@@ -8,7 +8,7 @@ import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.SqlStatements;
 import com.lf.commons.db.QueryConfig;
 import com.lf.commons.ui.IconLoader;
-import com.lf.commons.util.StringHelper;
+import com.lf.commons.util.StringUtils;
 
 import java.beans.Beans;
 import java.net.URL;
@@ -84,7 +84,7 @@ public class SqlServerDatabase extends AbstractDatabase {
     sb.append(jdbcUrl);
     String password = property.getProperty("password");
     if (password != null && !password.isEmpty())
-      StringHelper.replaceInBuffer(sb, ";password=" + password, ";password=***");
+      StringUtils.replaceInBuffer(sb, ";password=" + password, ";password=***");
     return sb.toString();
   }
 
@@ -110,7 +110,7 @@ public class SqlServerDatabase extends AbstractDatabase {
     // Extra parameters are joined with a semicolon unless they already start with one, so
     // "encrypt=true" and ";encrypt=true" give the same URL.
     if(properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") &&
-        !StringHelper.isEmpty(properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
+        !StringUtils.isEmpty(properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
       String arg = (String) properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
       if(!arg.startsWith(";")) {
         url.append(";");

@@ -1,7 +1,7 @@
 package com.lf.commons.db.update;
 
 import com.lf.commons.db.changelog.DeleteChangelogProcessor;
-import com.lf.commons.db.changelog.InsertChangelogProcessor;
+import com.lf.commons.db.changelog.InsertChangeLogger;
 import com.lf.commons.db.changelog.ChangeLogWriter;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.AbstractDatabase;
@@ -10,7 +10,7 @@ import com.lf.commons.db.SqlStatements;
 import com.lf.commons.db.QueryConfig;
 import com.lf.commons.i18n.I18nBorders;
 import com.lf.commons.core.Localizer;
-import com.lf.commons.util.StringHelper;
+import com.lf.commons.util.StringUtils;
 
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -41,7 +41,7 @@ public abstract class CSVTask implements UpdateTask {
 	public static final String PARAM_GENERATED_KEY = "GENERATED_KEY";
 	public static final String PARAM_MODE = "MODE";
 	
-	public abstract InsertChangelogProcessor getInsertProcessor();
+	public abstract InsertChangeLogger getInsertProcessor();
 	public abstract DeleteChangelogProcessor getDeleteProcessor();
 	
   private String[] conditionclasses;
@@ -144,7 +144,7 @@ public abstract class CSVTask implements UpdateTask {
 	
 	// returns the last line read, negated if an error occurred
 	private static int updateAdd(String[] header, AbstractDatabase db, int headerline, Connection con, LineNumberReader csv,
-			String schema, String table, String generatedKey, boolean replace, InsertChangelogProcessor insertProcessor, DeleteChangelogProcessor deleteProcessor) {
+			String schema, String table, String generatedKey, boolean replace, InsertChangeLogger insertProcessor, DeleteChangelogProcessor deleteProcessor) {
 		boolean result = false;
 		ResultSet rs = null;
 		int records = 0;
@@ -167,7 +167,7 @@ public abstract class CSVTask implements UpdateTask {
 				// In REPLACE mode every row is deleted through an updatable result set and a
 				// delete changelog is written for each. This happens before any insert, within the
 				// caller's connection.
-				rs = DBUtils.executeQuery4(con, StringHelper.replacePlaceholders(Localizer.getQuery(CSVTask.class, "SELECT_FOR_DELETE", db), bind, value), ResultSet.CONCUR_UPDATABLE);
+				rs = DBUtils.executeQuery4(con, StringUtils.replacePlaceholders(Localizer.getQuery(CSVTask.class, "SELECT_FOR_DELETE", db), bind, value), ResultSet.CONCUR_UPDATABLE);
 				while(rs.next()) {
 					ColumnAccessor ca = ChangeLogWriter.readRow(rs, db, null);
 					//delete record
@@ -180,7 +180,7 @@ public abstract class CSVTask implements UpdateTask {
 				DBUtils.closeResultSetAndStatement(rs);
 			}
 			// prepare the statement
-			rs = DBUtils.executeQuery4(con, StringHelper.replacePlaceholders(Localizer.getQuery(CSVTask.class, "SELECT", db), bind, value),
+			rs = DBUtils.executeQuery4(con, StringUtils.replacePlaceholders(Localizer.getQuery(CSVTask.class, "SELECT", db), bind, value),
 					ResultSet.CONCUR_UPDATABLE);
 			
 			//insert the rows
@@ -232,7 +232,7 @@ public abstract class CSVTask implements UpdateTask {
 		String ESCAPED_QUOTATION = "%INTERNAL_QUOTATION%";
 		
 		line = line.replaceAll("([\\\\][\"])", ESCAPED_QUOTATION);
-		Vector v = StringHelper.findMatches(line, "([\"][^\"]*[\"])");
+		Vector v = StringUtils.findMatches(line, "([\"][^\"]*[\"])");
 		int i = 0;
 		String[] row = new String[v.size()];
 		for(i = 0; i < row.length; i++) {

@@ -11,7 +11,7 @@ import com.lf.commons.db.processor.InsertProcessor;
 import com.lf.commons.db.processor.UpdateProcessor;
 import com.lf.commons.docking.tabs.LogTab;
 import com.lf.commons.docking.tabs.LogWindow;
-import com.lf.commons.graphics.IconLoader;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.installer.InstallerLauncher;

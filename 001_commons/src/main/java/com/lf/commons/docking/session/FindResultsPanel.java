@@ -14,18 +14,18 @@ import com.lf.commons.h.logtab.TabItem;
 import com.lf.commons.h.logtab.TabListener;
 import com.lf.commons.h.logtab.TabbedPanel;
 import com.lf.commons.io.FileUtils;
-import com.lf.commons.swing.ActionHolder;
-import com.lf.commons.swing.Actionable;
-import com.lf.commons.swing.BackgroundTask;
-import com.lf.commons.swing.ComponentUtils;
-import com.lf.commons.swing.Context;
-import com.lf.commons.swing.StatusBar;
-import com.lf.commons.swing.icons.MessageType;
-import com.lf.commons.swing.renderer.DateCellRenderer;
-import com.lf.commons.swing.table.FileRow;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitConfigs;
-import com.lf.commons.units.UnitRegistry;
+import com.lf.commons.ui.ActionHolder;
+import com.lf.commons.ui.Actionable;
+import com.lf.commons.ui.BackgroundTask;
+import com.lf.commons.ui.ComponentUtils;
+import com.lf.commons.ui.Context;
+import com.lf.commons.ui.StatusBar;
+import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.ui.cells.DateCellRenderer;
+import com.lf.commons.ui.table.FileRow;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.vfslib.net.VFSUtils;
 
@@ -69,6 +69,9 @@ import javax.swing.event.PopupMenuListener;
 import javax.swing.table.AbstractTableModel;
 
 import org.apache.commons.vfs2.FileObject;
+import com.lf.commons.filebrowser.FileCellRenderer;
+import com.lf.commons.vfs.session.FileBrowserActions;
+import com.lf.commons.vfs.session.VFSSessionTab;
 
 public class FindResultsPanel extends JPanel implements TabItem, Actionable, ConfigurableUnit, ActionListener, ListSelectionListener, PopupMenuListener
 {

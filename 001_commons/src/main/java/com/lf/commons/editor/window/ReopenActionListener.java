@@ -2,8 +2,8 @@ package com.lf.commons.editor.window;
 
 import com.lf.commons.core.Localizer;
 import com.lf.commons.filecopy.EntryFilter;
-import com.lf.commons.gui.BackgroundTask;
-import com.lf.commons.gui.status.MessageType;
+import com.lf.commons.ui.BackgroundTask;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSURI;
 import com.lf.vfslib.net.VFSUtils;

@@ -20,7 +20,7 @@ import com.lf.commons.ui.TextValidator;
 import com.lf.commons.ui.combo.ComboBoxes;
 import com.lf.commons.ui.combo.ComboItem;
 import com.lf.commons.filebrowser.HeaderPanel;
-import com.lf.commons.ui.status.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.ui.validation.DefaultValidator;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;

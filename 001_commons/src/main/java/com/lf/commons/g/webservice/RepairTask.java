@@ -5,7 +5,7 @@ import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.export.DatabaseExporter;
 import com.lf.commons.db.export.SequenceInfo;
-import com.lf.commons.swing.BackgroundTask;
+import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.swing.status.MessageType;
 
 import java.sql.Connection;

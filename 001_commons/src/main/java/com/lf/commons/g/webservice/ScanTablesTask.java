@@ -5,7 +5,7 @@ import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.export.DatabaseExporter;
 import com.lf.commons.db.export.SequenceInfo;
 import com.lf.commons.core.Localizer;
-import com.lf.commons.swing.BackgroundTask;
+import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.swing.status.MessageType;
 
 import java.sql.Connection;
@@ -26,7 +26,7 @@ class ScanTablesTask extends BackgroundTask {
 		this.showMessages = showMessages;
 	}
 	/* (non-Javadoc)
-	 * @see com.lf.commons.swing.BackgroundTask#doInBackground()
+	 * @see com.lf.commons.ui.BackgroundTask#doInBackground()
 	 */
 	@Override
 	public Object doInBackground() {
@@ -74,7 +74,7 @@ class ScanTablesTask extends BackgroundTask {
 		return null;
 	}
 	/* (non-Javadoc)
-	 * @see com.lf.commons.swing.BackgroundTask#done()
+	 * @see com.lf.commons.ui.BackgroundTask#done()
 	 */
 	@Override
 	public void done() {

@@ -5,17 +5,17 @@ import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.QueryConfig;
 import com.lf.commons.db.SqlStatements;
 import com.lf.commons.dialog.WindowUtils;
-import com.lf.commons.swing.StatusBar;
+import com.lf.commons.ui.StatusBar;
 import com.lf.commons.util.StringUtils;
-import com.lf.commons.config.UnitRegistry;
-import com.lf.commons.config.ConfigurableUnit;
-import com.lf.commons.config.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.db.export.DatabaseExporter;
 import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.swing.ComponentUtils;
+import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
@@ -240,7 +240,7 @@ public class SchemaTablesPanel extends JPanel implements ConfigurableUnit, Actio
 		(new ClearTablesTask(this, 1)).start();
 	}
 	/* (non-Javadoc)
-	 * @see com.lf.commons.config.ConfigurableUnit#configureUnit(java.lang.String, com.lf.commons.codec.Configuration)
+	 * @see com.lf.commons.unit.ConfigurableUnit#configureUnit(java.lang.String, com.lf.commons.codec.Configuration)
 	 */
 	@Override
 	public void configureUnit(String prefix, Configuration configuration) {
@@ -249,20 +249,20 @@ public class SchemaTablesPanel extends JPanel implements ConfigurableUnit, Actio
 		UnitConfigs.restoreTable(prefix, configuration, this.schemaTable, "tableSchema");
 	}
 	/* (non-Javadoc)
-	 * @see com.lf.commons.config.ConfigurableUnit#storeUnit(java.lang.String, com.lf.commons.codec.Configuration)
+	 * @see com.lf.commons.unit.ConfigurableUnit#storeUnit(java.lang.String, com.lf.commons.codec.Configuration)
 	 */
 	@Override
 	public void storeUnit(String prefix, Configuration configuration) {
 		UnitConfigs.storeTable(prefix, configuration, this.schemaTable, "tableSchema");
 	}
 	/* (non-Javadoc)
-	 * @see com.lf.commons.config.ConfigurableUnit#unitRegistered(com.lf.commons.config.UnitRegistry, java.lang.String)
+	 * @see com.lf.commons.unit.ConfigurableUnit#unitRegistered(com.lf.commons.unit.UnitRegistry, java.lang.String)
 	 */
 	@Override
 	public void unitRegistered(UnitRegistry registry, String prefix) {
 	}
 	/* (non-Javadoc)
-	 * @see com.lf.commons.config.ConfigurableUnit#unitUnregistered(com.lf.commons.config.UnitRegistry, java.lang.String)
+	 * @see com.lf.commons.unit.ConfigurableUnit#unitUnregistered(com.lf.commons.unit.UnitRegistry, java.lang.String)
 	 */
 	@Override
 	public void unitUnregistered(UnitRegistry registry, String prefix) {

@@ -2,16 +2,16 @@ package com.lf.commons.g.webservice;
 
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.diagnostics.UpdateDialog;
-import com.lf.commons.gui.BackgroundTask;
-import com.lf.commons.gui.status.MessageType;
+import com.lf.commons.ui.BackgroundTask;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.gui.table.LinkValue;
-import com.lf.commons.remote.Content;
-import com.lf.commons.remote.HttpClient;
+import com.lf.commons.update.UpdateResponse;
+import com.lf.commons.http.HttpClient;
 import com.lf.commons.remote.WebStart;
-import com.lf.commons.remote.message.AlertContent;
-import com.lf.commons.remote.message.ErrorContent;
+import com.lf.commons.update.response.UpdateReleases;
+import com.lf.commons.update.response.UpdateError;
 import com.lf.commons.util.DeployConfig;
-import com.lf.commons.util.ReleaseUtil;
+import com.lf.commons.util.ReleaseDates;
 
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -38,7 +38,7 @@ class UpdateFetcher extends BackgroundTask { // Background-Task
     } // Konstruktor
 
     /** Das Ergebnis der Verbindung */
-    private Content result = null;
+    private UpdateResponse result = null;
 
     @Override
     public Object doInBackground() {
@@ -55,7 +55,7 @@ class UpdateFetcher extends BackgroundTask { // Background-Task
                 try {
                     // The accepted content classes limit the response to alert or error content;
                     // any failure leaves result null.
-                    result = HttpClient.fetch(downloadUrlForUpdate, new String[]{AlertContent.class.getName(), ErrorContent.class.getName()});
+                    result = HttpClient.fetch(downloadUrlForUpdate, new String[]{UpdateReleases.class.getName(), UpdateError.class.getName()});
                 } catch (Exception e) {
                     // ignored
                 }
@@ -67,10 +67,10 @@ class UpdateFetcher extends BackgroundTask { // Background-Task
             getVersionInfo.join(30000); // Maximum 30 Sekunden warten, dann zu den naechsten Schritt weitergehen!!!
             // An ErrorContent, a timeout or a failure ends the task with rows still empty, which
             // done() reports as no updates.
-            if (result == null || !(result instanceof AlertContent))
+            if (result == null || !(result instanceof UpdateReleases))
                 return null;
             /* Schritt 3: Die Anzahl der notwendigen Updates feststellen */
-            Vector releasesVector = ((AlertContent) result).getReleases(); // Die potenziellen Pakete
+            Vector releasesVector = ((UpdateReleases) result).getReleases(); // Die potenziellen Pakete
             UpdatePanel res = p;
             int count = releasesVector.size();
             // Rows are replaced as a whole, sized to the release count; e.g. 3 releases give a 3 x
@@ -84,7 +84,7 @@ class UpdateFetcher extends BackgroundTask { // Background-Task
                 String app = details.getProperty("APPLICATION", "?");
                 String version = details.getProperty("VERSION", "?");
                 String build = details.getProperty("BUILD", "?");
-                Date releaseDate = ReleaseUtil.getReleaseDate(details);
+                Date releaseDate = ReleaseDates.getReleaseDate(details);
                 String date = releaseDate != null ? new SimpleDateFormat("yyyy-MM-dd").format(releaseDate) : "?";
                 String id = details.getProperty("ID", "");
                 // The type compares the running application's id with the release id; 1 to 4 map

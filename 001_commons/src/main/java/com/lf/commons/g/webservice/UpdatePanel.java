@@ -4,7 +4,7 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.diagnostics.UpdateDialog;
-import com.lf.commons.gui.table.LinkCellRenderer;
+import com.lf.commons.ui.table.LinkRenderer;
 import com.lf.commons.gui.table.LinkValue;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
@@ -113,7 +113,7 @@ public class UpdatePanel extends JPanel implements ConfigurableUnit, ListSelecti
         releaseTable.getColumnModel().getColumn(6).setPreferredWidth(80); // Shop
 
         releaseTable.setDefaultRenderer(String.class, new StringCellRenderer());
-        LinkCellRenderer linkRenderer = new LinkCellRenderer();
+        LinkRenderer linkRenderer = new LinkRenderer();
         releaseTable.setDefaultRenderer(LinkValue.class, linkRenderer);
         releaseTable.setShowGrid(false);
         releaseTable.setIntercellSpacing(new Dimension(0, 0));

@@ -4,10 +4,10 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.net.HttpClient;
+import com.lf.commons.http.HttpClient;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.combo.ComboItem;
-import com.lf.commons.ui.message.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRegistry;
 

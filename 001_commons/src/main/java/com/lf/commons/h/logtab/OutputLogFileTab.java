@@ -14,12 +14,12 @@ import com.lf.commons.ui.Actionable;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.Context;
 import com.lf.commons.ui.IconLoader;
-import com.lf.commons.ui.messages.MessageType;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.StringUtils;
-import com.lf.commons.units.ConfigurableUnit;
-import com.lf.commons.units.UnitConfigs;
-import com.lf.commons.units.UnitRegistry;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitConfigs;
+import com.lf.commons.unit.UnitRegistry;
 
 import java.awt.Component;
 import java.awt.Dimension;

@@ -1,6 +1,6 @@
 package com.lf.commons.h.tabs;
 
-import com.lf.commons.ui.TabHeader;
+import com.lf.commons.ui.TabComponent;
 
 import java.awt.event.MouseListener;
 
@@ -24,7 +24,7 @@ class TabChangeListener implements ChangeListener {
         // the tooltip manager and the TabbedWindow listeners is removed, so the owner's
         // TabMouseListener is removed too and the tabbed pane no longer shows the popup.
         for (int i = 0; i < count; i++) {
-            TabHeader header = (TabHeader) owner.tabbedPane.getTabComponentAt(i);
+            TabComponent header = (TabComponent) owner.tabbedPane.getTabComponentAt(i);
             if (header != null) {
                 header.refreshAppearance();
 

@@ -9,7 +9,7 @@ import com.lf.commons.h.logtab.TabbedPanel;
 import com.lf.commons.ui.ActionHolder;
 import com.lf.commons.ui.Actionable;
 import com.lf.commons.ui.Context;
-import com.lf.commons.ui.TabHeader;
+import com.lf.commons.ui.TabComponent;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRegistry;
@@ -415,7 +415,7 @@ public class TabbedContainer extends TabHostBase implements //
             // The tooltip goes on the last index because JTabbedPane.addTab appends at the end.
             tabbedPane.setToolTipTextAt(tabbedPane.getTabCount() - 1, tooltip);
         }
-        TabHeader tabHeader = new TabHeader(title, icon, tooltip, content.isCloseable());
+        TabComponent tabHeader = new TabComponent(title, icon, tooltip, content.isCloseable());
         tabHeader.addCloseListener(this);
         tabHeader.addMouseListener(mouseListener);
         tabbedPane.setTabComponentAt(tabbedPane.getSelectedIndex(), tabHeader);
@@ -722,7 +722,7 @@ public class TabbedContainer extends TabHostBase implements //
 
                 // Close buttons on tab headers close the selected tab, not necessarily the tab
                 // whose header was clicked.
-                if (actionCommand.equals(TabHeader.getCloseCommand())) {
+                if (actionCommand.equals(TabComponent.getCloseCommand())) {
                     closeSelectedTab();
                 } else if (actionCommand.equals("closeAllTabs")) {
                     closeAllTabs();
@@ -927,7 +927,7 @@ public class TabbedContainer extends TabHostBase implements //
         try {
             // The cast fails for non-TabHeader tab components; that case is swallowed so only the
             // pane tooltip is set.
-            TabHeader header = (TabHeader) tabbedPane.getTabComponentAt(index);
+            TabComponent header = (TabComponent) tabbedPane.getTabComponentAt(index);
             if (header != null) {
                 header.setTooltip(tip);
             }

@@ -11,7 +11,7 @@ import com.lf.commons.i18n.I18nManager;
 import com.lf.commons.i18n.LanguageNames;
 import com.lf.commons.i18n.LocaleCode;
 import com.lf.commons.ui.ComponentUtils;
-import com.lf.commons.ui.field.SearchField;
+import com.lf.commons.ui.search.SearchField;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.StringUtils;
 import com.lf.commons.graphics.icons.StatusIcons;

@@ -5,7 +5,7 @@ import com.lf.commons.docking.Dialogs;
 import com.lf.commons.filecopy.EntryFilter;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.StatusBar;
-import com.lf.commons.ui.model.FileRow;
+import com.lf.commons.ui.table.FileRow;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.vfslib.net.VFSUtils;
 

@@ -10,19 +10,19 @@ import com.lf.commons.gui.DockManager;
 import com.lf.commons.docking.Dockable;
 import com.lf.commons.filecopy.EntryFilter;
 import com.lf.commons.filecopy.FileDeleteTask;
-import com.lf.commons.gui.finder.SearchFilter;
+import com.lf.commons.docking.search.SearchCriteria;
 import com.lf.commons.gui.finder.SearcherTab;
 import com.lf.commons.h.logtab.TabListener;
-import com.lf.commons.i18n.I18nString;
-import com.lf.commons.i18n.I18nStrings;
+import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.laf.LookAndFeelManager;
 import com.lf.commons.search.SearchParameters;
 import com.lf.commons.task.Actionable;
 import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.StatusBar;
-import com.lf.commons.ui.icons.MessageType;
-import com.lf.commons.ui.tree.FileRow;
+import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.ui.table.FileRow;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.StringUtils;
 import com.lf.vfslib.net.VFSUtils;
@@ -79,72 +79,72 @@ public class FileBrowserActions implements ActionListener,
 	 * Constructor for design time only; also carries the localized texts of this class.
 	 * @throws InstantiationException if not used at design time
 	 */
-	@I18nStrings({
-		@I18nString(key = "EMPTY", text = "(empty)"),
-		@I18nString(key = "ENTRY", text = "(1 entry)"),
-		@I18nString(key = "ENTRIES", text = "entries)"),
-		@I18nString(key = "DIRS_SELECTED", text = "directories selected"),
-		@I18nString(key = "FILE", text = "File"),
-		@I18nString(key = "DIRECTORY", text = "Directory"),
-		@I18nString(key = "NETWORK_FILE", text = "Network file"),
-		@I18nString(key = "NETWORK_DIRECTORY", text = "Network directory"),
-		@I18nString(key = "BYTES", text = "Bytes"),
-		@I18nString(key = "ENTRIES_SELECTED", text = "entries selected"),
-		@I18nString(key = "TOTALLY", text = "Totally"),
-		@I18nString(key = "COMPUTER_NODE", text = "Computer Node"),
-		@I18nString(key = "DRIVE", text = "Drive"),
-		@I18nString(key = "FILE_SYSTEM", text = "File System"),
-		@I18nString(key = "FILE_SYSTEM_ROOT", text = "File System Root"),
-		@I18nString(key = "FLOPPY_DRIVE", text = "Floppy Drive"),
-		@I18nString(key = "HIDDEN_FILE", text = "Hidden File"),
-		@I18nString(key = "FILE", text = "File"),
-		@I18nString(key = "PATTERN_INVALID", text = "The pattern is not a valid regular expression"),
-		@I18nString(key = "PATH_INVALID", text = "This path does not exist"),
-		@I18nString(key = "ASK_ENTER_DIR", text = "Please enter directory name"),
-		@I18nString(key = "UNALLOWED_CHARS", text = "<html><i>The following characters are often not allowed:&nbsp;&nbsp;&nbsp;\\ / : * ? \" &lt; &gt; |</i></html>"),
-		@I18nString(key = "DIR_ERROR", text = "<html>The following directory could not be created:<br>&nbsp;<br>%dir%</html>"),
-		@I18nString(key = "DIR_CREATED_SINGLE", text = "Successfully created %count% directory"),
-		@I18nString(key = "DIR_CREATED_MULTI", text = "Successfully created %count% directories"),
-		@I18nString(key = "FAILED", text = "failed"),
-		@I18nString(key = "ASK_DELETE", text = "<html>Shall the directory and its contents be deleted?<br>You will not be able to restore it, the data will be lost!<br>&nbsp;<br>%dir%</html>"),
-		@I18nString(key = "BUTTON_DELETE", text = "Delete"),
-		@I18nString(key = "BUTTON_DELETE_ALL", text = "Delete All"),
-		@I18nString(key = "BUTTON_KEEP", text = "Keep"),
-		@I18nString(key = "ERROR_DELETE", text = "<html>The following directory could not be deleted:<br>&nbsp;<br>%dir%</html>"),
-		@I18nString(key = "ASK_DELETE_ENTRY", text = "<html>Shall the entry and its contents be deleted?<br>You will not be able to restore it, the data will be lost!<br>&nbsp;<br>%entry%<br>"),
-		@I18nString(key = "ERROR_DELETE_ENTRY", text = "<html>The following entry could not be deleted:<br>&nbsp;<br>%entry%</html>"),
-		@I18nString(key = "ENTRY_DELETED_SINGLE", text = "Successfully deleted %count% entry"),
-		@I18nString(key = "ENTRY_DELETED_MULTI", text = "Successfully deleted %count% entries"),
-		@I18nString(key = "ASK_ENTER_ENTRY", text = "Please enter new name"),
-		@I18nString(key = "ERROR_RENAME_ENTRY", text = "<html>The following entry could not be renamed:<br>&nbsp;<br>%entry%<br>New name: <i>%newentry%</i></html>"),
-		@I18nString(key = "RENAME_SUCCESS", text = "Successfully renamed entry"),
-		@I18nString(key = "SPECIFY_DIRS", text = "Please specify directories to be searched"),
-		@I18nString(key = "ITEM_PARENT_DIR", text = "Parent Directory"),
-		@I18nString(key = "ITEM_HOME_DIR", text = "Home Directory"),
-		@I18nString(key = "ITEM_RESET_VIEW", text = "Reset View"),
-		@I18nString(key = "ITEM_SYSTEM_OPEN", text = "Open"),
-		@I18nString(key = "ITEM_SYSTEM_EDIT", text = "Edit"),
-		@I18nString(key = "ITEM_SYSTEM_HEXEDIT", text = "Hexedit"),
-		@I18nString(key = "ITEM_CREATE_DIR", text = "Create Directory..."),
-		@I18nString(key = "ITEM_CREATE_FILE", text = "Create File..."),
-		@I18nString(key = "ITEM_DELETE", text = "Delete..."),
-		@I18nString(key = "ITEM_CUT", text = "Cut..."),
-		@I18nString(key = "ITEM_COPY", text = "Copy"),
-		@I18nString(key = "ITEM_PASTE", text = "Paste"),
-		@I18nString(key = "ITEM_MOVE", text = "Move"),
-		@I18nString(key = "ITEM_RENAME", text = "Rename..."),
-		@I18nString(key = "ITEM_SEARCH", text = "Search"),
-		@I18nString(key = "BUTTON_SEARCH", text = "Search"),
-		@I18nString(key = "ITEM_CLOSE_SEARCH", text = "Close Search"),
-		@I18nString(key = "MSG_READING_FILE_SYSTEM", text = "Reading network file system..."),
-		@I18nString(key = "MSG_READ_ERROR_FILE_SYSTEM", text = "Error reading file system"),
-		@I18nString(key = "MSG_READING", text = "Reading directory %dir%..."),
-		@I18nString(key = "MSG_READ_ERROR", text = "Error reading directory %dir%"),
-		@I18nString(key = "ASK_ENTER_FILE", text = "Please enter file name"),
-		@I18nString(key = "FILE_ERROR", text = "<html>The following network file could not be created:<br>&nbsp;<br>%dir%</html>"),
-		@I18nString(key = "FILE_CREATED_SINGLE", text = "Successfully created %count% network file"),
-		@I18nString(key = "FILE_CREATED_MULTI", text = "Successfully created %count% network files"),
-		@I18nString(key = "ITEM_USE_SYSTEM", text = "(System)")
+	@I18nBundle({
+		@I18nEntry(key = "EMPTY", text = "(empty)"),
+		@I18nEntry(key = "ENTRY", text = "(1 entry)"),
+		@I18nEntry(key = "ENTRIES", text = "entries)"),
+		@I18nEntry(key = "DIRS_SELECTED", text = "directories selected"),
+		@I18nEntry(key = "FILE", text = "File"),
+		@I18nEntry(key = "DIRECTORY", text = "Directory"),
+		@I18nEntry(key = "NETWORK_FILE", text = "Network file"),
+		@I18nEntry(key = "NETWORK_DIRECTORY", text = "Network directory"),
+		@I18nEntry(key = "BYTES", text = "Bytes"),
+		@I18nEntry(key = "ENTRIES_SELECTED", text = "entries selected"),
+		@I18nEntry(key = "TOTALLY", text = "Totally"),
+		@I18nEntry(key = "COMPUTER_NODE", text = "Computer Node"),
+		@I18nEntry(key = "DRIVE", text = "Drive"),
+		@I18nEntry(key = "FILE_SYSTEM", text = "File System"),
+		@I18nEntry(key = "FILE_SYSTEM_ROOT", text = "File System Root"),
+		@I18nEntry(key = "FLOPPY_DRIVE", text = "Floppy Drive"),
+		@I18nEntry(key = "HIDDEN_FILE", text = "Hidden File"),
+		@I18nEntry(key = "FILE", text = "File"),
+		@I18nEntry(key = "PATTERN_INVALID", text = "The pattern is not a valid regular expression"),
+		@I18nEntry(key = "PATH_INVALID", text = "This path does not exist"),
+		@I18nEntry(key = "ASK_ENTER_DIR", text = "Please enter directory name"),
+		@I18nEntry(key = "UNALLOWED_CHARS", text = "<html><i>The following characters are often not allowed:&nbsp;&nbsp;&nbsp;\\ / : * ? \" &lt; &gt; |</i></html>"),
+		@I18nEntry(key = "DIR_ERROR", text = "<html>The following directory could not be created:<br>&nbsp;<br>%dir%</html>"),
+		@I18nEntry(key = "DIR_CREATED_SINGLE", text = "Successfully created %count% directory"),
+		@I18nEntry(key = "DIR_CREATED_MULTI", text = "Successfully created %count% directories"),
+		@I18nEntry(key = "FAILED", text = "failed"),
+		@I18nEntry(key = "ASK_DELETE", text = "<html>Shall the directory and its contents be deleted?<br>You will not be able to restore it, the data will be lost!<br>&nbsp;<br>%dir%</html>"),
+		@I18nEntry(key = "BUTTON_DELETE", text = "Delete"),
+		@I18nEntry(key = "BUTTON_DELETE_ALL", text = "Delete All"),
+		@I18nEntry(key = "BUTTON_KEEP", text = "Keep"),
+		@I18nEntry(key = "ERROR_DELETE", text = "<html>The following directory could not be deleted:<br>&nbsp;<br>%dir%</html>"),
+		@I18nEntry(key = "ASK_DELETE_ENTRY", text = "<html>Shall the entry and its contents be deleted?<br>You will not be able to restore it, the data will be lost!<br>&nbsp;<br>%entry%<br>"),
+		@I18nEntry(key = "ERROR_DELETE_ENTRY", text = "<html>The following entry could not be deleted:<br>&nbsp;<br>%entry%</html>"),
+		@I18nEntry(key = "ENTRY_DELETED_SINGLE", text = "Successfully deleted %count% entry"),
+		@I18nEntry(key = "ENTRY_DELETED_MULTI", text = "Successfully deleted %count% entries"),
+		@I18nEntry(key = "ASK_ENTER_ENTRY", text = "Please enter new name"),
+		@I18nEntry(key = "ERROR_RENAME_ENTRY", text = "<html>The following entry could not be renamed:<br>&nbsp;<br>%entry%<br>New name: <i>%newentry%</i></html>"),
+		@I18nEntry(key = "RENAME_SUCCESS", text = "Successfully renamed entry"),
+		@I18nEntry(key = "SPECIFY_DIRS", text = "Please specify directories to be searched"),
+		@I18nEntry(key = "ITEM_PARENT_DIR", text = "Parent Directory"),
+		@I18nEntry(key = "ITEM_HOME_DIR", text = "Home Directory"),
+		@I18nEntry(key = "ITEM_RESET_VIEW", text = "Reset View"),
+		@I18nEntry(key = "ITEM_SYSTEM_OPEN", text = "Open"),
+		@I18nEntry(key = "ITEM_SYSTEM_EDIT", text = "Edit"),
+		@I18nEntry(key = "ITEM_SYSTEM_HEXEDIT", text = "Hexedit"),
+		@I18nEntry(key = "ITEM_CREATE_DIR", text = "Create Directory..."),
+		@I18nEntry(key = "ITEM_CREATE_FILE", text = "Create File..."),
+		@I18nEntry(key = "ITEM_DELETE", text = "Delete..."),
+		@I18nEntry(key = "ITEM_CUT", text = "Cut..."),
+		@I18nEntry(key = "ITEM_COPY", text = "Copy"),
+		@I18nEntry(key = "ITEM_PASTE", text = "Paste"),
+		@I18nEntry(key = "ITEM_MOVE", text = "Move"),
+		@I18nEntry(key = "ITEM_RENAME", text = "Rename..."),
+		@I18nEntry(key = "ITEM_SEARCH", text = "Search"),
+		@I18nEntry(key = "BUTTON_SEARCH", text = "Search"),
+		@I18nEntry(key = "ITEM_CLOSE_SEARCH", text = "Close Search"),
+		@I18nEntry(key = "MSG_READING_FILE_SYSTEM", text = "Reading network file system..."),
+		@I18nEntry(key = "MSG_READ_ERROR_FILE_SYSTEM", text = "Error reading file system"),
+		@I18nEntry(key = "MSG_READING", text = "Reading directory %dir%..."),
+		@I18nEntry(key = "MSG_READ_ERROR", text = "Error reading directory %dir%"),
+		@I18nEntry(key = "ASK_ENTER_FILE", text = "Please enter file name"),
+		@I18nEntry(key = "FILE_ERROR", text = "<html>The following network file could not be created:<br>&nbsp;<br>%dir%</html>"),
+		@I18nEntry(key = "FILE_CREATED_SINGLE", text = "Successfully created %count% network file"),
+		@I18nEntry(key = "FILE_CREATED_MULTI", text = "Successfully created %count% network files"),
+		@I18nEntry(key = "ITEM_USE_SYSTEM", text = "(System)")
 	})
 	public FileBrowserActions() throws InstantiationException {
 		// Outside design tools this constructor always throws, so runtime code must use the
@@ -376,7 +376,7 @@ public class FileBrowserActions implements ActionListener,
 			return false;
 		}
 		String pattern = session.searchField.getInputText();
-		SearchFilter fileFilter		= session.searchOptions.getFilter();
+		SearchCriteria fileFilter		= session.searchOptions.getFilter();
 		int selection = fileFilter.getMode();
 		Color defaultColor = UIManager.getDefaults().getColor("TextField.background");
 		// Is the search pattern invalid? If it used, validate it! (mode 2: regular expression)

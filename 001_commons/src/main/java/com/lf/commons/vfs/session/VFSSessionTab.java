@@ -1,14 +1,14 @@
 package com.lf.commons.vfs.session;
 
-import com.lf.commons.config.ConfigurableUnit;
-import com.lf.commons.config.UnitNode;
-import com.lf.commons.config.UnitUtils;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitRegistry;
+import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.NetworkConnectionDialog;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.FileUtils;
-import com.lf.commons.settings.SettingsStore;
+import com.lf.commons.codec.Configuration;
 import com.lf.commons.task.ConnectionMessages;
 import com.lf.commons.printing2.PeriodicTask;
 import com.lf.commons.task.TaskFactory;
@@ -23,23 +23,23 @@ import com.lf.commons.ui.LoadingHandler;
 import com.lf.commons.ui.ProgressHandle;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.cells.DateCellRenderer;
-import com.lf.commons.ui.fields.SearchField;
-import com.lf.commons.ui.messages.MessageType;
+import com.lf.commons.ui.search.SearchField;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.filebrowser.FileCellRenderer;
-import com.lf.commons.ui.tree.FileEntry;
+import com.lf.commons.ui.table.FileRow;
 import com.lf.commons.ui.tree.FileTreeCellRenderer;
-import com.lf.commons.util.CommonUtils;
+import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.virtual.VirtualFiles;
 import com.lf.commons.vfs.DockItem;
 import com.lf.commons.docking.DockingPanel;
-import com.lf.commons.vfs.DockingUtils;
+import com.lf.commons.docking.Dialogs;
 import com.lf.commons.filecopy.EntryFilter;
 import com.lf.commons.filecopy.FileSystemWindow;
 import com.lf.commons.vfs.browser.TransferTasks;
-import com.lf.commons.vfs.search.SearchOptions;
-import com.lf.commons.vfs.search.SearchOptionsPanel;
+import com.lf.commons.docking.search.SearchOptions;
+import com.lf.commons.docking.search.SearchControls;
 import com.lf.commons.vfs.tabs.SessionListener;
-import com.lf.commons.vfs.tabs.TabContainer;
+import com.lf.commons.docking.tabs.TabContainer;
 import com.lf.commons.h.logtab.TabItem;
 import com.lf.commons.h.logtab.TabListener;
 import com.lf.vfslib.core.VFSLibSettings;
@@ -121,7 +121,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	protected SearchOptions searchOptions = null;
 	protected SessionListener sessionListener = null;
 	protected String[] columnNames = null;
-	protected Class[] columnClasses = {FileEntry.class, String.class, Long.class, String.class, Date.class};
+	protected Class[] columnClasses = {FileRow.class, String.class, Long.class, String.class, Date.class};
 	protected Object[][] tableRows = null;
 	protected DefaultTreeModel treeModel;
 	protected FileBrowserActions eventHandler = null;
@@ -395,7 +395,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 			this.description = description;
 		}
 
-		DockingPanel window = DockingUtils.findDockingPanel(this);
+		DockingPanel window = Dialogs.findDockingPanel(this);
 		VFSNetworkDock networkDock = null;
 
 		if (window != null) {
@@ -739,9 +739,9 @@ implements TabItem, Actionable, ConfigurableUnit {
 		case "Help": {
 			String ownerHelpId = this.owner != null? this.owner.getHelpId(): null;
 			if (this.helpId != null) {
-				CommonUtils.showHelp(this.helpId);
+				ArrayUtil.showHelp(this.helpId);
 			} else if (ownerHelpId != null) {
-				CommonUtils.showHelp(ownerHelpId);
+				ArrayUtil.showHelp(ownerHelpId);
 			}
 			break;
 		}
@@ -761,7 +761,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 		Vector files = new Vector<>(0);
 		for (TreePath entry : entries) {
-			files.addElement((FileObject)((FileEntry)((DefaultMutableTreeNode)entry.getLastPathComponent()).getUserObject()).file);
+			files.addElement((FileObject)((FileRow)((DefaultMutableTreeNode)entry.getLastPathComponent()).getUserObject()).file);
 		}
 
 		int size = files.size();
@@ -788,7 +788,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 				continue;
 			}
 
-			FileObject object = (FileObject)((FileEntry)this.fileTable.getValueAt(entry, 0)).file;
+			FileObject object = (FileObject)((FileRow)this.fileTable.getValueAt(entry, 0)).file;
 
 			// The ".." row stands for the parent folder and is never part of a selection result.
 			if (object != parentPlaceholder) {
@@ -817,7 +817,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	public BackgroundTask showFolder(final FileObject folder, final boolean open, final boolean expand) {
-		Localizer.log(Level.CONFIG, CommonUtils.describeCaller(true) + ": folder=" + VFSUtils.getDisplayURIWithoutCredentials(folder, this.connection) + ", select=" + open);
+		Localizer.log(Level.CONFIG, ArrayUtil.describeCaller(true) + ": folder=" + VFSUtils.getDisplayURIWithoutCredentials(folder, this.connection) + ", select=" + open);
 
 		// Only one folder load runs at a time. While the loading flag is set, further calls return
 		// null and do nothing.
@@ -893,7 +893,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 				}
 
 				final FileObject root = (FileObject)treePath.elementAt(0);
-				rootNode = new DefaultMutableTreeNode(FileEntry.create(root));
+				rootNode = new DefaultMutableTreeNode(FileRow.create(root));
 				folderTree.setRootVisible(true);
 				roots.addElement(rootNode);
 
@@ -966,11 +966,11 @@ implements TabItem, Actionable, ConfigurableUnit {
 								continue;
 							}
 
-							DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(FileEntry.create(child));
+							DefaultMutableTreeNode childNode = new DefaultMutableTreeNode(FileRow.create(child));
 							// Each folder node gets a "Reading..." child so that it shows an
 							// expand handle. Its real children are loaded only when the node is
 							// expanded.
-							childNode.add(new DefaultMutableTreeNode(FileEntry.create(VFSSessionTab.readingPlaceholder)));
+							childNode.add(new DefaultMutableTreeNode(FileRow.create(VFSSessionTab.readingPlaceholder)));
 							folderNode.add(childNode);
 							treeModel.nodeStructureChanged(folderNode);
 							nodeLists.put(child, childNode);
@@ -1088,7 +1088,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 		final Runnable selectRunnable = () -> {
 			for (int i = 0; i < tableRows.length; i++) {
-				if (((FileEntry)tableRows[i][0]).file.equals(folder)) {
+				if (((FileRow)tableRows[i][0]).file.equals(folder)) {
 					if (selectEntry) {
 						fileTable.getSelectionModel().setSelectionInterval(i, i);
 					}
@@ -1115,14 +1115,14 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	protected BackgroundTask loadNodeChildren(final DefaultMutableTreeNode parent) {
-		Localizer.log(Level.CONFIG, CommonUtils.describeCaller(false) + ": node=" + (parent != null));
+		Localizer.log(Level.CONFIG, ArrayUtil.describeCaller(false) + ": node=" + (parent != null));
 
 		if (parent == null) {
 			return null;
 		}
 
 		final ProgressHandle progressHandle = this.statusBar.getProgressHandle();
-		final FileObject folder = (FileObject)((FileEntry)parent.getUserObject()).file;
+		final FileObject folder = (FileObject)((FileRow)parent.getUserObject()).file;
 
 		// Start
 		Runnable startRunnable = () -> {
@@ -1216,10 +1216,10 @@ implements TabItem, Actionable, ConfigurableUnit {
 						continue;
 					}
 
-					DefaultMutableTreeNode node = new DefaultMutableTreeNode(FileEntry.create(child));
+					DefaultMutableTreeNode node = new DefaultMutableTreeNode(FileRow.create(child));
 					parent.add(node);
 
-					node.add(new DefaultMutableTreeNode(FileEntry.create(VFSSessionTab.readingPlaceholder)));
+					node.add(new DefaultMutableTreeNode(FileRow.create(VFSSessionTab.readingPlaceholder)));
 				}
 				treeModel.nodeStructureChanged(parent);
 			} catch (Exception e) {
@@ -1415,7 +1415,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 							boolean expanded = VFSSessionTab.this.folderTree.isExpanded(tpath);
 
 							node.removeAllChildren();
-							node.add(new DefaultMutableTreeNode(FileEntry.create(VFSSessionTab.readingPlaceholder)));
+							node.add(new DefaultMutableTreeNode(FileRow.create(VFSSessionTab.readingPlaceholder)));
 							VFSSessionTab.this.treeModel.nodeStructureChanged(node);
 
 							VFSSessionTab.this.cachedFolder = null;
@@ -1447,7 +1447,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 							}
 						}
 
-						DockItem[] windows = DockingUtils.findDockingPanel(VFSSessionTab.this).findItemsByClass(FileSystemWindow.class);
+						DockItem[] windows = Dialogs.findDockingPanel(VFSSessionTab.this).findItemsByClass(FileSystemWindow.class);
 						FileSystemWindow fileSystemWindow = windows.length >= 1? (FileSystemWindow)windows[0]: null;
 						if (fileSystemWindow != null) {
 							fileSystemWindow.refreshView();
@@ -1478,7 +1478,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 			return;
 		}
 
-		SearchOptionsPanel searchOptionsPanel = this.searchOptions.getPanel();
+		SearchControls searchOptionsPanel = this.searchOptions.getPanel();
 		searchOptionsPanel.addOptionsListener(e -> {
 			SwingUtilities.invokeLater(() -> {
 				VFSSessionTab.this.eventHandler.checkSearch(false);
@@ -1496,28 +1496,28 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	@Override
-	public void configureUnit(String version, SettingsStore literals) {
-		UnitUtils.restoreComponent(version, literals, this.splitPane, "splitPane");
-		UnitUtils.restoreComponent(version, literals, this.fileTable, "tableFiles");
-		UnitUtils.restoreComponent(version, literals, this.pathField, "pathField");
-		UnitUtils.restoreComponent(version, literals, this.searchField, "searchField");
+	public void configureUnit(String version, Configuration literals) {
+		UnitConfigs.restoreComponent(version, literals, this.splitPane, "splitPane");
+		UnitConfigs.restoreComponent(version, literals, this.fileTable, "tableFiles");
+		UnitConfigs.restoreComponent(version, literals, this.pathField, "pathField");
+		UnitConfigs.restoreComponent(version, literals, this.searchField, "searchField");
 
 		this.pathField.addSubmitListener(new PathActionListener(this));
 	}
 
 	@Override
-	public void storeUnit(String version, SettingsStore literals) {
-		UnitUtils.storeComponent(version, literals, this.splitPane, "splitPane");
-		UnitUtils.storeComponent(version, literals, this.fileTable, "tableFiles");
-		UnitUtils.storeComponent(version, literals, this.pathField, "pathField");
-		UnitUtils.storeComponent(version, literals, this.searchField, "searchField");
+	public void storeUnit(String version, Configuration literals) {
+		UnitConfigs.storeComponent(version, literals, this.splitPane, "splitPane");
+		UnitConfigs.storeComponent(version, literals, this.fileTable, "tableFiles");
+		UnitConfigs.storeComponent(version, literals, this.pathField, "pathField");
+		UnitConfigs.storeComponent(version, literals, this.searchField, "searchField");
 	}
 
 	@Override
-	public void unitRegistered(UnitNode root, String subnode) {}
+	public void unitRegistered(UnitRegistry root, String subnode) {}
 
 	@Override
-	public void unitUnregistered(UnitNode root, String subnode) {}
+	public void unitUnregistered(UnitRegistry root, String subnode) {}
 
 	public void addTabListener(TabListener listener) {
 		if (!this.tabListeners.contains(listener)) {
@@ -1533,7 +1533,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	public static void openFile(final FileObject file, final DockingPanel dockPanel) {
-		VFSNetworkDock networkDock = DockingUtils.findNetworkDock(dockPanel);
+		VFSNetworkDock networkDock = Dialogs.findNetworkDock(dockPanel);
 		if (networkDock == null) {
 			return;
 		}
@@ -1563,7 +1563,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	public static void openUri(VFSURI uri, final DockingPanel dockPanel) {
-		VFSNetworkDock networkDock = DockingUtils.findNetworkDock(dockPanel);
+		VFSNetworkDock networkDock = Dialogs.findNetworkDock(dockPanel);
 		if (networkDock == null) {
 			return;
 		}
@@ -1658,7 +1658,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 			return;
 		}
 
-		DockItem[] networkDocks = DockingUtils.findDockingPanel(this).findItemsByClass(VFSNetworkDock.class);
+		DockItem[] networkDocks = Dialogs.findDockingPanel(this).findItemsByClass(VFSNetworkDock.class);
 		VFSNetworkDock networkDock = networkDocks.length >= 1? (VFSNetworkDock)networkDocks[0]: null;
 		if (networkDock == null) {
 			return;
@@ -1853,7 +1853,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 			ComponentUtils.collectNodes(nodes, rootNode);
 			for (Object object : nodes) {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode)object;
-				if (((FileObject)((FileEntry)node.getUserObject()).file).equals(folder)) {
+				if (((FileObject)((FileRow)node.getUserObject()).file).equals(folder)) {
 					return node;
 				}
 			}
@@ -1872,7 +1872,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	 * disabled and progress is shown during the load.
 	 */
 	protected BackgroundTask loadTable(final TreeMap cachedChildren, final boolean entertainmentMode) {
-		Localizer.log(Level.CONFIG, CommonUtils.describeCaller(false) + ": cachechildren=" + (cachedChildren != null) + ", entertainment=" + entertainmentMode);
+		Localizer.log(Level.CONFIG, ArrayUtil.describeCaller(false) + ": cachechildren=" + (cachedChildren != null) + ", entertainment=" + entertainmentMode);
 
 		// While a table load is running, new requests are dropped.
 		if (this.updating) {
@@ -1882,16 +1882,16 @@ implements TabItem, Actionable, ConfigurableUnit {
 		TreePath[] selected = this.folderTree.getSelectionPaths();
 		FileObject folder = null;
 		if ((selected != null) && (selected.length == 1)) {
-			folder = (FileObject)((FileEntry)((DefaultMutableTreeNode)selected[0].getLastPathComponent()).getUserObject()).file;
+			folder = (FileObject)((FileRow)((DefaultMutableTreeNode)selected[0].getLastPathComponent()).getUserObject()).file;
 		}
 		final FileObject file = folder;
 
 		// The same folder as last time needs no reload. A tree placeholder node is never listed.
-		if (CommonUtils.isSameObject(file, this.cachedFolder)) {
+		if (ArrayUtil.isSameObject(file, this.cachedFolder)) {
 			this.eventHandler.setCurrentEntries((FileObject[])null);
 
 			return null;
-		} else if (CommonUtils.isSameObject(file, VFSSessionTab.readingPlaceholder)) {
+		} else if (ArrayUtil.isSameObject(file, VFSSessionTab.readingPlaceholder)) {
 			return null;
 		}
 
@@ -1969,7 +1969,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 					Date modified = new Date(VFSUtils.lastModified(parent, 0L));
 					String type = FileBrowserActions.getTypeName(parent);
 
-					currentRows[0][0] = FileEntry.createForConnection(VFSSessionTab.parentPlaceholder, VFSSessionTab.this.connection);
+					currentRows[0][0] = FileRow.createForConnection(VFSSessionTab.parentPlaceholder, VFSSessionTab.this.connection);
 					currentRows[0][1] = VFSUtils.getDRWX(parent);
 					currentRows[0][2] = VFSUtils.getLength(parent, 0L);
 					currentRows[0][3] = type;
@@ -1980,7 +1980,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 					Date modified = new Date(VFSUtils.lastModified(filez[i], 0L));
 					String type = FileBrowserActions.getTypeName(filez[i]);
 
-					currentRows[i+startRow][0] = FileEntry.createForConnection(filez[i], VFSSessionTab.this.connection);
+					currentRows[i+startRow][0] = FileRow.createForConnection(filez[i], VFSSessionTab.this.connection);
 					currentRows[i+startRow][1] = VFSUtils.getDRWX(filez[i]);
 					currentRows[i+startRow][2] = VFSUtils.getLength(filez[i], 0L);
 					currentRows[i+startRow][3] = type;

@@ -5,7 +5,7 @@ import com.lf.commons.core.Localizer;
 import com.lf.commons.pgp.KeyIds;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
-import com.lf.commons.image.IconLoader;
+import com.lf.commons.ui.IconLoader;
 import com.lf.commons.util.ArrayUtil;
 
 import java.awt.Component;

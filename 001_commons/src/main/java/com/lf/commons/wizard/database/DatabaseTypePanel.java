@@ -10,7 +10,6 @@ import com.lf.commons.ui.combo.DatabaseComboBox;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.wizard.WizardDialog;
-import com.lf.commons.wizard.WizardHost;
 import com.lf.commons.wizard.WizardStep;
 
 import info.clearthought.layout.TableLayout;
@@ -30,7 +29,7 @@ public class DatabaseTypePanel extends javax.swing.JPanel implements com.lf.comm
     private ConnectionPage embeddedPage = null;
     private com.lf.commons.chooser.FileChooserPanel importPage = null;
     private ExternalDatabasePanel externalPage = null;
-    private WizardHost pageHost = null;
+    private WizardDialog pageHost = null;
     private WizardStep currentPage = null;
     private com.lf.commons.db.DatabaseDialect connectionList = null;
     private EditionRestrictions restrictions = null;
@@ -115,7 +114,7 @@ public class DatabaseTypePanel extends javax.swing.JPanel implements com.lf.comm
     }
     
     @Override
-    public void setHost(WizardHost host) {
+    public void setHost(WizardDialog host) {
         // the host is expected to be the wizard dialog
         this.pageHost = (WizardDialog) host;
     }

@@ -6,7 +6,7 @@ import com.lf.commons.database.ui.DatabaseSettingsPanel;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.unit.UnitRegistry;
-import com.lf.commons.wizard.WizardHost;
+import com.lf.commons.wizard.WizardDialog;
 import com.lf.commons.wizard.WizardStep;
 
 import info.clearthought.layout.TableLayout;
@@ -16,7 +16,7 @@ import info.clearthought.layout.TableLayout;
  * ConnectionDescriptor and hands it to the parent page on commit.
  */
 public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.commons.unit.ConfigurableUnit, WizardStep {
-    private WizardHost host = null;
+    private WizardDialog host = null;
     private DatabaseTypePanel typeChooser = null;
     private ConnectionPage parentPage = null;
     
@@ -159,7 +159,7 @@ public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.
     }
     
     @Override
-    public void setHost(WizardHost host) {
+    public void setHost(WizardDialog host) {
         this.host = host;
     }
     

@@ -1,7 +1,7 @@
 package com.lf.commons.ui.collapsible.range;
 
 import com.lf.commons.core.Localizer;
-import com.lf.commons.swing.ComponentUtils;
+import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.swing.format.RangeFormatter;
 
 import info.clearthought.layout.TableLayout;

@@ -1,0 +1,235 @@
+package com.lf.commons.core;
+
+import com.lf.commons.codec.Configuration;
+import com.lf.commons.i18n.I18nBundle;
+import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.i18n.LocaleCode;
+import com.lf.commons.unit.ConfigurableUnit;
+import com.lf.commons.unit.UnitRegistry;
+import com.lf.commons.util.DeployConfig;
+
+import java.io.InputStream;
+import java.lang.reflect.AnnotatedElement;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+import java.util.regex.Matcher;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+
+/**
+ * The program's texts and context. The texts of a class are the entries of the
+ * {@link I18nBundle}s on its type, constructors, methods and fields (and those of its
+ * superclasses), unless a translation for the current locale overrides them: the resource
+ * {@code i18n/<locale>/<class name>.properties} beside this class. The Localizer also keeps the
+ * program's unit registry and its open dialogs, and logs the program's messages.
+ */
+public class Localizer {
+    /** The locale whose texts are the annotations' own. */
+    public static final LocaleCode DEFAULT_LOCALE = new LocaleCode("eng", "US");
+    private static final LocaleCode[] LOCALES = { DEFAULT_LOCALE, new LocaleCode("ger", "DE") };
+    private static final String FIELD_SUFFIX = "_I18N";
+    private static final Logger LOGGER = Logger.getLogger("com.lf.commons");
+    private static Localizer instance;
+
+    private LocaleCode locale;
+    private final Map<Class<?>, Map<String, String>> texts = new ConcurrentHashMap<>();
+    private final Map<String, Object> dialogs = new ConcurrentHashMap<>();
+    private final Map<String, ConfigurableUnit> units = new ConcurrentHashMap<>();
+    private UnitRegistry registry;
+
+    /** Takes the JVM's locale where the program has texts for it, else the default locale. */
+    protected Localizer() {
+        Locale jvm = Locale.getDefault();
+        locale = DEFAULT_LOCALE;
+        for (LocaleCode code : LOCALES) {
+            if (new Locale(code.getLanguage()).getISO3Language().equals(jvm.getISO3Language()) && code.getCountry().equals(jvm.getCountry())) locale = code;
+        }
+    }
+
+    public static synchronized Localizer getInstance() {
+        if (instance == null) instance = new Localizer();
+        return instance;
+    }
+
+    public LocaleCode getLocale() {
+        return locale;
+    }
+
+    public void setLocale(LocaleCode locale) {
+        this.locale = locale;
+        texts.clear();
+    }
+
+    /**
+     * The locales that the program has texts for: in their fixed order, or sorted by name.
+     */
+    public Vector listLocales(boolean immutableOrder) {
+        Vector<LocaleCode> locales = new Vector<>(List.of(LOCALES));
+        if (!immutableOrder) locales.sort(Comparator.comparing(LocaleCode::toString));
+        return locales;
+    }
+
+    /** The program's context: this Localizer, which also stands for the application. */
+    public static Localizer getContext() {
+        return getInstance();
+    }
+
+    public Localizer getApplication() {
+        return this;
+    }
+
+    public UnitRegistry getRegistry() {
+        return registry;
+    }
+
+    public void setRegistry(UnitRegistry registry) {
+        this.registry = registry;
+    }
+
+    public DeployConfig getDeployConfig() {
+        return registry.getDeployConfig();
+    }
+
+    /**
+     * The text of the key for the class in the current locale; the key itself where the class
+     * has no such text.
+     */
+    public static String getString(Class<?> type, String key) {
+        String text = getInstance().lookup(type, key);
+        return text != null ? text : key;
+    }
+
+    /** The text of the key with each placeholder pattern replaced by its value. */
+    public static String getString(Class<?> type, String key, String[] patterns, String[] values) {
+        return format(getString(type, key), patterns, values);
+    }
+
+    public static String formatString(Class<?> type, String key, String[] patterns, String[] values) {
+        return getString(type, key, patterns, values);
+    }
+
+    /**
+     * Replaces each placeholder (a regular expression such as "(%file%)") by its value, taken
+     * literally.
+     */
+    public static String format(String text, String[] patterns, String[] values) {
+        for (int i = 0; i < patterns.length; i++) {
+            text = text.replaceAll(patterns[i], Matcher.quoteReplacement(String.valueOf(values[i])));
+        }
+        return text;
+    }
+
+    /**
+     * Gives each {@code *_I18N} field of the component that the class declares the text of its
+     * name without the suffix, and the text of that name with "_TOOLTIP" as tool tip, where the
+     * class has them.
+     */
+    public static void localize(Object component, Class<?> type) {
+        Localizer localizer = getInstance();
+        for (Field field : type.getDeclaredFields()) {
+            if (!field.getName().endsWith(FIELD_SUFFIX)) continue;
+            String key = field.getName().substring(0, field.getName().length() - FIELD_SUFFIX.length());
+            try {
+                field.setAccessible(true);
+                Object target = field.get(component);
+                String text = localizer.lookup(type, key);
+                if (text != null && target instanceof AbstractButton button) button.setText(text);
+                else if (text != null && target instanceof JLabel label) label.setText(text);
+                String tip = localizer.lookup(type, key + "_TOOLTIP");
+                if (tip != null && target instanceof JComponent c) c.setToolTipText(tip);
+            } catch (ReflectiveOperationException | RuntimeException e) {
+                log(Level.WARNING, "Field " + field + " could not be localized: " + e);
+            }
+        }
+    }
+
+    /** The id of a help topic in the current locale's help. */
+    public static String getHelpId(String topic) {
+        return getInstance().locale + "/" + topic;
+    }
+
+    public static void log(Level level, String message) {
+        LOGGER.log(level, message);
+    }
+
+    public static void log(String message, Level level) {
+        log(level, message);
+    }
+
+    /** Keeps an open dialog under its id, so that it can be found while it is open. */
+    public static void registerDialog(String id, Object dialog) {
+        getInstance().dialogs.put(id, dialog);
+    }
+
+    public static void unregisterDialog(String id) {
+        getInstance().dialogs.remove(id);
+    }
+
+    public static Object getDialog(String id) {
+        return getInstance().dialogs.get(id);
+    }
+
+    /** Registers the unit with the program's unit registry under the id. */
+    public static void registerUnit(String id, ConfigurableUnit unit) {
+        getInstance().units.put(id, unit);
+        getInstance().registry.registerUnit(id, unit);
+    }
+
+    public static void unregisterUnit(String id) {
+        ConfigurableUnit unit = getInstance().units.remove(id);
+        if (unit != null) getInstance().registry.unregisterUnit(unit);
+    }
+
+    private String lookup(Class<?> type, String key) {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            String text = texts.computeIfAbsent(c, this::load).get(key);
+            if (text != null) return text;
+        }
+        return null;
+    }
+
+    /** The annotations' texts of the class, overridden by its translation for the locale. */
+    private Map<String, String> load(Class<?> type) {
+        Map<String, String> map = new ConcurrentHashMap<>();
+        List<AnnotatedElement> elements = new ArrayList<>(List.of(type));
+        elements.addAll(List.of(type.getDeclaredConstructors()));
+        elements.addAll(List.of(type.getDeclaredMethods()));
+        elements.addAll(List.of(type.getDeclaredFields()));
+        for (AnnotatedElement element : elements) {
+            I18nBundle bundle = element.getAnnotation(I18nBundle.class);
+            if (bundle == null) continue;
+            for (I18nEntry[] entries : List.of(bundle.value(), bundle.entries(), bundle.i18nEntries(), bundle.keys())) {
+                for (I18nEntry entry : entries) {
+                    map.put(first(entry.key(), entry.name()), first(entry.text(), entry.value(), entry.defaultValue(), entry.defaultText(), entry.pattern()));
+                }
+            }
+        }
+        try (InputStream in = Localizer.class.getResourceAsStream("i18n/" + locale + "/" + type.getName() + ".properties")) {
+            if (in != null) {
+                Configuration translation = new Configuration();
+                translation.loadProperties(in);
+                for (Object key : translation.getEntries().keySet()) map.put((String) key, translation.getObject((String) key, String.class));
+            }
+        } catch (Exception e) {
+            log(Level.WARNING, "Translation of " + type.getName() + " could not be read: " + e);
+        }
+        return map;
+    }
+
+    private static String first(String... candidates) {
+        for (String candidate : candidates) {
+            if (!candidate.isEmpty()) return candidate;
+        }
+        return "";
+    }
+}

@@ -1,0 +1,27 @@
+package com.lf.commons.i18n;
+
+import com.lf.commons.core.Localizer;
+
+import java.util.Vector;
+
+/**
+ * Static helpers for localized resources.
+ */
+public class I18nBorders {
+    private I18nBorders() {
+    }
+
+    /**
+     * The locales to try, in order, when a resource is missing for the given one: the program's
+     * locales of the same language, then the program's default locale.
+     */
+    public static Vector getFallbackLocales(LocaleCode locale) {
+        Vector<LocaleCode> fallbacks = new Vector<>();
+        for (Object candidate : Localizer.getInstance().listLocales(true)) {
+            LocaleCode code = (LocaleCode) candidate;
+            if (!code.equals(locale) && code.getLanguage().equals(locale.getLanguage())) fallbacks.add(code);
+        }
+        if (!locale.equals(Localizer.DEFAULT_LOCALE) && !fallbacks.contains(Localizer.DEFAULT_LOCALE)) fallbacks.add(Localizer.DEFAULT_LOCALE);
+        return fallbacks;
+    }
+}

@@ -1,0 +1,47 @@
+package com.lf.commons.unit;
+
+import com.lf.commons.codec.Configuration;
+
+import java.awt.Component;
+import java.awt.Rectangle;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Stores the state of a unit's components into the application's {@link Configuration} and loads
+ * it back, under "unit id.component key": the bounds of a window, the selection of a button, the
+ * text of a text field.
+ */
+public class UnitConfigs {
+    private UnitConfigs() {
+    }
+
+    public static void store(String id, Configuration configuration, Component component, String key) {
+        String name = id + "." + key;
+        if (component instanceof Window window) {
+            Rectangle r = window.getBounds();
+            configuration.putEntry(name, r.x + "," + r.y + "," + r.width + "," + r.height);
+        } else if (component instanceof AbstractButton button) {
+            configuration.setBoolean(name, button.isSelected());
+        } else if (component instanceof JTextComponent text) {
+            configuration.putEntry(name, text.getText());
+        }
+    }
+
+    /** Leaves the component as it is where nothing is stored for it. */
+    public static void load(String id, Configuration configuration, Component component, String key) {
+        String name = id + "." + key;
+        if (!configuration.containsKey(name)) return;
+        String value = configuration.getObject(name, String.class);
+        if (component instanceof Window window) {
+            String[] r = value.split(",");
+            window.setBounds(Integer.parseInt(r[0]), Integer.parseInt(r[1]), Integer.parseInt(r[2]), Integer.parseInt(r[3]));
+        } else if (component instanceof AbstractButton button) {
+            button.setSelected(configuration.getBoolean(name));
+        } else if (component instanceof JTextComponent text) {
+            text.setText(value);
+        }
+    }
+}

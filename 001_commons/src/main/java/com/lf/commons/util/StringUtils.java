@@ -1,0 +1,42 @@
+package com.lf.commons.util;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Static String helpers.
+ */
+public class StringUtils {
+    /** The control characters that {@link #clean(String, String)} removes from arguments. */
+    public static final String CLEAN_CHARS = "\u0000\u0007\u0008\u000b\u000c\r\n";
+
+    private StringUtils() {
+    }
+
+    /** Removes every character of chars from the text. */
+    public static String clean(String text, String chars) {
+        StringBuilder builder = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            if (chars.indexOf(c) < 0) builder.append(c);
+        }
+        return builder.toString();
+    }
+
+    /** The first match of the regular expression in the text, or null. */
+    public static String firstMatch(String text, String regex) {
+        Matcher matcher = Pattern.compile(regex).matcher(text);
+        return matcher.find() ? matcher.group() : null;
+    }
+
+    public static String join(String[] parts, String separator) {
+        return String.join(separator, parts);
+    }
+
+    /** Removes one pair of double quotes around the text. */
+    public static String unquote(String text) {
+        if (text != null && text.length() > 1 && text.startsWith("\"") && text.endsWith("\"")) {
+            return text.substring(1, text.length() - 1);
+        }
+        return text;
+    }
+}

@@ -1,0 +1,23 @@
+/*
+ * Stand-in for VFSURI of the maker's file-system library com.lf.vfslib, which cannot be had: a
+ * file-system URI (scheme://user:password@host:port/path) taken apart with java.net.URI.
+ */
+package com.lf.vfslib.net;
+
+import java.net.URI;
+
+public class VFSURI {
+    private final URI uri;
+
+    /**
+     * @throws IllegalArgumentException if the text is no valid URI.
+     */
+    public VFSURI(String text) {
+        uri = URI.create(text);
+    }
+
+    /** The decoded path, or the whole text of a URI without a path. */
+    public String getPath() {
+        return uri.getPath() != null ? uri.getPath() : uri.getSchemeSpecificPart();
+    }
+}
