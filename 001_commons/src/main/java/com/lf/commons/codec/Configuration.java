@@ -1249,4 +1249,11 @@ public class Configuration {
         throw (T) thrown;
     }
 
+    public boolean putInt(String id, int value) {
+        return setInt(id, value);
+    }
+
+    public boolean putBoolean(String id, boolean value) {
+        return setBoolean(id, value);
+    }
 }

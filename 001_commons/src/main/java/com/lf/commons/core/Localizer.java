@@ -25,6 +25,9 @@ import java.util.regex.Matcher;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import javax.swing.JDialog;
 
 /**
  * The program's texts and context. The texts of a class are the entries of the
@@ -231,5 +234,77 @@ public class Localizer {
             if (!candidate.isEmpty()) return candidate;
         }
         return "";
+    }
+
+    /** The text of the key for the class; same as {@link #getString(Class, String)}. */
+    public static String localize(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    public static String get(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    public static String getText(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    public static String getLocalText(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    public static String getReplacedText(Class<?> type, String key, String[] patterns, String[] values) {
+        return getString(type, key, patterns, values);
+    }
+
+    /** Localizes the component's fields by the class, as {@link #localize(Object, Class)}. */
+    public static void register(Object component, Class<?> type) {
+        localize(component, type);
+    }
+
+    /** A text of the program as a whole (of no class), or null where it has none. */
+    public static String getGlobalString(String key) {
+        return getInstance().lookup(Localizer.class, key);
+    }
+
+    public static String getGlobalText(String key) {
+        return getGlobalString(key);
+    }
+
+    public Logger getLogger() {
+        return LOGGER;
+    }
+
+    /** The holder of the program's unit registry: this localizer. */
+    public Localizer getUnitManager() {
+        return this;
+    }
+
+    /** Keeps the dialog as an open dialog of the program under its title until it is closed. */
+    public void registerDialog(JDialog dialog) {
+        String id = dialog.getTitle() + "@" + System.identityHashCode(dialog);
+        registerDialog(id, dialog);
+        dialog.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                unregisterDialog(id);
+            }
+        });
+    }
+
+    public static void track(String id, Object dialog) {
+        registerDialog(id, dialog);
+    }
+
+    public static void untrack(String id) {
+        unregisterDialog(id);
+    }
+
+    public static void addWindow(String id, Object window) {
+        registerDialog(id, window);
+    }
+
+    public static void removeWindow(String id) {
+        unregisterDialog(id);
     }
 }

@@ -21,19 +21,34 @@ import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Image;
+import java.awt.Graphics2D;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.print.Printable;
+import java.awt.print.PrinterJob;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.event.HierarchyBoundsListener;
 import java.awt.image.BufferedImage;
 import java.beans.Beans;
+import java.io.File;
+import java.io.IOException;
 import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -563,4 +578,181 @@ public class CaptureToolFrame extends JFrame
 		SwingUtilities.invokeLater(new ActionTask (this, e));
 	}
 
+
+	/**
+	 * Runs one action of the capture tool on the event dispatch thread: capture the data source's
+	 * window, the screen, or the screen after the timeout (hiding the tool meanwhile if the timer
+	 * hide option is on); delete, print, save or copy the captured image; show the help.
+	 */
+	static class ActionTask implements Runnable {
+		final CaptureToolFrame frame;
+		final ActionEvent event;
+
+		ActionTask(CaptureToolFrame frame, ActionEvent event) {
+			this.frame = frame;
+			this.event = event;
+		}
+
+		@Override
+		public void run() {
+			final Object source = event.getSource();
+			if (source == frame.buttonWindow_I18N) {
+				final Window window = frame.source != null ? WindowUtils.getWindow(frame.source) : null;
+				capture(window != null ? window : frame);
+			} else if (source == frame.buttonScreen_I18N) {
+				capture(null);
+			} else if (source == frame.buttonTimer_I18N) {
+				startTimer();
+			} else if (source == frame.buttonDelete_I18N) {
+				frame.clearImage();
+			} else if (source == frame.buttonPrint_I18N) {
+				print();
+			} else if (source == frame.buttonSave_I18N) {
+				JFileChooser chooser = new JFileChooser();
+				chooser.setSelectedFile(new File(Localizer.getLocalText(CaptureToolFrame.class, "DATA_SOURCE_NAME") + ".png"));
+				if (chooser.showSaveDialog(frame) == JFileChooser.APPROVE_OPTION) {
+					save(chooser.getSelectedFile());
+				}
+			} else if (source == frame.buttonClipboard_I18N) {
+				copy();
+			} else if (source == frame.buttonHelp_I18N) {
+				if (frame.helpId != null) {
+					ArrayUtil.showHelp(frame.helpId);
+				}
+			} else {
+				// the hotkey
+				capture(null);
+			}
+		}
+
+		/** Captures the window, or the whole screen for null, and shows it in the preview. */
+		void capture(Window window) {
+			frame.statusBar.showText(Localizer.getLocalText(CaptureToolFrame.class, "SHOOTING"));
+			frame.image = WindowUtils.captureWindow(window);
+			frame.updatePreview();
+			frame.statusBar.showText("");
+		}
+
+		/**
+		 * Counts the timeout down in the status bar on a thread of its own, then captures the
+		 * screen; the tool is hidden meanwhile if the timer hide option is on.
+		 */
+		void startTimer() {
+			final int seconds = frame.timeout;
+			final boolean hide = frame.timerEnabled;
+			Thread timer = new Thread(() -> {
+				try {
+					for (int left = seconds; left > 0; left--) {
+						final String text = left == 1
+							? Localizer.getLocalText(CaptureToolFrame.class, "COUNTDOWN_SINGLE")
+							: Localizer.getReplacedText(CaptureToolFrame.class, "COUNTDOWN_MULTI",
+								new String[] {"(%seconds%)"}, new String[] {String.valueOf(left)});
+						SwingUtilities.invokeAndWait(() -> frame.statusBar.showText(text));
+						if (left == 1 && hide) {
+							SwingUtilities.invokeAndWait(() -> frame.setVisible(false));
+						}
+						Thread.sleep(1000);
+					}
+					SwingUtilities.invokeAndWait(() -> {
+						capture(null);
+						if (hide) {
+							frame.setVisible(true);
+						}
+					});
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+			}, "[commons] Capture Timer");
+			timer.start();
+		}
+
+		/** Writes the image to the file as PNG. */
+		void save(File file) {
+			try {
+				ImageIO.write(frame.image, "png", file);
+				frame.statusBar.showText(Localizer.getLocalText(CaptureToolFrame.class, "STORED_SELECTION"));
+			} catch (IOException ex) {
+				frame.statusBar.showText(ex.getLocalizedMessage());
+			}
+		}
+
+		/** Puts the image on the system clipboard. */
+		void copy() {
+			final BufferedImage image = frame.image;
+			Transferable transferable = new Transferable() {
+				@Override
+				public DataFlavor[] getTransferDataFlavors() {
+					return new DataFlavor[] {DataFlavor.imageFlavor};
+				}
+
+				@Override
+				public boolean isDataFlavorSupported(DataFlavor flavor) {
+					return DataFlavor.imageFlavor.equals(flavor);
+				}
+
+				@Override
+				public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+					if (!isDataFlavorSupported(flavor)) {
+						throw new UnsupportedFlavorException(flavor);
+					}
+					return image;
+				}
+			};
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, null);
+			frame.statusBar.showText(Localizer.getLocalText(CaptureToolFrame.class, "COPIED_SELECTION"));
+		}
+
+		/** Prints the image on one page, scaled down to the page's printable area if needed. */
+		void print() {
+			final BufferedImage image = frame.image;
+			PrinterJob job = PrinterJob.getPrinterJob();
+			job.setPrintable((graphics, pageFormat, page) -> {
+				if (page > 0) {
+					return Printable.NO_SUCH_PAGE;
+				}
+				double scale = Math.min(1.0, Math.min(pageFormat.getImageableWidth() / image.getWidth(),
+					pageFormat.getImageableHeight() / image.getHeight()));
+				Graphics2D g = (Graphics2D) graphics;
+				g.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
+				g.scale(scale, scale);
+				g.drawImage(image, 0, 0, null);
+				return Printable.PAGE_EXISTS;
+			});
+			try {
+				if (job.printDialog()) {
+					job.print();
+				}
+			} catch (Exception ex) {
+				frame.statusBar.showText(ex.getLocalizedMessage());
+			}
+		}
+	}
+
+	/** Scales the preview to the frame's new size. */
+	static class ComponentHandler extends ComponentAdapter {
+		final CaptureToolFrame frame;
+
+		ComponentHandler(CaptureToolFrame frame) {
+			this.frame = frame;
+		}
+
+		@Override
+		public void componentResized(ComponentEvent e) {
+			frame.updatePreview();
+		}
+	}
+
+	/** Hides the capture tool when the user closes its window. */
+	static class WindowCloseHandler2 extends WindowAdapter {
+		final CaptureToolFrame frame;
+
+		WindowCloseHandler2(CaptureToolFrame frame) {
+			this.frame = frame;
+		}
+
+		@Override
+		public void windowClosing(WindowEvent e) {
+			frame.setVisible(false);
+		}
+	}
 }

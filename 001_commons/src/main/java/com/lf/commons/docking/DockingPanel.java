@@ -18,7 +18,7 @@ import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.InfoListener;
 import com.lf.commons.ui.StatusBar;
-import com.lf.commons.ui.collapsible.CollapsiblePanel;
+import com.lf.commons.filebrowser.CollapsiblePanel;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.StringUtils;
 import com.lf.commons.util.ThreadEnumerator;
@@ -623,7 +623,7 @@ public class DockingPanel extends JPanel {
 		}		
 	}
 	
-	private JToggleButton findButton(Dockable item) {
+	JToggleButton findButton(Dockable item) {
 		final Enumeration e = buttonItems.keys();
 		while (e.hasMoreElements()) {
 			JToggleButton button = (JToggleButton) e.nextElement();
@@ -1214,7 +1214,7 @@ public class DockingPanel extends JPanel {
 					if (currentItem != null) {
 						// Propagate deselecting to the item
 						try {
-							currentItem.notifyDeselecting(currentItem.getLocation());
+							currentItem.notifyDeselecting(getLocation(currentItem));
 						} catch (Exception ex) {
 							// Do not differentiate different exceptions
 						}
@@ -1225,7 +1225,7 @@ public class DockingPanel extends JPanel {
 								for (Iterator it = listeners.iterator(); it.hasNext();) {
 									DockableListener listener = (DockableListener) it.next();
 									try {
-										listener.onDeselecting(currentItem.getLocation());
+										listener.onDeselecting(getLocation(currentItem));
 									} catch (Exception ex) {
 										// Do not differentiate different exceptions
 									}
@@ -1272,13 +1272,13 @@ public class DockingPanel extends JPanel {
 					
 					// Propagate deactivation to the item
 					if (currentItem != null) {
-						try { currentItem.notifyDeactivated(currentItem.getLocation()); } catch (Exception ex) { }
+						try { currentItem.notifyDeactivated(getLocation(currentItem)); } catch (Exception ex) { }
 						Vector listeners = getItemListeners(currentItem);
 						if (listeners != null) {
 							for (Iterator it = listeners.iterator(); it.hasNext();) {
 								DockableListener listener = (DockableListener) it.next();
 								try {
-									listener.onDeactivated(currentItem.getLocation());
+									listener.onDeactivated(getLocation(currentItem));
 								} catch (Exception ex) {
 									// Do not differentiate different exceptions
 								}
@@ -1287,13 +1287,13 @@ public class DockingPanel extends JPanel {
 					}
 
 					// Propagate activation to the item
-					try { item.notifyActivated(item.getLocation()); } catch (Exception ex) { }
+					try { item.notifyActivated(getLocation(item)); } catch (Exception ex) { }
 					Vector listeners = getItemListeners(item);
 					if (listeners != null) {
 						for (Iterator it = listeners.iterator(); it.hasNext();) {
 							DockableListener listener = (DockableListener) it.next();
 							try {
-								listener.onActivated(item.getLocation());
+								listener.onActivated(getLocation(item));
 							} catch (Exception ex) {
 								// Do not differentiate different exceptions
 							}
@@ -1379,7 +1379,7 @@ public class DockingPanel extends JPanel {
 				// Propagate selecting to the previous item
 				if (newItem != null) {
 					try {
-						newItem.notifySelecting(newItem.getLocation());
+						newItem.notifySelecting(getLocation(newItem));
 					} catch (Exception ex) {
 						// Do not differentiate different exceptions
 					}
@@ -1389,7 +1389,7 @@ public class DockingPanel extends JPanel {
 						for (Iterator it = listenerList.iterator(); it.hasNext();) {
 							DockableListener listener = (DockableListener) it.next();
 							try {
-								listener.onSelecting(newItem.getLocation());
+								listener.onSelecting(getLocation(newItem));
 							} catch (Exception ex) {
 								// Do not differentiate different exceptions
 							}
@@ -1422,13 +1422,13 @@ public class DockingPanel extends JPanel {
 
 				// Inform the new item about activation
 				if (newItem != null) {
-					try { newItem.notifyActivated(newItem.getLocation()); } catch (Exception ex) { }
+					try { newItem.notifyActivated(getLocation(newItem)); } catch (Exception ex) { }
 					listeners = getItemListeners(newItem);
 					if (listeners != null) {
 						for (Iterator it = listeners.iterator(); it.hasNext();) {
 							DockableListener listener = (DockableListener) it.next();
 							try {
-								listener.onActivated(newItem.getLocation());
+								listener.onActivated(getLocation(newItem));
 							} catch (Exception ex) {
 								// Do not differentiate different exceptions
 							}
@@ -1914,7 +1914,7 @@ public class DockingPanel extends JPanel {
 	 * Minimizes leading items that are selected but not focused, and that neither are nor contain
 	 * the given component. The focused item and any item holding the component stay open.
 	 */
-	private void closeUnrelatedItems(Component component) {
+	void closeUnrelatedItems(Component component) {
 		final Dockable[] items = getLeadingItems();
 		for (Dockable item : items) {
 			// Deselect only pressed buttons
@@ -2475,5 +2475,16 @@ public class DockingPanel extends JPanel {
 				centerPanel.add(decoFrame, BorderLayout.NORTH);
 			}
 		}
+	}
+
+	/**
+	 * Returns the position of the item's button on its bar, counted from 0, or -1 when the item is
+	 * unknown or its button is on no bar.
+	 */
+	public int getItemIndex(Dockable item) {
+		final JToggleButton button = findButton(item);
+		if (button == null || button.getParent() == null)
+			return -1;
+		return button.getParent().getComponentZOrder(button);
 	}
 }

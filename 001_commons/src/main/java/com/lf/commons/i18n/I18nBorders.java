@@ -3,6 +3,8 @@ package com.lf.commons.i18n;
 import com.lf.commons.core.Localizer;
 
 import java.util.Vector;
+import javax.swing.JComponent;
+import javax.swing.border.TitledBorder;
 
 /**
  * Static helpers for localized resources.
@@ -23,5 +25,15 @@ public class I18nBorders {
         }
         if (!locale.equals(Localizer.DEFAULT_LOCALE) && !fallbacks.contains(Localizer.DEFAULT_LOCALE)) fallbacks.add(Localizer.DEFAULT_LOCALE);
         return fallbacks;
+    }
+
+    /** Gives the panel a titled border with the text, or sets the text of its titled border. */
+    public static void setTitle(JComponent panel, String title) {
+        if (panel.getBorder() instanceof TitledBorder border) {
+            border.setTitle(title);
+            panel.repaint();
+        } else {
+            panel.setBorder(new TitledBorder(title));
+        }
     }
 }

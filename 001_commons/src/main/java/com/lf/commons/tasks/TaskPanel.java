@@ -36,6 +36,8 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.beans.Beans;
 import java.util.Date;
 import java.util.Vector;
@@ -47,6 +49,7 @@ import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
+import javax.swing.JProgressBar;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
@@ -60,7 +63,9 @@ import javax.swing.event.ListSelectionListener;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 import javax.swing.table.AbstractTableModel;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.table.DefaultTableModel;
+import javax.swing.table.TableCellRenderer;
 import javax.swing.text.Document;
 
 /*
@@ -293,7 +298,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 
 	// Name of the task for settings storage
 	@Override
-	public String getTaskName() {
+	public String getId() {
 		return this.settings.taskName;
 	}
 	
@@ -310,7 +315,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 
 	// The tooltip of the item
 	@Override
-	public String getTooltip() {
+	public String getToolTip() {
 		return this.settings.tooltip;
 	}
 
@@ -322,7 +327,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 
 	// The component to be docked
 	@Override
-	public Component getDockComponent() {
+	public Component getComponent() {
 		return this;
 	}
 
@@ -332,7 +337,6 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 		return this.settings.minWidth;
 	}
 
-	@Override
 	public void setMinWidth(int minWidth) {
 		this.settings.minWidth = minWidth;
 	}
@@ -343,29 +347,24 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 		return this.settings.preferredHeight;
 	}
 
-	@Override
 	public void setPreferredHeight(int prefHeight) {
 		this.settings.preferredHeight = prefHeight;
 	}
 
 	// The default dock
-	@Override
 	public int getDockPosition() {
 		return this.settings.dockPosition;
 	}
 
-	@Override
 	public void setDockPosition(int dockPosition) {
 		this.settings.dockPosition = dockPosition;
 	}
 
 	// Hide the panel automatically when no task is running any more
-	@Override
 	public boolean isAutoHide() {
 		return this.settings.autoHide;
 	}
 
-	@Override
 	public void setAutoHide(boolean isAutoHide) {
 		this.settings.autoHide = isAutoHide;
 	}
@@ -376,106 +375,87 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 		return this.settings.floatable;
 	}
 
-	@Override
 	public void setFloatable(boolean isFloatable) {
 		this.settings.floatable = isFloatable;
 	}
 
 	// Is Vertically stretchable
-	@Override
 	public boolean isVerticalStretch() {
 		return this.settings.verticalStretch;
 	}
 
-	@Override
 	public void setVerticalStretch(boolean isVerticalStretch) {
 		this.settings.verticalStretch = isVerticalStretch;
 	}
 
 	// Is Horizontal stretchable
-	@Override
 	public boolean isHorizontalStretch() {
 		return this.settings.horizontalStretch;
 	}
 
-	@Override
 	public void setHorizontalStretch(boolean isHorizontalStretch) {
 		this.settings.horizontalStretch = isHorizontalStretch;
 	}
 
 	// Is Vertically jumpable
-	@Override
 	public boolean isVerticalJump() {
 		return this.settings.verticalJump;
 	}
 
-	@Override
 	public void setVerticalJump(boolean isVerticalJump) {
 		this.settings.verticalJump = isVerticalJump;
 	}
 
 	// X-coordinate of floating
-	@Override
 	public int getFloatX() {
 		return this.settings.floatX;
 	}
 
-	@Override
 	public void setFloatX(int x) {
 		this.settings.floatX = x;
 	}
 
 	// Y-coordinate of floating
-	@Override
 	public int getFloatY() {
 		return this.settings.floatY;
 	}
 
-	@Override
 	public void setFloatY(int y) {
 		this.settings.floatY = y;
 	}
 
 	// Width of floating
-	@Override
 	public int getFloatWidth() {
 		return this.settings.floatWidth;
 	}
 
-	@Override
 	public void setFloatWidth(int floatingWidth) {
 		this.settings.floatWidth = floatingWidth;
 	}
 
 	// Height of floating
-	@Override
 	public int getFloatHeight() {
 		return this.settings.floatHeight;
 	}
 
-	@Override
 	public void setFloatHeight(int floatingHeight) {
 		this.settings.floatHeight = floatingHeight;
 	}
 
 	// The dock on floating
-	@Override
 	public int getFloatDock() {
 		return this.settings.floatDock;
 	}
 
-	@Override
 	public void setFloatDock(int floatingDock) {
 		this.settings.floatDock = floatingDock;
 	}
 
 	// Is floating dialog closeable
-	@Override
 	public boolean isFloatingCloseable() {
 		return this.settings.floatingCloseable;
 	}
 
-	@Override
 	public void setFloatingCloseable(boolean isFloatingCloseable) {
 		this.settings.floatingCloseable = isFloatingCloseable;
 	}
@@ -485,7 +465,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 	 * refreshTasks, read settings.dockingPanel.
 	 */
 	@Override
-	public void addedToPanel(DockingPanel appl, int location) {
+	public void onAdded(DockingPanel appl, int location) {
 		// Add the registry to the dockable
 		this.settings.dockingPanel = appl;
 		// Add the task monitor to the appl
@@ -499,27 +479,27 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 	 * through settings.dockingPanel.
 	 */
 	@Override
-	public void removedFromPanel(DockingPanel appl, int location) {
+	public void onRemoved(DockingPanel appl, int location) {
 		this.settings.dockingPanel.getTaskRegistry().removeTaskListener( this );
 		this.settings.dockingPanel.getDockingLayout().removeLayoutListener( this.refresher );
 		this.settings.dockingPanel = null;
 	}
 
 	@Override
-	public void panelAdjusting(int option) {
+	public void notifyDeselecting(int option) {
 	}
 
 	@Override
-	public void panelResized(int option) {
-		refreshTasks();
+	public void notifySelecting(int option) {
+		refresh();
 	}
 
 	@Override
-	public void panelMoved(int option) {
+	public void notifyDeactivated(int option) {
 	}
 
 	@Override
-	public void panelStateChanged(int option) {
+	public void notifyActivated(int option) {
 		// The info line and empty-list message are only available while docked. The focus requests
 		// below run either way.
 		if( this.settings.dockingPanel != null ) {
@@ -540,15 +520,15 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 	}
 
 	@Override
-	public void panelFocused(int option) {
+	public void notifyFocused(int option) {
 	}
 
 	@Override
-	public void panelUnfocused(int option) {
+	public void notifyBlurred(int option) {
 	}
 
 	@Override
-	public void panelDisposed(int option) {
+	public void notifyClosed(int option) {
 	}	
 
 	@Override
@@ -561,7 +541,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 	 * each call replaces the three row arrays together.
 	 */
 	@Override
-	public synchronized void refreshTasks() {
+	public synchronized void refresh() {
 
 		// Create the action that opens the details dialog
 		DetailsLinkAction runner = new DetailsLinkAction(this);
@@ -739,7 +719,6 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 		return this;
 	}
 
-	@Override
 	public int getDockIndex() {
 		if( this.settings.dockingPanel != null )
 			return this.settings.dockingPanel.getItemIndex( this );
@@ -747,7 +726,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 	}
 
 	@Override
-	public String[] getActionCommands() {
+	public String[] getActionNames() {
 		return this.settings.actionCommands;
 	}
 
@@ -781,7 +760,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 	}
 
 	@Override
-	public void performAction(final ActionHolder source) {
+	public void handleAction(final ActionHolder source) {
 		// Retrieve the source command string
 		String action = source.getCommand();
 		// The case strings must match the entries of settings.actionCommands set in the
@@ -917,7 +896,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 		UnitConfigs.configureComponent( unitName, configUnit, this.toggleButtonSortAsc_I18N, "toggleButtonSortAsc" );
 		UnitConfigs.configureComponent( unitName, configUnit, this.taskTable, "tableTasks" );
 		// Forward a complete refresh
-		refreshTasks();
+		refresh();
 	}
 
 	@Override
@@ -1116,7 +1095,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 				}
 			} else if( command.equals( toggleButtonSortAsc_I18N.getActionCommand() ) ) {
 				// Resort the data and update the view
-				refreshTasks();
+				refresh();
 			}
 			updateButtonStates();
 		} );
@@ -1135,7 +1114,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 				monitorRegistry.removeTask( monitor );
 		}
 		// And refresh the tasks on the back end
-		refreshTasks();
+		refresh();
 		// Collapse the task list if it becomes empty
 		if( this.rowData.length == 0 && DockingPanel.isItemEnabled( this ) )
 			this.settings.dockingPanel.minimizeItem( this );
@@ -1154,7 +1133,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 				monitorRegistry.removeTask( monitor );
 		}
 		// And refresh the tasks on the back end
-		refreshTasks();
+		refresh();
 		// Collapse the task list if it becomes empty
 		if( this.rowData.length == 0 && DockingPanel.isItemEnabled( this ) )
 			this.settings.dockingPanel.minimizeItem( this );
@@ -1173,7 +1152,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 			}
 		}
 		// And refresh the tasks on the back end
-		refreshTasks();
+		refresh();
 	}
 
 	@Override
@@ -1221,13 +1200,13 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 	}
 
 	@Override
-	public void taskAdded(TaskMonitor monitor) {
+	public void taskStarted(TaskMonitor monitor) {
 	}
 
 	@Override
 	public void taskFinished(TaskMonitor monitor) {
 		// Update the task status in all cases
-		refreshTasks();
+		refresh();
 		if( this.settings.dockingPanel == null )
 			return;
 
@@ -1256,9 +1235,239 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 	}
 
 	@Override
-	public void taskUpdated(TaskMonitor monitor) {
+	public void taskProgress(TaskMonitor monitor) {
 		// Update the task status in all cases
-		refreshTasks();
+		refresh();
 	}
 
+
+	@Override
+	public int getMode() {
+		return this.settings.mode;
+	}
+
+	@Override
+	public void setMode(int mode) {
+		this.settings.mode = mode;
+	}
+
+	@Override
+	public boolean isFloating() {
+		return this.settings.floating;
+	}
+
+	@Override
+	public void setFloating(boolean floating) {
+		this.settings.floating = floating;
+	}
+
+	@Override
+	public boolean isVisibleByDefault() {
+		return this.settings.visibleByDefault;
+	}
+
+	@Override
+	public boolean isSelectedByDefault() {
+		return this.settings.selectedByDefault;
+	}
+
+	@Override
+	public void setShown(boolean shown) {
+		this.settings.shown = shown;
+	}
+
+	@Override
+	public void setActive(boolean active) {
+		this.settings.active = active;
+	}
+
+	/**
+	 * The rows of the task table: refresh fills rowData, the renderers show each cell.
+	 */
+	static class TaskTableModel extends AbstractTableModel {
+		final TaskPanel panel;
+
+		TaskTableModel(TaskPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public int getRowCount() {
+			return panel.rowData.length;
+		}
+
+		@Override
+		public int getColumnCount() {
+			return panel.columnNames.length;
+		}
+
+		@Override
+		public String getColumnName(int column) {
+			return panel.columnNames[column];
+		}
+
+		@Override
+		public Class getColumnClass(int column) {
+			return panel.columnTypes[column];
+		}
+
+		@Override
+		public Object getValueAt(int row, int column) {
+			return row < panel.rowData.length ? panel.rowData[row][column] : null;
+		}
+	}
+
+	/**
+	 * Shows the cells of a task's row from its monitor while painting: its name, priority, the
+	 * time it has run, its estimated time left and its latest message.
+	 */
+	static class TaskCellRenderer extends DefaultTableCellRenderer {
+		final TaskPanel panel;
+
+		TaskCellRenderer(TaskPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+			super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
+			final Object cell = table.getValueAt(row, 0);
+			setIcon(null);
+			if (!(cell instanceof TaskMonitor monitor)) {
+				setText("");
+				return this;
+			}
+			switch (table.convertColumnIndexToModel(column)) {
+				case 0 -> {
+					setText(monitor.getName());
+					setToolTipText(monitor.getName());
+				}
+				case 2 -> {
+					final Date start = monitor.getStartTime();
+					final Date end = monitor.isTerminated() && monitor.getEndTime() != null ? monitor.getEndTime() : new Date();
+					setText(start != null ? DurationFormatter.formatElapsed(start, end, 3) : "");
+				}
+				case 4 -> {
+					final String eta = monitor.isTerminated() ? "" : panel.formatEta(monitor, table.convertRowIndexToModel(row));
+					setText(eta != null ? eta : "");
+				}
+				case 5 -> {
+					final Vector messages = monitor.getMessages();
+					final String message = messages != null && !messages.isEmpty() ? ((String[]) messages.lastElement())[0] : "";
+					setText(message.trim());
+					setToolTipText(message.trim().isEmpty() ? null : message.trim());
+				}
+				default -> setText(value != null ? String.valueOf(value) : "");
+			}
+			return this;
+		}
+	}
+
+	/**
+	 * Shows a task's progress as a bar; an indeterminate task that still runs as a moving bar.
+	 */
+	static class ProgressCellRenderer extends JProgressBar implements TableCellRenderer {
+		final TaskPanel panel;
+
+		ProgressCellRenderer(TaskPanel panel) {
+			super(0, 100);
+			this.panel = panel;
+			setStringPainted(true);
+			setBorderPainted(false);
+		}
+
+		@Override
+		public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
+			final Object cell = table.getValueAt(row, 0);
+			if (cell instanceof TaskMonitor monitor) {
+				final boolean indeterminate = monitor.isIndeterminate() && !monitor.isTerminated();
+				setIndeterminate(indeterminate);
+				final int progress = monitor.isTerminated() && monitor.isIndeterminate() ? 100 : Math.round(monitor.getProgress());
+				setValue(progress);
+				setString(indeterminate ? "" : progress + "%");
+			}
+			else {
+				setIndeterminate(false);
+				setValue(0);
+				setString("");
+			}
+			setBackground(isSelected ? table.getSelectionBackground() : table.getBackground());
+			return this;
+		}
+	}
+
+	/**
+	 * Runs the link of the details column that the user clicks.
+	 */
+	static class TaskMouseListener extends MouseAdapter {
+		final TaskPanel panel;
+
+		TaskMouseListener(TaskPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent e) {
+			if (!SwingUtilities.isLeftMouseButton(e))
+				return;
+			final JTable table = panel.taskTable;
+			final int row = table.rowAtPoint(e.getPoint());
+			final int column = table.columnAtPoint(e.getPoint());
+			if (row < 0 || column < 0)
+				return;
+			if (table.getValueAt(row, column) instanceof LinkValue link && link.isActive()) {
+				table.setRowSelectionInterval(row, row);
+				link.perform();
+			}
+		}
+	}
+
+	/**
+	 * Opens the popup menu of the task table; a click on an unselected row selects it first.
+	 */
+	static class TaskPopupListener extends MouseAdapter {
+		final TaskPanel panel;
+
+		TaskPopupListener(TaskPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public void mousePressed(MouseEvent e) {
+			showPopup(e);
+		}
+
+		@Override
+		public void mouseReleased(MouseEvent e) {
+			showPopup(e);
+		}
+
+		private void showPopup(MouseEvent e) {
+			if (!e.isPopupTrigger())
+				return;
+			final JTable table = panel.taskTable;
+			final int row = table.rowAtPoint(e.getPoint());
+			if (row >= 0 && !table.isRowSelected(row))
+				table.setRowSelectionInterval(row, row);
+			panel.popupMenu.show(table, e.getX(), e.getY());
+		}
+	}
+
+	/**
+	 * The action of the details links: shows the messages of the selected task.
+	 */
+	static class DetailsLinkAction implements Runnable {
+		final TaskPanel panel;
+
+		DetailsLinkAction(TaskPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public void run() {
+			final TaskMonitor[] tasks = panel.getSelectedTasks();
+			if (tasks.length == 1 && tasks[0] != null && tasks[0].getMessages() != null)
+				panel.showTaskDetails(tasks[0]);
+		}
+	}
 }

@@ -5,6 +5,26 @@ import java.awt.image.BufferedImage;
 import java.awt.image.RenderedImage;
 
 import javax.swing.ImageIcon;
+import com.lf.commons.codec.Configuration;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Image;
+import java.awt.event.HierarchyBoundsAdapter;
+import java.awt.event.HierarchyBoundsListener;
+import java.awt.event.HierarchyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.image.ImageObserver;
+import java.util.Vector;
+import javax.swing.JCheckBoxMenuItem;
+import javax.swing.JFrame;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * Static Swing helpers.
@@ -20,5 +40,170 @@ public class ComponentUtils {
         icon.paintIcon(null, graphics, 0, 0);
         graphics.dispose();
         return image;
+    }
+
+    /** Adds the component and all components below it of the class (any class for null) to the list. */
+    public static void collectChildren(Component component, Vector list, Class type) {
+        if (component == null) return;
+        if (type == null || type.isInstance(component)) list.addElement(component);
+        if (component instanceof Container container) {
+            for (Component child : container.getComponents()) collectChildren(child, list, type);
+        }
+    }
+
+    public static void collectComponents(Component component, Vector list, Class type) {
+        collectChildren(component, list, type);
+    }
+
+    /** Adds the components below the container whose class has the name to the list. */
+    public static void findComponents(Container container, Vector list, String className) {
+        for (Component child : container.getComponents()) {
+            if (child.getClass().getName().equals(className)) list.addElement(child);
+            if (child instanceof Container c) findComponents(c, list, className);
+        }
+    }
+
+    /** True if the component lies inside the container. */
+    public static boolean containsComponent(Component component, Container container) {
+        return component != null && SwingUtilities.isDescendingFrom(component, container);
+    }
+
+    /** The image turned by a quarter to the right. */
+    public static BufferedImage rotateClockwise(BufferedImage image) {
+        return rotate(image, true);
+    }
+
+    /** The image turned by a quarter to the left. */
+    public static BufferedImage rotateCounterClockwise(BufferedImage image) {
+        return rotate(image, false);
+    }
+
+    private static BufferedImage rotate(BufferedImage image, boolean clockwise) {
+        int w = image.getWidth();
+        int h = image.getHeight();
+        BufferedImage result = new BufferedImage(h, w, BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < w; x++) {
+            for (int y = 0; y < h; y++) {
+                if (clockwise) result.setRGB(h - 1 - y, x, image.getRGB(x, y));
+                else result.setRGB(y, w - 1 - x, image.getRGB(x, y));
+            }
+        }
+        return result;
+    }
+
+    /** Adds the items to the end of the frame's menu bar. */
+    public static void addMenuItems(JFrame frame, JMenuItem[] items) {
+        JMenuBar bar = frame.getJMenuBar();
+        if (bar == null) {
+            bar = new JMenuBar();
+            frame.setJMenuBar(bar);
+        }
+        for (JMenuItem item : items) bar.add(item);
+        bar.revalidate();
+    }
+
+    /** Opens the popup menu on the component at the user's popup click (right click). */
+    public static void attachPopup(Component component, JPopupMenu popup) {
+        component.addMouseListener(new MouseAdapter() {
+            @Override
+            public void mousePressed(MouseEvent e) {
+                show(e);
+            }
+
+            @Override
+            public void mouseReleased(MouseEvent e) {
+                show(e);
+            }
+
+            private void show(MouseEvent e) {
+                if (e.isPopupTrigger()) popup.show(component, e.getX(), e.getY());
+            }
+        });
+    }
+
+    /** The icon scaled to the size (its larger edge). */
+    public static ImageIcon scaleIcon(ImageIcon icon, int size) {
+        if (icon == null) return null;
+        return new ImageIcon(scaleImage(icon.getImage(), null, size, size));
+    }
+
+    /**
+     * The image scaled to fit into width x height with its proportions kept; the image itself if
+     * that size is empty.
+     */
+    public static Image scaleImage(Image image, ImageObserver observer, int width, int height) {
+        int w = image.getWidth(observer);
+        int h = image.getHeight(observer);
+        if (width <= 0 || height <= 0 || w <= 0 || h <= 0) return image;
+        double scale = Math.min((double) width / w, (double) height / h);
+        return image.getScaledInstance(Math.max(1, (int) (w * scale)), Math.max(1, (int) (h * scale)), Image.SCALE_SMOOTH);
+    }
+
+    /**
+     * Gives the text area a popup menu with an "Autoscroll" switch (if popup is set), "Copy" (if
+     * copy is set) and "Clear" (if clear is set). While autoscroll is on, the area scrolls to its
+     * end whenever text is added. The returned settings hold the switch under "autoscroll".
+     */
+    public static Configuration installAutoScroll(JTextArea area, boolean autoscroll, boolean popup, boolean copy, boolean clear) {
+        Configuration settings = new Configuration();
+        settings.setBoolean("autoscroll", autoscroll);
+        area.getDocument().addDocumentListener(new DocumentListener() {
+            @Override
+            public void insertUpdate(DocumentEvent e) {
+                if (settings.getBoolean("autoscroll", false)) SwingUtilities.invokeLater(() -> area.setCaretPosition(area.getDocument().getLength()));
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
+            }
+        });
+        JPopupMenu menu = new JPopupMenu();
+        if (popup) {
+            JCheckBoxMenuItem item = new JCheckBoxMenuItem("Autoscroll", autoscroll);
+            item.addActionListener(e -> settings.setBoolean("autoscroll", item.isSelected()));
+            menu.add(item);
+        }
+        if (copy) {
+            JMenuItem item = new JMenuItem("Copy");
+            item.addActionListener(e -> area.copy());
+            menu.add(item);
+        }
+        if (clear) {
+            JMenuItem item = new JMenuItem("Clear");
+            item.addActionListener(e -> area.setText(""));
+            menu.add(item);
+        }
+        if (menu.getComponentCount() > 0) attachPopup(area, menu);
+        return settings;
+    }
+
+    public static Configuration createTextAreaSettings(JTextArea area, boolean autoscroll, boolean popup, boolean copy, boolean clear) {
+        return installAutoScroll(area, autoscroll, popup, copy, clear);
+    }
+
+    /**
+     * Repaints the target whenever an ancestor of the component is moved or resized, and returns
+     * the listener for {@link #removeHierarchyListener}.
+     */
+    public static HierarchyBoundsListener addHierarchyListener(Component component, Component target) {
+        HierarchyBoundsListener listener = new HierarchyBoundsAdapter() {
+            @Override
+            public void ancestorResized(HierarchyEvent e) {
+                target.repaint();
+            }
+        };
+        component.addHierarchyBoundsListener(listener);
+        return listener;
+    }
+
+    /** Removes the listener from the component and every component below it. */
+    public static void removeHierarchyListener(Component component, HierarchyBoundsListener listener) {
+        Vector list = new Vector();
+        collectChildren(component, list, null);
+        for (Object c : list) ((Component) c).removeHierarchyBoundsListener(listener);
     }
 }

@@ -8,6 +8,8 @@ import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.text.JTextComponent;
+import com.lf.commons.filebrowser.CollapsiblePanel;
+import javax.swing.JTable;
 
 /**
  * Stores the state of a unit's components into the application's {@link Configuration} and loads
@@ -43,5 +45,51 @@ public class UnitConfigs {
         } else if (component instanceof JTextComponent text) {
             text.setText(value);
         }
+    }
+
+    /**
+     * Loads the component's state like {@link #load}; a table gets its column widths, a
+     * collapsible panel whether it is expanded.
+     */
+    public static void configure(String id, Configuration configuration, Component component, String key) {
+        String name = id + "." + key;
+        if (component instanceof CollapsiblePanel panel) {
+            if (configuration.containsKey(name + ".expanded")) panel.setExpanded(configuration.getBoolean(name + ".expanded"));
+        } else if (component instanceof JTable table) {
+            for (int i = 0; i < table.getColumnCount(); i++) {
+                int width = configuration.getInt(name + ".column" + i, -1);
+                if (width > 0) table.getColumnModel().getColumn(i).setPreferredWidth(width);
+            }
+        } else {
+            load(id, configuration, component, key);
+        }
+    }
+
+    /** Stores what {@link #configure} loads. */
+    public static void storeComponent(String id, Configuration configuration, Component component, String key) {
+        String name = id + "." + key;
+        if (component instanceof CollapsiblePanel panel) {
+            configuration.setBoolean(name + ".expanded", panel.isExpanded());
+        } else if (component instanceof JTable table) {
+            for (int i = 0; i < table.getColumnCount(); i++) configuration.setInt(name + ".column" + i, table.getColumnModel().getColumn(i).getWidth());
+        } else {
+            store(id, configuration, component, key);
+        }
+    }
+
+    public static void store(String id, Configuration configuration, CollapsiblePanel panel, String key) {
+        storeComponent(id, configuration, panel, key);
+    }
+
+    public static void configureComponent(String id, Configuration configuration, Component component, String key) {
+        configure(id, configuration, component, key);
+    }
+
+    public static void configureComponents(String id, Configuration configuration, Component component, String key) {
+        configure(id, configuration, component, key);
+    }
+
+    public static void storeComponents(String id, Configuration configuration, Component component, String key) {
+        storeComponent(id, configuration, component, key);
     }
 }

@@ -1,6 +1,10 @@
 package com.lf.commons.util;
 
 import java.util.Arrays;
+import com.lf.commons.core.Localizer;
+import java.awt.Desktop;
+import java.net.URI;
+import java.util.logging.Level;
 
 /**
  * Static helpers for arrays and plain objects.
@@ -12,5 +16,45 @@ public class ArrayUtil {
     /** Null-safe equality that compares arrays by their elements. */
     public static boolean areEqual(Object a, Object b) {
         return Arrays.deepEquals(new Object[] { a }, new Object[] { b });
+    }
+
+    /** A copy of the array with the element appended. */
+    public static <T> T[] append(T[] array, T element) {
+        T[] result = Arrays.copyOf(array, array.length + 1);
+        result[array.length] = element;
+        return result;
+    }
+
+    /** True if the array holds the element (compared with equals). */
+    public static boolean contains(Object element, Object[] array) {
+        return array != null && Arrays.asList(array).contains(element);
+    }
+
+    /** "Class.method" of the method that called the caller; with the line number if asked. */
+    public static String describeCaller(boolean withLine) {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        StackTraceElement caller = stack[Math.min(2, stack.length - 1)];
+        String name = caller.getClassName().substring(caller.getClassName().lastIndexOf('.') + 1) + "." + caller.getMethodName();
+        return withLine ? name + ":" + caller.getLineNumber() : name;
+    }
+
+    /**
+     * Shows the help topic: a web address in the desktop's browser, any other topic id in the
+     * log, as the program has no help viewer.
+     */
+    public static void showHelp(String helpId) {
+        try {
+            if (helpId.matches("[a-z]+://.*") && Desktop.isDesktopSupported()) {
+                Desktop.getDesktop().browse(new URI(helpId));
+                return;
+            }
+        } catch (Exception ex) {
+            Localizer.log(Level.WARNING, "Help " + helpId + " could not be opened: " + ex);
+        }
+        Localizer.log(Level.INFO, "Help topic: " + helpId);
+    }
+
+    public static void openHelp(String helpId) {
+        showHelp(helpId);
     }
 }

@@ -5,7 +5,7 @@ import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.LogView;
 import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.ui.ComponentUtils;
-import com.lf.commons.ui.collapsible.CollapsiblePanel;
+import com.lf.commons.filebrowser.CollapsiblePanel;
 import com.lf.commons.filebrowser.HeaderPanel;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
@@ -28,6 +28,8 @@ import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.text.DefaultCaret;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.text.Document;
 
 /**
@@ -238,6 +240,24 @@ public class LogPanel
             textArea_I18N.setEditable(false);
             textArea_I18N.setName("textArea_I18N");
             scrollPane.setViewportView(textArea_I18N);
+        }
+    }
+
+    /**
+     * Shows "Hide details" on the header while the details are expanded, "Show details" while
+     * they are collapsed.
+     */
+    static class DetailsToggleListener implements ChangeListener {
+        final LogPanel panel;
+
+        DetailsToggleListener(LogPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void stateChanged(ChangeEvent e) {
+            String key = panel.collapsiblePanel.isExpanded() ? "EXPANDED" : "COLLAPSED";
+            panel.collapsiblePanel.getTitleLabel().setText(Localizer.get(LogPanel.class, key));
         }
     }
 }// class LogPanel

@@ -23,6 +23,8 @@ import java.awt.CardLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.beans.Beans;
 import java.net.URL;
@@ -148,7 +150,7 @@ public abstract class TabbedPanel
      * Returns the name of the group this dockable is assigned to.
      */
     @Override
-    public String getGroupName() {
+    public String getId() {
         return this.settings.groupName;
     }
 
@@ -175,7 +177,7 @@ public abstract class TabbedPanel
      * @return A valid string.
      */
     @Override
-    public String getDescription() {
+    public String getToolTip() {
         return this.settings.description;
     }
 
@@ -195,7 +197,7 @@ public abstract class TabbedPanel
      * @return This instance.
      */
     @Override
-    public Component asComponent() {
+    public Component getComponent() {
         return this;
     }
 
@@ -204,7 +206,6 @@ public abstract class TabbedPanel
      *
      * @return A valid horizontal size.
      */
-    @Override
     public int getPreferredWidth() {
         return this.settings.preferredWidth;
     }
@@ -214,7 +215,6 @@ public abstract class TabbedPanel
      *
      * @param width as a representative horizontal size
      */
-    @Override
     public void setPreferredWidth(int width) {
         this.settings.preferredWidth = width;
     }
@@ -234,7 +234,6 @@ public abstract class TabbedPanel
      *
      * @param height as a representative vertical size
      */
-    @Override
     public void setPreferredHeight(int height) {
         this.settings.preferredHeight = height;
     }
@@ -244,7 +243,6 @@ public abstract class TabbedPanel
      *
      * @return One of the valid Dockable types.
      */
-    @Override
     public int getPlacement() {
         return this.settings.placement;
     }
@@ -254,7 +252,6 @@ public abstract class TabbedPanel
      *
      * @param placement as a valid Dockable type
      */
-    @Override
     public void setPlacement(int placement) {
         this.settings.placement = placement;
     }
@@ -264,7 +261,6 @@ public abstract class TabbedPanel
      *
      * @return True if it can be closed.
      */
-    @Override
     public boolean isCloseable() {
         return this.settings.closeable;
     }
@@ -274,7 +270,6 @@ public abstract class TabbedPanel
      *
      * @param closeable as the closable flag
      */
-    @Override
     public void setCloseable(boolean closeable) {
         this.settings.closeable = closeable;
     }
@@ -294,7 +289,6 @@ public abstract class TabbedPanel
      *
      * @param floatable as the floatable flag
      */
-    @Override
     public void setFloatable(boolean floatable) {
         this.settings.floatable = floatable;
     }
@@ -304,7 +298,6 @@ public abstract class TabbedPanel
      *
      * @return True if it can automatically hide itself.
      */
-    @Override
     public boolean isAutoHide() {
         return this.settings.autoHide;
     }
@@ -314,7 +307,6 @@ public abstract class TabbedPanel
      *
      * @param autoHide as the autohide flag
      */
-    @Override
     public void setAutoHide(boolean autoHide) {
         this.settings.autoHide = autoHide;
     }
@@ -324,7 +316,6 @@ public abstract class TabbedPanel
      *
      * @return True if it can resize other frames.
      */
-    @Override
     public boolean isResizable() {
         return this.settings.resizable;
     }
@@ -334,7 +325,6 @@ public abstract class TabbedPanel
      *
      * @param resizable as the resizable flag
      */
-    @Override
     public void setResizable(boolean resizable) {
         this.settings.resizable = resizable;
     }
@@ -344,7 +334,6 @@ public abstract class TabbedPanel
      *
      * @return True if it can detach itself from its parent.
      */
-    @Override
     public boolean isDetachable() {
         return this.settings.detachable;
     }
@@ -355,7 +344,6 @@ public abstract class TabbedPanel
      *
      * @param detachable as the detachable flag.
      */
-    @Override
     public void setDetachable(boolean detachable) {
         this.settings.detachable = detachable;
     }
@@ -366,7 +354,6 @@ public abstract class TabbedPanel
      *
      * @return True if it is always pinned.
      */
-    @Override
     public boolean isPinned() {
         return this.settings.pinned;
     }
@@ -376,7 +363,6 @@ public abstract class TabbedPanel
      *
      * @param pinned as the pinned flag
      */
-    @Override
     public void setPinned(boolean pinned) {
         this.settings.pinned = pinned;
     }
@@ -396,7 +382,6 @@ public abstract class TabbedPanel
      *
      * @param minWidth as the minimum horizontal size
      */
-    @Override
     public void setMinWidth(int minWidth) {
         this.settings.minWidth = minWidth;
     }
@@ -406,7 +391,6 @@ public abstract class TabbedPanel
      *
      * @return A valid vertical size.
      */
-    @Override
     public int getMinHeight() {
         return this.settings.minHeight;
     }
@@ -416,7 +400,6 @@ public abstract class TabbedPanel
      *
      * @param minHeight as the minimum vertical size
      */
-    @Override
     public void setMinHeight(int minHeight) {
         this.settings.minHeight = minHeight;
     }
@@ -426,7 +409,6 @@ public abstract class TabbedPanel
      *
      * @return A valid horizontal size.
      */
-    @Override
     public int getMaxWidth() {
         return this.settings.maxWidth;
     }
@@ -436,7 +418,6 @@ public abstract class TabbedPanel
      *
      * @param maxWidth as the maximum horizontal size
      */
-    @Override
     public void setMaxWidth(int maxWidth) {
         this.settings.maxWidth = maxWidth;
     }
@@ -446,7 +427,6 @@ public abstract class TabbedPanel
      *
      * @return A valid vertical size.
      */
-    @Override
     public int getMaxHeight() {
         return this.settings.maxHeight;
     }
@@ -456,7 +436,6 @@ public abstract class TabbedPanel
      *
      * @param maxHeight as the maximum vertical size
      */
-    @Override
     public void setMaxHeight(int maxHeight) {
         this.settings.maxHeight = maxHeight;
     }
@@ -466,7 +445,6 @@ public abstract class TabbedPanel
      *
      * @return A valid location.
      */
-    @Override
     public int getDividerLocation() {
         return this.settings.dividerLocation;
     }
@@ -476,7 +454,6 @@ public abstract class TabbedPanel
      *
      * @param dividerLocation as the divider location.
      */
-    @Override
     public void setDividerLocation(int dividerLocation) {
         this.settings.dividerLocation = dividerLocation;
     }
@@ -488,7 +465,7 @@ public abstract class TabbedPanel
      * @param position The unit's position in the dock.
      */
     @Override
-    public void attachTo(DockingPanel panel, int position) {
+    public void onAdded(DockingPanel panel, int position) {
         this.settings.host = panel;
     }
 
@@ -499,7 +476,7 @@ public abstract class TabbedPanel
      * @param position The unit's previous position in the dock.
      */
     @Override
-    public void detachFrom(DockingPanel panel, int position) {
+    public void onRemoved(DockingPanel panel, int position) {
         this.settings.host = null;
     }
 
@@ -509,7 +486,7 @@ public abstract class TabbedPanel
      * @param index The index in the hosting dock where the item resides.
      */
     @Override
-    public void onPreShow(int index) {
+    public void notifySelecting(int index) {
         // Nothing right now
     }
 
@@ -519,7 +496,7 @@ public abstract class TabbedPanel
      * @param index The new index in the hosting dock.
      */
     @Override
-    public void notifyShown(int index) {
+    public void notifyFocused(int index) {
         TabItem item = getSelectedItem();
         if (item == null) {
             return;
@@ -542,7 +519,7 @@ public abstract class TabbedPanel
      * @param index The index in the hosting dock where the item resides.
      */
     @Override
-    public void notifyHidden(int index) {
+    public void notifyBlurred(int index) {
         TabItem item = getSelectedItem();
         if (item == null) {
             return;
@@ -624,7 +601,7 @@ public abstract class TabbedPanel
      * @param index The index in the hosting dock where the item resides.
      */
     @Override
-    public void onPreClose(int index) {
+    public void notifyDeselecting(int index) {
         // Nothing to cover right now
     }
 
@@ -635,7 +612,7 @@ public abstract class TabbedPanel
      * @param index The index in the hosting dock where the item resides.
      */
     @Override
-    public void onClosed(int index) {
+    public void notifyClosed(int index) {
         // Nothing to cover right now
     }
 
@@ -646,14 +623,13 @@ public abstract class TabbedPanel
      * @return A valid panel or null.
      */
     @Override
-    public DockingPanel getHost() {
+    public DockingPanel getDockingPanel() {
         return this.settings.host;
     }
 
     /**
      * Disposes all items at the same time.
      */
-    @Override
     public synchronized void disposeItems() {
         // The enumeration runs over the live map. A dispose that adds or removes items may affect
         // the walk. Each failure is printed and the walk goes on.
@@ -672,7 +648,7 @@ public abstract class TabbedPanel
      * @return A valid object reference.
      */
     @Override
-    public Actionable getActiveTarget() {
+    public Actionable getActionable() {
         // When no item is selected, or the selected item supplies no Actionable, this panel itself
         // is the target.
         Component c = this.tabbedPane.getSelectedComponent();
@@ -695,7 +671,6 @@ public abstract class TabbedPanel
      *
      * @return A valid integer.
      */
-    @Override
     public int getDockPosition() {
         if (this.settings.host != null) {
             return this.settings.host.getLocation(this);
@@ -710,7 +685,7 @@ public abstract class TabbedPanel
      * @return A list of names.
      */
     @Override
-    public String[] getMenuLabels() {
+    public String[] getActionNames() {
         return this.settings.actionNames;
     }
 
@@ -1647,4 +1622,87 @@ public abstract class TabbedPanel
     protected com.lf.commons.ui.widgets.FadeLabel labelEmpty_I18N;
     protected javax.swing.JTabbedPane tabbedPane;
     // End of variables declaration//GEN-END:variables
+
+    @Override
+    public int getMode() {
+        return this.settings.mode;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.settings.mode = mode;
+    }
+
+    @Override
+    public boolean isFloating() {
+        return this.settings.floating;
+    }
+
+    @Override
+    public void setFloating(boolean floating) {
+        this.settings.floating = floating;
+    }
+
+    @Override
+    public boolean isVisibleByDefault() {
+        return this.settings.visibleByDefault;
+    }
+
+    @Override
+    public boolean isSelectedByDefault() {
+        return this.settings.selectedByDefault;
+    }
+
+    @Override
+    public void setShown(boolean shown) {
+        this.settings.shown = shown;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.settings.active = active;
+    }
+
+    /**
+     * Shows the current titles, icons and tooltips of the items on their tabs.
+     */
+    @Override
+    public void refresh() {
+        refreshTitles();
+        refreshIcons();
+        refreshTooltips();
+    }
+
+    /**
+     * Selects the tab that the user clicks on its header, and opens the tab menu on a right click.
+     */
+    static class TabMouseHandler extends MouseAdapter {
+        final TabbedPanel panel;
+
+        TabMouseHandler(TabbedPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void mousePressed(MouseEvent e) {
+            if (e.getSource() instanceof TabComponent tab) {
+                int index = panel.tabbedPane.indexOfTabComponent(tab);
+                if (index >= 0) {
+                    panel.tabbedPane.setSelectedIndex(index);
+                }
+            }
+            showMenu(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            showMenu(e);
+        }
+
+        private void showMenu(MouseEvent e) {
+            if (e.isPopupTrigger()) {
+                panel.tabMenu.show(e.getComponent(), e.getX(), e.getY());
+            }
+        }
+    }
 }

@@ -17,6 +17,8 @@ import com.lf.commons.unit.UnitRegistry;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.beans.Beans;
 import java.util.Enumeration;
@@ -933,6 +935,40 @@ public class TabbedContainer extends TabHostBase implements //
             }
         } catch (Exception e) {
             // no integrated tab header found
+        }
+    }
+
+    /**
+     * Selects the tab that the user clicks on its header, and opens the popup menu on a right
+     * click.
+     */
+    static class TabMouseListener extends MouseAdapter {
+        final TabbedContainer owner;
+
+        TabMouseListener(TabbedContainer owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public void mousePressed(MouseEvent e) {
+            if (e.getSource() instanceof TabComponent header) {
+                int index = owner.tabbedPane.indexOfTabComponent(header);
+                if (index >= 0) {
+                    owner.tabbedPane.setSelectedIndex(index);
+                }
+            }
+            showPopup(e);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent e) {
+            showPopup(e);
+        }
+
+        private void showPopup(MouseEvent e) {
+            if (e.isPopupTrigger()) {
+                owner.popupMenu.show(e.getComponent(), e.getX(), e.getY());
+            }
         }
     }
 }

@@ -1,0 +1,47 @@
+package com.lf.commons.h.logtab;
+
+import com.lf.commons.ui.Actionable;
+import com.lf.commons.ui.Context;
+
+import java.awt.Component;
+
+import javax.swing.Icon;
+
+/**
+ * A tab of a {@link TabbedPanel}: its component, header (title, icon, tool tip) and the
+ * notifications of its life in the panel (attached, opened and closed as it is selected and left,
+ * focused and blurred, hidden and detached when it is removed).
+ */
+public interface TabItem {
+	Component getComponent();
+
+	String getTitle();
+
+	Icon getIcon();
+
+	String getTooltip();
+
+	boolean isCloseable();
+
+	/** The message the tab gives the status bar of its window, or null. */
+	Context getState();
+
+	/** The actions of the tab, or null if it has none. */
+	Actionable getActionable();
+
+	void attach(TabbedPanel panel, String id);
+
+	void onDetach(TabbedPanel panel, String id);
+
+	void onOpen();
+
+	void onClose();
+
+	void onFocus();
+
+	void onBlur();
+
+	void onHide();
+
+	void dispose();
+}
