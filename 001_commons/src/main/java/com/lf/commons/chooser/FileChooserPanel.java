@@ -31,6 +31,7 @@ import javax.swing.KeyStroke;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import java.awt.event.KeyAdapter;
 
 /**
  * Multi select file chooser wizard step
@@ -135,7 +136,7 @@ public class FileChooserPanel extends JPanel implements ConfigurableUnit, Wizard
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getOverviewText() {
+	public String getStepTitle() {
 		return overviewText;
 	}
 
@@ -164,7 +165,7 @@ public class FileChooserPanel extends JPanel implements ConfigurableUnit, Wizard
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void setListener(WizardDialog listener) {
+	public void enter(WizardDialog listener) {
 		this.listener = listener;
 	}
 
@@ -172,7 +173,7 @@ public class FileChooserPanel extends JPanel implements ConfigurableUnit, Wizard
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void refresh() {
+	public void prepare() {
 		// Refresh the status of the buttons
 		updateButtons();
 	}
@@ -181,28 +182,28 @@ public class FileChooserPanel extends JPanel implements ConfigurableUnit, Wizard
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onActivate() {
+	public void shown() {
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onDeactivate() {
+	public void hiding() {
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onDispose() {
+	public void hidden() {
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public WizardStep getParentUnit() {
+	public WizardStep getNextPage() {
 		return parentUnit;
 	}
 
@@ -210,7 +211,7 @@ public class FileChooserPanel extends JPanel implements ConfigurableUnit, Wizard
 	 * {@inheritDoc}
 	 */
 	@Override
-	public WizardStep[] getChildUnits() {
+	public WizardStep[] getPossibleNextPages() {
 		// The parent step is returned as the only child, and null (not an empty array) when there
 		// is none. Callers must handle null.
 		return (parentUnit != null ? new WizardStep[] { parentUnit } : null);
@@ -276,7 +277,7 @@ public class FileChooserPanel extends JPanel implements ConfigurableUnit, Wizard
 	 * @param parentUnit The parent unit
 	 */
 	@Override
-	public void setParentUnit(WizardStep parentUnit) {
+	public void setNextStep(WizardStep parentUnit) {
 		this.parentUnit = parentUnit;
 	}
 
@@ -605,7 +606,7 @@ public class FileChooserPanel extends JPanel implements ConfigurableUnit, Wizard
 	 * 
 	 * @param filter The file filter to set
 	 */
-	public void setFileFilter(StatusBar filter) {
+	public void setFileFilter(FileEntry filter) {
 		fileSystemPanel.setFileFilter(filter);
 	}
 
@@ -667,5 +668,34 @@ public class FileChooserPanel extends JPanel implements ConfigurableUnit, Wizard
 	public void removeUpdate(DocumentEvent e) {
 		// Update the buttons
 		updateButtons();
+	}
+
+	/**
+	 * Enter in the path field opens a typed folder, or else confirms the step like Enter in the
+	 * table.
+	 */
+	static class PathFieldKeyListener extends KeyAdapter {
+		// The file chooser instance
+		final FileChooserPanel owner;
+
+		PathFieldKeyListener(FileChooserPanel owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void keyPressed(KeyEvent e) {
+			if (e.getKeyCode() != KeyEvent.VK_ENTER) {
+				return;
+			}
+			File[] files = owner.getSelectedFiles();
+			if ((files.length == 1) && files[0].isDirectory() && (owner.getSelectionMode() == JFileChooser.FILES_ONLY)) {
+				owner.setCurrentDirectory(files[0]);
+				owner.clearSelection();
+			} else if (owner.listener.isButtonEnabled(WizardDialog.NEXT_BUTTON)) {
+				owner.listener.clickButton(WizardDialog.NEXT_BUTTON);
+			} else if (owner.listener.isButtonEnabled(WizardDialog.FINISH_BUTTON)) {
+				owner.listener.clickButton(WizardDialog.FINISH_BUTTON);
+			}
+		}
 	}
 }

@@ -1249,4 +1249,15 @@ public class Configuration {
         throw (T) thrown;
     }
 
+    public <T> T get(String id, Class<T> datatype) {
+        return getObject(id, datatype);
+    }
+
+    public <T> T get(String id, Class<T> datatype, T fallback) {
+        return getObject(id, datatype, fallback);
+    }
+
+    public boolean set(String id, Object object) {
+        return setObject(id, object);
+    }
 }

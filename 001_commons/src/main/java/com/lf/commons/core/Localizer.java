@@ -232,4 +232,14 @@ public class Localizer {
         }
         return "";
     }
+
+    /** The help id of a topic. */
+    public static String lookup(String topic) {
+        return getHelpId(topic);
+    }
+
+    /** The program ships no help pages: the request is logged. */
+    public static void showHelp(String helpId) {
+        log(Level.INFO, "Help requested: " + helpId);
+    }
 }

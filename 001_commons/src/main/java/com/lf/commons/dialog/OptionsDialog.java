@@ -77,6 +77,11 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import javax.swing.tree.DefaultTreeCellRenderer;
 
 /**
  * A generic framework-like option dialog can be dynamically expanded at
@@ -1871,4 +1876,74 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
     private JButton buttonOK_I18N;
     private JButton buttonCancel_I18N;
     private JButton helpButton;
+
+    /** Closing the window cancels the dialog, as the Cancel button does. */
+    static class DialogWindowHandler extends WindowAdapter {
+        private final OptionsDialog dialog;
+
+        DialogWindowHandler(OptionsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void windowClosing(WindowEvent e) {
+            dialog.buttonCancel_I18N.doClick();
+        }
+    }
+
+    /** Starts the search when the user asks for it in the search field. */
+    static class SearchActionHandler implements ActionListener {
+        private final OptionsDialog dialog;
+
+        SearchActionHandler(OptionsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            dialog.performSearch();
+        }
+    }
+
+    /** Escape in the search field resets the search. */
+    static class SearchKeyHandler extends KeyAdapter {
+        private final OptionsDialog dialog;
+
+        SearchKeyHandler(OptionsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void keyPressed(KeyEvent e) {
+            if ((e.getKeyCode() == KeyEvent.VK_ESCAPE) && !dialog.searchResults.isEmpty()) {
+                e.consume();
+                dialog.clearSearch();
+            }
+        }
+    }
+
+    /** Shows a unit node with the unit's title and icon. */
+    static class UnitTreeCellRenderer extends DefaultTreeCellRenderer {
+        private final OptionsDialog dialog;
+
+        UnitTreeCellRenderer(OptionsDialog dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected, boolean expanded, boolean leaf, int row, boolean hasFocus) {
+            super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+            Object unit = ((DefaultMutableTreeNode) value).getUserObject();
+            if (unit instanceof ConfigurablePanel cp) {
+                setText(cp.getTitle());
+                ImageIcon ico = cp.getIcon();
+                if (ico != null) {
+                    setIcon(ComponentUtils.scaleIcon(ico, 16));
+                }
+                // The matches of a running search are shown in bold.
+                setFont(tree.getFont().deriveFont(dialog.searchResults.contains(cp) ? Font.BOLD : Font.PLAIN));
+            }
+            return this;
+        }
+    }
 }

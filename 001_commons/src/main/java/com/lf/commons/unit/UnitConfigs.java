@@ -8,6 +8,8 @@ import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.text.JTextComponent;
+import javax.swing.JComboBox;
+import javax.swing.JSplitPane;
 
 /**
  * Stores the state of a unit's components into the application's {@link Configuration} and loads
@@ -27,6 +29,10 @@ public class UnitConfigs {
             configuration.setBoolean(name, button.isSelected());
         } else if (component instanceof JTextComponent text) {
             configuration.putEntry(name, text.getText());
+        } else if (component instanceof JSplitPane split) {
+            configuration.setInt(name, split.getDividerLocation());
+        } else if (component instanceof JComboBox<?> combo) {
+            configuration.setInt(name, combo.getSelectedIndex());
         }
     }
 
@@ -42,6 +48,23 @@ public class UnitConfigs {
             button.setSelected(configuration.getBoolean(name));
         } else if (component instanceof JTextComponent text) {
             text.setText(value);
+        } else if (component instanceof JSplitPane split) {
+            split.setDividerLocation(configuration.getInt(name));
+        } else if (component instanceof JComboBox<?> combo && configuration.getInt(name) < combo.getItemCount()) {
+            combo.setSelectedIndex(configuration.getInt(name));
         }
+    }
+
+    public static void restore(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void storeSelection(String id, Configuration configuration, JComboBox<?> comboBox, String key) {
+        store(id, configuration, comboBox, key);
+    }
+
+    /** Removes the numbered entries prefix + n, prefix + (n + 1), ... up to the first missing one. */
+    public static void clearFrom(Configuration configuration, String prefix, int n) {
+        for (; configuration.containsKey(prefix + n); n++) configuration.removeEntry(prefix + n);
     }
 }

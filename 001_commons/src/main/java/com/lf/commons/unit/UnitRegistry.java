@@ -94,4 +94,18 @@ public class UnitRegistry {
             }
         }
     }
+
+    /** The settings that units fall back to: none stored, so each unit takes its own defaults. */
+    public Configuration getDefaultConfiguration() {
+        return new Configuration();
+    }
+
+    /** Takes the unit out of the registry, storing its settings first only if asked to. */
+    public synchronized void detachUnit(ConfigurableUnit unit, boolean store) {
+        String id = getUnitId(unit);
+        if (id == null) return;
+        if (store) unit.storeUnit(id, configuration);
+        units.remove(id);
+        unit.unitUnregistered(this, id);
+    }
 }

@@ -1,6 +1,7 @@
 package com.lf.commons.util;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /**
  * Static helpers for arrays and plain objects.
@@ -12,5 +13,13 @@ public class ArrayUtil {
     /** Null-safe equality that compares arrays by their elements. */
     public static boolean areEqual(Object a, Object b) {
         return Arrays.deepEquals(new Object[] { a }, new Object[] { b });
+    }
+
+    /** The first key under which the map holds the value (by identity), or null. */
+    public static Object findKey(Map<?, ?> map, Object value) {
+        for (Map.Entry<?, ?> entry : map.entrySet()) {
+            if (entry.getValue() == value) return entry.getKey();
+        }
+        return null;
     }
 }

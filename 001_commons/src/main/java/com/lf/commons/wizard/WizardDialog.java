@@ -52,6 +52,8 @@ import javax.swing.WindowConstants;
 import javax.swing.border.BevelBorder;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 /**
  * This class represents a dialog that guides the user through
@@ -196,12 +198,14 @@ public class WizardDialog extends JDialog implements ConfigurableUnit, ActionLis
 		 * @exception InstantiationException if this constructor is used outside of design time
 		 */
 
-		@I18nBundle(
+		@I18nBundle({
 				@I18nEntry(
 				name = "TITLE",
 				pattern = "Wizard Dialog"
-		)
-		)
+		),
+				@I18nEntry(name = "buttonBack.text", pattern = "Back"),
+				@I18nEntry(name = "buttonNext.text", pattern = "Next")
+		})
 		public WizardDialog() throws InstantiationException {
 			// Outside a GUI builder this constructor refuses to run, because it skips initialize()
 			// and leaves listeners and localization unset.
@@ -1297,5 +1301,35 @@ public class WizardDialog extends JDialog implements ConfigurableUnit, ActionLis
 	public int getLastButton ()
 	{
 		return this.lastButton;
+	}
+
+	/**
+	 * Listener for the events of one page, see {@link #addPageListener(WizardStep, WizardListener)}.
+	 */
+	public interface WizardListener
+	{
+		void pageHiding ( WizardStep page );
+		void pageHidden ( WizardStep page );
+		void pageEntering ( WizardStep page );
+		void pagePrepared ( WizardStep page );
+		void pageShown ( WizardStep page );
+	}
+	/**
+	 * Closing the window cancels the wizard, as long as the 'Cancel' button is enabled.
+	 */
+	static class WizardCloseListener extends WindowAdapter
+	{
+		private final WizardDialog wizard;
+
+		WizardCloseListener ( WizardDialog wizard )
+		{
+			this.wizard = wizard;
+		}
+		@Override
+		public void windowClosing ( WindowEvent e )
+		{
+			if ( wizard.isButtonEnabled( CANCEL_BUTTON ) )
+				wizard.clickButton( CANCEL_BUTTON );
+		}
 	}
 }

@@ -2,6 +2,7 @@ package com.lf.battman.gui;
 
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
+import com.lf.commons.dialog.OptionsDialog;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.unit.ConfigurableUnit;
@@ -28,6 +29,7 @@ public class BattManGUI implements ConfigurableUnit {
 
     private final JFrame frame = new JFrame(PRODUCT_NAME);
     private final UnitRegistry registry;
+    private OptionsDialog optionsDialog;
 
     @I18nBundle({
             @I18nEntry(key = "MENU_FILE", text = "File"),
@@ -49,6 +51,7 @@ public class BattManGUI implements ConfigurableUnit {
         exitItem.addActionListener(e -> exit());
         fileMenu.add(exitItem);
         menuBar.add(fileMenu);
+        createToolsMenu(menuBar);
         frame.setJMenuBar(menuBar);
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
@@ -100,5 +103,35 @@ public class BattManGUI implements ConfigurableUnit {
                 JOptionPane.showMessageDialog(null, "The settings file could not be read: " + e.getMessage(), PRODUCT_NAME, JOptionPane.ERROR_MESSAGE);
             }
         });
+    }
+
+    /** The Tools menu, with Options. */
+    @I18nBundle({
+            @I18nEntry(key = "MENU_TOOLS", text = "Tools"),
+            @I18nEntry(key = "MENU_OPTIONS", text = "Options...") })
+    private void createToolsMenu(JMenuBar menuBar) {
+        JMenu toolsMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_TOOLS"));
+        toolsMenu.setMnemonic(KeyEvent.VK_T);
+        JMenuItem optionsItem = new JMenuItem(Localizer.getString(BattManGUI.class, "MENU_OPTIONS"));
+        optionsItem.addActionListener(e -> showOptions());
+        toolsMenu.add(optionsItem);
+        menuBar.add(toolsMenu);
+    }
+
+    /**
+     * Opens the options dialog with the option pages of the program; OK writes the settings file
+     * at once.
+     */
+    public OptionsDialog showOptions() {
+        if (optionsDialog == null) {
+            optionsDialog = new OptionsDialog(frame, registry);
+            optionsDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+            // The option pages (OptionsDialog.addUnit) are added here as their packages come in.
+            registry.registerUnit("OptionsDialog", optionsDialog);
+        }
+        if (optionsDialog.showModal() == OptionsDialog.RESULT_OK) {
+            registry.prepareExit(false, true);
+        }
+        return optionsDialog;
     }
 }

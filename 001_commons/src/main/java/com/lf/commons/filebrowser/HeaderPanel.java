@@ -1,0 +1,44 @@
+package com.lf.commons.filebrowser;
+
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+
+import javax.swing.JPanel;
+
+/**
+ * A header panel whose background runs from the primary colour on the left to the secondary
+ * colour (by default the panel's background) on the right.
+ */
+public class HeaderPanel extends JPanel {
+    private Color primaryColor;
+    private Color secondaryColor;
+
+    public void setPrimaryColor(Color color) {
+        primaryColor = color;
+        repaint();
+    }
+
+    public void setSecondaryColor(Color color) {
+        secondaryColor = color;
+        repaint();
+    }
+
+    public void setGradientColor(Color color) {
+        setPrimaryColor(color);
+    }
+
+    @Override
+    protected void paintComponent(Graphics g) {
+        Color end = secondaryColor != null ? secondaryColor : getBackground();
+        if (primaryColor == null || !isOpaque()) {
+            super.paintComponent(g);
+            return;
+        }
+        Graphics2D g2 = (Graphics2D) g.create();
+        g2.setPaint(new GradientPaint(0, 0, primaryColor, getWidth(), 0, end));
+        g2.fillRect(0, 0, getWidth(), getHeight());
+        g2.dispose();
+    }
+}

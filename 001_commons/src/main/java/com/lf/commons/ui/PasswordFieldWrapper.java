@@ -1,0 +1,18 @@
+package com.lf.commons.ui;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+/**
+ * Puts the keyboard focus on a field (or button) of a window, with the text of a field selected,
+ * so that the user can type over it at once.
+ */
+public class PasswordFieldWrapper {
+    public PasswordFieldWrapper(JComponent component) {
+        SwingUtilities.invokeLater(() -> {
+            component.requestFocusInWindow();
+            if (component instanceof JTextComponent text) text.selectAll();
+        });
+    }
+}
