@@ -1,9 +1,16 @@
 package com.lf.battman.gui;
 
+import com.lf.commons.dialog.OptionsDialog;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.JButton;
+import javax.swing.JMenu;
 import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.nio.file.Files;
 import java.awt.Rectangle;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
@@ -37,5 +44,44 @@ class BattManGUITest {
             }
         });
         assertEquals(bounds, again.get());
+    }
+
+    @Test
+    void toolsOptionsOpensTheOptionsDialogAndOkWritesTheSettingsFile(@TempDir File home) throws Exception {
+        System.setProperty("user.home", home.getPath());
+        AtomicReference<BattManGUI> gui = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                gui.set(new BattManGUI(new String[0]));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JMenu tools = gui.get().getFrame().getJMenuBar().getMenu(1);
+        SwingUtilities.invokeLater(() -> tools.getItem(0).doClick());
+        OptionsDialog dialog = null;
+        while (dialog == null || !dialog.isShowing()) {
+            Thread.sleep(20);
+            for (Window w : Window.getWindows()) {
+                if (w instanceof OptionsDialog d) dialog = d;
+            }
+        }
+        OptionsDialog shown = dialog;
+        SwingUtilities.invokeAndWait(() -> click(shown, "buttonOK_I18N"));
+        while (shown.isShowing()) Thread.sleep(20);
+        assertEquals(OptionsDialog.RESULT_OK, shown.getResult());
+        assertTrue(Files.readString(new File(home, ".battman/settings.conf").toPath()).contains("OptionsDialog.this="));
+        SwingUtilities.invokeAndWait(() -> gui.get().exit());
+    }
+
+    private static boolean click(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName())) {
+                ((JButton) child).doClick();
+                return true;
+            }
+            if (child instanceof Container cc && click(cc, name)) return true;
+        }
+        return false;
     }
 }
