@@ -146,4 +146,27 @@ public class ConfigurationHelper
 		field.setAccessible(true);
 		return field.get(target);
 	}
+
+	/**
+	 * Parses command-line arguments: each option (an argument starting with '-') goes into the
+	 * table with the arguments that follow it up to the next option, as a String[]; arguments
+	 * before the first option go into arguments, where that is given.
+	 */
+	public static void parseArguments(String[] args, java.util.Hashtable options, java.util.Vector arguments)
+	{
+		String option = null;
+		java.util.List<String> values = new java.util.ArrayList<>();
+		for (String arg : args)
+		{
+			if (arg.startsWith("-"))
+			{
+				if (option != null) options.put(option, values.toArray(new String[0]));
+				option = arg;
+				values.clear();
+			}
+			else if (option != null) values.add(arg);
+			else if (arguments != null) arguments.add(arg);
+		}
+		if (option != null) options.put(option, values.toArray(new String[0]));
+	}
 }

@@ -96,8 +96,9 @@ public class Localizer {
         this.registry = registry;
     }
 
+    /** The program's deploy configuration; the library's own where no program has set a registry. */
     public DeployConfig getDeployConfig() {
-        return registry.getDeployConfig();
+        return registry != null ? registry.getDeployConfig() : new DeployConfig("com.lf.commons", "1.0.0");
     }
 
     /**
@@ -231,5 +232,27 @@ public class Localizer {
             if (!candidate.isEmpty()) return candidate;
         }
         return "";
+    }
+
+    private final com.lf.commons.messages.Messages messages = new com.lf.commons.messages.Messages();
+
+    /** The library's numbered messages. */
+    public com.lf.commons.messages.Messages getMessages() {
+        return messages;
+    }
+
+    /** The locales whose bundles the program has, from which a locale is chosen. */
+    public Vector getBundleSource(boolean immutableOrder) {
+        return listLocales(immutableOrder);
+    }
+
+    /** Logs the numbered message with the placeholder replaced by the value. */
+    public static void log(String code, Level level, String pattern, String value) {
+        log(code, level, new String[] { pattern }, new String[] { value });
+    }
+
+    /** Logs the numbered message, in the current locale, with each placeholder replaced by its value. */
+    public static void log(String code, Level level, String[] patterns, String[] values) {
+        log(level, code + ": " + format(getInstance().messages.getMessage(code, getInstance().locale, true), patterns, values));
     }
 }

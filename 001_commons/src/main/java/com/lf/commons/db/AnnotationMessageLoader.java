@@ -41,15 +41,17 @@ public class AnnotationMessageLoader extends Configuration {
 			// whatever count was reached.
 			SqlStatements statements = (SqlStatements)annotatedClass.getAnnotation(SqlStatements.class);
 			if (statements!=null) {
-				for (QueryConfig query : statements.queries()) {
+				for (QueryConfig[] queries : new QueryConfig[][] {statements.value(), statements.statements(), statements.queries()})
+				for (QueryConfig query : queries) {
+					String key = query.key().isEmpty() ? query.name() : query.key();
 					// В случае если идентификаторы используются с привязкой к классам, готовим префикс
 					String id = (prefixMode==PREFIX_CLASS)
 							// com.lf.commons.db.example.ParentEntityClass:idField
-							? annotatedClass.getName()+":"+query.key()
-							: query.key();
+							? annotatedClass.getName()+":"+key
+							: key;
 					try {
 						// Пустой текст запроса не сохраняется и не учитывается
-						String text = query.text();
+						String text = query.text().isEmpty() ? query.sql() : query.text();
 						// A blank text is neither stored nor counted, but its properties are still
 						// stored when loadProperties is true.
 						if (text==null || text.trim().isEmpty()) {}

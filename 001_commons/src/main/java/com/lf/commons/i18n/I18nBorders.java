@@ -24,4 +24,22 @@ public class I18nBorders {
         if (!locale.equals(Localizer.DEFAULT_LOCALE) && !fallbacks.contains(Localizer.DEFAULT_LOCALE)) fallbacks.add(Localizer.DEFAULT_LOCALE);
         return fallbacks;
     }
+
+    /**
+     * The locale to load of those the source has: the wanted one, else its first fallback there.
+     *
+     * @throws IllegalArgumentException if the source has neither.
+     */
+    public static LocaleCode loadBundle(Vector source, LocaleCode locale) {
+        if (source.contains(locale)) return locale;
+        for (Object fallback : getFallbackLocales(locale)) {
+            if (source.contains(fallback)) return (LocaleCode) fallback;
+        }
+        throw new IllegalArgumentException("No bundle for " + locale);
+    }
+
+    /** The text of the key for the class. */
+    public static String getString(Class<?> type, String key) {
+        return Localizer.getString(type, key);
+    }
 }

@@ -50,11 +50,11 @@ public final class InfluxWriter {
             if (tagEntityMap != null && !tagEntityMap.isEmpty()) {
                 // Tag values are cast to String, so a non-String tag value throws
                 // ClassCastException, which is caught and reported as false.
-                tagEntityMap.keys().forEach(key -> {tmpcbr.append(",");tmpcbr.append(key + "=" + (String) tagEntityMap.get(key));});
+                tagEntityMap.getKeyVector().forEach(key -> {tmpcbr.append(",");tmpcbr.append(key + "=" + (String) tagEntityMap.get(key));});
             }
             StringBuilder vbr = new StringBuilder();
             // The comma goes before every field but the first, e.g. {a=1,b=2} gives "a=1,b=2".
-            valueEntityMap.keys().forEach(key -> {if (vbr.length() >= 1) {vbr.append(",");} vbr.append(key + "=" + valueEntityMap.get(key));});
+            valueEntityMap.getKeyVector().forEach(key -> {if (vbr.length() >= 1) {vbr.append(",");} vbr.append(key + "=" + valueEntityMap.get(key));});
             // Millisecond time padded with six zeros to match precision=ns, e.g. 1700000000123
             // becomes "1700000000123000000".
             String nanosString = new Date().getTime() + "000000";

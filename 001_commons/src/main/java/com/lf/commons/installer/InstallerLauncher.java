@@ -209,4 +209,26 @@ public final class InstallerLauncher {
 
   //#endregion
 
+  /**
+   * Runs the shutdown callback when the installer application asks this application to shut down
+   * (so that it can update, restart or uninstall it).
+   */
+  private static final class LauncherCallback implements ApplicationLauncher.Callback {
+    private final Runnable onShutdown;
+
+    LauncherCallback(Runnable onShutdown) {
+      this.onShutdown = onShutdown;
+    }
+
+    @Override
+    public void exited(int exitValue) {
+      Localizer.log(Level.INFO, "Installer application exited with " + exitValue);
+    }
+
+    @Override
+    public void prepareShutdown() {
+      onShutdown.run();
+    }
+  }
+
 }

@@ -24,4 +24,34 @@ public class FileUtils {
         Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return file;
     }
+
+    /** The path without the extension of its file name: "dir/app.exe" gives "dir/app". */
+    public static String removeExtension(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot > Math.max(path.lastIndexOf('/'), path.lastIndexOf(File.separatorChar)) ? path.substring(0, dot) : path;
+    }
+
+    /**
+     * Puts the name of every class on the class path (in its folders and jars) into the table,
+     * with the folder or jar that holds it.
+     */
+    public static void collectResources(java.util.Hashtable classes) throws IOException {
+        for (String entry : System.getProperty("java.class.path", "").split(File.pathSeparator)) {
+            File root = new File(entry);
+            if (root.isDirectory()) {
+                try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(root.toPath())) {
+                    paths.map(p -> root.toPath().relativize(p).toString().replace(File.separatorChar, '/'))
+                            .filter(n -> n.endsWith(".class")).forEach(n -> classes.put(toClassName(n), entry));
+                }
+            } else if (root.isFile()) {
+                try (java.util.jar.JarFile jar = new java.util.jar.JarFile(root)) {
+                    jar.stream().map(java.util.jar.JarEntry::getName).filter(n -> n.endsWith(".class")).forEach(n -> classes.put(toClassName(n), entry));
+                }
+            }
+        }
+    }
+
+    private static String toClassName(String resource) {
+        return resource.substring(0, resource.length() - ".class".length()).replace('/', '.');
+    }
 }

@@ -15,10 +15,15 @@ import java.util.Vector;
 import java.util.logging.Level;
 
 import javax.activation.DataHandler;
+import javax.mail.Authenticator;
 import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.PasswordAuthentication;
 import javax.mail.Session;
 import javax.mail.Transport;
 import javax.mail.internet.AddressException;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
@@ -340,6 +345,43 @@ public final class MailSender {
         }
         // Terminates the JVM; not for use inside a running application.
         System.exit(0);
+    }
+
+    /**
+     * Gives the SMTP user name and password when the server asks for them.
+     */
+    private static final class MailAuthenticator extends Authenticator {
+        private final PasswordAuthentication authentication;
+
+        MailAuthenticator(String user, String password) {
+            authentication = new PasswordAuthentication(user, password);
+        }
+
+        @Override
+        protected PasswordAuthentication getPasswordAuthentication() {
+            return authentication;
+        }
+    }
+
+    /**
+     * A message whose multipart content gets the subtype of the given MIME type (for example
+     * "multipart/alternative"); with no type it stays "multipart/mixed".
+     */
+    private static final class MailMessage extends MimeMessage {
+        private final String contentType;
+
+        MailMessage(Session session, String contentType) {
+            super(session);
+            this.contentType = contentType;
+        }
+
+        @Override
+        public void setContent(Multipart multipart) throws MessagingException {
+            if (contentType != null && multipart instanceof MimeMultipart) {
+                ((MimeMultipart) multipart).setSubType(new ContentType(contentType).getSubType());
+            }
+            super.setContent(multipart);
+        }
     }
 
 }

@@ -39,4 +39,27 @@ public class StringUtils {
         }
         return text;
     }
+
+    public static String extractMatch(String text, String regex) {
+        return firstMatch(text, regex);
+    }
+
+    /** Whether the whole text matches the regular expression. */
+    public static boolean matches(String text, String regex) {
+        return Pattern.compile(regex).matcher(text).matches();
+    }
+
+    /** Every match of the regular expression in the text, in order. */
+    public static java.util.Vector<String> findAll(String text, String regex) {
+        java.util.Vector<String> found = new java.util.Vector<>();
+        Matcher matcher = Pattern.compile(regex).matcher(text);
+        while (matcher.find()) found.add(matcher.group());
+        return found;
+    }
+
+    /** Replaces each placeholder (a regular expression) by its value, taken literally. */
+    public static String replacePlaceholders(String text, String[] patterns, String[] values) {
+        for (int i = 0; i < patterns.length; i++) text = text.replaceAll(patterns[i], Matcher.quoteReplacement(values[i]));
+        return text;
+    }
 }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for VFSFileSystemManager of the maker's file-system library com.lf.vfslib, which cannot
+ * be had: a commons-vfs file system manager that also keeps the user's network connections.
+ */
+package com.lf.vfslib.net;
+
+import java.util.Vector;
+
+import org.apache.commons.vfs2.impl.StandardFileSystemManager;
+
+public class VFSFileSystemManager extends StandardFileSystemManager {
+    private final Vector<VFSConnection> connections = new Vector<>();
+
+    /** The connections, live: callers add and remove connections in it. */
+    public Vector getConnections() {
+        return connections;
+    }
+}
