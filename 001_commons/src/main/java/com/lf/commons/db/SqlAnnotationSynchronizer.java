@@ -536,7 +536,7 @@ public class SqlAnnotationSynchronizer
 						exc.printStackTrace();
 						scanning = I18nBorders.getString(SqlAnnotationSynchronizer.class, scanning);
 					}
-					scanning = scanning.replaceAll("(%value%)", String.valueOf(v.elementAt(i)));
+					scanning = scanning.replaceAll("(%value%)", java.util.regex.Matcher.quoteReplacement(String.valueOf(v.elementAt(i))));
 					System.out.print(scanning);
 					final Class clazz = Class.forName((String)v.elementAt(i));
 					// Interfaces are reported as ignored and not passed to the loader, so they

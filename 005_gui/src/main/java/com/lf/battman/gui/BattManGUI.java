@@ -4,6 +4,7 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.installer.InstallerLauncher;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
@@ -15,6 +16,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.util.function.BiConsumer;
 
 /**
  * The main class of BattMan, started by the launchers BattMan and battmangui: it reads the
@@ -49,6 +51,7 @@ public class BattManGUI implements ConfigurableUnit {
         exitItem.addActionListener(e -> exit());
         fileMenu.add(exitItem);
         menuBar.add(fileMenu);
+        menuBar.add(createHelpMenu());
         frame.setJMenuBar(menuBar);
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
@@ -90,6 +93,32 @@ public class BattManGUI implements ConfigurableUnit {
 
     @Override
     public void unitUnregistered(UnitRegistry registry, String id) {
+    }
+
+    /**
+     * The Help menu: check for updates, restart and uninstall through install4j's installer
+     * launchers (1217, 1301, 1316). Each closes the program when the installer asks it to shut
+     * down; without an installation (no exe4j.moduleName) they do nothing.
+     */
+    @I18nBundle({
+            @I18nEntry(key = "MENU_HELP", text = "Help"),
+            @I18nEntry(key = "MENU_CHECK_FOR_UPDATES", text = "Check for Updates"),
+            @I18nEntry(key = "MENU_RESTART", text = "Restart"),
+            @I18nEntry(key = "MENU_UNINSTALL", text = "Uninstall") })
+    private JMenu createHelpMenu() {
+        JMenu helpMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_HELP"));
+        helpMenu.setMnemonic(KeyEvent.VK_H);
+        addLauncherItem(helpMenu, "MENU_CHECK_FOR_UPDATES", "1217", InstallerLauncher::checkForUpdates);
+        addLauncherItem(helpMenu, "MENU_RESTART", "1301", InstallerLauncher::restartApplication);
+        addLauncherItem(helpMenu, "MENU_UNINSTALL", "1316", InstallerLauncher::uninstallApplication);
+        return helpMenu;
+    }
+
+    private void addLauncherItem(JMenu menu, String key, String applicationId, BiConsumer<String, Runnable> launcher) {
+        JMenuItem item = new JMenuItem(Localizer.getString(BattManGUI.class, key));
+        // off the event thread: the launcher waits for the installer, which may ask for the shutdown
+        item.addActionListener(e -> new Thread(() -> launcher.accept(applicationId, () -> SwingUtilities.invokeLater(this::exit)), key).start());
+        menu.add(item);
     }
 
     public static void main(String[] args) {
