@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 /**
@@ -39,7 +40,7 @@ public class HttpClient {
             int status = connection.getResponseCode();
             try (InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream()) {
                 byte[] answer = in == null ? new byte[0] : in.readAllBytes();
-                if (status >= 400) throw new IOException("HTTP " + status + ": " + new String(answer, java.nio.charset.StandardCharsets.UTF_8));
+                if (status >= 400) throw new IOException("HTTP " + status + ": " + new String(answer, StandardCharsets.UTF_8));
                 return answer;
             }
         } finally {
