@@ -22,4 +22,14 @@ public class ArrayUtil {
         }
         return null;
     }
+
+    /** Whether the program runs on macOS. */
+    public static boolean isMacOS() {
+        return System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).startsWith("mac");
+    }
+
+    /** The elements of the vector in the given array, or in a new one of its type if it is too small. */
+    public static Object[] toArray(java.util.Vector vector, Object[] array) {
+        return vector.toArray(array);
+    }
 }

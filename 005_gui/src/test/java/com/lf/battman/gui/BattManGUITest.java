@@ -6,6 +6,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JButton;
 import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
@@ -83,5 +84,34 @@ class BattManGUITest {
             if (child instanceof Container cc && click(cc, name)) return true;
         }
         return false;
+    }
+
+    @Test
+    void helpMenuLaunchesNothingWithoutAnInstallation(@TempDir File home) throws Exception {
+        System.setProperty("user.home", home.getPath());
+        System.clearProperty("exe4j.moduleName");
+        AtomicReference<BattManGUI> gui = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                gui.set(new BattManGUI(new String[0]));
+                gui.get().getFrame().setVisible(true);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        JMenu help = gui.get().getFrame().getJMenuBar().getMenu(2);
+        assertEquals("Help", help.getText());
+        assertEquals("Check for Updates", help.getItem(0).getText());
+        assertEquals("Restart", help.getItem(1).getText());
+        assertEquals("Uninstall", help.getItem(2).getText());
+        for (int i = 0; i < 3; i++) {
+            JMenuItem item = help.getItem(i);
+            SwingUtilities.invokeAndWait(item::doClick);
+        }
+        Thread.sleep(500);
+        SwingUtilities.invokeAndWait(() -> {
+            assertTrue(gui.get().getFrame().isDisplayable());
+            gui.get().exit();
+        });
     }
 }
