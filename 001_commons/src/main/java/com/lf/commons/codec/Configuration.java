@@ -1256,4 +1256,16 @@ public class Configuration {
     public boolean putBoolean(String id, boolean value) {
         return setBoolean(id, value);
     }
+
+    public <T> T get(String id, Class<T> datatype) {
+        return getObject(id, datatype);
+    }
+
+    public <T> T get(String id, Class<T> datatype, T fallback) {
+        return getObject(id, datatype, fallback);
+    }
+
+    public boolean set(String id, Object object) {
+        return setObject(id, object);
+    }
 }

@@ -8,45 +8,45 @@ import java.awt.Graphics2D;
 import javax.swing.JPanel;
 
 /**
- * The header of a panel, painted with a horizontal gradient from its start colour (the background
- * unless set) to its gradient colour while the gradient is enabled.
+ * A header panel whose background runs from the primary colour on the left to the secondary
+ * colour (by default the panel's background) on the right.
  */
 public class HeaderPanel extends JPanel {
-	private boolean gradientEnabled;
-	private Color gradientStartColor;
-	private Color gradientColor;
+    private Color primaryColor;
+    private Color secondaryColor;
 
-	public void setGradientEnabled(boolean gradientEnabled) {
-		this.gradientEnabled = gradientEnabled;
-		repaint();
-	}
+    public void setPrimaryColor(Color color) {
+        primaryColor = color;
+        repaint();
+    }
 
-	/** The colour at the right end of the gradient. */
-	public void setGradientColor(Color gradientColor) {
-		this.gradientColor = gradientColor;
-		repaint();
-	}
+    public void setSecondaryColor(Color color) {
+        secondaryColor = color;
+        repaint();
+    }
 
-	public void setGradientEndColor(Color color) {
-		setGradientColor(color);
-	}
+    public void setGradientColor(Color color) {
+        setPrimaryColor(color);
+    }
 
-	/** The colour at the left end of the gradient. */
-	public void setGradientStartColor(Color color) {
-		this.gradientStartColor = color;
-		repaint();
-	}
+    @Override
+    protected void paintComponent(Graphics g) {
+        Color end = secondaryColor != null ? secondaryColor : getBackground();
+        if (primaryColor == null || !isOpaque()) {
+            super.paintComponent(g);
+            return;
+        }
+        Graphics2D g2 = (Graphics2D) g.create();
+        g2.setPaint(new GradientPaint(0, 0, primaryColor, getWidth(), 0, end));
+        g2.fillRect(0, 0, getWidth(), getHeight());
+        g2.dispose();
+    }
 
-	@Override
-	protected void paintComponent(Graphics g) {
-		if (!gradientEnabled || gradientColor == null) {
-			super.paintComponent(g);
-			return;
-		}
-		final Graphics2D g2 = (Graphics2D) g.create();
-		final Color start = gradientStartColor != null ? gradientStartColor : getBackground();
-		g2.setPaint(new GradientPaint(0, 0, start, getWidth(), 0, gradientColor));
-		g2.fillRect(0, 0, getWidth(), getHeight());
-		g2.dispose();
-	}
+    public void setGradientStartColor(Color color) {
+        setPrimaryColor(color);
+    }
+
+    public void setGradientEndColor(Color color) {
+        setSecondaryColor(color);
+    }
 }

@@ -25,6 +25,12 @@ import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
+import javax.swing.JComponent;
+import javax.swing.JTree;
+import javax.swing.RootPaneContainer;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreeNode;
+import javax.swing.tree.TreePath;
 
 /**
  * Static Swing helpers.
@@ -102,29 +108,8 @@ public class ComponentUtils {
         bar.revalidate();
     }
 
-    /** Opens the popup menu on the component at the user's popup click (right click). */
     public static void attachPopup(Component component, JPopupMenu popup) {
-        component.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mousePressed(MouseEvent e) {
-                show(e);
-            }
-
-            @Override
-            public void mouseReleased(MouseEvent e) {
-                show(e);
-            }
-
-            private void show(MouseEvent e) {
-                if (e.isPopupTrigger()) popup.show(component, e.getX(), e.getY());
-            }
-        });
-    }
-
-    /** The icon scaled to the size (its larger edge). */
-    public static ImageIcon scaleIcon(ImageIcon icon, int size) {
-        if (icon == null) return null;
-        return new ImageIcon(scaleImage(icon.getImage(), null, size, size));
+        installPopup(component, popup);
     }
 
     /**
@@ -177,7 +162,7 @@ public class ComponentUtils {
             item.addActionListener(e -> area.setText(""));
             menu.add(item);
         }
-        if (menu.getComponentCount() > 0) attachPopup(area, menu);
+        if (menu.getComponentCount() > 0) installPopup(area, menu);
         return settings;
     }
 
@@ -185,25 +170,64 @@ public class ComponentUtils {
         return installAutoScroll(area, autoscroll, popup, copy, clear);
     }
 
+    public static HierarchyBoundsListener addHierarchyListener(StatusBar statusBar, RootPaneContainer window) {
+        return bindStatusBar(statusBar, window);
+    }
+
+    public static void removeHierarchyListener(RootPaneContainer window, HierarchyBoundsListener listener) {
+        unbindStatusBar(window, listener);
+    }
+
+    /** The menu pops up on the component (on the platform's popup click). */
+    public static void installPopup(Component component, JPopupMenu menu) {
+        ((JComponent) component).setComponentPopupMenu(menu);
+    }
+
+    /** Adds the node and all nodes below it to the vector, each parent before its children. */
+    public static void collectNodes(Vector nodes, TreeNode node) {
+        nodes.addElement(node);
+        for (int i = 0; i < node.getChildCount(); i++) collectNodes(nodes, node.getChildAt(i));
+    }
+
+    /** Adds the node and the nodes below it that are expanded in the tree to the vector. */
+    public static void collectExpandedNodes(Vector nodes, DefaultMutableTreeNode node, JTree tree) {
+        Vector all = new Vector();
+        collectNodes(all, node);
+        for (Object n : all) {
+            if (tree.isExpanded(new TreePath(((DefaultMutableTreeNode) n).getPath()))) nodes.addElement(n);
+        }
+    }
+
+    /** The icon scaled to the given width and height. */
+    public static ImageIcon scaleIcon(ImageIcon icon, int size) {
+        if (icon.getIconWidth() == size && icon.getIconHeight() == size) return icon;
+        return new ImageIcon(icon.getImage().getScaledInstance(size, size, Image.SCALE_SMOOTH));
+    }
+
     /**
-     * Repaints the target whenever an ancestor of the component is moved or resized, and returns
-     * the listener for {@link #removeHierarchyListener}.
+     * Binds the status bar to the window while it is shown: when the window is moved or resized
+     * the status bar lays out its message anew. Returns the listener that unbindStatusBar takes.
      */
-    public static HierarchyBoundsListener addHierarchyListener(Component component, Component target) {
+    public static HierarchyBoundsListener bindStatusBar(StatusBar statusBar, RootPaneContainer window) {
         HierarchyBoundsListener listener = new HierarchyBoundsAdapter() {
             @Override
             public void ancestorResized(HierarchyEvent e) {
-                target.repaint();
+                statusBar.revalidate();
             }
         };
-        component.addHierarchyBoundsListener(listener);
+        window.getRootPane().addHierarchyBoundsListener(listener);
         return listener;
     }
 
-    /** Removes the listener from the component and every component below it. */
-    public static void removeHierarchyListener(Component component, HierarchyBoundsListener listener) {
-        Vector list = new Vector();
-        collectChildren(component, list, null);
-        for (Object c : list) ((Component) c).removeHierarchyBoundsListener(listener);
+    public static void unbindStatusBar(RootPaneContainer window, HierarchyBoundsListener listener) {
+        window.getRootPane().removeHierarchyBoundsListener(listener);
+    }
+
+    public static HierarchyBoundsListener installStatusBar(StatusBar statusBar, RootPaneContainer window) {
+        return bindStatusBar(statusBar, window);
+    }
+
+    public static void uninstallStatusBar(RootPaneContainer window, HierarchyBoundsListener listener) {
+        unbindStatusBar(window, listener);
     }
 }
