@@ -15,15 +15,15 @@ import javax.swing.JSplitPane;
 
 /**
  * Stores the state of a unit's components into the application's {@link Configuration} and loads
- * it back, under "unit id.component key": the bounds of a window, the selection of a button, the
- * text of a text field.
+ * it back, under "unit id.component key": the bounds of a window, the text of a text field; the
+ * selection of a button under "unit id:component key.selected", where the option pages read it.
  */
 public class UnitConfigs {
     private UnitConfigs() {
     }
 
     public static void store(String id, Configuration configuration, Component component, String key) {
-        String name = id + "." + key;
+        String name = component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
         if (component instanceof Window window) {
             Rectangle r = window.getBounds();
             configuration.putEntry(name, r.x + "," + r.y + "," + r.width + "," + r.height);
@@ -40,7 +40,7 @@ public class UnitConfigs {
 
     /** Leaves the component as it is where nothing is stored for it. */
     public static void load(String id, Configuration configuration, Component component, String key) {
-        String name = id + "." + key;
+        String name = component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
         if (!configuration.containsKey(name)) return;
         String value = configuration.getObject(name, String.class);
         if (component instanceof Window window) {

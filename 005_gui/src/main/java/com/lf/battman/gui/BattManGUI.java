@@ -1,5 +1,6 @@
 package com.lf.battman.gui;
 
+import com.lf.commons.autooff.ui.DockingPreferencesPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.OptionsDialog;
@@ -28,6 +29,8 @@ public class BattManGUI implements ConfigurableUnit {
     public static final String PRODUCT_NAME = "BattMan";
     public static final String VERSION = "1.0.0";
     private static final String UNIT_ID = "BattManGUI";
+    /** The unit id of the Docking Windows option page, under which its settings are kept. */
+    static final String DOCKING_PREFERENCES_ID = "DockingPreferences";
 
     private final JFrame frame = new JFrame(PRODUCT_NAME);
     private final UnitRegistry registry;
@@ -156,6 +159,7 @@ public class BattManGUI implements ConfigurableUnit {
             optionsDialog = new OptionsDialog(frame, registry);
             optionsDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
             // The option pages (OptionsDialog.addUnit) are added here as their packages come in.
+            optionsDialog.addUnit(DOCKING_PREFERENCES_ID, new DockingPreferencesPanel(), null);
             registry.registerUnit("OptionsDialog", optionsDialog);
         }
         if (optionsDialog.showModal() == OptionsDialog.RESULT_OK) {

@@ -104,8 +104,8 @@ public class DockingPreferencesPanel extends JPanel implements
 	}
 
 	/**
-	 * This only empties the collected list. Registrations made by countMatching are undone only
-	 * through release.
+	 * This only empties the collected list. Registrations made by search are undone only
+	 * through resetSearch.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
@@ -213,11 +213,10 @@ public class DockingPreferencesPanel extends JPanel implements
 	}
 
 	@Override
-	public String getText() {
+	public String getTitle() {
 		return Localizer.getString(DockingPreferencesPanel.class, "TEXT");
 	}
 
-	@Override
 	public ImageIcon getLargeIcon() {
 		// 32 is the large-icon size, scaled from the 16-pixel sidebar image.
 		return ComponentUtils.scaleIcon(getIcon(), 32);
@@ -234,17 +233,17 @@ public class DockingPreferencesPanel extends JPanel implements
 	}
 
 	@Override
-	public java.awt.Component getComponent() {
+	public java.awt.Component getPanel() {
 		return this;
 	}
 
 	/**
 	 * Rebuilds the component list on every call and registers the whole collection under
 	 * objectname. The returned count is the number of components collected from this panel tree,
-	 * and the list stays held until release clears it.
+	 * and the list stays held until resetSearch clears it.
 	 */
 	@Override
-	public synchronized int countMatching(String objectname) {
+	public synchronized int search(String objectname) {
 		collectedComponents = new Vector(0);
 		ComponentUtils.collectComponents(this, collectedComponents, null);
 		VectorUtil.register(collectedComponents, objectname);
@@ -252,12 +251,12 @@ public class DockingPreferencesPanel extends JPanel implements
 	}
 
 	/**
-	 * Assumes countMatching ran first; if collectedComponents is still null, or release is called
+	 * Assumes search ran first; if collectedComponents is still null, or resetSearch is called
 	 * twice, the unregister or removeAllElements call fails on a null Vector. After this the field
-	 * is null again until the next countMatching.
+	 * is null again until the next search.
 	 */
 	@Override
-	public synchronized void release(String objectname) {
+	public synchronized void resetSearch(String objectname) {
 		VectorUtil.unregister(collectedComponents, objectname);
 		collectedComponents.removeAllElements();
 		collectedComponents = null;
@@ -269,34 +268,34 @@ public class DockingPreferencesPanel extends JPanel implements
 	}
 
 	@Override
-	public boolean isSupported() {
+	public boolean isInputValid() {
 		return true;
 	}
 
 	@Override
-	public void attach(OptionsDialog dialog, String key) {
+	public void addedTo(OptionsDialog dialog, String key) {
 		unitContext = dialog;
 	}
 
 	@Override
-	public void detach(OptionsDialog dialog, String key) {
+	public void removedFrom(OptionsDialog dialog, String key) {
 	}
 
 	@Override
-	public void init() {
+	public void initialize() {
 		localizeBorders();
 	}
 
 	@Override
-	public void onActivate() {
+	public void activated() {
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void deactivated() {
 	}
 
 	@Override
-	public void onReset() {
+	public void deactivating() {
 	}
 
 	public void documentChanged(DocumentEvent documentevent) {
