@@ -6,7 +6,7 @@ import java.awt.Component;
  * A view of the log messages of a task, shown in its task dialog: the dialog attaches it, has it
  * append the new messages while the task progresses and refresh when it has finished.
  */
-public interface LogView extends TaskPanel {
+public interface LogView extends TaskDialog.TaskPanel {
 	@Override
 	Component getComponent();
 

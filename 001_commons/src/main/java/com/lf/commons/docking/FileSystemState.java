@@ -46,7 +46,7 @@ public class FileSystemState {
 	public int floatDock = -1;
 
 	/** The docking mode, one of the Dockable.MODE_* values. */
-	public int mode = Dockable.MODE_UNPINNED;
+	public int mode = Dockable.MODE_PINNED;
 	/** True while the item is shown in a window of its own. */
 	public boolean floating;
 	public boolean shown;

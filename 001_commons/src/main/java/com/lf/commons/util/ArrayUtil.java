@@ -2,9 +2,6 @@ package com.lf.commons.util;
 
 import java.util.Arrays;
 import com.lf.commons.core.Localizer;
-import java.awt.Desktop;
-import java.net.URI;
-import java.util.logging.Level;
 import java.util.Map;
 
 /**
@@ -39,20 +36,8 @@ public class ArrayUtil {
         return withLine ? name + ":" + caller.getLineNumber() : name;
     }
 
-    /**
-     * Shows the help topic: a web address in the desktop's browser, any other topic id in the
-     * log, as the program has no help viewer.
-     */
     public static void showHelp(String helpId) {
-        try {
-            if (helpId.matches("[a-z]+://.*") && Desktop.isDesktopSupported()) {
-                Desktop.getDesktop().browse(new URI(helpId));
-                return;
-            }
-        } catch (Exception ex) {
-            Localizer.log(Level.WARNING, "Help " + helpId + " could not be opened: " + ex);
-        }
-        Localizer.log(Level.INFO, "Help topic: " + helpId);
+        Localizer.showHelp(helpId);
     }
 
     public static void openHelp(String helpId) {

@@ -245,7 +245,7 @@ public class LogPanel
 
     /**
      * Shows "Hide details" on the header while the details are expanded, "Show details" while
-     * they are collapsed.
+     * they are collapsed; expanded details get the messages that came meanwhile.
      */
     static class DetailsToggleListener implements ChangeListener {
         final LogPanel panel;
@@ -258,6 +258,10 @@ public class LogPanel
         public void stateChanged(ChangeEvent e) {
             String key = panel.collapsiblePanel.isExpanded() ? "EXPANDED" : "COLLAPSED";
             panel.collapsiblePanel.getTitleLabel().setText(Localizer.get(LogPanel.class, key));
+            // messages that came while the details were hidden are shown now
+            if (panel.collapsiblePanel.isExpanded()) {
+                panel.appendNewEntries();
+            }
         }
     }
 }// class LogPanel
