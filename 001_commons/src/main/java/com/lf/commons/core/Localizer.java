@@ -232,4 +232,114 @@ public class Localizer {
         }
         return "";
     }
+
+    public static String get(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    public static String getText(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    public static String format(Class<?> type, String key, String[] patterns, String[] values) {
+        return getString(type, key, patterns, values);
+    }
+
+    public static void init(Object component, Class<?> type) {
+        localize(component, type);
+    }
+
+    public static void beginDialog(String id, Object dialog) {
+        registerDialog(id, dialog);
+    }
+
+    public static void endDialog(String id) {
+        unregisterDialog(id);
+    }
+
+    public static void register(String id, Object dialog) {
+        registerDialog(id, dialog);
+    }
+
+    public static void unregister(String id) {
+        unregisterDialog(id);
+    }
+
+    public static void logCode(String message, Level level) {
+        log(level, message);
+    }
+
+    public static void logMessage(String message, Level level) {
+        log(level, message);
+    }
+
+    public static void logMessage(Level level, String message) {
+        log(level, message);
+    }
+
+    /** The program's settings: its unit registry, which holds the configuration. */
+    public UnitRegistry getSettings() {
+        return registry;
+    }
+
+    /** The setting of the key in the program's configuration, or null where it has none. */
+    public static String getValue(String key) {
+        UnitRegistry registry = getInstance().registry;
+        return registry != null && registry.getConfiguration().containsKey(key) ? registry.getConfiguration().getObject(key, String.class) : null;
+    }
+
+    /** The setting of the key as a number, or the default where it has none or none that is a number. */
+    public static Object getValue(String key, int defaultValue) {
+        try {
+            String value = getValue(key);
+            return value != null ? Integer.valueOf(value.trim()) : defaultValue;
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static String getString(String key) {
+        return getValue(key);
+    }
+
+    /** The keeper of the program's open dialogs. */
+    public static Localizer getDialogHelper() {
+        return getInstance();
+    }
+
+    /** Keeps the dialog among the program's open windows until it is closed. */
+    public void register(java.awt.Window dialog) {
+        addDialog(dialog);
+    }
+
+    public void addDialog(java.awt.Window dialog) {
+        String id = "window@" + System.identityHashCode(dialog);
+        dialogs.put(id, dialog);
+        dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+            @Override
+            public void windowClosed(java.awt.event.WindowEvent e) {
+                dialogs.remove(id);
+            }
+        });
+    }
+
+    /** The program's help: no help pages are installed, so a help request says so. */
+    public static Localizer getHelpBroker() {
+        return getInstance();
+    }
+
+    /** Has F1 in the dialog ask for the help of the dialog's name. */
+    public void enableHelpKey(javax.swing.JDialog dialog) {
+        dialog.getRootPane().registerKeyboardAction(e -> showHelp(getHelpId(dialog.getName())),
+                javax.swing.KeyStroke.getKeyStroke(java.awt.event.KeyEvent.VK_F1, 0), javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW);
+    }
+
+    public static void showHelp(String helpId) {
+        log(Level.INFO, "Help requested: " + helpId);
+        javax.swing.JOptionPane.showMessageDialog(null, "No help is installed for the topic " + helpId + ".", "Help", javax.swing.JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    public static void openHelp(String helpId) {
+        showHelp(helpId);
+    }
 }

@@ -320,7 +320,7 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
         // The window close button is handled by WindowCloseHandler from now on, not by Swing's
         // default close operation.
         super.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-        super.addWindowListener(new WindowCloseHandler(this));
+        super.addWindowListener(new InputWindowListener(this));
     }
     
     /**
@@ -1333,4 +1333,20 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
     private JToolBar toolBar;
     private JButton helpButton;
     
+
+    /** Hands the chosen auto-off command on to the combo button that holds the menu item. */
+    static class ActionHandler implements java.awt.event.ActionListener {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            // the combo button itself takes up the chosen item's text, icon and command
+        }
+    }
+
+    /** Ignores the choice of a command that the system does not support. */
+    static class NoopHandler implements java.awt.event.ActionListener {
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            ((JComponent) e.getSource()).setEnabled(false);
+        }
+    }
 }

@@ -245,7 +245,7 @@ public class CustomDialog extends JDialog implements ConfigurableUnit, ActionLis
     // hiding the dialog directly.
     super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
-    super.addWindowListener(new DialogWindowListener(this));
+    super.addWindowListener(new InputWindowListener(this));
   }
 
 

@@ -219,7 +219,7 @@ public class DownloadDialog extends JDialog implements ConfigurableUnit, ActionL
 		KeyStroke stroke = KeyStroke.getKeyStroke(escapeKey, 0);
 		super.getRootPane().registerKeyboardAction(this, stroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 		super.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-		super.addWindowListener(new WindowCloser(this));
+		super.addWindowListener(new InputWindowListener(this));
 	}
 	public void setBorderTitle(String t) {
 		urlPanel.setBorder(new TitledBorder(t != null ? t : ""));
@@ -666,5 +666,68 @@ public class DownloadDialog extends JDialog implements ConfigurableUnit, ActionL
 				Localizer.showHelp(helpId);
 			}
 		});
+	}
+
+	/** Enables the buttons by the ticked rows whenever a tick is set or taken off. */
+	static class EditorListener implements javax.swing.event.CellEditorListener {
+		private final DownloadDialog dialog;
+
+		EditorListener(DownloadDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void editingStopped(javax.swing.event.ChangeEvent e) {
+			dialog.updateButtons();
+		}
+
+		@Override
+		public void editingCanceled(javax.swing.event.ChangeEvent e) {
+			dialog.updateButtons();
+		}
+	}
+
+	/** The dialog's rows under its column names; only the tick of a row can be edited. */
+	static class UrlTableModel extends AbstractTableModel {
+		private final DownloadDialog dialog;
+
+		UrlTableModel(DownloadDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public int getRowCount() {
+			return dialog.rows.length;
+		}
+
+		@Override
+		public int getColumnCount() {
+			return dialog.columnNames.length;
+		}
+
+		@Override
+		public String getColumnName(int column) {
+			return dialog.columnNames[column];
+		}
+
+		@Override
+		public Class<?> getColumnClass(int column) {
+			return dialog.columnClasses[column];
+		}
+
+		@Override
+		public boolean isCellEditable(int row, int column) {
+			return column == 0;
+		}
+
+		@Override
+		public Object getValueAt(int row, int column) {
+			return dialog.rows[row][column];
+		}
+
+		@Override
+		public void setValueAt(Object value, int row, int column) {
+			dialog.rows[row][column] = value;
+		}
 	}
 }

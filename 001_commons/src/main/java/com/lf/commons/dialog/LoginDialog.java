@@ -144,7 +144,7 @@ public class LoginDialog extends JDialog implements ConfigurableUnit,
 		super.getRootPane().registerKeyboardAction(this, stroke, 
 			javax.swing.JComponent.WHEN_IN_FOCUSED_WINDOW);
 		super.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		super.addWindowListener(new LoginWindowListener(this));
+		super.addWindowListener(new InputWindowListener(this));
 	}
 
 	public void setContentTitle(String title) {

@@ -213,7 +213,7 @@ public class NewTemplateDialog extends JDialog implements ConfigurableUnit, Acti
         // Once a close key is bound, the window's own close action does nothing and closing is
         // left to DialogCloseListener.
         super.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
-        super.addWindowListener(new DialogCloseListener(this));
+        super.addWindowListener(new InputWindowListener(this));
     }
 
     public void setPanelTitle(final String title) {

@@ -160,7 +160,7 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
     	// The window's close box no longer hides the dialog directly; the listener decides what
     	// closing means.
     	super.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-    	super.addWindowListener(new TaskDialogWindowListener(this));
+    	super.addWindowListener(new InputWindowListener(this));
     }
     
     /**
@@ -741,5 +741,18 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
 				Localizer.showHelp(helpTopic);
 			}
 		});
+	}
+
+	/** A panel of its own that a task shows in the dialog. */
+	public interface TaskPanel {
+		Component getComponent();
+
+		void onProgress();
+
+		void onFinished();
+
+		void attach(TaskDialog dialog);
+
+		void detach(TaskDialog dialog);
 	}
 }

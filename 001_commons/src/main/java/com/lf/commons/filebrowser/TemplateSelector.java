@@ -768,4 +768,9 @@ public class TemplateSelector extends JPanel implements ActionListener {
 			}
 		});
 	}
+
+	/** Told when a template is added (1), deleted (2) or renamed (3). */
+	public interface TemplateListener {
+		void templateChanged(TemplateSelector source, int type, String templateId, String newId);
+	}
 }

@@ -24,4 +24,14 @@ public class FileUtils {
         Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
         return file;
     }
+
+    /** Writes the stream into the file, appending or replacing; false where it cannot be written. */
+    public static boolean write(String path, InputStream in, boolean append) {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(path, append)) {
+            in.transferTo(out);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

@@ -212,7 +212,7 @@ public class EdtHangMonitor implements Runnable {
 	public static void showFreezeDialog(Component parent, final int timeoutSeconds) {
 		// Ask the user whether to freeze the GUI
 		ChoiceDialog dialog = ChoiceDialog.showWarning(parent);
-		Localizer.getApplication().addDialog((JDialog) dialog);
+		Localizer.getContext().getApplication().addDialog((JDialog) dialog);
 		JButton allYes = dialog.addStandardButton(3);
 		allYes.setText(Localizer.getString(EdtHangMonitor.class, "EDT_HANG"));
 		allYes.setName("EDT_HANG");
@@ -250,5 +250,10 @@ public class EdtHangMonitor implements Runnable {
 			// Called on the event dispatch thread, this blocks the GUI for the full timeout.
 			popup.join(); // Blocks the calling thread until the sleeping thread ends
 		} catch (Exception exception) { /**/ }
+	}
+
+	/** Told when the event dispatch thread has been blocked longer than the threshold. */
+	public interface HangListener {
+		void timeoutReached(Date since, StackTraceElement[] stackTrace);
 	}
 }

@@ -21,4 +21,114 @@ public class ComponentUtils {
         graphics.dispose();
         return image;
     }
+
+    /** Lays the component out again whenever one of its ancestors (the window) is moved or resized. */
+    public static java.awt.event.HierarchyBoundsListener addBoundsListener(java.awt.Component component, java.awt.Window window) {
+        java.awt.event.HierarchyBoundsListener listener = new java.awt.event.HierarchyBoundsAdapter() {
+            @Override
+            public void ancestorResized(java.awt.event.HierarchyEvent e) {
+                component.revalidate();
+                component.repaint();
+            }
+        };
+        component.addHierarchyBoundsListener(listener);
+        return listener;
+    }
+
+    public static java.awt.event.HierarchyBoundsListener installBoundsListener(java.awt.Component component, java.awt.Window window) {
+        return addBoundsListener(component, window);
+    }
+
+    /** Takes the listener off every component in the container. */
+    public static void removeBoundsListener(java.awt.Container container, java.awt.event.HierarchyBoundsListener listener) {
+        container.removeHierarchyBoundsListener(listener);
+        for (java.awt.Component child : container.getComponents()) {
+            if (child instanceof java.awt.Container c) removeBoundsListener(c, listener);
+        }
+    }
+
+    /** Adds every component in the container whose class has the name to the list. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public static void collectComponents(java.awt.Container container, java.util.Vector list, String className) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (child.getClass().getName().equals(className)) list.add(child);
+            if (child instanceof java.awt.Container c) collectComponents(c, list, className);
+        }
+    }
+
+    @SuppressWarnings("rawtypes")
+    public static void findComponents(java.awt.Container container, java.util.Vector list, String className) {
+        collectComponents(container, list, className);
+    }
+
+    /** Gives the text component a context menu with cut, copy, paste and select all. */
+    public static void installContextMenu(javax.swing.text.JTextComponent text) {
+        javax.swing.JPopupMenu menu = new javax.swing.JPopupMenu();
+        String[][] actions = { { javax.swing.text.DefaultEditorKit.cutAction, "Cut" }, { javax.swing.text.DefaultEditorKit.copyAction, "Copy" },
+                { javax.swing.text.DefaultEditorKit.pasteAction, "Paste" }, { javax.swing.text.DefaultEditorKit.selectAllAction, "Select All" } };
+        for (String[] action : actions) {
+            javax.swing.JMenuItem item = new javax.swing.JMenuItem(text.getActionMap().get(action[0]));
+            item.setText(action[1]);
+            menu.add(item);
+        }
+        text.setComponentPopupMenu(menu);
+    }
+
+    public static void decorateTextComponent(javax.swing.text.JTextComponent text) {
+        installContextMenu(text);
+    }
+
+    /** The event dispatch thread, or null where it cannot be had. */
+    public static Thread getEventDispatchThread() {
+        if (javax.swing.SwingUtilities.isEventDispatchThread()) return Thread.currentThread();
+        Thread[] thread = new Thread[1];
+        try {
+            javax.swing.SwingUtilities.invokeAndWait(() -> thread[0] = Thread.currentThread());
+        } catch (Exception e) {
+            return null;
+        }
+        return thread[0];
+    }
+
+    /** Enables the button only while an item of the lists is selected; a double click on an item clicks it. */
+    public static void installListDefaults(javax.swing.JButton button, javax.swing.JList[] lists) {
+        for (javax.swing.JList list : lists) {
+            button.setEnabled(list.getSelectedIndex() >= 0);
+            list.addListSelectionListener(e -> button.setEnabled(list.getSelectedIndex() >= 0));
+            list.addMouseListener(new java.awt.event.MouseAdapter() {
+                @Override
+                public void mouseClicked(java.awt.event.MouseEvent e) {
+                    if (e.getClickCount() == 2 && list.getSelectedIndex() >= 0) button.doClick();
+                }
+            });
+        }
+    }
+
+    /** Puts the new item in the place of the old one, selected where the old one was. */
+    @SuppressWarnings({ "rawtypes", "unchecked" })
+    public static void replaceItem(javax.swing.JComboBox combo, Object oldItem, Object newItem) {
+        for (int i = 0; i < combo.getItemCount(); i++) {
+            if (combo.getItemAt(i).equals(oldItem)) {
+                boolean selected = combo.getSelectedIndex() == i;
+                combo.removeItemAt(i);
+                combo.insertItemAt(newItem, i);
+                if (selected) combo.setSelectedIndex(i);
+                return;
+            }
+        }
+    }
+
+    /** Marks the field's text as wrong (a reddish background) or takes the mark off again. */
+    public static void setErrorHighlight(javax.swing.JTextField field, boolean error) {
+        field.setBackground(error ? new java.awt.Color(255, 200, 200) : javax.swing.UIManager.getColor("TextField.background"));
+    }
+
+    public static void setErrorState(javax.swing.JTextField field, boolean error) {
+        setErrorHighlight(field, error);
+    }
+
+    /** Has Enter in the field click the button. */
+    public static void bindDefaultButton(javax.swing.JTextField field, javax.swing.JButton button) {
+        if (button != null) field.addActionListener(e -> button.doClick());
+    }
 }

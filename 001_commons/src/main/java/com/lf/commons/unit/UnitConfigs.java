@@ -44,4 +44,24 @@ public class UnitConfigs {
             text.setText(value);
         }
     }
+
+    public static void configure(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void apply(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void configureTextField(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void save(String id, Configuration configuration, Component component, String key) {
+        store(id, configuration, component, key);
+    }
+
+    public static void storeTextField(String id, Configuration configuration, Component component, String key) {
+        store(id, configuration, component, key);
+    }
 }

@@ -13,4 +13,33 @@ public class ArrayUtil {
     public static boolean areEqual(Object a, Object b) {
         return Arrays.deepEquals(new Object[] { a }, new Object[] { b });
     }
+
+    /** A copy of the array, of the same component type, with the element added at its end. */
+    public static Object append(Object[] array, Object element) {
+        Object[] copy = Arrays.copyOf(array, array.length + 1);
+        copy[array.length] = element;
+        return copy;
+    }
+
+    /** Whether the array holds an element equal to the object. */
+    public static boolean contains(Object object, Object[] array) {
+        return array != null && Arrays.asList(array).contains(object);
+    }
+
+    /** The size in bytes, shortened to the largest unit that keeps it at least 1 (e.g. "1.5 KB"). */
+    public static String formatSize(long bytes) {
+        String[] units = { "Bytes", "KB", "MB", "GB", "TB" };
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? bytes + " " + units[0] : new java.text.DecimalFormat("0.#").format(size) + " " + units[unit];
+    }
+
+    /** The size in bytes with grouped digits (e.g. "1,536"). */
+    public static String formatExact(long bytes) {
+        return new java.text.DecimalFormat("#,##0").format(bytes);
+    }
 }

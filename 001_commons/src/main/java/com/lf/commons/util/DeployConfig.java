@@ -19,4 +19,39 @@ public class DeployConfig {
     public String getVersion() {
         return version;
     }
+
+    private String updateUrl;
+
+    /** The id of this release, which the update server compares with its releases: the version. */
+    public String getId() {
+        return version;
+    }
+
+    /** The address of the update server's release list, or null where none is set. */
+    public String getUpdateUrl() {
+        return updateUrl;
+    }
+
+    public void setUpdateUrl(String updateUrl) {
+        this.updateUrl = updateUrl;
+    }
+
+    /**
+     * How much newer the release id (major.java.minor.build) is than the current one: 1 major,
+     * 2 Java, 3 minor, 4 build; 0 where it is not newer or an id cannot be read.
+     */
+    public static int getUpdateType(String currentId, String releaseId) {
+        try {
+            String[] current = currentId.split("\\.");
+            String[] release = releaseId.split("\\.");
+            for (int i = 0; i < Math.min(4, release.length); i++) {
+                int c = i < current.length ? Integer.parseInt(current[i]) : 0;
+                int r = Integer.parseInt(release[i]);
+                if (r != c) return r > c ? i + 1 : 0;
+            }
+        } catch (NumberFormatException e) {
+            // an id that is no version is no update
+        }
+        return 0;
+    }
 }

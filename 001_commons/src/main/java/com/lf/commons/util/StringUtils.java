@@ -39,4 +39,9 @@ public class StringUtils {
         }
         return text;
     }
+
+    /** Replaces each match of the regular expression in the text by the replacement, taken literally. */
+    public static String replaceAll(String text, String regex, String replacement) {
+        return text.replaceAll(regex, Matcher.quoteReplacement(replacement));
+    }
 }

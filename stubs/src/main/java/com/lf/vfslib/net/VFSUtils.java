@@ -5,6 +5,7 @@
 package com.lf.vfslib.net;
 
 import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
 
 public class VFSUtils {
     private VFSUtils() {
@@ -14,5 +15,35 @@ public class VFSUtils {
     public static boolean isContentLengthRequired(FileObject file) {
         String scheme = file.getName().getScheme();
         return scheme.startsWith("http") || scheme.startsWith("webdav");
+    }
+
+    /** Whether the file exists (false where that cannot be found out); with refresh, its state is read again first. */
+    public static boolean exists(FileObject file, boolean refresh) {
+        try {
+            if (refresh) file.refresh();
+            return file.exists();
+        } catch (FileSystemException e) {
+            return false;
+        }
+    }
+
+    /** Whether the file is a plain file (false where that cannot be found out); with refresh, its state is read again first. */
+    public static boolean isFile(FileObject file, boolean refresh) {
+        try {
+            if (refresh) file.refresh();
+            return file.isFile();
+        } catch (FileSystemException e) {
+            return false;
+        }
+    }
+
+    /** The file's URI without user and password, for showing to the user. */
+    public static String getDisplayURIWithoutCredentials(FileObject file, VFSConnection connection) {
+        return file.getName().getFriendlyURI().replaceFirst("//[^/@]*@", "//");
+    }
+
+    /** The file's URI with its user but without the password, for showing to the user. */
+    public static String getDisplayURIUsernameOnly(FileObject file, VFSConnection connection) {
+        return file.getName().getURI().replaceFirst("//([^/:@]*):[^/@]*@", "//$1@");
     }
 }

@@ -296,4 +296,67 @@ public class UpdatePanel extends JPanel implements ConfigurableUnit, ListSelecti
             updateButtonStates();
         }
     }
+
+    /** Enables the buttons by the ticked releases whenever a tick is set or taken off. */
+    static class ReleaseSelectionListener implements javax.swing.event.CellEditorListener {
+        private final UpdatePanel panel;
+
+        ReleaseSelectionListener(UpdatePanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void editingStopped(javax.swing.event.ChangeEvent e) {
+            panel.updateButtonStates();
+        }
+
+        @Override
+        public void editingCanceled(javax.swing.event.ChangeEvent e) {
+            panel.updateButtonStates();
+        }
+    }
+
+    /** The panel's rows under its column titles, without the hidden columns; only the tick can be edited. */
+    static class ReleaseTableModel extends AbstractTableModel {
+        private final UpdatePanel panel;
+
+        ReleaseTableModel(UpdatePanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public int getRowCount() {
+            return panel.rows.length;
+        }
+
+        @Override
+        public int getColumnCount() {
+            return panel.headerLabels.length;
+        }
+
+        @Override
+        public String getColumnName(int column) {
+            return panel.headerLabels[column];
+        }
+
+        @Override
+        public Class<?> getColumnClass(int column) {
+            return panel.columnClasses[column];
+        }
+
+        @Override
+        public boolean isCellEditable(int row, int column) {
+            return column == 0;
+        }
+
+        @Override
+        public Object getValueAt(int row, int column) {
+            return panel.rows[row][column];
+        }
+
+        @Override
+        public void setValueAt(Object value, int row, int column) {
+            panel.rows[row][column] = value;
+        }
+    }
 }// class UpdatePanel

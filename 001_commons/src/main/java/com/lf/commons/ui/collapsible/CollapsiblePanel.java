@@ -231,4 +231,19 @@ public abstract class CollapsiblePanel extends javax.swing.JPanel implements Con
 		mainPanel.setLayout(new TableLayout(new double[][] { { TableLayout.FILL }, { TableLayout.FILL } }));
 		add(mainPanel, new TableLayoutConstraints(0, 1, 0, 1, TableLayout.FULL, TableLayout.FULL));
 	}
+
+	/** Collapses or expands the panel when its header is clicked. */
+	static class HeaderClickListener extends java.awt.event.MouseAdapter {
+		private final CollapsiblePanel panel;
+
+		HeaderClickListener(CollapsiblePanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public void mouseClicked(java.awt.event.MouseEvent e) {
+			if (panel.isCollapsed()) panel.expand();
+			else panel.collapse();
+		}
+	}
 }

@@ -149,4 +149,27 @@ public class RangeField extends javax.swing.JPanel {
 		behindLabel.setName("labelBehind");
 		add(behindLabel, new TableLayoutConstraints(4, 0, 5, 0, TableLayout.FULL, TableLayout.FULL));
 	}
+
+	/** Checks the range as it is typed. */
+	static class RangeDocumentListener implements javax.swing.event.DocumentListener {
+		private final RangeField field;
+
+		RangeDocumentListener(RangeField field) {
+			this.field = field;
+		}
+
+		@Override
+		public void insertUpdate(javax.swing.event.DocumentEvent e) {
+			field.validateInput();
+		}
+
+		@Override
+		public void removeUpdate(javax.swing.event.DocumentEvent e) {
+			field.validateInput();
+		}
+
+		@Override
+		public void changedUpdate(javax.swing.event.DocumentEvent e) {
+		}
+	}
 }

@@ -1,0 +1,75 @@
+package com.lf.commons.http;
+
+import java.awt.Component;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Properties;
+
+import com.lf.commons.update.UpdateResponse;
+
+/**
+ * Static HTTP helpers: fetching a server's answer and posting a request body.
+ */
+public class HttpClient {
+    private static final int TIMEOUT_MILLIS = 30000;
+
+    private HttpClient() {
+    }
+
+    /**
+     * Fetches the answer at the URL, a text of properties whose entry CONTENT names its kind, and
+     * returns it as the accepted class of that (simple) name.
+     *
+     * @throws IOException if the answer cannot be had or is of no accepted kind.
+     */
+    public static UpdateResponse fetch(URL url, String[] acceptedClasses) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
+        Properties properties = new Properties();
+        try (InputStream in = connection.getInputStream()) {
+            properties.load(in);
+        }
+        String content = properties.getProperty("CONTENT", "");
+        for (String className : acceptedClasses) {
+            if (className.equals(content) || className.endsWith("." + content)) {
+                try {
+                    return (UpdateResponse) Class.forName(className).getConstructor(Properties.class).newInstance(properties);
+                } catch (ReflectiveOperationException e) {
+                    throw new IOException("The answer " + content + " cannot be read", e);
+                }
+            }
+        }
+        throw new IOException("The answer of " + url + " is of no accepted kind: " + content);
+    }
+
+    /**
+     * Posts the body as an XML request (with the SOAP action, and basic authentication where a
+     * user is given) and returns the answer's body.
+     *
+     * @param parent the component that waits for the answer (unused by the request itself)
+     * @throws IOException if the request fails or the server answers with an error.
+     */
+    public static byte[] post(String url, byte[] body, String user, String password, Component parent, String soapAction) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "text/xml");
+        if (soapAction != null) connection.setRequestProperty("SOAPAction", soapAction);
+        if (user != null) {
+            String credentials = user + ":" + (password != null ? password : "");
+            connection.setRequestProperty("Authorization", "Basic " + java.util.Base64.getEncoder().encodeToString(credentials.getBytes()));
+        }
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body);
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        }
+    }
+}

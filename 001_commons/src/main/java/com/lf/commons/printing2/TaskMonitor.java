@@ -1,0 +1,121 @@
+package com.lf.commons.printing2;
+
+import java.util.Date;
+
+/**
+ * A task run in a thread of its own, with what a task dialog shows of it: its progress in
+ * percent, its message, its start time and its outcome. The task's code reports through
+ * {@link #setProgress(float)}, {@link #setMessage(String)} and {@link #setStatus(int, String)}
+ * and watches {@link #isCancelled()}.
+ */
+public class TaskMonitor {
+    public static final int STATE_NEW = 0, STATE_RUNNING = 1, STATE_DONE = 2, STATE_INFO = 3, STATE_WARNING = 4,
+            STATE_ERROR = 5, STATE_CANCELLED = 6;
+
+    private final Runnable runnable;
+    private final String title;
+    private final boolean cancellable;
+    private final boolean foreground;
+    private final boolean indeterminate;
+    private volatile float progress;
+    private volatile String message;
+    private volatile int outcome = STATE_NEW;
+    private volatile boolean cancelled;
+    private volatile Date startTime;
+    private Thread thread;
+
+    public TaskMonitor(Runnable runnable, String title, boolean cancellable, boolean foreground, boolean indeterminate) {
+        this.runnable = runnable;
+        this.title = title;
+        this.cancellable = cancellable;
+        this.foreground = foreground;
+        this.indeterminate = indeterminate;
+    }
+
+    /** Runs the task in a thread of its own; an exception ends it as an error with its message. */
+    public synchronized void start() {
+        startTime = new Date();
+        outcome = STATE_RUNNING;
+        thread = new Thread(() -> {
+            try {
+                runnable.run();
+                if (outcome == STATE_RUNNING) setStatus(cancelled ? STATE_CANCELLED : STATE_DONE, message);
+            } catch (RuntimeException e) {
+                setStatus(cancelled ? STATE_CANCELLED : STATE_ERROR, String.valueOf(e.getMessage()));
+            }
+        }, "[commons] " + title);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Asks the task to stop: it sees {@link #isCancelled()} and is interrupted. */
+    public synchronized void cancel() {
+        cancelled = true;
+        if (thread != null) thread.interrupt();
+    }
+
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    /** @param percent the progress, 0 to 100 */
+    public void setProgress(float percent) {
+        progress = percent;
+    }
+
+    public float getProgress() {
+        return progress;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    /** Ends the task with the outcome (one of the STATE constants) and its final message. */
+    public void setStatus(int outcome, String message) {
+        this.message = message;
+        this.outcome = outcome;
+    }
+
+    public int getOutcome() {
+        return outcome;
+    }
+
+    public boolean isActive() {
+        return outcome <= STATE_RUNNING;
+    }
+
+    public Date getStartTime() {
+        return startTime;
+    }
+
+    public boolean isCancellable() {
+        return cancellable;
+    }
+
+    public boolean isForeground() {
+        return foreground;
+    }
+
+    public boolean isIndeterminate() {
+        return indeterminate;
+    }
+
+    /** No task here has a time limit. */
+    public int getTimeoutSeconds() {
+        return 0;
+    }
+
+    /** No task here has a help topic. */
+    public String getHelpTopic() {
+        return null;
+    }
+}

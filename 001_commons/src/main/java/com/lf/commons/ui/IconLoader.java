@@ -1,0 +1,39 @@
+package com.lf.commons.ui;
+
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+
+/**
+ * Loads icons from their URLs and keeps each one, so that an icon is read only once.
+ */
+public class IconLoader {
+    private static final IconLoader INSTANCE = new IconLoader();
+    private final Map<String, ImageIcon> icons = new ConcurrentHashMap<>();
+
+    private IconLoader() {
+    }
+
+    public static IconLoader getInstance() {
+        return INSTANCE;
+    }
+
+    /** The icon at the URL (given as text), or null where the URL is null or no valid URL. */
+    public static ImageIcon loadIcon(String url) {
+        if (url == null || "null".equals(url)) return null;
+        return INSTANCE.icons.computeIfAbsent(url, u -> {
+            try {
+                return new ImageIcon(new URL(u));
+            } catch (Exception e) {
+                return null;
+            }
+        });
+    }
+
+    public static Icon load(String url) {
+        return loadIcon(url);
+    }
+}

@@ -1,0 +1,137 @@
+package com.lf.commons.ui;
+
+import java.awt.BorderLayout;
+import java.net.URL;
+
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+import javax.swing.border.EmptyBorder;
+
+import com.lf.commons.i18n.I18nBundle;
+import com.lf.commons.i18n.I18nEntry;
+
+/**
+ * The status line of a window: a message with its icon, and a progress bar. A timed message is
+ * cleared when its time has passed, unless another message has replaced it. It also keeps the
+ * auto-off command chosen for the end of the running tasks.
+ */
+@I18nBundle({
+        @I18nEntry(key = "DATE_TIME_LOCALE", text = "en"),
+        @I18nEntry(key = "POPUP_NORMAL", text = "Do nothing"),
+        @I18nEntry(key = "POPUP_EXIT", text = "Exit"),
+        @I18nEntry(key = "POPUP_STANDBY", text = "Stand by"),
+        @I18nEntry(key = "POPUP_LOGOFF", text = "Log off"),
+        @I18nEntry(key = "POPUP_REBOOT", text = "Reboot"),
+        @I18nEntry(key = "POPUP_SHUTDOWN", text = "Shut down"),
+        @I18nEntry(key = "TOOLTIP_NORMAL", text = "Nothing is done when the tasks have ended"),
+        @I18nEntry(key = "TOOLTIP_BUTTON_EXIT", text = "Exit when the tasks have ended"),
+        @I18nEntry(key = "TOOLTIP_BUTTON_STANDBY", text = "Stand by when the tasks have ended"),
+        @I18nEntry(key = "TOOLTIP_BUTTON_LOGOFF", text = "Log off when the tasks have ended"),
+        @I18nEntry(key = "TOOLTIP_BUTTON_REBOOT", text = "Reboot when the tasks have ended"),
+        @I18nEntry(key = "TOOLTIP_BUTTON_SHUTDOWN", text = "Shut down when the tasks have ended") })
+public class StatusBar extends JPanel {
+    public static final URL NORMAL_ICON = StatusBar.class.getResource("/com/lf/commons/resource/autooff_normal_16.png");
+    public static final URL EXIT_ICON = StatusBar.class.getResource("/com/lf/commons/resource/autooff_exit_16.png");
+    public static final URL STANDBY_ICON = StatusBar.class.getResource("/com/lf/commons/resource/autooff_standby_16.png");
+    public static final URL LOGOFF_ICON = StatusBar.class.getResource("/com/lf/commons/resource/autooff_logoff_16.png");
+    public static final URL REBOOT_ICON = StatusBar.class.getResource("/com/lf/commons/resource/autooff_reboot_16.png");
+    public static final URL SHUTDOWN_ICON = StatusBar.class.getResource("/com/lf/commons/resource/autooff_shutdown_16.png");
+
+    private final JLabel iconLabel = new JLabel();
+    private final JLabel messageLabel = new JLabel(" ");
+    private final ProgressHandle progress = new ProgressHandle();
+    private Timer timer;
+    private String autoOffCommand = "normal";
+
+    public StatusBar() {
+        super(new BorderLayout(5, 0));
+        setBorder(new EmptyBorder(2, 2, 2, 2));
+        iconLabel.setName("labelIcon");
+        messageLabel.setName("labelMessage");
+        add(iconLabel, BorderLayout.WEST);
+        add(messageLabel, BorderLayout.CENTER);
+        add(progress.getComponent(), BorderLayout.EAST);
+    }
+
+    public ProgressHandle getProgressHandle() {
+        return progress;
+    }
+
+    public ProgressHandle getProgressPanel() {
+        return progress;
+    }
+
+    public void setMessage(String message) {
+        setMessage(message, null);
+    }
+
+    /** Shows the message with the icon at the URL until another message replaces it. */
+    public void setMessage(String message, URL icon) {
+        showMessage(message, icon, 0);
+    }
+
+    public void showMessage(String message, URL icon) {
+        showMessage(message, icon, 0);
+    }
+
+    /** Shows the message with its icon; a positive time clears it after so many milliseconds. */
+    public void showMessage(String message, URL icon, int millis) {
+        SwingUtilities.invokeLater(() -> {
+            if (timer != null) timer.stop();
+            messageLabel.setText(message == null || message.isEmpty() ? " " : message);
+            iconLabel.setIcon(icon != null ? IconLoader.loadIcon(icon.toString()) : null);
+            if (millis > 0) {
+                timer = new Timer(millis, e -> {
+                    messageLabel.setText(" ");
+                    iconLabel.setIcon(null);
+                });
+                timer.setRepeats(false);
+                timer.start();
+            }
+        });
+    }
+
+    public void showTimedMessage(String message, URL icon, int millis) {
+        showMessage(message, icon, millis);
+    }
+
+    public void setIconVisible(boolean visible) {
+        iconLabel.setVisible(visible);
+    }
+
+    public void setMessageVisible(boolean visible) {
+        messageLabel.setVisible(visible);
+    }
+
+    public void setProgressVisible(boolean visible) {
+        progress.getComponent().setVisible(visible);
+    }
+
+    /** Whether an auto-off command can be chosen: only where the system can be stood by or shut down. */
+    public boolean isAutoOffAvailable() {
+        return isStandbySupported() || isLogoffSupported() || isRebootSupported() || isShutdownSupported();
+    }
+
+    /** No system command for standing by, logging off, rebooting or shutting down is set up here. */
+    public boolean isStandbySupported() {
+        return false;
+    }
+
+    public boolean isLogoffSupported() {
+        return false;
+    }
+
+    public boolean isRebootSupported() {
+        return false;
+    }
+
+    public boolean isShutdownSupported() {
+        return false;
+    }
+
+    public void setAutoOffCommand(String command) {
+        autoOffCommand = command;
+    }
+}
