@@ -124,7 +124,16 @@ public class EdtHangMonitor implements Runnable {
 					matchesFrame(stackTrace[2],
 							"java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject",
 							"await", false) &&
-					matchesFrame(stackTrace[3], "java.awt.EventQueue", "getNextEvent", false))
+					matchesFrame(stackTrace[3], "java.awt.EventQueue", "getNextEvent", false)) ||
+
+			// Pattern 3: parked on the event queue's lock condition, as Java 9 and later do it
+			(stackTrace.length >= 7 &&
+					matchesFrame(stackTrace[0], "jdk.internal.misc.Unsafe", "park", true) &&
+					matchesFrame(stackTrace[1], "java.util.concurrent.locks.LockSupport", "park", false) &&
+					matchesFrame(stackTrace[5],
+							"java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject",
+							"await", false) &&
+					matchesFrame(stackTrace[6], "java.awt.EventQueue", "getNextEvent", false))
 			;
 	}
 

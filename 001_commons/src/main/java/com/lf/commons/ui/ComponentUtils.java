@@ -78,16 +78,10 @@ public class ComponentUtils {
         installContextMenu(text);
     }
 
-    /** The event dispatch thread, or null where it cannot be had. */
+    /** The event dispatch thread, or null where none is running; found without waiting for it, which may hang. */
     public static Thread getEventDispatchThread() {
         if (javax.swing.SwingUtilities.isEventDispatchThread()) return Thread.currentThread();
-        Thread[] thread = new Thread[1];
-        try {
-            javax.swing.SwingUtilities.invokeAndWait(() -> thread[0] = Thread.currentThread());
-        } catch (Exception e) {
-            return null;
-        }
-        return thread[0];
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("AWT-EventQueue")).findFirst().orElse(null);
     }
 
     /** Enables the button only while an item of the lists is selected; a double click on an item clicks it. */

@@ -9,12 +9,39 @@ import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.DeployConfig;
 
+import com.lf.commons.dialog.ChoiceDialog;
+import com.lf.commons.dialog.CustomDialog;
+import com.lf.commons.dialog.DownloadDialog;
+import com.lf.commons.dialog.InputDialog;
+import com.lf.commons.dialog.TaskDialog;
+import com.lf.commons.filebrowser.TemplateSelector;
+import com.lf.commons.g.webservice.UpdatePanel;
+import com.lf.commons.g.webservice.WebServiceRequestPanel;
+import com.lf.commons.io.FileUtils;
+import com.lf.commons.io.SystemFileInfoProvider;
+import com.lf.commons.printing2.EdtHangMonitor;
+import com.lf.commons.printing2.TaskMonitor;
+import com.lf.commons.printing2.TaskMonitor2;
+import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.ui.StatusBar;
+import com.lf.commons.ui.combo.ComboItem;
+import com.lf.vfslib.core.VFSLibSettings;
+import org.apache.commons.vfs2.FileObject;
+
 import javax.swing.*;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
 
 /**
  * The main class of BattMan, started by the launchers BattMan and battmangui: it reads the
@@ -50,9 +77,11 @@ public class BattManGUI implements ConfigurableUnit {
         fileMenu.add(exitItem);
         menuBar.add(fileMenu);
         frame.setJMenuBar(menuBar);
+        addDialogJobs(menuBar);
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
+        startHangMonitor();
     }
 
     /** The settings file, in the folder .battman of the user's home folder. */
@@ -70,6 +99,7 @@ public class BattManGUI implements ConfigurableUnit {
 
     /** Stores the settings of every unit into the settings file and closes the main window. */
     public void exit() {
+        if (!confirmExit()) return;
         registry.prepareExit(true, true);
         frame.dispose();
     }
@@ -90,6 +120,212 @@ public class BattManGUI implements ConfigurableUnit {
 
     @Override
     public void unitUnregistered(UnitRegistry registry, String id) {
+    }
+
+    // --- base dialogs: status bar, hang monitor, exit check, update check, web-service test,
+    // download, template manager ---
+
+    private final StatusBar statusBar = new StatusBar();
+    private final TaskMonitor2 taskRegistry = new TaskMonitor2();
+
+    /** The setting of the key in the program's configuration, or the default. */
+    private String setting(String key, String defaultValue) {
+        return registry.getConfiguration().getObject(UNIT_ID + "." + key, String.class, defaultValue);
+    }
+
+    @I18nBundle({
+            @I18nEntry(key = "MENU_HELP_WEB", text = "Help"),
+            @I18nEntry(key = "MENU_CHECK_UPDATES_WEB", text = "Check for Updates (web)..."),
+            @I18nEntry(key = "MENU_TOOLS", text = "Tools"),
+            @I18nEntry(key = "MENU_WEB_SERVICE_TEST", text = "Web Service Test..."),
+            @I18nEntry(key = "MENU_TEMPLATES", text = "Templates..."),
+            @I18nEntry(key = "MENU_NETWORK", text = "Network"),
+            @I18nEntry(key = "MENU_DOWNLOAD", text = "Download...") })
+    private void addDialogJobs(JMenuBar menuBar) {
+        frame.getContentPane().add(statusBar, java.awt.BorderLayout.SOUTH);
+        JMenu toolsMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_TOOLS"));
+        toolsMenu.add(menuItem("MENU_WEB_SERVICE_TEST", this::showWebServiceTest));
+        toolsMenu.add(menuItem("MENU_TEMPLATES", this::showTemplates));
+        menuBar.add(toolsMenu);
+        JMenu networkMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_NETWORK"));
+        networkMenu.add(menuItem("MENU_DOWNLOAD", this::download));
+        menuBar.add(networkMenu);
+        JMenu helpMenuWeb = new JMenu(Localizer.getString(BattManGUI.class, "MENU_HELP_WEB"));
+        helpMenuWeb.add(menuItem("MENU_CHECK_UPDATES_WEB", this::checkForUpdatesWeb));
+        menuBar.add(helpMenuWeb);
+    }
+
+    private JMenuItem menuItem(String key, Runnable action) {
+        JMenuItem item = new JMenuItem(Localizer.getString(BattManGUI.class, key));
+        item.addActionListener(e -> action.run());
+        return item;
+    }
+
+    /**
+     * Watches the event thread, where the settings ask for it (MiscOptions:checkBoxEDTHang.selected,
+     * default on), and offers the freeze dialog when it has hung for the threshold in milliseconds
+     * (MiscOptions:textFieldEDTHang.text, default 30000).
+     */
+    private void startHangMonitor() {
+        Configuration configuration = registry.getConfiguration();
+        if (!configuration.getBoolean("MiscOptions:checkBoxEDTHang.selected", true)) return;
+        int threshold = configuration.getInt("MiscOptions:textFieldEDTHang.text", 30000);
+        Runnable monitor = EdtHangMonitor.create((since, stack) -> {
+            Localizer.log(Level.WARNING, "The event thread has hung since " + since + " at " + (stack.length > 0 ? stack[0] : "?"));
+            if (Localizer.getDialog("Commons_EDTHang") == null) {
+                SwingUtilities.invokeLater(() -> EdtHangMonitor.showFreezeDialog(frame, Math.max(1, threshold / 1000)));
+            }
+        }, threshold);
+        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread thread = new Thread(r, "[battman] EDT hang monitor");
+            thread.setDaemon(true);
+            return thread;
+        });
+        scheduler.scheduleWithFixedDelay(monitor, 1, 1, TimeUnit.SECONDS);
+    }
+
+    /** Whether the program may end: while tasks are running, the user is asked to terminate them. */
+    private boolean confirmExit() {
+        TaskMonitor[] active = Arrays.stream(taskRegistry.getTaskIds()).map(taskRegistry::getTask).filter(taskRegistry::isActive).toArray(TaskMonitor[]::new);
+        if (active.length == 0) return true;
+        if (!ChoiceDialog.confirmTerminate(frame, statusBar, taskRegistry)) return false;
+        Arrays.stream(active).forEach(TaskMonitor::cancel);
+        return true;
+    }
+
+    /**
+     * Lists the releases of the update server (setting BattManGUI.updateUrl) and opens the download
+     * pages of the ticked ones.
+     */
+    private void checkForUpdatesWeb() {
+        DeployConfig config = registry.getDeployConfig();
+        config.setUpdateUrl(setting("updateUrl", "http://localhost:8089/releases"));
+        CustomDialog dialog = CustomDialog.createUpdateDialog(frame, config);
+        Localizer.registerUnit("Commons_UpdateDialog", dialog);
+        int result = dialog.showModal();
+        Localizer.unregisterUnit("Commons_UpdateDialog");
+        if (result != CustomDialog.RESULT_OK) return;
+        for (Properties release : ((UpdatePanel) dialog.getContent()).getSelectedReleases()) {
+            String url = release.getProperty("DOWNLOAD_URL");
+            try {
+                java.awt.Desktop.getDesktop().browse(new java.net.URI(url));
+            } catch (Exception e) {
+                statusBar.showMessage("Open " + url + " to download " + release.getProperty("APPLICATION", "") + " " + release.getProperty("VERSION", ""), MessageType.INFO, 20000);
+            }
+        }
+    }
+
+    /**
+     * Sends a request template to the web service of the setting BattManGUI.webServiceUrl and shows
+     * its answer.
+     */
+    private void showWebServiceTest() {
+        WebServiceRequestPanel panel = new WebServiceRequestPanel();
+        String url = setting("webServiceUrl", "http://localhost:8089/echo");
+        String body = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">\n"
+                + "  <soap:Body>\n    <getBatteries/>\n  </soap:Body>\n</soap:Envelope>\n";
+        panel.setTemplates(new ComboItem[] { new ComboItem(new String[] { body, url, "UTF-8", "getBatteries" }, "getBatteries") });
+        CustomDialog dialog = CustomDialog.createDialog(frame, Localizer.getString(BattManGUI.class, "MENU_WEB_SERVICE_TEST").replace("...", ""), null, null, panel);
+        panel.setNotifier(dialog.getStatusBar());
+        dialog.setSize(700, 500);
+        dialog.setLocationRelativeTo(frame);
+        dialog.addCloseKey(KeyEvent.VK_ESCAPE);
+        dialog.showModal();
+    }
+
+    /** Lets the user add, rename and delete templates, kept in the settings (BattManGUI.templates). */
+    private void showTemplates() {
+        TemplateSelector selector = new TemplateSelector();
+        String kept = setting("templates", "");
+        if (!kept.isEmpty()) selector.setTemplates(kept.split("\n"));
+        selector.selectTemplate(setting("template", TemplateSelector.DEFAULT_ID));
+        CustomDialog dialog = CustomDialog.createDialog(frame, Localizer.getString(BattManGUI.class, "MENU_TEMPLATES").replace("...", ""), null, null, selector);
+        dialog.setSize(500, 180);
+        dialog.setLocationRelativeTo(frame);
+        dialog.addCloseKey(KeyEvent.VK_ESCAPE);
+        if (dialog.showModal() != CustomDialog.RESULT_OK) return;
+        registry.getConfiguration().putEntry(UNIT_ID + ".templates", String.join("\n", selector.getTemplateIdsInOrder()));
+        registry.getConfiguration().putEntry(UNIT_ID + ".template", selector.getSelectedTemplate());
+    }
+
+    @I18nBundle({
+            @I18nEntry(key = "DOWNLOAD_FOLDER", text = "Download from"),
+            @I18nEntry(key = "DOWNLOAD_FOLDER_HELP", text = "<html>The folder whose files can be downloaded, as a URI (file:, ftp:, sftp:, http: ...)</html>"),
+            @I18nEntry(key = "DOWNLOADING", text = "Downloading"),
+            @I18nEntry(key = "DOWNLOADED", text = "%count% files downloaded to %folder%") })
+    private void download() {
+        InputDialog input = InputDialog.create(frame, null, Localizer.getString(BattManGUI.class, "DOWNLOAD_FOLDER"), Localizer.getString(BattManGUI.class, "DOWNLOAD_FOLDER_HELP"));
+        input.setInputText(setting("downloadFolder", new File(System.getProperty("user.home")).toURI().toString()), true);
+        input.registerCloseKey(KeyEvent.VK_ESCAPE);
+        if (input.showAndGetResult() != InputDialog.OK_OPTION) return;
+        String folder = input.getInputText().trim();
+        registry.getConfiguration().putEntry(UNIT_ID + ".downloadFolder", folder);
+        String[] urls;
+        try {
+            FileObject[] children = VFSLibSettings.getManagerNetwork().resolveFile(folder).getChildren();
+            urls = Arrays.stream(children).map(f -> f.getName().getURI()).sorted().toArray(String[]::new);
+        } catch (Exception e) {
+            statusBar.showMessage(folder + ": " + e.getMessage(), MessageType.ERROR, 10000);
+            return;
+        }
+        DownloadDialog dialog = DownloadDialog.create(frame, null, null);
+        dialog.setFileInfoSource(SystemFileInfoProvider.getInstance());
+        dialog.setCheckBoxOption(null, false);
+        dialog.setKeyBindings(KeyEvent.VK_ESCAPE);
+        dialog.checkUrls(urls, false);
+        Localizer.registerUnit("Commons_DownloadDialog", dialog);
+        int result = dialog.showDialog();
+        Localizer.unregisterUnit("Commons_DownloadDialog");
+        if (result != DownloadDialog.RESULT_OK) return;
+        File target = new File(setting("downloadTarget", new File(System.getProperty("user.home"), "Downloads").getPath()));
+        FileObject[] sources = dialog.getSelectedFiles();
+        File[] targets = Arrays.stream(sources).map(f -> new File(target, f.getName().getBaseName())).toArray(File[]::new);
+        File[] allowed = ChoiceDialog.confirmOverwriteFiles(frame, targets, null);
+        if (allowed == null) return;
+        List<File> writable = Arrays.asList(allowed);
+        runDownload(sources, targets, writable, target);
+    }
+
+    /** Copies the files under a task dialog; sent to the background, the task goes on. */
+    private void runDownload(FileObject[] sources, File[] targets, List<File> writable, File folder) {
+        TaskMonitor[] task = new TaskMonitor[1];
+        task[0] = new TaskMonitor(() -> {
+            int done = 0;
+            try {
+                FileUtils.prepareDirectory(folder);
+                for (int i = 0; i < sources.length && !task[0].isCancelled(); i++) {
+                    task[0].setMessage(sources[i].getName().getBaseName());
+                    if (writable.contains(targets[i])) {
+                        try (InputStream in = sources[i].getContent().getInputStream()) {
+                            if (!FileUtils.write(targets[i].getPath(), in, false)) throw new IOException("cannot write " + targets[i]);
+                        }
+                        done++;
+                    }
+                    task[0].setProgress(100f * (i + 1) / sources.length);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e.getMessage(), e);
+            }
+            task[0].setMessage(Localizer.getString(BattManGUI.class, "DOWNLOADED", new String[] { "%count%", "%folder%" }, new String[] { String.valueOf(done), folder.getPath() }));
+        }, Localizer.getString(BattManGUI.class, "DOWNLOADING"), true, false, false);
+        taskRegistry.register(task[0]);
+        TaskDialog dialog = TaskDialog.create(frame, new ImageIcon(TaskDialog.iconInformation), Localizer.getString(BattManGUI.class, "DOWNLOADING"), Localizer.getString(BattManGUI.class, "DOWNLOADING"));
+        dialog.setTask(task[0]);
+        Timer timer = new Timer(250, null);
+        timer.addActionListener(e -> {
+            dialog.updateProgress();
+            if (!task[0].isActive()) {
+                timer.stop();
+                dialog.onTaskFinished();
+                statusBar.showMessage(task[0].getMessage(), task[0].getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
+            }
+        });
+        task[0].start();
+        timer.start();
+        Localizer.registerUnit("Commons_TaskDialog", dialog);
+        int result = dialog.showAndGetResult();
+        Localizer.unregisterUnit("Commons_TaskDialog");
+        if (result == TaskDialog.RESULT_CANCEL) task[0].cancel();
     }
 
     public static void main(String[] args) {
