@@ -58,10 +58,6 @@ public class TaskMonitor {
         return cancelled;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     /** @param percent the progress, 0 to 100 */
     public void setProgress(float percent) {
         progress = percent;

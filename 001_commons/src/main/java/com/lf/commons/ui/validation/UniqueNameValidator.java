@@ -7,7 +7,7 @@ import javax.swing.JTextField;
 import com.lf.commons.ui.TextValidator;
 
 /**
- * Accepts a name that is not blank and differs from each of the names already taken.
+ * Accepts a name that differs from each of the names already taken.
  */
 public class UniqueNameValidator implements TextValidator {
     private final String[] names;
@@ -19,7 +19,6 @@ public class UniqueNameValidator implements TextValidator {
 
     @Override
     public boolean validate(JTextField field) {
-        String name = field.getText().trim();
-        return !name.isEmpty() && Arrays.stream(names).noneMatch(name::equals);
+        return Arrays.stream(names).noneMatch(field.getText()::equals);
     }
 }
