@@ -166,14 +166,19 @@ public class BattManGUI implements ConfigurableUnit {
      * default on), and offers the freeze dialog when it has hung for the threshold in milliseconds
      * (MiscOptions:textFieldEDTHang.text, default 30000).
      */
+    private final java.util.concurrent.atomic.AtomicBoolean freezeDialogPending = new java.util.concurrent.atomic.AtomicBoolean();
+
     private void startHangMonitor() {
         Configuration configuration = registry.getConfiguration();
         if (!configuration.getBoolean("MiscOptions:checkBoxEDTHang.selected", true)) return;
         int threshold = configuration.getInt("MiscOptions:textFieldEDTHang.text", 30000);
         Runnable monitor = EdtHangMonitor.create((since, stack) -> {
             Localizer.log(Level.WARNING, "The event thread has hung since " + since + " at " + (stack.length > 0 ? stack[0] : "?"));
-            if (Localizer.getDialog("Commons_EDTHang") == null) {
-                SwingUtilities.invokeLater(() -> EdtHangMonitor.showFreezeDialog(frame, Math.max(1, threshold / 1000)));
+            if (freezeDialogPending.compareAndSet(false, true)) {
+                SwingUtilities.invokeLater(() -> {
+                    EdtHangMonitor.showFreezeDialog(frame, Math.max(1, threshold / 1000));
+                    freezeDialogPending.set(false);
+                });
             }
         }, threshold);
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
