@@ -8,12 +8,18 @@ import java.awt.Graphics2D;
 import javax.swing.JPanel;
 
 /**
- * A header panel whose background runs from the primary colour on the left to the secondary
- * colour (by default the panel's background) on the right.
+ * A header panel whose background, where the gradient is enabled, runs from the primary (gradient)
+ * colour on the left to the secondary colour (by default the panel's background) on the right.
  */
 public class HeaderPanel extends JPanel {
+    private boolean gradientEnabled = true;
     private Color primaryColor;
     private Color secondaryColor;
+
+    public void setGradientEnabled(boolean enabled) {
+        gradientEnabled = enabled;
+        repaint();
+    }
 
     public void setPrimaryColor(Color color) {
         primaryColor = color;
@@ -31,13 +37,12 @@ public class HeaderPanel extends JPanel {
 
     @Override
     protected void paintComponent(Graphics g) {
-        Color end = secondaryColor != null ? secondaryColor : getBackground();
-        if (primaryColor == null || !isOpaque()) {
+        if (!gradientEnabled || primaryColor == null || !isOpaque()) {
             super.paintComponent(g);
             return;
         }
         Graphics2D g2 = (Graphics2D) g.create();
-        g2.setPaint(new GradientPaint(0, 0, primaryColor, getWidth(), 0, end));
+        g2.setPaint(new GradientPaint(0, 0, primaryColor, getWidth(), 0, secondaryColor != null ? secondaryColor : getBackground()));
         g2.fillRect(0, 0, getWidth(), getHeight());
         g2.dispose();
     }

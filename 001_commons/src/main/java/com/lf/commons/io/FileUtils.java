@@ -54,4 +54,13 @@ public class FileUtils {
     private static String toClassName(String resource) {
         return resource.substring(0, resource.length() - ".class".length()).replace('/', '.');
     }
+    /** Writes the stream into the file, appending or replacing; false where it cannot be written. */
+    public static boolean write(String path, InputStream in, boolean append) {
+        try (java.io.OutputStream out = new java.io.FileOutputStream(path, append)) {
+            in.transferTo(out);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 }

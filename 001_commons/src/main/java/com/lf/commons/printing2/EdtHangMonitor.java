@@ -124,7 +124,16 @@ public class EdtHangMonitor implements Runnable {
 					matchesFrame(stackTrace[2],
 							"java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject",
 							"await", false) &&
-					matchesFrame(stackTrace[3], "java.awt.EventQueue", "getNextEvent", false))
+					matchesFrame(stackTrace[3], "java.awt.EventQueue", "getNextEvent", false)) ||
+
+			// Pattern 3: parked on the event queue's lock condition, as Java 9 and later do it
+			(stackTrace.length >= 7 &&
+					matchesFrame(stackTrace[0], "jdk.internal.misc.Unsafe", "park", true) &&
+					matchesFrame(stackTrace[1], "java.util.concurrent.locks.LockSupport", "park", false) &&
+					matchesFrame(stackTrace[5],
+							"java.util.concurrent.locks.AbstractQueuedSynchronizer$ConditionObject",
+							"await", false) &&
+					matchesFrame(stackTrace[6], "java.awt.EventQueue", "getNextEvent", false))
 			;
 	}
 
@@ -212,7 +221,7 @@ public class EdtHangMonitor implements Runnable {
 	public static void showFreezeDialog(Component parent, final int timeoutSeconds) {
 		// Ask the user whether to freeze the GUI
 		ChoiceDialog dialog = ChoiceDialog.showWarning(parent);
-		Localizer.getApplication().addDialog((JDialog) dialog);
+		Localizer.getContext().getApplication().addDialog((JDialog) dialog);
 		JButton allYes = dialog.addStandardButton(3);
 		allYes.setText(Localizer.getString(EdtHangMonitor.class, "EDT_HANG"));
 		allYes.setName("EDT_HANG");
@@ -250,5 +259,10 @@ public class EdtHangMonitor implements Runnable {
 			// Called on the event dispatch thread, this blocks the GUI for the full timeout.
 			popup.join(); // Blocks the calling thread until the sleeping thread ends
 		} catch (Exception exception) { /**/ }
+	}
+
+	/** Told when the event dispatch thread has been blocked longer than the threshold. */
+	public interface HangListener {
+		void timeoutReached(Date since, StackTraceElement[] stackTrace);
 	}
 }
