@@ -1,28 +1,27 @@
 package com.lf.commons.ui;
 
-import java.awt.Component;
-
+import javax.swing.JComponent;
 import javax.swing.JProgressBar;
 
 /**
- * The progress display of a {@link StatusBar}.
+ * The progress part of a {@link StatusBar}: a progress bar that shows a task's progress.
  */
 public class ProgressHandle {
-    private final JProgressBar bar = new JProgressBar();
+    private final JProgressBar progressBar = new JProgressBar(0, 100);
 
     public JProgressBar getProgressBar() {
-        return bar;
+        return progressBar;
     }
 
-    public Component getComponent() {
-        return bar;
+    public JComponent getComponent() {
+        return progressBar;
     }
 
     public void setMaximum(int maximum) {
-        bar.setMaximum(maximum);
+        progressBar.setMaximum(maximum);
     }
 
-    public void setProgress(int progress) {
-        bar.setValue(progress);
+    public void setProgress(int value) {
+        progressBar.setValue(value);
     }
 }

@@ -115,4 +115,20 @@ public class UnitConfigs {
     public static void clearFrom(Configuration configuration, String prefix, int n) {
         for (; configuration.containsKey(prefix + n); n++) configuration.removeEntry(prefix + n);
     }
+
+    public static void apply(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void configureTextField(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void save(String id, Configuration configuration, Component component, String key) {
+        store(id, configuration, component, key);
+    }
+
+    public static void storeTextField(String id, Configuration configuration, Component component, String key) {
+        store(id, configuration, component, key);
+    }
 }

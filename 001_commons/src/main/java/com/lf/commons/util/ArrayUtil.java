@@ -16,18 +16,6 @@ public class ArrayUtil {
         return Arrays.deepEquals(new Object[] { a }, new Object[] { b });
     }
 
-    /** A copy of the array with the element appended. */
-    public static <T> T[] append(T[] array, T element) {
-        T[] result = Arrays.copyOf(array, array.length + 1);
-        result[array.length] = element;
-        return result;
-    }
-
-    /** True if the array holds the element (compared with equals). */
-    public static boolean contains(Object element, Object[] array) {
-        return array != null && Arrays.asList(array).contains(element);
-    }
-
     /** "Class.method" of the method that called the caller; with the line number if asked. */
     public static String describeCaller(boolean withLine) {
         StackTraceElement[] stack = new Throwable().getStackTrace();
@@ -60,5 +48,34 @@ public class ArrayUtil {
     /** The elements of the vector in the given array, or in a new one of its type if it is too small. */
     public static Object[] toArray(java.util.Vector vector, Object[] array) {
         return vector.toArray(array);
+    }
+
+    /** A copy of the array, of the same component type, with the element added at its end. */
+    public static Object append(Object[] array, Object element) {
+        Object[] copy = Arrays.copyOf(array, array.length + 1);
+        copy[array.length] = element;
+        return copy;
+    }
+
+    /** Whether the array holds an element equal to the object. */
+    public static boolean contains(Object object, Object[] array) {
+        return array != null && Arrays.asList(array).contains(object);
+    }
+
+    /** The size in bytes, shortened to the largest unit that keeps it at least 1 (e.g. "1.5 KB"). */
+    public static String formatSize(long bytes) {
+        String[] units = { "Bytes", "KB", "MB", "GB", "TB" };
+        double size = bytes;
+        int unit = 0;
+        while (size >= 1024 && unit < units.length - 1) {
+            size /= 1024;
+            unit++;
+        }
+        return unit == 0 ? bytes + " " + units[0] : new java.text.DecimalFormat("0.#").format(size) + " " + units[unit];
+    }
+
+    /** The size in bytes with grouped digits (e.g. "1,536"). */
+    public static String formatExact(long bytes) {
+        return new java.text.DecimalFormat("#,##0").format(bytes);
     }
 }

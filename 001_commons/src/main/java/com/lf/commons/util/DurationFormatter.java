@@ -3,47 +3,42 @@ package com.lf.commons.util;
 import java.util.Date;
 
 /**
- * Formats durations as clock texts: with 3 fields "hh:mm:ss", with 2 "mm:ss", with 1 "ss"; the
- * first field takes the whole rest, so 2 fields give "75:00" for an hour and a quarter.
+ * Formats durations as "hh:mm:ss" for the progress of a task.
  */
 public class DurationFormatter {
-	private DurationFormatter() {
-	}
+    private DurationFormatter() {
+    }
 
-	/** The time from start to end, or null if end lies before start. */
-	public static String formatElapsed(Date start, Date end, int fields) {
-		final long millis = end.getTime() - start.getTime();
-		return millis < 0 ? null : format(millis / 1000, fields);
-	}
+    /**
+     * The time from start to end, with the given number of fields (3: hh:mm:ss, 2: mm:ss, 1: ss);
+     * null where end lies before start.
+     */
+    public static String formatElapsed(Date start, Date end, int fields) {
+        long seconds = (end.getTime() - start.getTime()) / 1000;
+        if (seconds < 0) return null;
+        int n = Math.max(1, Math.min(3, fields));
+        long[] units = { 3600, 60, 1 };
+        StringBuilder text = new StringBuilder();
+        for (int i = 3 - n; i < 3; i++) {
+            long value = i == 3 - n ? seconds / units[i] : seconds / units[i] % 60;
+            if (text.length() > 0) text.append(':');
+            text.append(String.format("%02d", value));
+        }
+        return text.toString();
+    }
 
-	/**
-	 * The time left until a task that started at start and has done percent (0 to 100) of its
-	 * work by now is done, at the pace it kept so far; null if no estimate is possible.
-	 */
-	public static String formatRemaining(Date start, Date now, float percent, int fields) {
-		final long elapsed = now.getTime() - start.getTime();
-		if (percent <= 0f || percent > 100f || elapsed < 0)
-			return null;
-		final long remaining = (long) (elapsed * (100f - percent) / percent);
-		return format(remaining / 1000, fields);
-	}
+    /**
+     * The time still needed, from the time taken so far for the ratio done (in percent); null
+     * where nothing is done yet.
+     */
+    public static String formatRemaining(Date start, Date now, float percent, int fields) {
+        if (percent <= 0) return null;
+        long taken = now.getTime() - start.getTime();
+        long remaining = (long) (taken * (100 - Math.min(100, percent)) / percent);
+        return formatElapsed(new Date(0), new Date(remaining), fields);
+    }
 
-	public static String estimateRemaining(Date start, Date now, float percent, int fields) {
-		return formatRemaining(start, now, percent, fields);
-	}
-
-	private static String format(long seconds, int fields) {
-		final long[] units = { 1, 60, 3600 };
-		fields = Math.max(1, Math.min(fields, units.length));
-		final StringBuilder text = new StringBuilder();
-		long rest = seconds;
-		for (int i = fields - 1; i >= 0; i--) {
-			final long value = rest / units[i];
-			rest -= value * units[i];
-			if (text.length() > 0)
-				text.append(':');
-			text.append(value < 10 ? "0" : "").append(value);
-		}
-		return text.toString();
-	}
+    public static String estimateRemaining(Date start, Date now, float percent, int fields) {
+        return formatRemaining(start, now, percent, fields);
+    }
 }

@@ -62,4 +62,9 @@ public class StringUtils {
         for (int i = 0; i < patterns.length; i++) text = text.replaceAll(patterns[i], Matcher.quoteReplacement(values[i]));
         return text;
     }
+
+    /** Replaces each match of the regular expression in the text by the replacement, taken literally. */
+    public static String replaceAll(String text, String regex, String replacement) {
+        return text.replaceAll(regex, Matcher.quoteReplacement(replacement));
+    }
 }

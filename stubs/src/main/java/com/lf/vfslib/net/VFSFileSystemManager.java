@@ -11,6 +11,11 @@ import org.apache.commons.vfs2.impl.StandardFileSystemManager;
 public class VFSFileSystemManager extends StandardFileSystemManager {
     private final Vector<VFSConnection> connections = new Vector<>();
 
+    /** A manager of the standard providers (to be set up with init()). */
+    public VFSFileSystemManager() {
+        setConfiguration(StandardFileSystemManager.class.getResource("providers.xml"));
+    }
+
     /** The connections, live: callers add and remove connections in it. */
     public Vector getConnections() {
         return connections;

@@ -1,50 +1,54 @@
 package com.lf.commons.gui.table;
 
 /**
- * The value of a table cell shown as a link: its text, the action that a click on it runs, its
+ * A link in a table cell: the text shown, the URL it opens or the action a click on it runs, its
  * tool tip, and the data the link is about.
  */
 public class LinkValue {
-	private final String label;
-	private final Runnable action;
-	private final String tooltip;
-	private Object data;
+    private final String text;
+    private final String url;
+    private final String toolTip;
+    private Runnable action;
+    private Object data;
 
-	public LinkValue(String label, Runnable action, String tooltip) {
-		this.label = label;
-		this.action = action;
-		this.tooltip = tooltip;
-	}
+    public LinkValue(String text, String url, String toolTip) {
+        this.text = text;
+        this.url = url;
+        this.toolTip = toolTip;
+    }
 
-	public String getLabel() {
-		return label;
-	}
+    public String getText() {
+        return text;
+    }
 
-	public String getTooltip() {
-		return tooltip;
-	}
+    public String getUrl() {
+        return url;
+    }
 
-	/** True if a click on the link runs an action. */
-	public boolean isActive() {
-		return action != null;
-	}
+    public String getToolTip() {
+        return toolTip;
+    }
 
-	/** Runs the link's action, if it has one. */
-	public void perform() {
-		if (action != null)
-			action.run();
-	}
+    public LinkValue(String text, Runnable action, String toolTip) {
+        this(text, (String) null, toolTip);
+        this.action = action;
+    }
 
-	public Object getData() {
-		return data;
-	}
+    /** True if the link opens a URL or runs an action when it is clicked. */
+    public boolean isActive() {
+        return url != null || action != null;
+    }
 
-	public void setData(Object data) {
-		this.data = data;
-	}
+    /** Runs the link's action, if it has one. */
+    public void perform() {
+        if (action != null) action.run();
+    }
 
-	@Override
-	public String toString() {
-		return label;
-	}
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
 }
