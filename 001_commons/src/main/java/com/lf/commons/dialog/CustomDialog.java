@@ -790,4 +790,12 @@ public void actionPerformed(java.awt.event.ActionEvent e) {
       }
     });
   }
+
+  public Component getContentComponent() {
+    return getContent();
+  }
+
+  public int showDialog() {
+    return showModal();
+  }
 }

@@ -6,6 +6,12 @@ import java.awt.Rectangle;
 import java.awt.Window;
 
 import javax.swing.SwingUtilities;
+import java.awt.AWTException;
+import java.awt.Frame;
+import java.awt.Graphics2D;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
 
 /**
  * Static helpers for finding a component's window and placing a dialog over it.
@@ -49,5 +55,31 @@ public class WindowUtils {
 
     public static Point locationFor(Window window, int width, int height) {
         return getCenteredLocation(window, width, height);
+    }
+
+    public static Point centeredLocation(Window window, int width, int height) {
+        return getCenteredLocation(window, width, height);
+    }
+
+    /** The component itself where it is a frame, else the frame that holds it, or null. */
+    public static Frame getFrame(Component component) {
+        if (component == null || component instanceof Frame) return (Frame) component;
+        return (Frame) SwingUtilities.getAncestorOfClass(Frame.class, component);
+    }
+
+    /** An image of the window as it is painted, or of the whole screen for null. */
+    public static BufferedImage captureWindow(Window window) {
+        if (window == null) {
+            try {
+                return new Robot().createScreenCapture(new Rectangle(Toolkit.getDefaultToolkit().getScreenSize()));
+            } catch (AWTException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        BufferedImage image = new BufferedImage(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        window.printAll(g);
+        g.dispose();
+        return image;
     }
 }

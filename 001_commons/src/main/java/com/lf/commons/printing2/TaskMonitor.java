@@ -1,6 +1,8 @@
 package com.lf.commons.printing2;
 
 import java.util.Date;
+import com.lf.commons.dialog.TaskDialog;
+import java.util.Vector;
 
 /**
  * A task run in a thread of its own, with what a task dialog shows of it: its progress in
@@ -69,6 +71,7 @@ public class TaskMonitor {
 
     public void setMessage(String message) {
         this.message = message;
+        log(message);
     }
 
     public String getMessage() {
@@ -77,6 +80,8 @@ public class TaskMonitor {
 
     /** Ends the task with the outcome (one of the STATE constants) and its final message. */
     public void setStatus(int outcome, String message) {
+        if (outcome > STATE_RUNNING) endTime = new Date();
+        if (!java.util.Objects.equals(message, this.message)) log(message);
         this.message = message;
         this.outcome = outcome;
     }
@@ -113,5 +118,106 @@ public class TaskMonitor {
     /** No task here has a help topic. */
     public String getHelpTopic() {
         return null;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    private final Vector logEntries = new Vector();
+    private volatile Date endTime;
+    private volatile boolean autoBackground;
+    private volatile boolean autoForeground;
+    private volatile boolean autoClose;
+    private TaskDialog dialog;
+
+    /** Adds the message to the task's log as an entry { text, time }, unless it is empty. */
+    private void log(String text) {
+        if (text != null && !text.isEmpty()) logEntries.addElement(new String[] { text + "\n", new Date().toString() });
+    }
+
+    /** The task's log: each message it reported, as { text with line end, time }. */
+    public Vector getLogEntries() {
+        return logEntries;
+    }
+
+    public Vector getMessages() {
+        return getLogEntries();
+    }
+
+    public String getName() {
+        return title;
+    }
+
+    public String getInformation() {
+        return getMessage();
+    }
+
+    /** The task's state, one of the STATE constants. */
+    public int getStatus() {
+        return getOutcome();
+    }
+
+    public int getPriority() {
+        return thread != null ? thread.getPriority() : Thread.NORM_PRIORITY;
+    }
+
+    /** Whether the task has ended, in whatever way. */
+    public boolean isTerminated() {
+        return getOutcome() > STATE_RUNNING;
+    }
+
+    /** When the task ended, or null while it runs. */
+    public Date getEndTime() {
+        return endTime;
+    }
+
+    /** Whether the task goes to the task window at once instead of showing its dialog. */
+    public boolean isAutoBackground() {
+        return autoBackground;
+    }
+
+    public void setAutoBackground(boolean autoBackground) {
+        this.autoBackground = autoBackground;
+    }
+
+    public boolean isAutoForeground() {
+        return autoForeground;
+    }
+
+    public void setAutoForeground(boolean autoForeground) {
+        this.autoForeground = autoForeground;
+    }
+
+    /** Whether the task's dialog closes by itself when the task has ended. */
+    public boolean isAutoClose() {
+        return autoClose;
+    }
+
+    public void setAutoClose(boolean autoClose) {
+        this.autoClose = autoClose;
+    }
+
+    /** Whether the task goes on when its dialog is closed: only a task that can't be cancelled. */
+    public boolean isKeepRunning() {
+        return !isCancellable();
+    }
+
+    /** The dialog that shows the task, or null. */
+    public void setDialog(TaskDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public boolean isInterruptible() {
+        return isCancellable();
+    }
+
+    public boolean isBackgroundable() {
+        return !isForeground();
+    }
+
+    /** Whether the task can run again: it is started again with the same code. */
+    public boolean isRestartable() {
+        return true;
     }
 }

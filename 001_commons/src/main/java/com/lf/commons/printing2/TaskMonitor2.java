@@ -2,6 +2,9 @@ package com.lf.commons.printing2;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Vector;
 
 /**
  * The registry of the program's tasks, each under an id of its own.
@@ -13,6 +16,8 @@ public class TaskMonitor2 {
     public synchronized String register(TaskMonitor task) {
         String id = "task" + nextId++;
         tasks.put(id, task);
+        if (task.getOutcome() == TaskMonitor.STATE_NEW) task.start();
+        for (TaskListener listener : listeners.toArray(new TaskListener[0])) listener.taskStarted(task);
         return id;
     }
 
@@ -35,5 +40,72 @@ public class TaskMonitor2 {
     /** Whether the program can end without harm: every active task can be cancelled. */
     public synchronized boolean canExit() {
         return tasks.values().stream().filter(this::isActive).allMatch(TaskMonitor::isCancellable);
+    }
+
+    private final Vector<TaskListener> listeners = new Vector<>();
+    /** The ended tasks whose end the listeners have heard of. */
+    private final Set<TaskMonitor> reported = new HashSet<>();
+
+    public void addTaskListener(TaskListener listener) {
+        listeners.addElement(listener);
+    }
+
+    public void removeTaskListener(TaskListener listener) {
+        listeners.removeElement(listener);
+    }
+
+    /** Tells the listeners about the tasks that have ended since the last call. */
+    public void updateTasks() {
+        for (String id : getTaskIds()) {
+            TaskMonitor task = getTask(id);
+            boolean ended;
+            synchronized (this) {
+                ended = task != null && !isActive(task) && reported.add(task);
+            }
+            if (ended) for (TaskListener listener : listeners.toArray(new TaskListener[0])) listener.taskFinished(task);
+        }
+    }
+
+    public synchronized String[] getActiveTaskIds() {
+        return tasks.entrySet().stream().filter(e -> isActive(e.getValue())).map(Map.Entry::getKey).toArray(String[]::new);
+    }
+
+    public boolean isRunning(TaskMonitor task) {
+        return isActive(task);
+    }
+
+    public synchronized void unregister(String id) {
+        reported.remove(tasks.remove(id));
+    }
+
+    /** Removes the tasks that have ended. */
+    public synchronized void clear() {
+        tasks.values().removeIf(task -> !isActive(task));
+        reported.retainAll(tasks.values());
+    }
+
+    /**
+     * Asks the task to go into the state; only the states of a stopped task (6 cancelled, 7 timed
+     * out) can be asked for, and only of a task that can be cancelled.
+     *
+     * @return the task, or null where it can't be stopped.
+     */
+    public TaskMonitor setTaskState(TaskMonitor task, int state) {
+        if (task == null || state < TaskMonitor.STATE_CANCELLED || !task.isCancellable()) return null;
+        task.cancel();
+        return task;
+    }
+
+    public TaskMonitor requestStop(String id, int state) {
+        return setTaskState(getTask(id), state);
+    }
+
+    /** Runs the ended task again. */
+    public void restartTask(TaskMonitor task) {
+        synchronized (this) {
+            reported.remove(task);
+        }
+        task.start();
+        for (TaskListener listener : listeners.toArray(new TaskListener[0])) listener.taskStarted(task);
     }
 }

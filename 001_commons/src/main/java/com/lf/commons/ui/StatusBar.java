@@ -11,6 +11,10 @@ import javax.swing.border.EmptyBorder;
 
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.ui.Context;
+import java.awt.Component;
+import java.util.Vector;
+import javax.swing.ImageIcon;
 
 /**
  * The status line of a window: a message with its icon, and a progress bar. A timed message is
@@ -150,5 +154,64 @@ public class StatusBar extends JPanel {
     /** Whether the icon that tells a message's kind is shown beside its text. */
     public void setDetailsShown(boolean shown) {
         setIconVisible(shown);
+    }
+
+    private final Vector<Runnable> layoutListeners = new Vector<>();
+    private Timer layoutTimer;
+
+    /** Runs the listener every half second, for example to show the progress of running tasks. */
+    public synchronized void addLayoutListener(Runnable listener) {
+        layoutListeners.addElement(listener);
+        if (layoutTimer == null) {
+            layoutTimer = new Timer(500, e -> {
+                for (Runnable r : layoutListeners.toArray(new Runnable[0])) r.run();
+            });
+            layoutTimer.start();
+        }
+    }
+
+    public synchronized void removeLayoutListener(Runnable listener) {
+        layoutListeners.removeElement(listener);
+        if (layoutListeners.isEmpty() && layoutTimer != null) {
+            layoutTimer.stop();
+            layoutTimer = null;
+        }
+    }
+
+    /** Shows the message with the icon; a positive time clears it after so many milliseconds. */
+    public void showInfo(String text, ImageIcon icon, int millis) {
+        showMessage(text, null, millis);
+        SwingUtilities.invokeLater(() -> {
+            for (Component c : getComponents()) {
+                if (c instanceof JLabel label && text != null && text.equals(label.getText())) label.setIcon(icon);
+            }
+        });
+    }
+
+    public void show(String text, ImageIcon icon, int millis) {
+        showInfo(text, icon, millis);
+    }
+
+    public void setStatus(String text, ImageIcon icon, int millis) {
+        showInfo(text, icon, millis);
+    }
+
+    public void setStatus(String text) {
+        showMessage(text, null, 0);
+    }
+
+    public void setInfoText(String text) {
+        setStatus(text);
+    }
+
+    /** Shows the message of the view's context. */
+    public void addContext(Context context) {
+        setStatus(context.getMessage());
+    }
+
+    /** Shows the text, also where the message was hidden. */
+    public void showText(String text) {
+        setMessageVisible(true);
+        setStatus(text);
     }
 }

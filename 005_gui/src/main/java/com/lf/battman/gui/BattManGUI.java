@@ -3,6 +3,9 @@ package com.lf.battman.gui;
 import com.lf.commons.autooff.ui.DockingPreferencesPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
+import com.lf.commons.tasks.TaskPanel;
+import com.lf.commons.docking.DockingPanel;
+import com.lf.commons.dialog.CaptureToolFrame;
 import com.lf.commons.dialog.OptionsDialog;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
@@ -86,6 +89,7 @@ public class BattManGUI implements ConfigurableUnit {
         fileMenu.add(exitItem);
         menuBar.add(fileMenu);
         createToolsMenu(menuBar);
+        createDockingPanel(menuBar);
         helpMenu = createHelpMenu();
         menuBar.add(helpMenu);
         frame.setJMenuBar(menuBar);
@@ -164,7 +168,8 @@ public class BattManGUI implements ConfigurableUnit {
     // download, template manager ---
 
     private final StatusBar statusBar = new StatusBar();
-    private final TaskMonitor2 taskRegistry = new TaskMonitor2();
+    /** The docking panel's task registry: the tasks run through its task dialog or task window. */
+    private TaskMonitor2 taskRegistry;
 
     /** The setting of the key in the program's configuration, or the default. */
     private String setting(String key, String defaultValue) {
@@ -346,24 +351,8 @@ public class BattManGUI implements ConfigurableUnit {
             }
             task[0].setMessage(Localizer.getString(BattManGUI.class, "DOWNLOADED", new String[] { "%count%", "%folder%" }, new String[] { String.valueOf(done), folder.getPath() }));
         }, Localizer.getString(BattManGUI.class, "DOWNLOADING"), true, false, false);
-        taskRegistry.register(task[0]);
-        TaskDialog dialog = TaskDialog.create(frame, new ImageIcon(TaskDialog.iconInformation), Localizer.getString(BattManGUI.class, "DOWNLOADING"), Localizer.getString(BattManGUI.class, "DOWNLOADING"));
-        dialog.setTask(task[0]);
-        Timer timer = new Timer(250, null);
-        timer.addActionListener(e -> {
-            dialog.updateProgress();
-            if (!task[0].isActive()) {
-                timer.stop();
-                dialog.onTaskFinished();
-                statusBar.showMessage(task[0].getMessage(), task[0].getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
-            }
-        });
-        task[0].start();
-        timer.start();
-        Localizer.registerUnit("Commons_TaskDialog", dialog);
-        int result = dialog.showAndGetResult();
-        Localizer.unregisterUnit("Commons_TaskDialog");
-        if (result == TaskDialog.RESULT_CANCEL) task[0].cancel();
+        dockingPanel.showTaskDialog(task[0], new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
+        if (task[0].isTerminated()) statusBar.showMessage(task[0].getMessage(), task[0].getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
     }
 
     public static void main(String[] args) {
@@ -386,6 +375,7 @@ public class BattManGUI implements ConfigurableUnit {
         JMenuItem optionsItem = new JMenuItem(Localizer.getString(BattManGUI.class, "MENU_OPTIONS"));
         optionsItem.addActionListener(e -> showOptions());
         toolsMenu.add(optionsItem);
+        toolsMenu.add(createCaptureToolItem());
         menuBar.add(toolsMenu);
     }
 
@@ -403,7 +393,75 @@ public class BattManGUI implements ConfigurableUnit {
         }
         if (optionsDialog.showModal() == OptionsDialog.RESULT_OK) {
             registry.prepareExit(false, true);
+            applyDockingPreferences();
         }
         return optionsDialog;
+    }
+
+    // --- docking main panel, task window, Window menu, capture tool ---
+
+    private DockingPanel dockingPanel;
+    private CaptureToolFrame captureTool;
+
+    /**
+     * The main window's content: a docking panel with the task window docked at the bottom; the
+     * status bar shows its notifications. The Window menu shows, hides, moves and sets the docking
+     * mode of each docked window, and the panel tracks the main window's focus.
+     */
+    @I18nBundle({ @I18nEntry(key = "MENU_WINDOW", text = "Window") })
+    private void createDockingPanel(JMenuBar menuBar) {
+        dockingPanel = new DockingPanel();
+        dockingPanel.setDockingLayout(statusBar);
+        taskRegistry = dockingPanel.getTaskRegistry();
+        frame.getContentPane().add(dockingPanel, java.awt.BorderLayout.CENTER);
+        TaskPanel taskPanel = new TaskPanel();
+        dockingPanel.addItem(taskPanel, DockingPanel.LOCATION_BOTTOM);
+        registry.registerUnit("TaskPanel", taskPanel);
+        JMenu windowMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_WINDOW"));
+        windowMenu.setMnemonic(KeyEvent.VK_W);
+        dockingPanel.setOwnerMenu(windowMenu);
+        menuBar.add(windowMenu);
+        dockingPanel.addWindowFocusTracking(frame);
+        applyDockingPreferences();
+    }
+
+    public DockingPanel getDockingPanel() {
+        return dockingPanel;
+    }
+
+    /**
+     * Gives the docking panel the settings of the Docking Windows option page: ESCAPE hides the
+     * selected window, what closing a separate window does, and whether separate windows are
+     * iconified and restored with the main window.
+     */
+    private void applyDockingPreferences() {
+        Configuration config = registry.getConfiguration();
+        if (!config.containsKey(DOCKING_PREFERENCES_ID + ":checkBoxEscape.selected")) return;
+        dockingPanel.setEnabledFlag(DockingPreferencesPanel.readEscape(DOCKING_PREFERENCES_ID, config, true));
+        dockingPanel.setCloseAction(DockingPreferencesPanel.readDockAction(DOCKING_PREFERENCES_ID, config, DockingPreferencesPanel.DOCK_SHOW));
+        dockingPanel.setAllowFlags(true, DockingPreferencesPanel.readMainIconify(DOCKING_PREFERENCES_ID, config, true),
+                DockingPreferencesPanel.readMainDeiconify(DOCKING_PREFERENCES_ID, config, true));
+    }
+
+    /** Tools > Capture Tool: captures a window or the screen, to save, print or copy it. */
+    @I18nBundle({ @I18nEntry(key = "MENU_CAPTURE_TOOL", text = "Capture Tool...") })
+    private JMenuItem createCaptureToolItem() {
+        JMenuItem item = new JMenuItem(Localizer.getString(BattManGUI.class, "MENU_CAPTURE_TOOL"));
+        item.addActionListener(e -> showCaptureTool());
+        return item;
+    }
+
+    public CaptureToolFrame showCaptureTool() {
+        if (captureTool == null) {
+            captureTool = new CaptureToolFrame();
+            captureTool.setDataSource(dockingPanel);
+            // the Print Screen key captures the screen; closing the window hides it
+            captureTool.registerHotkey(KeyEvent.VK_PRINTSCREEN);
+            captureTool.setSize(600, 450);
+            captureTool.setLocationRelativeTo(frame);
+            registry.registerUnit("CaptureTool", captureTool);
+        }
+        captureTool.display();
+        return captureTool;
     }
 }

@@ -99,7 +99,7 @@ class BattManGUITest {
                 throw new IllegalStateException(e);
             }
         });
-        JMenu help = gui.get().getFrame().getJMenuBar().getMenu(3);
+        JMenu help = gui.get().getFrame().getJMenuBar().getMenu(4);
         assertEquals("Help", help.getText());
         assertEquals("Check for Updates", help.getItem(0).getText());
         assertEquals("Restart", help.getItem(1).getText());
