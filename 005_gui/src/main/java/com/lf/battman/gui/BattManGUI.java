@@ -436,7 +436,11 @@ public class BattManGUI implements ConfigurableUnit {
      */
     private void applyDockingPreferences() {
         Configuration config = registry.getConfiguration();
-        if (!config.containsKey(DOCKING_PREFERENCES_ID + ":checkBoxEscape.selected")) return;
+        // before the page was first stored, its defaults hold: all on, dock and show
+        if (!config.containsKey(DOCKING_PREFERENCES_ID + ":checkBoxEscape.selected")) {
+            dockingPanel.setAllowFlags(true, true, true);
+            return;
+        }
         dockingPanel.setEnabledFlag(DockingPreferencesPanel.readEscape(DOCKING_PREFERENCES_ID, config, true));
         dockingPanel.setCloseAction(DockingPreferencesPanel.readDockAction(DOCKING_PREFERENCES_ID, config, DockingPreferencesPanel.DOCK_SHOW));
         dockingPanel.setAllowFlags(true, DockingPreferencesPanel.readMainIconify(DOCKING_PREFERENCES_ID, config, true),
