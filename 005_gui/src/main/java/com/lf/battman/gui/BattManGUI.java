@@ -110,6 +110,8 @@ public class BattManGUI implements ConfigurableUnit {
     public void exit() {
         if (!confirmExit()) return;
         registry.prepareExit(true, true);
+        // the monitor's checks post to the event thread, which would keep the program alive
+        if (hangMonitor != null) hangMonitor.shutdownNow();
         frame.dispose();
     }
 
@@ -198,6 +200,8 @@ public class BattManGUI implements ConfigurableUnit {
      */
     private final java.util.concurrent.atomic.AtomicBoolean freezeDialogPending = new java.util.concurrent.atomic.AtomicBoolean();
 
+    private ScheduledExecutorService hangMonitor;
+
     private void startHangMonitor() {
         Configuration configuration = registry.getConfiguration();
         if (!configuration.getBoolean("MiscOptions:checkBoxEDTHang.selected", true)) return;
@@ -211,12 +215,12 @@ public class BattManGUI implements ConfigurableUnit {
                 });
             }
         }, threshold);
-        ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor(r -> {
+        hangMonitor = Executors.newSingleThreadScheduledExecutor(r -> {
             Thread thread = new Thread(r, "[battman] EDT hang monitor");
             thread.setDaemon(true);
             return thread;
         });
-        scheduler.scheduleWithFixedDelay(monitor, 1, 1, TimeUnit.SECONDS);
+        hangMonitor.scheduleWithFixedDelay(monitor, 1, 1, TimeUnit.SECONDS);
     }
 
     /** Whether the program may end: while tasks are running, the user is asked to terminate them. */
