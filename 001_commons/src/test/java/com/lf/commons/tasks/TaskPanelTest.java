@@ -1,0 +1,72 @@
+package com.lf.commons.tasks;
+
+import com.lf.commons.docking.DockingPanel;
+import com.lf.commons.printing2.TaskMonitor;
+import com.lf.commons.ui.StatusBar;
+import org.junit.jupiter.api.Test;
+
+import javax.swing.AbstractButton;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
+import java.util.concurrent.CountDownLatch;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The task window's buttons follow the state of the selected task. */
+class TaskPanelTest {
+    @Test
+    void aRunningTaskCanBeStoppedButNotDeletedAndAnEndedOneTheOtherWayRound() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        TaskMonitor task = new TaskMonitor(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, "Waiting", true, false, true);
+        DockingPanel docking = new DockingPanel();
+        TaskPanel panel = new TaskPanel();
+        SwingUtilities.invokeAndWait(() -> {
+            docking.setDockingLayout(new StatusBar());
+            docking.addItem(panel, DockingPanel.LOCATION_BOTTOM);
+            docking.getTaskRegistry().register(task);
+            panel.refresh();
+            table(panel).setRowSelectionInterval(0, 0);
+            assertTrue(button(panel, "buttonStop_I18N").isEnabled());
+            assertFalse(button(panel, "buttonDelete_I18N").isEnabled());
+            assertFalse(button(panel, "buttonRestart_I18N").isEnabled());
+        });
+        release.countDown();
+        while (task.isActive()) Thread.sleep(10);
+        SwingUtilities.invokeAndWait(() -> {
+            docking.getTaskRegistry().updateTasks();
+            table(panel).setRowSelectionInterval(0, 0);
+            assertFalse(button(panel, "buttonStop_I18N").isEnabled());
+            assertTrue(button(panel, "buttonDelete_I18N").isEnabled());
+            assertTrue(button(panel, "buttonRestart_I18N").isEnabled());
+            panel.deleteSelectedTasks();
+            assertEquals(0, docking.getTaskRegistry().getTaskIds().length);
+            assertEquals(0, table(panel).getRowCount());
+        });
+    }
+
+    private static JTable table(Container c) {
+        return (JTable) find(c, "tableTasks");
+    }
+
+    private static AbstractButton button(Container c, String name) {
+        return (AbstractButton) find(c, name);
+    }
+
+    private static Component find(Container c, String name) {
+        for (Component child : c.getComponents()) {
+            if (name.equals(child.getName())) return child;
+            if (child instanceof Container cc && find(cc, name) != null) return find(cc, name);
+        }
+        return null;
+    }
+}
