@@ -1249,6 +1249,14 @@ public class Configuration {
         throw (T) thrown;
     }
 
+    public boolean putInt(String id, int value) {
+        return setInt(id, value);
+    }
+
+    public boolean putBoolean(String id, boolean value) {
+        return setBoolean(id, value);
+    }
+
     public <T> T get(String id, Class<T> datatype) {
         return getObject(id, datatype);
     }

@@ -46,4 +46,12 @@ public class HeaderPanel extends JPanel {
         g2.fillRect(0, 0, getWidth(), getHeight());
         g2.dispose();
     }
+
+    public void setGradientStartColor(Color color) {
+        setPrimaryColor(color);
+    }
+
+    public void setGradientEndColor(Color color) {
+        setSecondaryColor(color);
+    }
 }

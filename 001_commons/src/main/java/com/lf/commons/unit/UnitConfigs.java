@@ -8,20 +8,22 @@ import java.awt.Window;
 
 import javax.swing.AbstractButton;
 import javax.swing.text.JTextComponent;
+import com.lf.commons.filebrowser.CollapsiblePanel;
+import javax.swing.JTable;
 import javax.swing.JComboBox;
 import javax.swing.JSplitPane;
 
 /**
  * Stores the state of a unit's components into the application's {@link Configuration} and loads
- * it back, under "unit id.component key": the bounds of a window, the selection of a button, the
- * text of a text field.
+ * it back, under "unit id.component key": the bounds of a window, the text of a text field; the
+ * selection of a button under "unit id:component key.selected", where the option pages read it.
  */
 public class UnitConfigs {
     private UnitConfigs() {
     }
 
     public static void store(String id, Configuration configuration, Component component, String key) {
-        String name = id + "." + key;
+        String name = component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
         if (component instanceof Window window) {
             Rectangle r = window.getBounds();
             configuration.putEntry(name, r.x + "," + r.y + "," + r.width + "," + r.height);
@@ -38,7 +40,7 @@ public class UnitConfigs {
 
     /** Leaves the component as it is where nothing is stored for it. */
     public static void load(String id, Configuration configuration, Component component, String key) {
-        String name = id + "." + key;
+        String name = component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
         if (!configuration.containsKey(name)) return;
         String value = configuration.getObject(name, String.class);
         if (component instanceof Window window) {
@@ -55,6 +57,52 @@ public class UnitConfigs {
         }
     }
 
+    /**
+     * Loads the component's state like {@link #load}; a table gets its column widths, a
+     * collapsible panel whether it is expanded.
+     */
+    public static void configure(String id, Configuration configuration, Component component, String key) {
+        String name = id + "." + key;
+        if (component instanceof CollapsiblePanel panel) {
+            if (configuration.containsKey(name + ".expanded")) panel.setExpanded(configuration.getBoolean(name + ".expanded"));
+        } else if (component instanceof JTable table) {
+            for (int i = 0; i < table.getColumnCount(); i++) {
+                int width = configuration.getInt(name + ".column" + i, -1);
+                if (width > 0) table.getColumnModel().getColumn(i).setPreferredWidth(width);
+            }
+        } else {
+            load(id, configuration, component, key);
+        }
+    }
+
+    /** Stores what {@link #configure} loads. */
+    public static void storeComponent(String id, Configuration configuration, Component component, String key) {
+        String name = id + "." + key;
+        if (component instanceof CollapsiblePanel panel) {
+            configuration.setBoolean(name + ".expanded", panel.isExpanded());
+        } else if (component instanceof JTable table) {
+            for (int i = 0; i < table.getColumnCount(); i++) configuration.setInt(name + ".column" + i, table.getColumnModel().getColumn(i).getWidth());
+        } else {
+            store(id, configuration, component, key);
+        }
+    }
+
+    public static void store(String id, Configuration configuration, CollapsiblePanel panel, String key) {
+        storeComponent(id, configuration, panel, key);
+    }
+
+    public static void configureComponent(String id, Configuration configuration, Component component, String key) {
+        configure(id, configuration, component, key);
+    }
+
+    public static void configureComponents(String id, Configuration configuration, Component component, String key) {
+        configure(id, configuration, component, key);
+    }
+
+    public static void storeComponents(String id, Configuration configuration, Component component, String key) {
+        storeComponent(id, configuration, component, key);
+    }
+
     public static void restore(String id, Configuration configuration, Component component, String key) {
         load(id, configuration, component, key);
     }
@@ -66,10 +114,6 @@ public class UnitConfigs {
     /** Removes the numbered entries prefix + n, prefix + (n + 1), ... up to the first missing one. */
     public static void clearFrom(Configuration configuration, String prefix, int n) {
         for (; configuration.containsKey(prefix + n); n++) configuration.removeEntry(prefix + n);
-    }
-
-    public static void configure(String id, Configuration configuration, Component component, String key) {
-        load(id, configuration, component, key);
     }
 
     public static void apply(String id, Configuration configuration, Component component, String key) {

@@ -1,6 +1,7 @@
 package com.lf.commons.util;
 
 import java.util.Arrays;
+import com.lf.commons.core.Localizer;
 import java.util.Map;
 
 /**
@@ -13,6 +14,22 @@ public class ArrayUtil {
     /** Null-safe equality that compares arrays by their elements. */
     public static boolean areEqual(Object a, Object b) {
         return Arrays.deepEquals(new Object[] { a }, new Object[] { b });
+    }
+
+    /** "Class.method" of the method that called the caller; with the line number if asked. */
+    public static String describeCaller(boolean withLine) {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        StackTraceElement caller = stack[Math.min(2, stack.length - 1)];
+        String name = caller.getClassName().substring(caller.getClassName().lastIndexOf('.') + 1) + "." + caller.getMethodName();
+        return withLine ? name + ":" + caller.getLineNumber() : name;
+    }
+
+    public static void showHelp(String helpId) {
+        Localizer.showHelp(helpId);
+    }
+
+    public static void openHelp(String helpId) {
+        showHelp(helpId);
     }
 
     /** The first key under which the map holds the value (by identity), or null. */

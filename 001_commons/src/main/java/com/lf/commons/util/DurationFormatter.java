@@ -37,4 +37,8 @@ public class DurationFormatter {
         long remaining = (long) (taken * (100 - Math.min(100, percent)) / percent);
         return formatElapsed(new Date(0), new Date(remaining), fields);
     }
+
+    public static String estimateRemaining(Date start, Date now, float percent, int fields) {
+        return formatRemaining(start, now, percent, fields);
+    }
 }
