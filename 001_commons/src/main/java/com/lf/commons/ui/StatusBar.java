@@ -170,6 +170,19 @@ public class StatusBar extends JPanel {
         }
     }
 
+    /** The timer runs only while the status bar is on screen, so a closed window ends the program. */
+    @Override
+    public synchronized void removeNotify() {
+        super.removeNotify();
+        if (layoutTimer != null) layoutTimer.stop();
+    }
+
+    @Override
+    public synchronized void addNotify() {
+        super.addNotify();
+        if (layoutTimer != null) layoutTimer.start();
+    }
+
     public synchronized void removeLayoutListener(Runnable listener) {
         layoutListeners.removeElement(listener);
         if (layoutListeners.isEmpty() && layoutTimer != null) {
