@@ -21,18 +21,17 @@ import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import static com.lf.commons.SwingTestSupport.find;
+import static com.lf.commons.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The base dialogs' jobs, each through the real classes, with the user's clicks done in code. */
@@ -58,30 +57,6 @@ class DialogJobsTest {
             Thread.sleep(100);
         }
         throw new AssertionError(type.getSimpleName() + " did not open");
-    }
-
-    /** The component of the name in the container. */
-    static <T extends Component> T find(Container container, String name, Class<T> type) {
-        for (Component child : container.getComponents()) {
-            if (name.equals(child.getName()) && type.isInstance(child)) return type.cast(child);
-            if (child instanceof Container c) {
-                T found = find(c, name, type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    static <T> T onEdt(Callable<T> call) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.complete(call.call());
-            } catch (Exception e) {
-                result.completeExceptionally(e);
-            }
-        });
-        return result.get();
     }
 
     static void click(AbstractButton button) throws Exception {

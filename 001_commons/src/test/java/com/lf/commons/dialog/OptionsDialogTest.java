@@ -18,11 +18,10 @@ import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
+import static com.lf.commons.SwingTestSupport.onEdt;
+import static com.lf.commons.SwingTestSupport.find;
 import static org.junit.jupiter.api.Assertions.*;
 
 class OptionsDialogTest {
@@ -105,29 +104,6 @@ class OptionsDialogTest {
     @AfterEach
     void close() throws Exception {
         SwingUtilities.invokeAndWait(frame::dispose);
-    }
-
-    static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        // The dialog handles its actions in a later event cycle.
-        SwingUtilities.invokeAndWait(() -> { });
-        SwingUtilities.invokeAndWait(() -> { });
-        return result.get();
-    }
-
-    static Component find(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            if (name.equals(child.getName())) return child;
-            if (child instanceof Container cc && find(cc, name) != null) return find(cc, name);
-        }
-        return null;
     }
 
     static Thread open(OptionsDialog dialog) throws Exception {

@@ -7,9 +7,8 @@ import org.junit.jupiter.api.Test;
 
 import javax.swing.JRadioButton;
 import javax.swing.SwingUtilities;
-import java.awt.Component;
-import java.awt.Container;
 
+import static com.lf.commons.SwingTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -43,13 +42,5 @@ class DockingRulesTest {
         config.setBoolean("DockingPreferences:radioButtonDockShow.selected", true);
         assertEquals(DockingPreferencesPanel.DOCK_SHOW, DockingPreferencesPanel.readDockAction("DockingPreferences", config, DockingPreferencesPanel.DOCK_HIDE));
         assertFalse(DockingPreferencesPanel.readEscape("DockingPreferences", config, true));
-    }
-
-    private static Component find(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            if (name.equals(child.getName())) return child;
-            if (child instanceof Container cc && find(cc, name) != null) return find(cc, name);
-        }
-        return null;
     }
 }

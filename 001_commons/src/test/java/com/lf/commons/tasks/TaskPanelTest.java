@@ -8,10 +8,10 @@ import org.junit.jupiter.api.Test;
 import javax.swing.AbstractButton;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
-import java.awt.Component;
 import java.awt.Container;
 import java.util.concurrent.CountDownLatch;
 
+import static com.lf.commons.SwingTestSupport.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -60,13 +60,5 @@ class TaskPanelTest {
 
     private static AbstractButton button(Container c, String name) {
         return (AbstractButton) find(c, name);
-    }
-
-    private static Component find(Container c, String name) {
-        for (Component child : c.getComponents()) {
-            if (name.equals(child.getName())) return child;
-            if (child instanceof Container cc && find(cc, name) != null) return find(cc, name);
-        }
-        return null;
     }
 }

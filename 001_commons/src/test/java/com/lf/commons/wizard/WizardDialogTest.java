@@ -15,9 +15,8 @@ import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
+import static com.lf.commons.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.*;
 
 class WizardDialogTest {
@@ -86,21 +85,6 @@ class WizardDialogTest {
     @AfterEach
     void close() throws Exception {
         SwingUtilities.invokeAndWait(frame::dispose);
-    }
-
-    static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        // The wizard handles its buttons in a later event cycle.
-        SwingUtilities.invokeAndWait(() -> { });
-        SwingUtilities.invokeAndWait(() -> { });
-        return result.get();
     }
 
     static void click(WizardDialog wizard, int button) throws Exception {
