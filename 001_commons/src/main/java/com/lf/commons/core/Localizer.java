@@ -7,7 +7,10 @@ import com.lf.commons.i18n.LocaleCode;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.DeployConfig;
+import com.lf.commons.util.StringUtils;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.io.InputStream;
 import java.lang.reflect.AnnotatedElement;
 import java.lang.reflect.Field;
@@ -20,13 +23,10 @@ import java.util.Vector;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
-import java.util.regex.Matcher;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import java.awt.event.WindowAdapter;
-import java.awt.event.WindowEvent;
 import javax.swing.JDialog;
 
 /**
@@ -127,10 +127,7 @@ public class Localizer {
      * literally.
      */
     public static String format(String text, String[] patterns, String[] values) {
-        for (int i = 0; i < patterns.length; i++) {
-            text = text.replaceAll(patterns[i], Matcher.quoteReplacement(String.valueOf(values[i])));
-        }
-        return text;
+        return StringUtils.replacePlaceholders(text, patterns, values);
     }
 
     /**
@@ -281,16 +278,9 @@ public class Localizer {
         return this;
     }
 
-    /** Keeps the dialog as an open dialog of the program under its title until it is closed. */
+    /** Keeps the dialog among the program's open windows until it is closed. */
     public void registerDialog(JDialog dialog) {
-        String id = dialog.getTitle() + "@" + System.identityHashCode(dialog);
-        registerDialog(id, dialog);
-        dialog.addWindowListener(new WindowAdapter() {
-            @Override
-            public void windowClosed(WindowEvent e) {
-                unregisterDialog(id);
-            }
-        });
+        addDialog(dialog);
     }
 
     public static void track(String id, Object dialog) {
@@ -410,9 +400,9 @@ public class Localizer {
     public void addDialog(java.awt.Window dialog) {
         String id = "window@" + System.identityHashCode(dialog);
         dialogs.put(id, dialog);
-        dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+        dialog.addWindowListener(new WindowAdapter() {
             @Override
-            public void windowClosed(java.awt.event.WindowEvent e) {
+            public void windowClosed(WindowEvent e) {
                 dialogs.remove(id);
             }
         });

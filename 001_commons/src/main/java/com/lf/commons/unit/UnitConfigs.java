@@ -22,8 +22,13 @@ public class UnitConfigs {
     private UnitConfigs() {
     }
 
+    /** The entry of the component: a button's selection under id:key.selected, anything else under id.key. */
+    private static String nameOf(String id, Component component, String key) {
+        return component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
+    }
+
     public static void store(String id, Configuration configuration, Component component, String key) {
-        String name = component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
+        String name = nameOf(id, component, key);
         if (component instanceof Window window) {
             Rectangle r = window.getBounds();
             configuration.putEntry(name, r.x + "," + r.y + "," + r.width + "," + r.height);
@@ -40,7 +45,7 @@ public class UnitConfigs {
 
     /** Leaves the component as it is where nothing is stored for it. */
     public static void load(String id, Configuration configuration, Component component, String key) {
-        String name = component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
+        String name = nameOf(id, component, key);
         if (!configuration.containsKey(name)) return;
         String value = configuration.getObject(name, String.class);
         if (component instanceof Window window) {

@@ -59,7 +59,7 @@ public class StringUtils {
 
     /** Replaces each placeholder (a regular expression) by its value, taken literally. */
     public static String replacePlaceholders(String text, String[] patterns, String[] values) {
-        for (int i = 0; i < patterns.length; i++) text = text.replaceAll(patterns[i], Matcher.quoteReplacement(values[i]));
+        for (int i = 0; i < patterns.length; i++) text = text.replaceAll(patterns[i], Matcher.quoteReplacement(String.valueOf(values[i])));
         return text;
     }
 
