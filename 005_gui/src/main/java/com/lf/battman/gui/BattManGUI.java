@@ -84,9 +84,7 @@ public class BattManGUI implements ConfigurableUnit {
         JMenuBar menuBar = new JMenuBar();
         JMenu fileMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_FILE"));
         fileMenu.setMnemonic(KeyEvent.VK_F);
-        JMenuItem exitItem = new JMenuItem(Localizer.getString(BattManGUI.class, "MENU_EXIT"));
-        exitItem.addActionListener(e -> exit());
-        fileMenu.add(exitItem);
+        fileMenu.add(menuItem("MENU_EXIT", this::exit));
         menuBar.add(fileMenu);
         createToolsMenu(menuBar);
         createDockingPanel(menuBar);
@@ -160,10 +158,8 @@ public class BattManGUI implements ConfigurableUnit {
     }
 
     private void addLauncherItem(JMenu menu, String key, String applicationId, BiConsumer<String, Runnable> launcher) {
-        JMenuItem item = new JMenuItem(Localizer.getString(BattManGUI.class, key));
         // off the event thread: the launcher waits for the installer, which may ask for the shutdown
-        item.addActionListener(e -> new Thread(() -> launcher.accept(applicationId, () -> SwingUtilities.invokeLater(this::exit)), key).start());
-        menu.add(item);
+        menu.add(menuItem(key, () -> new Thread(() -> launcher.accept(applicationId, () -> SwingUtilities.invokeLater(this::exit)), key).start()));
     }
 
     // --- base dialogs: status bar, hang monitor, exit check, update check, web-service test,
@@ -376,10 +372,8 @@ public class BattManGUI implements ConfigurableUnit {
     private void createToolsMenu(JMenuBar menuBar) {
         toolsMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_TOOLS"));
         toolsMenu.setMnemonic(KeyEvent.VK_T);
-        JMenuItem optionsItem = new JMenuItem(Localizer.getString(BattManGUI.class, "MENU_OPTIONS"));
-        optionsItem.addActionListener(e -> showOptions());
-        toolsMenu.add(optionsItem);
-        toolsMenu.add(createCaptureToolItem());
+        toolsMenu.add(menuItem("MENU_OPTIONS", this::showOptions));
+        toolsMenu.add(menuItem("MENU_CAPTURE_TOOL", this::showCaptureTool));
         menuBar.add(toolsMenu);
     }
 
@@ -453,12 +447,6 @@ public class BattManGUI implements ConfigurableUnit {
 
     /** Tools > Capture Tool: captures a window or the screen, to save, print or copy it. */
     @I18nBundle({ @I18nEntry(key = "MENU_CAPTURE_TOOL", text = "Capture Tool...") })
-    private JMenuItem createCaptureToolItem() {
-        JMenuItem item = new JMenuItem(Localizer.getString(BattManGUI.class, "MENU_CAPTURE_TOOL"));
-        item.addActionListener(e -> showCaptureTool());
-        return item;
-    }
-
     public CaptureToolFrame showCaptureTool() {
         if (captureTool == null) {
             captureTool = new CaptureToolFrame();
