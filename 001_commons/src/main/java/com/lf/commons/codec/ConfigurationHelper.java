@@ -169,4 +169,76 @@ public class ConfigurationHelper
 		}
 		if (option != null) options.put(option, values.toArray(new String[0]));
 	}
+
+	/**
+	 * Stores a table in the configuration: its row count under "rows" and each cell under
+	 * "row.&lt;row&gt;.&lt;column&gt;", encoded by the handler of its class.
+	 */
+	public static void writeRows(Configuration configuration, Object[][] rows)
+	{
+		configuration.setInt("rows", rows.length);
+		for (int row = 0; row < rows.length; row++)
+		{
+			for (int column = 0; column < rows[row].length; column++)
+				configuration.setObject("row." + row + "." + column, rows[row][column]);
+		}
+	}
+
+	/** Reads a table stored by {@link #writeRows}, each column decoded as its class. */
+	public static Object[][] readRows(Configuration configuration, Class[] columnClasses)
+	{
+		Object[][] rows = new Object[configuration.getInt("rows", 0)][columnClasses.length];
+		for (int row = 0; row < rows.length; row++)
+		{
+			for (int column = 0; column < columnClasses.length; column++)
+				rows[row][column] = configuration.getObject("row." + row + "." + column, columnClasses[column]);
+		}
+		return rows;
+	}
+
+	/** A configuration holding the properties as string entries. */
+	public static Configuration fromProperties(java.util.Properties properties)
+	{
+		Configuration configuration = new Configuration();
+		for (String key : properties.stringPropertyNames())
+			configuration.putEntry(key, properties.getProperty(key));
+		return configuration;
+	}
+
+	/** The keys of the configuration, sorted. */
+	public static java.util.Vector<String> getKeys(Configuration configuration)
+	{
+		java.util.Vector<String> keys = new java.util.Vector<>();
+		for (java.util.Enumeration e = configuration.keys(); e.hasMoreElements();)
+			keys.add((String) e.nextElement());
+		java.util.Collections.sort(keys);
+		return keys;
+	}
+	/** Copies every entry of the source into the target (replacing entries of the same key). */
+	public static void merge(Configuration source, Configuration target)
+	{
+		target.getEntries().putAll(source.getEntries());
+	}
+
+	/**
+	 * Copies the entries whose keys start with the prefix.
+	 * @param stripPrefix true to store them without the prefix
+	 */
+	public static void copyWithPrefix(Configuration source, Configuration target, String prefix, boolean stripPrefix)
+	{
+		for (String key : getKeys(source))
+		{
+			if (key.startsWith(prefix))
+				target.putEntry(stripPrefix ? key.substring(prefix.length()) : key, (String) source.getEntries().get(key));
+		}
+	}
+
+	/** The entries of the configuration as properties (values in their stored text form). */
+	public static java.util.Properties toProperties(Configuration configuration)
+	{
+		java.util.Properties properties = new java.util.Properties();
+		for (String key : getKeys(configuration))
+			properties.setProperty(key, (String) configuration.getEntries().get(key));
+		return properties;
+	}
 }

@@ -87,8 +87,17 @@ public class Localizer {
         return getInstance();
     }
 
-    public Localizer getApplication() {
+    public static Localizer getApplication() {
+        return getInstance();
+    }
+
+    /** The registry of the program's services: the objects kept by {@link #registerDialog(String, Object)}. */
+    public Localizer getServiceRegistry() {
         return this;
+    }
+
+    public Object getService(String name, Object fallback) {
+        return lookup(name, fallback);
     }
 
     public UnitRegistry getRegistry() {
@@ -109,7 +118,7 @@ public class Localizer {
      * has no such text.
      */
     public static String getString(Class<?> type, String key) {
-        String text = getInstance().lookup(type, key);
+        String text = getInstance().find(type, key);
         return text != null ? text : key;
     }
 
@@ -143,10 +152,10 @@ public class Localizer {
             try {
                 field.setAccessible(true);
                 Object target = field.get(component);
-                String text = localizer.lookup(type, key);
+                String text = localizer.find(type, key);
                 if (text != null && target instanceof AbstractButton button) button.setText(text);
                 else if (text != null && target instanceof JLabel label) label.setText(text);
-                String tip = localizer.lookup(type, key + "_TOOLTIP");
+                String tip = localizer.find(type, key + "_TOOLTIP");
                 if (tip != null && target instanceof JComponent c) c.setToolTipText(tip);
             } catch (ReflectiveOperationException | RuntimeException e) {
                 log(Level.WARNING, "Field " + field + " could not be localized: " + e);
@@ -191,7 +200,7 @@ public class Localizer {
         if (unit != null) getInstance().registry.unregisterUnit(unit);
     }
 
-    private String lookup(Class<?> type, String key) {
+    private String find(Class<?> type, String key) {
         for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
             String text = texts.computeIfAbsent(c, this::load).get(key);
             if (text != null) return text;
@@ -251,6 +260,44 @@ public class Localizer {
         return getString(type, key);
     }
 
+    public static String translate(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    public static String lookupString(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    /** The text of the key for the class in the default locale, the same in every locale (an id). */
+    public static String getDefault(Class<?> type, String key) {
+        Localizer defaults = new Localizer();
+        defaults.locale = DEFAULT_LOCALE;
+        String text = defaults.find(type, key);
+        return text != null ? text : key;
+    }
+
+    public static String getDefaultString(Class<?> type, String key) {
+        return getDefault(type, key);
+    }
+
+    public static String getRaw(Class<?> type, String key) {
+        return getDefault(type, key);
+    }
+
+    public static String getRawString(Class<?> type, String key) {
+        return getDefault(type, key);
+    }
+
+    public static String lookup(Class<?> type, String key) {
+        return getDefault(type, key);
+    }
+
+    /** The object kept under the name by {@link #registerDialog(String, Object)}, else the fallback. */
+    public static Object lookup(String name, Object fallback) {
+        Object service = getDialog(name);
+        return service != null ? service : fallback;
+    }
+
     public static String getReplacedText(Class<?> type, String key, String[] patterns, String[] values) {
         return getString(type, key, patterns, values);
     }
@@ -260,9 +307,13 @@ public class Localizer {
         localize(component, type);
     }
 
+    public static void bind(Object component, Class<?> type) {
+        localize(component, type);
+    }
+
     /** A text of the program as a whole (of no class), or null where it has none. */
     public static String getGlobalString(String key) {
-        return getInstance().lookup(Localizer.class, key);
+        return getInstance().find(Localizer.class, key);
     }
 
     public static String getGlobalText(String key) {
@@ -427,5 +478,57 @@ public class Localizer {
 
     public static void openHelp(String helpId) {
         showHelp(helpId);
+    }
+    /**
+     * The SQL statement under the key in the class's {@link com.lf.commons.db.SqlStatements}, the
+     * one written for the database's DBMS where there is one.
+     */
+    public static String getSqlStatement(Class<?> type, String key, com.lf.commons.db.AbstractDatabase database) {
+        return com.lf.commons.db.DBUtils.getSqlStatement(type, key, database);
+    }
+
+    /**
+     * The SQL statement as {@link #getSqlStatement} gives it, each table placeholder %NAME% (with
+     * qualifyTables) replaced by the table's name, in the schema that the database maps it to.
+     */
+    public static String getQuery(Class<?> type, String key, com.lf.commons.db.AbstractDatabase database, boolean qualifyTables) {
+        String sql = getSqlStatement(type, key, database);
+        if (!qualifyTables || sql == null) return sql;
+        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("%(\\w+)%").matcher(sql);
+        StringBuffer result = new StringBuffer();
+        while (matcher.find()) {
+            String schema = database.resolveAlias(matcher.group(1));
+            String table = schema != null ? schema + database.getSchemaSeparator() + matcher.group(1) : matcher.group(1);
+            matcher.appendReplacement(result, java.util.regex.Matcher.quoteReplacement(table));
+        }
+        return matcher.appendTail(result).toString();
+    }
+
+    public static String getQuery(Class<?> type, String key, com.lf.commons.db.AbstractDatabase database) {
+        return getSqlStatement(type, key, database);
+    }
+
+    public static String getString(Class<?> type, String key, com.lf.commons.db.AbstractDatabase database) {
+        return getSqlStatement(type, key, database);
+    }
+
+    public static String getStatement(Class<?> type, String key, com.lf.commons.db.AbstractDatabase database) {
+        return getSqlStatement(type, key, database);
+    }
+
+    public static String getText(Class<?> type, String key, com.lf.commons.db.AbstractDatabase database) {
+        return getSqlStatement(type, key, database);
+    }
+
+    public static String formatText(Class<?> type, String key, String[] patterns, String[] values) {
+        return getString(type, key, patterns, values);
+    }
+
+    public static void logDetail(Level level, String message) {
+        log(level, message);
+    }
+
+    public static Localizer getDialogHost() {
+        return getDialogHelper();
     }
 }

@@ -99,7 +99,7 @@ public class AboutPanel extends JPanel implements Page {
 
 	// PAGE
 	@Override
-	public boolean isReady() {
+	public boolean isRefreshable() {
 		return ready;
 	}
 
@@ -248,7 +248,7 @@ public class AboutPanel extends JPanel implements Page {
 	}
 
 	@Override
-	public void deactivate() {
+	public void release() {
 		// The fade level goes back to 100 and the label is hidden, so the next refresh starts from
 		// the same state.
 		labelImage.setFadeLevel(100);
@@ -346,7 +346,7 @@ public class AboutPanel extends JPanel implements Page {
 	}
 
 	@Override
-	public void attach( StatusDialog owner ) {
+	public void setDialog( StatusDialog owner ) {
 		// Unused
 	}
 

@@ -97,7 +97,7 @@ public class ArgumentsPanel extends JPanel implements Page {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isRefreshable() {
 		return ready;
 	}
 
@@ -111,7 +111,7 @@ public class ArgumentsPanel extends JPanel implements Page {
 	}
 
 	@Override
-	public void deactivate() {
+	public void release() {
 		// Empty.
 	}
 
@@ -163,7 +163,7 @@ public class ArgumentsPanel extends JPanel implements Page {
 	}
 
 	@Override
-	public void attach( StatusDialog owner ) {
+	public void setDialog( StatusDialog owner ) {
 		// Unused
 	}
 

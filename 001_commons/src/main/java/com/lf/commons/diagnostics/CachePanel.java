@@ -126,7 +126,7 @@ public class CachePanel
 	}
 
 	@Override
-	public boolean isInitialized() {
+	public boolean isRefreshable() {
 		return initialized;
 	}
 
@@ -189,11 +189,11 @@ public class CachePanel
 	}
 
 	@Override
-	public void noop() {
+	public void release() {
 	}
 
 	@Override
-	public DataSourceUnit getDataSource() {
+	public DataSourceUnit toDataSource() {
 		return createDataSource();
 	}
 
@@ -222,7 +222,7 @@ public class CachePanel
 	}
 
 	@Override
-	public void setDataSource(DataSourceUnit dataSourceUnit) {
+	public void fromDataSource(DataSourceUnit dataSourceUnit) {
 		// A null source is rejected before any state changes.
 		if (dataSourceUnit == null)
 			throw new NullPointerException();
@@ -268,10 +268,10 @@ public class CachePanel
 	 */
 	public void setButtonPanelVisible(boolean visible) {
 		if (visible) {
-			if (!ComponentUtils.isChildOf(buttonPanel, mainPanel))
+			if (!ComponentUtils.containsComponent(buttonPanel, mainPanel))
 				mainPanel.add(buttonPanel, java.awt.BorderLayout.SOUTH);
 		} else {
-			if (!ComponentUtils.isChildOf(buttonPanel, mainPanel))
+			if (!ComponentUtils.containsComponent(buttonPanel, mainPanel))
 				return;
 
 			mainPanel.remove(buttonPanel);
@@ -279,7 +279,7 @@ public class CachePanel
 	}
 
 	@Override
-	public void setHost(StatusDialog statusDialog) {
+	public void setDialog(StatusDialog statusDialog) {
 		host = statusDialog;
 	}
 
@@ -351,4 +351,18 @@ public class CachePanel
 	private javax.swing.JPanel mainPanel;
 	private javax.swing.JPanel buttonPanel;
 	private javax.swing.JButton buttonRelease_I18N;
+
+	/** The page's rows under the localized column names. */
+	static class CacheTableModel extends SettingsTableModel {
+		CacheTableModel(CachePanel page, String[] columnNames) {
+			super(() -> page.rows, page.columnClasses, columnNames);
+		}
+	}
+
+	/** The table shown until the page has built its own. */
+	static class PlaceholderCacheTableModel extends SettingsTableModel {
+		PlaceholderCacheTableModel(CachePanel page, Object[][] data, String[] columnNames) {
+			super(page, data, columnNames);
+		}
+	}
 }

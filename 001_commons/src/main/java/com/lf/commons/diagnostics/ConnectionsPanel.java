@@ -112,7 +112,7 @@ public class ConnectionsPanel
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public Component getView ()
+	public Component getComponent ()
 	{
 		return this;
 	}
@@ -121,7 +121,7 @@ public class ConnectionsPanel
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public boolean isInitialized ()
+	public boolean isRefreshable ()
 	{
 		return m_initialized;
 	}
@@ -156,7 +156,7 @@ public class ConnectionsPanel
 		{
 			// filterConnections walks its input from the end, so the resulting order is the
 			// reverse of the source vector.
-			m_filteredConnections = filterConnections (filter, DatabaseDialect.getConnections ());
+			m_filteredConnections = filterConnections (filter, DatabaseDialect.getSqlConnectionEntries ());
 		}
 		else
 		{
@@ -169,7 +169,7 @@ public class ConnectionsPanel
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public void cleanup ()
+	public void release ()
 	{
 	}
 
@@ -219,7 +219,7 @@ public class ConnectionsPanel
 			{
 				result.addElement (ci);
 			}
-			else if (ci.getName2 ().startsWith (a_filter) == true)
+			else if (ci.getName ().startsWith (a_filter) == true)
 			{
 				result.addElement (ci);
 			}
@@ -231,7 +231,7 @@ public class ConnectionsPanel
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public DataSourceUnit getDataSource ()
+	public DataSourceUnit toDataSource ()
 	{
 		return createDataSource ();
 	}
@@ -253,7 +253,7 @@ public class ConnectionsPanel
 			config.setSorted (true);
 
 			// Collect all connections.
-			Vector rows = filterConnections (null, DatabaseDialect.getConnections ());
+			Vector rows = filterConnections (null, DatabaseDialect.getSqlConnectionEntries ());
 			// Keys are numbered from 1: "count" holds the total and "N.type", "N.name" and so on
 			// belong to connection N. loadDataSource reads this same layout back.
 			config.setInt ("count", rows.size ());
@@ -263,7 +263,7 @@ public class ConnectionsPanel
 			for (ConnectionDef ci : (Vector<ConnectionDef>) rows)
 			{
 				config.putEntry (con + ".type", ci.getDriverClass ());
-				config.putEntry (con + ".name", ci.getName2 ());
+				config.putEntry (con + ".name", ci.getName ());
 				config.putEntry (con + ".jdbcurl", ci.getJdbcUrl ());
 				config.setBoolean (con + ".open", ci.isOpen ());
 				// Written as text so a null pool state can be stored as "null"; the reader maps
@@ -271,10 +271,10 @@ public class ConnectionsPanel
 				config.putEntry (con + ".poolregistered", String.valueOf (ci.getPoolRegistered ()));
 
 				// Store each stack level.
-				config.setInt (con + ".count", ci.getStackTrace2 ().length);
-				for (int str = 1; str <= ci.getStackTrace2 ().length; ++str)
+				config.setInt (con + ".count", ci.getStackTrace ().length);
+				for (int str = 1; str <= ci.getStackTrace ().length; ++str)
 				{
-					config.putEntry (con + "." + str, ci.getStackTrace2 () [str-1]);
+					config.putEntry (con + "." + str, ci.getStackTrace () [str-1]);
 				}
 				++con;
 			}
@@ -294,7 +294,7 @@ public class ConnectionsPanel
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public void loadDataSource (final DataSourceUnit a_storage)
+	public void fromDataSource (final DataSourceUnit a_storage)
 	{
 		if (a_storage == null)
 		{
@@ -411,7 +411,7 @@ public class ConnectionsPanel
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public void setHost (StatusDialog a_host)
+	public void setDialog (StatusDialog a_host)
 	{
 		m_host = a_host;
 	}
@@ -534,7 +534,7 @@ public class ConnectionsPanel
 		{
 			// Show the selected stack details.
 			ConnectionDef ci = (ConnectionDef) ((Vector) m_filteredConnections).elementAt (index);
-			String[] stackTrace = ci.getStackTrace2 ();
+			String[] stackTrace = ci.getStackTrace ();
 			if (stackTrace != null)
 			{
 				StringBuilder buffer = new StringBuilder (0);
@@ -569,5 +569,21 @@ public class ConnectionsPanel
 				refresh ();
 			}
 		});
+	}
+
+	/**
+	 *	Shows a connection with its DBMS icon and name, greyed while it is closed.
+	 */
+	static class ConnectionCellRenderer extends javax.swing.DefaultListCellRenderer
+	{
+		@Override
+		public Component getListCellRendererComponent (JList a_list, Object a_value, int a_index, boolean a_selected, boolean a_focus)
+		{
+			super.getListCellRendererComponent (a_list, a_value, a_index, a_selected, a_focus);
+			ConnectionDef ci = (ConnectionDef) a_value;
+			setIcon (ci.getIcon ());
+			setEnabled (ci.isOpen ());
+			return this;
+		}
 	}
 }

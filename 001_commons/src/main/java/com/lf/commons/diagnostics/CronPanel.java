@@ -127,7 +127,7 @@ public class CronPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public Component getView ()
+	public Component getComponent ()
 	{
 		return this;
 	}
@@ -136,7 +136,7 @@ public class CronPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public boolean isInitialized ()
+	public boolean isRefreshable ()
 	{
 		return m_initialized;
 	}
@@ -194,7 +194,7 @@ public class CronPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public void cleanup ()
+	public void release ()
 	{
 	}
 
@@ -202,7 +202,7 @@ public class CronPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public DataSourceUnit getDataSource ()
+	public DataSourceUnit toDataSource ()
 	{
 		return createDataSource (m_cronManager);
 	}
@@ -239,7 +239,7 @@ public class CronPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public void loadDataSource (final DataSourceUnit a_storage)
+	public void fromDataSource (final DataSourceUnit a_storage)
 	{
 		if (a_storage == null)
 		{
@@ -305,7 +305,7 @@ public class CronPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public void setHost (StatusDialog a_host)
+	public void setDialog (StatusDialog a_host)
 	{
 	}
 
@@ -359,4 +359,26 @@ public class CronPanel extends JPanel implements Page, ConfigurableUnit
 	};
 	private CronManager m_cronManager;
 	private JTable taskTable;
+
+	/**
+	 *	The page's rows under the localized column names.
+	 */
+	static class CronTableModel extends SettingsTableModel
+	{
+		CronTableModel (CronPanel a_page, String[] a_columnNames)
+		{
+			super (() -> a_page.rows, a_page.columnClasses, a_columnNames);
+		}
+	}
+
+	/**
+	 *	The table shown until the page has built its own.
+	 */
+	static class CronDesignTableModel extends SettingsTableModel
+	{
+		CronDesignTableModel (CronPanel a_page, Object[][] a_data, String[] a_columnNames)
+		{
+			super (a_page, a_data, a_columnNames);
+		}
+	}
 }

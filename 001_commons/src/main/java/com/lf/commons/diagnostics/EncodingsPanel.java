@@ -103,7 +103,7 @@ public class EncodingsPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public Component getView ()
+	public Component getComponent ()
 	{
 		return this;
 	}
@@ -112,7 +112,7 @@ public class EncodingsPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public boolean isInitialized ()
+	public boolean isRefreshable ()
 	{
 		return m_initialized;
 	}
@@ -169,7 +169,7 @@ public class EncodingsPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public void cleanup ()
+	public void release ()
 	{
 	}
 
@@ -177,7 +177,7 @@ public class EncodingsPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public DataSourceUnit getDataSource ()
+	public DataSourceUnit toDataSource ()
 	{
 		return createDataSource ();
 	}
@@ -212,7 +212,7 @@ public class EncodingsPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public void loadDataSource (final DataSourceUnit a_storage)
+	public void fromDataSource (final DataSourceUnit a_storage)
 	{
 		if (a_storage == null)
 		{
@@ -278,7 +278,7 @@ public class EncodingsPanel extends JPanel implements Page, ConfigurableUnit
 	 *	<CODE>Page</CODE> implementation.
 	 */
 	@Override
-	public void setHost (StatusDialog a_host)
+	public void setDialog (StatusDialog a_host)
 	{
 	}
 
@@ -326,4 +326,26 @@ public class EncodingsPanel extends JPanel implements Page, ConfigurableUnit
 		String.class
 	};
 	private JTable encodingTable;
+
+	/**
+	 *	The page's rows under the localized column names.
+	 */
+	static class EncodingTableModel extends SettingsTableModel
+	{
+		EncodingTableModel (EncodingsPanel a_page, String[] a_columnNames)
+		{
+			super (() -> a_page.rows, a_page.columnClasses, a_columnNames);
+		}
+	}
+
+	/**
+	 *	The table shown until the page has built its own.
+	 */
+	static class EncodingDesignTableModel extends SettingsTableModel
+	{
+		EncodingDesignTableModel (EncodingsPanel a_page, Object[][] a_data, String[] a_columnNames)
+		{
+			super (a_page, a_data, a_columnNames);
+		}
+	}
 }

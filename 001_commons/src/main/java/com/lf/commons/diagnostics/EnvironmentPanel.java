@@ -46,7 +46,7 @@ public class EnvironmentPanel extends JPanel implements Page, ConfigurableUnit {
 	 */
 	Object[][] tableData = new Object[0][2];
 	/**
-	 * Column types handed to ConfigurationHelper.loadTable when a stored data source is read back.
+	 * Column types handed to ConfigurationHelper.readRows when a stored data source is read back.
 	 * Both columns are strings.
 	 */
 	Class<?>[] headers = new Class<?>[] { String.class, String.class };
@@ -110,7 +110,7 @@ public class EnvironmentPanel extends JPanel implements Page, ConfigurableUnit {
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isRefreshable() {
 
 		return active;
 	}
@@ -171,11 +171,11 @@ public class EnvironmentPanel extends JPanel implements Page, ConfigurableUnit {
 	}
 
 	@Override
-	public void close() {
+	public void release() {
 	}
 
 	@Override
-	public DataSourceUnit getDataSource() {
+	public DataSourceUnit toDataSource() {
 
 		return createDataSource();
 	}
@@ -195,7 +195,7 @@ public class EnvironmentPanel extends JPanel implements Page, ConfigurableUnit {
 			config.setEncoding("UTF-8");
 			config.setSorted(true);
 
-			ConfigurationHelper.storeTable(config, collectEnvironment());
+			ConfigurationHelper.writeRows(config, collectEnvironment());
 
 			// Any failure here is printed and the method returns null, so callers must handle a
 			// null result.
@@ -210,7 +210,7 @@ public class EnvironmentPanel extends JPanel implements Page, ConfigurableUnit {
 	}
 
 	@Override
-	public void loadDataSource(DataSourceUnit data) {
+	public void fromDataSource(DataSourceUnit data) {
 
 		if (data == null)
 			throw new NullPointerException();
@@ -219,7 +219,7 @@ public class EnvironmentPanel extends JPanel implements Page, ConfigurableUnit {
 
 			// The cast throws for any other DataSourceUnit type. That exception, like a parse
 			// failure, is turned into IllegalArgumentException.
-			tableData = ConfigurationHelper.loadTable(((ConfigurationDataSource) data).getConfiguration(), headers);
+			tableData = ConfigurationHelper.readRows(((ConfigurationDataSource) data).getConfiguration(), headers);
 
 			((AbstractTableModel) table.getModel()).fireTableDataChanged();
 			table.invalidate();
@@ -256,7 +256,7 @@ public class EnvironmentPanel extends JPanel implements Page, ConfigurableUnit {
 	}
 
 	@Override
-	public void handleEvent(StatusDialog event) {
+	public void setDialog(StatusDialog event) {
 	}
 
 	private void buildLayout() {
@@ -278,5 +278,19 @@ public class EnvironmentPanel extends JPanel implements Page, ConfigurableUnit {
 		scrollPane.setViewportView(table);
 
 		add(scrollPane, "Center");
+	}
+
+	/** The page's rows under the localized column names. */
+	static class EnvironmentHeaderHandler extends SettingsTableModel {
+		EnvironmentHeaderHandler(EnvironmentPanel page, String[] columnNames) {
+			super(() -> page.tableData, page.headers, columnNames);
+		}
+	}
+
+	/** The table shown until the page has built its own. */
+	static class EnvironmentTableModel extends SettingsTableModel {
+		EnvironmentTableModel(EnvironmentPanel page, Object[][] data, String[] columnNames) {
+			super(page, data, columnNames);
+		}
 	}
 }

@@ -98,7 +98,7 @@ public class FontPanel
 	}
 
 	@Override
-	public boolean isInitialized() {
+	public boolean isRefreshable() {
 		return initialized;
 	}
 
@@ -134,11 +134,11 @@ public class FontPanel
 	}
 
 	@Override
-	public void noop() {
+	public void release() {
 	}
 
 	@Override
-	public DataSourceUnit getDataSource() {
+	public DataSourceUnit toDataSource() {
 		return createDataSource();
 	}
 
@@ -168,7 +168,7 @@ public class FontPanel
 	}
 
 	@Override
-	public void setDataSource(DataSourceUnit dataSourceUnit) {
+	public void fromDataSource(DataSourceUnit dataSourceUnit) {
 		// A null source is rejected before any state changes.
 		if (dataSourceUnit == null)
 			throw new NullPointerException();
@@ -209,7 +209,7 @@ public class FontPanel
 	}
 
 	@Override
-	public void setHost(StatusDialog statusDialog) {
+	public void setDialog(StatusDialog statusDialog) {
 	}
 
 	private void initComponents() {
@@ -231,4 +231,18 @@ public class FontPanel
 	}
 
 	private javax.swing.JTable table;
+
+	/** The page's rows under the localized column names. */
+	static class FontTableModel extends SettingsTableModel {
+		FontTableModel(FontPanel page, String[] columnNames) {
+			super(() -> page.rows, page.columnClasses, columnNames);
+		}
+	}
+
+	/** The table shown until the page has built its own. */
+	static class PlaceholderFontTableModel extends SettingsTableModel {
+		PlaceholderFontTableModel(FontPanel page, Object[][] data, String[] columnNames) {
+			super(page, data, columnNames);
+		}
+	}
 }

@@ -111,7 +111,7 @@ public class LookAndFeelPanel
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isRefreshable() {
 		return suppressEvents;
 	}
 
@@ -120,7 +120,7 @@ public class LookAndFeelPanel
 	}
 
 	@Override
-	public synchronized void render() {
+	public synchronized void refresh() {
 		LookAndFeelRegistry registry = LookAndFeels.getRegistry();
 		LookAndFeelInfo activeLaf = registry.getActive();
 		if (lookAndFeelInfos != null) lookAndFeelInfos.clear();
@@ -191,7 +191,7 @@ public class LookAndFeelPanel
 	}
 
 	@Override
-	public void onHide() {
+	public void release() {
 
 	}
 
@@ -270,7 +270,7 @@ public class LookAndFeelPanel
 	}
 
 	@Override
-	public void loadDataSource(DataSourceUnit ds) {
+	public void fromDataSource(DataSourceUnit ds) {
 		if (ds == null) throw new NullPointerException();
 
 		try {
@@ -339,7 +339,7 @@ public class LookAndFeelPanel
 	}
 
 	@Override
-	public void setStatusDialog(StatusDialog sd) {
+	public void setDialog(StatusDialog sd) {
 	}
 
 	@Override
@@ -595,7 +595,7 @@ public class LookAndFeelPanel
 
 			// The table rows are rebuilt from scratch. The array is sized by the entry count and
 			// filled in the key order returned by ConfigurationHelper.getKeys.
-			tableData = new Object[lookAndFeelConf.getEntryCount()][2];
+			tableData = new Object[lookAndFeelConf.size2()][2];
 			int i = 0;
 			for (String key : (Vector<String>) ConfigurationHelper.getKeys(lookAndFeelConf)) {
 				String val = (String) lookAndFeelConf.getObject(key, String.class, "");
@@ -634,4 +634,33 @@ public class LookAndFeelPanel
 	private JLabel labelNative_I18N;
 	private JTextField nativeField;
 
+	/** The properties of the selected theme: key and value. */
+	static class PropertiesTableModel extends SettingsTableModel {
+		PropertiesTableModel(LookAndFeelPanel page, String[] columnNames) {
+			super(() -> page.tableData, new Class[] { String.class, String.class }, columnNames);
+		}
+	}
+
+	/** Puts the properties table's model in place on the event thread. */
+	static class ThemesUpdater {
+		private final LookAndFeelPanel page;
+		private final int priority;
+		private final PropertiesTableModel model;
+
+		/** @param priority the priority of the event thread's work, unused there */
+		ThemesUpdater(LookAndFeelPanel page, int priority, PropertiesTableModel model) {
+			this.page = page;
+			this.priority = priority;
+			this.model = model;
+		}
+
+		void update() throws Exception {
+			Runnable setter = () -> {
+				page.propertiesTable.setModel(model);
+				page.propertiesTable.getTableHeader().setReorderingAllowed(false);
+			};
+			if (javax.swing.SwingUtilities.isEventDispatchThread()) setter.run();
+			else javax.swing.SwingUtilities.invokeAndWait(setter);
+		}
+	}
 }

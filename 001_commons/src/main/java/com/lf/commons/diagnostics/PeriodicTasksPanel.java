@@ -143,7 +143,7 @@ public class PeriodicTasksPanel extends JPanel implements Page, ConfigurableUnit
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isRefreshable() {
 
 		return active;
 	}
@@ -196,11 +196,11 @@ public class PeriodicTasksPanel extends JPanel implements Page, ConfigurableUnit
 	}
 
 	@Override
-	public void close() {
+	public void release() {
 	}
 
 	@Override
-	public DataSourceUnit getDataSource() {
+	public DataSourceUnit toDataSource() {
 
 		return createDataSource(taskManager);
 	}
@@ -226,7 +226,7 @@ public class PeriodicTasksPanel extends JPanel implements Page, ConfigurableUnit
 			config.setEncoding("UTF-8");
 			config.setSorted(true);
 
-			ConfigurationHelper.storeTable(config, collectTasks(taskManager));
+			ConfigurationHelper.writeRows(config, collectTasks(taskManager));
 
 			// On any exception, including a null task manager, the error is printed and null is
 			// returned.
@@ -241,7 +241,7 @@ public class PeriodicTasksPanel extends JPanel implements Page, ConfigurableUnit
 	}
 
 	@Override
-	public void loadDataSource(DataSourceUnit data) {
+	public void fromDataSource(DataSourceUnit data) {
 
 		if (data == null)
 			throw new NullPointerException();
@@ -250,7 +250,7 @@ public class PeriodicTasksPanel extends JPanel implements Page, ConfigurableUnit
 
 			// A non-ConfigurationDataSource argument fails the cast and is reported as
 			// IllegalArgumentException.
-			tableData = ConfigurationHelper.loadTable(((ConfigurationDataSource) data).getConfiguration(), headers);
+			tableData = ConfigurationHelper.readRows(((ConfigurationDataSource) data).getConfiguration(), headers);
 
 			((AbstractTableModel) table.getModel()).fireTableDataChanged();
 			table.invalidate();
@@ -285,7 +285,7 @@ public class PeriodicTasksPanel extends JPanel implements Page, ConfigurableUnit
 	}
 
 	@Override
-	public void handleEvent(StatusDialog event) {
+	public void setDialog(StatusDialog event) {
 	}
 
 	private void buildLayout() {
@@ -307,5 +307,19 @@ public class PeriodicTasksPanel extends JPanel implements Page, ConfigurableUnit
 		scrollPane.setViewportView(table);
 
 		add(scrollPane, "Center");
+	}
+
+	/** The page's rows under the localized column names. */
+	static class PeriodicHeaderHandler extends SettingsTableModel {
+		PeriodicHeaderHandler(PeriodicTasksPanel page, String[] columnNames) {
+			super(() -> page.tableData, page.headers, columnNames);
+		}
+	}
+
+	/** The table shown until the page has built its own. */
+	static class PeriodicTableModel extends SettingsTableModel {
+		PeriodicTableModel(PeriodicTasksPanel page, Object[][] data, String[] columnNames) {
+			super(page, data, columnNames);
+		}
 	}
 }

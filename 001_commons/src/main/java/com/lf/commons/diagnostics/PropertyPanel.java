@@ -101,7 +101,7 @@ public class PropertyPanel
 	}
 
 	@Override
-	public boolean isInitialized() {
+	public boolean isRefreshable() {
 		return initialized;
 	}
 
@@ -151,11 +151,11 @@ public class PropertyPanel
 	}
 
 	@Override
-	public void noop() {
+	public void release() {
 	}
 
 	@Override
-	public DataSourceUnit getDataSource() {
+	public DataSourceUnit toDataSource() {
 		return createDataSource();
 	}
 
@@ -185,7 +185,7 @@ public class PropertyPanel
 	}
 
 	@Override
-	public void setDataSource(DataSourceUnit dataSourceUnit) {
+	public void fromDataSource(DataSourceUnit dataSourceUnit) {
 		// A null source is rejected before any state changes.
 		if (dataSourceUnit == null)
 			throw new NullPointerException();
@@ -226,7 +226,7 @@ public class PropertyPanel
 	}
 
 	@Override
-	public void setHost(StatusDialog statusDialog) {
+	public void setDialog(StatusDialog statusDialog) {
 	}
 
 	private void initComponents() {
@@ -248,4 +248,18 @@ public class PropertyPanel
 	}
 
 	private javax.swing.JTable table;
+
+	/** The page's rows under the localized column names. */
+	static class PropertyTableModel3 extends SettingsTableModel {
+		PropertyTableModel3(PropertyPanel page, String[] columnNames) {
+			super(() -> page.rows, page.columnClasses, columnNames);
+		}
+	}
+
+	/** The table shown until the page has built its own. */
+	static class PlaceholderPropertyTableModel extends SettingsTableModel {
+		PlaceholderPropertyTableModel(PropertyPanel page, Object[][] data, String[] columnNames) {
+			super(page, data, columnNames);
+		}
+	}
 }

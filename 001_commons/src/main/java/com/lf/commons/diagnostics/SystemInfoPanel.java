@@ -258,7 +258,7 @@ public class SystemInfoPanel extends JPanel implements Page, ConfigurableUnit {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean isRefreshable() {
 		return ready;
 	}
 
@@ -320,7 +320,7 @@ public class SystemInfoPanel extends JPanel implements Page, ConfigurableUnit {
 	}
 
 	@Override
-	public void deactivate() {
+	public void release() {
 		// Unused
 	}
 
@@ -346,7 +346,7 @@ public class SystemInfoPanel extends JPanel implements Page, ConfigurableUnit {
 
 			// Rows are written in sorted key order, the same order the table shows.
 			Object[][] tableData = toTableData(source);
-			ConfigurationHelper.writeTable(config, tableData);
+			ConfigurationHelper.writeRows(config, tableData);
 
 			return new ConfigurationDataSource(id, null, new java.util.Date(), null, config, -1);
 		}
@@ -366,7 +366,7 @@ public class SystemInfoPanel extends JPanel implements Page, ConfigurableUnit {
 			Configuration config = ((ConfigurationDataSource) value).getConfiguration();
 			// Columns are decoded as String, String. The restored rows replace the current ones,
 			// but the properties field is left as it was.
-			tableData = ConfigurationHelper.readTable(config, columnTypes);
+			tableData = ConfigurationHelper.readRows(config, columnTypes);
 
 			((javax.swing.table.AbstractTableModel) table.getModel()).fireTableDataChanged();
 			table.invalidate();
@@ -401,7 +401,7 @@ public class SystemInfoPanel extends JPanel implements Page, ConfigurableUnit {
 	}
 
 	@Override
-	public void attach( StatusDialog owner ) {
+	public void setDialog( StatusDialog owner ) {
 		// Ignored
 	}
 
@@ -436,4 +436,45 @@ public class SystemInfoPanel extends JPanel implements Page, ConfigurableUnit {
 	// Variables declaration - do not modify//GEN-BEGIN:variables
 	private javax.swing.JTable table;
 	// End of variables declaration//GEN-END:variables
+
+	/** The page's rows under the localized column names. */
+	static class PropertyTableModel2 extends SettingsTableModel {
+		PropertyTableModel2(SystemInfoPanel page, String[] columnNames) {
+			super(() -> page.tableData, page.columnTypes, columnNames);
+		}
+	}
+
+	/** Gives the application's properties each time the page is refreshed. */
+	public interface PropertySource {
+		Properties getProperties();
+	}
+
+	/**
+	 * Sets the key to OK when the program's update server (the update URL of its deploy
+	 * configuration) answers over the network.
+	 */
+	static class ConnectionTester extends Thread {
+		private final Properties properties;
+		private final String key;
+
+		ConnectionTester(String name, Properties properties, String key) {
+			super(name);
+			this.properties = properties;
+			this.key = key;
+		}
+
+		@Override
+		public void run() {
+			try {
+				java.net.URLConnection connection = new java.net.URL(Localizer.getContext().getDeployConfig().getUpdateUrl()).openConnection();
+				connection.setConnectTimeout(5000);
+				connection.setReadTimeout(5000);
+				connection.getInputStream().close();
+				properties.setProperty(key, Localizer.getString(SystemInfoPanel.class, "OK"));
+			}
+			catch ( Exception exc ) {
+				// not reachable: stays "No"
+			}
+		}
+	}
 }

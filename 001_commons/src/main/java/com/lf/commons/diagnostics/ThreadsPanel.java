@@ -128,7 +128,7 @@ public class ThreadsPanel extends JPanel
 	}
 
 	@Override
-	public boolean isActive() {
+	public boolean isRefreshable() {
 
 		return active;
 	}
@@ -219,7 +219,7 @@ public class ThreadsPanel extends JPanel
 	}
 
 	@Override
-	public void close() {
+	public void release() {
 	}
 
 	private void updateList() {
@@ -274,7 +274,7 @@ public class ThreadsPanel extends JPanel
 	}
 
 	@Override
-	public DataSourceUnit getDataSource() {
+	public DataSourceUnit toDataSource() {
 
 		return createDataSource();
 	}
@@ -336,7 +336,7 @@ public class ThreadsPanel extends JPanel
 	}
 
 	@Override
-	public void loadDataSource(DataSourceUnit data) {
+	public void fromDataSource(DataSourceUnit data) {
 
 		if (data == null)
 			throw new NullPointerException();
@@ -612,6 +612,6 @@ public class ThreadsPanel extends JPanel
 	}
 
 	@Override
-	public void handleEvent(StatusDialog event) {
+	public void setDialog(StatusDialog event) {
 	}
 }

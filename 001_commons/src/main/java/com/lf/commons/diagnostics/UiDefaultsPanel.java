@@ -42,7 +42,7 @@ public class UiDefaultsPanel extends JPanel implements Page,ConfigurableUnit
     // variables
     Object rows[][] = new Object[0][2];
     /**
-     * Column types handed to ConfigurationHelper.getTable when rows are read back; both columns
+     * Column types handed to ConfigurationHelper.readRows when rows are read back; both columns
      * hold text because collectDefaults stores every value through toString().
      */
     Class columnClasses[] = { String.class, String.class };
@@ -140,7 +140,7 @@ public class UiDefaultsPanel extends JPanel implements Page,ConfigurableUnit
     //------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public boolean isReady() {
+    public boolean isRefreshable() {
         // Reports the dirty flag, which only the constructor and setDirty change.
         return dirty;
     }
@@ -159,7 +159,7 @@ public class UiDefaultsPanel extends JPanel implements Page,ConfigurableUnit
     //------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void render() {
+    public void refresh() {
         // collect
         this.rows = collectDefaults();
 
@@ -240,7 +240,7 @@ public class UiDefaultsPanel extends JPanel implements Page,ConfigurableUnit
     //------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onHide() {
+    public void release() {
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -281,7 +281,7 @@ public class UiDefaultsPanel extends JPanel implements Page,ConfigurableUnit
             config.setSorted(true);
 
             // write collected rows to config
-            ConfigurationHelper.putTable(config, collectDefaults());
+            ConfigurationHelper.writeRows(config, collectDefaults());
 
             // create and return
             return new ConfigurationDataSource(title, null, new Date(), null, config, -1);
@@ -311,7 +311,7 @@ public class UiDefaultsPanel extends JPanel implements Page,ConfigurableUnit
         // handle any exception
         try {
             // set rows
-            rows = ConfigurationHelper.getTable(((ConfigurationDataSource) ds).getConfiguration(), columnClasses);
+            rows = ConfigurationHelper.readRows(((ConfigurationDataSource) ds).getConfiguration(), columnClasses);
 
             // fire data changed
             ((AbstractTableModel) table.getModel()).fireTableDataChanged();
@@ -373,7 +373,7 @@ public class UiDefaultsPanel extends JPanel implements Page,ConfigurableUnit
     //------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void attach(final StatusDialog sd) {
+    public void setDialog(final StatusDialog sd) {
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -415,5 +415,19 @@ public class UiDefaultsPanel extends JPanel implements Page,ConfigurableUnit
 
         // add
         add(scrollPane, BorderLayout.CENTER);
+    }
+
+    /** The page's rows under the localized column names. */
+    static class PropertyTableModel extends SettingsTableModel {
+        PropertyTableModel(UiDefaultsPanel page, String[] columnNames) {
+            super(() -> page.rows, page.columnClasses, columnNames);
+        }
+    }
+
+    /** The table shown until the page has built its own. */
+    static class EditableTableModel extends SettingsTableModel {
+        EditableTableModel(UiDefaultsPanel page, Object[][] data, String[] columnNames) {
+            super(page, data, columnNames);
+        }
     }
 }

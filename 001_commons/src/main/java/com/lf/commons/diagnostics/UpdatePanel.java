@@ -13,14 +13,16 @@ import com.lf.commons.printing2.Updater;
 import com.lf.commons.printing2.tasks.CancellableTask;
 import com.lf.commons.printing2.tasks.UpdateListener;
 import com.lf.commons.ui.BackgroundTask;
+import com.lf.commons.remote.WebStart;
 import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.table.CellRenderer;
 import com.lf.commons.ui.table.LinkRenderer;
 import com.lf.commons.gui.table.LinkValue;
+import com.lf.commons.http.HttpClient;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
-import com.lf.commons.update.JnlpSupport;
 import com.lf.commons.update.UpdateResponse;
 import com.lf.commons.update.response.UpdateError;
 import com.lf.commons.update.response.UpdateReleases;
@@ -147,7 +149,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
         }
 
         // log
-        Localizer.log(this, UpdatePanel.class);
+        Localizer.localize(this, UpdatePanel.class);
 
         // A fresh page is not ready until setDirty(true) is called.
         this.dirty = false;
@@ -265,7 +267,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
     //------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public boolean isReady() {
+    public boolean isRefreshable() {
         // The ready state is simply the dirty flag.
         return dirty;
     }
@@ -284,7 +286,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
     //------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void render() {
+    public void refresh() {
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -292,7 +294,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
     //------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onHide() {
+    public void release() {
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -471,7 +473,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
             String releaseText = name + " " + version + " Build " + build;
 
             // get date
-            Date d = ReleaseDates.parseDate(p);
+            Date d = ReleaseDates.getReleaseDate(p);
             // A fresh formatter is created on each pass, so the shared DATE_FORMAT is not used
             // here; a date that cannot be parsed is shown as "?".
             String dateS = (d != null) ? new SimpleDateFormat("yyyy-MM-dd").format(d) : "?";
@@ -482,7 +484,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
             // check version
             String typeS = "?";
             // Levels 1 to 4 map to Major, Java, Minor and Build; any other level keeps "?".
-            int level = DeployConfig.getChangeLevel(currentVersion, id);
+            int level = DeployConfig.getUpdateType(currentVersion, id);
             if (level == 1) {
                 typeS = "Major";
             } else if (level == 2) {
@@ -500,7 +502,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
 
             // Under JNLP the JNLP download link is preferred, and the plain one is kept if it is
             // absent.
-            if (JnlpSupport.isJnlp()) {
+            if (WebStart.isActive()) {
                 downloadUrl = p.getProperty("DOWNLOAD_URL_JNLP", downloadUrl);
             }
 
@@ -662,7 +664,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
     //------------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void attach(final StatusDialog sd) {
+    public void setDialog(final StatusDialog sd) {
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -682,7 +684,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
         labelChecked_I18N = new JLabel();
         lastCheckLabel = new JLabel();
         JPanel panel6 = new JPanel();
-        messageLabel = new MessageType();
+        messageLabel = new StatusBar();
         buttonCheck_I18N = new JButton();
 
         // layout
@@ -938,9 +940,51 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
     /**
      * Status messages with timeouts are shown here.
      */
-    private MessageType messageLabel;
+    private StatusBar messageLabel;
     /**
      * The same button starts a check and cancels a check that is running.
      */
     JButton buttonCheck_I18N;
+
+    /** The releases found, under the page's column names. */
+    static class ReleasesTableModel extends SettingsTableModel {
+        ReleasesTableModel(UpdatePanel page) {
+            super(() -> page.rows, page.columnClasses, page.columnNames);
+        }
+    }
+
+    /** Asks the update server at the page's URL for newer releases, and shows its answer. */
+    static class UpdateCheckTask extends BackgroundTask {
+        private final UpdatePanel page;
+        private final StatusDialog dialog;
+        private UpdateResponse result;
+
+        UpdateCheckTask(UpdatePanel page, int priority, StatusDialog dialog) {
+            super(priority);
+            this.page = page;
+            this.dialog = dialog;
+            page.buttonCheck_I18N.setText(Localizer.getString(UpdatePanel.class, "CANCEL"));
+        }
+
+        @Override
+        public Object doInBackground() {
+            try {
+                result = HttpClient.fetch(page.url, new String[] { UpdateReleases.class.getName(), UpdateError.class.getName() });
+            }
+            catch (Exception ex) {
+                Localizer.log(Level.INFO, "Update check of " + page.url + " failed: " + ex);
+            }
+            return null;
+        }
+
+        @Override
+        public void done() {
+            page.updateTask = null;
+            page.buttonCheck_I18N.setText(Localizer.getString(UpdatePanel.class, "CHECK_NOW"));
+            page.comboBoxUpdateApp_I18N.setEnabled(true);
+            page.checkBoxUpdateApp_I18N.setEnabled(true);
+            dialog.enableControls();
+            page.onUpdateResult(result);
+        }
+    }
 }

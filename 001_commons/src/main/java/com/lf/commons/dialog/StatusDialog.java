@@ -2,6 +2,7 @@ package com.lf.commons.dialog;
 
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
+import com.lf.commons.cron.CronManager;
 import com.lf.commons.diagnostics.AboutPanel;
 import com.lf.commons.diagnostics.ArgumentsPanel;
 import com.lf.commons.diagnostics.CachePanel;
@@ -20,7 +21,6 @@ import com.lf.commons.diagnostics.UpdatePanel;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.DataSourceUnit;
-import com.lf.commons.printing2.CronScheduler;
 import com.lf.commons.printing2.TaskManager;
 import com.lf.commons.ui.PasswordFieldWrapper;
 import com.lf.commons.ui.ProgressHandle;
@@ -45,6 +45,7 @@ import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
 
+import javax.swing.AbstractAction;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -141,7 +142,7 @@ public class StatusDialog extends JDialog implements ConfigurableUnit, ActionLis
         // The progress component is detached from its parent here and the value reset; activate
         // and deactivate around showing control it afterwards.
         progress.getComponent().getParent().remove(progress.getComponent());
-        progress.setValue(0);
+        progress.setProgress(0);
     }
 
     /**
@@ -393,7 +394,7 @@ public class StatusDialog extends JDialog implements ConfigurableUnit, ActionLis
         super.getRootPane().registerKeyboardAction(this, closeStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
         // Window closing is then left to the window listener instead of the default close.
         super.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-        super.addWindowListener(new DialogWindowListener(this));
+        super.addWindowListener(new InputWindowListener(this));
     }
 
     @Override
@@ -434,7 +435,7 @@ public class StatusDialog extends JDialog implements ConfigurableUnit, ActionLis
      * @param isWebEnabled Whether the application has web access.
      * @return An array of <code>DataSourceUnit</code>s.
      */
-    public static DataSourceUnit[] createTabs(Properties properties, CronScheduler cron,
+    public static DataSourceUnit[] createTabs(Properties properties, CronManager cron,
                                               TaskManager printer, String applicationJar, String[] args,
                                               String title, String version, ImageIcon icon, ImageIcon splash,
                                               String copyright, boolean isWebEnabled)
@@ -450,7 +451,7 @@ public class StatusDialog extends JDialog implements ConfigurableUnit, ActionLis
         tabs = (DataSourceUnit[]) ArrayUtil.append(tabs, CachePanel.createDataSource());
         tabs = (DataSourceUnit[]) ArrayUtil.append(tabs, FontPanel.createDataSource());
         tabs = (DataSourceUnit[]) ArrayUtil.append(tabs, PropertyPanel.createDataSource());
-        tabs = (DataSourceUnit[]) ArrayUtil.append(tabs, LookAndFeelPanel.createDataSource());
+        tabs = (DataSourceUnit[]) ArrayUtil.append(tabs, LookAndFeelPanel.buildConfiguration());
         tabs = (DataSourceUnit[]) ArrayUtil.append(tabs, EnvironmentPanel.createDataSource());
         tabs = (DataSourceUnit[]) ArrayUtil.append(tabs, PeriodicTasksPanel.createDataSource(printer));
         tabs = (DataSourceUnit[]) ArrayUtil.append(tabs, ThreadsPanel.createDataSource());
@@ -621,7 +622,7 @@ public class StatusDialog extends JDialog implements ConfigurableUnit, ActionLis
                 ((TableLayout) buttonBar.getLayout()).setHGap(20);
 
                 //---- statusBar ----
-                this.statusBar.setTextVisible(false);
+                this.statusBar.setMessageVisible(false);
                 this.statusBar.setIconVisible(false);
                 this.statusBar.setAlignment(0);
                 this.statusBar.setName("statusBar");
@@ -736,4 +737,22 @@ public class StatusDialog extends JDialog implements ConfigurableUnit, ActionLis
     JButton buttonRefresh_I18N;
     private JButton buttonClose_I18N;
     private JButton buttonHelp;
+
+    /** F5 refreshes the selected page, as the refresh button does where it is enabled. */
+    static class HotkeyAction extends AbstractAction
+    {
+        private final StatusDialog dialog;
+
+        HotkeyAction(StatusDialog dialog, String name)
+        {
+            super(name);
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event)
+        {
+            if (this.dialog.buttonRefresh_I18N.isEnabled()) this.dialog.buttonRefresh_I18N.doClick();
+        }
+    }
 }

@@ -1,6 +1,7 @@
 package com.lf.commons.dialog;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -24,6 +25,15 @@ public class WindowUtils {
     public static Window getWindow(Component component) {
         if (component == null || component instanceof Window) return (Window) component;
         return SwingUtilities.getWindowAncestor(component);
+    }
+
+    /** The containers around the component that are of the class, the innermost first. */
+    public static Container[] findAncestors(Component component, Class<?> type) {
+        java.util.List<Container> found = new java.util.ArrayList<>();
+        for (Container c = component.getParent(); c != null; c = c.getParent()) {
+            if (type.isInstance(c)) found.add(c);
+        }
+        return found.toArray(new Container[0]);
     }
 
     public static Window getWindowFor(Component component) {

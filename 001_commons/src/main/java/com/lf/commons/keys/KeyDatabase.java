@@ -21,4 +21,13 @@ public class KeyDatabase {
         if (passphrase == null) throw new IllegalStateException("No passphrase for " + id);
         return passphrase;
     }
+
+    /** Whether this Java allows keys of any strength (no limited crypto policy). */
+    public static boolean isUnlimited() {
+        try {
+            return javax.crypto.Cipher.getMaxAllowedKeyLength("AES") == Integer.MAX_VALUE;
+        } catch (java.security.NoSuchAlgorithmException e) {
+            return false;
+        }
+    }
 }

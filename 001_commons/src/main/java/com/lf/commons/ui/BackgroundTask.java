@@ -8,6 +8,8 @@ import javax.swing.SwingUtilities;
  */
 public abstract class BackgroundTask {
     private final int priority;
+    private volatile Thread thread;
+    private volatile boolean cancelled;
 
     /** @param priority the thread priority, from {@link Thread#MIN_PRIORITY} to {@link Thread#MAX_PRIORITY} */
     protected BackgroundTask(int priority) {
@@ -31,11 +33,11 @@ public abstract class BackgroundTask {
 
     /** Starts the work and returns at once. */
     public void execute() {
-        Thread thread = new Thread(() -> {
+        thread = new Thread(() -> {
             try {
                 doInBackground();
             } finally {
-                SwingUtilities.invokeLater(this::done);
+                if (!cancelled) SwingUtilities.invokeLater(this::done);
             }
         }, "[commons] " + getClass().getSimpleName());
         thread.setPriority(priority);
@@ -45,5 +47,11 @@ public abstract class BackgroundTask {
 
     public void start() {
         execute();
+    }
+
+    /** Interrupts the work; {@link #done()} is not called then. */
+    public void cancel() {
+        cancelled = true;
+        if (thread != null) thread.interrupt();
     }
 }

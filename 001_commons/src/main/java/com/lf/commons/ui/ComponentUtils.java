@@ -85,15 +85,29 @@ public class ComponentUtils {
         return result;
     }
 
-    /** Adds the items to the end of the frame's menu bar. */
-    public static void addMenuItems(JFrame frame, JMenuItem[] items) {
-        JMenuBar bar = frame.getJMenuBar();
+    /** Adds the items to the end of the frame's or dialog's menu bar. */
+    public static void addMenuItems(RootPaneContainer frame, JMenuItem[] items) {
+        JMenuBar bar = frame.getRootPane().getJMenuBar();
         if (bar == null) {
             bar = new JMenuBar();
-            frame.setJMenuBar(bar);
+            frame.getRootPane().setJMenuBar(bar);
         }
         for (JMenuItem item : items) bar.add(item);
         bar.revalidate();
+    }
+
+    /** Opens the file in the desktop's program for it; where that fails, the status bar says why. */
+    public static void openFile(java.io.File file, Component parent, StatusBar statusBar) {
+        try {
+            java.awt.Desktop.getDesktop().open(file);
+        } catch (Exception e) {
+            statusBar.showMessage(String.valueOf(e.getMessage()), com.lf.commons.swing.status.MessageType.ERROR, 15000);
+        }
+    }
+
+    /** A label of a name and, smaller below it, its description. */
+    public static String formatLabel(String name, String description) {
+        return "<html>" + name + "<br><small>" + description + "</small></html>";
     }
 
     public static void attachPopup(Component component, JPopupMenu popup) {
@@ -321,5 +335,18 @@ public class ComponentUtils {
     /** Has Enter in the field click the button. */
     public static void bindDefaultButton(javax.swing.JTextField field, javax.swing.JButton button) {
         if (button != null) field.addActionListener(e -> button.doClick());
+    }
+
+    /**
+     * Gives the component a context menu whose Copy puts the provider's text of the component on
+     * the clipboard.
+     */
+    public static void installTextProvider(JComponent component, LabelTextProvider provider) {
+        JMenuItem copy = new JMenuItem("Copy");
+        copy.addActionListener(e -> java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+                .setContents(new java.awt.datatransfer.StringSelection(provider.getLabelText(component)), null));
+        JPopupMenu menu = new JPopupMenu();
+        menu.add(copy);
+        component.setComponentPopupMenu(menu);
     }
 }

@@ -14,6 +14,9 @@ public class IconLoader {
     private static final IconLoader INSTANCE = new IconLoader();
     private final Map<String, ImageIcon> icons = new ConcurrentHashMap<>();
 
+    /** The icon shown where a thing has none of its own. */
+    public static final URL DEFAULT_ICON = IconLoader.class.getResource("/com/lf/commons/resource/empty_16.png");
+
     private IconLoader() {
     }
 

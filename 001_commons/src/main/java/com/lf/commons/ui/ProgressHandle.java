@@ -8,6 +8,8 @@ import javax.swing.JProgressBar;
  */
 public class ProgressHandle {
     private final JProgressBar progressBar = new JProgressBar(0, 100);
+    /** The status bar that shows the progress bar, set by it. */
+    StatusBar statusBar;
 
     public JProgressBar getProgressBar() {
         return progressBar;
@@ -23,5 +25,32 @@ public class ProgressHandle {
 
     public void setProgress(int value) {
         progressBar.setValue(value);
+    }
+
+    /** Puts the progress bar back into its status bar where it was taken out of it. */
+    public void activate() {
+        if (statusBar != null && progressBar.getParent() == null) {
+            statusBar.add(progressBar, java.awt.BorderLayout.EAST);
+            statusBar.revalidate();
+        }
+    }
+
+    /** Stops the progress and takes the progress bar out of its status bar. */
+    public void deactivate() {
+        stopProgress();
+        java.awt.Container parent = progressBar.getParent();
+        if (parent != null) {
+            parent.remove(progressBar);
+            parent.revalidate();
+        }
+    }
+
+    public void startProgress() {
+        progressBar.setValue(0);
+    }
+
+    public void stopProgress() {
+        progressBar.setIndeterminate(false);
+        progressBar.setValue(0);
     }
 }

@@ -57,6 +57,12 @@ public class StatusBar extends JPanel {
         add(iconLabel, BorderLayout.WEST);
         add(messageLabel, BorderLayout.CENTER);
         add(progress.getComponent(), BorderLayout.EAST);
+        progress.statusBar = this;
+    }
+
+    /** The horizontal alignment of the message (a SwingConstants value). */
+    public void setAlignment(int alignment) {
+        messageLabel.setHorizontalAlignment(alignment);
     }
 
     public ProgressHandle getProgressHandle() {
@@ -95,6 +101,14 @@ public class StatusBar extends JPanel {
                 timer.start();
             }
         });
+    }
+
+    public void show(String message, URL icon, int millis) {
+        showMessage(message, icon, millis);
+    }
+
+    public void show(String message, URL icon) {
+        showMessage(message, icon, 0);
     }
 
     public void showTimedMessage(String message, URL icon, int millis) {

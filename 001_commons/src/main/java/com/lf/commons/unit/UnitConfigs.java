@@ -136,4 +136,36 @@ public class UnitConfigs {
     public static void storeTextField(String id, Configuration configuration, Component component, String key) {
         store(id, configuration, component, key);
     }
+
+    public static void loadComponent(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void loadTable(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void restoreTable(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void restoreSplitPane(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void restoreComboBox(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void storeTable(String id, Configuration configuration, Component component, String key) {
+        store(id, configuration, component, key);
+    }
+
+    public static void storeSplitPane(String id, Configuration configuration, Component component, String key) {
+        store(id, configuration, component, key);
+    }
+
+    public static void storeComboBox(String id, Configuration configuration, Component component, String key) {
+        store(id, configuration, component, key);
+    }
 }

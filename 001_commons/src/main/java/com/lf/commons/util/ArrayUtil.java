@@ -57,6 +57,14 @@ public class ArrayUtil {
         return copy;
     }
 
+    /** A copy of the array, of the same component type, with the element put before its first. */
+    public static Object prepend(Object[] array, Object element) {
+        Object[] copy = Arrays.copyOf(array, array.length + 1);
+        System.arraycopy(array, 0, copy, 1, array.length);
+        copy[0] = element;
+        return copy;
+    }
+
     /** Whether the array holds an element equal to the object. */
     public static boolean contains(Object object, Object[] array) {
         return array != null && Arrays.asList(array).contains(object);
@@ -77,5 +85,25 @@ public class ArrayUtil {
     /** The size in bytes with grouped digits (e.g. "1,536"). */
     public static String formatExact(long bytes) {
         return new java.text.DecimalFormat("#,##0").format(bytes);
+    }
+    /** True if the array holds the value. */
+    public static boolean contains(Integer value, int[] array) {
+        for (int element : array) if (value != null && element == value) return true;
+        return false;
+    }
+
+    /** The byte as two hex digits. */
+    public static String toHex(byte b, boolean upperCase) {
+        return String.format(upperCase ? "%02X" : "%02x", b);
+    }
+
+    /** The prefix of a console line: the time, and the thread's name if asked for. */
+    public static String logPrefix(boolean withThread) {
+        return new java.text.SimpleDateFormat("[yyyy-MM-dd HH:mm:ss.SSS] ").format(new java.util.Date())
+                + (withThread ? "[" + Thread.currentThread().getName() + "] " : "");
+    }
+
+    public static String timestampPrefix(boolean withThread) {
+        return logPrefix(withThread);
     }
 }

@@ -68,4 +68,13 @@ public class DeployConfig {
         }
         return 0;
     }
+
+    /** The product name, version and build, under these names. */
+    public java.util.Properties getProperties() {
+        java.util.Properties properties = new java.util.Properties();
+        properties.setProperty("Product", productName);
+        properties.setProperty("Version", version);
+        properties.setProperty("Build", getBuild());
+        return properties;
+    }
 }

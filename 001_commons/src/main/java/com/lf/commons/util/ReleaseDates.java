@@ -21,4 +21,10 @@ public class ReleaseDates {
             return null;
         }
     }
+
+    /** The whole days from the first date to the second, by the calendar of this time zone. */
+    public static int daysBetween(Date from, Date to) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        return (int) java.time.temporal.ChronoUnit.DAYS.between(from.toInstant().atZone(zone).toLocalDate(), to.toInstant().atZone(zone).toLocalDate());
+    }
 }

@@ -57,6 +57,11 @@ public class StringUtils {
         return found;
     }
 
+    /** The strings in a vector of their own, in order. */
+    public static java.util.Vector<String> toVector(String[] strings) {
+        return new java.util.Vector<>(java.util.Arrays.asList(strings));
+    }
+
     /** Replaces each placeholder (a regular expression) by its value, taken literally. */
     public static String replacePlaceholders(String text, String[] patterns, String[] values) {
         for (int i = 0; i < patterns.length; i++) text = text.replaceAll(patterns[i], Matcher.quoteReplacement(String.valueOf(values[i])));
@@ -66,5 +71,47 @@ public class StringUtils {
     /** Replaces each match of the regular expression in the text by the replacement, taken literally. */
     public static String replaceAll(String text, String regex, String replacement) {
         return text.replaceAll(regex, Matcher.quoteReplacement(replacement));
+    }
+
+    /** The text without its HTML tags, e.g. "&lt;html&gt;&lt;i&gt;Metal&lt;/i&gt;&lt;/html&gt;" gives "Metal". */
+    public static String stripHtml(String text) {
+        return text.replaceAll("<[^>]*>", "");
+    }
+    /** Replaces every occurrence of the text in the buffer (taken literally). */
+    public static void replace(StringBuffer buffer, String text, String replacement) {
+        for (int i = buffer.indexOf(text); i >= 0 && !text.isEmpty(); i = buffer.indexOf(text, i + replacement.length())) {
+            buffer.replace(i, i + text.length(), replacement);
+        }
+    }
+
+    public static void replaceIn(StringBuffer buffer, String text, String replacement) {
+        replace(buffer, text, replacement);
+    }
+
+    public static void replaceInBuffer(StringBuffer buffer, String text, String replacement) {
+        replace(buffer, text, replacement);
+    }
+
+    /** Replaces each match of the regular expression by the replacement, taken literally. */
+    public static String replace(String text, String regex, String replacement) {
+        return replaceAll(text, regex, replacement);
+    }
+
+    public static String replaceEach(String text, String[] patterns, String[] values) {
+        return replacePlaceholders(text, patterns, values);
+    }
+
+    /** True for null and for text of white space only. */
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    public static boolean isEmpty(String text) {
+        return text == null || text.isEmpty();
+    }
+
+    /** True if the regular expression matches a part of the text. */
+    public static boolean contains(String text, String regex) {
+        return Pattern.compile(regex).matcher(text).find();
     }
 }

@@ -31,4 +31,22 @@ public class ThreadEnumerator {
 		}
 		return true;
 	}
+
+	/** Waits for the thread to end, at most the milliseconds and nanoseconds given. */
+	public static void waitFor(int millis, Thread thread, int nanos) {
+		try {
+			thread.join(millis, nanos);
+		} catch (InterruptedException ex) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** Adds the live threads of the group and its subgroups to the vector, those the filter accepts where one is given. */
+	public static void enumerate(java.util.Vector threads, ThreadGroup group, Predicate<Thread> filter) {
+		Thread[] all = new Thread[group.activeCount() * 2 + 10];
+		int count = group.enumerate(all, true);
+		for (int i = 0; i < count; i++) {
+			if (filter == null || filter.test(all[i])) threads.addElement(all[i]);
+		}
+	}
 }

@@ -11,12 +11,18 @@ import javax.swing.Icon;
 import javax.swing.JLabel;
 
 import com.lf.commons.core.Localizer;
+import com.lf.vfslib.net.VFSURI;
 
 /**
  * A label that looks like a link and opens its URL in the desktop's browser when clicked.
  */
 public class HyperlinkLabel extends JLabel {
     private String url;
+    private boolean underlined = true;
+
+    public HyperlinkLabel() {
+        this(null, null, null);
+    }
 
     public HyperlinkLabel(String text, Icon icon, String url) {
         super(text, icon, LEADING);
@@ -38,6 +44,16 @@ public class HyperlinkLabel extends JLabel {
 
     @Override
     public void setText(String text) {
-        super.setText(text == null || text.startsWith("<html>") ? text : "<html><u>" + text + "</u></html>");
+        super.setText(text == null || text.startsWith("<html>") || !underlined ? text : "<html><u>" + text + "</u></html>");
+    }
+
+    public void setLink(VFSURI link) {
+        url = link.toString();
+        setToolTipText(url);
+    }
+
+    /** Whether texts set from now on are underlined (they are by default). */
+    public void setUnderlined(boolean underlined) {
+        this.underlined = underlined;
     }
 }

@@ -11,4 +11,15 @@ public class UpdateError extends UpdateResponse {
     public UpdateError(Properties properties) {
         super(properties);
     }
+
+    /** The answer as the text of its properties, in the charset. */
+    public String getContents(String charset) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            properties.store(out, null);
+            return out.toString(charset);
+        } catch (java.io.IOException e) {
+            return e.toString();
+        }
+    }
 }

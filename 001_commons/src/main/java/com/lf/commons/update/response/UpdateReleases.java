@@ -28,4 +28,8 @@ public class UpdateReleases extends UpdateResponse {
         }
         return releases;
     }
+
+    public int getCount() {
+        return getReleases().size();
+    }
 }

@@ -1,0 +1,7 @@
+package com.lf.commons.event;
+
+/**
+ * Is handed the releases that an update check found (the updates page keeps one).
+ */
+public interface ReleaseListener {
+}
