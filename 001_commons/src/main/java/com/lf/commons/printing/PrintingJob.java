@@ -36,6 +36,7 @@ extends JasperPrint
 			defaultFont.setPdfEncoding("Cp1252");
 			defaultFont.setPdfEmbedded(true);}
 	protected int paperSize;
+	protected float printScale = 1f;
 	public Double tapeWidth = null;
 	
 	@I18nBundle(entries={})
@@ -54,7 +55,7 @@ extends JasperPrint
 		if (scale<=0f) throw new IllegalArgumentException("Parameter scale is invalid, must be > 0, is "+scale);
 		if ((paper!=6)&&(paper!=17)) throw new IllegalArgumentException("Parameter paper is invalid, must be PAPER_A4 or PAPER_LETTER");
 		super.setOrientation(orientation);
-		super.setPrintScale(scale);
+		setPrintScale(scale);
 		super.setName((name!=null)?name:"Commons");
 		paperSize = paper;		
 		Dimension pdim = PrintUtils.getPageDimension(paperSize, orientation);
@@ -71,7 +72,7 @@ extends JasperPrint
 	{	if ((paper!=23)&&(paper!=31)&&(paper!=43)) throw new IllegalArgumentException("Parameter paper is invalid, must be one of the tape sizes");
 		if (tapeWidth<=0d) throw new IllegalArgumentException("Parameter tapeWidth is invalid, must be > 0, is "+tapeWidth);
 		super.setOrientation((byte)2);
-		super.setPrintScale(1f);
+		setPrintScale(1f);
 		super.setName((name!=null)?name:"Commons");
 		paperSize = paper;		
 		this.tapeWidth = tapeWidth;
@@ -168,7 +169,7 @@ extends JasperPrint
 		for (int i=0; i<n; i++) getPage(i).setPageNumber(i+1, (show)?n:-1);}
 	
 	public static void main(String[] args)
-	{	PrintingJob job = new PrintingJob((byte)1, 1f, "Test", 23);
+	{	PrintingJob job = new PrintingJob((byte)1, 1f, "Test", 6);
 		job.clearPages();
 		System.out.println("radians(0 degrees) = "+Math.toRadians(0d));
 		System.out.println("radians(90 degrees) = "+Math.toRadians(90d));
@@ -179,4 +180,31 @@ extends JasperPrint
 
 	public JRReportFont getDefaultFont()
 	{	return getDefaultReportFont();}		
+
+	/** JasperPrint has no print scale, so the job keeps it. */
+	public float getPrintScale()
+	{	return printScale;}
+
+	public void setPrintScale(float scale)
+	{	printScale = scale;}
+
+	/** One style for each font, made on first use from its key (name-style-size). */
+	static class ReportStyles
+	{	private static final ReportStyles instance = new ReportStyles();
+		private final java.util.Map<String, JRDesignStyle> styles = new java.util.HashMap<>();
+
+		static ReportStyles getInstance()
+		{	return instance;}
+
+		synchronized JRDesignStyle getStyle(String key)
+		{	return styles.computeIfAbsent(key, k ->
+			{	String[] part = k.split("-");
+				JRDesignStyle style = new JRDesignStyle();
+				style.setName(k);
+				style.setFontName(part[0]);
+				style.setBold((Integer.parseInt(part[1])&Font.BOLD)!=0);
+				style.setItalic((Integer.parseInt(part[1])&Font.ITALIC)!=0);
+				style.setFontSize(Integer.parseInt(part[2]));
+				return style;});}
+	}
 }

@@ -33,7 +33,6 @@ import javax.print.attribute.Attribute;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
-import net.sf.jasperreports.engine.JasperPrintManager;
 import net.sf.jasperreports.engine.util.JRProperties;
 
 /**
@@ -111,7 +110,7 @@ public class PrintingSupport
 		return dir;}
 	
 	public boolean printPages(boolean merge, PrintService ps, Vector<PrintingJob> jobs)
-	{	Localizer.log(Level.CONFIG, ArrayUtil.getSystemInfo(false));
+	{	Localizer.log(Level.CONFIG, ArrayUtil.describeCaller(false));
 		if (!isJasperAvailable())
 		{	Localizer.log(Level.WARNING, "Printing is not supported");
 			return false;}
@@ -142,7 +141,7 @@ public class PrintingSupport
 		return success;}
 
 	public boolean printTask(boolean merge, PrintService ps, DockingPanel docking, TaskMonitor runner)
-	{	Localizer.log(Level.CONFIG, ArrayUtil.getSystemInfo(false));
+	{	Localizer.log(Level.CONFIG, ArrayUtil.describeCaller(false));
 		if (!isJasperAvailable())
 		{	Localizer.log(Level.WARNING, "Printing is not supported");
 			return false;}
@@ -154,7 +153,7 @@ public class PrintingSupport
 		runner.setTask(p ->
 			{	Vector<PrintingJob> input = ((TapePrinter)runner.getTask()).getJobs();
 				// This only logs; processing still continues with whatever input there is.
-				if ((input==null)||input.isEmpty()||(runner.getState()!=2)) Localizer.log(Level.WARNING, "The printing job could not be generated due to errors");
+				if ((input==null)||input.isEmpty()||(runner.getStatus()!=2)) Localizer.log(Level.WARNING, "The printing job could not be generated due to errors");
 				int pages = 0; 
 				if (null!=input) for (PrintingJob j : input) pages += j.getPageCount();
 				if (pages==0) Localizer.log(Level.WARNING, "No printing pages available");
@@ -179,13 +178,13 @@ public class PrintingSupport
 				// by default, so the finished task stays visible briefly.
 				SwingUtilities.invokeLater(new Runnable()
 				{	public void run()
-					{	try {Thread.sleep((Integer)Localizer.getSetting("TaskDialogTimeout", 2000));} catch (Exception e) {}
+					{	try {Thread.sleep((Integer)Localizer.getValue("TaskDialogTimeout", 2000));} catch (Exception e) {}
 						docking.closeAllOfClass(TaskPanel.class);}});});
 		docking.showTaskDialog(runner, runner.getIcon(), "Commons_TablePrinterTaskDialog", null);
 		return true;}
 
 	public boolean previewPages(boolean merge, PrintService ps, Component dummy, boolean path, Vector<PrintingJob> jobs, TaskMonitor runner)
-	{	Localizer.log(Level.CONFIG, ArrayUtil.getSystemInfo(false));
+	{	Localizer.log(Level.CONFIG, ArrayUtil.describeCaller(false));
 		if (!isJasperAvailable()) 
 		{	Localizer.log(Level.WARNING, "Printing is not supported");
 			return false;}
@@ -215,7 +214,7 @@ public class PrintingSupport
 		return success;}
 		
 	public boolean previewTask(boolean merge, PrintService ps, Component dummy, DockingPanel docking, TaskMonitor runner, boolean path)
-	{	Localizer.log(Level.CONFIG, ArrayUtil.getSystemInfo(false));
+	{	Localizer.log(Level.CONFIG, ArrayUtil.describeCaller(false));
 		if (!isJasperAvailable())
 		{	Localizer.log(Level.WARNING, "Printing is not supported");
 			return false;}
@@ -229,7 +228,7 @@ public class PrintingSupport
 			break;}
 		if (!found) runner.setTask(p ->
 			{	Vector<PrintingJob> input = ((TapePrinter)runner.getTask()).getJobs();
-				if ((input==null)||input.isEmpty()||(runner.getState()!=2)) Localizer.log(Level.WARNING, "The printing job could not be generated due to errors");
+				if ((input==null)||input.isEmpty()||(runner.getStatus()!=2)) Localizer.log(Level.WARNING, "The printing job could not be generated due to errors");
 				int pages = 0; 
 				if (null!=input) for (PrintingJob j : input) pages += j.getPageCount();
 				if (pages==0) Localizer.log(Level.WARNING, "No printing pages available");
@@ -253,7 +252,7 @@ public class PrintingSupport
 					showEmptyDialog(dummy);}
 				SwingUtilities.invokeLater(new Runnable()
 				{	public void run()
-					{	try {Thread.sleep((Integer)Localizer.getSetting("TaskDialogTimeout", 2000));} catch (Exception e) {}
+					{	try {Thread.sleep((Integer)Localizer.getValue("TaskDialogTimeout", 2000));} catch (Exception e) {}
 						docking.closeAllOfClass(TaskPanel.class);}});});
 		TaskMonitor2 registry = docking.getTaskRegistry();
 		// An already registered runner is registered again instead of opening a new task dialog.
@@ -262,7 +261,7 @@ public class PrintingSupport
 		return true;}
 	
 	public boolean runTask(boolean merge, PrintService ps, Component dummy, DockingPanel docking, TaskMonitor runner, boolean preview, boolean path)
-	{	Localizer.log(Level.CONFIG, ArrayUtil.getSystemInfo(false));
+	{	Localizer.log(Level.CONFIG, ArrayUtil.describeCaller(false));
 		if (!isJasperAvailable())
 		{	Localizer.log(Level.WARNING, "Printing is not supported");
 			return false;}
@@ -280,7 +279,7 @@ public class PrintingSupport
 		dialog.setTitle(Localizer.getString(getClass(), "NO_PAGES_TITLE"));
 		dialog.setMessage(Localizer.getString(getClass(), "NO_PAGES_MSG"));
 		dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
-		Localizer.getDialogManager().register((JDialog)dialog);
+		Localizer.getDialogHelper().register((JDialog)dialog);
     	dialog.addStandardButton(11).setName("BUTTON_CLOSE");
     	dialog.focusButton(0);
     	String name = "Commons_EmptyPrintingDialog";
@@ -311,7 +310,7 @@ public class PrintingSupport
 		// defaults.
 		try {	Window owner = (dummy!=null)?WindowUtils.getWindow(dummy):null;
 				if (null!=owner)
-				{	dlg.setLocation(WindowUtils.centerOnWindow(owner, dim.width, dim.height));
+				{	dlg.setLocation(WindowUtils.getCenteredLocation(owner, dim.width, dim.height));
 					dlg.setIconImage((Image)owner.getIconImages().get(0));}}
 		catch (Exception e) {}
 		dlg.addCloseKey(KeyEvent.VK_ESCAPE);
@@ -319,7 +318,7 @@ public class PrintingSupport
 		dlg.getCancelButton().setText(Localizer.getString(getClass(), "PREVIEW_CLOSE"));
 		dlg.getOkButton().requestFocus();
 		for (ActionListener a : print) dlg.getOkButton().addActionListener(a);
-		Localizer.getDialogManager().register((JDialog)dlg);
+		Localizer.getDialogHelper().register((JDialog)dlg);
 		Localizer.registerDialog("Commons_PrintingDialog", dlg);
 		dlg.showModal();}
 

@@ -25,6 +25,7 @@ public class TaskMonitor {
     private volatile boolean cancelled;
     private volatile Date startTime;
     private Thread thread;
+    private volatile java.util.function.Consumer<TaskMonitor> finisher;
 
     public TaskMonitor(Runnable runnable, String title, boolean cancellable, boolean foreground, boolean indeterminate) {
         this.runnable = runnable;
@@ -45,6 +46,7 @@ public class TaskMonitor {
             } catch (RuntimeException e) {
                 setStatus(cancelled ? STATE_CANCELLED : STATE_ERROR, String.valueOf(e.getMessage()));
             }
+            if (finisher != null) finisher.accept(this);
         }, "[commons] " + title);
         thread.setDaemon(true);
         thread.start();
@@ -113,6 +115,26 @@ public class TaskMonitor {
     /** No task here has a time limit. */
     public int getTimeoutSeconds() {
         return 0;
+    }
+
+    /** The task's code. */
+    public Runnable getTask() {
+        return runnable;
+    }
+
+    /** What is done with this monitor once the task's code has ended, such as printing what it made. */
+    public void setTask(java.util.function.Consumer<TaskMonitor> finisher) {
+        this.finisher = finisher;
+    }
+
+    /** No task here has an icon. */
+    public javax.swing.Icon getIcon() {
+        return null;
+    }
+
+    /** No task here has components attached. */
+    public TaskComponent[] getListeners() {
+        return new TaskComponent[0];
     }
 
     /** No task here has a help topic. */

@@ -21,6 +21,10 @@ public class TaskMonitor2 {
         return id;
     }
 
+    public synchronized boolean isRegistered(TaskMonitor task) {
+        return tasks.containsValue(task);
+    }
+
     public synchronized String[] getTaskIds() {
         return tasks.keySet().toArray(new String[0]);
     }

@@ -54,4 +54,22 @@ public class VFSConnection {
     public String getProtocol(String fallback) {
         return settings.getProperty(VAR_PROTOCOL, fallback);
     }
+
+    /** The connection's name: its id. */
+    public String getName(String fallback) {
+        return settings.getProperty(VAR_CONNECTION_ID, fallback);
+    }
+
+    /** Null where no other of the connections has the same name, else why not. */
+    public String isValid(java.util.Vector connections) {
+        for (Object other : connections) {
+            if (other != this && ((VFSConnection) other).getName("").equals(getName(""))) return "The name " + getName("") + " is used twice";
+        }
+        return null;
+    }
+
+    /** Whether the manager has a provider of the protocol. */
+    public boolean isAvailable() {
+        return fileSystemManager != null && fileSystemManager.hasProvider(getProtocol(""));
+    }
 }

@@ -66,8 +66,8 @@ import javax.swing.border.EtchedBorder;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
-import net.sf.jasperreports.engine.JasperPrintManager;
-import net.sf.jasperreports.view.JRViewer;
+import com.lf.commons.printing.JasperPrintManager;
+import com.lf.commons.printing.JRViewer;
 
 /**
  * The panel can be used to process a number of reports at once without merging
@@ -143,7 +143,7 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
         Localizer.register(this, getClass());
         // The scale field is configured before the document listener is added, so only later edits
         // trigger validation.
-        ComponentUtils.configureField(textFieldScale_I18N, false);
+        ComponentUtils.decorateTextComponent(textFieldScale_I18N);
 
         validator = new DefaultValidator();
         ScaleFieldListener listener = new ScaleFieldListener(this);
@@ -228,12 +228,12 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
     @Override
     public void configureUnit(String name, Configuration configuration) {
         // Only the split pane divider is stored and restored under the unit name.
-        UnitConfigs.loadUnit(name, configuration, splitPane, "splitPane");
+        UnitConfigs.load(name, configuration, splitPane, "splitPane");
     }
 
     @Override
     public void storeUnit(String name, Configuration configuration) {
-        UnitConfigs.storeUnit(name, configuration, splitPane, "splitPane");
+        UnitConfigs.store(name, configuration, splitPane, "splitPane");
     }
 
     @Override
@@ -254,15 +254,15 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
         }
 
         try {
-            UnitRegistry units = Localizer.getApplication().getServices().getUnitRegistry();
+            UnitRegistry units = Localizer.getContext().getRegistry();
             String filterText = Localizer.getText(ComponentUtils.class, "IMAGE_PDF");
-            FileEntry filterPdf = (FileEntry) Localizer.getObject("FilterPDF",
+            FileEntry filterPdf = (FileEntry) Localizer.lookup("FilterPDF",
                     new FileEntry(new String[]{"pdf"}, filterText, true, "FilterPDF"));
             String dialogTitle = Localizer.getText(getClass(), "SAVE_PDF_TITLE");
 
             String helpIdDialog = Localizer.getHelpId("COMMONS_HELP_ID_SAVE_PRINTING_PDF");
             String helpIdOverwrite = Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_OVERWRITE");
-            File[] selFiles = FileChooser.chooseFile(this, dialogTitle, helpIdDialog,
+            File[] selFiles = FileChooser.chooseFiles(this, dialogTitle, helpIdDialog,
                     new FileEntry[]{filterPdf}, true, filterPdf, 0,
                     false, null, units, "Commons_SavePrintingPDF",
                     FileChooser.MODE_SAVE, null, null, null, null);
@@ -300,7 +300,7 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
      * Rebuilds the viewer for currentJob; a null job leaves the main panel empty.
      */
     private void refresh() {
-        Localizer.log(Level.CONFIG, ArrayUtil.describe(false) + " currentJob="
+        Localizer.log(Level.CONFIG, ArrayUtil.describeCaller(false) + " currentJob="
                 + (currentJob != null ? currentJob.getName() : "null"));
         if (printViewer != null) {
             mainPanel.remove(printViewer);
@@ -315,14 +315,14 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
         textFieldScale_I18N.setText("");
 
         if (currentJob != null) {
-            Locale ml = LocaleCode.toLocale(Localizer.getApplication().getLocaleCode());
+            Locale ml = LocaleCode.toLocale(Localizer.getContext().getLocale());
             printViewer = new JRViewer(currentJob, ml);
             // Each refresh builds a new JRViewer whose previous and next buttons carry new
             // listeners, so the Page Up and Page Down menu items and list bindings are attached
             // again to reach the current viewer.
             attachToOwner(owner); // register new key listeners ...
             printViewer.getButtonReload().getParent().remove(printViewer.getButtonReload());
-            PrintingSupport printer = (PrintingSupport) Localizer.getObject("PrintingManager", null);
+            PrintingSupport printer = (PrintingSupport) Localizer.lookup("PrintingManager", null);
             boolean pdfAvailable = printer != null && printer.isPdfAvailable();
             printViewer.getButtonSave().setEnabled(pdfAvailable);
             // All print listeners that JRViewer installed are removed first, so a click reaches
@@ -373,7 +373,7 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
             // The print scale is a factor and the field shows whole percent, truncated; for
             // example 0.955 is shown as 95.
             textFieldScale_I18N.setText(String.valueOf((int) (ps * 100)));
-            String toolTip = Localizer.formatText(getClass(), "TOOLTIP_PIXEL_SIZE",
+            String toolTip = Localizer.format(getClass(), "TOOLTIP_PIXEL_SIZE",
                     new String[]{"(%width%)", "(%height%)"},
                     new String[]{String.valueOf(currentJob.getPageWidth()),
                         String.valueOf(currentJob.getPageHeight())});
@@ -430,7 +430,7 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
         if (pages == null) {
             if (owner != null) {
                 String msg = Localizer.getText(getClass(), "MSG_NULL_PAGES");
-                owner.getStatusBar().showMessage(msg, 15000);
+                owner.getStatusBar().showMessage(msg, null, 15000);
             }
             refresh();
             return;
@@ -604,7 +604,7 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
                 {
                     panel4.setBackground(Color.white);
                     panel4.setBorder(new EtchedBorder());
-                    panel4.setHeaderColor(UIManager.getColor("InternalFrame.activeTitleBackground"));
+                    panel4.setGradientColor(UIManager.getColor("InternalFrame.activeTitleBackground"));
                     panel4.setName("panel4");
                     panel4.setLayout(new TableLayout(new double[][]{
                                 {3, TableLayout.FILL},
@@ -651,7 +651,7 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
                     }
                 }, "[commons] PrintingCustom").start();
             } else if (source == buttonRefresh_I18N) {
-                PrintingSupport printer = (PrintingSupport) Localizer.getObject("PrintingManager", null);
+                PrintingSupport printer = (PrintingSupport) Localizer.lookup("PrintingManager", null);
                 if (printer == null || owner == null) {
                     return;
                 }
@@ -711,6 +711,70 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
                 currentJob = null;
             }
             refresh();
+        }
+    }
+
+    /** Checks the scale again on each change of its text. */
+    static class ScaleFieldListener implements javax.swing.event.DocumentListener {
+        private final PrintPreviewPanel panel;
+
+        ScaleFieldListener(PrintPreviewPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void insertUpdate(javax.swing.event.DocumentEvent e) {
+            panel.updateRefreshButton();
+        }
+
+        @Override
+        public void removeUpdate(javax.swing.event.DocumentEvent e) {
+            panel.updateRefreshButton();
+        }
+
+        @Override
+        public void changedUpdate(javax.swing.event.DocumentEvent e) {
+            panel.updateRefreshButton();
+        }
+    }
+
+    /** Hands the key on to the viewer's listeners of one paging button, as its menu item. */
+    static class PageAction extends javax.swing.AbstractAction {
+        private final ActionListener[] listeners;
+        private final JMenuItem item;
+
+        PageAction(PrintPreviewPanel panel, String name, ActionListener[] listeners, JMenuItem item) {
+            super(name);
+            this.listeners = listeners;
+            this.item = item;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent e) {
+            for (ActionListener l : listeners) {
+                l.actionPerformed(new ActionEvent(item, ActionEvent.ACTION_PERFORMED, item.getActionCommand()));
+            }
+        }
+    }
+
+    static class PageUpAction extends PageAction {
+        PageUpAction(PrintPreviewPanel panel, String name, ActionListener[] listeners, JMenuItem item) {
+            super(panel, name, listeners, item);
+        }
+    }
+
+    static class PageDownAction extends PageAction {
+        PageDownAction(PrintPreviewPanel panel, String name, ActionListener[] listeners, JMenuItem item) {
+            super(panel, name, listeners, item);
+        }
+    }
+
+    /** Shows each job by its name and number of pages. */
+    static class JobCellRenderer extends javax.swing.DefaultListCellRenderer {
+        @Override
+        public java.awt.Component getListCellRendererComponent(JList list, Object value, int index, boolean selected, boolean focus) {
+            PrintingJob job = (PrintingJob) value;
+            return super.getListCellRendererComponent(list, job.getName() + " (" + job.getPageCount() + ")", index, selected, focus);
         }
     }
 }

@@ -414,7 +414,7 @@ public class ComboBoxes {
         // current locale.
         CountryNames cb = (CountryNames) I18nManager.getInstance()
                                                      .getBundle(I18nManager.COUNTRIES);
-        LocaleCode c = Localizer.currentLocale().getLocaleCode();
+        LocaleCode c = Localizer.getInstance().getLocale();
         Vector v = cb.getCountryNames(c);
         Iterator it;
         String s;
@@ -469,7 +469,7 @@ public class ComboBoxes {
         LanguageNames ln = (LanguageNames)
                                  I18nManager.getInstance()
                                             .getBundle(I18nManager.LANGUAGES);
-        LocaleCode c = Localizer.currentLocale().getLocaleCode();
+        LocaleCode c = Localizer.getInstance().getLocale();
         // Each language can yield several entries, one per country code; the value is the country
         // code, and the text is "language - code".
         Vector vLang = ln.getLanguages(withVariants, c);
@@ -602,7 +602,7 @@ public class ComboBoxes {
         // The five entries are always added in this order with the flags 1, 3, 2, 4 and 7, which
         // are the bit combinations of active (1), inactive (2) and deleted (4); for example 3
         // stands for active plus inactive and 7 for all three.
-        comboBox.addItem(new ComboItem(DBUtils.changeTypeFlag(1),
+        comboBox.addItem(new ComboItem(DBUtils.buildChangeTypeFilter(1),
                                        s));
         s = Localizer.getString(ComboBoxes.class, "ROWSTATE_FIXED_A_I");
         if (withIcons) {
@@ -614,7 +614,7 @@ public class ComboBoxes {
                 "<td align='center'>&nbsp;" + s + "</td>" +
                 "</tr></table></html>";
         }
-        comboBox.addItem(new ComboItem(DBUtils.changeTypeFlag(3),
+        comboBox.addItem(new ComboItem(DBUtils.buildChangeTypeFilter(3),
                                        s));
         s = Localizer.getString(ComboBoxes.class, "ROWSTATE_FIXED_I");
         if (withIcons) {
@@ -626,7 +626,7 @@ public class ComboBoxes {
                 "<td align='center'>&nbsp;" + s + "</td>" +
                 "</tr></table></html>";
         }
-        comboBox.addItem(new ComboItem(DBUtils.changeTypeFlag(2),
+        comboBox.addItem(new ComboItem(DBUtils.buildChangeTypeFilter(2),
                                        s));
         s = Localizer.getString(ComboBoxes.class, "ROWSTATE_FIXED_D");
         if (withIcons) {
@@ -638,7 +638,7 @@ public class ComboBoxes {
                 "<td align='center'>&nbsp;" + s + "</td>" +
                 "</tr></table></html>";
         }
-        comboBox.addItem(new ComboItem(DBUtils.changeTypeFlag(4),
+        comboBox.addItem(new ComboItem(DBUtils.buildChangeTypeFilter(4),
                                        s));
         s = Localizer.getString(ComboBoxes.class, "ROWSTATE_FIXED_A_I_D");
         if (withIcons) {
@@ -652,7 +652,7 @@ public class ComboBoxes {
         }
         // Nothing is selected here, so the box keeps whatever selection the model picks by itself
         // after the items are added.
-        comboBox.addItem(new ComboItem(DBUtils.changeTypeFlag(7), s));
+        comboBox.addItem(new ComboItem(DBUtils.buildChangeTypeFilter(7), s));
     }; // run
 
     if (SwingUtilities.isEventDispatchThread()) {
@@ -778,7 +778,7 @@ public class ComboBoxes {
                 text = rs.getString("TEXT");
                 if (!editable) {
                     try {
-                        type = DBUtils.parseRowState(rs.getString("ROWSTATE"));
+                        type = DBUtils.changeTypeFlag(rs.getString("ROWSTATE"));
                         // The inactive bit is tested first, so a row flagged both inactive and
                         // deleted is shown struck through rather than with the deleted icon.
                         if ((type & 2) == 2) { // Inactive
@@ -1561,7 +1561,7 @@ public class ComboBoxes {
             if (!(actual instanceof ComboItem)) {
                 return false;
             }
-            if (!((ComboItem)actual).matches(expected)) {
+            if (!((ComboItem)actual).sameAllAs(expected)) {
                 return false;
             }
         }
@@ -1973,4 +1973,29 @@ public class ComboBoxes {
         }
     }
   }// </editor-fold>
+ 
+  /**
+   * Keeps the additional combo box's items equal to the master's.
+   */
+  static class ComboSyncListener implements javax.swing.event.ListDataListener {
+    private final JComboBox master;
+    private final JComboBox additional;
+
+    ComboSyncListener(JComboBox master, JComboBox additional) {
+      this.master = master;
+      this.additional = additional;
+    }
+
+    public void intervalAdded(javax.swing.event.ListDataEvent e) {
+      copyItems(master, additional, true);
+    }
+
+    public void intervalRemoved(javax.swing.event.ListDataEvent e) {
+      copyItems(master, additional, true);
+    }
+
+    public void contentsChanged(javax.swing.event.ListDataEvent e) {
+      copyItems(master, additional, true);
+    }
+  }
  }

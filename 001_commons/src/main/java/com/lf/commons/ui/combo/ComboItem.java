@@ -74,6 +74,11 @@ public class ComboItem {
 		return value;
 	}
 
+	/** The text of this item's value, which finds the item by key. */
+	public String getKey() {
+		return String.valueOf(value);
+	}
+
 	/** Retrieves this item's label. */
 	public String getLabel() {
 		return label;

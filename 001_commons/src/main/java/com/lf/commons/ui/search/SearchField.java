@@ -8,8 +8,32 @@ import javax.swing.JTextField;
  * A text field for a search pattern; Enter starts the search.
  */
 public class SearchField extends JTextField {
+    private String[] values = new String[0];
+
+    /** Typing completes the text to the first of the values that begins with it. */
     public SearchField() {
         super();
+        addKeyListener(new java.awt.event.KeyAdapter() {
+            @Override
+            public void keyTyped(java.awt.event.KeyEvent e) {
+                if (Character.isISOControl(e.getKeyChar())) return;
+                javax.swing.SwingUtilities.invokeLater(() -> {
+                    String typed = getText();
+                    for (String value : values) {
+                        if (value != null && value.length() > typed.length() && value.startsWith(typed) && !typed.isEmpty()) {
+                            setText(value);
+                            select(typed.length(), value.length());
+                            return;
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    /** The values that typing completes to, such as a query found them. */
+    public void setValues(String[] values) {
+        this.values = values;
     }
 
     /** The pattern as typed. */

@@ -1,0 +1,116 @@
+package com.lf.commons.printing;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.font.TextAttribute;
+import java.awt.image.BufferedImage;
+import java.util.List;
+
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.base.JRBasePrintElement;
+import net.sf.jasperreports.engine.base.JRBasePrintImage;
+import net.sf.jasperreports.engine.base.JRBasePrintPage;
+import net.sf.jasperreports.engine.base.JRBasePrintRectangle;
+import net.sf.jasperreports.engine.base.JRBasePrintText;
+import net.sf.jasperreports.engine.type.OnErrorTypeEnum;
+
+import lombok.SneakyThrows;
+import net.sf.jasperreports.engine.JRImageRenderer;
+
+/**
+ * One page of a PrintingJob of a paper code and orientation. Positions and sizes are in cm from
+ * the top left corner; pens, rotations and alignments are JasperReports' byte codes.
+ */
+public class TapePage extends JRBasePrintPage
+{	protected static final double MARGIN = 1d;
+	protected byte orientation;
+	protected int paperSize;
+
+	public TapePage(byte orientation, int paperSize)
+	{	this.orientation = orientation;
+		this.paperSize = paperSize;}
+
+	public byte getOrientation()
+	{	return orientation;}
+
+	public int getPaperSize()
+	{	return paperSize;}
+
+	public double getWidth()
+	{	return PrintUtils.getPhysicalSize(paperSize, orientation)[0];}
+
+	public double getHeight()
+	{	return PrintUtils.getPhysicalSize(paperSize, orientation)[1];}
+
+	protected <E extends JRBasePrintElement> E place(E element, double x, double y, double width, double height)
+	{	element.setX(PrintUtils.toPixels(x, 72));
+		element.setY(PrintUtils.toPixels(y, 72));
+		element.setWidth(PrintUtils.toPixels(width, 72));
+		element.setHeight(PrintUtils.toPixels(height, 72));
+		addElement(element);
+		return element;}
+
+	/** A rectangle; a null fill leaves it transparent. */
+	public JRBasePrintRectangle drawBox(double x, double y, double width, double height, byte pen, Color line, Color fill, int radius)
+	{	JRBasePrintRectangle box = place(new JRBasePrintRectangle(null), x, y, width, height);
+		box.setPen(pen);
+		box.setForecolor(line);
+		box.setMode((byte)((fill!=null)?1:2));
+		box.setBackcolor(fill);
+		box.setRadius(radius);
+		return box;}
+
+	/**
+	 * One line of text; its box is at least as wide as the text. A font with the strikethrough
+	 * attribute strikes the text through; a null background leaves it transparent.
+	 */
+	public JRBasePrintText drawText(double x, double y, String text, Font font, double width, byte rotation, byte alignment, Color color, Color background)
+	{	double height = font.getSize2D()*1.3d/72d*2.54d;
+		width = Math.max(width, PrintUtils.stringWidth(text, font)*1.05d);
+		JRBasePrintText t = place(new JRBasePrintText(null), x, y, (rotation%3==0)?width:height, (rotation%3==0)?height:width);
+		t.setText(text);
+		t.setFontName(font.getName());
+		t.setFontSize(font.getSize());
+		t.setBold(font.isBold());
+		t.setItalic(font.isItalic());
+		t.setStrikeThrough(TextAttribute.STRIKETHROUGH_ON.equals(font.getAttributes().get(TextAttribute.STRIKETHROUGH)));
+		t.setRotation(rotation);
+		t.setHorizontalAlignment(alignment);
+		t.setLineSpacingFactor(1.3f);
+		t.setLeadingOffset(-font.getSize2D()*0.25f);
+		t.setTextHeight(font.getSize2D()*1.3f);
+		t.setForecolor(color);
+		t.setMode((byte)((background!=null)?1:2));
+		t.setBackcolor(background);
+		return t;}
+
+	/**
+	 * The header (title, subtitle, user at the right, an optional logo at the left) and the footer
+	 * (copyright at the left, version at the right) of a page; titleStyle is the title's font style.
+	 */
+	@SneakyThrows
+	public void setHeaderLines(String title, String subtitle, String user, BufferedImage logo, String copyright, String version, int titleStyle)
+	{	double left = MARGIN, right = getWidth()-MARGIN;
+		if (logo!=null)
+		{	JRBasePrintImage image = place(new JRBasePrintImage(null), left, MARGIN, 1.5d, 1.5d);
+			image.setRenderer(JRImageRenderer.getInstance(logo, OnErrorTypeEnum.BLANK));
+			image.setScaleImage((byte)2);
+			left += 2d;}
+		clip(drawText(left, MARGIN, title, new Font("Arial", titleStyle, 14), 0d, (byte)0, (byte)1, Color.BLACK, null), right-left);
+		if (subtitle!=null) clip(drawText(left, MARGIN+0.7d, subtitle, new Font("Arial", Font.PLAIN, 10), 0d, (byte)0, (byte)1, Color.DARK_GRAY, null), right-left);
+		Font small = new Font("Arial", Font.PLAIN, 8);
+		if (user!=null) drawText(right-4d, MARGIN+1.3d, user, small, 4d, (byte)0, (byte)3, Color.DARK_GRAY, null);
+		double bottom = getHeight()-MARGIN-0.4d;
+		if (copyright!=null) drawText(MARGIN, bottom, copyright, small, 0d, (byte)0, (byte)1, Color.DARK_GRAY, null);
+		if (version!=null) drawText(right-6d, bottom, version, small, 6d, (byte)0, (byte)3, Color.DARK_GRAY, null);}
+
+	protected void clip(JRBasePrintText text, double width)
+	{	text.setWidth(Math.min(text.getWidth(), PrintUtils.toPixels(width, 72)));}
+
+	/** "n / total" centred below the page, or only n when total is -1; a second call replaces it. */
+	public void setPageNumber(int n, int total)
+	{	List<JRPrintElement> elements = getElements();
+		elements.removeIf(e -> "pageNumber".equals(e.getKey()));
+		String text = (total<0)?String.valueOf(n):n+" / "+total;
+		drawText(getWidth()/2d-2d, getHeight()-MARGIN-0.4d, text, new Font("Arial", Font.PLAIN, 8), 4d, (byte)0, (byte)2, Color.BLACK, null).setKey("pageNumber");}
+}
