@@ -531,4 +531,8 @@ public class Localizer {
     public static Localizer getDialogHost() {
         return getDialogHelper();
     }
+    /** The program's setting (integer valued), else the fallback. */
+    public static Object getSetting(String key, Integer fallback) {
+        return getValue(key, fallback);
+    }
 }

@@ -1,8 +1,499 @@
 package com.lf.commons.db;
 
+import com.lf.commons.codec.CodecRegistry;
+import com.lf.commons.codec.Configuration;
+
+import com.lf.commons.db.export.SequenceInfo;
+
+import java.io.InputStream;
+import java.io.Reader;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.Properties;
+import java.util.Vector;
+
+import javax.swing.ImageIcon;
+
 /**
- * The base of the program's database drivers. The files that come into the build so far use it
- * only as a type: a tab host (h.tabs.TabHostBase) keeps the database that its tabs show.
+ * The base of the program's database connectors (one per DBMS). A connector is built from the
+ * "PARAM_" settings of a connection; it keeps one main JDBC connection (connect2/disconnect) and
+ * lends further connections from its pool (getConnection/releaseConnection).
  */
 public abstract class AbstractDatabase {
+
+	protected Properties properties = new Properties();
+	protected DatabaseDialect dialect = null;
+	/** The main connection, set by connect2. */
+	protected Connection connection = null;
+	/** The URL of the main connection. */
+	protected String url = null;
+	protected String productName = null;
+	protected String databaseType = null;
+	protected String driverClassName = null;
+	protected String driverName = null;
+	protected ConnectionPool connectionPool = null;
+	private Configuration schemas = null;
+
+	protected AbstractDatabase() {
+	}
+
+	public AbstractDatabase(Properties properties, DatabaseDialect dialect) {
+		this.properties = properties;
+		this.dialect = dialect;
+		this.connectionPool = new ConnectionPool(this);
+	}
+
+	@Override
+	protected void finalize() throws Throwable {
+		disconnect();
+		if (connectionPool != null) {
+			connectionPool.destroy();
+		}
+	}
+
+	// ====================================
+	// CONNECTION
+	// ====================================
+
+	/**
+	 * Opens the main connection.
+	 * @return 0 if connected, 2 if the login failed, 1 on any other failure
+	 */
+	public abstract int connect2(String url);
+
+	/** @return the JDBC URL, password included */
+	public abstract String getUrl();
+
+	public String getConnectionUrl() {
+		return getUrl();
+	}
+
+	/** @return the URL with its password masked, for logs and lists */
+	public abstract String maskPassword(String url);
+
+	public boolean isConnected() {
+		try {
+			return connection != null && !connection.isClosed();
+		} catch (SQLException e) {
+			return false;
+		}
+	}
+
+	/** Closes the main connection and the pooled ones. */
+	public synchronized void disconnect() {
+		if (connectionPool != null) {
+			connectionPool.removeConnections(getUrl());
+		}
+		if (connection != null) {
+			DatabaseDialect.unregisterSqlConnection(connection);
+			DBUtils.closeConnection(connection);
+			connection = null;
+		}
+	}
+
+	/** @return the main connection, or null if not connected */
+	public Connection getConnection() {
+		return connection;
+	}
+
+	/**
+	 * Opens a new JDBC connection (not pooled) and registers it in the connection registry.
+	 */
+	public Connection openConnection(String url) throws SQLException {
+		Connection con = getDriver().connect(url, new Properties());
+		DatabaseDialect.registerSqlConnection(con, maskPassword(url), this);
+		return con;
+	}
+
+	/** Opens a new JDBC connection to the connector's URL. */
+	public Connection openConnection() throws SQLException {
+		return openConnection(getUrl());
+	}
+
+	/** @return true if the connection answers */
+	public boolean isValid(Connection con) {
+		try {
+			return con != null && con.isValid(10);
+		} catch (SQLException e) {
+			return false;
+		}
+	}
+
+	/** @return a new connection as openConnection gives it, or null if it fails */
+	public Connection connect(String url) {
+		try {
+			return openConnection(url);
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Lends a connection of the pool (opened if none is free). */
+	public Connection getConnection(String url) {
+		return connectionPool.getConnection(url);
+	}
+
+	/** Gives a lent connection back to the pool. */
+	public void releaseConnection(Connection con, String url) {
+		connectionPool.release(con, url);
+	}
+
+	public Connection createConnection(String url) {
+		return getConnection(url);
+	}
+
+	public Connection borrowConnection(String url) {
+		return getConnection(url);
+	}
+
+	/** Lends a connection of the pool for the connector's URL. */
+	public Connection createConnection() {
+		return getConnection(getUrl());
+	}
+
+	/** @return the URL that the connections of this connector are pooled under */
+	public String getConnectionSettings() {
+		return getUrl();
+	}
+
+	/** Gives a lent connection back to the pool (as releaseConnection). */
+	public void resetConnection(Connection con, String url) {
+		releaseConnection(con, url);
+	}
+
+	/** @return true: a lost connection of a connector can be opened again */
+	public boolean isReconnectable() {
+		return true;
+	}
+
+	public void disconnect(Connection con, String url) {
+		releaseConnection(con, url);
+	}
+
+	public ConnectionPool getConnectionPool() {
+		return connectionPool;
+	}
+
+	public Driver getDriver() {
+		return DBUtils.findDriver(driverClassName);
+	}
+
+	public DatabaseDialect getDialect() {
+		return dialect;
+	}
+
+	public DatabaseDialect getConnector() {
+		return getDialect();
+	}
+
+	public Properties getProperties() {
+		return properties;
+	}
+
+	public String getHost() {
+		return properties.getProperty("PARAM_DB_HOST", "localhost");
+	}
+
+	public String getUser() {
+		return properties.getProperty("PARAM_DB_USER", "");
+	}
+
+	public String getPassword() {
+		return properties.getProperty("PARAM_DB_USER_PWD", "");
+	}
+
+	public boolean isSslEnabled() {
+		return Boolean.parseBoolean(properties.getProperty("PARAM_DB_USE_SSL"));
+	}
+
+	public String getProductName() {
+		return productName;
+	}
+
+	/** @return the name of the DBMS, which SQL statements for one DBMS name (QueryConfig.dbname) */
+	public String getDatabaseName() {
+		return productName;
+	}
+
+	/** @return the version of the DBMS that the main connection reaches, or "" */
+	public String getSchemaName() {
+		try {
+			return isConnected() ? connection.getMetaData().getDatabaseProductVersion() : "";
+		} catch (SQLException e) {
+			return "";
+		}
+	}
+
+	/** @return the name of the connection this connector belongs to, or else its product name */
+	public String getName() {
+		String name = dialect == null ? null : dialect.getConnectionName(this);
+		return name != null ? name : productName;
+	}
+
+	public String getDriverClassName() {
+		return driverClassName;
+	}
+
+	public abstract ImageIcon getIcon();
+
+	public String getCatalog() {
+		return properties.getProperty("PARAM_DB_NAME", "");
+	}
+
+	public String getDriverVersion() {
+		Driver driver = getDriver();
+		return driver == null ? null : driver.getMajorVersion() + "." + driver.getMinorVersion();
+	}
+
+	// ====================================
+	// SCHEMAS AND SEQUENCES
+	// ====================================
+
+	public String getSchemaSeparator() {
+		return ".";
+	}
+
+	public String getSeparator() {
+		return getSchemaSeparator();
+	}
+
+	public String getNameSeparator() {
+		return getSchemaSeparator();
+	}
+
+	/** @return the table type that the metadata gives the tables of sequences */
+	public String getTableType() {
+		return "TABLE";
+	}
+
+	/**
+	 * @return the schema that the connection's schema mapping (setting PARAM_DB_SCHEMAS) gives
+	 *         the table or sequence, or null
+	 */
+	public synchronized String resolveAlias(String name) {
+		if (schemas == null) {
+			String mapping = properties.getProperty("PARAM_DB_SCHEMAS");
+			schemas = mapping == null ? new Configuration()
+					: (Configuration) CodecRegistry.getCodec(Configuration.class).decode(mapping);
+		}
+		return schemas.getObject(name, String.class, null);
+	}
+
+	public String sequenceSchema(String name) {
+		return resolveAlias(name);
+	}
+
+	public String getSchemaOverride(String name) {
+		return resolveAlias(name);
+	}
+
+	public String lookupSchema(String name) {
+		return resolveAlias(name);
+	}
+
+	public String getSchemaFor(String name) {
+		return resolveAlias(name);
+	}
+
+	/** @return the table type of the tables that hold data (for metadata queries) */
+	public String getFirstKey() {
+		return getTableType();
+	}
+
+	/** @return the table type of views (for metadata queries) */
+	public String getSecondKey() {
+		return "VIEW";
+	}
+
+	/** @return true if the catalog (database, or schema where the DBMS has those) exists */
+	public boolean catalogExists(Connection con, String catalog) {
+		try (ResultSet rs = con.getMetaData().getCatalogs()) {
+			while (rs.next()) {
+				if (rs.getString(1).equalsIgnoreCase(catalog)) {
+					return true;
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return false;
+	}
+
+	/**
+	 * @return the tables of the catalog (as {@link com.lf.commons.db.export.SequenceInfo}) whose
+	 *         names match the include and not the exclude pattern
+	 */
+	public Vector getTables(Connection con, String catalog, String includeRegEx, String excludeRegEx, String[] types) {
+		Vector tables = new Vector(0);
+		try (ResultSet rs = con.getMetaData().getTables(catalog, null, null, types)) {
+			while (rs.next()) {
+				String name = rs.getString("TABLE_NAME");
+				if ((includeRegEx == null || name.matches(includeRegEx)) && (excludeRegEx == null || !name.matches(excludeRegEx))) {
+					SequenceInfo info = SequenceInfo.fromMetaData(con.getMetaData(), rs);
+					if (info != null) {
+						tables.addElement(info);
+					}
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return tables;
+	}
+
+	public abstract boolean sequenceExists(String schema, String sequenceName);
+
+	public abstract boolean createSequence(String schema, String sequenceName, int currvalue);
+
+	public abstract int currentSequenceValue(String schema, String sequenceName);
+
+	public abstract int nextSequenceValue(String schema, String sequenceName);
+
+	public abstract boolean resetSequence(String schema, String sequenceName, int currvalue);
+
+	public abstract boolean dropSequence(String schema, String sequenceName);
+
+	// ====================================
+	// VALUES
+	// ====================================
+
+	/** @return the Java class that the connector uses for values of the JDBC type */
+	public Class getColumnClass(int sqlType) {
+		switch (sqlType) {
+			case Types.CHAR: case Types.VARCHAR: case Types.LONGVARCHAR: case Types.NCHAR: case Types.NVARCHAR: case Types.CLOB:
+				return String.class;
+			case Types.TINYINT: case Types.SMALLINT: case Types.INTEGER: case Types.BIT: case Types.BOOLEAN:
+				return Integer.class;
+			case Types.BIGINT: case Types.DECIMAL: case Types.NUMERIC: case Types.REAL: case Types.FLOAT: case Types.DOUBLE:
+				return java.math.BigDecimal.class;
+			case Types.DATE:
+				return java.sql.Date.class;
+			case Types.TIME:
+				return java.sql.Time.class;
+			case Types.TIMESTAMP:
+				return java.sql.Timestamp.class;
+			case Types.BINARY: case Types.VARBINARY: case Types.LONGVARBINARY: case Types.BLOB:
+				return byte[].class;
+			default:
+				return null;
+		}
+	}
+
+	public Class getJavaClassForSqlType(int sqlType) {
+		return getColumnClass(sqlType);
+	}
+
+	public boolean isBinaryType(int sqlType) {
+		return isBlobType(sqlType);
+	}
+
+	public boolean isBlobType(int sqlType) {
+		return sqlType == Types.BLOB || sqlType == Types.LONGVARBINARY || sqlType == Types.VARBINARY || sqlType == Types.BINARY;
+	}
+
+	public boolean isClobType(int sqlType) {
+		return sqlType == Types.CLOB || sqlType == Types.NCLOB || sqlType == Types.LONGVARCHAR || sqlType == Types.LONGNVARCHAR;
+	}
+
+	public Object getObjectValue(ResultSet rs, int index) throws SQLException {
+		return rs.getObject(index);
+	}
+
+	public Object readValue(ResultSet rs, int index) throws SQLException {
+		return getObjectValue(rs, index);
+	}
+
+	public byte[] readBytes(ResultSet rs, String column) throws SQLException {
+		return rs.getBytes(column);
+	}
+
+	public byte[] readBytesAt(ResultSet rs, int index) throws SQLException {
+		return rs.getBytes(index);
+	}
+
+	public byte[] readBytes(ResultSet rs, int index) throws SQLException {
+		return readBytesAt(rs, index);
+	}
+
+	public InputStream readStream(String column, ResultSet rs) throws SQLException {
+		return rs.getBinaryStream(column);
+	}
+
+	public InputStream readStreamAt(int index, ResultSet rs) throws SQLException {
+		return rs.getBinaryStream(index);
+	}
+
+	public void writeBytes(ResultSet rs, String column, byte[] bytes) throws SQLException {
+		rs.updateBytes(column, bytes);
+	}
+
+	public void writeBytesAt(ResultSet rs, int index, byte[] bytes) throws SQLException {
+		rs.updateBytes(index, bytes);
+	}
+
+	public void writeBytes(ResultSet rs, int index, byte[] bytes) throws SQLException {
+		writeBytesAt(rs, index, bytes);
+	}
+
+	public void writeStream(ResultSet rs, String column, InputStream input) throws SQLException {
+		rs.updateBinaryStream(column, input);
+	}
+
+	public void writeStreamAt(ResultSet rs, int index, InputStream input) throws SQLException {
+		rs.updateBinaryStream(index, input);
+	}
+
+	public char[] readChars(ResultSet rs, String column) throws SQLException {
+		String text = rs.getString(column);
+		return text == null ? null : text.toCharArray();
+	}
+
+	public char[] readCharsAt(ResultSet rs, int index) throws SQLException {
+		String text = rs.getString(index);
+		return text == null ? null : text.toCharArray();
+	}
+
+	public char[] readChars(ResultSet rs, int index) throws SQLException {
+		return readCharsAt(rs, index);
+	}
+
+	public Reader readReader(String column, ResultSet rs) throws SQLException {
+		return rs.getCharacterStream(column);
+	}
+
+	public Reader readReaderAt(int index, ResultSet rs) throws SQLException {
+		return rs.getCharacterStream(index);
+	}
+
+	public void writeChars(ResultSet rs, String column, char[] chars) throws SQLException {
+		rs.updateString(column, chars == null ? null : new String(chars));
+	}
+
+	public void writeCharsAt(ResultSet rs, int index, char[] chars) throws SQLException {
+		rs.updateString(index, chars == null ? null : new String(chars));
+	}
+
+	public void writeChars(ResultSet rs, int index, char[] chars) throws SQLException {
+		writeCharsAt(rs, index, chars);
+	}
+
+	public void writeReader(ResultSet rs, String column, Reader reader) throws SQLException {
+		rs.updateCharacterStream(column, reader);
+	}
+
+	public void writeReaderAt(ResultSet rs, int index, Reader reader) throws SQLException {
+		rs.updateCharacterStream(index, reader);
+	}
+
+	public void insertRow(ResultSet rs) throws SQLException {
+		rs.insertRow();
+	}
+
+	public void updateRow(ResultSet rs) throws SQLException {
+		rs.updateRow();
+	}
 }

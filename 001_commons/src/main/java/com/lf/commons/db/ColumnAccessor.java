@@ -237,6 +237,31 @@ public class ColumnAccessor extends Configuration {
 	 * Сохраняет ссылку на AbstractDatabase.
 	 * @param connector коннектор
 	 */
+	/**
+	 * Sets a column's value, encoded by the handler of its class (or else as its text).
+	 */
+	public void setColumnValue(String columnName, Object value) {
+		if (value != null && getHandler(value.getClass()) == null) {
+			putEntry(columnName, String.valueOf(value));
+		} else {
+			setObject(columnName, value);
+		}
+	}
+
+	public void putColumn(String columnName, Object value) {
+		setColumnValue(columnName, value);
+	}
+
+	/** @return the names of the columns, in the order they were set */
+	public java.util.Enumeration<String> getColumnNames() {
+		return keys();
+	}
+
+	/** @return the columns' values, encoded, by column name */
+	public java.util.Hashtable<String, String> getColumnAliases() {
+		return getEntries();
+	}
+
 	public void setConnector(AbstractDatabase connector) {
 		this.connector = connector;
 	}

@@ -122,6 +122,9 @@ public class ConnectionDef
   public String getName() {
 	    return name;
 	  }
+  public String getName2() {
+	    return getName();
+	  }
   public String getJdbcUrl() {
 	    return jdbcUrl;
 	  }

@@ -68,6 +68,8 @@ import javax.swing.JDialog;
 
 import lombok.SneakyThrows;
 
+import org.apache.commons.lang3.tuple.Pair;
+
 /**
  * Utility class.
  */
@@ -620,22 +622,22 @@ public class DBUtils
 
 				if(database != null)
 				{
-					for(QueryConfig query : sqlStatements.statements())
+					for(QueryConfig query : queriesOf(sqlStatements))
 					{
-						if(query.key().equals(key) && matchesAnnotation(query,database))
+						if(keyOf(query).equals(key) && matchesAnnotation(query,database))
 						{
-							return query.text();
+							return textOf(query);
 						}
 					}
 				}
 
 				// Otherwise check, if a match without _any_ match criteria applies:
 
-				for(QueryConfig query : sqlStatements.statements())
+				for(QueryConfig query : queriesOf(sqlStatements))
 				{
-					if(query.key().equals(key) && hasNoMatchCriteria(query))
+					if(keyOf(query).equals(key) && hasNoMatchCriteria(query))
 					{
-						return query.text();
+						return textOf(query);
 					}
 				}
 
@@ -650,6 +652,25 @@ public class DBUtils
 		}
 
 		return null;
+	}
+
+	/** @return the statements of all three lists of the annotation */
+	private static QueryConfig[] queriesOf(SqlStatements sqlStatements)
+	{
+		return java.util.stream.Stream.of(sqlStatements.value(),sqlStatements.statements(),
+			sqlStatements.queries()).flatMap(java.util.Arrays::stream).toArray(QueryConfig[]::new);
+	}
+
+	/** @return the key of the statement, given as key or as name */
+	private static String keyOf(QueryConfig query)
+	{
+		return query.key().isEmpty() ? query.name() : query.key();
+	}
+
+	/** @return the SQL of the statement, given as text or as sql */
+	private static String textOf(QueryConfig query)
+	{
+		return query.text().isEmpty() ? query.sql() : query.text();
 	}
 
 	/**
@@ -1613,7 +1634,7 @@ public class DBUtils
 	{
 		if(dialect == null) throw new NullPointerException();
 
-		String className = connectionDescriptor.getName(null);
+		String className = connectionDescriptor.getType(null);
 
 		// Check, if connector is available:
 
@@ -2261,8 +2282,8 @@ public class DBUtils
 	 */
 	public static boolean hasNoMatchCriteria(QueryConfig query)
 	{
-		return query.database().trim().isEmpty() &&
-			query.databaseRegexPattern().trim().isEmpty();
+		return query.dbname().trim().isEmpty() &&
+			query.dbnameregex().trim().isEmpty();
 	}
 
 	/**
@@ -2279,10 +2300,10 @@ public class DBUtils
 	{
 		if(hasNoMatchCriteria(query)) return false;
 
-		String name1 = query.database().trim();
-		String namePattern1 = query.databaseRegexPattern().trim();
-		String version1 = query.version().trim();
-		String versionPattern1 = query.versionRegexPattern().trim();
+		String name1 = query.dbname().trim();
+		String namePattern1 = query.dbnameregex().trim();
+		String version1 = query.dbversion().trim();
+		String versionPattern1 = query.dbversionregex().trim();
 		String name2 = dialect.getDatabaseName();
 		String version2 = dialect.getSchemaName();
 
@@ -2667,12 +2688,12 @@ public class DBUtils
 
 			if(transform != null)
 			{
-				transform.prepare(insertData);
+				transform.onDataSet(insertData);
 			}
 
 			resultSet.moveToInsertRow();
 
-			ArrayList<Object> valueObjects = new ArrayList<Object>();
+			ArrayList<Pair<String, String>> valueObjects = new ArrayList<>();
 			Hashtable<String, String> colAliases = insertData.getColumnAliases();
 
 			for(Enumeration<String> en = insertData.getColumnNames(); en.hasMoreElements();)

@@ -1049,6 +1049,34 @@ public abstract class DatabaseDialect {
         connectionEntries.addElement(new ConnectionDef(conn, name, connector));
     }
 
+    public static void registerConnection(java.sql.Connection conn, String name, AbstractDatabase connector) {
+        registerSqlConnection(conn, name, connector);
+    }
+
+    public static void register(java.sql.Connection conn, String name, AbstractDatabase connector) {
+        registerSqlConnection(conn, name, connector);
+    }
+
+    public static void onConnect(java.sql.Connection conn, String name, AbstractDatabase connector) {
+        registerSqlConnection(conn, name, connector);
+    }
+
+    public static void initialize(java.sql.Connection conn, String name, AbstractDatabase connector) {
+        registerSqlConnection(conn, name, connector);
+    }
+
+    public static ConnectionDef unregister(java.sql.Connection conn) {
+        return unregisterSqlConnection(conn);
+    }
+
+    public static ConnectionDef findDefinition(java.sql.Connection conn) {
+        return findSqlConnectionEntry(conn);
+    }
+
+    public static ConnectionDef getConnectionDef(java.sql.Connection conn) {
+        return findSqlConnectionEntry(conn);
+    }
+
     /**
      * Allows to unregister java driver sql connection.
      * @param conn SQL connection
@@ -1133,6 +1161,10 @@ public abstract class DatabaseDialect {
      */
     public abstract java.sql.Connection openConnection(AbstractDatabase con, String url);
 
+    public java.sql.Connection connect(AbstractDatabase con, String url) {
+        return openConnection(con, url);
+    }
+
     /**
      * Opens connection per default URL.
      */
@@ -1214,4 +1246,29 @@ public abstract class DatabaseDialect {
      * Returns server-name per database connector.
      */
     public abstract String getServerName(AbstractDatabase con);
+
+    /**
+     * Returns the schema that the connector works in by default.
+     */
+    public abstract String getDefaultSchema(AbstractDatabase db);
+
+    public ConnectionDescriptor createDescriptor(AbstractDatabase connector) {
+        return getConnectionInfo(connector);
+    }
+
+    /**
+     * Orders connections by their names.
+     */
+    public static class ConnectionComparator implements Comparator<ConnectionDescriptor> {
+        private final DatabaseDialect dialect;
+
+        public ConnectionComparator(DatabaseDialect dialect) {
+            this.dialect = dialect;
+        }
+
+        @Override
+        public int compare(ConnectionDescriptor c1, ConnectionDescriptor c2) {
+            return c1.getName("").compareTo(c2.getName(""));
+        }
+    }
 }

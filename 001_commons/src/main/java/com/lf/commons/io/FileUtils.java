@@ -63,4 +63,21 @@ public class FileUtils {
             return false;
         }
     }
+    /** Creates a new empty file in the folder, named with the prefix (or "tmp") and suffix. */
+    public static File createTempFile(File dir, String prefix, String suffix) throws IOException {
+        return File.createTempFile(prefix != null ? prefix : "tmp", suffix, dir);
+    }
+
+    /** @return all bytes of the stream (null for a null stream) */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        return in == null ? null : in.readAllBytes();
+    }
+
+    /** @return all characters of the reader (null for a null reader) */
+    public static char[] readChars(java.io.Reader reader) throws IOException {
+        if (reader == null) return null;
+        java.io.CharArrayWriter out = new java.io.CharArrayWriter();
+        reader.transferTo(out);
+        return out.toCharArray();
+    }
 }

@@ -198,7 +198,7 @@ public class DatabaseLoggerTask implements Runnable {
 						fileStreams = new Hashtable(0);
 						config = new Configuration();
 						config.clear();
-						config.setSecureStore(new TableConfigCodec(dialect));
+						config.addHandler(new TableConfigCodec(dialect));
 					} else {
 						// Fetch data set
 						dataset = dialect.takeDataset(dataSource);

@@ -242,4 +242,25 @@ public class TaskMonitor {
     public boolean isRestartable() {
         return true;
     }
+    /**
+     * A task with its first message and whether its dialog closes once it ends; the other values
+     * (thread name, priority, timeout, icon, help topic, display flags) are the monitor's defaults.
+     */
+    public TaskMonitor(Runnable runnable, String title, String message, String name, int priority, boolean cancellable,
+            boolean foreground, int timeoutSeconds, boolean indeterminate, javax.swing.Icon icon, boolean autoBackground,
+            boolean autoForeground, boolean hidden, boolean logged, String helpTopic, boolean autoClose) {
+        this(runnable, title, cancellable, foreground, indeterminate);
+        this.message = message;
+        this.autoClose = autoClose;
+    }
+
+    /** @return the progress in percent of value between min and max */
+    public static float computeProgress(int min, int max, int value) {
+        return max <= min ? 100.f : (value - min) * 100.f / (max - min);
+    }
+
+    /** Shows the message and adds it to the task's log. */
+    public void addMessage(String message) {
+        setMessage(message);
+    }
 }

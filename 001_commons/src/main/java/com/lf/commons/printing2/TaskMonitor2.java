@@ -112,4 +112,8 @@ public class TaskMonitor2 {
         task.start();
         for (TaskListener listener : listeners.toArray(new TaskListener[0])) listener.taskStarted(task);
     }
+
+    public boolean hasTask(TaskMonitor task) {
+        return isRegistered(task);
+    }
 }

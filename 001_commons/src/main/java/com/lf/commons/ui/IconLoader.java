@@ -36,7 +36,7 @@ public class IconLoader {
         });
     }
 
-    public static Icon load(String url) {
+    public static ImageIcon load(String url) {
         return loadIcon(url);
     }
 

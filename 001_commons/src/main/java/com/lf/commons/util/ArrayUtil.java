@@ -12,6 +12,9 @@ public class ArrayUtil {
     }
 
     /** Null-safe equality that compares arrays by their elements. */
+    /** The line end of messages shown in the task windows. */
+    public static final String NEWLINE = "\n";
+
     public static boolean areEqual(Object a, Object b) {
         return Arrays.deepEquals(new Object[] { a }, new Object[] { b });
     }

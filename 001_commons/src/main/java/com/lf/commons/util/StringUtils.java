@@ -114,4 +114,7 @@ public class StringUtils {
     public static boolean contains(String text, String regex) {
         return Pattern.compile(regex).matcher(text).find();
     }
+    public static String replaceAll(String text, String[] patterns, String[] values) {
+        return replacePlaceholders(text, patterns, values);
+    }
 }

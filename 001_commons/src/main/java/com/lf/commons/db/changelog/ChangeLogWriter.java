@@ -346,5 +346,21 @@ public class ChangeLogWriter {
 		
 		return NULL_TEXT;
 	}
-	
+
+	/**
+	 * Turns a logged value into text: null as the null literal, binary and character data as their
+	 * digests.
+	 */
+	public static class ValueConverter implements java.util.function.Function<Object, String> {
+		@Override
+		public String apply(Object value) {
+			if (value instanceof byte[]) {
+				return describeBytes((byte[]) value);
+			}
+			if (value instanceof char[]) {
+				return describeString(new String((char[]) value));
+			}
+			return value == null ? NULL_LITERAL : String.valueOf(value);
+		}
+	}
 }

@@ -77,16 +77,16 @@ public class DerbyDatabase extends AbstractDatabase {
 		
 		// These names are set after super, so they override anything set by the superclass
 		// constructor.
-		shortName = DerbyDatabase.SHORT_NAME;
-		fullName = DerbyDatabase.FULL_NAME;
+		productName = DerbyDatabase.SHORT_NAME;
+		databaseType = DerbyDatabase.FULL_NAME;
 		driverClassName = DerbyDatabase.DRIVER_CLASS_NAME;
-		driverDescription = DerbyDatabase.DRIVER_DESCRIPTION;
+		driverName = DerbyDatabase.DRIVER_DESCRIPTION;
 	}
 	
 		
 	/** {@inheritDoc} */
 	@Override
-	public String maskUrlPassword(String url) {
+	public String maskPassword(String url) {
 		Properties props = DBUtils.parseProperties(url);
 		
 		StringBuffer sb = new StringBuffer(0);
@@ -112,14 +112,14 @@ public class DerbyDatabase extends AbstractDatabase {
 		}
 		
 		try {		
-			String urlIndent = maskUrlPassword(connectUrl);
+			String urlIndent = maskPassword(connectUrl);
 			Localizer.log(Level.CONFIG, "Connecting to " + urlIndent);
 					
 			// open the connection
-			dbConnection =  getDriver().connect(connectUrl, new Properties());
+			connection =  getDriver().connect(connectUrl, new Properties());
 			
 			// register the connection in the dialect
-			DatabaseDialect.registerConnection(dbConnection, maskUrlPassword(connectUrl), this);
+			DatabaseDialect.registerConnection(connection, maskPassword(connectUrl), this);
 							
 			// The URL is stored only after the connect and the registration both succeed.
 			url = connectUrl;
@@ -451,7 +451,7 @@ public class DerbyDatabase extends AbstractDatabase {
 		
 	/** {@inheritDoc} */
 	@Override
-	public void updateBytesColumn(ResultSet rs, String columnName, byte[] bytes) {
+	public void writeBytes(ResultSet rs, String columnName, byte[] bytes) {
 		try {
 			rs.updateBytes(columnName, bytes);
 		} catch (Exception e) {
@@ -461,7 +461,7 @@ public class DerbyDatabase extends AbstractDatabase {
 	
 	/** {@inheritDoc} */
 	@Override
-	public void updateBytesColumn(ResultSet rs, int index, byte[] bytes) {
+	public void writeBytesAt(ResultSet rs, int index, byte[] bytes) {
 		try {
 			rs.updateBytes(index, bytes);
 		} catch (Exception e) {
@@ -471,7 +471,7 @@ public class DerbyDatabase extends AbstractDatabase {
 	
 	/** {@inheritDoc} */
 	@Override
-	public void updateStreamColumn(ResultSet rs, String columnName, InputStream tde) {
+	public void writeStream(ResultSet rs, String columnName, InputStream tde) {
 		try {			
 			rs.updateBinaryStream(columnName, tde);
 		} catch (Exception e) {
@@ -481,7 +481,7 @@ public class DerbyDatabase extends AbstractDatabase {
 	
 	/** {@inheritDoc} */
 	@Override
-	public void updateStreamColumn(ResultSet rs, int index, InputStream tde) {
+	public void writeStreamAt(ResultSet rs, int index, InputStream tde) {
 		try {			
 			rs.updateBinaryStream(index, tde);
 		} catch (Exception e) {

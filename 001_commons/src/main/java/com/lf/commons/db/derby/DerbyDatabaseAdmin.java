@@ -31,7 +31,7 @@ public class DerbyDatabaseAdmin implements DatabaseAdmin {
     }
 
     @Override
-    public String getClassName() {
+    public String getName() {
         return SequenceSql.class.getName();
     }
 

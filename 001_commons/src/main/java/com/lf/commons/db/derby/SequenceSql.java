@@ -100,10 +100,10 @@ public class SequenceSql extends AbstractDatabase {
         if (!props.containsKey("PARAM_DB_NAME") || !props.containsKey("PARAM_DB_USER") ||
                 !props.containsKey("PARAM_DB_USER_PWD"))
             throw new IllegalArgumentException("Database name and user must be specified!");
-        title = DISPLAY_NAME;
-        label = NAME;
+        productName = DISPLAY_NAME;
+        databaseType = NAME;
         driverClassName = DRIVER_CLASS;
-        driverInfo = DRIVER_DESCRIPTION;
+        driverName = DRIVER_DESCRIPTION;
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SequenceSql extends AbstractDatabase {
     }
 
     @Override
-    public synchronized int connect7(String url) {
+    public synchronized int connect2(String url) {
         // Return codes: 0 for connected (also when already connected), 2 for an authentication
         // problem, 1 for any other failure. Synchronized so concurrent callers cannot both open a
         // connection.
@@ -233,7 +233,7 @@ public class SequenceSql extends AbstractDatabase {
         try {
             // A shared connection is reused when one exists. Only a connection opened here is
             // released through releaseConnection.
-            conn = super.getConnection(getUrl());
+            conn = super.connect(getUrl());
             if (conn==null) {
                 conn = createConnection(getUrl());
                 setClosed = true;
@@ -323,7 +323,7 @@ public class SequenceSql extends AbstractDatabase {
         boolean setClosed = false;
         try {
             if (sequenceExists(schema, sequence)) {
-                conn = super.getConnection(getUrl());
+                conn = super.connect(getUrl());
                 if (conn==null) {
                     conn = createConnection(getUrl());
                     setClosed = true;
@@ -377,7 +377,7 @@ public class SequenceSql extends AbstractDatabase {
     }
 
     @Override
-    public void updateBytes(ResultSet rs, String columnName, byte[] buffer) {
+    public void writeBytes(ResultSet rs, String columnName, byte[] buffer) {
         try {
             rs.updateBytes(columnName, buffer);
         } catch (Exception e) {
@@ -386,7 +386,7 @@ public class SequenceSql extends AbstractDatabase {
     }
 
     @Override
-    public void updateBytesAt(ResultSet rs, int columnIndex, byte[] buffer) {
+    public void writeBytesAt(ResultSet rs, int columnIndex, byte[] buffer) {
         try {
             rs.updateBytes(columnIndex, buffer);
         } catch (Exception e) {
@@ -395,7 +395,7 @@ public class SequenceSql extends AbstractDatabase {
     }
 
     @Override
-    public void updateStream(ResultSet rs, String columnName, InputStream input) {
+    public void writeStream(ResultSet rs, String columnName, InputStream input) {
         try {
             rs.updateBinaryStream(columnName, input);
         } catch (Exception e) {
@@ -404,7 +404,7 @@ public class SequenceSql extends AbstractDatabase {
     }
 
     @Override
-    public void updateStreamAt(ResultSet rs, int columnIndex, InputStream input) {
+    public void writeStreamAt(ResultSet rs, int columnIndex, InputStream input) {
         try {
             rs.updateBinaryStream(columnIndex, input);
         } catch (Exception e) {
@@ -421,6 +421,10 @@ public class SequenceSql extends AbstractDatabase {
         // Driver availability is sampled once, when the descriptor is built.
         return new DatabaseInfo(SequenceSql.class.getName(),
                 DISPLAY_NAME, IconLoader.loadIcon(String.valueOf(DerbyDatabase.LOGO_URL)), isDriverAvailable());
+    }
+
+    public static DatabaseInfo getDriverInfo() {
+        return createDescriptor();
     }
 
     /**

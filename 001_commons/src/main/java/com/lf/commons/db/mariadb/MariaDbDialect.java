@@ -193,7 +193,7 @@ public class MariaDbDialect extends AbstractDatabase {
 	}
 
 	@Override
-	public synchronized int tryConnect( String url ) {
+	public synchronized int connect2( String url ) {
 		// An already connected dialect reports success without reconnecting. The stored url is set
 		// only on success.
 		if( !isConnected() ) {
@@ -242,7 +242,7 @@ public class MariaDbDialect extends AbstractDatabase {
 	}
 
 	@Override
-	public String getConnectionUrl() {
+	public String getUrl() {
 		// A connected dialect reports the url it actually connected with, which may differ from
 		// one rebuilt from the current properties.
 		if( isConnected() ) {
@@ -336,7 +336,7 @@ public class MariaDbDialect extends AbstractDatabase {
 			// With currval 0 no row is inserted, and SEQUENCE_CURRVAL falls back to 0 through
 			// coalesce on the empty table.
 			if( currval >= 1 ) {
-				getSequenceNextval( schema, objectName );
+				nextSequenceValue( schema, objectName );
 			}
 		}
 		catch( Exception ex ) {
@@ -354,7 +354,7 @@ public class MariaDbDialect extends AbstractDatabase {
 	}
 
 	@Override
-	public int getSequenceCurrval( String schema, String objectName ) {
+	public int currentSequenceValue( String schema, String objectName ) {
 		String sequenceName = "SEQ_" + objectName;
 		if( super.getSchemaOverride( objectName ) != null ) {
 			schema = super.getSchemaOverride( objectName );
@@ -393,7 +393,7 @@ public class MariaDbDialect extends AbstractDatabase {
 	}
 
 	@Override
-	public int getSequenceNextval( String schema, String objectName ) {
+	public int nextSequenceValue( String schema, String objectName ) {
 		String sequenceName = "SEQ_" + objectName;
 		if( super.getSchemaOverride( objectName ) != null ) {
 			schema = super.getSchemaOverride( objectName );
@@ -582,7 +582,7 @@ public class MariaDbDialect extends AbstractDatabase {
 	}
 
 	@Override
-	public Vector getTables2( Connection con, String catalog, String includeRegEx, String excludeRegEx, String[] types ) {
+	public Vector getTables( Connection con, String catalog, String includeRegEx, String excludeRegEx, String[] types ) {
 		Vector infos = null;
 		ResultSet rs = null;
 		String dbName = null;
@@ -682,7 +682,7 @@ public class MariaDbDialect extends AbstractDatabase {
 		}
 		catch( Exception ex ) {
 			ex.printStackTrace();
-			// Any failure while reading keys discards the whole table info, so getTables2 skips
+			// Any failure while reading keys discards the whole table info, so getTables skips
 			// that table.
 			if( info != null ) {
 				info = null;
@@ -701,7 +701,7 @@ public class MariaDbDialect extends AbstractDatabase {
 	 * @see java.sql.Types
 	 */
 	@Override
-	public Class getJavaClassForSqlType( int sqlType ) {
+	public Class getColumnClass( int sqlType ) {
 		if( sqlType == Types.VARCHAR ) {
 			return String.class;
 		}
@@ -737,7 +737,7 @@ public class MariaDbDialect extends AbstractDatabase {
 
 
 	@Override
-	public void updateBytesByName( ResultSet rset, String fieldName, byte[] value ) {
+	public void writeBytes( ResultSet rset, String fieldName, byte[] value ) {
 		try {
 			// The whole array is passed with its length. A null value throws inside the try and is
 			// only logged.
@@ -749,7 +749,7 @@ public class MariaDbDialect extends AbstractDatabase {
 	}
 
 	@Override
-	public void updateBytesByIndex( ResultSet rset, int fieldIndex, byte[] value ) {
+	public void writeBytesAt( ResultSet rset, int fieldIndex, byte[] value ) {
 		try {
 			rset.updateBinaryStream( fieldIndex, new ByteArrayInputStream( value ), value.length );
 		}
@@ -759,7 +759,7 @@ public class MariaDbDialect extends AbstractDatabase {
 	}
 
 	@Override
-	public void updateStreamByName( ResultSet rset, String fieldName, InputStream input ) {
+	public void writeStream( ResultSet rset, String fieldName, InputStream input ) {
 		byte[] buffer = new byte[1024];
 
 		try {
@@ -782,7 +782,7 @@ public class MariaDbDialect extends AbstractDatabase {
 	}
 
 	@Override
-	public void updateStreamByIndex( ResultSet rset, int fieldIndex, InputStream input ) {
+	public void writeStreamAt( ResultSet rset, int fieldIndex, InputStream input ) {
 		byte[] buffer = new byte[1024];
 
 		try {

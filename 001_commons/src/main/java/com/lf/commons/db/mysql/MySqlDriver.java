@@ -78,7 +78,7 @@ public class MySqlDriver extends AbstractDatabase {
 		}
 		
 		this.productName = PRODUCT_NAME;
-		this.dbTypeName = DB_TYPE_NAME;
+		this.databaseType = DB_TYPE_NAME;
 		this.driverClassName = DRIVER_CLASS_NAME;
 		this.driverName = DRIVER_NAME;
 	}
@@ -158,7 +158,7 @@ public class MySqlDriver extends AbstractDatabase {
 	
 	
 	@Override
-	public synchronized int connect4(String url) {
+	public synchronized int connect2(String url) {
 		if (isConnected()) {
 			return 0;
 		} else {
@@ -497,7 +497,7 @@ public class MySqlDriver extends AbstractDatabase {
 	 * Lists the tables of the given catalog; MySQL reports databases as catalogs.
 	 */
 	@Override
-	public Vector getTables3(Connection conn, String schema, String tablePattern, String excludePattern, String[] types) {
+	public Vector getTables(Connection conn, String schema, String tablePattern, String excludePattern, String[] types) {
 		ResultSet rs = null;
 		
 		Vector<SequenceInfo> result = null;
@@ -600,7 +600,7 @@ public class MySqlDriver extends AbstractDatabase {
 	}
 	
 	@Override
-	public Class sqlTypeToClass(int sqlType) {
+	public Class getColumnClass(int sqlType) {
 		switch (sqlType) {
 		case Types.CHAR:
 		case Types.VARCHAR:
@@ -626,7 +626,7 @@ public class MySqlDriver extends AbstractDatabase {
 	}
 
 	@Override
-	public void updateBytesByLabel(ResultSet rs, String label, byte[] data) {
+	public void writeBytes(ResultSet rs, String label, byte[] data) {
 		try {
 			rs.updateBinaryStream(label, new ByteArrayInputStream(data), data.length);
 		} catch (Exception ex) {
@@ -635,7 +635,7 @@ public class MySqlDriver extends AbstractDatabase {
 	}
 
 	@Override
-	public void updateBytesByIndex(ResultSet rs, int index, byte[] data) {
+	public void writeBytesAt(ResultSet rs, int index, byte[] data) {
 		try {
 			rs.updateBinaryStream(index, new ByteArrayInputStream(data), data.length);
 		} catch (Exception ex) {
@@ -644,7 +644,7 @@ public class MySqlDriver extends AbstractDatabase {
 	}
 
 	@Override
-	public void updateStreamByLabel(ResultSet rs, String label, InputStream data) {
+	public void writeStream(ResultSet rs, String label, InputStream data) {
 		byte[] buf = new byte[1024];
 		int read = 0;
 		
@@ -666,7 +666,7 @@ public class MySqlDriver extends AbstractDatabase {
 	}
 
 	@Override
-	public void updateStreamByIndex(ResultSet rs, int index, InputStream data) {
+	public void writeStreamAt(ResultSet rs, int index, InputStream data) {
 		byte[] buf = new byte[1024];
 		int read = 0;
 		

@@ -96,9 +96,9 @@ public class OracleDatabase extends AbstractDatabase {
 
 		// initialize other properties
 		databaseType = DATABASE_TYPE;
-		databaseName = DATABASE_NAME;
+		productName = DATABASE_NAME;
 		driverClassName = DRIVER_CLASS_NAME;
-		driverDescription = DRIVER_DESCRIPTION;
+		driverName = DRIVER_DESCRIPTION;
 
 		// determine if Express Edition
 		isExpressEdition = params.getProperty("PARAM_DB_SID", "").equalsIgnoreCase("xe");
@@ -110,7 +110,7 @@ public class OracleDatabase extends AbstractDatabase {
 	 * @return the JDBC url without the password.
 	 */
 	@Override
-	public String stripPassword(final String conUrl) {
+	public String maskPassword(final String conUrl) {
 		final StringBuffer sb = new StringBuffer(0);
 		// the password sits between a '/' and a '@', so use a regexp to mask it
 		final String pwd = StringUtils.extractMatch(conUrl, "(/.*@)");
@@ -175,7 +175,7 @@ public class OracleDatabase extends AbstractDatabase {
 	 * @return 0 if connection is opened, 2 if the login is refused or no password is set, 1 otherwise.
 	 */
 	@Override
-	public synchronized int connect5(final String connectionUrl) {
+	public synchronized int connect2(final String connectionUrl) {
 		// An already working master connection is kept as is. The URL passed in is ignored and 0
 		// is returned.
 		if (isConnected()) {
@@ -183,7 +183,7 @@ public class OracleDatabase extends AbstractDatabase {
 		}
 
 		try {
-			final String urlWithoutPwd = stripPassword(connectionUrl);
+			final String urlWithoutPwd = maskPassword(connectionUrl);
 			Localizer.log(Level.CONFIG, "Connecting to " + urlWithoutPwd);
 
 			// set the Oracle logon mode, remarksReporting & NetEncryption properties (if any)
@@ -193,11 +193,11 @@ public class OracleDatabase extends AbstractDatabase {
 			connection = getDriver().connect(connectionUrl, props);
 			// The URL is passed on without the password, so it can be logged or kept by the
 			// dialect.
-			DatabaseDialect.onConnect(connection, stripPassword(connectionUrl), this);
+			DatabaseDialect.onConnect(connection, maskPassword(connectionUrl), this);
 
 			// The URL is stored only after a successful connect. getConnectionUrl returns this
 			// stored URL while the connection is alive.
-			connectionUrl_ = connectionUrl;
+			url = connectionUrl;
 			return 0;
 		} catch (final SQLException e) {
 			final String errMsg = e.getMessage();
@@ -263,7 +263,7 @@ public class OracleDatabase extends AbstractDatabase {
 	 */
 	@Override
 	public boolean isConnected() {
-		return testConnection(connection);
+		return isValid(connection);
 	}
 
 	/**
@@ -273,7 +273,7 @@ public class OracleDatabase extends AbstractDatabase {
 	 */
 
 	@Override
-	public boolean testConnection(final Connection connection) {
+	public boolean isValid(final Connection connection) {
 		try {
 			if (connection == null) {
 				return false;
@@ -295,10 +295,10 @@ public class OracleDatabase extends AbstractDatabase {
 	 * @return the JDBC connection URL for this database. If already connected, returns the original connection url.
 	 */
 	@Override
-	public String getConnectionUrl() {
+	public String getUrl() {
 		// The rebuilt URL is used only when not connected, so a property change has no effect on
 		// an open connection.
-		return isConnected() ? connectionUrl_ : buildJdbcUrl();
+		return isConnected() ? url : buildJdbcUrl();
 	}
 
 	/**
@@ -315,13 +315,13 @@ public class OracleDatabase extends AbstractDatabase {
 			throw new IllegalStateException("Not connected!");
 		}
 
-		final String urlWithoutPwd = stripPassword(connectionUrl);
+		final String urlWithoutPwd = maskPassword(connectionUrl);
 		Localizer.log(Level.CONFIG, "Connecting to " + urlWithoutPwd);
 
 		// connect
 		final Properties props = buildConnectionProperties();
 		final Connection con = getDriver().connect(connectionUrl, props);
-		DatabaseDialect.onConnect(con, stripPassword(connectionUrl), this);
+		DatabaseDialect.onConnect(con, maskPassword(connectionUrl), this);
 
 		return con;
 	}
@@ -331,7 +331,7 @@ public class OracleDatabase extends AbstractDatabase {
 	 * @return a brand new database connection using the connection url of this database.
 	 */
 	@Override
-	public Connection getConnection2() throws SQLException {
+	public Connection openConnection() throws SQLException {
 		// Since openConnection requires a live master connection, getConnectionUrl here always
 		// returns the stored master URL.
 		return openConnection(getConnectionUrl());
@@ -435,7 +435,7 @@ public class OracleDatabase extends AbstractDatabase {
 
 	/** {@inheritDoc} */
 	@Override
-	public int getNextSequenceValue(final String owner, final String tableName) {
+	public int currentSequenceValue(final String owner, final String tableName) {
 		return nextSequenceValue(owner, tableName);
 	}
 
@@ -478,7 +478,7 @@ public class OracleDatabase extends AbstractDatabase {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean recreateSequence(String owner, final String tableName, final int currval) {
+	public boolean resetSequence(String owner, final String tableName, final int currval) {
 		if (currval < 0) {
 			throw new IllegalArgumentException("Parameter currval must be >= 0");
 		}
@@ -567,7 +567,7 @@ public class OracleDatabase extends AbstractDatabase {
 
 	/** {@inheritDoc} */
 	@Override
-	public void updateBlob(final ResultSet rs, final String columnName, final byte[] data) {
+	public void writeBytes(final ResultSet rs, final String columnName, final byte[] data) {
 		try {
 			final Connection connection = rs.getStatement().getConnection();
 			// A session-duration temporary BLOB lives until the session ends, not until this row
@@ -588,7 +588,7 @@ public class OracleDatabase extends AbstractDatabase {
 
 	/** {@inheritDoc} */
 	@Override
-	public void updateBlob(final ResultSet rs, final int columnIndex, final byte[] data) {
+	public void writeBytesAt(final ResultSet rs, final int columnIndex, final byte[] data) {
 		try {
 			final Connection connection = rs.getStatement().getConnection();
 			final BLOB compressedBlob = BLOB.createTemporary(connection, true, BLOB.DURATION_SESSION);
@@ -606,7 +606,7 @@ public class OracleDatabase extends AbstractDatabase {
 
 	/** {@inheritDoc} */
 	@Override
-	public void updateBlobFromStream(final ResultSet rs, final String columnName, final InputStream data) {
+	public void writeStream(final ResultSet rs, final String columnName, final InputStream data) {
 		// The stream is copied in 1024-byte chunks until read returns -1. The input stream is left
 		// open for the caller.
 		final byte[] byteBuffer = new byte[1024];
@@ -630,7 +630,7 @@ public class OracleDatabase extends AbstractDatabase {
 
 	/** {@inheritDoc} */
 	@Override
-	public void updateBlobFromStream(final ResultSet rs, final int columnIndex, final InputStream data) {
+	public void writeStreamAt(final ResultSet rs, final int columnIndex, final InputStream data) {
 		final byte[] byteBuffer = new byte[1024];
 		try {
 			final Connection connection = rs.getStatement().getConnection();
@@ -652,7 +652,7 @@ public class OracleDatabase extends AbstractDatabase {
 
 	/** {@inheritDoc} */
 	@Override
-	public Class getJavaType(final int sqlType) {
+	public Class getColumnClass(final int sqlType) {
 		if (sqlType == Types.VARCHAR) {
 			return String.class;
 		} else if (sqlType == Types.CHAR) {
@@ -728,7 +728,7 @@ public class OracleDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public String getSequenceType() {
+	public String getTableType() {
 		return "SEQUENCE";
 	}
 }

@@ -107,10 +107,10 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 			throw new IllegalArgumentException("Database host, port, name, and default user must be specified!");
 
 		// Attach supported database properties
-		dbProductName = productName;
-		dbDialectName = dialectName;
-		dbDriverClassName = driverClassName;
-		dbDriverName = driverName;
+		super.productName = productName;
+		super.databaseType = dialectName;
+		super.driverClassName = driverClassName;
+		super.driverName = driverName;
 	}
 
 	@Override
@@ -133,23 +133,23 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 		StringBuilder url = new StringBuilder(0);
 		url.append("jdbc:postgresql://");
 		// Host and port are omitted if no host is specified
-		if (parameters.containsKey("PARAM_DB_HOST")) {
-			url.append(parameters.getProperty("PARAM_DB_HOST"));
+		if (properties.containsKey("PARAM_DB_HOST")) {
+			url.append(properties.getProperty("PARAM_DB_HOST"));
 			// Append the port if set
-			if (parameters.containsKey("PARAM_DB_PORT"))
-				url.append(":" + parameters.getProperty("PARAM_DB_PORT"));
+			if (properties.containsKey("PARAM_DB_PORT"))
+				url.append(":" + properties.getProperty("PARAM_DB_PORT"));
 		}
 		// Append the database name
-		url.append("/" + parameters.getProperty("PARAM_DB_NAME"));
+		url.append("/" + properties.getProperty("PARAM_DB_NAME"));
 		// Append default user
-		url.append("?user=" + parameters.getProperty("PARAM_DB_USER"));
+		url.append("?user=" + properties.getProperty("PARAM_DB_USER"));
 		// Append default user password
-		if (parameters.containsKey("PARAM_DB_USER_PWD"))
-			url.append("&password=" + parameters.getProperty("PARAM_DB_USER_PWD"));
+		if (properties.containsKey("PARAM_DB_USER_PWD"))
+			url.append("&password=" + properties.getProperty("PARAM_DB_USER_PWD"));
 		// Append additional parameters if any
-		if (parameters.containsKey("PARAM_DB_ADDITIONAL_PARAMS") &&
-				!StringUtils.isEmpty(parameters.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
-			String additionalParams = parameters.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
+		if (properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") &&
+				!StringUtils.isEmpty(properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
+			String additionalParams = properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS");
 			// Additional parameters are appended with one separating "&", so "ssl=true" and
 			// "&ssl=true" both produce "...&ssl=true".
 			if (!additionalParams.startsWith("&"))
@@ -173,12 +173,12 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 	 * @return 0 if connected, 2 on authentication error, 1 on any other error
 	 */
 	@Override
-	public synchronized int tryConnect(String url) {
+	public synchronized int connect2(String url) {
 		// Returns 0 without reconnecting while the current connection still answers the validation
 		// query. A different url passed in that state is ignored.
 		if (isConnected())
 			return 0;
-		// The raw url, password included, goes to the driver and is kept in currentUrl. Only the
+		// The raw url, password included, goes to the driver and is kept in url. Only the
 		// logged copy is masked.
 		try {
 			String maskedUrl = maskPassword(url);
@@ -186,7 +186,7 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 			connection = getDriver().connect(url, new Properties());
 			DatabaseDialect.initialize(connection, maskPassword(url), this);
 			// Keep the url
-			currentUrl = url;
+			this.url = url;
 			return 0;
 		} catch (SQLException e) {
 
@@ -233,22 +233,22 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public String getConnectionUrl() {
+	public String getUrl() {
 		// While connected, the url used for the live connection is returned, even if the
 		// parameters have changed since.
 		if (isConnected())
-			return currentUrl;
+			return url;
 		return buildUrl();
 	}
 
 	@Override
 	public String getUser() {
-		return parameters.getProperty("PARAM_DB_USER", "");
+		return properties.getProperty("PARAM_DB_USER", "");
 	}
 
 	@Override
 	public String getPassword() {
-		return parameters.getProperty("PARAM_DB_USER_PWD", "");
+		return properties.getProperty("PARAM_DB_USER_PWD", "");
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 			conn = getConnection(getConnectionUrl());
 
 			// Check for sequence existence by retrieving information on database level
-			rs = conn.getMetaData().getTables(null, schema, seqName, new String[] { getSequenceTableType() });
+			rs = conn.getMetaData().getTables(null, schema, seqName, new String[] { getTableType() });
 			ret = rs.next();
 
 		} catch (Exception ex) {
@@ -317,7 +317,7 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 
 			// Call nextval once if an initial value was given
 			if (currval >= 1)
-				nextValue(schema, id);
+				nextSequenceValue(schema, id);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -332,7 +332,7 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public int currentValue(String schema, String id) {
+	public int currentSequenceValue(String schema, String id) {
 
 		// Determine sequence name
 		String seqName = "SEQ_" + id;
@@ -373,7 +373,7 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public int nextValue(String schema, String id) {
+	public int nextSequenceValue(String schema, String id) {
 
 		// Determine sequence name
 		String seqName = "SEQ_" + id;
@@ -416,7 +416,7 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public boolean setSequenceValue(String schema, String id, int currval) {
+	public boolean resetSequence(String schema, String id, int currval) {
 
 		// Check parameter currval
 		if (currval < 0)
@@ -634,12 +634,12 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public String getSequenceTableType() {
+	public String getTableType() {
 		return "SEQUENCE";
 	}
 
 	@Override
-	public boolean schemaExists(Connection conn, String schema) {
+	public boolean catalogExists(Connection conn, String schema) {
 		// Initialize
 		ResultSet rs = null;
 		boolean ret = false;
@@ -664,7 +664,7 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 	}
 
 	@Override
-	public Vector<SequenceInfo> readTables(Connection conn, String schemaPattern, String tablePattern, String excludePattern,
+	public Vector<SequenceInfo> getTables(Connection conn, String schemaPattern, String tablePattern, String excludePattern,
 			String[] types) {
 
 		// Initialize

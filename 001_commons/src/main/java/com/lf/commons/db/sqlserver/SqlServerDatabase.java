@@ -71,10 +71,10 @@ public class SqlServerDatabase extends AbstractDatabase {
       throw new IllegalArgumentException("Database host, port, name, and default user must be specified!");
     }
 
-    this.databaseProductName = productName;
-    this.databaseVendorName = vendorProductName;
-    this.databaseDriverClassName = driverClassName;
-    this.databaseDriverName = driverName;
+    super.productName = productName;
+    super.databaseType = vendorProductName;
+    super.driverClassName = driverClassName;
+    super.driverName = driverName;
   }
 
   @Override
@@ -137,7 +137,7 @@ public class SqlServerDatabase extends AbstractDatabase {
   }
 
   @Override
-  public synchronized int connect(String connectionUrl) {
+  public synchronized int connect2(String connectionUrl) {
     if (super.isConnected())
       return 0;
     try {
@@ -147,7 +147,7 @@ public class SqlServerDatabase extends AbstractDatabase {
           connectionUrl,
           new Properties());
       DatabaseDialect.registerConnection(connection, maskPassword(connectionUrl), this);
-      this.connectionUrl = connectionUrl;
+      this.url = connectionUrl;
       return 0;
     } catch (SQLException e) {
       System.out.println(e.getMessage());
@@ -170,10 +170,10 @@ public class SqlServerDatabase extends AbstractDatabase {
   }
 
   @Override
-  public String getConnectionUrl() {
+  public String getUrl() {
     // While connected this reports the URL actually used, which may differ from one rebuilt from
     // the current properties.
-    return isConnected() ? connectionUrl : buildConnectionUrl();
+    return isConnected() ? url : buildConnectionUrl();
   }
 
   @Override
@@ -187,17 +187,17 @@ public class SqlServerDatabase extends AbstractDatabase {
   }
 
   @Override
-  public boolean isSchemaSupported(String schemaName, String table) {
+  public boolean sequenceExists(String schemaName, String table) {
     return false;
   }
 
   @Override
-  public boolean supportsLockHint(String table, String alias, int lockType) {
+  public boolean createSequence(String table, String alias, int lockType) {
     return true;
   }
 
   @Override
-  public int getColumnIndex(String table, String columnName){
+  public int currentSequenceValue(String table, String columnName){
 	  return -1;
   }
   @Override
@@ -206,12 +206,12 @@ public class SqlServerDatabase extends AbstractDatabase {
   }
 
   @Override
-  public boolean isColumnAltered(String table, String columnName, int bachelorexam){
+  public boolean resetSequence(String table, String columnName, int bachelorexam){
 	  return false;
   }
   
   @Override
-  public boolean isSequenceSupported(String primarykeytable, String columnName){
+  public boolean dropSequence(String primarykeytable, String columnName){
   	return false;
   }
   

@@ -1,0 +1,11 @@
+package com.lf.commons.docking.tabs;
+
+import com.lf.commons.db.AbstractDatabase;
+
+/**
+ * A container of tabs, each showing one database.
+ */
+public interface DatabaseTabs {
+
+	public AbstractDatabase[] getDatabases();
+}
