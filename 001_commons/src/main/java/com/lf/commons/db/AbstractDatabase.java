@@ -82,6 +82,10 @@ public abstract class AbstractDatabase {
 		}
 	}
 
+	public boolean isOpen() {
+		return isConnected();
+	}
+
 	/** Closes the main connection and the pooled ones. */
 	public synchronized void disconnect() {
 		if (connectionPool != null) {

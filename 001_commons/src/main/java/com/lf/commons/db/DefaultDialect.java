@@ -12,7 +12,7 @@ public class DefaultDialect extends DatabaseDialect {
 
 	/** {@inheritDoc} */
 	@Override
-	public String getConnectionUrl(AbstractDatabase db) {
+	public String getDatabaseName(AbstractDatabase db) {
 		// Null is rejected explicitly so callers get a NullPointerException here rather than a
 		// failure deeper in the call chain.
 		if (db==null) {
@@ -23,7 +23,7 @@ public class DefaultDialect extends DatabaseDialect {
 	
 	/** {@inheritDoc} */
 	@Override
-	public boolean canConnect(AbstractDatabase db, boolean readPrimaryKeys, Boolean readTimestamp, boolean readTables) {
+	public boolean connect(AbstractDatabase db, boolean readPrimaryKeys, Boolean readTimestamp, boolean readTables) {
 		if (db==null) {
 			throw new NullPointerException();
 		}
@@ -39,7 +39,7 @@ public class DefaultDialect extends DatabaseDialect {
 
 	/** {@inheritDoc} */
 	@Override
-	public synchronized boolean isConnected(AbstractDatabase db) {
+	public synchronized boolean isAvailable(AbstractDatabase db) {
 		if (db==null) {
 			throw new NullPointerException();
 		}
@@ -49,7 +49,7 @@ public class DefaultDialect extends DatabaseDialect {
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean supportsMetaData(AbstractDatabase db) {
+	public boolean checkConnection(AbstractDatabase db) {
 		return true;
 	}
 	
@@ -67,70 +67,70 @@ public class DefaultDialect extends DatabaseDialect {
 	
 	/** {@inheritDoc} */
 	@Override
-	public boolean isSameServer(String connectUrl1, String connectUrl2) {
+	public boolean createDatabase(String connectUrl1, String connectUrl2) {
 		// This dialect never treats two URLs as the same server, even when the URLs are identical.
 		return false;
 	}
 		
 	/** {@inheritDoc} */
 	@Override
-	public boolean isSchemaValid(AbstractDatabase db, SchemaProps schema) {
+	public boolean updateSchema(AbstractDatabase db, SchemaProps schema) {
 		return true;
 	}
 
 	
 	/** {@inheritDoc} */
 	@Override
-	public boolean isSystemTable(String tableName) {
+	public boolean tableExists(String tableName) {
 		return false;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public boolean isValidTableName(String tableName) {
+	public boolean dropTable(String tableName) {
 		return true;
 	}	
 	
 	/** {@inheritDoc} */
 	@Override
-	public boolean isValidColumnName(String columnName) {
+	public boolean viewExists(String columnName) {
 		return true;
 	}	
 	
 	/** {@inheritDoc} */
 	@Override
-	public boolean isValidIndexName(String indexName) {
+	public boolean schemaExists(String indexName) {
 		return true;
 	}	
 	
 	/** {@inheritDoc} */
 	@Override
-	public boolean isValidSequenceName(String sequenceName) {
+	public boolean dropSchema(String sequenceName) {
 		return true;
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public boolean isValidViewName(String viewName) {
+	public boolean dropView(String viewName) {
 		return true;
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public boolean hasSequence(String catalog, String schema, String sequenceName) {
+	public boolean createIndex(String catalog, String schema, String sequenceName) {
 		return false;
 	}
 	
 	/** {@inheritDoc} */
 	@Override
-	public TaskMonitor createSession(ConnectionDescriptor cd, boolean metaData, final boolean createBatchQueries, final boolean readPrimaryKeys, final boolean readRule) {
+	public TaskMonitor createLoggerTask(ConnectionDescriptor cd, boolean metaData, final boolean createBatchQueries, final boolean readPrimaryKeys, final boolean readRule) {
 		// This dialect creates no session and always returns null.
 		return null;
 	}
 
 	/** {@inheritDoc} */
 	@Override
-	public void closeSession(ConnectionDescriptor cd) {
+	public void testConnection(ConnectionDescriptor cd) {
 	}
 
 	/** {@inheritDoc} */
@@ -138,6 +138,12 @@ public class DefaultDialect extends DatabaseDialect {
 	public SchemaProps readSchema(AbstractDatabase db, Connection con) {
 		// This returns an empty schema object, never null. The connection is not read.
 		return new SchemaProps();
+	}
+
+	/** {@inheritDoc} */
+	@Override
+	public String getServerName(AbstractDatabase db) {
+		return db.getHost();
 	}
 
 	@Override

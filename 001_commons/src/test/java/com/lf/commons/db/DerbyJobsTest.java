@@ -1,0 +1,111 @@
+package com.lf.commons.db;
+
+import com.lf.commons.codec.Configuration;
+import com.lf.commons.db.changelog.ChangeLogWriter;
+import com.lf.commons.db.derby.DerbyDatabaseAdmin;
+import com.lf.commons.db.derby.SequenceSql;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * An embedded Derby database, created and connected the way the program does it: a connection
+ * registered in the {@link DefaultDialect}, its connector made by DBUtils.createConnector.
+ */
+class DerbyJobsTest {
+
+    /** A connection of the dialect to an embedded Derby database in the folder (created on first use). */
+    static AbstractDatabase connector(DatabaseDialect dialect, File dir) {
+        Configuration config = new Configuration();
+        config.putEntry("PARAM_DB_NAME", new File(dir, "battman").getPath());
+        config.putEntry("PARAM_DB_USER", "app");
+        config.putEntry("PARAM_DB_USER_PWD", "");
+        config.putEntry("PARAM_DB_CREATE", "true");
+        ConnectionDescriptor descriptor = new ConnectionDescriptor(dialect.newConnectionId(), config, dialect);
+        descriptor.setName("Test");
+        descriptor.setType(SequenceSql.class.getName());
+        dialect.addConnection(descriptor.getId(null), descriptor);
+        AbstractDatabase db = dialect.createConnector(descriptor, false);
+        DerbyDatabaseAdmin admin = new DerbyDatabaseAdmin();
+        admin.setDatabase(db);
+        assertTrue(admin.create());
+        return db;
+    }
+
+    @Test
+    void embeddedDerbyConnectsEmulatesASequenceAndWritesTheChangeLog(@TempDir File dir) throws Exception {
+        DatabaseDialect dialect = new DefaultDialect();
+        AbstractDatabase db = connector(dialect, dir);
+        assertEquals(0, db.connect2(db.getUrl()));
+        assertTrue(db.isConnected());
+        assertSame(db, dialect.getAvailableConnector(dialect.getConnectionsOfType(SequenceSql.class.getName())[0].getId(null)));
+
+        assertTrue(db.createSequence(null, "SYSCHANGELOG", 0));
+        assertTrue(db.sequenceExists("APP", "SYSCHANGELOG"));
+        assertEquals(1, db.nextSequenceValue(null, "SYSCHANGELOG"));
+        assertEquals(2, db.nextSequenceValue(null, "SYSCHANGELOG"));
+        assertEquals(2, db.currentSequenceValue(null, "SYSCHANGELOG"));
+
+        Connection con = db.getConnection();
+        DBUtils.executeUpdate2(con, "create table SYSCHANGELOG (CL_ID int, CL_TYPE char(1), CL_TABLE varchar(40), CL_ROWID int,"
+                + " CL_AFTER varchar(2000), CL_CREATED timestamp, CL_CRUSER varchar(400), CL_ROWSTATE char(1))");
+        ColumnAccessor row = new ColumnAccessor();
+        row.setColumnValue("NAME", "AA cell");
+        row.setColumnValue("CHARGE", new byte[] { 1, 2, 3 });
+        assertTrue(ChangeLogWriter.logInsert(db, "BATTERY", row, 7, "CL_"));
+
+        ResultSet rs = DBUtils.executeQuery2(con, "select CL_ID, CL_TYPE, CL_TABLE, CL_ROWID, CL_AFTER from SYSCHANGELOG");
+        assertTrue(rs.next());
+        assertEquals(3, rs.getInt(1));
+        assertEquals("I", rs.getString(2));
+        assertEquals("BATTERY", rs.getString(3));
+        assertEquals(7, rs.getInt(4));
+        assertTrue(rs.getString(5).startsWith("NAME=AA cell, CHARGE="), rs.getString(5));
+        DBUtils.closeResultSetAndStatement(rs);
+
+        db.disconnect();
+        assertFalse(db.isConnected());
+    }
+
+    @Test
+    void thePoolReusesReleasedConnectionsAndTheRegistryTracksThem(@TempDir File dir) throws Exception {
+        AbstractDatabase db = connector(new DefaultDialect(), dir);
+        ConnectionPool pool = db.getConnectionPool();
+        String url = db.getUrl();
+
+        Connection first = pool.getConnection(url);
+        Connection second = pool.getConnection(url);
+        assertNotSame(first, second);
+        ConnectionDef def = DatabaseDialect.findSqlConnectionEntry(first);
+        assertTrue(DatabaseDialect.getSqlConnectionEntries().contains(def));
+        assertEquals(Boolean.TRUE, def.getPoolRegistered());
+
+        assertTrue(pool.release(first, url));
+        assertEquals(Boolean.FALSE, def.getPoolRegistered());
+        assertSame(first, pool.getConnection(url));
+        assertEquals(2, pool.getPoolSize());
+
+        // recently used connections stay; idle ones that are not borrowed are closed and forgotten
+        pool.release(second, url);
+        pool.releaseUnused();
+        assertEquals(2, pool.getPoolSize());
+        pool.removeIdle();
+        assertEquals(1, pool.getPoolSize());
+        assertTrue(second.isClosed());
+        assertNull(DatabaseDialect.findSqlConnectionEntry(second));
+
+        DBUtils.closeConnection(first);
+        assertFalse(DatabaseDialect.getSqlConnectionEntries().contains(def));
+    }
+}
