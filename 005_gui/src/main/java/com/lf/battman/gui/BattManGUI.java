@@ -25,7 +25,16 @@ import com.lf.commons.g.webservice.UpdatePanel;
 import com.lf.commons.g.webservice.WebServiceRequestPanel;
 import com.lf.commons.io.FileUtils;
 import com.lf.commons.io.SystemFileInfoProvider;
+import com.lf.commons.cron.CronManager;
+import com.lf.commons.diagnostics.CronPanel;
+import com.lf.commons.diagnostics.PeriodicTasksPanel;
+import com.lf.commons.diagnostics.SystemInfoPanel;
+import com.lf.commons.dialog.Page;
+import com.lf.commons.dialog.StatusDialog;
+import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.printing2.EdtHangMonitor;
+import com.lf.commons.printing2.PeriodicTask;
+import com.lf.commons.printing2.TaskManager;
 import com.lf.commons.printing2.TaskMonitor;
 import com.lf.commons.printing2.TaskMonitor2;
 import com.lf.commons.swing.status.MessageType;
@@ -45,9 +54,6 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 /**
@@ -72,6 +78,7 @@ public class BattManGUI implements ConfigurableUnit {
             @I18nEntry(key = "MENU_FILE", text = "File"),
             @I18nEntry(key = "MENU_EXIT", text = "Exit") })
     public BattManGUI(String[] args) throws IOException {
+        this.args = args;
         registry = new UnitRegistry(getSettingsFile(), new DeployConfig(PRODUCT_NAME, VERSION));
         Localizer.getInstance().setRegistry(registry);
         frame.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
@@ -116,7 +123,7 @@ public class BattManGUI implements ConfigurableUnit {
         if (!confirmExit()) return;
         registry.prepareExit(true, true);
         // the monitor's checks post to the event thread, which would keep the program alive
-        if (hangMonitor != null) hangMonitor.shutdownNow();
+        taskManager.removeTask(HANG_MONITOR_ID);
         frame.dispose();
     }
 
@@ -166,6 +173,10 @@ public class BattManGUI implements ConfigurableUnit {
     // download, template manager ---
 
     private final StatusBar statusBar = new StatusBar();
+    private final String[] args;
+    /** The program's scheduled jobs and its periodic tasks (the event thread's hang monitor), as the status dialog shows them. */
+    private final CronManager cronManager = new CronManager();
+    private final TaskManager taskManager = new TaskManager();
     /** The docking panel's task registry: the tasks run through its task dialog or task window. */
     private TaskMonitor2 taskRegistry;
 
@@ -179,7 +190,8 @@ public class BattManGUI implements ConfigurableUnit {
             @I18nEntry(key = "MENU_WEB_SERVICE_TEST", text = "Web Service Test..."),
             @I18nEntry(key = "MENU_TEMPLATES", text = "Templates..."),
             @I18nEntry(key = "MENU_NETWORK", text = "Network"),
-            @I18nEntry(key = "MENU_DOWNLOAD", text = "Download...") })
+            @I18nEntry(key = "MENU_DOWNLOAD", text = "Download..."),
+            @I18nEntry(key = "MENU_STATUS", text = "Status...") })
     private void addDialogJobs(JMenuBar menuBar) {
         frame.getContentPane().add(statusBar, java.awt.BorderLayout.SOUTH);
         toolsMenu.add(menuItem("MENU_WEB_SERVICE_TEST", this::showWebServiceTest));
@@ -189,6 +201,7 @@ public class BattManGUI implements ConfigurableUnit {
         menuBar.add(networkMenu, menuBar.getComponentIndex(toolsMenu) + 1);
         helpMenu.addSeparator();
         helpMenu.add(menuItem("MENU_CHECK_UPDATES_WEB", this::checkForUpdatesWeb));
+        helpMenu.add(menuItem("MENU_STATUS", this::showStatus));
     }
 
     private JMenuItem menuItem(String key, Runnable action) {
@@ -204,7 +217,7 @@ public class BattManGUI implements ConfigurableUnit {
      */
     private final java.util.concurrent.atomic.AtomicBoolean freezeDialogPending = new java.util.concurrent.atomic.AtomicBoolean();
 
-    private ScheduledExecutorService hangMonitor;
+    private static final String HANG_MONITOR_ID = "EdtHangMonitor";
 
     private void startHangMonitor() {
         Configuration configuration = registry.getConfiguration();
@@ -219,12 +232,42 @@ public class BattManGUI implements ConfigurableUnit {
                 });
             }
         }, threshold);
-        hangMonitor = Executors.newSingleThreadScheduledExecutor(r -> {
-            Thread thread = new Thread(r, "[battman] EDT hang monitor");
-            thread.setDaemon(true);
-            return thread;
-        });
-        hangMonitor.scheduleWithFixedDelay(monitor, 1, 1, TimeUnit.SECONDS);
+        taskManager.addTask(HANG_MONITOR_ID, new PeriodicTask(monitor, "Watches the event thread for hangs", "EDT hang monitor", 1, Thread.MIN_PRIORITY, false));
+    }
+
+    /**
+     * Help > Status...: the status dialog with the program's pages, from the snapshot that
+     * {@link StatusDialog#createTabs} takes (the cron, periodic-task and application pages then
+     * read their sources again on refresh), and the updates page against BattManGUI.updateUrl.
+     */
+    public StatusDialog showStatus() {
+        DeployConfig config = registry.getDeployConfig();
+        config.setUpdateUrl(setting("updateUrl", "http://localhost:8089/releases"));
+        Properties properties = SystemInfoPanel.collectProperties(config);
+        String usage = PRODUCT_NAME + " (launchers BattMan and battmangui) takes no options; its settings are in " + getSettingsFile();
+        String info = PRODUCT_NAME + " " + VERSION + "\nJava " + System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
+        StatusDialog dialog = new StatusDialog(frame);
+        dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+        for (DataSourceUnit source : StatusDialog.createTabs(properties, cronManager, taskManager, usage, args, PRODUCT_NAME,
+                "Version " + VERSION + " Build " + config.getBuild(), null, null, info, true)) {
+            Page page = StatusDialog.createTab(source.getName());
+            page.fromDataSource(source);
+            if (page instanceof SystemInfoPanel p) p.setProperties(properties);
+            if (page instanceof CronPanel p) p.setCronManager(cronManager);
+            if (page instanceof PeriodicTasksPanel p) p.setTaskManager(taskManager);
+            dialog.addTab(page);
+        }
+        com.lf.commons.diagnostics.UpdatePanel updates = (com.lf.commons.diagnostics.UpdatePanel) StatusDialog.createTab(Localizer.getString(com.lf.commons.diagnostics.UpdatePanel.class, "TITLE"));
+        try {
+            updates.setUrl(new java.net.URL(config.getUpdateUrl() + "?id=" + config.getId()));
+        } catch (java.net.MalformedURLException e) {
+            Localizer.log(Level.WARNING, "BattManGUI.updateUrl is no URL: " + e);
+        }
+        updates.setCurrentVersion(config.getId());
+        dialog.addTab(updates);
+        dialog.setLocationRelativeTo(frame);
+        dialog.display();
+        return dialog;
     }
 
     /** Whether the program may end: while tasks are running, the user is asked to terminate them. */
