@@ -158,9 +158,6 @@ public class CustomDialog extends JDialog implements ConfigurableUnit, ActionLis
 
   public CustomDialog(Dialog owner) {
     super(owner);
-    if (owner == null) {
-      throw new NullPointerException("Dialog owner must not be null");
-    }
     super.setModal(true);
 
     initComponents();
@@ -338,8 +335,6 @@ public class CustomDialog extends JDialog implements ConfigurableUnit, ActionLis
       view = new CustomDialog((Dialog)parent);
     }
     else {
-      // The constructor throws NullPointerException for a null owner, so reaching this branch ends
-      // in that exception. The warning below then never runs.
       view = new CustomDialog((Dialog)null);
       Localizer.log("COMMONS-0006", Level.WARNING);
     }

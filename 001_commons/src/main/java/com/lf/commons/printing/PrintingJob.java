@@ -15,6 +15,7 @@ import net.sf.jasperreports.engine.JRReportFont;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.design.JRDesignReportFont;
 import net.sf.jasperreports.engine.design.JRDesignStyle;
+import net.sf.jasperreports.engine.type.OrientationEnum;
 
 /**
  * A JasperPrint whose page size is fixed at construction from a paper code, and which only accepts
@@ -54,7 +55,7 @@ extends JasperPrint
 		if ((orientation!=1)&&(orientation!=2)) throw new IllegalArgumentException("Parameter orientation is invalid, must be ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE");
 		if (scale<=0f) throw new IllegalArgumentException("Parameter scale is invalid, must be > 0, is "+scale);
 		if ((paper!=6)&&(paper!=17)) throw new IllegalArgumentException("Parameter paper is invalid, must be PAPER_A4 or PAPER_LETTER");
-		super.setOrientation(orientation);
+		super.setOrientation(OrientationEnum.getByValue(orientation));
 		setPrintScale(scale);
 		super.setName((name!=null)?name:"Commons");
 		paperSize = paper;		
@@ -71,7 +72,7 @@ extends JasperPrint
 	public PrintingJob(String name, int paper, double tapeWidth)  	
 	{	if ((paper!=23)&&(paper!=31)&&(paper!=43)) throw new IllegalArgumentException("Parameter paper is invalid, must be one of the tape sizes");
 		if (tapeWidth<=0d) throw new IllegalArgumentException("Parameter tapeWidth is invalid, must be > 0, is "+tapeWidth);
-		super.setOrientation((byte)2);
+		super.setOrientation(OrientationEnum.LANDSCAPE);
 		setPrintScale(1f);
 		super.setName((name!=null)?name:"Commons");
 		paperSize = paper;		

@@ -69,7 +69,7 @@ public class TapePage extends JRBasePrintPage
 		width = Math.max(width, PrintUtils.stringWidth(text, font)*1.05d);
 		JRBasePrintText t = place(new JRBasePrintText(null), x, y, (rotation%3==0)?width:height, (rotation%3==0)?height:width);
 		t.setText(text);
-		t.setFontName(font.getName());
+		t.setFontName(font.getFamily());
 		t.setFontSize(font.getSize());
 		t.setBold(font.isBold());
 		t.setItalic(font.isItalic());

@@ -1,0 +1,135 @@
+package com.lf.commons.printing;
+
+import com.lf.commons.core.Localizer;
+import com.lf.commons.dialog.CustomDialog;
+import com.lf.commons.g.webservice.PrintPreviewPanel;
+import com.lf.commons.ui.combo.ComboBoxes;
+import com.lf.commons.ui.combo.ComboItem;
+import com.lf.commons.unit.UnitRegistry;
+import com.lf.commons.util.DeployConfig;
+import com.lowagie.text.pdf.PdfReader;
+import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import net.sf.jasperreports.engine.JRPrintElement;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Font;
+import java.awt.Window;
+import java.io.File;
+import java.util.Vector;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import static com.lf.commons.SwingTestSupport.find;
+import static com.lf.commons.SwingTestSupport.onEdt;
+import static org.junit.jupiter.api.Assertions.*;
+
+/** Printing through JasperReports: the preview's PDF, the page geometry and the combo selection. */
+class PrintingJobsTest {
+
+    /** The shown window of the type that holds a component of the type, waited for. */
+    static <T extends Window> T waitFor(Class<T> type, Class<?> content) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (Window window : Window.getWindows()) {
+                if (type.isInstance(window) && window.isShowing() && hasChild(window, content)) return type.cast(window);
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(content.getSimpleName() + " did not open");
+    }
+
+    static boolean hasChild(java.awt.Container container, Class<?> type) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (type.isInstance(child) || (child instanceof java.awt.Container c && hasChild(c, type))) return true;
+        }
+        return false;
+    }
+
+    static <T> T child(java.awt.Container container, Class<T> type) {
+        for (java.awt.Component child : container.getComponents()) {
+            if (type.isInstance(child)) return type.cast(child);
+            if (child instanceof java.awt.Container c && child(c, type) != null) return child(c, type);
+        }
+        return null;
+    }
+
+    @Test
+    void previewOfTheDemoPageIsSavedAsPdf(@TempDir File dir) throws Exception {
+        Localizer.getInstance().setRegistry(new UnitRegistry(new File(dir, "settings.conf"), new DeployConfig("Test", "1.0.0")));
+        PrintingSupport support = new PrintingSupport();
+        Localizer.registerDialog("PrintingManager", support);
+        JFrame frame = onEdt(() -> {
+            JFrame f = new JFrame("owner");
+            f.setBounds(0, 0, 800, 600);
+            f.setVisible(true);
+            return f;
+        });
+        PrintingJob job = new PrintingJob((byte) 1, 1f, "TEST", 6);
+        TapePage page = job.newPrintingPage();
+        page.drawBox(0d, 0d, page.getWidth(), page.getHeight(), (byte) 1, Color.BLACK, null, 0);
+        page.setHeaderLines("title", "subtitle", "printadmin", null, "(c) 2024", "Commons 1.6.1", 0);
+        page.drawText(5d, 3d, "Durchgestrichen", new Font("Arial", Font.PLAIN, 24), (byte) 1, (byte) 0, (byte) 1, Color.BLACK, null);
+        job.numberPages(true);
+        Vector<PrintingJob> jobs = new Vector<>(java.util.List.of(job));
+
+        CompletableFuture<Boolean> shown = CompletableFuture.supplyAsync(() -> support.previewPages(false, null, frame, false, jobs, null));
+        CustomDialog dialog = waitFor(CustomDialog.class, PrintPreviewPanel.class);
+        JRViewer viewer = onEdt(() -> child(dialog, PrintPreviewPanel.class).getViewer());
+        assertTrue(viewer.getButtonSave().isEnabled(), "PDF export is offered where iText is there");
+
+        File target = new File(dir, "preview.pdf");
+        SwingUtilities.invokeAndWait(viewer.getButtonSave()::doClick);
+        JFileChooser chooser = child(waitFor(javax.swing.JDialog.class, JFileChooser.class), JFileChooser.class);
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.setSelectedFile(target);
+            chooser.approveSelection();
+        });
+        for (int i = 0; i < 100 && target.length() == 0; i++) Thread.sleep(100);
+        String text = new PdfTextExtractor(new PdfReader(target.getPath())).getTextFromPage(1);
+        assertTrue(text.contains("Durchgestrichen") && text.contains("1 / 1"), text);
+
+        SwingUtilities.invokeAndWait(dialog.getCancelButton()::doClick);
+        assertTrue(shown.get(10, TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(frame::dispose);
+    }
+
+    @Test
+    void paperCodesGiveThePageSizeAndPagesTurnToTheJobsOrientation() {
+        assertEquals(new Dimension(595, 842), PrintUtils.getPageDimension(6, (byte) 1));
+        assertEquals(new Dimension(792, 612), PrintUtils.getPageDimension(17, (byte) 2));
+        assertThrows(IllegalArgumentException.class, () -> new PrintingJob((byte) 1, 1f, "tape", 23));
+
+        PrintingJob landscape = new PrintingJob((byte) 2, 1f, "A4 landscape", 6);
+        TapePage portrait = new TapePage((byte) 1, 6);
+        portrait.drawBox(1d, 2d, 3d, 4d, (byte) 1, Color.BLACK, null, 0);
+        TapePage added = landscape.addPrintingPage(portrait);
+        assertEquals(2, added.getOrientation());
+        JRPrintElement box = (JRPrintElement) added.getElements().get(0);
+        // turned a quarter left: the portrait page's left edge is the landscape page's bottom
+        assertArrayEquals(new int[] {57, 595 - 28 - 85, 113, 85}, new int[] {box.getX(), box.getY(), box.getWidth(), box.getHeight()});
+        assertSame(added, landscape.getPage(0));
+    }
+
+    @Test
+    void comboItemsAreSelectedByTheirValue() throws Exception {
+        JComboBox paper = new JComboBox();
+        ComboBoxes.addPaperSizeItems(paper, 6, false, true);
+        assertEquals(6, ((ComboItem) paper.getSelectedItem()).getValue());
+        assertEquals(5, paper.getItemCount(), "Letter, A4 and the three labeler tapes");
+
+        JComboBox orientation = new JComboBox();
+        ComboBoxes.addOrientationItems(orientation, (byte) 2, true);
+        assertEquals((byte) 2, ((ComboItem) orientation.getSelectedItem()).getValue(), "the empty first item is passed over");
+
+        JComboBox rowStates = new JComboBox();
+        ComboBoxes.addFixedRowStateItems(rowStates, false);
+        assertEquals("('A','I')", ((ComboItem) rowStates.getItemAt(1)).getValue(), "active + inactive filters both codes");
+        assertEquals("('A','I','D')", ((ComboItem) rowStates.getItemAt(4)).getValue());
+    }
+}
