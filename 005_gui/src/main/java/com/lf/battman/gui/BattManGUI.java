@@ -252,7 +252,10 @@ public class BattManGUI implements ConfigurableUnit {
                 "Version " + VERSION + " Build " + config.getBuild(), null, null, info, true)) {
             Page page = StatusDialog.createTab(source.getName());
             page.fromDataSource(source);
-            if (page instanceof SystemInfoPanel p) p.setProperties(properties);
+            if (page instanceof SystemInfoPanel p) {
+                p.setPropertySource(() -> SystemInfoPanel.collectProperties(config));
+                p.setReady(true);
+            }
             if (page instanceof CronPanel p) p.setCronManager(cronManager);
             if (page instanceof PeriodicTasksPanel p) p.setTaskManager(taskManager);
             dialog.addTab(page);

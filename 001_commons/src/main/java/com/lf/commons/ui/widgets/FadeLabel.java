@@ -8,11 +8,11 @@ import javax.swing.JLabel;
 import javax.swing.Timer;
 
 /**
- * A label that fades in when it is shown: its fade level (0 transparent to 100 opaque) rises by
- * one step each fade-speed milliseconds. A fade speed of 0 shows it opaque at once.
+ * A label that fades in when it is shown: its fade level (100 faded out to 0 fully shown) falls by
+ * one step each fade-speed milliseconds. A fade speed of 0 shows it at once.
  */
 public class FadeLabel extends JLabel {
-	private int fadeLevel = 100;
+	private int fadeLevel = 0;
 	private int fadeSpeed = 0;
 	private Timer timer;
 
@@ -33,15 +33,15 @@ public class FadeLabel extends JLabel {
 	public void addNotify() {
 		super.addNotify();
 		if (fadeSpeed <= 0) {
-			setFadeLevel(100);
+			setFadeLevel(0);
 			return;
 		}
-		setFadeLevel(0);
+		setFadeLevel(100);
 		if (timer != null)
 			timer.stop();
 		timer = new Timer(fadeSpeed, e -> {
-			setFadeLevel(fadeLevel + 5);
-			if (fadeLevel >= 100)
+			setFadeLevel(fadeLevel - 5);
+			if (fadeLevel <= 0)
 				((Timer) e.getSource()).stop();
 		});
 		timer.start();
@@ -57,7 +57,7 @@ public class FadeLabel extends JLabel {
 	@Override
 	protected void paintComponent(Graphics g) {
 		final Graphics2D g2 = (Graphics2D) g.create();
-		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, fadeLevel / 100f));
+		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, (100 - fadeLevel) / 100f));
 		super.paintComponent(g2);
 		g2.dispose();
 	}
