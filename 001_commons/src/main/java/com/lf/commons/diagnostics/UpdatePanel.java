@@ -792,6 +792,7 @@ public class UpdatePanel extends JPanel implements Page, ConfigurableUnit, Updat
 
         // status label
         messageLabel.setName("messageLabel");
+        messageLabel.setProgressVisible(false);
 
         // add
         panel6.add(messageLabel, new TableLayoutConstraints(1, 0, 1, 0, TableLayoutConstraints.FULL, TableLayoutConstraints.FULL));
