@@ -1147,13 +1147,12 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
             return;
         }
 
-        this.searchPattern = pattern;
-
         // find units and clear
         int matches = 0;
         // Earlier hits are reset with the old pattern before the new search, and this also
-        // rebuilds the full tree.
+        // rebuilds the full tree; then the new pattern is kept for the next reset.
         clearSearch();
+        this.searchPattern = pattern;
         for (Enumeration e = this.units.keys(); e.hasMoreElements();) {
             String unitId = (String) e.nextElement();
             ConfigurablePanel cp = (ConfigurablePanel) this.units.get(unitId);

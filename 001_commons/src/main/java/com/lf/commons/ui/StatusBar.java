@@ -80,10 +80,14 @@ public class StatusBar extends JPanel {
         showMessage(message, icon, 0);
     }
 
-    /** Shows the message with its icon; a positive time clears it after so many milliseconds. */
+    /**
+     * Shows the message with its icon, also where the layout hid the message until one arrives; a
+     * positive time clears it after so many milliseconds.
+     */
     public void showMessage(String message, URL icon, int millis) {
         SwingUtilities.invokeLater(() -> {
             if (timer != null) timer.stop();
+            messageLabel.setVisible(true);
             messageLabel.setText(message == null || message.isEmpty() ? " " : message);
             iconLabel.setIcon(icon != null ? IconLoader.loadIcon(icon.toString()) : null);
             if (millis > 0) {
@@ -222,9 +226,7 @@ public class StatusBar extends JPanel {
         setStatus(context.getMessage());
     }
 
-    /** Shows the text, also where the message was hidden. */
     public void showText(String text) {
-        setMessageVisible(true);
         setStatus(text);
     }
 }

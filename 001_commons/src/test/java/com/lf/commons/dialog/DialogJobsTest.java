@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import java.awt.Window;
@@ -123,6 +124,18 @@ class DialogJobsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    void anUpdateCheckThatGetsNoAnswerSaysSoOnTheDialogsStatusBar() throws Exception {
+        DeployConfig config = new DeployConfig("BattMan", "1.0.0.0");
+        config.setUpdateUrl("http://localhost:1/releases");
+        CustomDialog dialog = onEdt(() -> CustomDialog.createUpdateDialog(frame, config));
+        JLabel message = find(dialog.getStatusBar(), "labelMessage", JLabel.class);
+        String noUpdates = Localizer.get(UpdatePanel.class, "NO_UPDATES");
+        for (int i = 0; i < 100 && !noUpdates.equals(onEdt(message::getText)); i++) Thread.sleep(100);
+        assertEquals(noUpdates, onEdt(message::getText));
+        assertTrue(onEdt(message::isVisible), "the message that the layout hid is shown when it arrives");
     }
 
     @Test

@@ -19,6 +19,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.tree.TreeModel;
 import java.awt.Component;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.lf.commons.SwingTestSupport.onEdt;
 import static com.lf.commons.SwingTestSupport.find;
@@ -28,6 +30,7 @@ class OptionsDialogTest {
     /** An option page with one text field; it refuses the text "bad". */
     static class Page implements ConfigurablePanel, ConfigurableUnit {
         final String title;
+        final List<String> resets = new ArrayList<>();
         JTextField field;
 
         Page(String title) {
@@ -82,6 +85,7 @@ class OptionsDialogTest {
         }
 
         public void resetSearch(String pattern) {
+            resets.add(pattern);
         }
 
         public void configureUnit(String id, Configuration configuration) {
@@ -228,9 +232,12 @@ class OptionsDialogTest {
         assertTrue(dialog.buttonSearchReset_I18N.isEnabled());
 
         onEdt(() -> {
+            dialog.searchField_I18N.setText("ing");
+            dialog.buttonSearch_I18N.doClick();
             dialog.buttonSearchReset_I18N.doClick();
             return null;
         });
+        assertEquals(List.of("PRINT", "ing"), printing.resets, "each hit is reset with the pattern it was found with");
         assertEquals(3, tree.getChildCount(tree.getRoot()));
         assertFalse(dialog.buttonSearchReset_I18N.isEnabled());
 

@@ -117,6 +117,8 @@ public class BattManGUI implements ConfigurableUnit {
         registry.prepareExit(true, true);
         // the monitor's checks post to the event thread, which would keep the program alive
         if (hangMonitor != null) hangMonitor.shutdownNow();
+        // the capture tool, hidden when closed, is a window of its own that would keep it alive too
+        if (captureTool != null) captureTool.dispose();
         frame.dispose();
     }
 

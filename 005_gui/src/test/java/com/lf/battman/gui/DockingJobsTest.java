@@ -137,10 +137,8 @@ class DockingJobsTest {
         BufferedImage saved = read.get();
         assertEquals(Toolkit.getDefaultToolkit().getScreenSize().width, saved.getWidth());
         assertEquals(Toolkit.getDefaultToolkit().getScreenSize().height, saved.getHeight());
-        SwingUtilities.invokeAndWait(() -> {
-            shown.dispose();
-            gui.exit();
-        });
+        SwingUtilities.invokeAndWait(gui::exit);
+        assertFalse(shown.isDisplayable(), "Exit leaves no window that keeps the program alive");
     }
 
     private static BattManGUI start(File home) throws Exception {
