@@ -124,6 +124,8 @@ public class BattManGUI implements ConfigurableUnit {
         registry.prepareExit(true, true);
         // the monitor's checks post to the event thread, which would keep the program alive
         taskManager.removeTask(HANG_MONITOR_ID);
+        // the capture tool, hidden when closed, is a window of its own that would keep it alive too
+        if (captureTool != null) captureTool.dispose();
         frame.dispose();
     }
 
