@@ -20,6 +20,7 @@ import com.lf.vfslib.net.VFSUtils;
 
 import java.awt.Component;
 import java.awt.event.ActionListener;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.beans.Beans;
 import java.io.File;
@@ -92,8 +93,8 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 		
 		JTable table = fileSystemPanel.getTable();
 		table.addMouseListener(new FileSystemClickListener(this, table));
-		fileSystemPanel.getTextField().getDocument().addDocumentListener(this);
-		fileSystemPanel.getTextField().addKeyListener(new FileSystemKeyListener(this));
+		fileSystemPanel.getPathField().getDocument().addDocumentListener(this);
+		fileSystemPanel.getPathField().addKeyListener(new FileSystemKeyListener(this));
 		
 		// listener for the selection events
 		ActionListener listener = e -> {
@@ -111,8 +112,8 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 
 		table = vfsPanel.getTable();
 		table.addMouseListener(new VfsClickListener(this, table));
-		vfsPanel.getTextField().getDocument().addDocumentListener(this);
-		vfsPanel.getTextField().addKeyListener(new VfsKeyListener(this));
+		vfsPanel.getPathField().getDocument().addDocumentListener(this);
+		vfsPanel.getPathField().addKeyListener(new VfsKeyListener(this));
 		
 		// listener for the selection events
 		listener = e -> {
@@ -135,7 +136,7 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 	}
 
 	@Override
-	public String getOverviewText() {
+	public String getStepTitle() {
 		return overviewText;
 	}
 
@@ -147,10 +148,10 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 		}
 
 		if (tabbedPane.getSelectedIndex() == 0) {
-			return (ImageIcon) IconLoader.getInstance().get(String.valueOf(FileChooserPanel.FOLDER_ICON_URL));
+			return (ImageIcon) IconLoader.getInstance().getIcon(String.valueOf(FileChooserPanel.FOLDER_ICON_URL));
 		}
 
-		return (ImageIcon) IconLoader.getInstance().get(String.valueOf(VfsFileChooserPanel.VFS_ICON_URL));
+		return (ImageIcon) IconLoader.getInstance().getIcon(String.valueOf(VfsFileChooserPanel.VFS_ICON_URL));
 
 	}
 
@@ -160,41 +161,41 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 	}
 
 	@Override
-	public void setListener(WizardDialog listener) {
+	public void enter(WizardDialog listener) {
 		this.actionHandler = listener;
 	}
 
 	@Override
-	public void refresh() {
+	public void prepare() {
 		updateEnabledState();
 	}
 
 	@Override
-	public void onActivate() {
+	public void shown() {
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void hiding() {
 	}
 
 	@Override
-	public void onDispose() {
+	public void hidden() {
 	}
 
 	@Override
-	public WizardStep getParentUnit() {
+	public WizardStep getNextPage() {
 		return parent;
 	}
 
 	@Override
-	public WizardStep[] getChildUnits() {
+	public WizardStep[] getPossibleNextPages() {
 		// The only child of this step is its parent. With no parent it returns null, not an empty
 		// array.
 		return parent != null ? new WizardStep[] {  parent } : null;
 	}
 
 	@Override
-		public Configuration getConfiguration() {
+		public Configuration getState() {
 			// SELECTION holds the path strings from the visible tab only. A null selection becomes
 			// an empty array, so the value is never null.
 			Configuration cfg = new Configuration();
@@ -235,7 +236,7 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 	}
 
 	@Override
-	public void setParentUnit(WizardStep unit) {
+	public void setNextStep(WizardStep unit) {
 		this.parent = unit;
 	}
 
@@ -290,7 +291,7 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 	}
 
 	public FileEntry getSelectedItem() {
-		return fileSystemPanel.getSelectedItem();
+		return fileSystemPanel.getFocusedItem();
 	}
 
 	public boolean hasSelection() {
@@ -301,9 +302,9 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 	
 	public Object getCurrentSelection() {
 		if (tabbedPane.getSelectedIndex() == 0) {
-			return fileSystemPanel.getCurrentSelection();
+			return fileSystemPanel.getSelectedFile();
 		} else {
-			return vfsPanel.getCurrentSelection();
+			return vfsPanel.getSelectedFile();
 		}
 	}
 
@@ -322,20 +323,20 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 	}
 
 	public void setMultiSelect(boolean multiSelect) {
-		fileSystemPanel.setMultiSelect(multiSelect);
-		vfsPanel.setMultiSelect(multiSelect);
+		fileSystemPanel.setMultiple(multiSelect);
+		vfsPanel.setMultiple(multiSelect);
 	}
 
 	public void deselect(FileEntry file) {
-		fileSystemPanel.deselect(file);
-		vfsPanel.deselect(file);
+		fileSystemPanel.removeItem(file);
+		vfsPanel.removeItem(file);
 	}
 
 	public FileEntry getSelected() {
 		if (tabbedPane.getSelectedIndex() == 0) 
-			return fileSystemPanel.getSelectedEntry();
+			return fileSystemPanel.getFocusedItem();
 
-		return vfsPanel.getSelectedEntry();
+		return vfsPanel.getFocusedItem();
 	}
 
 	public void setShowFiles(boolean showFiles) {
@@ -356,9 +357,9 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 
 	public Object getSelectedValue() {
 		if (tabbedPane.getSelectedIndex() == 0) 
-			return fileSystemPanel.getSelectedValue();
+			return fileSystemPanel.getSelectedFile();
 
-		return vfsPanel.getSelectedValue();
+		return vfsPanel.getSelectedFile();
 	}
 
 	public void setSelectionMode(int multiSelectionMode) {
@@ -595,5 +596,28 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 			actionHandler.refreshPageIcon();
 	}
 
+	/** Enter in the local path field goes on in the wizard, as a double click on a file does. */
+	static class FileSystemKeyListener extends KeyAdapter {
+		final ComboChooser owner;
 
+		FileSystemKeyListener(ComboChooser owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void keyPressed(KeyEvent e) {
+			if (e.getKeyCode() != KeyEvent.VK_ENTER) return;
+			if (owner.actionHandler.isButtonEnabled(4))
+				owner.actionHandler.clickButton(4);
+			else if (owner.actionHandler.isButtonEnabled(1))
+				owner.actionHandler.clickButton(1);
+		}
+	}
+
+	/** Enter in the network path field goes on in the wizard, as in the local one. */
+	static class VfsKeyListener extends FileSystemKeyListener {
+		VfsKeyListener(ComboChooser owner) {
+			super(owner);
+		}
+	}
 }

@@ -30,7 +30,7 @@ class FileSystemClickListener extends MouseAdapter {
 		if (e.getClickCount() == 2 && table.getSelectedRowCount() == 1) {
 			
 			int row = table.getSelectedRow();
-			File file = (File)((FileRow)table.getValueAt(row, 0)).file;
+			File file = (File)((FileRow)table.getValueAt(row, 0)).userObject;
 			
 			int mode = owner.fileSystemPanel.getSelectionMode();
 			if (file.isFile() && (mode == JFileChooser.FILES_ONLY || mode == JFileChooser.FILES_AND_DIRECTORIES)) {

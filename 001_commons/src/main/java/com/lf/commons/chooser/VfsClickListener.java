@@ -34,7 +34,7 @@ class VfsClickListener extends MouseAdapter {
 			new Thread(() -> {
 
 				int row = table.getSelectedRow();
-				FileObject file = (FileObject)((FileRow)table.getValueAt(row, 0)).file;
+				FileObject file = (FileObject)((FileRow)table.getValueAt(row, 0)).userObject;
 
 				int mode = owner.vfsPanel.getSelectionMode();
 				// Only a FILES_ONLY or FILES_AND_DIRECTORIES mode lets a double-clicked file

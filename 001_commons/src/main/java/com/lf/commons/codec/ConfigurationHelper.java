@@ -241,4 +241,10 @@ public class ConfigurationHelper
 			properties.setProperty(key, (String) configuration.getEntries().get(key));
 		return properties;
 	}
+
+	/** Puts all entries of the source into the target, replacing entries of the same keys. */
+	public static void copyProperties(java.util.Properties source, java.util.Properties target)
+	{
+		target.putAll(source);
+	}
 }

@@ -36,14 +36,20 @@ import info.clearthought.layout.TableLayout;
 import info.clearthought.layout.TableLayoutConstraints;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.HierarchyBoundsListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.Beans;
 import java.net.URL;
 import java.util.Comparator;
@@ -52,12 +58,14 @@ import java.util.Properties;
 import java.util.Vector;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -80,6 +88,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.text.JTextComponent;
 
+import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemOptions;
 
 /**
@@ -88,8 +97,8 @@ import org.apache.commons.vfs2.FileSystemOptions;
 public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit, ActionListener, DocumentListener, ListSelectionListener {
   //----- Static definitions -----
 
-  public static URL clientNetworkIcon = DatabaseConnectionDialog.class.getResource("/com/lf/commons/resource/client_network_16.png");
-  public static URL plugIcon = DatabaseConnectionDialog.class.getResource("/com/lf/commons/resource/plug_16.png");
+  public static URL clientNetworkIcon = NetworkConnectionDialog.class.getResource("/com/lf/commons/resource/client_network_16.png");
+  public static URL plugIcon = NetworkConnectionDialog.class.getResource("/com/lf/commons/resource/plug_16.png");
 
   public static final int RESULT_OK = 1;
   public static final int RESULT_CANCEL = 2;
@@ -240,8 +249,8 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
     // buildComponents adds them.
     tabbedPane.setTitleAt(0, Localizer.getText(getClass(), "TAB_SERVER"));
     tabbedPane.setTitleAt(1, Localizer.getText(getClass(), "TAB_EXPERT"));
-    I18nBorders.setBorderTitle(panelVirtual_I18N, Localizer.getText(getClass(), "BORDER_VIRTUAL"));
-    I18nBorders.setBorderTitle(miscPanel, Localizer.getText(getClass(), "BORDER_MISC"));
+    I18nBorders.setTitle(panelVirtual_I18N, Localizer.getText(getClass(), "BORDER_VIRTUAL"));
+    I18nBorders.setTitle(miscPanel, Localizer.getText(getClass(), "BORDER_MISC"));
     super.setTitle(Localizer.getText(NetworkConnectionDialog.class, "TITLE"));
 
     super.setIconImage(((ImageIcon)IconLoader.getInstance().getIcon(clientNetworkIcon.toString())).getImage());
@@ -325,7 +334,7 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
 
     // Progress bar / handle
     ProgressHandle progressHandle = statusBar.getProgressHandle();
-    progressHandle.setPercent(100);
+    progressHandle.setProgress(100);
     // The percent is set to 100 before the progress component is taken out of the status bar. Only
     // the message part of the status bar stays in the layout.
     progressHandle.getComponent().getParent().remove(progressHandle.getComponent());
@@ -337,7 +346,7 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
     // An item with an empty key is inserted at index 0 and selected. It stands for "no protocol"
     // while nothing or several connections are selected (see valueChanged). Its key is also the
     // protocol handed to new connections when the combo box has not been changed.
-    emptyProtocolItem = ComboItem.createItem("");
+    emptyProtocolItem = new ComboItem("", "");
     comboBoxProtocols_I18N.insertItemAt(emptyProtocolItem, 0);
     comboBoxProtocols_I18N.setSelectedIndex(0);
     // The action listener is added only after the initial selection. Filling the combo box and
@@ -392,9 +401,9 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
 
   @Override
   public void configureUnit(String _name, Configuration _configuration) {
-    UnitConfigs.loadUnit(_name, _configuration, this, "this");
-    UnitConfigs.loadUnit(_name, _configuration, splitPane, "splitPane");
-    UnitConfigs.loadUnit(_name, _configuration, toggleButtonSort_I18N, "toggleButtonSort");
+    UnitConfigs.load(_name, _configuration, this, "this");
+    UnitConfigs.load(_name, _configuration, splitPane, "splitPane");
+    UnitConfigs.load(_name, _configuration, toggleButtonSort_I18N, "toggleButtonSort");
 
     // Update UI state
     updateButtons();
@@ -402,9 +411,9 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
 
   @Override
   public void storeUnit(String _name, Configuration _configuration) {
-    UnitConfigs.storeUnit(_name, _configuration, this, "this");
-    UnitConfigs.storeUnit(_name, _configuration, splitPane, "splitPane");
-    UnitConfigs.storeUnit(_name, _configuration, toggleButtonSort_I18N, "toggleButtonSort");
+    UnitConfigs.store(_name, _configuration, this, "this");
+    UnitConfigs.store(_name, _configuration, splitPane, "splitPane");
+    UnitConfigs.store(_name, _configuration, toggleButtonSort_I18N, "toggleButtonSort");
   }
 
   @Override
@@ -450,9 +459,9 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
     if (selectedConnection != null && !selectedConnection.checkUniqueName(connections)) {
       validName = false;
     }
-    ComponentUtils.setInvalid(textFieldName_I18N, !validName);
-    ComponentUtils.setInvalid(textFieldMaxWait_I18N, textFieldMaxWait_I18N.getText().isEmpty());
-    ComponentUtils.setInvalid(textFieldKeepAlive_I18N, textFieldKeepAlive_I18N.getText().isEmpty());
+    ComponentUtils.setErrorHighlight(textFieldName_I18N, !validName);
+    ComponentUtils.setErrorHighlight(textFieldMaxWait_I18N, textFieldMaxWait_I18N.getText().isEmpty());
+    ComponentUtils.setErrorHighlight(textFieldKeepAlive_I18N, textFieldKeepAlive_I18N.getText().isEmpty());
     listConnections_I18N.invalidate();
     listConnections_I18N.repaint();
 
@@ -642,7 +651,7 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
 
       // Enable panels
       currentPanel.setFieldsEnabled(true);
-      ComponentUtils.setPanelEnabled(expertPanel, true);
+      ComponentUtils.setEnabledRecursively(expertPanel, true);
       updateControlStates();
     }
     else {
@@ -1082,7 +1091,7 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
     VFSConnection[] connections = new VFSConnection[0];
     
     for (Object value : values) {
-      connections = (VFSConnection[])ArrayUtil.appendElement(connections, (VFSConnection) value);
+      connections = (VFSConnection[])ArrayUtil.append(connections, (VFSConnection) value);
     }
     
     return connections;
@@ -1733,6 +1742,197 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
       updateDetailPanel();
       updateButtons();
       updateStatusMessage();
+    }
+  }
+
+  /**
+   * Runs one action of the dialog on the event dispatch thread: the list's tool buttons, check and
+   * browse, the protocol choice and expert check boxes, and the dialog buttons (OK gives
+   * RESULT_OK, Connect 2 (approved and connect), Cancel and the escape key RESULT_ABORT).
+   */
+  static class ActionTask implements Runnable {
+    final NetworkConnectionDialog dialog;
+    final ActionEvent event;
+
+    ActionTask(NetworkConnectionDialog dialog, ActionEvent event) {
+      this.dialog = dialog;
+      this.event = event;
+    }
+
+    @Override
+    public void run() {
+      Object source = event.getSource();
+      NetworkConnectionDialog d = dialog;
+      if (source == d.buttonAdd_I18N) {
+        d.saveCurrentSettings();
+        d.addConnection();
+      }
+      else if (source == d.buttonRemove_I18N || d.buttonRemove_I18N.getActionCommand().equals(event.getActionCommand())) {
+        d.removeSelected();
+      }
+      else if (source == d.buttonClone_I18N) {
+        d.saveCurrentSettings();
+        d.cloneSelected();
+      }
+      else if (source == d.toggleButtonSort_I18N) {
+        Object[] values = d.listConnections_I18N.getSelectedValues();
+        d.refreshList();
+        ComponentUtils.restoreSelection(d.listConnections_I18N, d.connections, values);
+        d.updateButtons();
+      }
+      else if (source == d.buttonUp_I18N || source == d.buttonDown_I18N) {
+        int index = d.listConnections_I18N.getSelectedIndex();
+        int target = index + (source == d.buttonUp_I18N ? -1 : 1);
+        if (index < 0 || target < 0 || target >= d.connections.size()) return;
+        Object connection = d.connections.remove(index);
+        d.connections.add(target, connection);
+        d.refreshList();
+        d.listConnections_I18N.setSelectedIndex(target);
+      }
+      else if (source == d.buttonCheck_I18N) {
+        check();
+      }
+      else if (source == d.buttonBrowse_I18N) {
+        d.saveCurrentSettings();
+        VFSConnection[] selected = d.getSelectedConnections();
+        if (selected.length == 1) {
+          NetworkFileDialog.showNetworkFileDialog(d, Localizer.getText(NetworkConnectionDialog.class, "ADD_CHOOSER_TITLE"), null, null, false, null,
+              JFileChooser.FILES_AND_DIRECTORIES, false, null, null, null, FileChooser.DEFAULT_OPTIONS, null, null, null, null, selected[0], d.fileBrowser, false);
+        }
+      }
+      else if (source == d.comboBoxProtocols_I18N) {
+        if (d.selectedConnection != null) {
+          d.saveCurrentSettings();
+          d.selectedConnection.setProtocol(d.getSelectedProtocol());
+          d.updateDetailPanel();
+          d.refreshAll();
+        }
+      }
+      else if (source == d.checkBoxMaxWait_I18N || source == d.checkBoxKeepAlive_I18N) {
+        d.refreshAll();
+      }
+      else if (source == d.buttonOK_I18N || source == d.buttonConnect_I18N) {
+        d.saveCurrentSettings();
+        d.result = source == d.buttonOK_I18N ? RESULT_OK : RESULT_CANCEL;
+        d.setVisible(false);
+      }
+      else if (source == d.buttonCancel_I18N || source == d.getRootPane()) {
+        d.result = RESULT_ABORT;
+        d.setVisible(false);
+      }
+      else if (source == d.buttonHelp) {
+        Localizer.openHelp(d.helpTopic);
+      }
+    }
+
+    /** Opens the selected connection's folder in the background and tells in the status bar whether it can be read. */
+    void check() {
+      NetworkConnectionDialog d = dialog;
+      d.saveCurrentSettings();
+      VFSConnection[] selected = d.getSelectedConnections();
+      if (selected.length != 1) return;
+      VFSConnection connection = selected[0];
+      TaskMonitor[] monitor = new TaskMonitor[1];
+      monitor[0] = new TaskMonitor(() -> {
+        String message;
+        URL type;
+        try {
+          FileObject folder = connection.getFileSystemManager().resolveFile(connection.getURI(), connection.getFileSystemOptions());
+          folder.getChildren();
+          message = Localizer.getReplacedText(NetworkConnectionDialog.class, "MESSAGE_CHECK_OK", new String[] {"%name%"}, new String[] {connection.getName("")});
+          type = MessageType.SUCCESS;
+        }
+        catch (Exception e) {
+          message = Localizer.getText(NetworkConnectionDialog.class, monitor[0].isCancelled() ? "MESSAGE_CHECK_CANCELLED" : "MESSAGE_CHECK_FAILED");
+          type = MessageType.ERROR;
+        }
+        String text = message;
+        URL icon = type;
+        SwingUtilities.invokeLater(() -> {
+          d.runningTask = null;
+          d.statusBar.showMessage(text, icon, 15000);
+          d.updateButtons();
+        });
+      }, Localizer.getText(NetworkConnectionDialog.class, "TOOLTIP_CHECK_OK"), true, false, true);
+      d.runningTask = monitor[0];
+      d.updateButtons();
+      d.statusBar.showMessage(Localizer.getText(NetworkConnectionDialog.class, "TOOLTIP_CHECK_OK"), MessageType.BUSY);
+      d.runningTask.start();
+    }
+  }
+
+  /** Closing the window cancels the dialog like the escape key. */
+  static class CloseWindowListener extends WindowAdapter {
+    final NetworkConnectionDialog dialog;
+
+    CloseWindowListener(NetworkConnectionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void windowClosing(WindowEvent e) {
+      dialog.actionPerformed(new ActionEvent(dialog.buttonCancel_I18N, ActionEvent.ACTION_PERFORMED, "cancel"));
+    }
+  }
+
+  /** The name typed is the selected connection's name at once, so the list and the name check follow it. */
+  static class NameDocumentListener implements DocumentListener {
+    final NetworkConnectionDialog dialog;
+
+    NameDocumentListener(NetworkConnectionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void insertUpdate(DocumentEvent e) {
+      changedUpdate(e);
+    }
+
+    @Override
+    public void removeUpdate(DocumentEvent e) {
+      changedUpdate(e);
+    }
+
+    @Override
+    public void changedUpdate(DocumentEvent e) {
+      if (dialog.selectedConnection != null) {
+        dialog.selectedConnection.setName(dialog.textFieldName_I18N.getText());
+        dialog.listConnections_I18N.repaint();
+      }
+    }
+  }
+
+  /** Leaving the name field runs the action (the list is sorted again). */
+  static class NameFocusListener extends FocusAdapter {
+    final NetworkConnectionDialog dialog;
+    final Runnable action;
+
+    NameFocusListener(NetworkConnectionDialog dialog, Runnable action) {
+      this.dialog = dialog;
+      this.action = action;
+    }
+
+    @Override
+    public void focusLost(FocusEvent e) {
+      action.run();
+    }
+  }
+
+  /** Shows a connection by its name, with the network icon, in red where it is not valid. */
+  static class ConnectionCellRenderer extends DefaultListCellRenderer {
+    final Vector connections;
+
+    ConnectionCellRenderer(Vector connections) {
+      this.connections = connections;
+    }
+
+    @Override
+    public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+      VFSConnection connection = (VFSConnection)value;
+      super.getListCellRendererComponent(list, connection.getName(""), index, isSelected, cellHasFocus);
+      setIcon(IconLoader.getInstance().getIcon(plugIcon.toString()));
+      if (connection.isValid(connections) != null) setForeground(Color.RED);
+      return this;
     }
   }
 }

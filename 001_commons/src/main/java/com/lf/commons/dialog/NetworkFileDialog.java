@@ -30,7 +30,10 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.HierarchyBoundsListener;
+import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.Beans;
 import java.net.URL;
 import java.util.Vector;
@@ -131,7 +134,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 		super.setTitle(Localizer.getString(NetworkFileDialog.class, "TITLE"));
 		super.addWindowListener(new WindowCloseHandler(this));
         FileRowClickListener fileRowClickListener = new FileRowClickListener(this);
-        vfsPanel.getFileList().addMouseListener(fileRowClickListener);
+        vfsPanel.getTable().addMouseListener(fileRowClickListener);
 		super.setSize(new Dimension(590, 380));
 		buttonApprove_I18N.addActionListener(this);
 		buttonCancel_I18N.addActionListener(this);
@@ -175,9 +178,9 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 			result = 2;
 		}
 		if (visible && hierarchyListener == null) {
-			hierarchyListener = ComponentUtils.attachHierarchyListener(statusBar, this);
+			hierarchyListener = ComponentUtils.addHierarchyListener(statusBar, this);
 		} else if (!visible && hierarchyListener != null) {
-			ComponentUtils.detachHierarchyListener(this, hierarchyListener);
+			ComponentUtils.removeHierarchyListener(this, hierarchyListener);
 			hierarchyListener = null;
 		}
 		
@@ -218,43 +221,43 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	}
 	
 	public FileEntry[] getSelectedEntries() {
-		return vfsPanel.getSelectedEntries();
+		return vfsPanel.getItems();
 	}
 
 	public void addSelectedEntry(FileEntry fe) {
-	    vfsPanel.addSelectedEntry(fe);
+	    vfsPanel.addItem(fe);
 	}
 	
 	public boolean removeSelectedEntry(FileEntry fe) {
-	    return vfsPanel.removeSelectedEntry(fe);
+	    return vfsPanel.removeItem(fe);
 	}
 	
 	public void clearSelectedEntries() {
-	    vfsPanel.clearSelectedEntries();
+	    vfsPanel.removeAllItems();
 	}
 	
 	public FileEntry getSelectedEntry() {
-	    return vfsPanel.getSelectedEntry();
+	    return vfsPanel.getFocusedItem();
 	}
 	
 	public boolean isMultiSelection() {
-	    return vfsPanel.isMultiSelection();
+	    return vfsPanel.isMultiple();
 	}
 	
 	public void setMultiSelection(boolean allowMultiSelection) {
-	    vfsPanel.setMultiSelection(allowMultiSelection);
+	    vfsPanel.setMultiple(allowMultiSelection);
 	}
 	
 	public void setFocusedEntry(FileEntry fe) {
-	    vfsPanel.setFocusedEntry(fe);
+	    vfsPanel.setFileFilter(fe);
 	}
 	
 	public FileEntry getFocusedEntry() {
-	    return vfsPanel.getFocusedEntry();
+	    return vfsPanel.getFocusedItem();
 	}
 	
 	public FileObject  getCurrentFile() {
-		return vfsPanel.getCurrentFile();
+		return vfsPanel.getCurrentDirectory();
 	}
 	
 	/**
@@ -282,7 +285,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	}
 
 	public FileObject getFocusedFile() {
-		return vfsPanel.getFocusedFile();
+		return vfsPanel.getSelectedFile();
 	}
 
     public void setApproveText(String txt) {
@@ -399,7 +402,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 		DockingPanel filterPanel,
 		boolean cacheEnabled
 	) {
-		Window owner = WindowUtils.getWindowForComponent(c);
+		Window owner = WindowUtils.getWindowFor(c);
 	    
 	    NetworkFileDialog dialog;
 	    if (owner instanceof Frame) {
@@ -432,7 +435,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	    Dimension dialogSize = dialog.getSize();
 	    
 	    if (owner != null) {
-	    	dialog.setLocation(WindowUtils.getLocationFor(owner, dialogSize.width, dialogSize.height));
+	    	dialog.setLocation(WindowUtils.locationFor(owner, dialogSize.width, dialogSize.height));
 	    }
 	    dialog.registerCloseKey(KeyEvent.VK_ESCAPE);
 	    dialog.updateApproveButton();
@@ -457,7 +460,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	    	if (ur != null) {
 	    		ur.registerUnit(name, dialog);
 	    	} else {
-	    		Localizer.localizeNamed(name, dialog);
+	    		Localizer.registerUnit(name, dialog);
 	    	}
 	    }
 	    
@@ -472,7 +475,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 		}
 
 		// Any dialogType other than SAVE_DIALOG opens an open dialog.
-		if (dialogType == FileChooser.SAVE_DIALOG) {
+		if (dialogType == FileChooser.MODE_SAVE) {
 	        dialog.showSaveDialog();
 	    } else { // all cases equal OPEN_DIALOG
 	    	dialog.showOpenDialog();
@@ -483,7 +486,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	    	if (ur != null) {
 	    		ur.unregisterUnit(dialog);
 	    	} else {
-	    		Localizer.release(dialog);
+	    		Localizer.unregisterUnit(name);
 	    	}
 		}
 	    if (result == 2) {
@@ -519,14 +522,14 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 		// set.
 		if (saveMode) {
 			if (files.length > 0) {
-				if (vfsPanel.getSelectableType() == 0) {
+				if (vfsPanel.getSelectionMode() == 0) {
 					for (FileObject file : files) {
 						if (VFSUtils.isDirectory(file, false) && VFSUtils.exists(file, false)) {
 							approve = false;
 							break;
 						}
 					}
-				} else if (vfsPanel.getSelectableType() == 1) {
+				} else if (vfsPanel.getSelectionMode() == 1) {
 					for (FileObject file : files) {
 						if (VFSUtils.isFile(file, false) && VFSUtils.exists(file, false)) {
 							approve = false;
@@ -535,9 +538,9 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 					}
 				}
 				if (!approve) {
-					if (vfsPanel.getSelectableType() == 0) {
+					if (vfsPanel.getSelectionMode() == 0) {
 						tooltip = Localizer.getString(NetworkFileDialog.class, "NO_APPROVE_FILES_SAVE");
-					} else if (vfsPanel.getSelectableType() == 1) {
+					} else if (vfsPanel.getSelectionMode() == 1) {
 						tooltip = Localizer.getString(NetworkFileDialog.class, "NO_APPROVE_DIRS_SAVE");
 					}
 				}
@@ -546,14 +549,14 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 			// Open mode requires every selected entry to exist and to be of the selectable kind.
 			// One failing entry disables approve for the whole selection.
 			if (files.length > 0) {
-				if (vfsPanel.getSelectableType() == 0) {
+				if (vfsPanel.getSelectionMode() == 0) {
 					for (FileObject file : files) {
 						if (VFSUtils.isDirectory(file, false) || !VFSUtils.exists(file, false)) {
 							approve = false;
 							break;
 						}
 					}
-				} else if (vfsPanel.getSelectableType() == 1) {
+				} else if (vfsPanel.getSelectionMode() == 1) {
 					for (FileObject file : files) {
 						if (VFSUtils.isFile(file, false) || !VFSUtils.exists(file, false)) {
 							approve = false;
@@ -563,9 +566,9 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 				}
 			}
 			if (!approve) {
-				if (vfsPanel.getSelectableType() == 0) {
+				if (vfsPanel.getSelectionMode() == 0) {
 					tooltip = Localizer.getString(NetworkFileDialog.class, "NO_APPROVE_FILES");
-				} else if (vfsPanel.getSelectableType() == 1) {
+				} else if (vfsPanel.getSelectionMode() == 1) {
 					tooltip = Localizer.getString(NetworkFileDialog.class, "NO_APPROVE_DIRS");
 				}
 			}
@@ -700,5 +703,42 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	}
 	public void removeUpdate(DocumentEvent e) {
 		updateApproveButton();
+	}
+
+	/** Closing the window cancels the dialog. */
+	static class WindowCloseHandler extends WindowAdapter {
+		final NetworkFileDialog dialog;
+
+		WindowCloseHandler(NetworkFileDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void windowClosing(WindowEvent e) {
+			dialog.setVisible(false);
+		}
+	}
+
+	/** Closing the window cancels the dialog, as the close key does. */
+	static class CancelOnCloseListener extends WindowCloseHandler {
+		CancelOnCloseListener(NetworkFileDialog dialog) {
+			super(dialog);
+		}
+	}
+
+	/** Enter in the path field approves the files named, where they can be approved. */
+	static class EnterKeyListener extends KeyAdapter {
+		final NetworkFileDialog dialog;
+
+		EnterKeyListener(NetworkFileDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void keyPressed(KeyEvent e) {
+			if (e.getKeyCode() == KeyEvent.VK_ENTER && dialog.buttonApprove_I18N.isEnabled()) {
+				dialog.buttonApprove_I18N.doClick();
+			}
+		}
 	}
 }

@@ -81,11 +81,11 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
       
       
       ComponentUtils.alignComponents(new Component[]{serverPanel, panelAuth});
-      ComponentUtils.configureTextComponent((JTextComponent) textFieldHost_I18N);
-      ComponentUtils.configureTextComponent((JTextComponent) textFieldPath_I18N);
-      ComponentUtils.configureTextComponent((JTextComponent) textFieldUser_I18N);
-      ComponentUtils.configureTextComponent((JTextComponent) textFieldToken_I18N);
-      ComponentUtils.configureTextComponent((JTextComponent) textFieldURI_I18N);
+      ComponentUtils.decorateTextComponent((JTextComponent) textFieldHost_I18N);
+      ComponentUtils.decorateTextComponent((JTextComponent) textFieldPath_I18N);
+      ComponentUtils.decorateTextComponent((JTextComponent) textFieldUser_I18N);
+      ComponentUtils.decorateTextComponent((JTextComponent) textFieldToken_I18N);
+      ComponentUtils.decorateTextComponent((JTextComponent) textFieldURI_I18N);
       AuthFieldListener listener = new AuthFieldListener(this);
       textFieldHost_I18N.getDocument().addDocumentListener(listener);
       textFieldPath_I18N.getDocument().addDocumentListener(listener);
@@ -103,7 +103,7 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
  
   /** {@inheritDoc} */
   @Override
-  public Component asComponent() {
+  public Component getComponent() {
       
       return this;
   }
@@ -154,7 +154,7 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
       refreshUri();
       updateFinishButton();
       // Pressing Enter in the token field triggers the dialog's OK button.
-      ComponentUtils.setDefaultButton(textFieldToken_I18N, callback.getOkButton());
+      ComponentUtils.bindDefaultButton(textFieldToken_I18N, callback.getOkButton());
       
   }
   
@@ -167,7 +167,7 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
   
   /** {@inheritDoc} */
   @Override
-  public Properties getParameters() {
+  public Properties getProperties() {
       Properties result = new Properties();
 
       result.setProperty("PARAM_HOST", textFieldHost_I18N.getText() );
@@ -185,7 +185,7 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
   
   /** {@inheritDoc} */
   @Override
-  public FileSystemOptions createOptions(String commands) {
+  public FileSystemOptions createFileSystemOptions(String commands) {
       FileSystemOptions result = VFSConnection.getDefaultFileSystemOptions(
               connection.getProtocol(""), commands);
       try {
@@ -204,7 +204,7 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
   
   /** {@inheritDoc} */
   @Override
-  public void setControlsEnabled(boolean enabled) {
+  public void setFieldsEnabled(boolean enabled) {
       // Everything is first switched to the requested state; when enabled and a connection is
       // loaded, individual controls are then overridden. The host stays read-only because it is
       // fixed to the Dropbox host.
@@ -290,7 +290,7 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
             // The panel's parameters are copied into the connection's own settings object, so
             // after this the connection holds the current field values.
             Properties props = connection.getSettings();            
-            ConfigurationHelper.copyProperties(getParameters(), props);
+            ConfigurationHelper.copyProperties(getProperties(), props);
         }
     }
     
@@ -299,7 +299,7 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
     
     /** {@inheritDoc} */
     @Override
-    public PasswordFieldWrapper getTokenHandle() {
+    public PasswordFieldWrapper getPasswordWrapper() {
         return new PasswordFieldWrapper( textFieldToken_I18N);
     }
     
@@ -562,4 +562,22 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
   // End of variables declaration//GEN-END:variables
  
   
- }
+ 
+
+  /** A changed field is copied into the connection, its URI shown, and Finish follows the code entered. */
+  static class AuthFieldListener extends FieldListener {
+    final DropboxAuthPanel panel;
+
+    AuthFieldListener(DropboxAuthPanel panel) {
+      this.panel = panel;
+    }
+
+    @Override
+    void changed() {
+      if (!panel.ready) return;
+      panel.refreshUri();
+      panel.updateFinishButton();
+      panel.callback.refreshAll();
+    }
+  }
+}

@@ -43,7 +43,7 @@ class DropboxFinishTask extends BackgroundTask  {
             if (owner.webAuth != null) {
               owner.callback.getStatusBar().getProgressPanel().getProgressBar().setIndeterminate(true);
               String msg = Localizer.getString(DropboxAuthPanel.class,  "PLEASE_WAIT");
-              owner.callback.getStatusBar().showMessage(msg, MessageType.WAIT);
+              owner.callback.getStatusBar().showMessage(msg, MessageType.BUSY);
                 
               try {
                     DbxAuthFinish authFinish = owner.webAuth.finishFromCode(

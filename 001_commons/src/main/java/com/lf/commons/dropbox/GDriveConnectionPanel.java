@@ -104,20 +104,20 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 		I18nBorders.setTitle(optionsPanel, Localizer.getString(GDriveConnectionPanel.class, "BORDER_OPTIONS"));
 
 		// Make sure both sub panels have the same width
-		ComponentUtils.equalizeSizes(new Component[] { serverPanel, authPanel });
+		ComponentUtils.alignComponents(new Component[] { serverPanel, authPanel });
 
 		// Timeout fields start disabled
-		ComponentUtils.setEnabledRecursive(textFieldConnectTimeout_I18N, false);
-		ComponentUtils.setEnabledRecursive(textFieldReadTimeout_I18N, false);
+		ComponentUtils.setEnabledRecursively(textFieldConnectTimeout_I18N, false);
+		ComponentUtils.setEnabledRecursively(textFieldReadTimeout_I18N, false);
 
 		// Select all text when text field focused
-		ComponentUtils.setSelectAllOnFocus(textFieldHost_I18N);
-		ComponentUtils.setSelectAllOnFocus(textFieldPath_I18N);
-		ComponentUtils.setSelectAllOnFocus(textFieldUser_I18N);
-		ComponentUtils.setSelectAllOnFocus(textFieldToken_I18N);
-		ComponentUtils.setSelectAllOnFocus(textFieldURI_I18N);
-		ComponentUtils.setSelectAllOnFocus(textFieldConnectTimeout_I18N);
-		ComponentUtils.setSelectAllOnFocus(textFieldReadTimeout_I18N);
+		ComponentUtils.enableSelectAllOnFocus(textFieldHost_I18N);
+		ComponentUtils.enableSelectAllOnFocus(textFieldPath_I18N);
+		ComponentUtils.enableSelectAllOnFocus(textFieldUser_I18N);
+		ComponentUtils.enableSelectAllOnFocus(textFieldToken_I18N);
+		ComponentUtils.enableSelectAllOnFocus(textFieldURI_I18N);
+		ComponentUtils.enableSelectAllOnFocus(textFieldConnectTimeout_I18N);
+		ComponentUtils.enableSelectAllOnFocus(textFieldReadTimeout_I18N);
 
 		// Listen for changes in text fields
 		FieldChangeListener fieldListener = new FieldChangeListener(this);
@@ -131,12 +131,12 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 	}
 
 	@Override
-	public Component asComponent() {
+	public Component getComponent() {
 		return this;
 	}
 
 	@Override
-	public void showConnection(final VFSConnection connection, final NetworkConnectionDialog listener) {
+	public void loadConnection(final VFSConnection connection, final NetworkConnectionDialog listener) {
 
 		// Initialize
 		this.listener = listener;
@@ -191,7 +191,7 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 		refreshUri();
 
 		// Pressing Enter in the token field triggers the dialog's OK button.
-		ComponentUtils.setEnterButton(textFieldToken_I18N, listener.getOkButton());
+		ComponentUtils.bindDefaultButton(textFieldToken_I18N, listener.getOkButton());
 	}
 
 	@Override
@@ -200,13 +200,13 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 	}
 
 	@Override
-	public Properties toProperties() {
+	public Properties getProperties() {
 		// Port -1 and an empty password are always written. Drive access uses the token, which
 		// travels in the file system options and not in these properties. The save flag here
 		// refers to the token.
 		Properties properties = new Properties();
 
-		// The host is always the fixed address set in showConnection, because the host field is
+		// The host is always the fixed address set in loadConnection, because the host field is
 		// never editable once a connection is shown.
 		properties.setProperty("PARAM_HOST", textFieldHost_I18N.getText());
 		properties.setProperty("PARAM_PORT", "-1");
@@ -254,7 +254,7 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 
 	@Override
 	public void setFieldsEnabled(boolean enabled) {
-		ComponentUtils.setEnabledRecursive(dataPanel, enabled);
+		ComponentUtils.setEnabledRecursively(dataPanel, enabled);
 
 		// The whole data panel is switched first. With a connection present and editing enabled,
 		// every field is then re-enabled one by one, except the host, which stays fixed at the
@@ -331,12 +331,12 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 		// Without a connection there are no settings to merge into, so nothing happens.
 		if (connection != null) {
 			Properties settings = connection.getSettings();
-			ConfigurationHelper.merge(toProperties(), settings);
+			ConfigurationHelper.copyProperties(getProperties(), settings);
 		}
 	}
 
 	@Override
-	public PasswordFieldWrapper getTokenWrapper() {
+	public PasswordFieldWrapper getPasswordWrapper() {
 		// Each call returns a new wrapper around the same token field.
 		return new PasswordFieldWrapper(textFieldToken_I18N);
 	}
@@ -580,5 +580,21 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 				}
 			}
 		});
+	}
+
+	/** A changed field is copied into the connection and its URI shown. */
+	static class FieldChangeListener extends FieldListener {
+		final GDriveConnectionPanel panel;
+
+		FieldChangeListener(GDriveConnectionPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		void changed() {
+			if (!panel.populating) return;
+			panel.refreshUri();
+			panel.listener.refreshAll();
+		}
 	}
 }

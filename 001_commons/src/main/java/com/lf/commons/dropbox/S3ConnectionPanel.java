@@ -115,7 +115,7 @@ public class S3ConnectionPanel extends JPanel implements ConnectionPanel, Config
     public VFSConnection getConnection() {return connection;}
 
     @Override
-    public Properties buildProperties() {
+    public Properties getProperties() {
 
         // Only the generic connection settings go into these properties; the S3 keys, region and
         // bucket travel in the FileSystemOptions built by createFileSystemOptions.
@@ -127,7 +127,7 @@ public class S3ConnectionPanel extends JPanel implements ConnectionPanel, Config
         properties.setProperty("PARAM_PATH", textFieldPath_I18N.getText());
         properties.setProperty("PARAM_USER", textFieldUser_I18N.getText());
         // The password entry is always empty; the secret key is handled through the file system
-        // options and getSecretKeyWrapper instead.
+        // options and getPasswordWrapper instead.
         properties.setProperty("PARAM_USER_PWD", "");
         properties.setProperty("PARAM_SAVE_PWD", String.valueOf(checkBoxSave_I18N.isSelected()));
 
@@ -243,19 +243,19 @@ public class S3ConnectionPanel extends JPanel implements ConnectionPanel, Config
     }
 
     /**
-     * Writes the generic properties from buildProperties into the connection's own settings
+     * Writes the generic properties from getProperties into the connection's own settings
      * object. It does nothing when no connection is loaded.
      */
     private void loadSettings() {
         if (connection != null) {
             Properties props = connection.getSettings();
-            Properties properties = buildProperties();
+            Properties properties = getProperties();
             ConfigurationHelper.copyProperties(properties, props);
         }
     }
 
     @Override
-    public PasswordFieldWrapper getSecretKeyWrapper() {return new PasswordFieldWrapper(textFieldSecretKey_I18N);}
+    public PasswordFieldWrapper getPasswordWrapper() {return new PasswordFieldWrapper(textFieldSecretKey_I18N);}
 
     @I18nBundle(value = {
             @I18nEntry(key = "DEFAULT_PORT", value = "Default:")
@@ -336,7 +336,7 @@ public class S3ConnectionPanel extends JPanel implements ConnectionPanel, Config
                 if (obj instanceof String) {
                     bucketSaved = (String) obj;
                 } else if (obj instanceof ComboItem) {
-                    bucketSaved = ((ComboItem) obj).getValue();
+                    bucketSaved = String.valueOf(((ComboItem) obj).getValue());
                 }
 
                 // The combo is emptied first, so a failed listing leaves no buckets from the
@@ -565,4 +565,33 @@ public class S3ConnectionPanel extends JPanel implements ConnectionPanel, Config
     private JLabel labelOptBucket_I18N;
     private JComboBox comboBoxOptBucket_I18N;
 
+    /** A changed field is copied into the connection and its URI shown. */
+    static class DocumentChangeListener extends FieldListener {
+        final S3ConnectionPanel panel;
+
+        DocumentChangeListener(S3ConnectionPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        void changed() {
+            if (!panel.loaded) return;
+            panel.refreshUri();
+            panel.callback.refreshAll();
+        }
+    }
+
+    /** Leaving a key field checks the keys by listing the buckets they reach. */
+    static class FocusValidator extends java.awt.event.FocusAdapter {
+        final S3ConnectionPanel panel;
+
+        FocusValidator(S3ConnectionPanel panel) {
+            this.panel = panel;
+        }
+
+        @Override
+        public void focusLost(java.awt.event.FocusEvent e) {
+            if (panel.loaded) panel.loadBuckets();
+        }
+    }
 }

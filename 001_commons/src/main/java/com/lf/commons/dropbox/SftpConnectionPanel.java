@@ -77,13 +77,13 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
 		ComponentUtils.setEnabledRecursively(textFieldPort_I18N, false);
 		defaultPortLabel.setVisible(false);
 
-		ComponentUtils.installEditSupport(textFieldHost_I18N);
-		ComponentUtils.installEditSupport(textFieldPort_I18N);
-		ComponentUtils.installEditSupport(textFieldPath_I18N);
-		ComponentUtils.installEditSupport(textFieldUser_I18N);
-		ComponentUtils.installEditSupport(textFieldPassword_I18N);
-		ComponentUtils.installEditSupport(textFieldPrivateKey_I18N);
-		ComponentUtils.installEditSupport(textFieldURI_I18N);
+		ComponentUtils.decorateTextComponent(textFieldHost_I18N);
+		ComponentUtils.decorateTextComponent(textFieldPort_I18N);
+		ComponentUtils.decorateTextComponent(textFieldPath_I18N);
+		ComponentUtils.decorateTextComponent(textFieldUser_I18N);
+		ComponentUtils.decorateTextComponent(textFieldPassword_I18N);
+		ComponentUtils.decorateTextComponent(textFieldPrivateKey_I18N);
+		ComponentUtils.decorateTextComponent(textFieldURI_I18N);
 		
 		ConnectionFieldListener listener = new ConnectionFieldListener(this);
 		
@@ -364,7 +364,7 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
 	}
 
 	@Override
-	public PasswordFieldWrapper getPasswordHolder()
+	public PasswordFieldWrapper getPasswordWrapper()
 	{
 		return new PasswordFieldWrapper(textFieldPassword_I18N);
 	}
@@ -376,7 +376,7 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
 			() -> {
 						if (a_event.getSource() == buttonPrivateKeyChooser_I18N)
 						{
-							final File[] files = FileChooser.showFileDialog(
+							final File[] files = FileChooser.chooseFiles(
 														callback,
 														Localizer.getString(SftpConnectionPanel.class, "DIALOG_TITLE_FIXED"),
 														null,
@@ -644,4 +644,58 @@ implements ConnectionPanel, ConfigurableUnit, ActionListener
 	private JPanel optionsPanel;
 	private JCheckBox checkBoxOptStrictCheck_I18N;
 	private JCheckBox checkBoxOptUserDirIsRoot_I18N;
+
+	/** The texts of the borders, shared by the server panels. */
+	@I18nBundle(entries = {
+		@I18nEntry(key = "BORDER_SERVER", defaultText = "Server"),
+		@I18nEntry(key = "BORDER_AUTH", defaultText = "Authentication"),
+		@I18nEntry(key = "BORDER_URI", defaultText = "URI"),
+		@I18nEntry(key = "BORDER_OPTIONS", defaultText = "Options"),
+	})
+	interface ConnectionPanelResources {
+	}
+
+	/** A changed server or login field is copied into the connection and shown in the URI field. */
+	static class ConnectionFieldListener extends FieldListener {
+		final SftpConnectionPanel panel;
+
+		ConnectionFieldListener(SftpConnectionPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		void changed() {
+			if (!panel.updating) return;
+			panel.updateDisplayUri();
+			if (panel.callback != null) panel.callback.refreshAll();
+		}
+	}
+
+	/** A URI typed into the URI field is taken apart into the server and login fields. */
+	static class UriFieldListener extends FieldListener {
+		final SftpConnectionPanel panel;
+
+		UriFieldListener(SftpConnectionPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		void changed() {
+			if (panel.updating && panel.textFieldURI_I18N.isFocusOwner()) panel.parseUriIntoFields();
+		}
+	}
+
+	/** A private key file that doesn't exist is marked. */
+	static class PrivateKeyFieldListener extends FieldListener {
+		final SftpConnectionPanel panel;
+
+		PrivateKeyFieldListener(SftpConnectionPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		void changed() {
+			if (panel.updating) panel.validatePrivateKey();
+		}
+	}
 }

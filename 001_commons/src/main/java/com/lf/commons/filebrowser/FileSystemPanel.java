@@ -46,6 +46,8 @@ public class FileSystemPanel extends JPanel {
     private File currentDirectory;
     private int selectionMode = JFileChooser.FILES_ONLY;
     private boolean showHidden = false;
+    private boolean showFiles = true;
+    private com.lf.commons.ui.StatusBar statusBar;
     // Set while the panel itself writes the path field or the table selection.
     private boolean adjusting = false;
 
@@ -97,8 +99,32 @@ public class FileSystemPanel extends JPanel {
         }
         currentDirectory = directory.getAbsoluteFile();
         directoryLabel.setText(currentDirectory.getPath());
+        if (statusBar != null) statusBar.setMessage(currentDirectory.getPath());
         reload();
         clearSelection();
+    }
+
+    /** Whether files are listed, or folders only. */
+    public void setShowFiles(boolean showFiles) {
+        this.showFiles = showFiles;
+        reload();
+    }
+
+    /** Whether the folder shown holds files that are listed. */
+    public boolean hasFiles() {
+        for (int row = 0; row < table.getRowCount(); row++) {
+            if (getFile(row).isFile()) return true;
+        }
+        return false;
+    }
+
+    public boolean hasSelection() {
+        return getSelectedFiles().length > 0;
+    }
+
+    /** The status bar that shows the folder listed. */
+    public void setFileSystemSource(com.lf.commons.ui.StatusBar statusBar) {
+        this.statusBar = statusBar;
     }
 
     public void setShowHidden(boolean showHidden) {
@@ -267,7 +293,7 @@ public class FileSystemPanel extends JPanel {
             DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
             for (File file : files) {
                 boolean shown = (showHidden || !file.isHidden())
-                        && (file.isDirectory() || (selectionMode != JFileChooser.DIRECTORIES_ONLY))
+                        && (file.isDirectory() || (showFiles && (selectionMode != JFileChooser.DIRECTORIES_ONLY)))
                         && ((filter == null) || filter.accept(file));
                 if (shown) {
                     model.addRow(new Object[] { new FileRow(file, file.getName()), file.isDirectory() ? "" : file.length(),

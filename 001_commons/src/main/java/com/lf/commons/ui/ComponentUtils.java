@@ -349,4 +349,70 @@ public class ComponentUtils {
         menu.add(copy);
         component.setComponentPopupMenu(menu);
     }
+
+    /** Enables or disables the component and all components in it. */
+    public static void setEnabledRecursively(Component component, boolean enabled) {
+        Vector components = new Vector(0);
+        if (component instanceof Container container) collectComponents(container, components, null);
+        components.add(component);
+        for (Object c : components)
+            ((Component) c).setEnabled(enabled);
+    }
+
+    /** The background of a field that waits for the user's input. */
+    public static final java.awt.Color HIGHLIGHT_BACKGROUND = new java.awt.Color(255, 255, 200);
+
+    /** A field that is not optional is highlighted as an error while it is empty. */
+    public static void setOptional(javax.swing.text.JTextComponent field, boolean optional) {
+        if (optional) return;
+        field.getDocument().addDocumentListener(new DocumentListener() {
+            public void insertUpdate(DocumentEvent e) {
+                changedUpdate(e);
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                changedUpdate(e);
+            }
+
+            public void changedUpdate(DocumentEvent e) {
+                field.setBackground(field.getText().isEmpty() ? new java.awt.Color(255, 200, 200) : javax.swing.UIManager.getColor("TextField.background"));
+            }
+        });
+    }
+
+    /** Selects the field's whole text whenever it gains the focus. */
+    public static void enableSelectAllOnFocus(javax.swing.text.JTextComponent field) {
+        field.addFocusListener(new java.awt.event.FocusAdapter() {
+            @Override
+            public void focusGained(java.awt.event.FocusEvent e) {
+                field.selectAll();
+            }
+        });
+    }
+
+    /** Runs the action when Enter is pressed in the field. */
+    public static void addChangeAction(javax.swing.JTextField field, Runnable action) {
+        field.addActionListener(e -> action.run());
+    }
+
+    /** Selects those of the values again that are still among the list's items. */
+    public static void restoreSelection(javax.swing.JList list, Vector items, Object[] values) {
+        for (Object value : values) {
+            int index = items.indexOf(value);
+            if (index >= 0) list.addSelectionInterval(index, index);
+        }
+    }
+
+    /** Gives the components the width of the widest of them, so that they stand aligned one above the other. */
+    public static void alignComponents(Component[] components) {
+        int width = 0;
+        for (Component c : components) width = Math.max(width, c.getPreferredSize().width);
+        for (Component c : components) c.setPreferredSize(new java.awt.Dimension(width, c.getPreferredSize().height));
+    }
+
+    /** Shows the text in the empty field (where the look and feel supports it) and as its tooltip. */
+    public static void setPromptText(javax.swing.JTextField field, String text) {
+        field.putClientProperty("JTextField.placeholderText", text);
+        field.setToolTipText(text);
+    }
 }

@@ -109,4 +109,12 @@ public class ArrayUtil {
     public static String timestampPrefix(boolean withThread) {
         return logPrefix(withThread);
     }
+
+    /** The name with the lowest number " (2)", " (3)", ... appended that is not a key of the table. */
+    public static String uniqueName(String name, java.util.Hashtable names) {
+        for (int i = 2;; i++) {
+            String candidate = name + " (" + i + ")";
+            if (!names.containsKey(candidate)) return candidate;
+        }
+    }
 }

@@ -25,6 +25,10 @@ public class DbxFileSystemConfigBuilder extends FileSystemConfigBuilder {
         return getString(options, ACCESSTOKEN);
     }
 
+    public void setAccountDisplayName(FileSystemOptions options, String value) {
+        setParam(options, "dropbox.accountDisplayName", value);
+    }
+
     @Override
     protected Class<? extends FileSystem> getConfigClass() {
         return AbstractFileSystem.class;

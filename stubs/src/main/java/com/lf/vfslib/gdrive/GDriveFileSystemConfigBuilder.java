@@ -25,6 +25,34 @@ public class GDriveFileSystemConfigBuilder extends FileSystemConfigBuilder {
         return getString(options, ACCESSTOKEN);
     }
 
+    public void setAccountDisplayName(FileSystemOptions options, String value) {
+        setParam(options, "gdrive.accountDisplayName", value);
+    }
+
+    public void setUseTrash(FileSystemOptions options, boolean value) {
+        setParam(options, "gdrive.useTrash", value);
+    }
+
+    public Boolean getUseTrash(FileSystemOptions options) {
+        return getBoolean(options, "gdrive.useTrash");
+    }
+
+    public void setConnectTimeoutSeconds(FileSystemOptions options, int value) {
+        setParam(options, "gdrive.connectTimeoutSeconds", value);
+    }
+
+    public Integer getConnectTimeoutSeconds(FileSystemOptions options) {
+        return getInteger(options, "gdrive.connectTimeoutSeconds");
+    }
+
+    public void setReadTimeoutSeconds(FileSystemOptions options, int value) {
+        setParam(options, "gdrive.readTimeoutSeconds", value);
+    }
+
+    public Integer getReadTimeoutSeconds(FileSystemOptions options) {
+        return getInteger(options, "gdrive.readTimeoutSeconds");
+    }
+
     @Override
     protected Class<? extends FileSystem> getConfigClass() {
         return AbstractFileSystem.class;

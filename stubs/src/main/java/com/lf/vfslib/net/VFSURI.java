@@ -20,4 +20,27 @@ public class VFSURI {
     public String getPath() {
         return uri.getPath() != null ? uri.getPath() : uri.getSchemeSpecificPart();
     }
+
+    public String getScheme() {
+        return uri.getScheme();
+    }
+
+    public String getHost() {
+        return uri.getHost();
+    }
+
+    /** The port, or -1 where none is given. */
+    public int getPort() {
+        return uri.getPort();
+    }
+
+    /** The decoded user and password (user:password), or null. */
+    public String getUserInfo() {
+        return uri.getUserInfo();
+    }
+
+    @Override
+    public String toString() {
+        return uri.toString();
+    }
 }

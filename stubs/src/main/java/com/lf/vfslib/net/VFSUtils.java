@@ -27,6 +27,15 @@ public class VFSUtils {
         }
     }
 
+    /** Whether the file exists, or null where that cannot be found out. */
+    public static Boolean exists(FileObject file) {
+        try {
+            return file.exists();
+        } catch (FileSystemException e) {
+            return null;
+        }
+    }
+
     /** Whether the file is a plain file (false where that cannot be found out); with refresh, its state is read again first. */
     public static boolean isFile(FileObject file, boolean refresh) {
         try {
@@ -45,5 +54,28 @@ public class VFSUtils {
     /** The file's URI with its user but without the password, for showing to the user. */
     public static String getDisplayURIUsernameOnly(FileObject file, VFSConnection connection) {
         return file.getName().getURI().replaceFirst("//([^/:@]*):[^/@]*@", "//$1@");
+    }
+
+    /** Whether the file is a folder (false where that cannot be found out); with refresh, its state is read again first. */
+    public static boolean isDirectory(FileObject file, boolean refresh) {
+        try {
+            if (refresh) file.refresh();
+            return file.isFolder();
+        } catch (FileSystemException e) {
+            return false;
+        }
+    }
+
+    /** The protocol's well-known port, or -1 for protocols without a server port (file, the cloud services). */
+    public static int getDefaultPort(String protocol) {
+        switch (protocol) {
+            case "sftp": return 22;
+            case "ftp": return 21;
+            case "ftps": return 990;
+            case "http": case "webdav": return 80;
+            case "https": return 443;
+            case "smb": return 445;
+            default: return -1;
+        }
     }
 }

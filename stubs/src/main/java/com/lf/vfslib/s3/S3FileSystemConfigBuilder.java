@@ -25,6 +25,35 @@ public class S3FileSystemConfigBuilder extends FileSystemConfigBuilder {
         return getString(options, SECRETKEY);
     }
 
+    public void setAccessKeyID(FileSystemOptions options, String value) {
+        setParam(options, "s3.accessKeyID", value);
+    }
+
+    public String getAccessKeyID(FileSystemOptions options) {
+        return getString(options, "s3.accessKeyID");
+    }
+
+    public void setBucketName(FileSystemOptions options, String value) {
+        setParam(options, "s3.bucketName", value);
+    }
+
+    public String getBucketName(FileSystemOptions options) {
+        return getString(options, "s3.bucketName");
+    }
+
+    /** The region (a Region, or its id) is kept as its id. */
+    public void setAWSRegion(FileSystemOptions options, Object region) {
+        setParam(options, "s3.awsRegion", String.valueOf(region));
+    }
+
+    public String getAWSRegion(FileSystemOptions options) {
+        return getString(options, "s3.awsRegion", "eu-central-1");
+    }
+
+    public void setAccountDisplayName(FileSystemOptions options, String value) {
+        setParam(options, "s3.accountDisplayName", value);
+    }
+
     @Override
     protected Class<? extends FileSystem> getConfigClass() {
         return AbstractFileSystem.class;

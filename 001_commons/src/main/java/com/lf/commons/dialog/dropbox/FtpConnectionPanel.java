@@ -1,0 +1,4 @@
+package com.lf.commons.dialog.dropbox;
+
+public class FtpConnectionPanel extends GenericConnectionPanel {
+}

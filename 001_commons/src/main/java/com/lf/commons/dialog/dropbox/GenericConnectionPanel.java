@@ -1,0 +1,6 @@
+package com.lf.commons.dialog.dropbox;
+
+import com.lf.commons.dropbox.SftpConnectionPanel;
+
+public class GenericConnectionPanel extends SftpConnectionPanel {
+}
