@@ -19,6 +19,8 @@ import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.DownloadDialog;
 import com.lf.commons.dialog.InputDialog;
+import com.lf.commons.dialog.NetworkConnectionDialog;
+import com.lf.commons.net.VfsConnectionConfigurer;
 import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.filebrowser.TemplateSelector;
 import com.lf.commons.g.webservice.UpdatePanel;
@@ -41,7 +43,9 @@ import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.combo.ComboItem;
 import com.lf.vfslib.core.VFSLibSettings;
+import com.lf.vfslib.net.VFSFileSystemManager;
 import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemException;
 
 import javax.swing.*;
 import java.awt.event.KeyEvent;
@@ -193,6 +197,7 @@ public class BattManGUI implements ConfigurableUnit {
             @I18nEntry(key = "MENU_TEMPLATES", text = "Templates..."),
             @I18nEntry(key = "MENU_NETWORK", text = "Network"),
             @I18nEntry(key = "MENU_DOWNLOAD", text = "Download..."),
+            @I18nEntry(key = "MENU_CONNECTIONS", text = "Connections..."),
             @I18nEntry(key = "MENU_STATUS", text = "Status...") })
     private void addDialogJobs(JMenuBar menuBar) {
         frame.getContentPane().add(statusBar, java.awt.BorderLayout.SOUTH);
@@ -200,10 +205,41 @@ public class BattManGUI implements ConfigurableUnit {
         toolsMenu.add(menuItem("MENU_TEMPLATES", this::showTemplates));
         JMenu networkMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_NETWORK"));
         networkMenu.add(menuItem("MENU_DOWNLOAD", this::download));
+        networkMenu.add(menuItem("MENU_CONNECTIONS", this::showNetworkConnections));
+        try {
+            registry.registerUnit("VFS", new VfsConnectionConfigurer(VFSLibSettings.getManagerNetwork()));
+        } catch (FileSystemException e) {
+            Localizer.log(Level.WARNING, "Network connections not available: " + e.getMessage());
+        }
         menuBar.add(networkMenu, menuBar.getComponentIndex(toolsMenu) + 1);
         helpMenu.addSeparator();
         helpMenu.add(menuItem("MENU_CHECK_UPDATES_WEB", this::checkForUpdatesWeb));
         helpMenu.add(menuItem("MENU_STATUS", this::showStatus));
+    }
+
+    /**
+     * Network > Connections...: the user's network connections, kept through the VFS unit; OK and
+     * Connect keep the connections edited, Cancel drops them.
+     */
+    private void showNetworkConnections() {
+        VFSFileSystemManager manager;
+        try {
+            manager = VFSLibSettings.getManagerNetwork();
+        } catch (FileSystemException e) {
+            statusBar.showMessage(e.getMessage(), MessageType.ERROR, 10000);
+            return;
+        }
+        NetworkConnectionDialog dialog = new NetworkConnectionDialog(frame, manager);
+        dialog.setFileBrowser(dockingPanel);
+        dialog.registerEscapeKey(KeyEvent.VK_ESCAPE);
+        dialog.setConnections(manager.getConnections());
+        registry.registerUnit("NetworkConnectionDialog", dialog);
+        int result = dialog.showDialog();
+        registry.unregisterUnit(dialog);
+        dialog.dispose();
+        if (result == NetworkConnectionDialog.RESULT_ABORT) return;
+        manager.getConnections().clear();
+        manager.getConnections().addAll(dialog.getConnections());
     }
 
     private JMenuItem menuItem(String key, Runnable action) {
