@@ -1825,7 +1825,7 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
       }
     }
 
-    /** Opens the selected connection's folder in the background and tells in the status bar whether it can be read. */
+    /** Opens the selected connection's folder in the background and tells in the status bar whether it is there. */
     void check() {
       NetworkConnectionDialog d = dialog;
       d.saveCurrentSettings();
@@ -1838,7 +1838,7 @@ public class NetworkConnectionDialog extends JDialog implements ConfigurableUnit
         URL type;
         try {
           FileObject folder = connection.getFileSystemManager().resolveFile(connection.getURI(), connection.getFileSystemOptions());
-          folder.getChildren();
+          if (!folder.exists()) throw new java.io.FileNotFoundException(folder.getName().getFriendlyURI());
           message = Localizer.getReplacedText(NetworkConnectionDialog.class, "MESSAGE_CHECK_OK", new String[] {"%name%"}, new String[] {connection.getName("")});
           type = MessageType.SUCCESS;
         }

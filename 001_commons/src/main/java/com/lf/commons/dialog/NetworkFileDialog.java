@@ -273,11 +273,11 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	}
 	
 	public void setHiddenFilesShown(boolean show) {
-		vfsPanel.setHiddenFilesShown(show);
+		vfsPanel.setShowHidden(show);
 	}
 	
 	public boolean isHiddenFilesShown() {
-		return vfsPanel.isHiddenFilesShown();
+		return vfsPanel.isShowHidden();
 	}
 	
 	public FileObject[] getSelectedFiles() {
