@@ -1,17 +1,22 @@
 package com.lf.commons.io;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Locale;
+import java.util.regex.Pattern;
 
 /**
- * A file type filter: the file name extensions it accepts, its description and the extension
- * that a new file of the type gets.
+ * A file type filter: the file name extensions (or the name pattern) it accepts, its description
+ * and the extension that a new file of the type gets.
  */
 public class FileEntry {
     private final String[] extensions;
     private final String description;
     private final boolean showExtensions;
     private final String defaultExtension;
+    private Pattern pattern;
+    private boolean caseSensitive;
+    private String patternDescription;
 
     /**
      * @param extensions the accepted extensions, without the dot
@@ -26,9 +31,24 @@ public class FileEntry {
         this.defaultExtension = defaultExtension;
     }
 
-    /** Accepts folders and the files with one of the extensions. */
+    /**
+     * A filter of a file type's name pattern: of type 1 a space separated list of extensions, 2 the
+     * same with their case, 4 a regular expression that the whole file name matches.
+     *
+     * @param patternDescription the text shown for the pattern, or null to show the pattern
+     */
+    public FileEntry(String pattern, int type, String description, boolean showPattern, String patternDescription) {
+        this(pattern.trim().split("\\s+"), description, showPattern, null);
+        this.pattern = type == 4 ? Pattern.compile(pattern) : null;
+        this.caseSensitive = type == 2;
+        this.patternDescription = patternDescription;
+    }
+
+    /** Accepts folders and the files with one of the extensions, or whose name matches the pattern. */
     public boolean accept(File file) {
         if (file.isDirectory()) return true;
+        if (pattern != null) return pattern.matcher(file.getName()).matches();
+        if (caseSensitive) return Arrays.stream(extensions).anyMatch(e -> file.getName().endsWith("." + e));
         String name = file.getName().toLowerCase(Locale.ROOT);
         for (String extension : extensions) {
             if (name.endsWith("." + extension.toLowerCase(Locale.ROOT))) return true;
@@ -38,6 +58,7 @@ public class FileEntry {
 
     @Override
     public String toString() {
+        if (patternDescription != null || pattern != null) return showExtensions ? description + " (" + (patternDescription != null ? patternDescription : pattern) + ")" : description;
         return showExtensions ? description + " (*." + String.join(", *.", extensions) + ")" : description;
     }
 }

@@ -31,4 +31,21 @@ public class VectorUtil {
 		if (list.isEmpty())
 			registered.remove(name);
 	}
+
+	/**
+	 * Keeps only the components whose text or tool tip holds the pattern (in any case), and
+	 * registers them under it.
+	 */
+	public static synchronized void retainMatching(Vector components, String pattern) {
+		final String lower = pattern.toLowerCase(java.util.Locale.ROOT);
+		components.removeIf(c -> !textOf(c).toLowerCase(java.util.Locale.ROOT).contains(lower));
+		register(components, pattern);
+	}
+
+	private static String textOf(Object component) {
+		String text = component instanceof javax.swing.JLabel label ? label.getText()
+				: component instanceof javax.swing.AbstractButton button ? button.getText() : null;
+		String tip = component instanceof javax.swing.JComponent c ? c.getToolTipText() : null;
+		return (text != null ? text : "") + " " + (tip != null ? tip : "");
+	}
 }

@@ -322,4 +322,19 @@ public class ComponentUtils {
     public static void bindDefaultButton(javax.swing.JTextField field, javax.swing.JButton button) {
         if (button != null) field.addActionListener(e -> button.doClick());
     }
+
+    /** Gives the field its context menu; a read-only field can't be edited. */
+    public static void prepareTextField(javax.swing.JTextField field, boolean readOnly) {
+        installContextMenu(field);
+        field.setEditable(!readOnly);
+    }
+
+    /** Enables the components only while the button is selected. */
+    public static void bindEnabled(javax.swing.AbstractButton button, Component[] components) {
+        java.awt.event.ItemListener listener = e -> {
+            for (Component c : components) c.setEnabled(button.isSelected());
+        };
+        button.addItemListener(listener);
+        listener.itemStateChanged(null);
+    }
 }

@@ -15,15 +15,20 @@ import javax.swing.JSplitPane;
 
 /**
  * Stores the state of a unit's components into the application's {@link Configuration} and loads
- * it back, under "unit id.component key": the bounds of a window, the text of a text field; the
- * selection of a button under "unit id:component key.selected", where the option pages read it.
+ * it back, under "unit id.component key": the bounds of a window, the columns of a table; the
+ * selection of a button under "unit id:component key.selected" and the text of a text field under
+ * "unit id:component key.text", where the option pages read them.
  */
 public class UnitConfigs {
     private UnitConfigs() {
     }
 
-    /** The entry of the component: a button's selection under id:key.selected, anything else under id.key. */
+    /**
+     * The entry of the component: a button's selection under id:key.selected, a text component's
+     * text under id:key.text (where the option pages read them), anything else under id.key.
+     */
     private static String nameOf(String id, Component component, String key) {
+        if (component instanceof JTextComponent) return id + ":" + key + ".text";
         return component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
     }
 
@@ -135,5 +140,33 @@ public class UnitConfigs {
 
     public static void storeTextField(String id, Configuration configuration, Component component, String key) {
         store(id, configuration, component, key);
+    }
+
+    public static void loadState(String id, Configuration configuration, Component component, String key) {
+        configure(id, configuration, component, key);
+    }
+
+    public static void storeState(String id, Configuration configuration, Component component, String key) {
+        storeComponent(id, configuration, component, key);
+    }
+
+    public static void loadComponent(String id, Configuration configuration, Component component, String key) {
+        configure(id, configuration, component, key);
+    }
+
+    public static void loadTableSettings(String id, Configuration configuration, JTable table, String key) {
+        configure(id, configuration, table, key);
+    }
+
+    public static void storeTableSettings(String id, Configuration configuration, JTable table, String key) {
+        storeComponent(id, configuration, table, key);
+    }
+
+    /**
+     * Removes the numbered entries of the pattern, whose %index% stands for the number, from n up to
+     * the first missing one.
+     */
+    public static void removeEntriesFrom(Configuration configuration, int n, String pattern) {
+        for (; configuration.containsKey(pattern.replace("%index%", String.valueOf(n))); n++) configuration.removeEntry(pattern.replace("%index%", String.valueOf(n)));
     }
 }

@@ -70,6 +70,14 @@ public class UnitRegistry {
         return getUnitId(unit) != null;
     }
 
+    /**
+     * The id of the registered unit of the class; where none is registered, the class's simple name,
+     * the id under which the program keeps the settings of its option pages.
+     */
+    public synchronized String getUnitId(Class<?> type) {
+        return units.entrySet().stream().filter(e -> type.isInstance(e.getValue())).map(Map.Entry::getKey).findFirst().orElse(type.getSimpleName());
+    }
+
     private String getUnitId(ConfigurableUnit unit) {
         return units.entrySet().stream().filter(e -> e.getValue() == unit).map(Map.Entry::getKey).findFirst().orElse(null);
     }

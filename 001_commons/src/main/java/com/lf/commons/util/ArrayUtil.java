@@ -42,7 +42,23 @@ public class ArrayUtil {
 
     /** Whether the program runs on macOS. */
     public static boolean isMacOS() {
-        return System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).startsWith("mac");
+        return osName().startsWith("mac");
+    }
+
+    public static boolean isWindows() {
+        return osName().startsWith("windows");
+    }
+
+    public static boolean isLinux() {
+        return osName().startsWith("linux");
+    }
+
+    public static boolean isSolaris() {
+        return osName().startsWith("sunos") || osName().startsWith("solaris");
+    }
+
+    private static String osName() {
+        return System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT);
     }
 
     /** The elements of the vector in the given array, or in a new one of its type if it is too small. */

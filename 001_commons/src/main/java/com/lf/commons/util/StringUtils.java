@@ -67,4 +67,14 @@ public class StringUtils {
     public static String replaceAll(String text, String regex, String replacement) {
         return text.replaceAll(regex, Matcher.quoteReplacement(replacement));
     }
+
+    /** Whether the text is a valid regular expression. */
+    public static boolean isValidPattern(String pattern) {
+        try {
+            java.util.regex.Pattern.compile(pattern);
+            return true;
+        } catch (java.util.regex.PatternSyntaxException e) {
+            return false;
+        }
+    }
 }

@@ -140,7 +140,7 @@ class OptionsDialogTest {
         t.join(5000);
         assertEquals(OptionsDialog.RESULT_OK, dialog.getResult());
         assertFalse(dialog.isVisible());
-        assertEquals("42", registry.getConfiguration().getObject("general.value", String.class));
+        assertEquals("42", registry.getConfiguration().getObject("general:value.text", String.class));
 
         // Cancel restores the stored value into the page and leaves the settings as they were.
         t = open(dialog);
@@ -152,7 +152,7 @@ class OptionsDialogTest {
         t.join(5000);
         assertEquals(OptionsDialog.RESULT_CANCEL, dialog.getResult());
         assertEquals("42", page.field.getText());
-        assertEquals("42", registry.getConfiguration().getObject("general.value", String.class));
+        assertEquals("42", registry.getConfiguration().getObject("general:value.text", String.class));
 
         // Written to the settings file and shown again by a new dialog on the next start.
         registry.prepareExit(true, true);
@@ -186,7 +186,7 @@ class OptionsDialogTest {
         click(dialog, "buttonOK_I18N");
         assertTrue(onEdt(dialog::isVisible));
         assertSame(bad, onEdt(dialog::getSelectedUnit));
-        assertFalse(registry.getConfiguration().containsKey("good.value"));
+        assertFalse(registry.getConfiguration().containsKey("good:value.text"));
 
         onEdt(() -> {
             bad.field.setText("better");
@@ -195,7 +195,7 @@ class OptionsDialogTest {
         click(dialog, "buttonOK_I18N");
         t.join(5000);
         assertEquals(OptionsDialog.RESULT_OK, dialog.getResult());
-        assertEquals("better", registry.getConfiguration().getObject("bad.value", String.class));
+        assertEquals("better", registry.getConfiguration().getObject("bad:value.text", String.class));
     }
 
     @Test

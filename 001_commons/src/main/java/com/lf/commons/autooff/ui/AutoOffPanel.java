@@ -30,6 +30,8 @@ import java.util.Vector;
 import java.util.logging.Level;
 
 import javax.swing.ImageIcon;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.DocumentEvent;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -69,22 +71,23 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	} )
 	public AutoOffPanel() {
 		// Outside design time the components are built lazily by initialize, so configureUnit must
-		// not run before refresh.
+		// not run before initialize.
 		if (Beans.isDesignTime()) {
 			initComponents();
 		}
 	}
 
 	/**
-	 * Builds and localizes the components only once, because refresh calls this every time.
+	 * Builds and localizes the components only once, because the options dialog calls this every time.
 	 * Nothing else in this class sets initialized back to false.
 	 */
-	protected void initialize() {
+	@Override
+	public void initialize() {
 		if (initialized) {
 			return;
 		}
 
-		// The flag is set before the work so that a re-entrant refresh during setup returns at
+		// The flag is set before the work so that a re-entrant initialize during setup returns at
 		// once.
 		initialized = true;
 
@@ -96,7 +99,7 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 		// the default wording.
 		I18nBorders.setTitle(panelAutoOff, Localizer.getString(getClass(), "BORDER_TITLE_AUTO_OFF"));
 
-		ComponentUtils.initTextField(textFieldCancelSeconds_I18N, false);
+		ComponentUtils.prepareTextField(textFieldCancelSeconds_I18N, false);
 
 		validator = new NumberValidator();
 
@@ -173,7 +176,7 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 			loCommand = "shutdown.exe -l";
 			rbCommand = "shutdown.exe -r";
 			sdCommand = "shutdown.exe -s";
-		} else if (ArrayUtil.isMac()) {
+		} else if (ArrayUtil.isMacOS()) {
 			stbCommand = "pmset sleepnow";
 			loCommand = "killall -9 loginwindow";
 			rbCommand = "shutdown -r now";
@@ -214,11 +217,10 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	 */
 
 	@Override
-	public String getOverviewText() {
+	public String getTitle() {
 		return Localizer.getString(AutoOffPanel.class, "OVERVIEW_TEXT");
 	}
 
-	@Override
 	public ImageIcon getScaledIcon() {
 		// Scales the tree icon to 32 pixels for the overview.
 		return ComponentUtils.scaleIcon(getIcon(), 32);
@@ -230,12 +232,12 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	}
 
 	@Override
-	public String getTitle() {
+	public String getDescription() {
 		return Localizer.getString(AutoOffPanel.class, "TITLE");
 	}
 
 	@Override
-	public Component getComponent() {
+	public Component getPanel() {
 		return this;
 	}
 
@@ -244,23 +246,23 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	 * sets it back to null.
 	 */
 	@Override
-	public synchronized int countSearchResults(String searchTerm) {
+	public synchronized int search(String searchTerm) {
 		searchResults = new Vector(0);
 
 		/* Collect the components of this panel */
 		ComponentUtils.collectComponents(this, searchResults, null);
 
 		/* Filter by search term */
-		VectorUtil.filter(searchResults, searchTerm);
+		VectorUtil.retainMatching(searchResults, searchTerm);
 
 		return searchResults.size();
 	}
 
 	@Override
-	public synchronized void finishSearch(String searchTerm) {
+	public synchronized void resetSearch(String searchTerm) {
 		// This must follow countSearchResults, because searchResults is null before that call and
 		// again after this one.
-		VectorUtil.reset(searchResults, searchTerm);
+		VectorUtil.unregister(searchResults, searchTerm);
 
 		searchResults.removeAllElements();
 		searchResults = null;
@@ -276,7 +278,7 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	  * empty text.
 	  */
 	 @Override
-	 public boolean validateInput() {
+	 public boolean isInputValid() {
                   boolean valid;
                   
                  // The background is reset on every check so that a field marked as invalid
@@ -294,32 +296,27 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
          }
 
 	@Override
-	public void onContextSet(OptionsDialog dialog, String contextId) {
+	public void addedTo(OptionsDialog dialog, String contextId) {
 		/* NOP */
 	}
 
 	@Override
-	public void onContextClear(OptionsDialog dialog, String contextId) {
+	public void removedFrom(OptionsDialog dialog, String contextId) {
 		/* NOP */
 	}
 
 	@Override
-	public void refresh() {
-		this.initialize();
-	}
-
-	@Override
-	public void onShow() {
+	public void activated() {
 		/* NOP */
 	}
 
 	@Override
-	public void onHide() {
+	public void deactivating() {
 		/* NOP */
 	}
 
 	@Override
-	public void onClose() {
+	public void deactivated() {
 		/* NOP */
 	}
 
@@ -459,7 +456,7 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	 * follows System.exit, so the caller never sees it.
 	 */
 	public static boolean performAutoOff(String type, Component parent) {
-		UnitRegistry registry = Localizer.getApplication().getUnitManager().getRegistry();
+		UnitRegistry registry = Localizer.getContext().getApplication().getUnitManager().getRegistry();
 		String unitId = registry.getUnitId(AutoOffPanel.class);
 
 		String command = null;
@@ -511,7 +508,7 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 			// command stays null only for a type not matched above, such as the exit action. An
 			// empty configured command is still passed on.
 			if (command != null) {
-				if (ArrayUtil.isMac()) {
+				if (ArrayUtil.isMacOS()) {
 					/* To execute a system command under MacOS X
 					 * correctly, we must parse "command" for
 					 * text in single quotes...
@@ -808,4 +805,26 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	private JLabel labelCancelSecondsUnits_I18N;
 	// JFormDesigner - End of variables declaration//GEN-END:variables
 
+	/** Checks the cancel time while it is typed, so a wrong value is marked at once. */
+	static class CancelSecondsListener implements DocumentListener {
+		private final AutoOffPanel panel;
+
+		CancelSecondsListener(AutoOffPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public void insertUpdate(DocumentEvent e) {
+			panel.isInputValid();
+		}
+
+		@Override
+		public void removeUpdate(DocumentEvent e) {
+			panel.isInputValid();
+		}
+
+		@Override
+		public void changedUpdate(DocumentEvent e) {
+		}
+	}
 }

@@ -26,6 +26,8 @@ import java.util.Vector;
 
 import javax.swing.ButtonGroup;
 import javax.swing.ImageIcon;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.DocumentEvent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
@@ -109,8 +111,8 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
         // Localization runs after buildUi because it works on the components that buildUi creates.
         // The border titles are set afterwards from the same class bundle.
         Localizer.localize(this, getClass());
-        I18nBorders.setBorderTitle(panelChooser_I18N, Localizer.getString(getClass(), "BORDER_TITLE_CHOOSER"));
-        I18nBorders.setBorderTitle(panelTask_I18N, Localizer.getString(getClass(), "BORDER_TITLE_TASK"));
+        I18nBorders.setTitle(panelChooser_I18N, Localizer.getString(getClass(), "BORDER_TITLE_CHOOSER"));
+        I18nBorders.setTitle(panelTask_I18N, Localizer.getString(getClass(), "BORDER_TITLE_TASK"));
         // validateInput uses this validator, so prepareUnit must have run before input is
         // validated.
         this.validator = new NumberValidator();
@@ -171,12 +173,11 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
     public void unitUnregistered(UnitRegistry registry, String id) {}
 
     @Override
-    public String getOverviewText()
+    public String getTitle()
     {
         return Localizer.getString(getClass(), "OVERVIEW_TEXT");
     }
 
-    @Override
     public ImageIcon getLargeIcon()
     {
         // The 16-pixel window icon is scaled to 32 pixels for the large form.
@@ -187,37 +188,37 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
     public ImageIcon getIcon()
     {
         // The icon URL's string form is the cache key.
-        return (ImageIcon) IconLoader.getInstance().getImage(
+        return (ImageIcon) IconLoader.getInstance().getIcon(
              windowIcon.toString());
     }
 
     @Override
-    public String getTitle()
+    public String getDescription()
     {
         return Localizer.getString(getClass(), "TITLE");
     }
 
     @Override
-    public Component getUnitComponent()
+    public Component getPanel()
     {
         return this;
     }
 
     @Override
-    public synchronized int countReferences(String id)
+    public synchronized int search(String id)
     {
         // Each count starts a new list, and clearReferences works on that list and then drops it.
         // Calls therefore come in pairs: count first, then clear with the same id.
         this.componentList = new Vector(0);
         ComponentUtils.collectComponents(this, this.componentList, null);
-        VectorUtil.addReferences(componentList, id);
+        VectorUtil.register(componentList, id);
         return this.componentList.size();
     }
 
     @Override
-    public synchronized void clearReferences(String id)
+    public synchronized void resetSearch(String id)
     {
-        VectorUtil.removeReferences(componentList, id);
+        VectorUtil.unregister(componentList, id);
         this.componentList.removeAllElements();
         this.componentList = null;
     }
@@ -229,7 +230,7 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
     }
 
     @Override
-    public boolean validateInput()
+    public boolean isInputValid()
     {
         // Resetting to the look-and-feel background first lets a field that was marked pink turn
         // normal once its value is valid.
@@ -246,25 +247,25 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
     }
 
     @Override
-    public void onStateChanged(final OptionsDialog dialog, final String dialogId) {}
+    public void addedTo(final OptionsDialog dialog, final String dialogId) {}
 
     @Override
-    public void onStateRestored(final OptionsDialog dialog, final String dialogId) {}
+    public void removedFrom(final OptionsDialog dialog, final String dialogId) {}
 
     @Override
-    public void prepareUnit()
+    public void initialize()
     {
         initOnce();
     }
 
     @Override
-    public void onShow() {}
+    public void activated() {}
 
     @Override
-    public void onHide() {}
+    public void deactivating() {}
 
     @Override
-    public void onClose() {}
+    public void deactivated() {}
 
     public static int loadStyle(String id, final Configuration configuration, final int defaultStyle)
     {
@@ -409,5 +410,33 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
         final ButtonGroup group = new ButtonGroup();
         group.add(this.radioButtonJavaStyle_I18N);
         group.add(this.radioButtonOSStyle_I18N);
+    }
+
+    /** Checks the task dialog timeout while it is typed, so a wrong value is marked at once. */
+    static class TaskTimeoutListener implements DocumentListener
+    {
+        private final DialogSettingsPanel panel;
+
+        TaskTimeoutListener(DialogSettingsPanel panel)
+        {
+            this.panel = panel;
+        }
+
+        @Override
+        public void insertUpdate(DocumentEvent e)
+        {
+            panel.isInputValid();
+        }
+
+        @Override
+        public void removeUpdate(DocumentEvent e)
+        {
+            panel.isInputValid();
+        }
+
+        @Override
+        public void changedUpdate(DocumentEvent e)
+        {
+        }
     }
 }

@@ -85,7 +85,7 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 
 		this.initialized = true;
 		createComponents();
-		Localizer.localizeComponent(this, DisabledDialogsPanel.class);
+		Localizer.localize(this, DisabledDialogsPanel.class);
 
 		// Column names are filled before the model is built, as the model is constructed with this
 		// panel and may read them.
@@ -265,14 +265,13 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	 * @see com.lf.commons.dialog.ui.DialogConfigurator#getOverviewText()
 	 */
 	@Override
-	public String getOverviewText() {
+	public String getTitle() {
 		return Localizer.getString(DisabledDialogsPanel.class, "OVERVIEW_TEXT"); //$NON-NLS-1$
 	}
 
 	/* (non-Javadoc)
 	 * @see com.lf.commons.dialog.ui.DialogConfigurator#getIcon32()
 	 */
-	@Override
 	public ImageIcon getIcon32() {
 		return ComponentUtils.scaleIcon(getIcon(), 32);
 	}
@@ -290,7 +289,7 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	 * @see com.lf.commons.dialog.ui.DialogConfigurator#getTitle()
 	 */
 	@Override
-	public String getTitle() {
+	public String getDescription() {
 		return Localizer.getString(DisabledDialogsPanel.class, "TITLE"); //$NON-NLS-1$
 	}
 
@@ -298,7 +297,7 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	 * @see com.lf.commons.dialog.ui.DialogConfigurator#getComponent()
 	 */
 	@Override
-	public Component getComponent() {
+	public Component getPanel() {
 		return this;
 	}
 
@@ -306,10 +305,10 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	 * @see com.lf.commons.dialog.ui.DialogConfigurator#attachUnit(java.lang.String)
 	 */
 	@Override
-	public synchronized int attachUnit(String unitId) {
+	public synchronized int search(String unitId) {
 		this.registeredUnits = new Vector(0);
 		ComponentUtils.collectComponents(this, this.registeredUnits, null);
-		VectorUtil.attachAll(this.registeredUnits, unitId);
+		VectorUtil.register(this.registeredUnits, unitId);
 		return this.registeredUnits.size();
 	}
 
@@ -317,9 +316,9 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	 * @see com.lf.commons.dialog.ui.DialogConfigurator#detachUnit(java.lang.String)
 	 */
 	@Override
-	public synchronized void detachUnit(String unitId) {
+	public synchronized void resetSearch(String unitId) {
 		// Requires an earlier attachUnit. Afterwards the list is null until the next attachUnit.
-		VectorUtil.detachAll(this.registeredUnits, unitId);
+		VectorUtil.unregister(this.registeredUnits, unitId);
 		this.registeredUnits.removeAllElements();
 		this.registeredUnits = null;
 	}
@@ -341,28 +340,28 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	}
 
 	@Override
-	public void onLoad(OptionsDialog parentDialog, String unitId) {
+	public void addedTo(OptionsDialog parentDialog, String unitId) {
 	}
 
 	@Override
-	public void onSave(OptionsDialog parentDialog, String unitId) {
+	public void removedFrom(OptionsDialog parentDialog, String unitId) {
 	}
 
 	@Override
-	public void ensureInitialized() {
+	public void initialize() {
 		initializeTable();
 	}
 
 	@Override
-	public void onActivate() {
+	public void activated() {
 	}
 
 	@Override
-	public void onDeactivate() {
+	public void deactivated() {
 	}
 
 	@Override
-	public void onReset() {
+	public void deactivating() {
 	}
 
 	public JTable getDialogTable() {
@@ -496,5 +495,50 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 			this.dialogTable.invalidate();
 			this.dialogTable.repaint();
 		});
+	}
+
+	/** The table of the dialogs: type, description and whether it is enabled, which can be changed. */
+	static class DisabledDialogsTableModel extends AbstractTableModel {
+		private final DisabledDialogsPanel panel;
+
+		DisabledDialogsTableModel(DisabledDialogsPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public int getRowCount() {
+			return panel.tableData.length;
+		}
+
+		@Override
+		public int getColumnCount() {
+			return panel.columnNames.length;
+		}
+
+		@Override
+		public String getColumnName(int column) {
+			return panel.columnNames[column];
+		}
+
+		@Override
+		public Class<?> getColumnClass(int column) {
+			return panel.columnClasses[column];
+		}
+
+		@Override
+		public boolean isCellEditable(int row, int column) {
+			return column == 2;
+		}
+
+		@Override
+		public Object getValueAt(int row, int column) {
+			return panel.tableData[row][column];
+		}
+
+		@Override
+		public void setValueAt(Object value, int row, int column) {
+			panel.tableData[row][column] = value;
+			fireTableCellUpdated(row, column);
+		}
 	}
 }

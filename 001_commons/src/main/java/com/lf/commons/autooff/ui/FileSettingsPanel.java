@@ -215,7 +215,7 @@ public class FileSettingsPanel extends JPanel
      * @return text description;
      */
     @Override
-    public String getOverview
+    public String getTitle
     	()
     {
     	return Localizer.getString( FileSettingsPanel.class, "OVERVIEW_TEXT" );
@@ -237,7 +237,6 @@ public class FileSettingsPanel extends JPanel
 	/**
 	 * Gets access to the base icon.
 	 */
-	@Override
 	public ImageIcon getBaseIcon
 		()
 	{
@@ -251,7 +250,7 @@ public class FileSettingsPanel extends JPanel
      * @return title;
      */
     @Override
-    public String getTitle
+    public String getDescription
     	()
     {
     	return Localizer.getString( FileSettingsPanel.class, "TITLE" );
@@ -264,7 +263,7 @@ public class FileSettingsPanel extends JPanel
      * @return displayable representation;
      */
     @Override
-    public Component asComponent
+    public Component getPanel
     	()
     {
     	return this;
@@ -278,7 +277,7 @@ public class FileSettingsPanel extends JPanel
      * @return number of matching components;
      */
     @Override
-    public synchronized int countMatching
+    public synchronized int search
     	( String property )
     {
     	// Each call replaces the list with a fresh one. release() works on the list built here, so
@@ -296,12 +295,12 @@ public class FileSettingsPanel extends JPanel
      * @param property property that should be satisfied;
      */
     @Override
-    public synchronized void release
+    public synchronized void resetSearch
     	( String property )
     {
     	// Releases the components gathered by the last countMatching, then drops the list. Another
     	// countMatching is needed before the next release.
-    	VectorUtil.releaseMatching( components, property );
+    	VectorUtil.unregister( components, property );
     	components.removeAllElements();
     	components = null;
     }
@@ -327,7 +326,7 @@ public class FileSettingsPanel extends JPanel
      * @return true if the contents are correct and valid, false otherwise
      */
     @Override
-    public boolean validateInput
+    public boolean isInputValid
     	()
     {
     	// This panel has no constraints to check, so every input is accepted.
@@ -341,7 +340,7 @@ public class FileSettingsPanel extends JPanel
      * @param resourceNode the related resource node;
      */
     @Override
-    public void setContext
+    public void addedTo
     	( OptionsDialog context, String resourceNode )
     {
     	// not interested
@@ -355,7 +354,7 @@ public class FileSettingsPanel extends JPanel
      * @param resourceNode the related resource node;
      */
     @Override
-    public void detachContext
+    public void removedFrom
     	( OptionsDialog context, String resourceNode )
     {
     }
@@ -373,7 +372,7 @@ public class FileSettingsPanel extends JPanel
 	 * This method is invoked when the parent dialog of this configurator is shown.
 	 */
 	@Override
-	public void onShown()
+	public void activated()
 	{
 	}
 	
@@ -382,7 +381,7 @@ public class FileSettingsPanel extends JPanel
 	 * This method is invoked when the parent dialog of this configurator is hidden.
 	 */
 	@Override
-	public void onHidden()
+	public void deactivating()
 	{
 	}
 	
@@ -391,7 +390,7 @@ public class FileSettingsPanel extends JPanel
 	 * This method is invoked when the parent dialog of this configurator is closed.
 	 */
 	@Override
-	public void onClosed()
+	public void deactivated()
 	{
 	}
 

@@ -69,15 +69,15 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 	})
 	public FileTypesPanel() {
 		// Outside a GUI builder the components are created lazily by initialize, so every method
-		// touching the controls needs refresh to have run first.
+		// touching the controls needs initialize to have run first.
 		if (Beans.isDesignTime()) buildUi();
 	}
 	
 	/**
-	 * Builds the real UI once, on first refresh, rather than in the constructor; repeated calls
+	 * Builds the real UI once, on first initialize, rather than in the constructor; repeated calls
 	 * return at once because the flag is set before any work.
 	 */
-	protected void initialize() {
+	protected void localize() {
 		if (initialized) return;
 		initialized = true;
 		
@@ -87,9 +87,9 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 		// titled borders are then retitled from the same bundle.
 		Localizer.localize(this, FileTypesPanel.class);
 		
-		I18nBorders.applyTitle(panelPattern, Localizer.getString(getClass(), "BORDER_PATTERN"));
-		I18nBorders.applyTitle(panelOpen, Localizer.getString(getClass(), "BORDER_OPEN"));
-		I18nBorders.applyTitle(panelEdit, Localizer.getString(getClass(), "BORDER_EDIT"));
+		I18nBorders.setTitle(panelPattern, Localizer.getString(getClass(), "BORDER_PATTERN"));
+		I18nBorders.setTitle(panelOpen, Localizer.getString(getClass(), "BORDER_OPEN"));
+		I18nBorders.setTitle(panelEdit, Localizer.getString(getClass(), "BORDER_EDIT"));
 
 		columnNames = new String[] {
 				Localizer.getString(FileTypesPanel.class, "COLUMN_TYPE"),
@@ -403,11 +403,10 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 	}
 	
 	@Override
-	public String getOverviewText() {
+	public String getTitle() {
 		return Localizer.getString(FileTypesPanel.class, "OVERVIEW_TEXT");
 	}
 	
-	@Override
 	public javax.swing.ImageIcon getScaledIcon() {
 		return ComponentUtils.scaleIcon(getIcon(), 32);
 	}
@@ -418,12 +417,12 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 	}
 	
 	@Override
-	public String getTitle() {
+	public String getDescription() {
 		return Localizer.getString(FileTypesPanel.class, "TITLE");
 	}
 	
 	@Override
-	public Component getComponent() {
+	public Component getPanel() {
 		return this;
 	}
 	
@@ -432,7 +431,7 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 	 * filter; the count returned is the number kept.
 	 */
 	@Override
-	public synchronized int collectMatches(String filter) {
+	public synchronized int search(String filter) {
 		filterItems = new Vector(0);
 		ComponentUtils.collectComponents(this, filterItems, null);
 		VectorUtil.retainMatching(filterItems, filter);
@@ -440,8 +439,8 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 	}
 	
 	@Override
-	public synchronized void release(String filter) {
-		VectorUtil.removeMatching(filterItems, filter);
+	public synchronized void resetSearch(String filter) {
+		VectorUtil.unregister(filterItems, filter);
 		filterItems.removeAllElements();
 		filterItems = null;
 	}
@@ -457,7 +456,7 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 	 * remaining rows are not checked.
 	 */
 	@Override
-	public boolean checkPatterns() {
+	public boolean isInputValid() {
 		for (int i = 0, count = rows.length; i < count; i++) {
 			FileType ft = (FileType) rows[i][3];
 			if (ft.type == 4) {
@@ -473,11 +472,11 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 	}
 	
 	@Override
-	public void loadSettings(OptionsDialog dialog, String dialogId) {
+	public void addedTo(OptionsDialog dialog, String dialogId) {
 	}
 	
 	@Override
-	public void saveSettings(OptionsDialog dialog, String dialogId) {
+	public void removedFrom(OptionsDialog dialog, String dialogId) {
 	}
 	
 	/**
@@ -485,22 +484,22 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 	 * then copied back from the synced controls.
 	 */
 	@Override
-	public void refresh() {
-		initialize();
+	public void initialize() {
+		localize();
 		updateControls();
 		applyOpenEditOptions();
 	}
 	
 	@Override
-	public void onActivate() {
+	public void activated() {
 	}
 	
 	@Override
-	public void onDeactivate() {
+	public void deactivated() {
 	}
 	
 	@Override
-	public void onClose() {
+	public void deactivating() {
 	}
 	
 	/**
@@ -872,4 +871,37 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 		}
 	}
 
+	/** The table of the file types: label, pattern and MIME type; the pattern is edited below it. */
+	static class FileTypesTableModel extends AbstractTableModel {
+		private final FileTypesPanel panel;
+
+		FileTypesTableModel(FileTypesPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public int getRowCount() {
+			return panel.rows.length;
+		}
+
+		@Override
+		public int getColumnCount() {
+			return panel.columnNames.length;
+		}
+
+		@Override
+		public String getColumnName(int column) {
+			return panel.columnNames[column];
+		}
+
+		@Override
+		public Class<?> getColumnClass(int column) {
+			return panel.columnTypes[column];
+		}
+
+		@Override
+		public Object getValueAt(int row, int column) {
+			return panel.rows[row][column];
+		}
+	}
 }

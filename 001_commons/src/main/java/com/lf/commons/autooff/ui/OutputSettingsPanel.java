@@ -24,6 +24,8 @@ import java.net.URL;
 import java.util.Vector;
 
 import javax.swing.ImageIcon;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.DocumentEvent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
@@ -140,7 +142,7 @@ public class OutputSettingsPanel extends JPanel
 			// The placeholders are filled with the current bounds. For example, the defaults yield
 			// "The possible range here is 1000 to 500000 characters."
 			textFieldMaxChars_I18N.setToolTipText(
-				Localizer.getReplaced(
+				Localizer.getReplacedText(
 					getClass(),
 					"LIMITS_TOOLTIP",
 					new String[] { "%rangeleft%", "%rangeright%" },
@@ -195,7 +197,7 @@ public class OutputSettingsPanel extends JPanel
 			Integer.valueOf( minimum ), Integer.valueOf( maxChars )
 		);
 		textFieldMaxChars_I18N.setToolTipText(
-			Localizer.getReplaced(
+			Localizer.getReplacedText(
 				getClass(),
 				"LIMITS_TOOLTIP",
 				new String[] { "%rangeleft%", "%rangeright%" },
@@ -229,7 +231,7 @@ public class OutputSettingsPanel extends JPanel
 			Integer.valueOf( minChars ), Integer.valueOf( maximum )
 		);
 		textFieldMaxChars_I18N.setToolTipText(
-			Localizer.getReplaced(
+			Localizer.getReplacedText(
 				getClass(),
 				"LIMITS_TOOLTIP",
 				new String[] { "%rangeleft%", "%rangeright%" },
@@ -303,7 +305,7 @@ public class OutputSettingsPanel extends JPanel
      * @return text description;
      */
     @Override
-    public String getOverview
+    public String getTitle
     	()
     {
     	return Localizer.getString( OutputSettingsPanel.class, "TEXT" );
@@ -324,7 +326,6 @@ public class OutputSettingsPanel extends JPanel
 	/**
 	 * Gets access to the base icon.
 	 */
-	@Override
 	public ImageIcon getBaseIcon
 		()
 	{
@@ -337,7 +338,7 @@ public class OutputSettingsPanel extends JPanel
      * @return title;
      */
     @Override
-    public String getTitle
+    public String getDescription
     	()
     {
     	return Localizer.getString( OutputSettingsPanel.class, "TITLE" );
@@ -350,7 +351,7 @@ public class OutputSettingsPanel extends JPanel
      * @return displayable representation;
      */
     @Override
-    public Component asComponent
+    public Component getPanel
     	()
     {
     	return this;
@@ -364,7 +365,7 @@ public class OutputSettingsPanel extends JPanel
      * @return number of matching components;
      */
     @Override
-    public synchronized int countMatching
+    public synchronized int search
     	( String property )
     {
     	components = new Vector(0);
@@ -380,10 +381,10 @@ public class OutputSettingsPanel extends JPanel
      * @param property property that should be satisfied;
      */
     @Override
-    public synchronized void release
+    public synchronized void resetSearch
     	( String property )
     {
-    	VectorUtil.releaseMatching( components, property );
+    	VectorUtil.unregister( components, property );
     	components.removeAllElements();
     	components = null;
     }
@@ -409,7 +410,7 @@ public class OutputSettingsPanel extends JPanel
      * @return true if the contents are correct and valid, false otherwise
      */
     @Override
-    public boolean validateInput
+    public boolean isInputValid
     	()
     {
     	// reset background and validate
@@ -439,7 +440,7 @@ public class OutputSettingsPanel extends JPanel
      * @param resourceNode the related resource node;
      */
     @Override
-    public void setContext
+    public void addedTo
     	( OptionsDialog context, String resourceNode )
     {
     	this.context = context;
@@ -453,7 +454,7 @@ public class OutputSettingsPanel extends JPanel
      * @param resourceNode the related resource node;
      */
     @Override
-    public void detachContext
+    public void removedFrom
     	( OptionsDialog context, String resourceNode )
     {
     }
@@ -471,7 +472,7 @@ public class OutputSettingsPanel extends JPanel
 	 * This method is invoked when the parent dialog of this configurator is shown.
 	 */
 	@Override
-	public void onShown()
+	public void activated()
 	{
 	}
 	
@@ -480,7 +481,7 @@ public class OutputSettingsPanel extends JPanel
 	 * This method is invoked when the parent dialog of this configurator is hidden.
 	 */
 	@Override
-	public void onHidden()
+	public void deactivating()
 	{
 	}
 	
@@ -489,7 +490,7 @@ public class OutputSettingsPanel extends JPanel
 	 * This method is invoked when the parent dialog of this configurator is closed.
 	 */
 	@Override
-	public void onClosed()
+	public void deactivated()
 	{
 	}
 	
@@ -568,4 +569,32 @@ public class OutputSettingsPanel extends JPanel
     }
     //</editor-fold>
 	
+
+	/** Checks the character limit while it is typed, so a wrong value is marked at once. */
+	static class MaxCharsListener implements DocumentListener
+	{
+		private final OutputSettingsPanel panel;
+
+		MaxCharsListener(OutputSettingsPanel panel)
+		{
+			this.panel = panel;
+		}
+
+		@Override
+		public void insertUpdate(DocumentEvent e)
+		{
+			panel.isInputValid();
+		}
+
+		@Override
+		public void removeUpdate(DocumentEvent e)
+		{
+			panel.isInputValid();
+		}
+
+		@Override
+		public void changedUpdate(DocumentEvent e)
+		{
+		}
+	}
 }
