@@ -9,11 +9,16 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.border.EmptyBorder;
 
+import com.lf.commons.autooff.ui.AutoOffPanel;
+import com.lf.commons.codec.Configuration;
+import com.lf.commons.core.Localizer;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.ui.Context;
+import com.lf.commons.unit.UnitRegistry;
 import java.awt.Component;
 import java.util.Vector;
+import java.util.function.BiFunction;
 import javax.swing.ImageIcon;
 
 /**
@@ -118,21 +123,32 @@ public class StatusBar extends JPanel {
         return isStandbySupported() || isLogoffSupported() || isRebootSupported() || isShutdownSupported();
     }
 
-    /** No system command for standing by, logging off, rebooting or shutting down is set up here. */
+    /** Whether the Energy Saving options hold a standby command; likewise log off, reboot and shut down. */
     public boolean isStandbySupported() {
-        return false;
+        return isConfigured((id, c) -> AutoOffPanel.getStandbyCommand(id, c, ""));
     }
 
     public boolean isLogoffSupported() {
-        return false;
+        return isConfigured((id, c) -> AutoOffPanel.getLogOffCommand(id, c, ""));
     }
 
     public boolean isRebootSupported() {
-        return false;
+        return isConfigured((id, c) -> AutoOffPanel.getRebootCommand(id, c, ""));
     }
 
     public boolean isShutdownSupported() {
-        return false;
+        return isConfigured((id, c) -> AutoOffPanel.getShutdownCommand(id, c, ""));
+    }
+
+    private static boolean isConfigured(BiFunction<String, Configuration, String> command) {
+        UnitRegistry registry = Localizer.getInstance().getRegistry();
+        String text = registry != null ? command.apply(registry.getUnitId(AutoOffPanel.class), registry.getConfiguration()) : null;
+        return text != null && !text.isBlank();
+    }
+
+    /** The auto-off command to carry out when the running tasks have ended: "normal" for none. */
+    public String getAutoOffCommand() {
+        return autoOffCommand;
     }
 
     public void setAutoOffCommand(String command) {

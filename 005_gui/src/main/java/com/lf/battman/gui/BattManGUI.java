@@ -1,12 +1,20 @@
 package com.lf.battman.gui;
 
+import com.lf.commons.autooff.ui.AutoOffPanel;
+import com.lf.commons.autooff.ui.DialogSettingsPanel;
+import com.lf.commons.autooff.ui.DisabledDialogsPanel;
 import com.lf.commons.autooff.ui.DockingPreferencesPanel;
+import com.lf.commons.autooff.ui.FileSettingsPanel;
+import com.lf.commons.autooff.ui.FileType;
+import com.lf.commons.autooff.ui.FileTypesPanel;
+import com.lf.commons.autooff.ui.OutputSettingsPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.tasks.TaskPanel;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.dialog.CaptureToolFrame;
 import com.lf.commons.dialog.OptionsDialog;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.installer.InstallerLauncher;
@@ -14,6 +22,7 @@ import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.DeployConfig;
+import com.lf.commons.util.ItemMap;
 
 import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.CustomDialog;
@@ -95,6 +104,9 @@ public class BattManGUI implements ConfigurableUnit {
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
+        writeOptionDefaults();
+        applyDialogSettings();
+        statusBar.addLayoutListener(this::checkAutoOff);
         startHangMonitor();
     }
 
@@ -115,6 +127,11 @@ public class BattManGUI implements ConfigurableUnit {
     public void exit() {
         if (!confirmExit()) return;
         registry.prepareExit(true, true);
+        close();
+    }
+
+    /** Closes the main window, once the settings are stored. */
+    private void close() {
         // the monitor's checks post to the event thread, which would keep the program alive
         if (hangMonitor != null) hangMonitor.shutdownNow();
         frame.dispose();
@@ -212,7 +229,8 @@ public class BattManGUI implements ConfigurableUnit {
         int threshold = configuration.getInt("MiscOptions:textFieldEDTHang.text", 30000);
         Runnable monitor = EdtHangMonitor.create((since, stack) -> {
             Localizer.log(Level.WARNING, "The event thread has hung since " + since + " at " + (stack.length > 0 ? stack[0] : "?"));
-            if (freezeDialogPending.compareAndSet(false, true)) {
+            if (DisabledDialogsPanel.readDialogEnabled(registry.getUnitId(DisabledDialogsPanel.class), configuration, FREEZE_DIALOG_ID, true)
+                    && freezeDialogPending.compareAndSet(false, true)) {
                 SwingUtilities.invokeLater(() -> {
                     EdtHangMonitor.showFreezeDialog(frame, Math.max(1, threshold / 1000));
                     freezeDialogPending.set(false);
@@ -387,13 +405,78 @@ public class BattManGUI implements ConfigurableUnit {
             optionsDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
             // The option pages (OptionsDialog.addUnit) are added here as their packages come in.
             optionsDialog.addUnit(DOCKING_PREFERENCES_ID, new DockingPreferencesPanel(), null);
+            addPage(new AutoOffPanel());
+            addPage(new DialogSettingsPanel());
+            DisabledDialogsPanel disabledDialogs = new DisabledDialogsPanel();
+            disabledDialogs.registerDialog(FREEZE_DIALOG_ID, Localizer.getString(BattManGUI.class, "FREEZE_DIALOG_TYPE"), Localizer.getString(BattManGUI.class, "FREEZE_DIALOG"));
+            addPage(disabledDialogs);
+            addPage(new FileSettingsPanel());
+            FileTypesPanel fileTypes = new FileTypesPanel();
+            for (String[] type : FILE_TYPES) fileTypes.putTypeLabel(type[0], type[1]);
+            addPage(fileTypes);
+            addPage(new OutputSettingsPanel());
             registry.registerUnit("OptionsDialog", optionsDialog);
         }
         if (optionsDialog.showModal() == OptionsDialog.RESULT_OK) {
             registry.prepareExit(false, true);
             applyDockingPreferences();
+            applyDialogSettings();
         }
         return optionsDialog;
+    }
+
+    /** An option page, kept under its class's name, where the page's static readers find it. */
+    private void addPage(ConfigurablePanel page) {
+        optionsDialog.addUnit(page.getClass().getSimpleName(), page, null);
+    }
+
+    // --- option pages: energy saving (auto-off), dialogs, disabled dialogs, files, file types,
+    // output ---
+
+    /** The id of the freeze dialog, which the Disabled Dialogs page can turn off and on again. */
+    static final String FREEZE_DIALOG_ID = "Commons_EDTHang";
+
+    /** The program's file types: id, label, extensions (the pattern until the user changes it), MIME type. */
+    @I18nBundle({
+            @I18nEntry(key = "FILE_TYPE_TEXT", text = "Text files"),
+            @I18nEntry(key = "FILE_TYPE_CSV", text = "Measurements (CSV)"),
+            @I18nEntry(key = "FILE_TYPE_XML", text = "XML files"),
+            @I18nEntry(key = "FREEZE_DIALOG_TYPE", text = "Warning"),
+            @I18nEntry(key = "FREEZE_DIALOG", text = "The event thread hangs: offer to freeze the program") })
+    static final String[][] FILE_TYPES = {
+            { "text", Localizer.getString(BattManGUI.class, "FILE_TYPE_TEXT"), "txt log", "text/plain" },
+            { "csv", Localizer.getString(BattManGUI.class, "FILE_TYPE_CSV"), "csv", "text/csv" },
+            { "xml", Localizer.getString(BattManGUI.class, "FILE_TYPE_XML"), "xml", "text/xml" } };
+
+    /** On the first start, the operating system's auto-off commands and the program's file types. */
+    private void writeOptionDefaults() {
+        Configuration config = registry.getConfiguration();
+        String autoOff = registry.getUnitId(AutoOffPanel.class);
+        if (!config.containsKey(autoOff + ":textFieldCancelSeconds.text")) AutoOffPanel.setDefaults(autoOff, config, 30, false);
+        String fileTypes = registry.getUnitId(FileTypesPanel.class);
+        ItemMap types = new ItemMap();
+        for (String[] type : FILE_TYPES) {
+            if (!config.containsKey(fileTypes + ":" + type[0] + ".pattern")) types.put(type[0], new FileType(type[0], type[2], 1, type[3], 3, true, true));
+        }
+        if (!types.isEmpty()) FileTypesPanel.storeOptions(fileTypes, config, config.getBoolean(fileTypes + ":checkBoxOnTheFly.selected", true), types);
+    }
+
+    /** The task dialog closes after the time of the Dialogs page (TaskDialogTimeout, where the task dialog reads it). */
+    private void applyDialogSettings() {
+        Configuration config = registry.getConfiguration();
+        String dialogs = registry.getUnitId(DialogSettingsPanel.class);
+        if (config.containsKey(dialogs + ":textFieldTaskTimeout.text")) config.putEntry("TaskDialogTimeout", String.valueOf(DialogSettingsPanel.loadTimeout(dialogs, config, 2000)));
+    }
+
+    /**
+     * Carries out the auto-off command chosen on File > Exit while tasks ran (stand by, log off,
+     * reboot, shut down or exit), once the tasks have ended, after its cancel countdown.
+     */
+    private void checkAutoOff() {
+        String command = statusBar.getAutoOffCommand();
+        if ("normal".equals(command) || Arrays.stream(taskRegistry.getTaskIds()).map(taskRegistry::getTask).anyMatch(taskRegistry::isActive)) return;
+        statusBar.setAutoOffCommand("normal");
+        if (!AutoOffPanel.performAutoOff(command, frame) && AutoOffPanel.EXIT_ACTION.equals(command)) close();
     }
 
     // --- docking main panel, task window, Window menu, capture tool ---
