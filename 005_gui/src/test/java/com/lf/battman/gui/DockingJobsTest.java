@@ -143,7 +143,7 @@ class DockingJobsTest {
         });
     }
 
-    private static BattManGUI start(File home) throws Exception {
+    static BattManGUI start(File home) throws Exception {
         System.setProperty("user.home", home.getPath());
         AtomicReference<BattManGUI> gui = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -194,7 +194,7 @@ class DockingJobsTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out");

@@ -805,11 +805,14 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	private JLabel labelCancelSecondsUnits_I18N;
 	// JFormDesigner - End of variables declaration//GEN-END:variables
 
-	/** Checks the cancel time while it is typed, so a wrong value is marked at once. */
+	/**
+	 * Checks the cancel time while it is typed, so a wrong value is marked at once; the other pages'
+	 * number fields are checked alike.
+	 */
 	static class CancelSecondsListener implements DocumentListener {
-		private final AutoOffPanel panel;
+		private final ConfigurablePanel panel;
 
-		CancelSecondsListener(AutoOffPanel panel) {
+		CancelSecondsListener(ConfigurablePanel panel) {
 			this.panel = panel;
 		}
 

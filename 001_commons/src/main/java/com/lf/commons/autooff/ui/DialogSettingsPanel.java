@@ -413,30 +413,11 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
     }
 
     /** Checks the task dialog timeout while it is typed, so a wrong value is marked at once. */
-    static class TaskTimeoutListener implements DocumentListener
+    static class TaskTimeoutListener extends AutoOffPanel.CancelSecondsListener
     {
-        private final DialogSettingsPanel panel;
-
         TaskTimeoutListener(DialogSettingsPanel panel)
         {
-            this.panel = panel;
-        }
-
-        @Override
-        public void insertUpdate(DocumentEvent e)
-        {
-            panel.isInputValid();
-        }
-
-        @Override
-        public void removeUpdate(DocumentEvent e)
-        {
-            panel.isInputValid();
-        }
-
-        @Override
-        public void changedUpdate(DocumentEvent e)
-        {
+            super(panel);
         }
     }
 }

@@ -571,30 +571,11 @@ public class OutputSettingsPanel extends JPanel
 	
 
 	/** Checks the character limit while it is typed, so a wrong value is marked at once. */
-	static class MaxCharsListener implements DocumentListener
+	static class MaxCharsListener extends AutoOffPanel.CancelSecondsListener
 	{
-		private final OutputSettingsPanel panel;
-
 		MaxCharsListener(OutputSettingsPanel panel)
 		{
-			this.panel = panel;
-		}
-
-		@Override
-		public void insertUpdate(DocumentEvent e)
-		{
-			panel.isInputValid();
-		}
-
-		@Override
-		public void removeUpdate(DocumentEvent e)
-		{
-			panel.isInputValid();
-		}
-
-		@Override
-		public void changedUpdate(DocumentEvent e)
-		{
+			super(panel);
 		}
 	}
 }
