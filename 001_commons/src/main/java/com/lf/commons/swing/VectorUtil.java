@@ -14,9 +14,14 @@ public class VectorUtil {
 	private VectorUtil() {
 	}
 
-	/** Registers the components under the name, in addition to those already registered there. */
-	public static synchronized void register(Vector components, String name) {
-		final Vector<Component> list = registered.computeIfAbsent(name, n -> new Vector<>());
+	/**
+	 * Keeps only the components whose text or tool tip holds the pattern (in any case), and
+	 * registers them under it, in addition to those already registered there.
+	 */
+	public static synchronized void register(Vector components, String pattern) {
+		final String lower = pattern.toLowerCase(java.util.Locale.ROOT);
+		components.removeIf(c -> !textOf(c).toLowerCase(java.util.Locale.ROOT).contains(lower));
+		final Vector<Component> list = registered.computeIfAbsent(pattern, n -> new Vector<>());
 		for (Object component : components)
 			if (!list.contains(component))
 				list.addElement((Component) component);
@@ -30,16 +35,6 @@ public class VectorUtil {
 		list.removeAll(components);
 		if (list.isEmpty())
 			registered.remove(name);
-	}
-
-	/**
-	 * Keeps only the components whose text or tool tip holds the pattern (in any case), and
-	 * registers them under it.
-	 */
-	public static synchronized void retainMatching(Vector components, String pattern) {
-		final String lower = pattern.toLowerCase(java.util.Locale.ROOT);
-		components.removeIf(c -> !textOf(c).toLowerCase(java.util.Locale.ROOT).contains(lower));
-		register(components, pattern);
 	}
 
 	private static String textOf(Object component) {

@@ -9,6 +9,7 @@ import java.awt.Window;
 import javax.swing.AbstractButton;
 import javax.swing.text.JTextComponent;
 import com.lf.commons.filebrowser.CollapsiblePanel;
+import com.lf.commons.gui.components.ComboButton;
 import javax.swing.JTable;
 import javax.swing.JComboBox;
 import javax.swing.JSplitPane;
@@ -25,10 +26,12 @@ public class UnitConfigs {
 
     /**
      * The entry of the component: a button's selection under id:key.selected, a text component's
-     * text under id:key.text (where the option pages read them), anything else under id.key.
+     * text under id:key.text (where the option pages read them), the command of a combo button under
+     * id:key.command, anything else under id.key.
      */
     private static String nameOf(String id, Component component, String key) {
         if (component instanceof JTextComponent) return id + ":" + key + ".text";
+        if (component instanceof ComboButton) return id + ":" + key + ".command";
         return component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
     }
 
@@ -37,6 +40,8 @@ public class UnitConfigs {
         if (component instanceof Window window) {
             Rectangle r = window.getBounds();
             configuration.putEntry(name, r.x + "," + r.y + "," + r.width + "," + r.height);
+        } else if (component instanceof ComboButton combo) {
+            configuration.putEntry(name, combo.getActionCommand());
         } else if (component instanceof AbstractButton button) {
             configuration.setBoolean(name, button.isSelected());
         } else if (component instanceof JTextComponent text) {
@@ -56,6 +61,8 @@ public class UnitConfigs {
         if (component instanceof Window window) {
             String[] r = value.split(",");
             window.setBounds(Integer.parseInt(r[0]), Integer.parseInt(r[1]), Integer.parseInt(r[2]), Integer.parseInt(r[3]));
+        } else if (component instanceof ComboButton combo) {
+            combo.setActionCommand(value);
         } else if (component instanceof AbstractButton button) {
             button.setSelected(configuration.getBoolean(name));
         } else if (component instanceof JTextComponent text) {

@@ -221,4 +221,19 @@ class OptionPagesTest {
         UnitRegistry next = restart(registry);
         assertEquals(20000, OutputSettingsPanel.readMaxChars(next.getUnitId(OutputSettingsPanel.class), next.getConfiguration(), 50000));
     }
+
+    @Test
+    void aSearchCountsOnlyThePageTextsThatHoldThePattern() throws Exception {
+        AutoOffPanel energy = new AutoOffPanel();
+        OutputSettingsPanel output = new OutputSettingsPanel();
+        onEdt(() -> {
+            energy.initialize();
+            output.initialize();
+            assertEquals(4, energy.search("STANDBY"));
+            assertEquals(0, output.search("standby"));
+            energy.resetSearch("STANDBY");
+            output.resetSearch("standby");
+            return null;
+        });
+    }
 }

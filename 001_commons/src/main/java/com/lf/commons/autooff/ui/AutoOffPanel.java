@@ -113,7 +113,7 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	}
 
 	/**
-	 * Empties any search list left over when finishSearch was never called.
+	 * Empties any search list left over when resetSearch was never called.
 	 */
 	@Override
 	protected void finalize() throws Throwable {
@@ -242,7 +242,7 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 	}
 
 	/**
-	 * Rebuilds the result list on every call. It stays filled until finishSearch clears it and
+	 * Rebuilds the result list on every call. It stays filled until resetSearch clears it and
 	 * sets it back to null.
 	 */
 	@Override
@@ -253,14 +253,14 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 		ComponentUtils.collectComponents(this, searchResults, null);
 
 		/* Filter by search term */
-		VectorUtil.retainMatching(searchResults, searchTerm);
+		VectorUtil.register(searchResults, searchTerm);
 
 		return searchResults.size();
 	}
 
 	@Override
 	public synchronized void resetSearch(String searchTerm) {
-		// This must follow countSearchResults, because searchResults is null before that call and
+		// This must follow search, because searchResults is null before that call and
 		// again after this one.
 		VectorUtil.unregister(searchResults, searchTerm);
 

@@ -113,7 +113,7 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
         Localizer.localize(this, getClass());
         I18nBorders.setTitle(panelChooser_I18N, Localizer.getString(getClass(), "BORDER_TITLE_CHOOSER"));
         I18nBorders.setTitle(panelTask_I18N, Localizer.getString(getClass(), "BORDER_TITLE_TASK"));
-        // validateInput uses this validator, so prepareUnit must have run before input is
+        // isInputValid uses this validator, so initialize must have run before input is
         // validated.
         this.validator = new NumberValidator();
         ComponentUtils.prepareTextField(this.textFieldTaskTimeout_I18N, false);
@@ -127,7 +127,7 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
     protected void finalize() throws Throwable
     {
         super.finalize();
-        // Empties the list if a countReferences call was not followed by clearReferences.
+        // Empties the list if a search call was not followed by resetSearch.
         if (componentList != null)
         {
             componentList.removeAllElements();
@@ -207,7 +207,7 @@ public class DialogSettingsPanel extends JPanel implements ConfigurablePanel, Co
     @Override
     public synchronized int search(String id)
     {
-        // Each count starts a new list, and clearReferences works on that list and then drops it.
+        // Each count starts a new list, and resetSearch works on that list and then drops it.
         // Calls therefore come in pairs: count first, then clear with the same id.
         this.componentList = new Vector(0);
         ComponentUtils.collectComponents(this, this.componentList, null);

@@ -71,14 +71,14 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	)
 	public DisabledDialogsPanel() {
 		// Outside design time no child components exist until initializeTable runs. Until then
-		// dialogTable and both buttons are null, so ensureInitialized must come before
+		// dialogTable and both buttons are null, so initialize must come before
 		// configureUnit, storeUnit or getDialogTable is used.
 		if (Beans.isDesignTime())
 			createComponents();
 	}
 
 	protected void initializeTable() {
-		// The guard makes repeated ensureInitialized calls cheap and prevents a second set of
+		// The guard makes repeated initialize calls cheap and prevents a second set of
 		// components and duplicate button listeners.
 		if (this.initialized)
 			return;
@@ -317,7 +317,7 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	 */
 	@Override
 	public synchronized void resetSearch(String unitId) {
-		// Requires an earlier attachUnit. Afterwards the list is null until the next attachUnit.
+		// Requires an earlier search. Afterwards the list is null until the next search.
 		VectorUtil.unregister(this.registeredUnits, unitId);
 		this.registeredUnits.removeAllElements();
 		this.registeredUnits = null;

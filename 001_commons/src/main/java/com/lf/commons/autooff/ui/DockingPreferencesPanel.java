@@ -238,8 +238,8 @@ public class DockingPreferencesPanel extends JPanel implements
 	}
 
 	/**
-	 * Rebuilds the component list on every call and registers the whole collection under
-	 * objectname. The returned count is the number of components collected from this panel tree,
+	 * Rebuilds the component list on every call and keeps the components whose text holds the
+	 * pattern objectname, registered under it. The returned count is the number of those matches,
 	 * and the list stays held until resetSearch clears it.
 	 */
 	@Override

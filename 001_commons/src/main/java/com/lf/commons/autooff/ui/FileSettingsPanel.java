@@ -127,8 +127,8 @@ public class FileSettingsPanel extends JPanel
     	// remove all subcomponents
     	
     	super.finalize();
-        // The superclass finalizer runs first. The collected list is then emptied if countMatching
-        // left one behind without a matching release.
+        // The superclass finalizer runs first. The collected list is then emptied if search
+        // left one behind without a matching resetSearch.
         if (components != null) components.removeAllElements();
     }
 	
@@ -280,11 +280,11 @@ public class FileSettingsPanel extends JPanel
     public synchronized int search
     	( String property )
     {
-    	// Each call replaces the list with a fresh one. release() works on the list built here, so
-    	// countMatching must be called before release.
+    	// Each call replaces the list with a fresh one. resetSearch() works on the list built here, so
+    	// search must be called before resetSearch.
     	components = new Vector(0);
     	ComponentUtils.collectComponents( this, components, null );
-    	VectorUtil.retainMatching( components, property );
+    	VectorUtil.register( components, property );
     	
     	return components.size();
     }
@@ -298,8 +298,8 @@ public class FileSettingsPanel extends JPanel
     public synchronized void resetSearch
     	( String property )
     {
-    	// Releases the components gathered by the last countMatching, then drops the list. Another
-    	// countMatching is needed before the next release.
+    	// Releases the components gathered by the last search, then drops the list. Another
+    	// search is needed before the next resetSearch.
     	VectorUtil.unregister( components, property );
     	components.removeAllElements();
     	components = null;

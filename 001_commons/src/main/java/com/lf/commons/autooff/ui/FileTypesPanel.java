@@ -427,14 +427,14 @@ public class FileTypesPanel extends JPanel implements ConfigurablePanel, Configu
 	}
 	
 	/**
-	 * Keeps the panel's components that match the filter until release is called with the same
+	 * Keeps the panel's components that match the filter until resetSearch is called with the same
 	 * filter; the count returned is the number kept.
 	 */
 	@Override
 	public synchronized int search(String filter) {
 		filterItems = new Vector(0);
 		ComponentUtils.collectComponents(this, filterItems, null);
-		VectorUtil.retainMatching(filterItems, filter);
+		VectorUtil.register(filterItems, filter);
 		return filterItems.size();
 	}
 	

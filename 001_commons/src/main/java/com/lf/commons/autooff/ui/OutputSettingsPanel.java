@@ -112,7 +112,7 @@ public class OutputSettingsPanel extends JPanel
 		()
 	{
 		// Outside a GUI builder the components are built only by initialize(). The setters and
-		// validateInput need it to have run first.
+		// isInputValid need it to have run first.
 		if (Beans.isDesignTime())
 		{
 			initComponents();
@@ -370,7 +370,7 @@ public class OutputSettingsPanel extends JPanel
     {
     	components = new Vector(0);
     	ComponentUtils.collectComponents( this, components, null );
-    	VectorUtil.retainMatching( components, property );
+    	VectorUtil.register( components, property );
     	
     	return components.size();
     }
