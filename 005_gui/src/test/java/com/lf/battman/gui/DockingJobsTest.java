@@ -141,7 +141,7 @@ class DockingJobsTest {
         assertFalse(shown.isDisplayable(), "Exit leaves no window that keeps the program alive");
     }
 
-    private static BattManGUI start(File home) throws Exception {
+    static BattManGUI start(File home) throws Exception {
         System.setProperty("user.home", home.getPath());
         AtomicReference<BattManGUI> gui = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -192,7 +192,7 @@ class DockingJobsTest {
         return null;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out");
