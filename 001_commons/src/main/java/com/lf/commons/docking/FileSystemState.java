@@ -46,6 +46,9 @@ public class FileSystemState {
 	public int floatDock = -1;
 
 	/** The docking mode, one of the Dockable.MODE_* values. */
+	public int leftIndex = -1, rightIndex = -1, topIndex = -1, bottomIndex = -1, floatIndex = -1;
+	public boolean autoRefresh, draggable, enabledState, stackable;
+
 	public int mode = Dockable.MODE_PINNED;
 	/** True while the item is shown in a window of its own. */
 	public boolean floating;

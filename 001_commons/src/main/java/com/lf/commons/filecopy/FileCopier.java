@@ -191,18 +191,18 @@ public class FileCopier implements Runnable{
 					else s = Localizer.getText(FileCopier.class,"ASK_MAX_LENGTH").replaceAll("(%length%)", String.valueOf(totalLength));
 
 					//Ask now, continue?
-					ChoiceDialog q = ChoiceDialog.createSimpleDialog(parent.getParentWindow());
+					ChoiceDialog q = ChoiceDialog.showQuestion(parent.getComponent());
 					q.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_COPIER_MAX"));
 					q.setMessage(s);
-					q.setCancelKey(27);
-					Localizer.getDialogManager().prepare(q);
-					q.getButton(3).setName("BUTTON_YES");
-					q.getButton(2).setName("BUTTON_CANCEL");
-					q.setDefaultButton(1);
+					q.bindCloseKey(27);
+					Localizer.getHelpBroker().enableHelpKey(q);
+					q.addStandardButton(3).setName("BUTTON_YES");
+					q.addStandardButton(2).setName("BUTTON_CANCEL");
+					q.focusButton(1);
 
 					String helpTopic = "Commons_CopierAskMax";
 					Localizer.register(helpTopic, q);
-					int selection = q.showDialog();
+					int selection = q.showAndGetChoice();
 					Localizer.unregister(helpTopic);
 					int actionCode = selection;
 
@@ -400,10 +400,10 @@ public class FileCopier implements Runnable{
 
 				//Update state with the currently processed item
 				if (source instanceof File){
-					info = StringUtils.replace(info, "(%entry%)", FileUtils.toDisplayPath(((File) source).getAbsolutePath()));
+					info = StringUtils.replaceAll(info, "(%entry%)", FileUtils.getDisplayPath(((File) source).getAbsolutePath()));
 					setMessage(info);
 				}else{
-					info = StringUtils.replace(info, "(%entry%)", VFSUtils.getDisplayURIWithoutCredentials((FileObject) source, connection));
+					info = StringUtils.replaceAll(info, "(%entry%)", VFSUtils.getDisplayURIWithoutCredentials((FileObject) source, connection));
 					setMessage(info);
 				}
 
@@ -425,7 +425,7 @@ public class FileCopier implements Runnable{
 							&& targets.elementAt(0) instanceof FileObject
 							&& VFSUtils.isSameServer((FileObject)source, (FileObject)targets.elementAt(0))){
 						try{
-									long l = VFSUtils.getLength((FileObject)source);
+									long l = VFSUtils.getLength((FileObject)source, 0);
 									Localizer.log(Level.CONFIG, "Moving network file " + VFSUtils.getDisplayURIWithoutCredentials((FileObject)source, null)
 											+ " on server using FileObject.moveTo()");
 									((FileObject)source).moveTo((FileObject)targets.elementAt(0));
@@ -574,8 +574,8 @@ public class FileCopier implements Runnable{
 			// while writing, so the message names the entry that failed.
 			if (currentEntry != null){
 				String s = Localizer.getText(FileCopier.class,"ERROR_ENTRY");
-				if (currentEntry instanceof File) errorMessage = StringUtils.replace(s, "(%entry%)", FileUtils.toDisplayPath(((File)currentEntry).getAbsolutePath()));
-				else errorMessage = StringUtils.replace(s, "(%entry%)", VFSUtils.getDisplayURIWithoutCredentials((FileObject)currentEntry, connection));
+				if (currentEntry instanceof File) errorMessage = StringUtils.replaceAll(s, "(%entry%)", FileUtils.getDisplayPath(((File)currentEntry).getAbsolutePath()));
+				else errorMessage = StringUtils.replaceAll(s, "(%entry%)", VFSUtils.getDisplayURIWithoutCredentials((FileObject)currentEntry, connection));
 			}
 		} finally {
 			targets.removeAllElements();
@@ -594,7 +594,7 @@ public class FileCopier implements Runnable{
 	 */
 	private void setState(int state, String message){
 		// State codes seen here are 2 finished, 4 invalid input, 5 error and 6 cancelled.
-		if (task != null) task.setState(state, message + ArrayUtil.br);
+		if (task != null) task.setStatus(state, message);
 	}
 
 	/**
@@ -603,7 +603,7 @@ public class FileCopier implements Runnable{
 	 * @param sMessage e.g. Sub message to add
 	 */
 	private void setMessage(String sMessage){
-		if (task != null) task.setMessage(sMessage + ArrayUtil.br);
+		if (task != null) task.setMessage(sMessage);
 	}
 
 	/**
@@ -626,16 +626,16 @@ public class FileCopier implements Runnable{
 		String sIcon = ChoiceDialog.QUESTION_ICON.toString();
 		String sTitle = Localizer.getText(ChoiceDialog.class,"OVERWRITING");
 
-		ChoiceDialog q = ChoiceDialog.createDialog(parent.getParentWindow(), sIcon, sTitle);
+		ChoiceDialog q = ChoiceDialog.createDialog(parent.getComponent(), sIcon, sTitle);
 		q.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_OVERWRITE"));
 		String sMessage = Localizer.getText(ChoiceDialog.class,"ASK_OVERWRITING");
 
 		//Show the path of the existing target
-		if (oTarget instanceof File) q.setMessage(StringUtils.replace(sMessage, "(%file%)", FileUtils.toDisplayPath(((File) oTarget).getAbsolutePath())));
-		else q.setMessage(StringUtils.replace(sMessage, "(%file%)", VFSUtils.getDisplayURIWithoutCredentials((FileObject) oTarget, connection)));
+		if (oTarget instanceof File) q.setMessage(StringUtils.replaceAll(sMessage, "(%file%)", FileUtils.getDisplayPath(((File) oTarget).getAbsolutePath())));
+		else q.setMessage(StringUtils.replaceAll(sMessage, "(%file%)", VFSUtils.getDisplayURIWithoutCredentials((FileObject) oTarget, connection)));
 
-		q.setCancelKey(27);
-		Localizer.getDialogManager().prepare(q);
+		q.bindCloseKey(27);
+		Localizer.getHelpBroker().enableHelpKey(q);
 		q.setSize(new Dimension(550,220));
 		q.addButton(Localizer.getText(ChoiceDialog.class,"BUTTON_OVERWRITE")).setName("BUTTON_OVERWRITE");
 		q.addButton(Localizer.getText(ChoiceDialog.class,"BUTTON_OVERWRITE_ALL")).setName("BUTTON_OVERWRITE_ALL");
@@ -643,12 +643,12 @@ public class FileCopier implements Runnable{
 		q.addButton(Localizer.getText(ChoiceDialog.class,"BUTTON_KEEP_ALL")).setName("BUTTON_KEEP_ALL");
 		// Button 2 is renamed to cancel and made the default, so Escape or Enter without a choice
 		// cancels.
-		q.getButton(2).setName("BUTTON_CANCEL");
-		q.setDefaultButton(2);
+		q.addStandardButton(2).setName("BUTTON_CANCEL");
+		q.focusButton(2);
 
 		String sPath = "Commons_CopierFileOverwrite";
 		Localizer.register(sPath, q);
-		int selection = q.showDialog();
+		int selection = q.showAndGetChoice();
 		Localizer.unregister(sPath);
 		return selection;
 	}
@@ -743,23 +743,7 @@ public class FileCopier implements Runnable{
 		//Create the copier itself
 		final FileCopier copier = new FileCopier();
 
-		TaskMonitor tm = new TaskMonitor(copier, //run method
-										s, //title
-										s, //initial progress title
-										"[commons] File System Copier",
-										1,
-										true,
-										false,
-										0,
-										false,
-										taskIcon, //icon
-										false,
-										false,
-										true,
-										false,
-										id,
-										threaded
-										);
+		TaskMonitor tm = new TaskMonitor(copier, s, true, false, false);
 		// Fields are set after the TaskMonitor is built; run() depends on them, so they must be
 		// set before the task starts.
 		copier.task = tm;

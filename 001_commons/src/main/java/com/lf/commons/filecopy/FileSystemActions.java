@@ -266,7 +266,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 			window.fileTable.setSelectionBackground(Color.LIGHT_GRAY);
 		} else if (window.focusedComponent == window.fileTable) {
 			// Nimbus uses another key for the table selection color.
-			if (LookAndFeelManager.getInstance().isNimbus()) {
+			if ("Nimbus".equals(UIManager.getLookAndFeel().getName())) {
 				window.fileTable.setSelectionBackground(
 					UIManager.getColor("Table[Enabled+Selected].textBackground"));
 			} else {
@@ -317,7 +317,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 				// Byte label
 				if (files[0].isFile()) {
 					String bytes = Localizer.getString(FileSystemActions.class, "BYTES") + " ";
-					String bytesText = ArrayUtil.formatNumber(files[0].length());
+					String bytesText = ArrayUtil.formatExact(files[0].length());
 					window.sizeLabel.setText(bytesText + " " + bytes);
 					window.sizeLabel.setToolTipText(window.sizeLabel.getText());
 				} else {
@@ -346,7 +346,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					String totally = Localizer.getString(FileSystemActions.class, "TOTALLY");
 					window.sizeLabel.setText(totally + " " + ArrayUtil.formatSize(totalSize));
 
-					String bytesText = ArrayUtil.formatNumber(totalSize);
+					String bytesText = ArrayUtil.formatExact(totalSize);
 					String bytes = Localizer.getString(getClass(), "BYTES") + " ";
 					window.sizeLabel.setToolTipText(bytesText + " " + bytes);
 				} else {
@@ -466,7 +466,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					// (makes the root node visible)
 					window.folderTree.setRootVisible(true);
 				} else {
-					computerNode = new DefaultMutableTreeNode(FileRow.of(FileSystemWindow.PLACEHOLDER_FILE));
+					computerNode = new DefaultMutableTreeNode(FileRow.of(FileSystemWindow.READING_FILE));
 
 					// (makes the root node invisible)
 					window.folderTree.setRootVisible(false);
@@ -553,14 +553,14 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 				// Tree nodes are changed on the EDT only; invokeAndWait keeps the insert order
 				// equal to the sorted order.
 				SwingUtilities.invokeAndWait(
-					() -> root.add(new DefaultMutableTreeNode(FileRow.of(FileSystemWindow.PLACEHOLDER_FILE))));
+					() -> root.add(new DefaultMutableTreeNode(FileRow.of(FileSystemWindow.READING_FILE))));
 			} catch (Exception e) {
 			}
 			return;
 		}
 		FileSystemView view = FileSystemView.getFileSystemView();
 
-		for (File f : FileUtils.sort(files, false)) {
+		for (File f : FileUtils.sortFiles(files, false)) {
 			if (f.isDirectory()) {
 				// Only show directories
 				DefaultMutableTreeNode child = new DefaultMutableTreeNode(FileRow.of(f));
@@ -578,7 +578,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					} catch (Exception e) {
 					}
 
-					Localizer.logDetail(Level.CONFIG, "Reading entries for " + f + ": OK");
+					Localizer.log(Level.CONFIG, "Reading entries for " + f + ": OK");
 					if (entries != null) {
 						populateNodes(entries, child);
 					}
@@ -587,7 +587,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					// only add a placeholder node
 					try {
 						SwingUtilities.invokeAndWait(
-							() -> child.add(new DefaultMutableTreeNode(FileRow.of(FileSystemWindow.PLACEHOLDER_FILE))));
+							() -> child.add(new DefaultMutableTreeNode(FileRow.of(FileSystemWindow.READING_FILE))));
 					} catch (Exception e) {
 					}
 				}
@@ -614,7 +614,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 
 			// Only drive nodes lead to expansion; the parent is expanded so the drive becomes
 			// visible.
-			if (!fsv.isDrive((File)fileRow.value))
+			if (!fsv.isDrive((File)fileRow.userObject))
 				continue;
 
 			DefaultMutableTreeNode parent = (DefaultMutableTreeNode)node.getParent();
@@ -784,12 +784,12 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		String unallMsg = Localizer.getString(FileSystemActions.class, "UNALLOWED_CHARS");
 		InputDialog askDialog = InputDialog.create(window,
 				window.buttonNewDirectory_I18N.getIcon(), titleMsg, unallMsg);
-		askDialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FOLDER"));
-		askDialog.setCancelKeyCode(KeyEvent.VK_ESCAPE);
-		Localizer.getDialogDecorator().decorate((JDialog)askDialog);
+		askDialog.setHelpTopic(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FOLDER"));
+		askDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+		Localizer.getHelpBroker().enableHelpKey((JDialog)askDialog);
 		String key = "Commons_FileSystemFolder";
 		Localizer.registerDialog(key, askDialog);
-		int action = askDialog.showDialog();
+		int action = askDialog.showAndGetResult();
 		Localizer.unregisterDialog(key);
 		if (action != 1)
 			return;
@@ -802,10 +802,10 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 			try {
 				// First determine selected directory:
 				DefaultMutableTreeNode selectedNode = (DefaultMutableTreeNode)selection[i].getLastPathComponent();
-				File selectedDir = (File)((FileRow)selectedNode.getUserObject()).value;
+				File selectedDir = (File)((FileRow)selectedNode.getUserObject()).userObject;
 
 				File newDir = new File(selectedDir + File.separator +
-						askDialog.getText());
+						askDialog.getInputText());
 
 				// mkdir() is false when the directory already exists, so an existing name is
 				// reported as an error rather than counted as created.
@@ -816,22 +816,22 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					askContinue.setMessage(askContinueMsg.replaceAll(
 							"(%dir%)",
 							FileUtils.getDisplayPath(newDir)));
-					askContinue.setCancelKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogDecorator().decorate((JDialog)askContinue);
+					askContinue.bindCloseKey(KeyEvent.VK_ESCAPE);
+					Localizer.getHelpBroker().enableHelpKey((JDialog)askContinue);
 					// Choice indices follow the order of addChoice: 0 Retry, 1 Continue, 2 Cancel;
 					// -1 means the dialog was closed. Continue (1) leaves the loop running with
 					// the next index.
-					askContinue.addChoice(9).setName("BUTTON_RETRY");
-					JButton continueBtn = askContinue.addChoice(8);
+					askContinue.addStandardButton(9).setName("BUTTON_RETRY");
+					JButton continueBtn = askContinue.addStandardButton(8);
 					continueBtn.setName("BUTTON_CONTINUE");
 					// Continue only makes sense when another selected directory follows; for the
 					// last one only Retry or Cancel remain.
 					continueBtn.setEnabled(i + 1 < selection.length);
-					askContinue.addChoice(2).setName("BUTTON_CANCEL");
-					askContinue.setDefaultChoice(0);
+					askContinue.addStandardButton(2).setName("BUTTON_CANCEL");
+					askContinue.focusButton(0);
 					String key2 = "Commons_FileSystemFolderError";
 					Localizer.registerDialog(key2, askContinue);
-					int continueResult = askContinue.showChoice();
+					int continueResult = askContinue.showAndGetChoice();
 					Localizer.unregisterDialog(key2);
 					if (continueResult == 0) {
 						// Decrementing here makes the for loop's increment land on the same index
@@ -852,7 +852,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 						selectedNode.removeAllChildren();
 						// And add a placeholder child
 						selectedNode.add(new DefaultMutableTreeNode(
-								FileRow.of(FileSystemWindow.PLACEHOLDER_FILE)));
+								FileRow.of(FileSystemWindow.READING_FILE)));
 						// Notify the model of the changes so that the tree view can react on this:
 						window.treeModel.nodeStructureChanged(selectedNode);
 
@@ -891,7 +891,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					Localizer.getString(FileSystemActions.class, "FAILED");
 				icon = MessageType.WARNING;
 			}
-			window.state.panel.getDockingLayout().showMessage(msg, icon, 5000);
+			window.state.host.getDockingLayout().showMessage(msg, icon, 5000);
 
 			// Update active pane
 			updateActivePane();
@@ -929,12 +929,12 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		String unallMsg = Localizer.getString(FileSystemActions.class, "UNALLOWED_CHARS");
 		InputDialog askDialog = InputDialog.create(window,
 				window.buttonNewFile_I18N.getIcon(), titleMsg, unallMsg);
-		askDialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FILE"));
-		askDialog.setCancelKeyCode(KeyEvent.VK_ESCAPE);
-		Localizer.getDialogDecorator().decorate((JDialog)askDialog);
+		askDialog.setHelpTopic(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FILE"));
+		askDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+		Localizer.getHelpBroker().enableHelpKey((JDialog)askDialog);
 		String key = "Commons_FileSystemFileCreate";
 		Localizer.registerDialog(key, askDialog);
-		int action = askDialog.showDialog();
+		int action = askDialog.showAndGetResult();
 		Localizer.unregisterDialog(key);
 		if (action != 1)
 			return;
@@ -947,10 +947,10 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 			try {
 				// First determine selected directory:
 				selectedNode = (DefaultMutableTreeNode)selection[i].getLastPathComponent();
-				selectedDir = (File)((FileRow)selectedNode.getUserObject()).value;
+				selectedDir = (File)((FileRow)selectedNode.getUserObject()).userObject;
 
 				newDir = new File(selectedDir + File.separator +
-						askDialog.getText());
+						askDialog.getInputText());
 
 				// createNewFile() returns false if the file already exists, so an existing name is
 				// treated as a failure and offered for retry.
@@ -961,17 +961,17 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					askContinue.setMessage(askContinueMsg.replaceAll(
 							"(%dir%)",
 							FileUtils.getDisplayPath(newDir)));
-					askContinue.setCancelKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogDecorator().decorate((JDialog)askContinue);
-					askContinue.addChoice(9).setName("BUTTON_RETRY");
-					JButton continueBtn = askContinue.addChoice(8);
+					askContinue.bindCloseKey(KeyEvent.VK_ESCAPE);
+					Localizer.getHelpBroker().enableHelpKey((JDialog)askContinue);
+					askContinue.addStandardButton(9).setName("BUTTON_RETRY");
+					JButton continueBtn = askContinue.addStandardButton(8);
 					continueBtn.setName("BUTTON_CONTINUE");
 					continueBtn.setEnabled(i + 1 < selection.length);
-					askContinue.addChoice(2).setName("BUTTON_CANCEL");
-					askContinue.setDefaultChoice(0);
+					askContinue.addStandardButton(2).setName("BUTTON_CANCEL");
+					askContinue.focusButton(0);
 					String key2 = "Commons_FileSystemFileCreateError";
 					Localizer.registerDialog(key2, askContinue);
-					int continueResult = askContinue.showChoice();
+					int continueResult = askContinue.showAndGetChoice();
 					Localizer.unregisterDialog(key2);
 					if (continueResult == 0) {
 						// Decrementing the index retries the same directory on the next pass of
@@ -1004,7 +1004,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					Localizer.getString(FileSystemActions.class, "FAILED");
 				icon = MessageType.WARNING;
 			}
-			window.state.panel.getDockingLayout().showMessage(msg, icon, 5000);
+			window.state.host.getDockingLayout().showMessage(msg, icon, 5000);
 
 			// Update active pane
 			updateActivePane();
@@ -1036,12 +1036,12 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					// Ask to continue
 					ChoiceDialog askContinue = ChoiceDialog.showWarning(window);
 					askContinue.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
-					String spec = FileUtils.shortenPath(entries[i].getAbsolutePath());
+					String spec = FileUtils.getDisplayPath(entries[i]);
 					String deleteMsg = Localizer.getString(FileSystemActions.class, "ASK_DELETE_ENTRY");
 					deleteMsg = deleteMsg.replaceAll("(%entry%)", spec);
 					askContinue.setMessage(deleteMsg);
-					askContinue.setCancelKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogDecorator().decorate((JDialog)askContinue);
+					askContinue.bindCloseKey(KeyEvent.VK_ESCAPE);
+					Localizer.getHelpBroker().enableHelpKey((JDialog)askContinue);
 					askContinue.setSize(new Dimension(440, 220));
 					askContinue.addButton(Localizer.getString(FileSystemActions.class, "BUTTON_DELETE")).setName("BUTTON_DELETE");
 					JButton allBtn = askContinue.addButton(Localizer.getString(FileSystemActions.class, "BUTTON_DELETE_ALL"));
@@ -1050,13 +1050,13 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					// the last entry it would act exactly like Delete.
 					allBtn.setEnabled(i + 1 < entries.length);
 					askContinue.addButton(Localizer.getString(FileSystemActions.class, "BUTTON_KEEP")).setName("BUTTON_KEEP");
-					askContinue.addChoice(2).setName("BUTTON_CANCEL");
+					askContinue.addStandardButton(2).setName("BUTTON_CANCEL");
 					// Keep is the default choice, so confirming with Enter never deletes an entry
 					// by accident.
-					askContinue.setDefaultChoice(2);
+					askContinue.focusButton(2);
 					String key = "Commons_FileSystemFileDelete";
 					Localizer.registerDialog(key, askContinue);
-					int continueResult = askContinue.showChoice();
+					int continueResult = askContinue.showAndGetChoice();
 					Localizer.unregisterDialog(key);
 					// Result indices follow the order the buttons were added: 0 Delete, 1 Delete
 					// All, 2 Keep, 3 Cancel; -1 means the dialog was closed. Reordering the
@@ -1121,7 +1121,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 			}
 
 			// Update table
-			if ((monitor.getState() == 2) && (objects.length > 0)) {
+			if ((monitor.getStatus() == 2) && (objects.length > 0)) {
 				// Display status notification
 				String msg = Localizer.getString(FileSystemActions.class, "ENTRY_DELETED_SINGLE");
 				if (objects.length >= 2)
@@ -1135,7 +1135,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					msg = msg + ", " + (selectedFiles.length - objects.length) + " " + failed;
 					icon = MessageType.WARNING;
 				}
-				window.getHost().getDockingLayout().showMessage(
+				window.getDockingPanel().getDockingLayout().showMessage(
 						msg, icon, 5000);
 
 				// Update active pane
@@ -1154,7 +1154,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		});
 
 		// Show the task dialog
-		window.getHost().showTaskDialog(monitor, titleIcon,
+		window.getDockingPanel().showTaskDialog(monitor, titleIcon,
 				"Commons_DeleteTaskDialog", null);
 	}
 
@@ -1188,20 +1188,20 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		String unallMsg = Localizer.getString(FileSystemActions.class, "UNALLOWED_CHARS");
 		InputDialog askDialog = InputDialog.create(window,
 				window.buttonRename_I18N.getIcon(), titleMsg, unallMsg);
-		askDialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
-		askDialog.setCancelKeyCode(KeyEvent.VK_ESCAPE);
-		Localizer.getDialogDecorator().decorate((JDialog)askDialog);
-		askDialog.setText(selection[0].getName(), true);
+		askDialog.setHelpTopic(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
+		askDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+		Localizer.getHelpBroker().enableHelpKey((JDialog)askDialog);
+		askDialog.setInputText(selection[0].getName(), true);
 		String key = "Commons_FileSystemRename";
 		Localizer.registerDialog(key, askDialog);
-		int action = askDialog.showDialog();
+		int action = askDialog.showAndGetResult();
 		Localizer.unregisterDialog(key);
 		if (action != 1)
 			return;
 
 		// Rename file system entry
 		File newName = new File(selection[0].getParent() + File.separator +
-				askDialog.getText());
+				askDialog.getInputText());
 		boolean success = false;
 		boolean cancel  = false;
 		// Repeats until the rename succeeds or the user cancels; an exception is only printed and
@@ -1218,17 +1218,17 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 							FileUtils.getDisplayPath(
 									selection[0]));
 					errorMsg = errorMsg.replaceAll("(%newentry%)",
-							askDialog.getText());
+							askDialog.getInputText());
 					askError.setMessage(errorMsg);
-					askError.setCancelKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogDecorator().decorate((JDialog)askError);
+					askError.bindCloseKey(KeyEvent.VK_ESCAPE);
+					Localizer.getHelpBroker().enableHelpKey((JDialog)askError);
 					askError.setSize(new Dimension(400, 220));
-					askError.addChoice(9).setName("BUTTON_RETRY");
-					askError.addChoice(2).setName("BUTTON_CANCEL");
-					askError.setDefaultChoice(0);
+					askError.addStandardButton(9).setName("BUTTON_RETRY");
+					askError.addStandardButton(2).setName("BUTTON_CANCEL");
+					askError.focusButton(0);
 					String key2 = "Commons_FileSystemRenameError";
 					Localizer.registerDialog(key2, askError);
-					int result = askError.showChoice();
+					int result = askError.showAndGetChoice();
 					Localizer.unregisterDialog(key2);
 					// Here Cancel is choice 1 because only Retry (0) and Cancel were added; -1
 					// means the dialog was closed.
@@ -1242,7 +1242,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		// Display status notification
 		if (success) {
 			String msg = Localizer.getString(FileSystemActions.class, "RENAME_SUCCESS");
-			window.state.panel.getDockingLayout().showMessage(msg,
+			window.state.host.getDockingLayout().showMessage(msg,
 					MessageType.INFO, 5000);
 
 			// Update tree
@@ -1270,7 +1270,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 							(DefaultMutableTreeNode)selected[0].getLastPathComponent();
 					selectedNode.removeAllChildren();
 					selectedNode.add(new DefaultMutableTreeNode(
-							FileRow.of(FileSystemWindow.PLACEHOLDER_FILE)));
+							FileRow.of(FileSystemWindow.READING_FILE)));
 					window.treeModel.nodeStructureChanged(selectedNode);
 
 					// Reload the children of the selected node
@@ -1352,7 +1352,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		}
 
 		// Where to show results?
-		DockingPanel host = window.getHost();
+		DockingPanel host = window.getDockingPanel();
 
 		// Ask for directories if none are selected
 		if ((selection == null) || (selection.length == 0)) {
@@ -1399,17 +1399,17 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		}
 
 		// Get the search result view
-		Dockable[] view = host.getDockables(SearchResultsView.class);
+		Dockable[] view = host.findItemsByClass(SearchResultsView.class);
 		if (view.length >= 1) {
 			SearchResultsView results =
 					(SearchResultsView)view[0];
 			// An old results view is removed before starting, so the new search shows fresh
 			// results.
 			if ((window.searchOptions != null) &&
-					(DockingPanel.isDocked(results))) {
+					(host.isItemShown(results))) {
 				// Remove the results view
 				try {
-					host.removeDockable((Dockable)results);
+					host.removeItem(results);
 				} catch (Exception e) {
 				}
 			}
@@ -1570,14 +1570,14 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 				window.buttonSearch_I18N.setEnabled(true);
 
 				// Remove the search results view
-				Dockable[] view = window.state.panel.getDockables(SearchResultsView.class);
+				Dockable[] view = window.state.host.findItemsByClass(SearchResultsView.class);
 				if (view.length >= 1) {
 					SearchResultsView results =
 							(SearchResultsView)view[0];
 					if ((window.searchOptions != null) &&
-							(DockingPanel.isDocked(results))) {
+							(window.state.host.isItemShown(results))) {
 						try {
-							window.state.panel.removeDockable((Dockable)results);
+							window.state.host.removeItem(results);
 						} catch (Exception e) {
 						}
 					}
@@ -1605,7 +1605,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 				// Go to user.home directory
 				// Work in a non-blocking manner:
 				new Thread(() -> {
-					window.showFolder2(
+					window.showFolder(
 						new File(System.getProperty("user.home")), true, true);
 					window.updateButtons();
 				}, "[commons] File System Resetter").start();
@@ -1658,9 +1658,9 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 						// Update file table or show selected file
 						File idea = new File(window.pathField.getText());
 						if (idea.isDirectory()) {
-							window.showFolder2(idea, true /* expand */, true /* select */);
+							window.showFolder(idea, true /* expand */, true /* select */);
 						} else {
-							window.showFile2(idea, true /* open */);
+							window.showFile(idea, true /* open */);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1873,7 +1873,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 
 		// Open each file with the system's default application
 		for (File file : files) {
-			StatusBar status = window.getHost().getDockingLayout();
+			StatusBar status = window.getDockingPanel().getDockingLayout();
 			ComponentUtils.openFile(file, window, status);
 		}
 	}
@@ -1939,7 +1939,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 
 		// Edit each file with the system's default editor
 		for (File file : files) {
-			StatusBar status = window.getHost().getDockingLayout();
+			StatusBar status = window.getDockingPanel().getDockingLayout();
 			ComponentUtils.editFile(file, window, status);
 		}
 	}
@@ -2015,7 +2015,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		// Check clipboard for file transfer operation
 		Toolkit toolkit = Toolkit.getDefaultToolkit();
 		Clipboard clipboard = toolkit.getSystemClipboard();
-		if (!ComponentUtils.isClipboardAccessible(clipboard))
+		if (!ComponentUtils.hasClipboardContent(clipboard))
 			return false;
 		if (!clipboard.isDataFlavorAvailable(DataFlavor.javaFileListFlavor) &&
 			!clipboard.isDataFlavorAvailable(ComponentUtils.FILE_FLAVOR)) {
@@ -2114,7 +2114,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 			try {
 				DefaultMutableTreeNode child =
 					(DefaultMutableTreeNode)node.getChildAt(0);
-				if (!((File)((FileRow)child.getUserObject()).value).equals(FileSystemWindow.PLACEHOLDER_FILE))
+				if (!((File)((FileRow)child.getUserObject()).userObject).equals(FileSystemWindow.READING_FILE))
 					return null;
 				return child;
 			} catch (Exception e) {
@@ -2129,7 +2129,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 	 * its child nodes to be read. Must not be called from the EDT.
 	 * @param expandNode The directory tree node which shall be expanded.
 	 **************************************************************************/
-	protected void expandAndWait2(DefaultMutableTreeNode expandNode) {
+	protected void expandAndWait(DefaultMutableTreeNode expandNode) {
 		// Nodes that have been read are only expanded; the thread check below is only needed when
 		// reading.
 		if (!hasDummyChild(expandNode)) {
@@ -2168,7 +2168,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 	 * the directory table to be updated. Must not be called from the EDT.
 	 * @param selectNode The directory tree node which shall be selected.
 	 **************************************************************************/
-	protected void selectAndWait2(DefaultMutableTreeNode selectNode) {
+	protected void selectAndWait(DefaultMutableTreeNode selectNode) {
 		// Invalid to call this method from Event Dispatch Thread
 		if (SwingUtilities.isEventDispatchThread()) {
 			Localizer.log(Level.WARNING,
@@ -2197,4 +2197,21 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		}
 	}
 
+	/***************************************************************************
+	 * Shows only folders in the chooser of the folders to be searched.
+	 **************************************************************************/
+	static class DirectoryChooserHandler extends javax.swing.filechooser.FileFilter {
+		DirectoryChooserHandler(FileSystemActions actions) {
+		}
+
+		@Override
+		public boolean accept(File file) {
+			return file.isDirectory();
+		}
+
+		@Override
+		public String getDescription() {
+			return Localizer.getString(FileSystemActions.class, "DIRECTORY");
+		}
+	}
 }

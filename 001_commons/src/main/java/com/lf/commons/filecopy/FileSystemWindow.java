@@ -50,6 +50,15 @@ import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.beans.Beans;
 import java.io.File;
 import java.text.DateFormat;
@@ -60,6 +69,7 @@ import java.util.TreeMap;
 import java.util.Vector;
 import java.util.logging.Level;
 
+import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -76,6 +86,7 @@ import javax.swing.JTree;
 import javax.swing.SwingConstants;
 import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
+import javax.swing.TransferHandler;
 import javax.swing.border.EmptyBorder;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ChangeEvent;
@@ -207,7 +218,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         this.state.title = Localizer.getString(FileSystemWindow.class, "TITLE");
         this.state.tooltip = Localizer.getString(FileSystemWindow.class,
                 "TOOLTIP");
-        this.state.iconPath = FileSystemWindow.class
+        this.state.iconUrl = FileSystemWindow.class
                 .getResource("/com/lf/commons/resource/folder_16.png");
         this.state.minWidth = 100;
         this.state.minHeight = 100;
@@ -216,8 +227,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         this.state.autoRefresh = true;
         this.state.draggable = false;
         this.state.enabledState = true;
-        this.state.closable = false;
-        this.state.pinnable = false;
+        this.state.closeable = false;
+        this.state.pinned = false;
         this.state.stackable = false;
         // -1 in every index means the window has no position on any side and no floating slot yet.
         this.state.leftIndex =
@@ -225,10 +236,10 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                         this.state.topIndex =
                                 this.state.bottomIndex = this.state.floatIndex = -1;
         this.state.host = null;
-        this.state.actions = new String[]{"Find", "Refresh", "Delete", "Cut",
+        this.state.actionNames = new String[]{"Find", "Refresh", "Delete", "Cut",
                 "Copy", "Paste", "Rename", "Hide Window", "Help"};
         this.state.actionItems = null;
-        this.state.windowId = FileSystemWindow.class.getSimpleName();
+        this.state.groupName = FileSystemWindow.class.getSimpleName();
         this.resultListeners = new Vector(0);
         // The handler must exist before the listener wiring below, because the tree, table,
         // buttons and search controls all report to it.
@@ -236,17 +247,13 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         //
         // Handle status bar
         //
-        ProgressHandle progress = this.statusBar.getProgress();
-        progress.setPriority(100);
+        ProgressHandle progress = this.statusBar.getProgressHandle();
         progress.getComponent().getParent().remove(progress.getComponent());
-        JProgressBar bar = progress.getBar();
-        bar.getParent().remove(bar);
+        JProgressBar bar = progress.getProgressBar();
         this.sizeCards.add(bar, "progress");
         this.busyIndicator = new DialogsBusy(this);
         // The indicator starts in its idle state.
         this.busyIndicator.setBusy((Object) null);
-        ComponentUtils.bindBusyIndicator(this.statusBar.getProgressPanel(),
-                this.busyIndicator);
         //
         // Adjust tree
         //
@@ -255,7 +262,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         this.folderTree.getSelectionModel().setSelectionMode(
                 TreeSelectionModel.DISCONTIGUOUS_TREE_SELECTION);
         ToolTipManager.sharedInstance().registerComponent(this.folderTree);
-        this.folderTree.setCellRenderer(new FileTreeCellRenderer());
+        this.folderTree.setCellRenderer(new FileTreeCellRenderer(this));
         // Fixed row heights are assumed, which keeps large directory trees cheap to lay out.
         this.folderTree.setLargeModel(true);
         this.folderTree.addTreeExpansionListener(this.handler);
@@ -343,11 +350,11 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         //
         // Initialize search field
         //
-        ComponentUtils.addTextMenu((JTextComponent) this.searchField
-                .getEditor());
+        ComponentUtils.installContextMenu(this.searchField
+                .getTextField());
         this.searchField.addKeyListener(new SearchKeyListener(this));
         this.searchField
-                .setListener(new SearchFieldListener(this));
+                .addSearchListener(new SearchFieldListener(this));
         this.searchField.addFocusListener(new SearchFocusListener(this));
         // The search panel stays hidden until the search button opens it. updateButtons reads its
         // showing state.
@@ -358,7 +365,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         this.folderTree.addFocusListener(new TreeFocusListener(this));
         this.fileTable.addFocusListener(new TableFocusListener(this));
         this.pathField.addKeyListener(new PathKeyListener(this));
-        ComponentUtils.addTextMenu(this.pathField.getTextComponent());
+        ComponentUtils.installContextMenu(this.pathField.getTextField());
         // Starts disabled and is enabled later from the path field handling.
         this.buttonGo_I18N.setEnabled(false);
         this.popupMenu = new JPopupMenu();
@@ -407,8 +414,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @return String
      */
     @Override
-    public String getWindowId() {
-        return this.state.windowId;
+    public String getId() {
+        return this.state.groupName;
     }
 
     /**
@@ -417,7 +424,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @param windowId Value to assign to windowId.
      */
     public void setWindowId(String windowId) {
-        this.state.windowId = windowId;
+        this.state.groupName = windowId;
     }
 
     /**
@@ -436,7 +443,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @return String
      */
     @Override
-    public String getTooltip() {
+    public String getToolTip() {
         return this.state.tooltip;
     }
 
@@ -450,7 +457,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         // Fails with a NullPointerException when the icon resource was not found, because iconPath
         // would then be null.
         return (ImageIcon) IconLoader.getInstance().getIcon(
-                this.state.iconPath.toString());
+                this.state.iconUrl.toString());
     }
 
     /**
@@ -459,7 +466,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @return Component
      */
     @Override
-    public Component asComponent() {
+    public Component getComponent() {
         return this;
     }
 
@@ -478,7 +485,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param minWidth Value to assign to minWidth
      */
-    @Override
     public void setMinWidth(int minWidth) {
         this.state.minWidth = minWidth;
     }
@@ -488,7 +494,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return int
      */
-    @Override
     public int getMinHeight() {
         return this.state.minHeight;
     }
@@ -498,7 +503,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param minHeight Value to assign to minHeight
      */
-    @Override
     public void setMinHeight(int minHeight) {
         this.state.minHeight = minHeight;
     }
@@ -508,7 +512,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return int
      */
-    @Override
     public int getMaxWidth() {
         return this.state.maxWidth;
     }
@@ -518,7 +521,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param maxWidth Value to assign to maxWidth
      */
-    @Override
     public void setMaxWidth(int maxWidth) {
         this.state.maxWidth = maxWidth;
     }
@@ -528,7 +530,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return boolean
      */
-    @Override
     public boolean isAutoRefresh() {
         return this.state.autoRefresh;
     }
@@ -538,7 +539,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param autoRefresh Value to assign to autoRefresh
      */
-    @Override
     public void setAutoRefresh(boolean autoRefresh) {
         this.state.autoRefresh = autoRefresh;
     }
@@ -548,7 +548,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return boolean
      */
-    @Override
     public boolean isDraggable() {
         return this.state.draggable;
     }
@@ -558,7 +557,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param draggable Value to assign to draggable
      */
-    @Override
     public void setDraggable(boolean draggable) {
         this.state.draggable = draggable;
     }
@@ -569,7 +567,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return boolean
      */
-    @Override
     public boolean isEnabledState() {
         return this.state.enabledState;
     }
@@ -580,7 +577,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param enabledState Value to assign to enabledState.
      */
-    @Override
     public void setEnabledState(boolean enabledState) {
         this.state.enabledState = enabledState;
     }
@@ -590,9 +586,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return boolean
      */
-    @Override
     public boolean isClosable() {
-        return this.state.closable;
+        return this.state.closeable;
     }
 
     /**
@@ -600,9 +595,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param closable Value to assign to closable
      */
-    @Override
     public void setClosable(boolean closable) {
-        this.state.closable = closable;
+        this.state.closeable = closable;
     }
 
     /**
@@ -610,9 +604,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return boolean
      */
-    @Override
     public boolean isPinnable() {
-        return this.state.pinnable;
+        return this.state.pinned;
     }
 
     /**
@@ -620,9 +613,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param pinnable Value to assign to pinnable
      */
-    @Override
     public void setPinnable(boolean pinnable) {
-        this.state.pinnable = pinnable;
+        this.state.pinned = pinnable;
     }
 
     /**
@@ -630,7 +622,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return boolean
      */
-    @Override
     public boolean isStackable() {
         return this.state.stackable;
     }
@@ -640,7 +631,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param stackable Value to assign to stackable
      */
-    @Override
     public void setStackable(boolean stackable) {
         this.state.stackable = stackable;
     }
@@ -650,7 +640,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return int
      */
-    @Override
     public int getLeftIndex() {
         return this.state.leftIndex;
     }
@@ -660,7 +649,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param leftIndex Value to assign to leftIndex.
      */
-    @Override
     public void setLeftIndex(int leftIndex) {
         this.state.leftIndex = leftIndex;
     }
@@ -670,7 +658,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return int
      */
-    @Override
     public int getRightIndex() {
         return this.state.rightIndex;
     }
@@ -680,7 +667,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param rightIndex Value to assign to rightIndex.
      */
-    @Override
     public void setRightIndex(int rightIndex) {
         this.state.rightIndex = rightIndex;
     }
@@ -690,7 +676,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return int
      */
-    @Override
     public int getTopIndex() {
         return this.state.topIndex;
     }
@@ -700,7 +685,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param topIndex Value to assign to topIndex.
      */
-    @Override
     public void setTopIndex(int topIndex) {
         this.state.topIndex = topIndex;
     }
@@ -710,7 +694,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return int
      */
-    @Override
     public int getBottomIndex() {
         return this.state.bottomIndex;
     }
@@ -720,7 +703,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param bottomIndex Value to assign to bottomIndex.
      */
-    @Override
     public void setBottomIndex(int bottomIndex) {
         this.state.bottomIndex = bottomIndex;
     }
@@ -730,7 +712,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return int
      */
-    @Override
     public int getFloatIndex() {
         return this.state.floatIndex;
     }
@@ -740,7 +721,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param floatIndex Value to assign to floatIndex.
      */
-    @Override
     public void setFloatIndex(int floatIndex) {
         this.state.floatIndex = floatIndex;
     }
@@ -751,10 +731,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @param host Handler for this window.
      */
     @Override
-    public void attach(DockingPanel host, int index) {
+    public void onAdded(DockingPanel host, int index) {
         this.state.host = host;
-        // Path validation messages go to the message bar of the new host.
-        this.pathField.setMessageBar(host.getMessageBar());
         ChangeEvent event = new ChangeEvent(this);
         // Listeners learn about both attach and detach through a plain state change, with this
         // window as the source.
@@ -768,7 +746,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @param host Leaving handler.
      */
     @Override
-    public void detach(DockingPanel host, int index) {
+    public void onRemoved(DockingPanel host, int index) {
         this.state.host = null;
         ChangeEvent event = new ChangeEvent(this);
         for (ChangeListener listener : (Vector<ChangeListener>) this.changeListeners)
@@ -780,7 +758,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param index New index.
      */
-    @Override
     public void onMoved(int index) {
     }
 
@@ -790,7 +767,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @param index New index.
      */
     @Override
-    public void onActivated(int index) {
+    public void notifyActivated(int index) {
         // Update search options
         try {
             // Any failure here is swallowed, including the state where no search options have been
@@ -800,7 +777,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             dialog.setMessage(this.searchOptions.getMessage());
             // An open search dialog is closed when this window becomes active.
             if (dialog.isOpen())
-                dialog.getHost().closeItem((Dockable) dialog);
+                dialog.getHost().closeItem((Dockable) dialog, false);
         } catch (Exception e) {
         }
     }
@@ -811,7 +788,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @param index New index.
      */
     @Override
-    public void onHidden(int index) {
+    public void notifyDeactivated(int index) {
     }
 
     /**
@@ -820,7 +797,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @param index New index.
      */
     @Override
-    public void onFocusGained(int index) {
+    public void notifyFocused(int index) {
         ChangeEvent event = new ChangeEvent(this);
         for (ChangeListener listener : (Vector<ChangeListener>) this.changeListeners)
             listener.stateChanged(event);
@@ -832,7 +809,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @param index New index.
      */
     @Override
-    public void onFocusLost(int index) {
+    public void notifyBlurred(int index) {
         ChangeEvent event = new ChangeEvent(this);
         for (ChangeListener listener : (Vector<ChangeListener>) this.changeListeners)
             listener.stateChanged(event);
@@ -843,7 +820,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param index Current index.
      */
-    @Override
     public void onDocked(int index) {
     }
 
@@ -852,8 +828,69 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @param index Old index.
      */
-    @Override
     public void onUndocked(int index) {
+    }
+
+    @Override
+    public int getMode() {
+        return this.state.mode;
+    }
+
+    @Override
+    public void setMode(int mode) {
+        this.state.mode = mode;
+    }
+
+    @Override
+    public boolean isFloating() {
+        return this.state.floating;
+    }
+
+    @Override
+    public void setFloating(boolean floating) {
+        this.state.floating = floating;
+    }
+
+    @Override
+    public boolean isFloatable() {
+        return this.state.floatable;
+    }
+
+    @Override
+    public boolean isVisibleByDefault() {
+        return this.state.visibleByDefault;
+    }
+
+    @Override
+    public boolean isSelectedByDefault() {
+        return this.state.selectedByDefault;
+    }
+
+    @Override
+    public void setShown(boolean shown) {
+        this.state.shown = shown;
+    }
+
+    @Override
+    public void setActive(boolean active) {
+        this.state.active = active;
+    }
+
+    @Override
+    public int getPreferredHeight() {
+        return this.state.preferredHeight;
+    }
+
+    @Override
+    public void notifySelecting(int index) {
+    }
+
+    @Override
+    public void notifyDeselecting(int index) {
+    }
+
+    @Override
+    public void notifyClosed(int index) {
     }
 
     /**
@@ -862,7 +899,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @return DockingPanel
      */
     @Override
-    public DockingPanel getHost() {
+    public DockingPanel getDockingPanel() {
         return this.state.host;
     }
 
@@ -940,7 +977,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             }
         }
         // Throws a NullPointerException if the window is not attached to a host.
-        getHost().updateState(this);
+        getDockingPanel().refreshSelectedInfo(this);
         return thread;
     }
 
@@ -959,7 +996,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             deactivate();
             return;
         }
-        getHost().updateState(this);
+        getDockingPanel().refreshSelectedInfo(this);
     }
 
     /**
@@ -977,11 +1014,10 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      *
      * @return The position, starting with 0, if available, otherwise -1.
      */
-    @Override
     public int getPosition() {
         // The index is -1 while the window is detached.
         if (this.state.host != null)
-            return this.state.host.indexOf(this);
+            return this.state.host.getItemIndex(this);
         else
             return -1;
     }
@@ -992,8 +1028,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @return String[]
      */
     @Override
-    public String[] getActions() {
-        return this.state.actions;
+    public String[] getActionNames() {
+        return this.state.actionNames;
     }
 
     /**
@@ -1034,7 +1070,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      * @param holder Action to execute.
      */
     @Override
-    public void onAction(ActionHolder holder) {
+    public void handleAction(ActionHolder holder) {
         switch (holder.getName()) {
             case "Find":
                 this.buttonSearch_I18N.doClick();
@@ -1067,7 +1103,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                     this.buttonClose_I18N.doClick();
                 } else {
                     if (this.state.host != null)
-                        this.state.host.closeItem((Dockable) this);
+                        this.state.host.closeItem(this, false);
                 }
                 break;
             case "Help":
@@ -1093,7 +1129,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         for (TreePath path : paths) {
             vector
                     .addElement((File) ((FileRow) ((DefaultMutableTreeNode) path
-                            .getLastPathComponent()).getUserObject()).file);
+                            .getLastPathComponent()).getUserObject()).userObject);
         }
         int i = vector.size();
         File[] files = new File[i];
@@ -1116,7 +1152,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         for (int row : rows) {
             // Guards against stale selection indexes after the table data has been replaced.
             if (row < this.fileTable.getRowCount()) {
-                File file = (File) ((FileRow) this.fileTable.getValueAt(row, 0)).file;
+                File file = (File) ((FileRow) this.fileTable.getValueAt(row, 0)).userObject;
                 // The parent row is left out, so actions never apply to "..".
                 if (!file.toString().trim().equals(".."))
                     vector.addElement(file);
@@ -1173,7 +1209,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             ComponentUtils.collectNodes(nodes, rootNode);
             // Only the top-level directory of forFile is looked up among the already loaded nodes.
             for (DefaultMutableTreeNode node1 : (Vector<DefaultMutableTreeNode>) nodes) {
-                if (((File) ((FileRow) node1.getUserObject()).file)
+                if (((File) ((FileRow) node1.getUserObject()).userObject)
                         .equals(topDirectory)) {
                     node = node1;
                     break;
@@ -1182,7 +1218,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             nodes.removeAllElements();
             if (node == null) {
                 paths.removeAllElements();
-                Localizer.logWarning(Level.WARNING,
+                Localizer.log(Level.WARNING,
                         "Top-level node could not be found for " + forFile);
                 return;
             }
@@ -1204,7 +1240,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             if (parent != null) {
                 child = parent;
                 while (parent != null) {
-                    File file = (File) ((FileRow) parent.getUserObject()).file;
+                    File file = (File) ((FileRow) parent.getUserObject()).userObject;
                     parent = (DefaultMutableTreeNode) parent.getParent();
                     if (parent != null) {
                         child = parent;
@@ -1226,7 +1262,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 for (int k = 0; k < count; k++) {
                     File file2 = (File) ((FileRow)
                             ((DefaultMutableTreeNode) node
-                                    .getChildAt(k)).getUserObject()).file;
+                                    .getChildAt(k)).getUserObject()).userObject;
                     // Children are matched by File equality. The first child that matches becomes
                     // the next level.
                     if (!file.equals(file2))
@@ -1246,7 +1282,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 // Stops and logs if a level along the path is not present in the tree.
                 if (!found) {
                     paths.removeAllElements();
-                    Localizer.logWarning(Level.WARNING,
+                    Localizer.log(Level.WARNING,
                             "Parent node could not be found for " + forFile);
                     return;
                 }
@@ -1289,7 +1325,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         final Runnable runnable = () -> {
             // tableData is read on the event thread once loading has finished.
             for (int i = 0; i < tableData.length; i++) {
-                File file1 = (File) ((FileRow) tableData[i][0]).file;
+                File file1 = (File) ((FileRow) tableData[i][0]).userObject;
                 if (file1.equals(file)) {
                     if (doSelect)
                         FileSystemWindow.this.fileTable.getSelectionModel()
@@ -1327,21 +1363,21 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         // A null node starts no task and returns null.
         if (node == null)
             return null;
-        final ProgressHandle progress = this.statusBar.getProgress();
-        final File file = (File) ((FileRow) node.getUserObject()).file;
+        final ProgressHandle progress = this.statusBar.getProgressHandle();
+        final File file = (File) ((FileRow) node.getUserObject()).userObject;
         // First phase, run on the event thread: the unit is disabled and the progress card is
         // shown.
         Runnable fillRunnable = () -> {
             try {
                 deactivate();
                 setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                progress.startProgress();
-                progress.getBar().setIndeterminate(true);
+                progress.start();
+                progress.getProgressBar().setIndeterminate(true);
                 ((CardLayout) FileSystemWindow.this.sizeCards.getLayout())
                         .show(FileSystemWindow.this.sizeCards, "progress");
                 String message = Localizer.formatString(FileSystemActions.class,
                         "MSG_READING", new String[]{"(%dir%)"},
-                        new String[]{FileUtils.describe(file)});
+                        new String[]{FileUtils.getDisplayPath(file)});
                 FileSystemWindow.this.statusBar.setMessage(message);
                 FileSystemWindow.this.busyIndicator.setBusy((Object) null);
             } catch (Exception e) {
@@ -1369,10 +1405,10 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                     // cachedFiles before sorting.
                     newFiles.addElement(FileSystemWindow.this.cachedFiles);
                     Localizer.log(Level.CONFIG, "Recycled directory contents for "
-                            + FileUtils.describe(file) + " (createChildNodes)");
+                            + FileUtils.getDisplayPath(file) + " (createChildNodes)");
                 } else {
                     Localizer.log(Level.CONFIG,
-                            "Reading directory " + FileUtils.describe(file));
+                            "Reading directory " + FileUtils.getDisplayPath(file));
                     File[] files = file.listFiles();
                     // An unreadable directory gives no children instead of an error.
                     if (files == null)
@@ -1390,15 +1426,15 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 if (newFiles.isEmpty()) {
                     String message = Localizer.formatString(FileSystemActions.class,
                             "MSG_READ_ERROR", new String[]{"(%dir%)"},
-                            new String[]{FileUtils.describe(file)});
+                            new String[]{FileUtils.getDisplayPath(file)});
                     FileSystemWindow.this.statusBar.setMessage(message);
                     FileSystemWindow.this.busyIndicator.setBusy((Object) null);
                 } else {
                     // Old children, including the placeholder, are removed before the fresh list
                     // is added.
                     if (FileSystemWindow.this.handler
-                            .findTreeNodeChildren(node) != null)
-                        ComponentUtils.removeNodeChildren(node);
+                            .getDummyChild(node) != null)
+                        node.removeAllChildren();
                     for (File child : ((File[]) newFiles.elementAt(0))) {
                         // Only directories become tree nodes. Files are shown only in the table.
                         if (child.isDirectory()) {
@@ -1419,18 +1455,18 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 // so showFile's wait loop cannot resume early.
                 try {
                     updateEnabledState();
-                    progress.getBar().setIndeterminate(false);
+                    progress.getProgressBar().setIndeterminate(false);
                     ((CardLayout) FileSystemWindow.this.sizeCards.getLayout())
                             .show(FileSystemWindow.this.sizeCards, "label");
-                    progress.endProgress();
+                    progress.finish();
                     FileSystemWindow.this.statusBar.setMessage((String) null);
                     FileSystemWindow.this.busyIndicator.setBusy((Object) null);
                     setCursor(Cursor.getDefaultCursor());
                 } catch (Exception e) {
                 }
                 FileSystemWindow.this.loadingTree = false;
-                FileSystemWindow.this.handler.updateTree();
-                FileSystemWindow.this.handler.updateStatus();
+                FileSystemWindow.this.handler.updateActivePane();
+                FileSystemWindow.this.handler.updateStatusBar();
                 updateButtons();
             }
         };
@@ -1438,7 +1474,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         // progress at once.
         this.loadingTree = true;
         BackgroundTask task = BackgroundTask.create(1,
-                fillRunnable, 250,
+                fillRunnable,
                 loadRunnable, showRunnable);
         try {
             task.start();
@@ -1557,7 +1593,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             if (this.state.host != null) {
                 String message = Localizer.getString(FileSystemWindow.class,
                         "COPIED_SELECTION");
-                this.state.host.getMessageBar().showMessage(message,
+                this.state.host.getDockingLayout().showMessage(message,
                         MessageType.INFO, 5000);
             }
         } catch (Exception e) {
@@ -1588,7 +1624,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                     "PASTE_EMPTY"));
             return;
         }
-        if (!clipboard.isDataFlavorAvailable(ComponentUtils.entryFlavor)
+        if (!clipboard.isDataFlavorAvailable(ComponentUtils.FILE_FLAVOR)
                 && !clipboard
                 .isDataFlavorAvailable(DataFlavor.javaFileListFlavor)) {
             showClipboardMessage(Localizer.getString(FileSystemWindow.class,
@@ -1599,8 +1635,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             // The internal entry flavor is preferred over the platform file list flavor.
             Object data
                     = clipboard
-                    .isDataFlavorAvailable(ComponentUtils.entryFlavor) ? clipboard
-                    .getData(ComponentUtils.entryFlavor) : clipboard
+                    .isDataFlavorAvailable(ComponentUtils.FILE_FLAVOR) ? clipboard
+                    .getData(ComponentUtils.FILE_FLAVOR) : clipboard
                     .getData(DataFlavor.javaFileListFlavor);
             if (data instanceof Vector) {
                 Vector names = (Vector) data;
@@ -1675,8 +1711,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 // Reacts only when the monitor reports state 2. A copy into a single directory
                 // reloads just that node and the table. Every other successful case refreshes the
                 // whole view.
-                monitor.onFinish(task -> {
-                    if (monitor.getState() == 2) {
+                monitor.addCompletionListener(task -> {
+                    if (monitor.getStatus() == 2) {
                         if (directories.length == 1 && !cutMode) {
                             FileSystemWindow.this.savedVerticalScroll
                                     = FileSystemWindow.this.tableScrollPane.getVerticalScrollBar().getValue();
@@ -1704,8 +1740,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                         } else
                             refresh();
                         Dockable[] items = Dialogs
-                                .getHostOf((Component) FileSystemWindow.this)
-                                .getItems(SessionDockable.class);
+                                .findDockingPanel(FileSystemWindow.this)
+                                .findItemsByClass(SessionDockable.class);
                         final SessionDockable dockable
                                 = items.length >= 1 ? (SessionDockable) items[0] : null;
                         // The first session item in the same tab host reloads its contents on its
@@ -1715,7 +1751,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                                 try {
                                     TabItem item = dockable.getTabItem();
                                     if (item != null)
-                                        item.load();
+                                        item.reload();
                                 } catch (Exception e2) {
                                     e2.printStackTrace();
                                 }
@@ -1725,7 +1761,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 });
                 // Throws a NullPointerException when the window is detached. That exception ends
                 // in the generic unknown-error message.
-                this.state.host.addTask(monitor, icon,
+                this.state.host.showTaskDialog(monitor, icon,
                         "Commons_PasteTaskDialog", null);
                 return;
             }
@@ -1743,7 +1779,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      */
     private void showClipboardMessage(String message) {
         if (this.state.host != null)
-            this.state.host.getMessageBar().showMessage(message,
+            this.state.host.getDockingLayout().showMessage(message,
                     MessageType.ERROR, 5000);
     }
 
@@ -1802,7 +1838,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         UnitConfigs.load(unitId, c1, this.searchField, "searchField");
         // The path listener is attached only after the stored path text has been loaded, so
         // loading it does not trigger path handling.
-        this.pathField.setListener(new PathFieldListener(this));
+        this.pathField.addSearchListener(new PathFieldListener(this));
         // Fill tree
         startFillingTree(true);
     }
@@ -1891,13 +1927,13 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
      */
     public static void showPath(final File file, DockingPanel host) {
         // Only the first file system window in the host is used. Without one, nothing happens.
-        Dockable[] items = host.getItems(FileSystemWindow.class);
+        Dockable[] items = host.findItemsByClass(FileSystemWindow.class);
         if (items.length == 0)
             return;
         final FileSystemWindow fileWindow = (FileSystemWindow) items[0];
         // Runs off the event thread, because showFolder blocks while it walks the tree from here.
         new Thread(() -> {
-            host.activate(fileWindow, true);
+            host.showItem(fileWindow);
             if (file.isDirectory())
                 fileWindow.showFolder(file, true, true);
             else
@@ -1950,11 +1986,11 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         for (Component c : (Vector<Component>) components)
             c.setEnabled(false);
         // The status bar is set to suspended while the unit is inactive.
-        ComponentUtils.setStatusBarSuspended(this.statusBar, true);
+        ComponentUtils.setEnabledRecursively(this.statusBar, false);
         updateButtons();
-        DockingPanel host = getHost();
+        DockingPanel host = getDockingPanel();
         if (host != null)
-            host.updateState(this);
+            host.refreshSelectedInfo(this);
     }
 
     /**
@@ -1971,9 +2007,9 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         for (Component c : (Vector<Component>) components)
             c.setEnabled(true);
         updateButtons();
-        DockingPanel host = getHost();
+        DockingPanel host = getDockingPanel();
         if (host != null)
-            host.updateState(this);
+            host.refreshSelectedInfo(this);
         if (this.lastFocused == this.folderTree)
             this.folderTree.requestFocus();
         else if (this.lastFocused == this.fileTable)
@@ -2008,7 +2044,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             // argument.
             for (Object obj : nodes) {
                 node = (DefaultMutableTreeNode) obj;
-                File file2 = (File) ((FileRow) node.getUserObject()).file;
+                File file2 = (File) ((FileRow) node.getUserObject()).userObject;
                 if (file2.equals(file))
                     return node;
             }
@@ -2048,15 +2084,15 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         // null directory and an empty table.
         if (paths != null && paths.length == 1)
             file = (File) ((FileRow) ((DefaultMutableTreeNode) paths[0]
-                    .getLastPathComponent()).getUserObject()).file;
+                    .getLastPathComponent()).getUserObject()).userObject;
         final File forFile = file;
         // If the same directory is already shown, the handler is updated without reading the
         // directory again.
-        if (ArrayUtil.sameFile(forFile, this.currentDirectory)) {
-            this.handler.updateFiles((File[]) null);
+        if (java.util.Objects.equals(forFile, this.currentDirectory)) {
+            this.handler.showDirectoryStatus((File[]) null);
             return null;
         }
-        if (ArrayUtil.sameFile(forFile, READING_FILE))
+        if (java.util.Objects.equals(forFile, READING_FILE))
             return null;
         this.currentDirectory = forFile;
         this.cachedFiles = null;
@@ -2072,7 +2108,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             return null;
         }
         final Vector newValues = new Vector(0);
-        final ProgressHandle progress = this.statusBar.getProgress();
+        final ProgressHandle progress = this.statusBar.getProgressHandle();
         // First phase, on the event thread: the rows are cleared, and in entertainment mode the
         // unit is disabled and progress is shown.
         Runnable fillRunnable = () -> {
@@ -2080,13 +2116,13 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 if (enterTainment) {
                     deactivate();
                     setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-                    progress.startProgress();
-                    progress.getBar().setIndeterminate(true);
+                    progress.start();
+                    progress.getProgressBar().setIndeterminate(true);
                     ((CardLayout) FileSystemWindow.this.sizeCards.getLayout())
                             .show(FileSystemWindow.this.sizeCards, "progress");
                     String message = Localizer.formatString(FileSystemActions.class,
                             "MSG_READING", new String[]{"(%dir%)"},
-                            new String[]{FileUtils.describe(forFile)});
+                            new String[]{FileUtils.getDisplayPath(forFile)});
                     FileSystemWindow.this.statusBar.setMessage(message);
                     FileSystemWindow.this.busyIndicator.setBusy((Object) null);
                 }
@@ -2110,11 +2146,11 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                     files = (File[]) may.get(forFile);
                     Localizer
                             .log(Level.CONFIG, "Recycled directory contents for "
-                                    + FileUtils.describe(forFile) + " (updateFilesTable)");
+                                    + FileUtils.getDisplayPath(forFile) + " (updateFilesTable)");
                 }
                 if (files == null) {
                     Localizer.log(Level.CONFIG,
-                            "Listing directory " + FileUtils.describe(forFile));
+                            "Listing directory " + FileUtils.getDisplayPath(forFile));
                     files = forFile.listFiles();
                     FileSystemWindow.this.cachedFiles = files;
                 }
@@ -2127,8 +2163,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 Object[][] newTableData = new Object[files.length + used][FileSystemWindow.this.columnNames.length];
                 if (parent != null) {
                     Date date = new Date(parent.lastModified());
-                    String type = FileSystemActions.getTypeDescription(parent);
-                    newTableData[0][0] = FileRow.forTable(PARENT_DIRECTORY);
+                    String type = FileSystemActions.describeFile(parent);
+                    newTableData[0][0] = FileRow.of(PARENT_DIRECTORY);
                     newTableData[0][1] = FileUtils.getAccess(parent);
                     newTableData[0][2] = Long.valueOf(parent.length());
                     newTableData[0][3] = type;
@@ -2136,15 +2172,15 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 }
                 for (int i = 0; i < files.length; i++) {
                     Date date = new Date(files[i].lastModified());
-                    String type = FileSystemActions.getTypeDescription(files[i]);
-                    newTableData[i + used][0] = FileRow.forTable(files[i]);
+                    String type = FileSystemActions.describeFile(files[i]);
+                    newTableData[i + used][0] = FileRow.of(files[i]);
                     newTableData[i + used][1] = FileUtils.getAccess(files[i]);
                     newTableData[i + used][2] = Long.valueOf(files[i].length());
                     newTableData[i + used][3] = type;
                     newTableData[i + used][4] = date;
                 }
                 newValues.addElement(newTableData);
-                FileSystemWindow.this.handler.updateFiles(files);
+                FileSystemWindow.this.handler.showDirectoryStatus(files);
             } catch (Exception e) {
                 e.printStackTrace();
                 newValues.removeAllElements();
@@ -2156,7 +2192,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 if (newValues.isEmpty()) {
                     String message = Localizer.formatString(FileSystemActions.class,
                             "MSG_READ_ERROR", new String[]{"(%dir%)"},
-                            new String[]{FileUtils.describe(forFile)});
+                            new String[]{FileUtils.getDisplayPath(forFile)});
                     FileSystemWindow.this.statusBar.setMessage(message);
                     FileSystemWindow.this.busyIndicator.setBusy((Object) null);
                     newValues.addElement(new Object[0][FileSystemWindow.this.columnNames.length]);
@@ -2169,8 +2205,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 FileSystemWindow.this.fileTable.repaint();
                 // Scroll positions are restored once only if both were saved and the setting
                 // allows it. Resetting them to -1 afterwards prevents a second restore.
-                if (((Boolean) Localizer.getSetting("GUIUnitScrollRestore",
-                        Boolean.valueOf(true))).booleanValue()
+                if (!"false".equals(Localizer.getValue("GUIUnitScrollRestore"))
                         && FileSystemWindow.this.savedHorizontalScroll != -1
                         && FileSystemWindow.this.savedVerticalScroll != -1)
                     SwingUtilities.invokeLater(() -> {
@@ -2189,11 +2224,11 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 try {
                     if (enterTainment) {
                         updateEnabledState();
-                        progress.getBar().setIndeterminate(false);
+                        progress.getProgressBar().setIndeterminate(false);
                         ((CardLayout) FileSystemWindow.this.sizeCards
                                 .getLayout()).show(FileSystemWindow.this.sizeCards,
                                 "label");
-                        progress.endProgress();
+                        progress.finish();
                         setCursor(Cursor.getDefaultCursor());
                     }
                     newValues.removeAllElements();
@@ -2210,7 +2245,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         if (enterTainment) {
             BackgroundTask task = BackgroundTask.create(
                     1, fillRunnable,
-                    250, loadRunnable,
+                    loadRunnable,
                     showRunnable);
             try {
                 task.start();
@@ -2252,7 +2287,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             task.start();
             // The read task is waited for on this thread, so the root node exists before the
             // expansion below.
-            task.join();
+            task.waitFor();
             SwingUtilities.invokeLater(() -> {
                 DefaultMutableTreeNode rootNode = (DefaultMutableTreeNode) this.treeModel
                         .getRoot();
@@ -2260,11 +2295,10 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                 this.folderTree.expandPath(path);
                 this.folderTree.makeVisible(path);
                 this.folderTree.scrollPathToVisible(path);
-                if (ArrayUtil.isExpandable())
+                if (ArrayUtil.hasDrives())
                     this.handler.expandDrives(rootNode);
                 if (showInitialDir) {
-                    int mode = (Integer) Localizer.getSetting("FileSystemUnitMode",
-                            Integer.valueOf(UnitMode.MODE_NONE));
+                    int mode = (Integer) Localizer.getValue("FileSystemUnitMode", UnitMode.MODE_NONE);
                     // Home mode uses the user home directory. Custom mode uses the directory saved
                     // by storeUnit. Directory mode uses a configured path when it exists.
                     if (mode == UnitMode.MODE_HOME)
@@ -2272,15 +2306,11 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                                 new File(System.getProperty("user.home")),
                                 true, true);
                     else if (mode == UnitMode.MODE_CUSTOM) {
-                        String value = (String) Localizer.getInstance().getConfiguration()
-                                .getStore().getMain().getObject(
-                                        this.unitId + ":directory",
-                                        String.class, null);
+                        String value = Localizer.getValue(this.unitId + ":directory");
                         if (value != null && !value.trim().isEmpty())
                             showFolder(new File(value), true, true);
                     } else if (mode == UnitMode.MODE_DIRECTORY) {
-                        File dir = new File((String) Localizer.getSetting(
-                                "FileSystemUnitDir", ""));
+                        File dir = new File(String.valueOf(Localizer.getValue("FileSystemUnitDir")));
                         if (dir.exists() && dir.isDirectory())
                             showFolder(dir, true, true);
                     }
@@ -2710,7 +2740,6 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
 
             // ---- statusBar ----
             this.statusBar.setProgressVisible(false);
-            this.statusBar.setBusyVisible(false);
             this.statusBar.setBorder(null);
             this.statusBar.setName("statusBar");
             panel3.add(this.statusBar, new TableLayoutConstraints(0, 0, 0, 0, TableLayout.FULL, TableLayout.CENTER));
@@ -2730,5 +2759,348 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             panel3.add(this.sizeCards, new TableLayoutConstraints(1, 0, 1, 0, TableLayout.FULL, TableLayout.CENTER));
         }
         this.add(panel3, BorderLayout.SOUTH);
+    }
+
+    /**
+     * Shows the entry that the status bar names in its tool tip, and the busy state as an
+     * indeterminate progress bar.
+     */
+    static class DialogsBusy implements BusyIndicator {
+        private final FileSystemWindow window;
+
+        DialogsBusy(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void setTarget(Object target) {
+            this.window.statusBar.setToolTipText(target instanceof File ? describeFile((File) target) : null);
+        }
+
+        @Override
+        public void setBusy(Object target) {
+            this.window.statusBar.getProgressHandle().getProgressBar().setIndeterminate(target != null);
+        }
+    }
+
+    /** The rows of the file table: the window's table data. */
+    static class FileTableModel extends AbstractTableModel {
+        private final FileSystemWindow window;
+
+        FileTableModel(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public int getRowCount() {
+            return this.window.tableData.length;
+        }
+
+        @Override
+        public int getColumnCount() {
+            return this.window.columnNames.length;
+        }
+
+        @Override
+        public String getColumnName(int column) {
+            return this.window.columnNames[column];
+        }
+
+        @Override
+        public Class getColumnClass(int column) {
+            return this.window.columnClasses[column];
+        }
+
+        @Override
+        public Object getValueAt(int row, int column) {
+            return this.window.tableData[row][column];
+        }
+    }
+
+    /** The table model shown at design time. */
+    static class ColumnTableModel extends javax.swing.table.DefaultTableModel {
+        ColumnTableModel(FileSystemWindow window, Object[][] data, String[] names) {
+            super(data, names);
+        }
+    }
+
+    /** A double click on a folder row shows the folder, on ".." the parent, on a file opens it. */
+    static class BrowserMouseListener extends MouseAdapter {
+        private final FileSystemWindow window;
+
+        BrowserMouseListener(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void mouseClicked(MouseEvent event) {
+            int row = this.window.fileTable.rowAtPoint(event.getPoint());
+            if (event.getClickCount() != 2 || row < 0)
+                return;
+            File file = (File) ((FileRow) this.window.fileTable.getValueAt(row, 0)).userObject;
+            if (file.equals(PARENT_DIRECTORY))
+                this.window.handler.selectParent();
+            else if (file.isDirectory())
+                this.window.showFolder(file, true, true);
+            else
+                this.window.handler.openWithSystem();
+        }
+    }
+
+    /** Shows the context menu of the tree and the table, for the entry under the mouse. */
+    static class PopupListener extends MouseAdapter {
+        private final FileSystemWindow window;
+
+        PopupListener(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void mousePressed(MouseEvent event) {
+            showPopup(event);
+        }
+
+        @Override
+        public void mouseReleased(MouseEvent event) {
+            showPopup(event);
+        }
+
+        private void showPopup(MouseEvent event) {
+            if (!event.isPopupTrigger())
+                return;
+            Component component = event.getComponent();
+            component.requestFocusInWindow();
+            if (component == this.window.fileTable) {
+                int row = this.window.fileTable.rowAtPoint(event.getPoint());
+                if (row >= 0 && !this.window.fileTable.isRowSelected(row))
+                    this.window.fileTable.setRowSelectionInterval(row, row);
+                this.window.focusedComponent = this.window.fileTable;
+            } else {
+                TreePath path = this.window.folderTree.getPathForLocation(event.getX(), event.getY());
+                if (path != null && !this.window.folderTree.isPathSelected(path))
+                    this.window.folderTree.setSelectionPath(path);
+                this.window.focusedComponent = this.window.folderTree;
+            }
+            this.window.handler.buildPopupMenu();
+            this.window.popupMenu.show(component, event.getX(), event.getY());
+        }
+    }
+
+    /** The tree or the table becomes the active pane when it gains the focus. */
+    static class PaneFocusListener extends FocusAdapter {
+        protected final FileSystemWindow window;
+        private final Component pane;
+
+        PaneFocusListener(FileSystemWindow window, Component pane) {
+            this.window = window;
+            this.pane = pane;
+        }
+
+        @Override
+        public void focusGained(FocusEvent event) {
+            this.window.focusedComponent = this.pane;
+            this.window.handler.updateStatusBar();
+            this.window.updateButtons();
+        }
+    }
+
+    static class TreeFocusListener extends PaneFocusListener {
+        TreeFocusListener(FileSystemWindow window) {
+            super(window, window.folderTree);
+        }
+    }
+
+    static class TableFocusListener extends PaneFocusListener {
+        TableFocusListener(FileSystemWindow window) {
+            super(window, window.fileTable);
+        }
+    }
+
+    /** Enables the search button as the typed pattern becomes valid. */
+    static class SearchFocusListener extends FocusAdapter {
+        private final FileSystemWindow window;
+
+        SearchFocusListener(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void focusGained(FocusEvent event) {
+            this.window.updateButtons();
+        }
+    }
+
+    /** Checks the search pattern as it is typed; Escape closes the search panel. */
+    static class SearchKeyListener extends KeyAdapter {
+        private final FileSystemWindow window;
+
+        SearchKeyListener(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void keyReleased(KeyEvent event) {
+            if (event.getKeyCode() == KeyEvent.VK_ESCAPE)
+                this.window.buttonClose_I18N.doClick();
+            else
+                this.window.updateButtons();
+        }
+    }
+
+    /** Enter in the search field starts the search. */
+    static class SearchFieldListener implements ActionListener {
+        private final FileSystemWindow window;
+
+        SearchFieldListener(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            if (this.window.buttonSearch_I18N.isEnabled())
+                this.window.buttonSearch_I18N.doClick();
+        }
+    }
+
+    /** Checks the path as it is typed. */
+    static class PathKeyListener extends KeyAdapter {
+        private final FileSystemWindow window;
+
+        PathKeyListener(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void keyReleased(KeyEvent event) {
+            this.window.handler.validatePath(false);
+        }
+    }
+
+    /** Enter in the path field shows the path. */
+    static class PathFieldListener implements ActionListener {
+        private final FileSystemWindow window;
+
+        PathFieldListener(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            if (this.window.buttonGo_I18N.isEnabled())
+                this.window.buttonGo_I18N.doClick();
+        }
+    }
+
+    static class CopyAction extends AbstractAction {
+        private final FileSystemWindow window;
+
+        CopyAction(FileSystemWindow window, String name) {
+            super(name);
+            this.window = window;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            this.window.copySelection();
+        }
+    }
+
+    /** Cut deletes the selection, as the Cut action of the window does. */
+    static class CutAction extends AbstractAction {
+        private final FileSystemWindow window;
+
+        CutAction(FileSystemWindow window, String name) {
+            super(name);
+            this.window = window;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            this.window.handler.deleteEntries(this.window.getSelectedFiles());
+        }
+    }
+
+    static class PasteAction extends AbstractAction {
+        private final FileSystemWindow window;
+
+        PasteAction(FileSystemWindow window, String name) {
+            super(name);
+            this.window = window;
+        }
+
+        @Override
+        public void actionPerformed(ActionEvent event) {
+            this.window.pasteFromClipboard(false);
+        }
+    }
+
+    /**
+     * Drags the selected entries out of the tree or the table, and copies (or moves) the entries
+     * dropped on a folder into it, as a task.
+     */
+    static class FileTransferHandler extends TransferHandler {
+        private final FileSystemWindow window;
+
+        FileTransferHandler(FileSystemWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public int getSourceActions(JComponent component) {
+            return COPY_OR_MOVE;
+        }
+
+        @Override
+        protected Transferable createTransferable(JComponent component) {
+            File[] files = component == this.window.folderTree ? this.window.getSelectedTreeFiles()
+                    : this.window.getSelectedTableFiles();
+            return files.length == 0 ? null : ComponentUtils.createFileTransferable(files);
+        }
+
+        @Override
+        public boolean canImport(TransferSupport support) {
+            return support.isDrop() && support.isDataFlavorSupported(DataFlavor.javaFileListFlavor)
+                    && getTarget(support) != null;
+        }
+
+        @Override
+        public boolean importData(TransferSupport support) {
+            File target = canImport(support) ? getTarget(support) : null;
+            if (target == null)
+                return false;
+            try {
+                java.util.List files = (java.util.List) support.getTransferable()
+                        .getTransferData(DataFlavor.javaFileListFlavor);
+                boolean move = support.getDropAction() == MOVE;
+                TaskMonitor monitor = FileCopier.startCopy(files.toArray(), this.window.getIcon(),
+                        new File[]{target}, this.window, FileCopier.MODE_ASK,
+                        Localizer.getHelpId("COMMONS_HELP_ID_TASK_DIALOG_PASTE"), true, null, move);
+                monitor.addCompletionListener(task -> this.window.refresh());
+                new Thread(() -> this.window.getDockingPanel().showTaskDialog(monitor, this.window.getIcon(),
+                        "Commons_PasteTaskDialog", null), "[commons] File System Drop").start();
+                return true;
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
+
+        /** The writable folder the entries are dropped on: a tree node, a table row or the table's folder. */
+        private File getTarget(TransferSupport support) {
+            File target = null;
+            if (support.getComponent() == this.window.folderTree) {
+                TreePath path = ((JTree.DropLocation) support.getDropLocation()).getPath();
+                if (path != null)
+                    target = (File) ((FileRow) ((DefaultMutableTreeNode) path.getLastPathComponent())
+                            .getUserObject()).userObject;
+            } else {
+                int row = ((JTable.DropLocation) support.getDropLocation()).getRow();
+                if (row >= 0 && row < this.window.tableData.length)
+                    target = (File) ((FileRow) this.window.tableData[row][0]).userObject;
+                if (target == null || !target.isDirectory() || target.equals(PARENT_DIRECTORY))
+                    target = this.window.currentDirectory;
+            }
+            return target != null && target.isDirectory() && target.canWrite() ? target : null;
+        }
     }
 }

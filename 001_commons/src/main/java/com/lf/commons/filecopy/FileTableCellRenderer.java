@@ -36,7 +36,7 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
 		// ClassCastException.
 		if (column == 0) {
 			FileRow r = (FileRow) value;
-			this.setText(r.name);
+			this.setText(r.toString());
 			this.setToolTipText(r.tooltip);
 			this.setIcon(r.icon);
 			this.setHorizontalAlignment(SwingConstants.LEFT);
@@ -44,23 +44,23 @@ public class FileTableCellRenderer extends DefaultTableCellRenderer {
 			// superclass call.
 			this.setBorder(BorderFactory.createEmptyBorder(0, hPadding, 0, 0));
 			this.setHorizontalAlignment(SwingConstants.LEFT);
-		} else if (column == 1) {
+		} else if (value instanceof FileRow) {
 			FileRow r = (FileRow) value;
-			this.setText(r.name);
+			this.setText(r.toString());
 			this.setToolTipText(r.tooltip);
 			this.setIcon(r.icon);
 			this.setHorizontalAlignment(SwingConstants.LEFT);
-		} else if (column == 2) {
+		} else if (!(value instanceof Long)) {
 			this.setText(value.toString());
 			this.setToolTipText(getText());
 			this.setIcon(null);
 			this.setHorizontalAlignment(SwingConstants.LEFT);
 			this.setBorder(BorderFactory.createEmptyBorder(0, hPadding, 0, 0));
-		} else if (column == 3) {
+		} else if (value instanceof Long) {
 			// The trailing spaces pad the size away from the right edge, with the padded border
 			// below.
 			this.setText(ArrayUtil.formatSize(((Long) value).longValue()) + "   ");
-			final String longDesc = ArrayUtil.formatBytes(((Long) value).longValue());
+			final String longDesc = ArrayUtil.formatExact(((Long) value).longValue());
 			final String synonym = Localizer.localize(getClass(), "BYTES") + " ";
 			// The tooltip shows the exact byte count followed by the localized word, such as
 			// "1,024 Bytes".

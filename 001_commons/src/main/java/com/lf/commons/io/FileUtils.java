@@ -63,4 +63,43 @@ public class FileUtils {
             return false;
         }
     }
+
+    /** The path shown to the user for a file (its absolute path) or a path. */
+    public static String getDisplayPath(Object path) {
+        return path instanceof File ? ((File) path).getAbsolutePath() : String.valueOf(path);
+    }
+
+    /** The entries of the directory, none where it can't be read. */
+    public static File[] listFiles(File dir) {
+        File[] files = dir.listFiles();
+        return files != null ? files : new File[0];
+    }
+
+    /** The files sorted: folders first, then by name (case ignored), descending if asked. */
+    public static File[] sortFiles(File[] files, boolean descending) {
+        File[] sorted = files.clone();
+        java.util.Comparator<File> order = java.util.Comparator.comparing((File f) -> !f.isDirectory())
+                .thenComparing(File::getName, String.CASE_INSENSITIVE_ORDER);
+        java.util.Arrays.sort(sorted, descending ? order.reversed() : order);
+        return sorted;
+    }
+
+    /** The access of the entry as "drwx": directory, readable, writable, executable, '-' where not. */
+    public static String getAccess(File file) {
+        return (file.isDirectory() ? "d" : "-") + (file.canRead() ? "r" : "-") + (file.canWrite() ? "w" : "-")
+                + (file.canExecute() ? "x" : "-");
+    }
+
+    /** Whether the entry is neither a plain file nor a folder (a device or a broken link). */
+    public static boolean isSpecial(File file) {
+        return !file.isFile() && !file.isDirectory();
+    }
+
+    /** The parent folders of the path, the nearest first. */
+    public static java.util.Vector<File> getParentPath(String path) {
+        java.util.Vector<File> parents = new java.util.Vector<>(0);
+        for (File parent = new File(path).getParentFile(); parent != null; parent = parent.getParentFile())
+            parents.addElement(parent);
+        return parents;
+    }
 }

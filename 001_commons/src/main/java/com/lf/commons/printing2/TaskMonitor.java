@@ -3,6 +3,7 @@ package com.lf.commons.printing2;
 import java.util.Date;
 import com.lf.commons.dialog.TaskDialog;
 import java.util.Vector;
+import javax.swing.SwingUtilities;
 
 /**
  * A task run in a thread of its own, with what a task dialog shows of it: its progress in
@@ -45,6 +46,8 @@ public class TaskMonitor {
             } catch (RuntimeException e) {
                 setStatus(cancelled ? STATE_CANCELLED : STATE_ERROR, String.valueOf(e.getMessage()));
             }
+            for (java.util.function.Consumer<TaskMonitor> listener : completionListeners)
+                SwingUtilities.invokeLater(() -> listener.accept(this));
         }, "[commons] " + title);
         thread.setDaemon(true);
         thread.start();
@@ -219,5 +222,22 @@ public class TaskMonitor {
     /** Whether the task can run again: it is started again with the same code. */
     public boolean isRestartable() {
         return true;
+    }
+
+    private final Vector<java.util.function.Consumer<TaskMonitor>> completionListeners = new Vector<>(0);
+
+    /** The code the task runs. */
+    public Runnable getTask() {
+        return runnable;
+    }
+
+    /** The listener is told on the event thread when the task has ended. */
+    public void addCompletionListener(java.util.function.Consumer<TaskMonitor> listener) {
+        completionListeners.addElement(listener);
+    }
+
+    /** The value's share of the range from min to max in percent (100 for an empty range). */
+    public static float getPercentage(long min, long max, long value) {
+        return max <= min ? 100.0F : 100.0F * (value - min) / (max - min);
     }
 }

@@ -54,4 +54,10 @@ public class ActionHolder {
 	public static ActionHolder findAction(ActionHolder[] actions, String name) {
 		return find(actions, name);
 	}
+
+	/** The buttons of the action of the name, or null where there is no such action. */
+	public static AbstractButton[] findButtons(ActionHolder[] actions, String name) {
+		ActionHolder action = find(actions, name);
+		return action == null ? null : action.buttons.toArray(new AbstractButton[0]);
+	}
 }

@@ -8,6 +8,7 @@ import javax.swing.SwingUtilities;
  */
 public abstract class BackgroundTask {
     private final int priority;
+    private final java.util.concurrent.CountDownLatch finished = new java.util.concurrent.CountDownLatch(1);
 
     /** @param priority the thread priority, from {@link Thread#MIN_PRIORITY} to {@link Thread#MAX_PRIORITY} */
     protected BackgroundTask(int priority) {
@@ -35,7 +36,13 @@ public abstract class BackgroundTask {
             try {
                 doInBackground();
             } finally {
-                SwingUtilities.invokeLater(this::done);
+                SwingUtilities.invokeLater(() -> {
+                    try {
+                        done();
+                    } finally {
+                        finished.countDown();
+                    }
+                });
             }
         }, "[commons] " + getClass().getSimpleName());
         thread.setPriority(priority);
@@ -45,5 +52,35 @@ public abstract class BackgroundTask {
 
     public void start() {
         execute();
+    }
+
+    /** Waits until the task has finished, its last step on the event thread included. */
+    public void waitFor() {
+        try {
+            finished.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A task of three steps: the first on the event thread, then one in the background, the last on the event thread. */
+    public static BackgroundTask create(int priority, Runnable first, Runnable background, Runnable last) {
+        return new BackgroundTask(priority) {
+            @Override
+            public Object doInBackground() {
+                try {
+                    SwingUtilities.invokeAndWait(first);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                background.run();
+                return null;
+            }
+
+            @Override
+            public void done() {
+                last.run();
+            }
+        };
     }
 }

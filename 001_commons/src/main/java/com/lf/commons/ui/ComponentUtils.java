@@ -246,7 +246,9 @@ public class ComponentUtils {
 
     /** Adds every component in the container whose class has the name to the list. */
     @SuppressWarnings({ "rawtypes", "unchecked" })
-    public static void collectComponents(java.awt.Container container, java.util.Vector list, String className) {
+    public static void collectComponents(java.awt.Component component, java.util.Vector list, String className) {
+        if (!(component instanceof Container container))
+            return;
         for (java.awt.Component child : container.getComponents()) {
             if (className == null || child.getClass().getName().equals(className)) list.add(child);
             if (child instanceof java.awt.Container c) collectComponents(c, list, className);
@@ -321,5 +323,77 @@ public class ComponentUtils {
     /** Has Enter in the field click the button. */
     public static void bindDefaultButton(javax.swing.JTextField field, javax.swing.JButton button) {
         if (button != null) field.addActionListener(e -> button.doClick());
+    }
+
+    /** The flavor of a list (a Vector) of files and network files kept on the clipboard within the program. */
+    public static final java.awt.datatransfer.DataFlavor FILE_FLAVOR = new java.awt.datatransfer.DataFlavor(
+            java.util.Vector.class, "Entries");
+
+    /** The entries (files or network files) to transfer: as the program's list, and as a file list for others. */
+    public static java.awt.datatransfer.Transferable createFileTransferable(Object[] entries) {
+        final Vector list = new Vector(java.util.Arrays.asList(entries));
+        return new java.awt.datatransfer.Transferable() {
+            @Override
+            public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() {
+                return new java.awt.datatransfer.DataFlavor[] { FILE_FLAVOR, java.awt.datatransfer.DataFlavor.javaFileListFlavor };
+            }
+
+            @Override
+            public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor flavor) {
+                return flavor.equals(FILE_FLAVOR) || flavor.equals(java.awt.datatransfer.DataFlavor.javaFileListFlavor);
+            }
+
+            @Override
+            public Object getTransferData(java.awt.datatransfer.DataFlavor flavor) {
+                return list;
+            }
+        };
+    }
+
+    /** Puts the files on the system clipboard. */
+    public static void copyFilesToClipboard(Object[] files) {
+        java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(createFileTransferable(files), null);
+    }
+
+    /** Puts the text on the system clipboard. */
+    public static void copyToClipboard(String text) {
+        java.awt.datatransfer.StringSelection selection = new java.awt.datatransfer.StringSelection(text);
+        java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(selection, selection);
+    }
+
+    /** Whether the clipboard can be read and holds something. */
+    public static boolean hasClipboardContent(java.awt.datatransfer.Clipboard clipboard) {
+        try {
+            return clipboard.getAvailableDataFlavors().length > 0;
+        } catch (IllegalStateException e) {
+            return false;
+        }
+    }
+
+    /** Enables or disables the component and all components in it. */
+    public static void setEnabledRecursively(Component component, boolean enabled) {
+        Vector components = new Vector(0);
+        collectComponents(component, components, null);
+        components.add(component);
+        for (Object c : components)
+            ((Component) c).setEnabled(enabled);
+    }
+
+    /** Opens the file with the system's application for it; a failure is shown in the status bar. */
+    public static void openFile(java.io.File file, Component parent, com.lf.commons.ui.StatusBar status) {
+        try {
+            java.awt.Desktop.getDesktop().open(file);
+        } catch (Exception e) {
+            status.showMessage(String.valueOf(e.getMessage()), com.lf.commons.swing.status.MessageType.ERROR, 5000);
+        }
+    }
+
+    /** Opens the file in the system's editor for it; a failure is shown in the status bar. */
+    public static void editFile(java.io.File file, Component parent, com.lf.commons.ui.StatusBar status) {
+        try {
+            java.awt.Desktop.getDesktop().edit(file);
+        } catch (Exception e) {
+            status.showMessage(String.valueOf(e.getMessage()), com.lf.commons.swing.status.MessageType.ERROR, 5000);
+        }
     }
 }

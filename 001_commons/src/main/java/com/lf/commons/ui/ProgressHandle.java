@@ -24,4 +24,15 @@ public class ProgressHandle {
     public void setProgress(int value) {
         progressBar.setValue(value);
     }
+
+    /** Shows the progress bar at its start. */
+    public void start() {
+        progressBar.setValue(0);
+        progressBar.setVisible(true);
+    }
+
+    /** Hides the progress bar. */
+    public void finish() {
+        progressBar.setVisible(false);
+    }
 }

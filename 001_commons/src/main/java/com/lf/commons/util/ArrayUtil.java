@@ -78,4 +78,9 @@ public class ArrayUtil {
     public static String formatExact(long bytes) {
         return new java.text.DecimalFormat("#,##0").format(bytes);
     }
+
+    /** Whether the file system has drives (more than one root), as on Windows. */
+    public static boolean hasDrives() {
+        return java.io.File.listRoots().length > 1;
+    }
 }

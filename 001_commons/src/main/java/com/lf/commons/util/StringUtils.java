@@ -67,4 +67,14 @@ public class StringUtils {
     public static String replaceAll(String text, String regex, String replacement) {
         return text.replaceAll(regex, Matcher.quoteReplacement(replacement));
     }
+
+    /** Whether the text is a valid regular expression. */
+    public static boolean isValidRegex(String text) {
+        try {
+            java.util.regex.Pattern.compile(text);
+            return true;
+        } catch (java.util.regex.PatternSyntaxException e) {
+            return false;
+        }
+    }
 }

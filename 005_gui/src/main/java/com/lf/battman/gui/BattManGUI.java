@@ -4,6 +4,9 @@ import com.lf.commons.autooff.ui.DockingPreferencesPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.tasks.TaskPanel;
+import com.lf.commons.docking.logtab.LogTabHost;
+import com.lf.commons.docking.search.SearchOptions;
+import com.lf.commons.filecopy.FileSystemWindow;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.dialog.CaptureToolFrame;
 import com.lf.commons.dialog.OptionsDialog;
@@ -399,11 +402,13 @@ public class BattManGUI implements ConfigurableUnit {
     // --- docking main panel, task window, Window menu, capture tool ---
 
     private DockingPanel dockingPanel;
+    private FileSystemWindow fileSystemWindow;
+    private LogTabHost outputWindow;
     private CaptureToolFrame captureTool;
 
     /**
-     * The main window's content: a docking panel with the task window docked at the bottom; the
-     * status bar shows its notifications. The Window menu shows, hides, moves and sets the docking
+     * The main window's content: a docking panel with the file system window docked at the left,
+     * the task and output windows at the bottom; the status bar shows its notifications. The Window menu shows, hides, moves and sets the docking
      * mode of each docked window, and the panel tracks the main window's focus.
      */
     @I18nBundle({ @I18nEntry(key = "MENU_WINDOW", text = "Window") })
@@ -415,6 +420,16 @@ public class BattManGUI implements ConfigurableUnit {
         TaskPanel taskPanel = new TaskPanel();
         dockingPanel.addItem(taskPanel, DockingPanel.LOCATION_BOTTOM);
         registry.registerUnit("TaskPanel", taskPanel);
+        fileSystemWindow = new FileSystemWindow();
+        dockingPanel.addItem(fileSystemWindow, DockingPanel.LOCATION_LEFT);
+        outputWindow = new LogTabHost();
+        dockingPanel.addItem(outputWindow, DockingPanel.LOCATION_BOTTOM);
+        registry.registerUnit("OutputWindow", outputWindow);
+        // the window's search needs its options and the tab window of its results
+        fileSystemWindow.setSearchOptions(new SearchOptions(registry.getConfiguration()));
+        fileSystemWindow.setHost(outputWindow);
+        fileSystemWindow.setDragEnabled(true);
+        registry.registerUnit("FileSystemWindow", fileSystemWindow);
         JMenu windowMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_WINDOW"));
         windowMenu.setMnemonic(KeyEvent.VK_W);
         dockingPanel.setOwnerMenu(windowMenu);

@@ -14,11 +14,16 @@ public class VFSLibSettings {
 
     private static VFSFileSystemManager network;
 
-    /** The one manager of network files, set up on first use. */
-    public static synchronized VFSFileSystemManager getManagerNetwork() throws FileSystemException {
+    /** The one manager of network files, set up on first use (an IllegalStateException where that fails). */
+    public static synchronized VFSFileSystemManager getManagerNetwork() {
         if (network == null) {
-            network = new VFSFileSystemManager();
-            network.init();
+            try {
+                VFSFileSystemManager manager = new VFSFileSystemManager();
+                manager.init();
+                network = manager;
+            } catch (FileSystemException e) {
+                throw new IllegalStateException(e);
+            }
         }
         return network;
     }

@@ -20,4 +20,10 @@ public class VFSFileSystemManager extends StandardFileSystemManager {
     public Vector getConnections() {
         return connections;
     }
+
+    /** The file of the URI, resolved with the connection's file system options (none without a connection). */
+    public org.apache.commons.vfs2.FileObject resolveFile(String uri, VFSConnection connection)
+            throws org.apache.commons.vfs2.FileSystemException {
+        return resolveFile(uri, connection != null ? connection.getFileSystemOptions() : null);
+    }
 }

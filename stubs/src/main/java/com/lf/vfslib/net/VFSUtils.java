@@ -46,4 +46,62 @@ public class VFSUtils {
     public static String getDisplayURIUsernameOnly(FileObject file, VFSConnection connection) {
         return file.getName().getURI().replaceFirst("//([^/:@]*):[^/@]*@", "//$1@");
     }
+
+    /** Whether the file is a folder (false where that cannot be found out); with refresh, its state is read again first. */
+    public static boolean isDirectory(FileObject file, boolean refresh) {
+        try {
+            if (refresh) file.refresh();
+            return file.isFolder();
+        } catch (FileSystemException e) {
+            return false;
+        }
+    }
+
+    /** Whether the file can be read (false where that cannot be found out). */
+    public static boolean canRead(FileObject file, boolean refresh) {
+        try {
+            if (refresh) file.refresh();
+            return file.isReadable();
+        } catch (FileSystemException e) {
+            return false;
+        }
+    }
+
+    /** Whether the file can be written (false where that cannot be found out). */
+    public static boolean canWrite(FileObject file, boolean refresh) {
+        try {
+            if (refresh) file.refresh();
+            return file.isWriteable();
+        } catch (FileSystemException e) {
+            return false;
+        }
+    }
+
+    /** The folder of the file, or null. */
+    public static FileObject getParent(FileObject file) {
+        try {
+            return file.getParent();
+        } catch (FileSystemException e) {
+            return null;
+        }
+    }
+
+    /** The size of the file's content, or the fallback where it cannot be read. */
+    public static long getLength(FileObject file, long fallback) {
+        try {
+            return file.getContent().getSize();
+        } catch (FileSystemException e) {
+            return fallback;
+        }
+    }
+
+    /** The entries of the folder. */
+    public static FileObject[] getChildren(FileObject folder) throws FileSystemException {
+        return folder.getChildren();
+    }
+
+    /** Whether both files are on the same file system (the same scheme, host, port and user). */
+    public static boolean isSameServer(FileObject file1, FileObject file2) {
+        return file1.getName().getRootURI().equals(file2.getName().getRootURI());
+    }
 }

@@ -43,5 +43,8 @@ public interface TabItem {
 
 	void onHide();
 
+	/** Reads the content of the tab again. */
+	void reload();
+
 	void dispose();
 }

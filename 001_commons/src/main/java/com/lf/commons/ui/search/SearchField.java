@@ -21,4 +21,9 @@ public class SearchField extends JTextField {
     public void addSearchListener(ActionListener listener) {
         addActionListener(listener);
     }
+
+    /** The text field of this search field: the field itself. */
+    public JTextField getTextField() {
+        return this;
+    }
 }

@@ -7,6 +7,9 @@ public class FileRow {
     /** The file of the row. */
     public final Object userObject;
     private final String text;
+    /** The icon and the tool tip shown with the text, or null. */
+    public javax.swing.Icon icon;
+    public String tooltip;
 
     public FileRow(Object userObject, String text) {
         this.userObject = userObject;
@@ -16,5 +19,14 @@ public class FileRow {
     @Override
     public String toString() {
         return text;
+    }
+
+    /** The row of a local file: its name (its path for a root), its system icon, its path as tool tip. */
+    public static FileRow of(java.io.File file) {
+        FileRow row = new FileRow(file, file.getName().isEmpty() ? file.getPath() : file.getName());
+        if (file.exists())
+            row.icon = javax.swing.filechooser.FileSystemView.getFileSystemView().getSystemIcon(file);
+        row.tooltip = file.getAbsolutePath();
+        return row;
     }
 }
