@@ -690,7 +690,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 
 		// Only check regular expressions (mode 2) with some pattern
 		if ((matchMode == 2) && (!pattern.isEmpty()) && (allTabs || criteria.isAutoValidate())) {
-			if (!StringUtils.isValidRegex(pattern)) {
+			if (!StringUtils.isValidPattern(pattern)) {
 				// Pattern is not a regular expression.
 				// Change text field background color to indicate that to the user:
 				window.searchField.getTextField().setOpaque(true);

@@ -396,4 +396,19 @@ public class ComponentUtils {
             status.showMessage(String.valueOf(e.getMessage()), com.lf.commons.swing.status.MessageType.ERROR, 5000);
         }
     }
+
+    /** Gives the field its context menu; a read-only field can't be edited. */
+    public static void prepareTextField(javax.swing.JTextField field, boolean readOnly) {
+        installContextMenu(field);
+        field.setEditable(!readOnly);
+    }
+
+    /** Enables the components only while the button is selected. */
+    public static void bindEnabled(javax.swing.AbstractButton button, Component[] components) {
+        java.awt.event.ItemListener listener = e -> {
+            for (Component c : components) c.setEnabled(button.isSelected());
+        };
+        button.addItemListener(listener);
+        listener.itemStateChanged(null);
+    }
 }

@@ -69,9 +69,9 @@ public class StringUtils {
     }
 
     /** Whether the text is a valid regular expression. */
-    public static boolean isValidRegex(String text) {
+    public static boolean isValidPattern(String pattern) {
         try {
-            java.util.regex.Pattern.compile(text);
+            java.util.regex.Pattern.compile(pattern);
             return true;
         } catch (java.util.regex.PatternSyntaxException e) {
             return false;
