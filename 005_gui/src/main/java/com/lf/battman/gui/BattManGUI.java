@@ -14,6 +14,7 @@ import com.lf.commons.tasks.TaskPanel;
 import com.lf.commons.docking.logtab.LogTabHost;
 import com.lf.commons.docking.search.SearchOptions;
 import com.lf.commons.filecopy.FileSystemWindow;
+import com.lf.commons.h.logtab.OutputLogFileTab;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.dialog.CaptureToolFrame;
 import com.lf.commons.dialog.OptionsDialog;
@@ -60,7 +61,9 @@ import java.util.Properties;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.FileHandler;
 import java.util.logging.Level;
+import java.util.logging.SimpleFormatter;
 
 /**
  * The main class of BattMan, started by the launchers BattMan and battmangui: it reads the
@@ -508,6 +511,7 @@ public class BattManGUI implements ConfigurableUnit {
         outputWindow = new LogTabHost();
         dockingPanel.addItem(outputWindow, DockingPanel.LOCATION_BOTTOM);
         registry.registerUnit("OutputWindow", outputWindow);
+        outputWindow.addItem(new OutputLogFileTab(startLogFile(), "UTF-8"));
         // the window's search needs its options and the tab window of its results
         fileSystemWindow.setSearchOptions(new SearchOptions(registry.getConfiguration()));
         fileSystemWindow.setHost(outputWindow);
@@ -519,6 +523,25 @@ public class BattManGUI implements ConfigurableUnit {
         menuBar.add(windowMenu);
         dockingPanel.addWindowFocusTracking(frame);
         applyDockingPreferences();
+    }
+
+    /**
+     * The program's log file, battman.log beside the settings file: the messages logged from now
+     * on are appended to it.
+     */
+    public static File startLogFile() {
+        File logFile = new File(getSettingsFile().getParentFile(), "battman.log");
+        try {
+            logFile.getParentFile().mkdirs();
+            FileHandler handler = new FileHandler(logFile.getPath(), true);
+            handler.setEncoding("UTF-8");
+            handler.setFormatter(new SimpleFormatter());
+            Localizer.getInstance().getLogger().addHandler(handler);
+            Localizer.log(Level.INFO, PRODUCT_NAME + " " + VERSION + " started");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return logFile;
     }
 
     public DockingPanel getDockingPanel() {

@@ -166,7 +166,7 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 		
 		try
 		{
-			this.characterLimit = OutputSettingsPanel.readMaxChars(registry.getContext(OutputSettingsPanel.class), registry.getConfiguration(), 50000);
+			this.characterLimit = OutputSettingsPanel.readMaxChars(registry.getUnitId(OutputSettingsPanel.class), registry.getConfiguration(), 50000);
 			
 			Localizer.log(Level.CONFIG, "Setting character limit of OutputLogFileTab to " + this.characterLimit);
 		}
@@ -184,7 +184,7 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 	}
 	
 	@Override
-	public String getFilePath()
+	public String getTooltip()
 	{
 		return this.logFile.getAbsolutePath();
 	}
@@ -207,7 +207,6 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 		return null;
 	}
 	
-	@Override
 	public boolean isStopped()
 	{
 		return this.stopped;
@@ -225,7 +224,7 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 	}
 	
 	@Override
-	public void detach(TabbedPanel host, String filePath)
+	public void onDetach(TabbedPanel host, String filePath)
 	{
 	}
 	
@@ -236,19 +235,40 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 		
 		// Registers the throttled refresh task only after the initial reload; onClose removes the
 		// same task instance.
-		DockingPanel dockingPanel = this.host.getHost();
+		DockingPanel dockingPanel = this.host.getDockingPanel();
 		
 		if (dockingPanel != null)
-			dockingPanel.getDockingLayout().addRefreshTask(this.refreshTask);
+			dockingPanel.getDockingLayout().addLayoutListener(this.refreshTask);
 	}
 	
 	@Override
 	public void onClose()
 	{
-		DockingPanel dockingPanel = this.host.getHost();
+		DockingPanel dockingPanel = this.host.getDockingPanel();
 		
 		if (dockingPanel != null)
-			dockingPanel.getDockingLayout().removeRefreshTask(this.refreshTask);
+			dockingPanel.getDockingLayout().removeLayoutListener(this.refreshTask);
+	}
+	
+	@Override
+	public boolean isCloseable()
+	{
+		return true;
+	}
+	
+	/**
+	 * Closes the log file.
+	 */
+	@Override
+	public void dispose()
+	{
+		try
+		{
+			this.reader.close();
+		}
+		catch (Exception e)
+		{
+		}
 	}
 	
 	@Override
@@ -262,7 +282,6 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 	}
 	
 	
-	@Override
 	public TabbedPanel getHost()
 	{
 		return this.host;
@@ -289,7 +308,7 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 	
 	
 	@Override
-	public Actionable getUnit()
+	public Actionable getActionable()
 	{
 		return this;
 	}
@@ -301,7 +320,7 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 	}
 	
 	@Override
-	public void setActionItems(ActionHolder[] items)
+	public void setActions(ActionHolder[] items)
 	{
 		this.actionItems = items;
 		
@@ -329,13 +348,13 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 	}
 	
 	@Override
-	public void clearActionItems()
+	public void clearActions()
 	{
 		this.actionItems = null;
 	}
 	
 	@Override
-	public void onAction(ActionHolder u)
+	public void handleAction(ActionHolder u)
 	{
 		switch (u.getName())
 		{
@@ -376,18 +395,18 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 						
 						// notify user
 						String message = Localizer.getText(OutputLogFileTab.class, "LOG_SUCCESS").replaceAll("(%file%)", this.logFile.toString());
-						URL icon = MessageType.SUCCESS_ICON;
+						URL icon = MessageType.SUCCESS;
 						
-						this.host.getHost().getDockingLayout().showTimedMessage(message, icon, 10000);
+						this.host.getDockingPanel().getDockingLayout().showTimedMessage(message, icon, 10000);
 					}
 					catch (Exception e)
 					{
 						e.printStackTrace();
 						
 						String message = Localizer.getText(OutputLogFileTab.class, "LOG_ERROR").replaceAll("(%file%)", this.logFile.toString());
-						URL icon = MessageType.ERROR_ICON;
+						URL icon = MessageType.ERROR;
 						
-						this.host.getHost().getDockingLayout().showMessage(message, icon);
+						this.host.getDockingPanel().getDockingLayout().showMessage(message, icon);
 					}
 				}
 				
@@ -400,7 +419,7 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 				DockingPanel dockingPanel = Dialogs.findDockingPanel(this);
 				
 				if (dockingPanel != null)
-					dockingPanel.hideItem((Dockable)this.host);
+					dockingPanel.closeItem((Dockable)this.host, false);
 				
 				break;
 			case "Help":
@@ -434,7 +453,7 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 			
 			while ((line = this.reader.readLine()) != null)
 			{
-				line += StringUtils.LINE_SEPARATOR;
+				line += System.lineSeparator();
 				
 				int newLength = doc.getLength() + line.length();
 				
@@ -678,11 +697,11 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 				
 				// Brings a hidden but open file system window into view first. A failure there is
 				// ignored, and the file is still passed to showFile.
-				if (!f.isShowing() && f.isOpen())
+				if (!f.isShowing() && f.getDockingPanel() != null)
 				{
 					try
 					{
-						f.getHost().showItem(f);
+						f.getDockingPanel().showItem(f);
 					}
 					catch (Exception e)
 					{
@@ -701,5 +720,31 @@ public class OutputLogFileTab extends JPanel implements TabItem, Actionable, Con
 			// update button states
 			updateButtons();
 		});
+	}
+	
+	/**
+	 * Shows the context menu of the text area.
+	 */
+	static class LogMouseListener extends java.awt.event.MouseAdapter
+	{
+		private final OutputLogFileTab tab;
+		
+		LogMouseListener(OutputLogFileTab tab)
+		{
+			this.tab = tab;
+		}
+		
+		@Override
+		public void mousePressed(java.awt.event.MouseEvent event)
+		{
+			mouseReleased(event);
+		}
+		
+		@Override
+		public void mouseReleased(java.awt.event.MouseEvent event)
+		{
+			if (event.isPopupTrigger())
+				this.tab.popupMenu.show(event.getComponent(), event.getX(), event.getY());
+		}
 	}
 }
