@@ -1208,8 +1208,8 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 		// the loop tries again.
 		while (!success && !cancel)
 			try {
-				// Rename the file
-				success = selection[0].renameTo(newName) && newName.exists();
+				// Rename the file; an entry of the new name is never replaced
+				success = !newName.exists() && selection[0].renameTo(newName) && newName.exists();
 				if (!success) {
 					ChoiceDialog askError = ChoiceDialog.showError(window);
 					askError.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_RENAME_RETRY"));
