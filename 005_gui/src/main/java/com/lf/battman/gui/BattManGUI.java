@@ -102,6 +102,7 @@ public class BattManGUI implements ConfigurableUnit {
         fileMenu.add(menuItem("MENU_EXIT", this::exit));
         menuBar.add(fileMenu);
         createToolsMenu(menuBar);
+        writeOptionDefaults();
         createDockingPanel(menuBar);
         helpMenu = createHelpMenu();
         menuBar.add(helpMenu);
@@ -110,7 +111,6 @@ public class BattManGUI implements ConfigurableUnit {
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
-        writeOptionDefaults();
         applyDialogSettings();
         statusBar.addLayoutListener(this::checkAutoOff);
         startHangMonitor();
@@ -456,11 +456,16 @@ public class BattManGUI implements ConfigurableUnit {
             { "csv", Localizer.getString(BattManGUI.class, "FILE_TYPE_CSV"), "csv", "text/csv" },
             { "xml", Localizer.getString(BattManGUI.class, "FILE_TYPE_XML"), "xml", "text/xml" } };
 
-    /** On the first start, the operating system's auto-off commands and the program's file types. */
+    /**
+     * On the first start, the operating system's auto-off commands, the output window's character
+     * limit and the program's file types.
+     */
     private void writeOptionDefaults() {
         Configuration config = registry.getConfiguration();
         String autoOff = registry.getUnitId(AutoOffPanel.class);
         if (!config.containsKey(autoOff + ":textFieldCancelSeconds.text")) AutoOffPanel.setDefaults(autoOff, config, 30, false);
+        String output = registry.getUnitId(OutputSettingsPanel.class);
+        if (!config.containsKey(output + ":textFieldMaxChars.text")) OutputSettingsPanel.putMaxChars(output, config, 50000);
         String fileTypes = registry.getUnitId(FileTypesPanel.class);
         ItemMap types = new ItemMap();
         for (String[] type : FILE_TYPES) {

@@ -272,9 +272,8 @@ public class OutputSettingsPanel extends JPanel
     public static void putMaxChars( String context, Configuration config, int maxChars )
     {
     	if (context == null)throw new NullPointerException();
-    	// The value is stored as an Integer object under the same key that readMaxChars reads
-    	// through getInt.
-    	config.setObject( context + ":textFieldMaxChars.text", Integer.valueOf( maxChars ) );
+    	// The value is stored as text under the same key that readMaxChars reads through getInt.
+    	config.putEntry( context + ":textFieldMaxChars.text", String.valueOf( maxChars ) );
     }
     
     /**
