@@ -8,5 +8,5 @@ import com.lf.commons.ui.combo.ComboItem;
 public class FilterConstants {
 
 	/** The choice of a selection filter that filters nothing. */
-	public static final ComboItem NONE = new ComboItem(null, "");
+	public static final ComboItem NONE = new ComboItem("", "");
 }

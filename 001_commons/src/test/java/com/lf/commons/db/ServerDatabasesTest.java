@@ -1,0 +1,83 @@
+package com.lf.commons.db;
+
+import com.lf.commons.codec.Configuration;
+import com.lf.commons.db.mariadb.MariaDbDialect;
+import com.lf.commons.db.oracle.OracleDatabase;
+import com.lf.commons.db.postgresql.PostgreSqlDatabase;
+import com.lf.commons.db.sqlserver.SqlServerDatabase;
+
+import org.junit.jupiter.api.Test;
+
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The connectors of the database servers: MariaDB and PostgreSQL on localhost (user and database
+ * "battman", as .ci/run sets them up); Oracle and SQL Server, which can't run here, as far as they
+ * go without a server.
+ */
+class ServerDatabasesTest {
+
+    /** A connector made by the dialect for a connection of the connector class with the settings. */
+    static AbstractDatabase connector(Class<?> type, Properties settings) {
+        DatabaseDialect dialect = new DefaultDialect();
+        Configuration config = new Configuration();
+        settings.forEach((key, value) -> config.putEntry((String) key, (String) value));
+        ConnectionDescriptor descriptor = new ConnectionDescriptor(dialect.newConnectionId(), config, dialect);
+        descriptor.setType(type.getName());
+        return DBUtils.createConnector(descriptor, dialect);
+    }
+
+    /** Connects, queries and runs the connector's sequence from creation to drop. */
+    static void connectQueryAndSequence(AbstractDatabase db) throws Exception {
+        assertEquals(0, db.connect2(db.getUrl()));
+        ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "select 40 + 2");
+        assertTrue(rs.next());
+        assertEquals(42, rs.getInt(1));
+        DBUtils.closeResultSetAndStatement(rs);
+
+        db.dropSequence(null, "TESTSEQ");
+        assertTrue(db.createSequence(null, "TESTSEQ", 0));
+        assertEquals(1, db.nextSequenceValue(null, "TESTSEQ"));
+        assertEquals(2, db.nextSequenceValue(null, "TESTSEQ"));
+        assertEquals(2, db.currentSequenceValue(null, "TESTSEQ"));
+        assertTrue(db.dropSequence(null, "TESTSEQ"));
+        db.disconnect();
+    }
+
+    @Test
+    void mariaDbConnectsQueriesAndEmulatesASequence() throws Exception {
+        connectQueryAndSequence(connector(MariaDbDialect.class, MariaDbDialect.buildProperties("localhost", 3306, "battman", "", "battman", "battman")));
+    }
+
+    @Test
+    void postgreSqlConnectsQueriesAndUsesASequence() throws Exception {
+        connectQueryAndSequence(connector(PostgreSqlDatabase.class, PostgreSqlDatabase.createProperties("localhost", 5432, "battman", "", "battman", "battman")));
+    }
+
+    @Test
+    void aRefusedLoginIsReportedAsSuch() {
+        AbstractDatabase db = connector(MariaDbDialect.class, MariaDbDialect.buildProperties("localhost", 3306, "battman", "", "battman", "wrong"));
+        assertEquals(2, db.connect2(db.getUrl()));
+        assertFalse(db.isConnected());
+    }
+
+    @Test
+    void oracleAndSqlServerBuildTheirUrlsAndMaskThePassword() {
+        AbstractDatabase oracle = connector(OracleDatabase.class,
+                OracleDatabase.buildProperties("localhost", 1521, "", "ORCL", "", "scott", "tiger", "", false));
+        assertEquals("jdbc:oracle:thin:scott/tiger@localhost:1521:ORCL", oracle.getUrl());
+        assertEquals("jdbc:oracle:thin:scott/***@localhost:1521:ORCL", oracle.maskPassword(oracle.getUrl()));
+
+        AbstractDatabase sqlServer = connector(SqlServerDatabase.class,
+                SqlServerDatabase.buildParameters("localhost", 1433, "battman", "", "sa", "secret"));
+        assertEquals("jdbc:sqlserver://localhost:1433;databaseName=battman;user=sa;password=secret;", sqlServer.getUrl());
+        assertEquals("jdbc:sqlserver://localhost:1433;databaseName=battman;user=sa;password=***;",
+                sqlServer.maskPassword(sqlServer.getUrl()));
+        assertTrue(DBUtils.getConnectorByClassName(SqlServerDatabase.class.getName()).isActive());
+    }
+}
