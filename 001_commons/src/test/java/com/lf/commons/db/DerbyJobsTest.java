@@ -9,8 +9,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -76,6 +79,42 @@ class DerbyJobsTest {
 
         db.disconnect();
         assertFalse(db.isConnected());
+    }
+
+    @Test
+    void theDatasetLoggerInsertsTheQueuedDatasetsUntilItsLastUserLeaves(@TempDir File dir) throws Exception {
+        DatabaseDialect dialect = new DefaultDialect();
+        dialect.setFailsafeDirectory(dir);
+        AbstractDatabase db = connector(dialect, dir);
+        assertEquals(0, db.connect2(db.getUrl()));
+        DBUtils.executeUpdate2(db.getConnection(), "create table MEASUREMENT (CELL varchar(20), VOLTAGE decimal(6,3))");
+        List<String> logged = new CopyOnWriteArrayList<>();
+
+        dialect.registerQueue(db);
+        dialect.addQueueUser("test", db, (database, table, after, rowId) -> logged.add(table));
+        for (String cell : new String[] { "A1", "A2" }) {
+            ColumnAccessor dataset = new ColumnAccessor();
+            dataset.setConnector(db);
+            dataset.setCatalog("MEASUREMENT");
+            dataset.setSchema("select * from MEASUREMENT where 1=0");
+            dataset.setColumnValue("CELL", cell);
+            dataset.setColumnValue("VOLTAGE", new BigDecimal("1.250"));
+            assertTrue(dialect.queueDatasetLast(db, dataset));
+        }
+        dialect.removeQueueUser("test", db);
+
+        for (int i = 0; i < 200 && logged.size() < 2; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(List.of("MEASUREMENT", "MEASUREMENT"), logged);
+        ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "select CELL, VOLTAGE from MEASUREMENT order by CELL");
+        assertTrue(rs.next());
+        assertEquals("A1", rs.getString(1));
+        assertEquals(new BigDecimal("1.250"), rs.getBigDecimal(2));
+        assertTrue(rs.next());
+        assertEquals("A2", rs.getString(1));
+        DBUtils.closeResultSetAndStatement(rs);
+        db.disconnect();
     }
 
     @Test
