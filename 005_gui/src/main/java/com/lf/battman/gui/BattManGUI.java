@@ -3,6 +3,8 @@ package com.lf.battman.gui;
 import com.lf.commons.autooff.ui.DockingPreferencesPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
+import com.lf.commons.db.DatabaseDialect;
+import com.lf.commons.db.DefaultDialect;
 import com.lf.commons.tasks.TaskPanel;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.dialog.CaptureToolFrame;
@@ -456,6 +458,7 @@ public class BattManGUI implements ConfigurableUnit {
     @I18nBundle({ @I18nEntry(key = "MENU_WINDOW", text = "Window") })
     private void createDockingPanel(JMenuBar menuBar) {
         dockingPanel = new DockingPanel();
+        Localizer.registerDialog("DockingManager", dockingPanel);
         dockingPanel.setDockingLayout(statusBar);
         taskRegistry = dockingPanel.getTaskRegistry();
         frame.getContentPane().add(dockingPanel, java.awt.BorderLayout.CENTER);
@@ -468,6 +471,26 @@ public class BattManGUI implements ConfigurableUnit {
         menuBar.add(windowMenu);
         dockingPanel.addWindowFocusTracking(frame);
         applyDockingPreferences();
+    }
+
+    /**
+     * The program's one database registry (connections, connectors, the datasets' logging queues),
+     * kept as the service "DatabaseDialect"; its logger writes to ~/.battman/failsafe while the
+     * database is out of reach.
+     */
+    private final DatabaseDialect database = createDatabase();
+
+    private static DatabaseDialect createDatabase() {
+        DatabaseDialect database = new DefaultDialect();
+        File failsafe = new File(getSettingsFile().getParentFile(), "failsafe");
+        failsafe.mkdirs();
+        database.setFailsafeDirectory(failsafe);
+        Localizer.registerDialog("DatabaseDialect", database);
+        return database;
+    }
+
+    public DatabaseDialect getDatabase() {
+        return database;
     }
 
     /**
