@@ -1,13 +1,20 @@
 package com.lf.commons.db;
 
 import com.lf.commons.codec.Configuration;
+import com.lf.commons.db.derby.DerbyDatabase;
 import com.lf.commons.db.mariadb.MariaDbDialect;
+import com.lf.commons.db.mysql.MySqlDriver;
 import com.lf.commons.db.oracle.OracleDatabase;
 import com.lf.commons.db.postgresql.PostgreSqlDatabase;
 import com.lf.commons.db.sqlserver.SqlServerDatabase;
 
+import org.apache.derby.drda.NetworkServerControl;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.ResultSet;
 import java.util.Properties;
 
@@ -57,6 +64,45 @@ class ServerDatabasesTest {
     @Test
     void postgreSqlConnectsQueriesAndUsesASequence() throws Exception {
         connectQueryAndSequence(connector(PostgreSqlDatabase.class, PostgreSqlDatabase.createProperties("localhost", 5432, "battman", "", "battman", "battman")));
+    }
+
+    @Test
+    void mySqlConnectorReachesTheMariaDbServer() throws Exception {
+        connectQueryAndSequence(connector(MySqlDriver.class, MySqlDriver.createProperties("localhost", 3306, "battman", "", "battman", "battman")));
+    }
+
+    @Test
+    void derbyClientConnectsToADerbyNetworkServer(@TempDir File dir) throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        NetworkServerControl server = new NetworkServerControl(InetAddress.getByName("localhost"), port);
+        server.start(null);
+        for (int i = 0; i < 100; i++) {
+            try {
+                server.ping();
+                break;
+            } catch (Exception notYet) {
+                Thread.sleep(100);
+            }
+        }
+        try {
+            AbstractDatabase db = connector(DerbyDatabase.class, DerbyDatabase.createConnectionProperties("localhost", port, "client", "", "app", "app"));
+            String url = "jdbc:derby://localhost:" + port + "/" + new File(dir, "client") + ";create=true;user=app;password=app";
+            assertEquals(0, db.connect2(url));
+            assertEquals(url.replace("password=app", "password=***"), db.maskPassword(db.getUrl()));
+            ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "values 40 + 2");
+            assertTrue(rs.next());
+            assertEquals(42, rs.getInt(1));
+            DBUtils.closeResultSetAndStatement(rs);
+            db.createSequence("APP", "TESTSEQ", 0);
+            assertEquals(1, db.nextSequenceValue("APP", "TESTSEQ"));
+            assertEquals(1, db.currentSequenceValue("APP", "TESTSEQ"));
+            db.disconnect();
+        } finally {
+            server.shutdown();
+        }
     }
 
     @Test
