@@ -117,6 +117,16 @@ class PrintingJobsTest {
     }
 
     @Test
+    void withoutAPrinterPrintingFailsAndJobsWithoutPagesPrintNothing() {
+        org.junit.jupiter.api.Assumptions.assumeTrue(PrintingSupport.listPrintServices().length == 0, "a machine without printers");
+        PrintingSupport support = new PrintingSupport();
+        PrintingJob job = new PrintingJob((byte) 1, 1f, "TEST", 17);
+        assertTrue(support.printPages(true, null, new Vector<>(java.util.List.of(job))), "no pages: nothing to print");
+        job.newPrintingPage();
+        assertFalse(support.printPages(true, null, new Vector<>(java.util.List.of(job))), "no print service takes the page");
+    }
+
+    @Test
     void comboItemsAreSelectedByTheirValue() throws Exception {
         JComboBox paper = new JComboBox();
         ComboBoxes.addPaperSizeItems(paper, 6, false, true);
