@@ -1,5 +1,8 @@
 package com.lf.commons.db;
 
+import com.lf.commons.codec.Configuration;
+import com.lf.commons.codec.ConfigurationHelper;
+import com.lf.commons.codec.impl.TableConfigCodec;
 import com.lf.commons.db.derby.SequenceSql;
 import com.lf.commons.docking.filter.fields.ContainsFilter;
 import com.lf.commons.docking.filter.fields.DateRangeFilter;
@@ -9,12 +12,15 @@ import com.lf.commons.ui.combo.ComboItem;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.sql.Types;
 import java.util.GregorianCalendar;
 import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The rules of DBUtils that the database jobs rest on. */
 class DbRulesTest {
@@ -54,6 +60,36 @@ class DbRulesTest {
         assertEquals("VARCHAR", DBUtils.jdbcTypeName(Types.VARCHAR));
         assertEquals(Types.TIMESTAMP, DBUtils.jdbcTypeCode(DBUtils.jdbcTypeName(Types.TIMESTAMP)));
         assertThrows(IllegalArgumentException.class, () -> DBUtils.jdbcTypeCode("NO_TYPE"));
+    }
+
+    @Test
+    void aRowWrittenAsALineIsReadBackWithItsTableAndConnector() throws Exception {
+        DatabaseDialect dialect = new DefaultDialect();
+        Properties settings = new Properties();
+        settings.setProperty("PARAM_DB_NAME", "memory:rows");
+        settings.setProperty("PARAM_DB_USER", "app");
+        settings.setProperty("PARAM_DB_USER_PWD", "");
+        ConnectionDescriptor descriptor = new ConnectionDescriptor("1", ConfigurationHelper.fromProperties(settings), dialect);
+        descriptor.setName("Lab");
+        descriptor.setType(SequenceSql.class.getName());
+        dialect.addConnection("1", descriptor);
+        AbstractDatabase db = dialect.createConnector(descriptor, false);
+
+        ColumnAccessor row = new ColumnAccessor();
+        row.setConnector(db);
+        row.setCatalog("MEASUREMENT");
+        row.setColumnValue("CELL", "A1");
+        row.setColumnValue("CYCLES", 12);
+        Configuration writer = new Configuration();
+        writer.addHandler(new TableConfigCodec(dialect));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        assertTrue(DBUtils.writeRow(out, writer, row));
+
+        ColumnAccessor read = DBUtils.readRowFromString(out.toString("ISO-8859-1").trim(), writer);
+        assertEquals("MEASUREMENT", read.getCatalog());
+        assertSame(db, read.getConnector());
+        assertEquals("A1", read.getObject("CELL", String.class));
+        assertEquals(12, read.getObject("CYCLES", Integer.class));
     }
 
     @SqlStatements(queries = {
