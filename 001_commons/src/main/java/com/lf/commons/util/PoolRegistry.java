@@ -1,16 +1,19 @@
 package com.lf.commons.util;
 
-import java.util.Vector;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * The object pools of the program, for the release of their idle objects.
  */
 public class PoolRegistry {
 
-	private static final Vector<ObjectPool> pools = new Vector<>(0);
+	/** The pools, held weakly: a pool that nothing else uses any more goes. */
+	private static final Set<ObjectPool> pools = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
 	public static void register(ObjectPool pool) {
-		pools.addElement(pool);
+		pools.add(pool);
 	}
 
 	/** Releases the idle objects of every pool that their strategy lets go. */

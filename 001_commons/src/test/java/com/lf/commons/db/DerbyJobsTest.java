@@ -4,6 +4,7 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.db.changelog.ChangeLogWriter;
 import com.lf.commons.db.derby.DerbyDatabaseAdmin;
 import com.lf.commons.db.derby.SequenceSql;
+import com.lf.commons.util.PoolRegistry;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -137,7 +138,7 @@ class DerbyJobsTest {
 
         // recently used connections stay; idle ones that are not borrowed are closed and forgotten
         pool.release(second, url);
-        pool.releaseUnused();
+        PoolRegistry.releaseUnused();
         assertEquals(2, pool.getPoolSize());
         pool.removeIdle();
         assertEquals(1, pool.getPoolSize());

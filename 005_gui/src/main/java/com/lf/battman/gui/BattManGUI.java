@@ -5,6 +5,7 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.DefaultDialect;
+import com.lf.commons.util.PoolRegistry;
 import com.lf.commons.tasks.TaskPanel;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.dialog.CaptureToolFrame;
@@ -106,6 +107,8 @@ public class BattManGUI implements ConfigurableUnit {
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
         startHangMonitor();
+        taskManager.addTask("ConnectionPools", new PeriodicTask(PoolRegistry::releaseUnused,
+                "Closes the database connections idle in their pool for 10 minutes", "Connection pools", 60, Thread.MIN_PRIORITY, false));
     }
 
     /** The settings file, in the folder .battman of the user's home folder. */
