@@ -62,6 +62,8 @@ class DerbyJobsTest {
         assertEquals(2, db.currentSequenceValue(null, "SYSCHANGELOG"));
 
         Connection con = db.getConnection();
+        DBUtils.setDatabaseProperty(con, "battman.schema.version", "3");
+        assertEquals("3", DBUtils.getDatabaseProperty(con, "battman.schema.version"));
         DBUtils.executeUpdate2(con, "create table SYSCHANGELOG (CL_ID int, CL_TYPE char(1), CL_TABLE varchar(40), CL_ROWID int,"
                 + " CL_AFTER varchar(2000), CL_CREATED timestamp, CL_CRUSER varchar(400), CL_ROWSTATE char(1))");
         ColumnAccessor row = new ColumnAccessor();
