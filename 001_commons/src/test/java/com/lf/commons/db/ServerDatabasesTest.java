@@ -88,10 +88,10 @@ class ServerDatabasesTest {
             }
         }
         try {
-            AbstractDatabase db = connector(DerbyDatabase.class, DerbyDatabase.createConnectionProperties("localhost", port, "client", "", "app", "app"));
-            String url = "jdbc:derby://localhost:" + port + "/" + new File(dir, "client") + ";create=true;user=app;password=app";
-            assertEquals(0, db.connect2(url));
-            assertEquals(url.replace("password=app", "password=***"), db.maskPassword(db.getUrl()));
+            String name = new File(dir, "client").getPath();
+            AbstractDatabase db = connector(DerbyDatabase.class, DerbyDatabase.createConnectionProperties("localhost", port, name, "create=true", "app", "app"));
+            assertEquals("jdbc:derby://localhost:" + port + "/" + name + ";user=app;password=***;create=true", db.maskPassword(db.getUrl()));
+            assertEquals(0, db.connect2(db.getUrl()));
             ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "values 40 + 2");
             assertTrue(rs.next());
             assertEquals(42, rs.getInt(1));

@@ -159,13 +159,34 @@ public class DerbyDatabase extends AbstractDatabase {
 	/** {@inheritDoc} */
 	@Override
 	public String getUrl() {
-		// The URL is exposed only while connected. Before connecting, or after disconnecting, it
-		// is null.
+		// While connected, the URL used at connect time; else the one built from the settings.
 		if (super.isConnected()) {
 			return url;
 		}
 		
-		return null;		
+		return buildUrl();
+	}
+
+	/**
+	 * Builds the connection URL from the settings, e.g. host "localhost", port 1527, name "app",
+	 * user "sa", password "pw" give "jdbc:derby://localhost:1527/app;user=sa;password=pw".
+	 */
+	public String buildUrl() {
+		StringBuilder sb = new StringBuilder("jdbc:derby://");
+		sb.append(properties.getProperty("PARAM_DB_HOST", "localhost"));
+		if (properties.containsKey("PARAM_DB_PORT")) {
+			sb.append(':').append(properties.getProperty("PARAM_DB_PORT"));
+		}
+		sb.append('/').append(properties.getProperty("PARAM_DB_NAME"));
+		sb.append(";user=").append(properties.getProperty("PARAM_DB_USER"));
+		if (properties.containsKey("PARAM_DB_USER_PWD")) {
+			sb.append(";password=").append(properties.getProperty("PARAM_DB_USER_PWD"));
+		}
+		String params = properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS", "");
+		if (!params.isEmpty()) {
+			sb.append(params.startsWith(";") ? "" : ";").append(params);
+		}
+		return sb.toString();
 	}
 
 	/** {@inheritDoc} */
