@@ -1,52 +1,66 @@
 package com.lf.commons.dialog;
 
-import com.lf.commons.io.FileEntry;
-
 import java.awt.Component;
 import java.io.File;
 
 import javax.swing.JFileChooser;
-import javax.swing.SwingUtilities;
 import javax.swing.filechooser.FileFilter;
 
+import com.lf.commons.io.FileEntry;
+import com.lf.commons.unit.UnitRegistry;
+
 /**
- * Asks the user for local files or folders.
+ * Lets the user choose local files to open or save, in the folder chosen last under the same name.
  */
 public class FileChooser {
-	public static final int DEFAULT_OPTIONS = 0;
+    public static final int MODE_SAVE = 1;
+    public static final int DEFAULT_OPTIONS = 0;
 
-	private FileChooser() {
-	}
+    /**
+     * @param filters the file types offered, the selected one first shown
+     * @param acceptAll whether "All files" is offered too
+     * @param selectionMode JFileChooser's FILES_ONLY, DIRECTORIES_ONLY or FILES_AND_DIRECTORIES
+     * @param directory the folder shown first, or null for the one chosen last
+     * @param units where the last folder is kept under name, or null
+     * @param mode MODE_SAVE, or any other value to open
+     * @param fileName the name proposed, or null
+     * @param handler a file filter that the chooser then shows, or null
+     * @return the files chosen, or null if cancelled
+     */
+    public static File[] chooseFiles(Component parent, String title, String helpId, FileEntry[] filters,
+            boolean acceptAll, FileEntry selected, int selectionMode, boolean multiple, File directory,
+            UnitRegistry units, String name, int mode, String fileName, Object accessory, Object approveText,
+            Object handler) {
+        String key = name + ".directory";
+        if (directory == null && units != null) {
+            String last = units.getConfiguration().getObject(key, String.class, null);
+            directory = (last != null) ? new File(last) : null;
+        }
+        JFileChooser chooser = new JFileChooser(directory);
+        chooser.setDialogTitle(title);
+        chooser.setFileSelectionMode(selectionMode);
+        chooser.setMultiSelectionEnabled(multiple);
+        chooser.setAcceptAllFileFilterUsed(acceptAll);
+        if (filters != null) {
+            for (FileEntry entry : filters) {
+                FileFilter filter = new FileFilter() {
+                    public boolean accept(File f) {
+                        return entry.accept(f);
+                    }
 
-	/**
-	 * Shows an open dialog and returns the chosen files, or null if it was cancelled.
-	 *
-	 * @param selectionMode 0 files, 1 folders
-	 * @param filter shows only the entries it accepts, if not null
-	 */
-	public static File[] chooseFiles(Component parent, String title, String helpId, FileEntry[] filters,
-			boolean multiSelection, FileEntry selectedFilter, int selectionMode, boolean mustExist, File directory,
-			Object registry, String dialogId, int options, String defaultName, Object accessory, Object preview,
-			FileFilter filter) {
-		final File[][] chosen = new File[1][];
-		Runnable runnable = () -> {
-			JFileChooser chooser = new JFileChooser(directory);
-			chooser.setDialogTitle(title);
-			chooser.setMultiSelectionEnabled(multiSelection);
-			chooser.setFileSelectionMode(selectionMode == 1 ? JFileChooser.DIRECTORIES_ONLY : JFileChooser.FILES_ONLY);
-			if (filter != null)
-				chooser.setFileFilter(filter);
-			if (chooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION)
-				chosen[0] = multiSelection ? chooser.getSelectedFiles() : new File[] { chooser.getSelectedFile() };
-		};
-		try {
-			if (SwingUtilities.isEventDispatchThread())
-				runnable.run();
-			else
-				SwingUtilities.invokeAndWait(runnable);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return chosen[0];
-	}
+                    public String getDescription() {
+                        return entry.toString();
+                    }
+                };
+                chooser.addChoosableFileFilter(filter);
+                if (entry == selected) chooser.setFileFilter(filter);
+            }
+        }
+        if (handler instanceof FileFilter filter) chooser.setFileFilter(filter);
+        if (fileName != null) chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fileName));
+        int answer = (mode == MODE_SAVE) ? chooser.showSaveDialog(parent) : chooser.showOpenDialog(parent);
+        if (answer != JFileChooser.APPROVE_OPTION) return null;
+        if (units != null) units.getConfiguration().putEntry(key, chooser.getCurrentDirectory().getPath());
+        return multiple ? chooser.getSelectedFiles() : new File[] {chooser.getSelectedFile()};
+    }
 }

@@ -26,6 +26,7 @@ public class TaskMonitor {
     private volatile boolean cancelled;
     private volatile Date startTime;
     private Thread thread;
+    private volatile java.util.function.Consumer<TaskMonitor> finisher;
 
     public TaskMonitor(Runnable runnable, String title, boolean cancellable, boolean foreground, boolean indeterminate) {
         this.runnable = runnable;
@@ -48,6 +49,7 @@ public class TaskMonitor {
             }
             for (java.util.function.Consumer<TaskMonitor> listener : completionListeners)
                 SwingUtilities.invokeLater(() -> listener.accept(this));
+            if (finisher != null) finisher.accept(this);
         }, "[commons] " + title);
         thread.setDaemon(true);
         thread.start();
@@ -116,6 +118,26 @@ public class TaskMonitor {
     /** No task here has a time limit. */
     public int getTimeoutSeconds() {
         return 0;
+    }
+
+    /** The task's code. */
+    public Runnable getTask() {
+        return runnable;
+    }
+
+    /** What is done with this monitor once the task's code has ended, such as printing what it made. */
+    public void setTask(java.util.function.Consumer<TaskMonitor> finisher) {
+        this.finisher = finisher;
+    }
+
+    /** No task here has an icon. */
+    public javax.swing.Icon getIcon() {
+        return null;
+    }
+
+    /** No task here has components attached. */
+    public TaskComponent[] getListeners() {
+        return new TaskComponent[0];
     }
 
     /** No task here has a help topic. */
@@ -226,11 +248,6 @@ public class TaskMonitor {
 
     private final Vector<java.util.function.Consumer<TaskMonitor>> completionListeners = new Vector<>(0);
 
-    /** The code the task runs. */
-    public Runnable getTask() {
-        return runnable;
-    }
-
     /** The listener is told on the event thread when the task has ended. */
     public void addCompletionListener(java.util.function.Consumer<TaskMonitor> listener) {
         completionListeners.addElement(listener);
@@ -239,5 +256,27 @@ public class TaskMonitor {
     /** The value's share of the range from min to max in percent (100 for an empty range). */
     public static float getPercentage(long min, long max, long value) {
         return max <= min ? 100.0F : 100.0F * (value - min) / (max - min);
+    }
+
+    /**
+     * A task with its first message and whether its dialog closes once it ends; the other values
+     * (thread name, priority, timeout, icon, help topic, display flags) are the monitor's defaults.
+     */
+    public TaskMonitor(Runnable runnable, String title, String message, String name, int priority, boolean cancellable,
+            boolean foreground, int timeoutSeconds, boolean indeterminate, javax.swing.Icon icon, boolean autoBackground,
+            boolean autoForeground, boolean hidden, boolean logged, String helpTopic, boolean autoClose) {
+        this(runnable, title, cancellable, foreground, indeterminate);
+        this.message = message;
+        this.autoClose = autoClose;
+    }
+
+    /** @return the progress in percent of value between min and max */
+    public static float computeProgress(int min, int max, int value) {
+        return max <= min ? 100.f : (value - min) * 100.f / (max - min);
+    }
+
+    /** Shows the message and adds it to the task's log. */
+    public void addMessage(String message) {
+        setMessage(message);
     }
 }

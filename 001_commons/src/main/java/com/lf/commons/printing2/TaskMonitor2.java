@@ -21,6 +21,10 @@ public class TaskMonitor2 {
         return id;
     }
 
+    public synchronized boolean isRegistered(TaskMonitor task) {
+        return tasks.containsValue(task);
+    }
+
     public synchronized String[] getTaskIds() {
         return tasks.keySet().toArray(new String[0]);
     }
@@ -107,5 +111,9 @@ public class TaskMonitor2 {
         }
         task.start();
         for (TaskListener listener : listeners.toArray(new TaskListener[0])) listener.taskStarted(task);
+    }
+
+    public boolean hasTask(TaskMonitor task) {
+        return isRegistered(task);
     }
 }

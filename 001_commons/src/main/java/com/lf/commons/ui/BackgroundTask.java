@@ -9,6 +9,8 @@ import javax.swing.SwingUtilities;
 public abstract class BackgroundTask {
     private final int priority;
     private final java.util.concurrent.CountDownLatch finished = new java.util.concurrent.CountDownLatch(1);
+    private volatile Thread thread;
+    private volatile boolean cancelled;
 
     /** @param priority the thread priority, from {@link Thread#MIN_PRIORITY} to {@link Thread#MAX_PRIORITY} */
     protected BackgroundTask(int priority) {
@@ -32,13 +34,13 @@ public abstract class BackgroundTask {
 
     /** Starts the work and returns at once. */
     public void execute() {
-        Thread thread = new Thread(() -> {
+        thread = new Thread(() -> {
             try {
                 doInBackground();
             } finally {
                 SwingUtilities.invokeLater(() -> {
                     try {
-                        done();
+                        if (!cancelled) done();
                     } finally {
                         finished.countDown();
                     }
@@ -82,5 +84,11 @@ public abstract class BackgroundTask {
                 last.run();
             }
         };
+    }
+
+    /** Interrupts the work; {@link #done()} is not called then. */
+    public void cancel() {
+        cancelled = true;
+        if (thread != null) thread.interrupt();
     }
 }
