@@ -254,6 +254,12 @@ public class BattManGUI implements ConfigurableUnit {
         String info = PRODUCT_NAME + " " + VERSION + "\nJava " + System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
         StatusDialog dialog = new StatusDialog(frame);
         dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+        dialog.addComponentListener(new java.awt.event.ComponentAdapter() {
+            @Override
+            public void componentHidden(java.awt.event.ComponentEvent e) {
+                dialog.dispose();
+            }
+        });
         for (DataSourceUnit source : StatusDialog.createTabs(properties, cronManager, taskManager, usage, args, PRODUCT_NAME,
                 "Version " + VERSION + " Build " + config.getBuild(), null, null, info, true)) {
             Page page = StatusDialog.createTab(source.getName());
