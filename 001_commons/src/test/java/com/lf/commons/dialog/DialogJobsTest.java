@@ -113,14 +113,11 @@ class DialogJobsTest {
             config.setUpdateUrl("http://localhost:" + server.getPort() + "/releases");
             CustomDialog dialog = onEdt(() -> CustomDialog.createUpdateDialog(frame, config));
             UpdatePanel panel = (UpdatePanel) dialog.getContent();
-            Properties[] selected = new Properties[0];
-            for (int i = 0; i < 100 && selected.length == 0; i++) {
-                Thread.sleep(100);
-                selected = onEdt(panel::getSelectedReleases);
-            }
+            // the list is filled in the background; OK is enabled once it is shown
+            for (int i = 0; i < 100 && !onEdt(() -> dialog.getOkButton().isEnabled()); i++) Thread.sleep(100);
+            Properties[] selected = onEdt(panel::getSelectedReleases);
             assertEquals(1, selected.length, "only the newer release is listed, and it is ticked");
             assertEquals("2.0.0", selected[0].getProperty("VERSION"));
-            assertTrue(onEdt(() -> dialog.getOkButton().isEnabled()));
         } finally {
             server.stop();
         }
