@@ -71,7 +71,10 @@ class BattManGUITest {
         SwingUtilities.invokeAndWait(() -> click(shown, "buttonOK_I18N"));
         while (shown.isShowing()) Thread.sleep(20);
         assertEquals(OptionsDialog.RESULT_OK, shown.getResult());
-        assertTrue(Files.readString(new File(home, ".battman/settings.conf").toPath()).contains("OptionsDialog.this="));
+        // the program writes the file once the dialog has closed
+        File settings = new File(home, ".battman/settings.conf");
+        for (int i = 0; i < 100 && !settings.isFile(); i++) Thread.sleep(50);
+        assertTrue(Files.readString(settings.toPath()).contains("OptionsDialog.this="));
         SwingUtilities.invokeAndWait(() -> gui.get().exit());
     }
 
