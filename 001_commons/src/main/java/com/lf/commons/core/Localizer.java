@@ -91,6 +91,15 @@ public class Localizer {
         return this;
     }
 
+    /** The registry of the program's services: the objects kept by {@link #registerDialog(String, Object)}. */
+    public Localizer getServiceRegistry() {
+        return this;
+    }
+
+    public Object getService(String name, Object fallback) {
+        return lookup(name, fallback);
+    }
+
     public UnitRegistry getRegistry() {
         return registry;
     }
@@ -248,6 +257,16 @@ public class Localizer {
     }
 
     public static String getLocalText(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    /** The object kept under the name by {@link #registerDialog(String, Object)}, else the fallback. */
+    public static Object lookup(String name, Object fallback) {
+        Object service = getDialog(name);
+        return service != null ? service : fallback;
+    }
+
+    public static String getLabel(Class<?> type, String key) {
         return getString(type, key);
     }
 

@@ -172,7 +172,7 @@ public class EvaluationDialog extends javax.swing.JDialog implements Configurabl
 		s.setMaximum( 100 );
 		// Takes the progress view out of the status bar; the progress bar itself is still used as
 		// the busy flag.
-		s.getView().getParent().remove( s.getView() );
+		s.getComponent().getParent().remove( s.getComponent() );
 
 		// buttons:
 		this.buttonOK_I18N.addActionListener( this );
@@ -208,7 +208,7 @@ public class EvaluationDialog extends javax.swing.JDialog implements Configurabl
 
 		// setup display
 		super.setDefaultCloseOperation( WindowConstants.DO_NOTHING_ON_CLOSE );
-		super.addWindowListener( new DialogWindowListener( this ) );
+		super.addWindowListener( new InputWindowListener( this ) );
 	}
 
 	public void setBorderTitle(String title)

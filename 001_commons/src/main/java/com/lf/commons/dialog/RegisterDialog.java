@@ -199,14 +199,14 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 
 		Localizer localizer = Localizer.getInstance();
 		try {
-			UnitRegistry automaton = localizer.getServices().getRegistry();
+			UnitRegistry automaton = localizer.getServiceRegistry().getRegistry();
 			DeployConfig platform = automaton.getDeployConfig();
 			// In trial mode the link is disabled but still given a URL. Clicks go to
 			// actionPerformed, which opens the evaluation dialog.
 			if (automaton.isTrial()) {
 				hyperlinkButtonEval_I18N.setLinkEnabled(false);
 				try {
-					hyperlinkButtonEval_I18N.setUrl(new VFSURI("dummy://test"));
+					hyperlinkButtonEval_I18N.setLink(new VFSURI("dummy://test"));
 				} catch (Exception ex) {
 					// ignore
 				}
@@ -214,13 +214,13 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 			} else {
 				URL evalUrl = platform.getEvaluationUrl();
 				if (evalUrl != null) {
-					hyperlinkButtonEval_I18N.setUrl(new VFSURI(evalUrl.toString()));
+					hyperlinkButtonEval_I18N.setLink(new VFSURI(evalUrl.toString()));
 				} else {
 					hyperlinkButtonEval_I18N.setVisible(false);
 				}
 			}
 
-			hyperlinkButtonBuy_I18N.setUrl(new VFSURI(String.valueOf(platform.getBuyUrl())));
+			hyperlinkButtonBuy_I18N.setLink(new VFSURI(String.valueOf(platform.getBuyUrl())));
 		} catch (Exception ex) {
 			hyperlinkButtonEval_I18N.setVisible(false);
 			hyperlinkButtonBuy_I18N.setVisible(false);
@@ -548,9 +548,9 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 		// event source is the root pane, which actionPerformed handles as escape.
 		super.getRootPane().registerKeyboardAction(this, keyStroke, JComponent.WHEN_IN_FOCUSED_WINDOW);
 		// The window close button no longer hides the dialog by itself. Closing is left to
-		// RegisterWindowListener.
+		// InputWindowListener.
 		super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-		super.addWindowListener(new RegisterWindowListener(this));
+		super.addWindowListener(new InputWindowListener(this));
 	}
 
 	// //////////////////////////
@@ -584,11 +584,11 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 	 */
 	@Override
 	public void storeUnit(String unitName, Configuration configuration) {
-		UnitConfigs.saveComponent(unitName, configuration, this, "this");
-		UnitConfigs.saveComponent(unitName, configuration, featuresTable, "tableFeatures");
+		UnitConfigs.storeComponent(unitName, configuration, this, "this");
+		UnitConfigs.storeComponent(unitName, configuration, featuresTable, "tableFeatures");
 		// Only the locale combo selection is saved for the combo, matching the ".selection" key
 		// read in configureUnit.
-		UnitConfigs.saveSelection(unitName, configuration, localeComboBox, "comboBoxLocale");
+		UnitConfigs.storeSelection(unitName, configuration, localeComboBox, "comboBoxLocale");
 	}
 
 	/**
@@ -698,7 +698,7 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 		// skipped.
 		if (texts != null) {
 			for (LicenseText lt : texts) {
-				if (lt.getLocale().equals(LocaleCode.of("eng_US"))) {
+				if (lt.getLocale().equals(LocaleCode.parse("eng_US"))) {
 					try {
 						String title = Localizer.getLabel(RegisterDialog.class, "TAB_TITLE_AGREE");
 						units = (DataSourceUnit[]) ArrayUtil.append(units, new BinaryDataSource(title, null, new Date(),
@@ -869,7 +869,7 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 	final boolean isKeyUnchanged() {
 		// The stored text is read from the shared configuration under the class name plus
 		// ":textAreaKey.text".
-		String before = (String) Localizer.getInstance().getConfiguration()
+		String before = (String) Localizer.getInstance().getRegistry().getConfiguration()
 				.getObject(RegisterDialog.class.getName() + ":textAreaKey.text", String.class, "");
 		return before.equals(textAreaKey_I18N.getText());
 	}
@@ -1816,7 +1816,7 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 						}
 						// The agreement tab is selected first, so the text is visible while the
 						// question is asked.
-						ChoiceDialog dialog = ChoiceDialog.create(this);
+						ChoiceDialog dialog = ChoiceDialog.showQuestion(this);
 						dialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_REGISTER"));
 						JButton buttonAccept = dialog.addStandardButton(3);
 						buttonAccept.setName("BUTTON_ACCEPT");
@@ -1828,9 +1828,9 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 						dialog.focusButton(1);
 						dialog.setSize(440, 220);
 						String key = "Commons_RegisterAccept";
-						Localizer.getOrDefault(key, dialog);
+						Localizer.registerDialog(key, dialog);
 						int choice = dialog.showAndGetChoice();
-						Localizer.remove(key);
+						Localizer.unregisterDialog(key);
 						// Choice 1 drops the license before hiding. Choice 2 returns early, so the
 						// dialog stays open. Any other choice falls through and hides with the
 						// license kept.
@@ -1847,9 +1847,9 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 				RegisterDialog.this.setVisible(false);
 			} else if (source == buttonFile_I18N) {
 				String str = Localizer.getString(RegisterDialog.class, "ENCRYPTED_SUFFIX");
-				FileEntry pgpFiles = (FileEntry) Localizer.getOrDefault("FilterLicensePGP",
+				FileEntry pgpFiles = (FileEntry) Localizer.lookup("FilterLicensePGP",
 						new FileEntry(new String[] { "pgp txt" }, str, true, "pgp"));
-				File[] chosen = com.lf.commons.dialog.FileChooser.showOpenDialog(this,
+				File[] chosen = com.lf.commons.dialog.FileChooser.chooseFiles(this,
 						Localizer.getString(RegisterDialog.class, "OPEN"),
 						Localizer.getHelpId("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_REGISTER"), new FileEntry[] { pgpFiles },
 						true, pgpFiles, 0, false, null, null, "Commons_RegisterFile", FileChooser.DEFAULT_MODE, null,
@@ -1919,8 +1919,8 @@ public class RegisterDialog extends JDialog implements ConfigurableUnit, ActionL
 				updateButtons();
 			} else if (source == hyperlinkButtonEval_I18N) {
 				try {
-					EvaluationDialog evalDialog = (EvaluationDialog) Localizer.getInstance().getServices()
-							.getOrDefault("EvaluateDialog", (Object) null);
+					EvaluationDialog evalDialog = (EvaluationDialog) Localizer.getInstance().getServiceRegistry()
+							.getService("EvaluateDialog", null);
 					if (evalDialog != null) {
 						// Only result 1 from the evaluation dialog takes its data. Empty or null
 						// data is ignored.

@@ -219,7 +219,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 
 
 	private void initialize() {
-		Localizer.localizeComponents(this, ReleaseNotesDialog.class);
+		Localizer.localize(this, ReleaseNotesDialog.class);
 		super.setTitle(Localizer.getString(ReleaseNotesDialog.class, "TITLE"));
 
 		// A single space keeps the title label's height when no entry is selected.
@@ -274,7 +274,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		editionComboBox.addItemListener(this);
 
 		// store the help topic id
-		helpId = Localizer.getProperty("COMMONS_HELP_ID_NOTES_DIALOG");
+		helpId = Localizer.getHelpId("COMMONS_HELP_ID_NOTES_DIALOG");
 	}
 
 
@@ -297,7 +297,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 		super.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
 		// With closing disabled, window close requests are left to this listener.
-		super.addWindowListener(new DialogCloseListener(this));
+		super.addWindowListener(new InputWindowListener(this));
 	}
 
 
@@ -786,7 +786,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 			// (by using specialied data model here, it makes no difference
 			// concerning performance, if this is called for one concrete
 			// table row only, or for all row data shown)
-			Hashtable categoryData = notesSource.getCategoryTable(true);
+			Hashtable categoryData = notesSource.getCategoryMap(true);
 			String categoryText = Localizer.getString(ReleaseNotesDialog.class, "CATEGORIES");
 			String tmpCategories = (String) entryRows[rows[0]][5];
 			categoryText += ": " + notesSource.resolveNames(tmpCategories, categoryData);
@@ -798,7 +798,7 @@ public class ReleaseNotesDialog extends JDialog implements ConfigurableUnit, Act
 			// (by using specialied data model here, it makes no difference
 			// concerning performance, if this is called for one concrete
 			// table row only, or for all row data shown)
-			Hashtable editionData = notesSource.getEditionTable();
+			Hashtable editionData = notesSource.getEditionMap();
 			String editionText = Localizer.getString(ReleaseNotesDialog.class, "EDITIONS");
 			String tmpEditions = (String) entryRows[rows[0]][6];
 			editionText += ": " + notesSource.resolveNames(tmpEditions, editionData);

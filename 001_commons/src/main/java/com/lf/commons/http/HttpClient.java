@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Enumeration;
@@ -48,6 +49,25 @@ public class HttpClient {
             }
         }
         throw new IOException("The answer of " + url + " is of no accepted kind: " + content);
+    }
+
+    /**
+     * Posts the map's entries as a form (application/x-www-form-urlencoded, UTF-8) and returns the
+     * answer's body.
+     *
+     * @throws IOException if the request fails or the server answers with an error.
+     */
+    public static byte[] post(URL url, ItemMap form) throws IOException {
+        StringBuilder body = new StringBuilder();
+        for (Enumeration<Object> keys = form.keys(); keys.hasMoreElements();) {
+            Object key = keys.nextElement();
+            if (body.length() > 0) body.append('&');
+            body.append(URLEncoder.encode(String.valueOf(key), StandardCharsets.UTF_8)).append('=')
+                    .append(URLEncoder.encode(String.valueOf(form.get(key)), StandardCharsets.UTF_8));
+        }
+        ItemMap headers = new ItemMap();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        return post(url.toString(), body.toString().getBytes(StandardCharsets.UTF_8), headers);
     }
 
     /**

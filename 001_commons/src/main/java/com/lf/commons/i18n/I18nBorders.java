@@ -27,6 +27,11 @@ public class I18nBorders {
         return fallbacks;
     }
 
+    /** The flag icon of the locale's country, or null where the program has none. */
+    public static java.net.URL getFlagUrl(LocaleCode locale) {
+        return I18nBorders.class.getResource("/com/lf/commons/resource/flag_" + locale.getCountry().toLowerCase() + "_16.png");
+    }
+
     /** Gives the panel a titled border with the text, or sets the text of its titled border. */
     public static void setTitle(JComponent panel, String title) {
         if (panel.getBorder() instanceof TitledBorder border) {

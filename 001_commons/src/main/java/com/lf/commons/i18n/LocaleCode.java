@@ -24,6 +24,19 @@ public class LocaleCode {
         return split < 0 ? new LocaleCode(text, "") : new LocaleCode(text.substring(0, split), text.substring(split + 1));
     }
 
+    /** The Java locale of the code; a three-letter language is matched to Java's two-letter one. */
+    public static Locale toLocale(LocaleCode code) {
+        for (String language : Locale.getISOLanguages()) {
+            if (new Locale(language).getISO3Language().equals(code.language)) return new Locale(language, code.country);
+        }
+        return new Locale(code.language, code.country);
+    }
+
+    /** The name of the locale in the language of the display locale. */
+    public static String getDisplayName(LocaleCode locale, LocaleCode displayLocale) {
+        return toLocale(locale).getDisplayName(toLocale(displayLocale));
+    }
+
     public String getLanguage() {
         return language;
     }

@@ -63,4 +63,20 @@ public class FileUtils {
             return false;
         }
     }
+    /** @return all bytes of the stream (null for a null stream) */
+    public static byte[] readBytes(InputStream in) throws IOException {
+        return in == null ? null : in.readAllBytes();
+    }
+
+    public static byte[] readBytes(java.net.URL url) throws IOException {
+        try (InputStream in = url.openStream()) {
+            return readBytes(in);
+        }
+    }
+
+    public static byte[] readBytes(javax.activation.DataSource source) throws IOException {
+        try (InputStream in = source.getInputStream()) {
+            return readBytes(in);
+        }
+    }
 }

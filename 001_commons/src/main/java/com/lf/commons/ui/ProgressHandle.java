@@ -17,6 +17,10 @@ public class ProgressHandle {
         return progressBar;
     }
 
+    public void setWidth(int width) {
+        progressBar.setPreferredSize(new java.awt.Dimension(width, progressBar.getPreferredSize().height));
+    }
+
     public void setMaximum(int maximum) {
         progressBar.setMaximum(maximum);
     }

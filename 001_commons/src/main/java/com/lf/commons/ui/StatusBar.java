@@ -122,6 +122,14 @@ public class StatusBar extends JPanel {
         progress.getComponent().setVisible(visible);
     }
 
+    /** The bar has no cancel button, so there is nothing to show or hide. */
+    public void setCancelVisible(boolean visible) {
+    }
+
+    /** The bar shows no time, so there is nothing to show or hide. */
+    public void setTimeVisible(boolean visible) {
+    }
+
     /** Whether an auto-off command can be chosen: only where the system can be stood by or shut down. */
     public boolean isAutoOffAvailable() {
         return isStandbySupported() || isLogoffSupported() || isRebootSupported() || isShutdownSupported();

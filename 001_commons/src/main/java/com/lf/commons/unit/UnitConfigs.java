@@ -150,6 +150,10 @@ public class UnitConfigs {
         storeComponent(id, configuration, component, key);
     }
 
+    public static void restoreState(String id, Configuration configuration, Component component, String key) {
+        configure(id, configuration, component, key);
+    }
+
     public static void loadComponent(String id, Configuration configuration, Component component, String key) {
         configure(id, configuration, component, key);
     }

@@ -35,6 +35,26 @@ public class DeployConfig {
     }
 
     private String updateUrl;
+    private java.net.URL buyUrl;
+    private java.net.URL evaluationUrl;
+
+    /** The web page where the program is bought, or null where none is set. */
+    public java.net.URL getBuyUrl() {
+        return buyUrl;
+    }
+
+    public void setBuyUrl(java.net.URL buyUrl) {
+        this.buyUrl = buyUrl;
+    }
+
+    /** The web page where an evaluation licence is asked for, or null where none is set. */
+    public java.net.URL getEvaluationUrl() {
+        return evaluationUrl;
+    }
+
+    public void setEvaluationUrl(java.net.URL evaluationUrl) {
+        this.evaluationUrl = evaluationUrl;
+    }
 
     /** The id of this release, which the update server compares with its releases: the version. */
     public String getId() {

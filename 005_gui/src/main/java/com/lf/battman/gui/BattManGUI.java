@@ -25,6 +25,11 @@ import com.lf.commons.util.DeployConfig;
 import com.lf.commons.util.ItemMap;
 
 import com.lf.commons.dialog.ChoiceDialog;
+import com.lf.commons.dialog.EvaluationDialog;
+import com.lf.commons.dialog.RegisterDialog;
+import com.lf.commons.dialog.ReleaseNotes;
+import com.lf.commons.dialog.ReleaseNotesDialog;
+import com.lf.commons.license.License;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.DownloadDialog;
 import com.lf.commons.dialog.InputDialog;
@@ -101,6 +106,7 @@ public class BattManGUI implements ConfigurableUnit {
         menuBar.add(helpMenu);
         frame.setJMenuBar(menuBar);
         addDialogJobs(menuBar);
+        addLicenseJobs();
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
@@ -544,5 +550,65 @@ public class BattManGUI implements ConfigurableUnit {
         }
         captureTool.display();
         return captureTool;
+    }
+
+    // --- licence registration, evaluation request, release notes ---
+
+    /** The licence that Help > Register reads keys into: it refuses every key (see License). */
+    private final License license = new License();
+
+    /**
+     * Help > Register and Help > Release Notes. The register dialog's Evaluate link opens the
+     * evaluation dialog, kept as the service "EvaluateDialog"; it asks the licence server at
+     * BattManGUI.licenseUrl (default: the licence-server stand-in of stubs/ on localhost). The Buy
+     * link opens BattManGUI.buyUrl.
+     */
+    @I18nBundle({
+            @I18nEntry(key = "MENU_REGISTER", text = "Register..."),
+            @I18nEntry(key = "MENU_RELEASE_NOTES", text = "Release Notes..."),
+            @I18nEntry(key = "EVALUATION_TITLE", text = "Request an Evaluation License"),
+            @I18nEntry(key = "EVALUATION_BORDER", text = "Please enter your personal data"),
+            @I18nEntry(key = "EDITION_STANDARD", text = "BattMan Standard Edition") })
+    private void addLicenseJobs() {
+        helpMenu.addSeparator();
+        helpMenu.add(menuItem("MENU_REGISTER", this::showRegister));
+        helpMenu.add(menuItem("MENU_RELEASE_NOTES", this::showReleaseNotes));
+        EvaluationDialog evaluation = EvaluationDialog.create(frame, Localizer.getString(BattManGUI.class, "EVALUATION_TITLE"),
+                Localizer.getString(BattManGUI.class, "EVALUATION_BORDER"));
+        try {
+            registry.getDeployConfig().setBuyUrl(new java.net.URL(setting("buyUrl", "http://localhost:8095/buy")));
+            evaluation.setLicenseUrl(new java.net.URL(setting("licenseUrl", "http://localhost:8095/trial")));
+        } catch (java.net.MalformedURLException e) {
+            Localizer.log(Level.WARNING, "The licence server's address is no URL: " + e.getMessage());
+        }
+        evaluation.setProduct(PRODUCT_NAME);
+        evaluation.addEdition("standard", Localizer.getString(BattManGUI.class, "EDITION_STANDARD"), true);
+        evaluation.registerCloseKey(KeyEvent.VK_ESCAPE);
+        Localizer.registerDialog("EvaluateDialog", evaluation);
+    }
+
+    /** Help > Register: shows the licence's status; a key pasted or loaded there is checked by it. */
+    public void showRegister() {
+        RegisterDialog dialog = new RegisterDialog(frame);
+        dialog.setLicense(license);
+        dialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+        dialog.showDialog();
+    }
+
+    /** Help > Release Notes: the notes shipped with the program; its release is the one without id. */
+    @I18nBundle({ @I18nEntry(key = "NO_RELEASE_NOTES", text = "The release notes could not be read") })
+    public void showReleaseNotes() {
+        ReleaseNotes notes = new ReleaseNotes();
+        try {
+            notes.load(BattManGUI.class.getResource("release_notes.xml"));
+        } catch (Exception e) {
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "NO_RELEASE_NOTES") + ": " + e.getMessage(), MessageType.ERROR);
+            return;
+        }
+        ReleaseNotesDialog dialog = new ReleaseNotesDialog(frame);
+        DeployConfig config = registry.getDeployConfig();
+        dialog.setNotesSource(notes, config.getId(), PRODUCT_NAME + " " + VERSION, config.getBuildDate());
+        dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+        dialog.showDialog();
     }
 }
