@@ -601,8 +601,7 @@ public class EvaluationDialog extends javax.swing.JDialog implements Configurabl
 		this.setTitle( "Evaluation Dialog" );
 		this.setModalityType( java.awt.Dialog.ModalityType.APPLICATION_MODAL );
 		this.setDefaultCloseOperation( javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE );
-		// Runs on the event thread during construction, so it sets the text right away.
-		this.setNameText( "this" );
+		this.setName( "this" );
 		java.awt.Container contentPane = this.getContentPane();
 		contentPane.setLayout( new java.awt.BorderLayout() );
 

@@ -31,7 +31,7 @@ public class License {
 
 	@I18nBundle(entries = { @I18nEntry(key = "NO_KEY", value = "No license key has been registered"),
 			@I18nEntry(key = "NOT_SIGNED", value = "The license key is not a signed license"),
-			@I18nEntry(key = "NOT_VERIFIED", value = "The license key's signature cannot be verified: the licensor's key is not available") })
+			@I18nEntry(key = "NOT_VERIFIED", value = "The license key cannot be verified: no licensor key") })
 	public License() {
 		reset();
 	}

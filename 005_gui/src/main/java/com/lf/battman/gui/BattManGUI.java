@@ -106,10 +106,10 @@ public class BattManGUI implements ConfigurableUnit {
         menuBar.add(helpMenu);
         frame.setJMenuBar(menuBar);
         addDialogJobs(menuBar);
-        addLicenseJobs();
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
+        addLicenseJobs();
         writeOptionDefaults();
         applyDialogSettings();
         statusBar.addLayoutListener(this::checkAutoOff);
