@@ -25,6 +25,7 @@ public class TaskMonitor {
     private volatile boolean cancelled;
     private volatile Date startTime;
     private Thread thread;
+    private volatile java.util.function.Consumer<TaskMonitor> finisher;
 
     public TaskMonitor(Runnable runnable, String title, boolean cancellable, boolean foreground, boolean indeterminate) {
         this.runnable = runnable;
@@ -45,6 +46,7 @@ public class TaskMonitor {
             } catch (RuntimeException e) {
                 setStatus(cancelled ? STATE_CANCELLED : STATE_ERROR, String.valueOf(e.getMessage()));
             }
+            if (finisher != null) finisher.accept(this);
         }, "[commons] " + title);
         thread.setDaemon(true);
         thread.start();
@@ -113,6 +115,26 @@ public class TaskMonitor {
     /** No task here has a time limit. */
     public int getTimeoutSeconds() {
         return 0;
+    }
+
+    /** The task's code. */
+    public Runnable getTask() {
+        return runnable;
+    }
+
+    /** What is done with this monitor once the task's code has ended, such as printing what it made. */
+    public void setTask(java.util.function.Consumer<TaskMonitor> finisher) {
+        this.finisher = finisher;
+    }
+
+    /** No task here has an icon. */
+    public javax.swing.Icon getIcon() {
+        return null;
+    }
+
+    /** No task here has components attached. */
+    public TaskComponent[] getListeners() {
+        return new TaskComponent[0];
     }
 
     /** No task here has a help topic. */
@@ -219,5 +241,26 @@ public class TaskMonitor {
     /** Whether the task can run again: it is started again with the same code. */
     public boolean isRestartable() {
         return true;
+    }
+    /**
+     * A task with its first message and whether its dialog closes once it ends; the other values
+     * (thread name, priority, timeout, icon, help topic, display flags) are the monitor's defaults.
+     */
+    public TaskMonitor(Runnable runnable, String title, String message, String name, int priority, boolean cancellable,
+            boolean foreground, int timeoutSeconds, boolean indeterminate, javax.swing.Icon icon, boolean autoBackground,
+            boolean autoForeground, boolean hidden, boolean logged, String helpTopic, boolean autoClose) {
+        this(runnable, title, cancellable, foreground, indeterminate);
+        this.message = message;
+        this.autoClose = autoClose;
+    }
+
+    /** @return the progress in percent of value between min and max */
+    public static float computeProgress(int min, int max, int value) {
+        return max <= min ? 100.f : (value - min) * 100.f / (max - min);
+    }
+
+    /** Shows the message and adds it to the task's log. */
+    public void addMessage(String message) {
+        setMessage(message);
     }
 }
