@@ -9,7 +9,7 @@ import com.lf.commons.io.ds.FileDataSource;
 import com.lf.commons.io.ds.ImageDataSource;
 import com.lf.commons.io.ds.TextDataSource;
 import com.lf.commons.ui.ComponentUtils;
-import com.lf.commons.ui.collapsible.CollapsiblePanel;
+import com.lf.commons.filebrowser.CollapsiblePanel;
 import com.lf.commons.filebrowser.HeaderPanel;
 import com.lf.commons.swing.filebrowser.MessageFactory;
 import com.lf.commons.swing.status.MessageType;
@@ -640,7 +640,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit {
 		dialog.setSize(350, 650);
 		if (parentWindow != null) {
 			Dimension dim = dialog.getSize();
-			dialog.setLocation(WindowUtils.centerPoint(parentWindow, dim.width, dim.height));
+			dialog.setLocation(WindowUtils.getCenteredLocation(parentWindow, dim.width, dim.height));
 		}
 		return dialog;
 	}
@@ -872,7 +872,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit {
 	protected DataSourceUnit findUserMessage() {
 		for (Enumeration e = this.sourceByComponent.keys(); e.hasMoreElements();) {
 			JCheckBox box = (JCheckBox)e.nextElement();
-			if (!ComponentUtils.isDescendant(box, this.messagesPanel)) {
+			if (!SwingUtilities.isDescendingFrom(box, this.messagesPanel)) {
 				continue;
 			}
 			DataSourceUnit ds = (DataSourceUnit)this.sourceByComponent.get(box);
@@ -892,7 +892,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit {
 		File[] files = FileChooser.chooseFiles(this,
 				Localizer.getString(SupportDataDialog.class, "OPEN"),
 				Localizer.getHelpId("COMMONS_HELP_ID_FILE_SYSTEM_DIALOG_SUPPORT"), null, true, null, 0,
-				false, null, this.unitHandle, "Commons_SupportFile", FileChooser.FILES_ONLY, null, null, null, null);
+				false, null, this.unitHandle, "Commons_SupportFile", FileChooser.DEFAULT_MODE, null, null, null, null);
 		if (files == null) {
 			return;
 		}
@@ -913,7 +913,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit {
 		// toggle is on.
 		if (this.toggleButtonPreview_I18N.isSelected()) {
 			long total = getTotalSize();
-			String message = Localizer.getText(SupportDataDialog.class, "CURRENT_LENGTH", new String[] { "(%length%)",
+			String message = Localizer.getString(SupportDataDialog.class, "CURRENT_LENGTH", new String[] { "(%length%)",
 					"(%free%)" }, new String[] { String.valueOf(total), String.valueOf(this.maxTotalSize - total) });
 			this.viewer.getNotifier().show(message, MessageType.INFO, 5000);
 		}
@@ -940,7 +940,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit {
 	 */
 	protected boolean checkSize(long length) {
 		if (getTotalSize() + length > this.maxTotalSize) {
-			String message = Localizer.getText(SupportDataDialog.class, "TOO_BIG",
+			String message = Localizer.getString(SupportDataDialog.class, "TOO_BIG",
 					new String[] { "%maxlength%" }, new String[] { String.valueOf(this.maxTotalSize) });
 			ChoiceDialog dialog = ChoiceDialog.showWarning(this);
 			dialog.setSize(new Dimension(500, 230));
@@ -1203,7 +1203,7 @@ public class SupportDataDialog extends JDialog implements ConfigurableUnit {
 		updateButtons();
 		try {
 			if (getPanel(LICENSE_TYPE).getComponentCount() == 0) {
-				DataSourceUnit[] data = RegisterDialog.createDataSources(null, source.getKeyBytes(), null, null);
+				DataSourceUnit[] data = RegisterDialog.createDataSources(source.getKeyBytes(), null, null, null);
 				for (DataSourceUnit ds : data) {
 					insertItem(LICENSE_TYPE, ds);
 				}

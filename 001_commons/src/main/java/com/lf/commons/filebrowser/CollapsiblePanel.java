@@ -48,6 +48,26 @@ public class CollapsiblePanel extends JPanel {
 		return headerPanel;
 	}
 
+	public HeaderPanel getHeader() {
+		return headerPanel;
+	}
+
+	public Component getContent() {
+		return content;
+	}
+
+	public String getTitle() {
+		return titleLabel.getText();
+	}
+
+	public void expand() {
+		setExpanded(true);
+	}
+
+	public void collapse() {
+		setExpanded(false);
+	}
+
 	public JLabel getTitleLabel() {
 		return titleLabel;
 	}

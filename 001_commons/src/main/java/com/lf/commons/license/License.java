@@ -4,6 +4,7 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.util.LicenseSource;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,7 +20,7 @@ import java.util.Vector;
  * holds none, so every key that is read stays refused: its status names why, and is never "OK".
  * Nothing is unlocked by a refused key: its properties, features and texts stay empty.
  */
-public class License {
+public class License implements LicenseSource {
 	static final String BEGIN_MESSAGE = "-----BEGIN PGP SIGNED MESSAGE-----";
 	static final String BEGIN_SIGNATURE = "-----BEGIN PGP SIGNATURE-----";
 
@@ -60,6 +61,7 @@ public class License {
 		return status;
 	}
 
+	@Override
 	public byte[] getKeyBytes() {
 		return keyBytes;
 	}

@@ -76,6 +76,10 @@ public class ArrayUtil {
         return copy;
     }
 
+    public static Object appendElement(Object[] array, Object element) {
+        return append(array, element);
+    }
+
     /** A copy of the array, of the same component type, with the element put before its first. */
     public static Object prepend(Object[] array, Object element) {
         Object[] copy = Arrays.copyOf(array, array.length + 1);

@@ -47,6 +47,10 @@ import com.lf.commons.diagnostics.PeriodicTasksPanel;
 import com.lf.commons.diagnostics.SystemInfoPanel;
 import com.lf.commons.dialog.Page;
 import com.lf.commons.dialog.StatusDialog;
+import com.lf.commons.dialog.SupportDataDialog;
+import com.lf.commons.dialog.FileChooser;
+import com.lf.commons.io.ds.TextDataSource;
+import com.lf.commons.net.MailSender;
 import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.printing.PrintingSupport;
 import com.lf.commons.printing2.EdtHangMonitor;
@@ -272,13 +276,9 @@ public class BattManGUI implements ConfigurableUnit {
     public StatusDialog showStatus() {
         DeployConfig config = registry.getDeployConfig();
         config.setUpdateUrl(setting("updateUrl", "http://localhost:8089/releases"));
-        Properties properties = SystemInfoPanel.collectProperties(config);
-        String usage = PRODUCT_NAME + " (launchers BattMan and battmangui) takes no options; its settings are in " + getSettingsFile();
-        String info = PRODUCT_NAME + " " + VERSION + "\nJava " + System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
         StatusDialog dialog = new StatusDialog(frame);
         dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
-        for (DataSourceUnit source : StatusDialog.createTabs(properties, cronManager, taskManager, usage, args, PRODUCT_NAME,
-                "Version " + VERSION + " Build " + config.getBuild(), null, null, info, true)) {
+        for (DataSourceUnit source : createStatusSources()) {
             Page page = StatusDialog.createTab(source.getName());
             page.fromDataSource(source);
             if (page instanceof SystemInfoPanel p) {
@@ -300,6 +300,16 @@ public class BattManGUI implements ConfigurableUnit {
         dialog.setLocationRelativeTo(frame);
         dialog.display();
         return dialog;
+    }
+
+    /** The status dialog's pages as data sources: a snapshot of the program's status. */
+    private DataSourceUnit[] createStatusSources() {
+        DeployConfig config = registry.getDeployConfig();
+        Properties properties = SystemInfoPanel.collectProperties(config);
+        String usage = PRODUCT_NAME + " (launchers BattMan and battmangui) takes no options; its settings are in " + getSettingsFile();
+        String info = PRODUCT_NAME + " " + VERSION + "\nJava " + System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
+        return StatusDialog.createTabs(properties, cronManager, taskManager, usage, args, PRODUCT_NAME,
+                "Version " + VERSION + " Build " + config.getBuild(), null, null, info, true);
     }
 
     /** Whether the program may end: while tasks are running, the user is asked to terminate them. */
@@ -431,6 +441,7 @@ public class BattManGUI implements ConfigurableUnit {
     }
 
     public static void main(String[] args) {
+        startLogFile();
         SwingUtilities.invokeLater(() -> {
             try {
                 new BattManGUI(args).getFrame().setVisible(true);
@@ -646,6 +657,7 @@ public class BattManGUI implements ConfigurableUnit {
     @I18nBundle({
             @I18nEntry(key = "MENU_REGISTER", text = "Register..."),
             @I18nEntry(key = "MENU_RELEASE_NOTES", text = "Release Notes..."),
+            @I18nEntry(key = "MENU_SUPPORT_DATA", text = "Support Data..."),
             @I18nEntry(key = "EVALUATION_TITLE", text = "Request an Evaluation License"),
             @I18nEntry(key = "EVALUATION_BORDER", text = "Please enter your personal data"),
             @I18nEntry(key = "EDITION_STANDARD", text = "BattMan Standard Edition") })
@@ -653,6 +665,7 @@ public class BattManGUI implements ConfigurableUnit {
         helpMenu.addSeparator();
         helpMenu.add(menuItem("MENU_REGISTER", this::showRegister));
         helpMenu.add(menuItem("MENU_RELEASE_NOTES", this::showReleaseNotes));
+        helpMenu.add(menuItem("MENU_SUPPORT_DATA", this::showSupportData));
         EvaluationDialog evaluation = EvaluationDialog.create(frame, Localizer.getString(BattManGUI.class, "EVALUATION_TITLE"),
                 Localizer.getString(BattManGUI.class, "EVALUATION_BORDER"));
         try {
@@ -690,5 +703,87 @@ public class BattManGUI implements ConfigurableUnit {
         dialog.setNotesSource(notes, config.getId(), PRODUCT_NAME + " " + VERSION, config.getBuildDate());
         dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
         dialog.showDialog();
+    }
+
+    // --- support data: messages, attachments, licence, log file, status pages, screen shots ---
+
+    /** The program's log file, beside the settings file: the library's log records, written as they come. */
+    static File getLogFile() {
+        return new File(getSettingsFile().getParentFile(), "battman.log");
+    }
+
+    private static void startLogFile() {
+        try {
+            getLogFile().getParentFile().mkdirs();
+            java.util.logging.FileHandler handler = new java.util.logging.FileHandler(getLogFile().getPath(), true);
+            handler.setFormatter(new java.util.logging.SimpleFormatter());
+            java.util.logging.Logger.getLogger("com.lf.commons").addHandler(handler);
+        } catch (IOException e) {
+            Localizer.log(Level.WARNING, "The log file " + getLogFile() + " could not be opened: " + e);
+        }
+    }
+
+    /**
+     * Help > Support Data: collects the licence key read last, the log file, the status pages and
+     * screen shots of the program's windows; the user adds a message and attachments. Save writes
+     * the chosen items into a ZIP file; Submit mails them to BattManGUI.supportAddress (default
+     * support@localhost) through the SMTP server BattManGUI.smtpHost:smtpPort (default
+     * localhost:25).
+     */
+    @I18nBundle({
+            @I18nEntry(key = "SUPPORT_SAVE", text = "Save support data"),
+            @I18nEntry(key = "SUPPORT_SAVED", text = "The support data has been saved to %file%"),
+            @I18nEntry(key = "SUPPORT_SENT", text = "The support data has been sent to %address%"),
+            @I18nEntry(key = "SUPPORT_FAILED", text = "The support data could not be sent or saved") })
+    public void showSupportData() {
+        SupportDataDialog dialog = SupportDataDialog.create(frame, null, null);
+        dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+        registry.registerUnit("SupportDataDialog", dialog);
+        if (license.getKeyBytes() != null) {
+            for (DataSourceUnit key : RegisterDialog.createDataSources(license.getKeyBytes(), null, null, null)) dialog.addLicense(key);
+        }
+        if (getLogFile().isFile()) dialog.addLogFile(new TextDataSource(getLogFile()));
+        for (DataSourceUnit page : createStatusSources()) dialog.addStatusInfo(page);
+        for (com.lf.commons.io.ds.ImageDataSource shot : CaptureToolFrame.getWindowSources(false)) dialog.addScreenShot(shot);
+        int result = dialog.showModal();
+        registry.unregisterUnit(dialog);
+        java.util.List<DataSourceUnit> items = new java.util.ArrayList<>();
+        for (DataSourceUnit[] chosen : new DataSourceUnit[][] { dialog.getMessages(), dialog.getAttachments(), dialog.getLicenses(),
+                dialog.getLogFiles(), dialog.getStatusInfos(), dialog.getScreenShots() }) {
+            if (chosen != null) items.addAll(Arrays.asList(chosen));
+        }
+        try {
+            if (result == SupportDataDialog.RESULT_SAVE) saveSupportData(items);
+            else if (result == SupportDataDialog.RESULT_SUBMIT) submitSupportData(items);
+        } catch (Exception e) {
+            Localizer.log(Level.WARNING, "Support data: " + e);
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_FAILED") + ": " + e.getMessage(), MessageType.ERROR);
+        }
+    }
+
+    /** Writes the items into a ZIP file that the user chooses, one entry each. */
+    private void saveSupportData(List<DataSourceUnit> items) throws IOException {
+        File[] target = FileChooser.chooseFiles(frame, Localizer.getString(BattManGUI.class, "SUPPORT_SAVE"), null, null, true, null,
+                JFileChooser.FILES_ONLY, false, null, registry, "SupportDataSave", FileChooser.MODE_SAVE, "support-data.zip", null, null, null);
+        if (target == null) return;
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(target[0]))) {
+            for (int i = 0; i < items.size(); i++) {
+                zip.putNextEntry(new java.util.zip.ZipEntry((i + 1) + "-" + items.get(i).getName()));
+                zip.write(FileUtils.readBytes(items.get(i)));
+                zip.closeEntry();
+            }
+        }
+        statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_SAVED", new String[] { "%file%" }, new String[] { target[0].getPath() }), MessageType.SUCCESS, 10000);
+    }
+
+    /** Mails the items, as attachments, to the support address through the SMTP server of the settings. */
+    private void submitSupportData(List<DataSourceUnit> items) throws Exception {
+        String address = setting("supportAddress", "support@localhost");
+        boolean sent = MailSender.sendMailFull(setting("smtpHost", "localhost"), Integer.parseInt(setting("smtpPort", "25")), false, false, false,
+                null, null, setting("supportSender", "battman@localhost"), new String[] { address }, null, null,
+                PRODUCT_NAME + " " + VERSION + " support data", "Support data of " + PRODUCT_NAME + " " + VERSION + ", " + items.size() + " items",
+                "UTF-8", null, items.toArray(new DataSourceUnit[0]), "text/plain");
+        if (!sent) throw new IOException("the SMTP server did not take the mail");
+        statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_SENT", new String[] { "%address%" }, new String[] { address }), MessageType.SUCCESS, 10000);
     }
 }

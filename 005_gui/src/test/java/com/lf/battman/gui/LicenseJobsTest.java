@@ -37,7 +37,7 @@ class LicenseJobsTest {
             + "-----BEGIN PGP SIGNATURE-----\niQEzBAEBCAAdFiEE\n-----END PGP SIGNATURE-----\n";
 
     /** Starts BattMan with the settings and opens the Help menu's item of the text. */
-    private static BattManGUI startAndOpen(File home, Configuration settings, String item) throws Exception {
+    static BattManGUI startAndOpen(File home, Configuration settings, String item) throws Exception {
         System.setProperty("user.home", home.getPath());
         new File(home, ".battman").mkdirs();
         settings.saveProperties(BattManGUI.getSettingsFile());
@@ -63,7 +63,7 @@ class LicenseJobsTest {
         return last;
     }
 
-    private static <T> T onEdt(Callable<T> call) throws Exception {
+    static <T> T onEdt(Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
             try {
@@ -116,6 +116,7 @@ class LicenseJobsTest {
         });
         assertEquals("Chosen file is too big", until(() -> message(dialog), "Chosen file is too big"));
         assertFalse(onEdt(() -> find(dialog, "textAreaKey_I18N", JTextArea.class).getText()).contains("product_name"));
+        SwingUtilities.invokeAndWait(() -> find(dialog, "buttonCancel_I18N", JButton.class).doClick());
     }
 
     private static JFileChooser findChooser(java.awt.Container container) {
@@ -149,6 +150,7 @@ class LicenseJobsTest {
             SwingUtilities.invokeAndWait(() -> evaluation.getCancelButton().doClick());
             assertEquals(false, until(evaluation::isShowing, false));
             assertEquals(EvaluationDialog.RESULT_CANCEL, evaluation.getResult());
+            SwingUtilities.invokeAndWait(() -> find(register, "buttonCancel_I18N", JButton.class).doClick());
         } finally {
             server.stop();
         }
@@ -184,5 +186,6 @@ class LicenseJobsTest {
         });
         assertEquals(1, (int) until(entries::getRowCount, 1));
         assertEquals("Download files from network folders", onEdt(() -> entries.getValueAt(0, 1)));
+        SwingUtilities.invokeAndWait(() -> find(dialog, "buttonClose_I18N", JButton.class).doClick());
     }
 }
