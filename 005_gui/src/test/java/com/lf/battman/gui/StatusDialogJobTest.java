@@ -51,7 +51,9 @@ class StatusDialogJobTest {
                 }
             });
             JMenu help = gui.get().getFrame().getJMenuBar().getMenu(gui.get().getFrame().getJMenuBar().getMenuCount() - 1);
-            SwingUtilities.invokeLater(() -> help.getItem(help.getItemCount() - 1).doClick());
+            SwingUtilities.invokeLater(() -> {
+                for (Component c : help.getMenuComponents()) if (c instanceof javax.swing.JMenuItem item && "Status...".equals(item.getText())) item.doClick();
+            });
             StatusDialog dialog = waitForDialog();
             JTabbedPane tabs = find(dialog, JTabbedPane.class);
             List<String> titles = onEdt(() -> {
