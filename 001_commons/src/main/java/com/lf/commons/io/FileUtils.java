@@ -113,6 +113,18 @@ public class FileUtils {
         return in == null ? null : in.readAllBytes();
     }
 
+    public static byte[] readBytes(java.net.URL url) throws IOException {
+        try (InputStream in = url.openStream()) {
+            return readBytes(in);
+        }
+    }
+
+    public static byte[] readBytes(javax.activation.DataSource source) throws IOException {
+        try (InputStream in = source.getInputStream()) {
+            return readBytes(in);
+        }
+    }
+
     /** @return all characters of the reader (null for a null reader) */
     public static char[] readChars(java.io.Reader reader) throws IOException {
         if (reader == null) return null;
