@@ -408,6 +408,20 @@ public class ComponentUtils {
         field.setEditable(!readOnly);
     }
 
+    /**
+     * Gives the first column of each panel (laid out by a TableLayout) the width of the widest
+     * component that stands in that column alone in any of them, so the panels' columns line up.
+     */
+    public static void alignPanels(Component[] panels) {
+        int width = 0;
+        for (Component panel : panels) {
+            info.clearthought.layout.TableLayout layout = (info.clearthought.layout.TableLayout) ((Container) panel).getLayout();
+            for (Component c : ((Container) panel).getComponents())
+                if (layout.getConstraints(c).col1 == 0 && layout.getConstraints(c).col2 == 0) width = Math.max(width, c.getPreferredSize().width);
+        }
+        for (Component panel : panels) ((info.clearthought.layout.TableLayout) ((Container) panel).getLayout()).setColumn(0, width);
+    }
+
     /** Enables the components only while the button is selected. */
     public static void bindEnabled(javax.swing.AbstractButton button, Component[] components) {
         java.awt.event.ItemListener listener = e -> {

@@ -13,12 +13,17 @@ import com.lf.commons.gui.components.ComboButton;
 import javax.swing.JTable;
 import javax.swing.JComboBox;
 import javax.swing.JSplitPane;
+import javax.swing.JSlider;
+import com.lf.commons.ui.combo.ComboBoxes;
+import com.lf.commons.ui.combo.ComboItem;
 
 /**
  * Stores the state of a unit's components into the application's {@link Configuration} and loads
  * it back, under "unit id.component key": the bounds of a window, the columns of a table; the
- * selection of a button under "unit id:component key.selected" and the text of a text field under
- * "unit id:component key.text", where the option pages read them.
+ * selection of a button under "unit id:component key.selected", the text of a text field under
+ * "unit id:component key.text", a slider's value under "unit id:component key.value" and a combo
+ * box's selection under "unit id:component key.selection" (the value of a {@link ComboItem}, else
+ * the index), where the option pages read them.
  */
 public class UnitConfigs {
     private UnitConfigs() {
@@ -27,11 +32,14 @@ public class UnitConfigs {
     /**
      * The entry of the component: a button's selection under id:key.selected, a text component's
      * text under id:key.text (where the option pages read them), the command of a combo button under
-     * id:key.command, anything else under id.key.
+     * id:key.command, a slider's value under id:key.value, a combo box's selection under
+     * id:key.selection, anything else under id.key.
      */
     private static String nameOf(String id, Component component, String key) {
         if (component instanceof JTextComponent) return id + ":" + key + ".text";
         if (component instanceof ComboButton) return id + ":" + key + ".command";
+        if (component instanceof JSlider) return id + ":" + key + ".value";
+        if (component instanceof JComboBox) return id + ":" + key + ".selection";
         return component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
     }
 
@@ -48,8 +56,10 @@ public class UnitConfigs {
             configuration.putEntry(name, text.getText());
         } else if (component instanceof JSplitPane split) {
             configuration.setInt(name, split.getDividerLocation());
+        } else if (component instanceof JSlider slider) {
+            configuration.setInt(name, slider.getValue());
         } else if (component instanceof JComboBox<?> combo) {
-            configuration.setInt(name, combo.getSelectedIndex());
+            configuration.putEntry(name, combo.getSelectedItem() instanceof ComboItem item ? item.getKey() : String.valueOf(combo.getSelectedIndex()));
         }
     }
 
@@ -69,6 +79,10 @@ public class UnitConfigs {
             text.setText(value);
         } else if (component instanceof JSplitPane split) {
             split.setDividerLocation(configuration.getInt(name));
+        } else if (component instanceof JSlider slider) {
+            slider.setValue(configuration.getInt(name));
+        } else if (component instanceof JComboBox<?> combo && combo.getItemCount() > 0 && combo.getItemAt(0) instanceof ComboItem) {
+            ComboBoxes.selectItemByText(combo, value);
         } else if (component instanceof JComboBox<?> combo && configuration.getInt(name) < combo.getItemCount()) {
             combo.setSelectedIndex(configuration.getInt(name));
         }

@@ -6,10 +6,15 @@ import com.lf.commons.autooff.ui.DisabledDialogsPanel;
 import com.lf.commons.autooff.ui.FileSettingsPanel;
 import com.lf.commons.autooff.ui.FileType;
 import com.lf.commons.autooff.ui.FileTypesPanel;
+import com.lf.commons.autooff.ui.MiscOptionsPanel;
 import com.lf.commons.autooff.ui.OutputSettingsPanel;
+import com.lf.commons.autooff.ui.PrintingPanel;
+import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.options.ConfigurablePanel;
 import com.lf.commons.io.FileEntry;
+import com.lf.commons.ui.combo.ComboBoxes;
+import com.lf.commons.ui.combo.ComboItem;
 import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.DeployConfig;
 import com.lf.commons.util.ItemMap;
@@ -18,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -26,6 +32,7 @@ import java.awt.Container;
 import java.io.File;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
 
 import static com.lf.commons.SwingTestSupport.find;
 import static com.lf.commons.SwingTestSupport.onEdt;
@@ -75,6 +82,10 @@ class OptionPagesTest {
 
     private static void type(ConfigurablePanel page, String field, String text) {
         ((JTextComponent) find((Container) page.getPanel(), field)).setText(text);
+    }
+
+    private static JComboBox combo(ConfigurablePanel page, String name) {
+        return (JComboBox) find((Container) page.getPanel(), name);
     }
 
     private static void press(ConfigurablePanel page, String button) {
@@ -235,5 +246,47 @@ class OptionPagesTest {
             output.resetSearch("standby");
             return null;
         });
+    }
+
+    @Test
+    void theMiscellaneousSettingsAreKept() throws Exception {
+        UnitRegistry registry = start();
+        // the defaults that the program writes on its first start
+        MiscOptionsPanel.writeSettings("MiscOptionsPanel", registry.getConfiguration(), 75, true, 30, 100, true, Level.INFO, false, false, 10);
+        MiscOptionsPanel page = new MiscOptionsPanel();
+        edit(registry, page, () -> {
+            type(page, "textFieldEDTHang_I18N", "5");
+            type(page, "textFieldFontSize_I18N", "150");
+            ComboBoxes.selectLogLevelItem(combo(page, "comboBoxLogLevel_I18N"), Level.FINE);
+            press(page, "radioButtonScrollTop_I18N");
+        });
+        Configuration next = restart(registry).getConfiguration();
+        assertTrue(MiscOptionsPanel.loadHangDetectionEnabled("MiscOptionsPanel", next, false));
+        assertEquals(5, MiscOptionsPanel.loadHangTimeout("MiscOptionsPanel", next, 30));
+        assertEquals(150, MiscOptionsPanel.loadFontSizePercent("MiscOptionsPanel", next, 100));
+        assertEquals(Level.FINE, MiscOptionsPanel.loadLogLevel("MiscOptionsPanel", next, Level.INFO));
+        assertFalse(MiscOptionsPanel.loadScrollRestore("MiscOptionsPanel", next, true));
+        assertEquals(75, MiscOptionsPanel.loadMemoryThreshold("MiscOptionsPanel", next, 0));
+    }
+
+    @Test
+    void thePrintingDefaultsAreKeptAndShownAgain() throws Exception {
+        UnitRegistry registry = start();
+        PrintingPanel page = new PrintingPanel();
+        edit(registry, page, () -> {
+            ComboBoxes.selectItemByInteger(combo(page, "comboBoxPaper"), 17);
+            ComboBoxes.selectItemByInteger(combo(page, "comboBoxModuleWidth"), 3);
+            type(page, "textFieldScale_I18N", "90");
+            press(page, "checkBoxPreview_I18N");
+        });
+        UnitRegistry next = restart(registry);
+        Configuration settings = next.getConfiguration();
+        assertEquals(17, PrintingPanel.loadPaperSelection("PrintingPanel", settings, 6));
+        assertEquals(90, PrintingPanel.loadScale("PrintingPanel", settings, 100));
+        assertEquals(3, PrintingPanel.loadModuleWidth("PrintingPanel", settings, 1));
+        assertFalse(PrintingPanel.loadPreview("PrintingPanel", settings, true));
+        assertTrue(PrintingPanel.loadOpenPdf("PrintingPanel", settings, false));
+        PrintingPanel again = new PrintingPanel();
+        edit(next, again, () -> assertEquals(17, ((ComboItem) combo(again, "comboBoxPaper").getSelectedItem()).getValue()));
     }
 }

@@ -7,6 +7,8 @@ import com.lf.commons.autooff.ui.DockingPreferencesPanel;
 import com.lf.commons.autooff.ui.FileSettingsPanel;
 import com.lf.commons.autooff.ui.FileType;
 import com.lf.commons.autooff.ui.FileTypesPanel;
+import com.lf.commons.autooff.ui.MiscOptionsPanel;
+import com.lf.commons.autooff.ui.PrintingPanel;
 import com.lf.commons.autooff.ui.OutputSettingsPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
@@ -124,7 +126,7 @@ public class BattManGUI implements ConfigurableUnit {
         registry.registerUnit(UNIT_ID, this);
         applyDialogSettings();
         statusBar.addLayoutListener(this::checkAutoOff);
-        startHangMonitor();
+        applyMiscOptions();
         taskManager.addTask("ConnectionPools", new PeriodicTask(PoolRegistry::releaseUnused,
                 "Closes the database connections idle in their pool for 10 minutes", "Connection pools", 60, Thread.MIN_PRIORITY, false));
     }
@@ -153,6 +155,7 @@ public class BattManGUI implements ConfigurableUnit {
     private void close() {
         // the monitor's checks post to the event thread, which would keep the program alive
         taskManager.removeTask(HANG_MONITOR_ID);
+        taskManager.removeTask(AUTO_SAVE_ID);
         // the capture tool, hidden when closed, is a window of its own that would keep it alive too
         if (captureTool != null) captureTool.dispose();
         frame.dispose();
@@ -242,9 +245,9 @@ public class BattManGUI implements ConfigurableUnit {
     }
 
     /**
-     * Watches the event thread, where the settings ask for it (MiscOptions:checkBoxEDTHang.selected,
-     * default on), and offers the freeze dialog when it has hung for the threshold in milliseconds
-     * (MiscOptions:textFieldEDTHang.text, default 30000).
+     * Watches the event thread, where the Miscellaneous page asks for it (hang detection, default
+     * on), and offers the freeze dialog when it has hung for the page's threshold (in seconds,
+     * default 30).
      */
     private final java.util.concurrent.atomic.AtomicBoolean freezeDialogPending = new java.util.concurrent.atomic.AtomicBoolean();
 
@@ -252,8 +255,9 @@ public class BattManGUI implements ConfigurableUnit {
 
     private void startHangMonitor() {
         Configuration configuration = registry.getConfiguration();
-        if (!configuration.getBoolean("MiscOptions:checkBoxEDTHang.selected", true)) return;
-        int threshold = configuration.getInt("MiscOptions:textFieldEDTHang.text", 30000);
+        String misc = registry.getUnitId(MiscOptionsPanel.class);
+        if (!MiscOptionsPanel.loadHangDetectionEnabled(misc, configuration, true)) return;
+        int threshold = 1000 * MiscOptionsPanel.loadHangTimeout(misc, configuration, 30);
         Runnable monitor = EdtHangMonitor.create((since, stack) -> {
             Localizer.log(Level.WARNING, "The event thread has hung since " + since + " at " + (stack.length > 0 ? stack[0] : "?"));
             if (DisabledDialogsPanel.readDialogEnabled(registry.getUnitId(DisabledDialogsPanel.class), configuration, FREEZE_DIALOG_ID, true)
@@ -475,12 +479,15 @@ public class BattManGUI implements ConfigurableUnit {
             for (String[] type : FILE_TYPES) fileTypes.putTypeLabel(type[0], type[1]);
             addPage(fileTypes);
             addPage(new OutputSettingsPanel());
+            addPage(new MiscOptionsPanel());
+            addPage(new PrintingPanel());
             registry.registerUnit("OptionsDialog", optionsDialog);
         }
         if (optionsDialog.showModal() == OptionsDialog.RESULT_OK) {
             registry.prepareExit(false, true);
             applyDockingPreferences();
             applyDialogSettings();
+            applyMiscOptions();
         }
         return optionsDialog;
     }
@@ -510,7 +517,7 @@ public class BattManGUI implements ConfigurableUnit {
 
     /**
      * On the first start, the operating system's auto-off commands, the output window's character
-     * limit and the program's file types.
+     * limit, the Miscellaneous page's settings and the program's file types.
      */
     private void writeOptionDefaults() {
         Configuration config = registry.getConfiguration();
@@ -518,12 +525,46 @@ public class BattManGUI implements ConfigurableUnit {
         if (!config.containsKey(autoOff + ":textFieldCancelSeconds.text")) AutoOffPanel.setDefaults(autoOff, config, 30, false);
         String output = registry.getUnitId(OutputSettingsPanel.class);
         if (!config.containsKey(output + ":textFieldMaxChars.text")) OutputSettingsPanel.putMaxChars(output, config, 50000);
+        String misc = registry.getUnitId(MiscOptionsPanel.class);
+        if (!config.containsKey(misc + ":textFieldAutoSave.text")) MiscOptionsPanel.writeSettings(misc, config, 75, true, 30, 100, true, Level.INFO, false, false, 10);
         String fileTypes = registry.getUnitId(FileTypesPanel.class);
         ItemMap types = new ItemMap();
         for (String[] type : FILE_TYPES) {
             if (!config.containsKey(fileTypes + ":" + type[0] + ".pattern")) types.put(type[0], new FileType(type[0], type[2], 1, type[3], 3, true, true));
         }
         if (!types.isEmpty()) FileTypesPanel.storeOptions(fileTypes, config, config.getBoolean(fileTypes + ":checkBoxOnTheFly.selected", true), types);
+    }
+
+    private static final String AUTO_SAVE_ID = "AutoSave";
+
+    /** The scale of the look and feel's fonts in effect. */
+    private float fontScale = 1;
+
+    /**
+     * The Miscellaneous page's settings, where they act: the hang monitor, the log level of the
+     * program's log, the scroll restore of the lists (copied to GUIUnitScrollRestore, which the
+     * file lists read), the font size of the look and feel's fonts, the automatic save of the
+     * settings file.
+     */
+    private void applyMiscOptions() {
+        Configuration config = registry.getConfiguration();
+        String misc = registry.getUnitId(MiscOptionsPanel.class);
+        taskManager.removeTask(HANG_MONITOR_ID);
+        startHangMonitor();
+        Localizer.getInstance().getLogger().setLevel(MiscOptionsPanel.loadLogLevel(misc, config, Level.INFO));
+        config.putEntry("GUIUnitScrollRestore", String.valueOf(MiscOptionsPanel.loadScrollRestore(misc, config, true)));
+        float scale = MiscOptionsPanel.loadFontSizePercent(misc, config, 100) / 100f;
+        if (scale != fontScale) {
+            fontScale = scale;
+            for (Object key : java.util.Collections.list(UIManager.getLookAndFeelDefaults().keys())) {
+                if (UIManager.getLookAndFeelDefaults().get(key) instanceof javax.swing.plaf.FontUIResource font) UIManager.put(key, new javax.swing.plaf.FontUIResource(font.deriveFont(font.getSize2D() * scale)));
+            }
+            SwingUtilities.updateComponentTreeUI(frame);
+        }
+        taskManager.removeTask(AUTO_SAVE_ID);
+        int minutes = MiscOptionsPanel.loadAutoSaveInterval(misc, config, 10);
+        if (MiscOptionsPanel.loadAutoSaveEnabled(misc, config, false) && minutes > 0) taskManager.addTask(AUTO_SAVE_ID, new PeriodicTask(
+                () -> SwingUtilities.invokeLater(() -> registry.prepareExit(false, true)), "Writes the settings file", "Automatic save", 60 * minutes, Thread.MIN_PRIORITY, false));
     }
 
     /** The task dialog closes after the time of the Dialogs page (TaskDialogTimeout, where the task dialog reads it). */

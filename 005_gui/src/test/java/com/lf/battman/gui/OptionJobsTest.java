@@ -1,6 +1,7 @@
 package com.lf.battman.gui;
 
 import com.lf.commons.autooff.ui.DisabledDialogsPanel;
+import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.printing2.TaskMonitor;
 import com.lf.commons.ui.StatusBar;
@@ -9,12 +10,14 @@ import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.ImageIcon;
 import javax.swing.SwingUtilities;
+import javax.swing.UIManager;
 import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.logging.Level;
 
 import static com.lf.battman.gui.DockingJobsTest.start;
 import static com.lf.battman.gui.DockingJobsTest.waitFor;
@@ -68,7 +71,7 @@ class OptionJobsTest {
 
     @Test
     void theFreezeDialogIsOfferedOnlyWhileItIsEnabled(@TempDir File home) throws Exception {
-        settings(home, "MiscOptions\\:textFieldEDTHang.text=200", "DisabledDialogsPanel\\:1.id=" + BattManGUI.FREEZE_DIALOG_ID,
+        settings(home, "MiscOptionsPanel\\:textFieldEDTHang.text=1", "MiscOptionsPanel\\:textFieldAutoSave.text=10", "DisabledDialogsPanel\\:1.id=" + BattManGUI.FREEZE_DIALOG_ID,
                 "DisabledDialogsPanel\\:1.enabled=false");
         BattManGUI gui = start(home);
         SwingUtilities.invokeAndWait(() -> sleep(2500));
@@ -82,6 +85,20 @@ class OptionJobsTest {
             freezeDialog().dispose();
             gui.exit();
         });
+    }
+
+    @Test
+    void theMiscellaneousPageSetsTheLogLevelTheListsScrollAndTheFontSize(@TempDir File home) throws Exception {
+        settings(home, "MiscOptionsPanel\\:textFieldAutoSave.text=10", "MiscOptionsPanel\\:comboBoxLogLevel.selection=FINE",
+                "MiscOptionsPanel\\:radioButtonScrollRestore.selected=false", "MiscOptionsPanel\\:textFieldFontSize.text=150");
+        float size = UIManager.getLookAndFeelDefaults().getFont("Label.font").getSize2D();
+        BattManGUI gui = start(home);
+        Localizer.log(Level.FINE, "a fine message");
+        assertTrue(Files.readString(new File(home, ".battman/battman.log").toPath()).contains("a fine message"));
+        // the file lists read it there
+        assertEquals("false", Localizer.getValue("GUIUnitScrollRestore"));
+        assertEquals(size * 1.5f, UIManager.getFont("Label.font").getSize2D(), 0.01);
+        SwingUtilities.invokeAndWait(gui::exit);
     }
 
     private static Window freezeDialog() {

@@ -63,8 +63,8 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
     public MiscOptionsPanel()
     {
         // Components are built here only for a GUI builder at design time. At runtime they stay
-        // null until localize() runs on the first onActivate(). Calling configureUnit, storeUnit
-        // or validateInput before that dereferences null fields.
+        // null until localize() runs on the first initialize(). Calling configureUnit, storeUnit
+        // or isInputValid before that dereferences null fields.
         if (Beans.isDesignTime() == true)
         {
             initComponents();
@@ -78,7 +78,7 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
      * {@inheritDoc}
      */
     @Override
-    public String getOverviewText()
+    public String getTitle()
     {
         return Localizer.getString(MiscOptionsPanel.class, "OVERVIEW_TEXT");
     }
@@ -86,7 +86,6 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
     /**
      * {@inheritDoc}
      */
-    @Override
     public ImageIcon getLargeIcon()
     {
         // The 16 pixel resource icon is scaled to 32 pixels for the large variant.
@@ -107,7 +106,7 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
      * {@inheritDoc}
      */
     @Override
-    public String getTitle()
+    public String getDescription()
     {
         return Localizer.getString(MiscOptionsPanel.class, "TITLE");
     }
@@ -125,22 +124,22 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
     //  ConfigurableUnit
 
     @Override
-    public synchronized int countComponents(String panelId)
+    public synchronized int search(String panelId)
     {
         // Collect components
         registeredComponents = new Vector(0);
         ComponentUtils.collectComponents(this, registeredComponents, null);
         // Only components whose name matches panelId are kept, and their number is returned.
-        VectorUtil.filterByName(registeredComponents, panelId);
+        VectorUtil.register(registeredComponents, panelId);
         return (registeredComponents.size());
     }
 
     @Override
-    public synchronized void release(String panelId)
+    public synchronized void resetSearch(String panelId)
     {
         // The matching entries are removed first, then the remaining ones. Afterwards the list is
-        // null until the next countComponents call.
-        VectorUtil.removeByName(registeredComponents, panelId);
+        // null until the next search call.
+        VectorUtil.unregister(registeredComponents, panelId);
         // Remove components
         registeredComponents.removeAllElements();
         registeredComponents = null;
@@ -177,7 +176,7 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
         UnitConfigs.load(panelId, dOut, radioButtonScrollRestore_I18N, "radioButtonScrollRestore");
         // The log level is restored by selection rather than by a plain property, because the
         // combo box holds Level items.
-        UnitConfigs.loadSelection(panelId, dOut, comboBoxLogLevel_I18N, "comboBoxLogLevel");
+        UnitConfigs.restore(panelId, dOut, comboBoxLogLevel_I18N, "comboBoxLogLevel");
         UnitConfigs.load(panelId, dOut, checkBoxAutoSave_I18N, "checkBoxAutoSave");
         UnitConfigs.load(panelId, dOut, textFieldAutoSave_I18N, "textFieldAutoSave");
     }
@@ -263,7 +262,7 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
     @Override
     protected void finalize() throws Throwable
     {
-        // Clears the component list only if countComponents left one behind.
+        // Clears the component list only if search left one behind.
         super.finalize();
         // Clear registered components vector
         if (registeredComponents != null)
@@ -288,7 +287,7 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
 
     // Validate everything
     @Override
-    public boolean validateInput()
+    public boolean isInputValid()
     {
         // Every field is reset to the normal background before checking, so a pink mark from an
         // earlier failed check disappears once the input is valid.
@@ -322,24 +321,24 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
 
     // Localizes the panel on activation
     @Override
-    public void onActivate()
+    public void initialize()
     {
         localize();
     }
     
     @Override
-    public void onLoad(OptionsDialog optionsDialog, String panelId)  {
+    public void addedTo(OptionsDialog optionsDialog, String panelId)  {
         // Empty
     }
 
     @Override
-    public void onSave(OptionsDialog optionsDialog, String panelId)
+    public void removedFrom(OptionsDialog optionsDialog, String panelId)
     {
         // Empty
     }
 
     @Override
-    public void onShow()
+    public void activated()
     {
         // Empty
     }
@@ -587,7 +586,7 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
     
     protected void localize()
     {
-        // Guards against building the form twice. onActivate() can run on every activation, and a
+        // Guards against building the form twice. initialize() can run on every activation, and a
         // second initComponents() would create new fields and drop the ones already loaded.
         if (initialized == true)
         {
@@ -611,15 +610,15 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
         I18nBorders.setTitle(autoSavePanel, Localizer.getString(getClass(), "BORDER_TITLE_AUTO_SAVE"));
         
         // Link the text fields to their check boxes
-        ComponentUtils.setEnabled(textFieldEDTHang_I18N, false);
-        // The hang timeout field starts disabled and is linked to its check box.
-        ComponentUtils.linkEnabled(checkBoxEDTHang_I18N, new Component[]{textFieldEDTHang_I18N});
-        // The font size field is set disabled here and, unlike the other two fields, is not linked
+        ComponentUtils.prepareTextField(textFieldEDTHang_I18N, false);
+        // The hang timeout field is enabled only while its check box is selected.
+        ComponentUtils.bindEnabled(checkBoxEDTHang_I18N, new Component[]{textFieldEDTHang_I18N});
+        // The font size field is prepared like the other two fields but, unlike them, is not linked
         // to a check box.
-        ComponentUtils.setEnabled(textFieldFontSize_I18N, false);
-        ComponentUtils.setEnabled(textFieldAutoSave_I18N, false);
-        // The auto save interval field starts disabled and is linked to the auto save check box.
-        ComponentUtils.linkEnabled(checkBoxAutoSave_I18N, new Component[]{textFieldAutoSave_I18N});
+        ComponentUtils.prepareTextField(textFieldFontSize_I18N, false);
+        ComponentUtils.prepareTextField(textFieldAutoSave_I18N, false);
+        // The auto save interval field is enabled only while the auto save check box is selected.
+        ComponentUtils.bindEnabled(checkBoxAutoSave_I18N, new Component[]{textFieldAutoSave_I18N});
         
         // Validator for the text fields
         validator = new NumberValidator();
@@ -648,13 +647,13 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
     }
     
     @Override
-    public void onDispose()
+    public void deactivated()
     {
         // Empty
     }
     
     @Override
-    public void onHide()
+    public void deactivating()
     {
         // Empty
     }
@@ -802,7 +801,7 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
         radioButtonScrollRestore_I18N.setText("Restore previous scroll position");
         radioButtonScrollRestore_I18N.setToolTipText("Automatically display the previous items if a list is being refreshed and the items still exist afterward");
         // Restore is the default choice, so a fresh form already satisfies the scroll check in
-        // validateInput.
+        // isInputValid.
         radioButtonScrollRestore_I18N.setSelected(true);
         radioButtonScrollRestore_I18N.setName("radioButtonScrollRestore_I18N"); // NOI18N
         listsPanel.add(radioButtonScrollRestore_I18N, new TableLayoutConstraints(0, 2, 0, 2, TableLayout.LEFT, TableLayout.FULL));
@@ -890,4 +889,13 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
     private javax.swing.JTextField textFieldAutoSave_I18N;
     private javax.swing.JLabel labelAutoSave_I18N;
     
+
+    /** Checks the number fields while they are typed, so a wrong value is marked at once. */
+    static class MiscOptionsTextListener extends AutoOffPanel.CancelSecondsListener
+    {
+        MiscOptionsTextListener(MiscOptionsPanel panel)
+        {
+            super(panel);
+        }
+    }
 }

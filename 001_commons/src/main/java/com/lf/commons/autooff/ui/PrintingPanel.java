@@ -11,7 +11,7 @@ import com.lf.commons.ui.IconLoader;
 import com.lf.commons.ui.TextValidator;
 import com.lf.commons.swing.VectorUtil;
 import com.lf.commons.ui.combo.ComboBoxes;
-import com.lf.commons.ui.validator.ScaleValidator;
+import com.lf.commons.ui.validation.DefaultValidator;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
@@ -62,7 +62,7 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
 
     /**
      * Builds the components, localizes them and fills the combo boxes, at most once;
-     * configureUnit, storeUnit and validateFields touch the components and so depend on this
+     * configureUnit, storeUnit and isInputValid touch the components and so depend on this
      * having run first.
      */
     protected void initializeOnce() {
@@ -81,14 +81,14 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
         // declared on the constructor.
         Localizer.localize(this, PrintingPanel.class);
 
-        I18nBorders.setBorderTitle(mainPanel, Localizer.getString(getClass(), "BORDER_TITLE_MAIN"));
-        I18nBorders.setBorderTitle(displayPanel, Localizer.getString(getClass(), "BORDER_TITLE_DISPLAY"));
+        I18nBorders.setTitle(mainPanel, Localizer.getString(getClass(), "BORDER_TITLE_MAIN"));
+        I18nBorders.setTitle(displayPanel, Localizer.getString(getClass(), "BORDER_TITLE_DISPLAY"));
         
         // Listener
-        ComponentUtils.setupTextField(textFieldScale_I18N, false);
-        // The validator must exist before validateFields is called, which in turn means
+        ComponentUtils.prepareTextField(textFieldScale_I18N, false);
+        // The validator must exist before isInputValid is called, which in turn means
         // initialize() must have run; otherwise validator is null.
-        validator = new ScaleValidator();
+        validator = new DefaultValidator();
         // The listener receives this panel so it can react to edits of the scale text field.
         ScaleDocumentListener scaleListener = new ScaleDocumentListener(this);
         textFieldScale_I18N.getDocument().addDocumentListener(scaleListener);
@@ -110,7 +110,7 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
     }
 
     /**
-     * On collection any page list still held is emptied, covering the case where releasePages was
+     * On collection any page list still held is emptied, covering the case where resetSearch was
      * never called.
      */
     protected void finalize() throws Throwable {
@@ -126,19 +126,19 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
      */
     @Override
     public void configureUnit(String id, Configuration config) {
-        UnitConfigs.loadComboBox(id, config, comboBoxPaper, "comboBoxPaper");
+        UnitConfigs.restoreComboBox(id, config, comboBoxPaper, "comboBoxPaper");
 
-        UnitConfigs.loadTextField(id, config, textFieldScale_I18N, "textFieldScale");
+        UnitConfigs.configureTextField(id, config, textFieldScale_I18N, "textFieldScale");
 
-        UnitConfigs.loadComboBox(id, config, this.comboBoxPrinter, "comboBoxPrinter");
+        UnitConfigs.restoreComboBox(id, config, this.comboBoxPrinter, "comboBoxPrinter");
         
-        UnitConfigs.loadComboBox(id, config, this.comboBoxLabeler, "comboBoxLabeler");
+        UnitConfigs.restoreComboBox(id, config, this.comboBoxLabeler, "comboBoxLabeler");
         
-        UnitConfigs.loadComboBox(id, config, this.comboBoxModuleWidth, "comboBoxModuleWidth");
+        UnitConfigs.restoreComboBox(id, config, this.comboBoxModuleWidth, "comboBoxModuleWidth");
         
-        UnitConfigs.loadCheckBox(id, config, this.checkBoxPreview_I18N, "checkBoxPreview");
+        UnitConfigs.load(id, config, this.checkBoxPreview_I18N, "checkBoxPreview");
         
-        UnitConfigs.loadCheckBox(id, config, this.checkBoxOpenPDF_I18N, "checkBoxOpenPDF");
+        UnitConfigs.load(id, config, this.checkBoxOpenPDF_I18N, "checkBoxOpenPDF");
     }
 
     /**
@@ -157,9 +157,9 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
         
         UnitConfigs.storeComboBox(id, config, comboBoxModuleWidth, "comboBoxModuleWidth");
         
-        UnitConfigs.storeCheckBox(id, config, checkBoxPreview_I18N, "checkBoxPreview");
+        UnitConfigs.store(id, config, checkBoxPreview_I18N, "checkBoxPreview");
         
-        UnitConfigs.storeCheckBox(id, config, checkBoxOpenPDF_I18N, "checkBoxOpenPDF");
+        UnitConfigs.store(id, config, checkBoxOpenPDF_I18N, "checkBoxOpenPDF");
     }
 
     public static void storeAllSettings(String id, Configuration config,
@@ -196,11 +196,10 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
     }
 
     @Override
-    public String getOverviewText() {
+    public String getTitle() {
         return Localizer.getString(PrintingPanel.class, "OVERVIEW_TEXT");
     }
 
-    @Override
     public ImageIcon getScaledIcon() {
         return ComponentUtils.scaleIcon(getIcon(), 32);
     }
@@ -211,18 +210,18 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
     }
 
     @Override
-    public String getTitle() {
+    public String getDescription() {
         return Localizer.getString(PrintingPanel.class, "TITLE");
     }
 
     @Override
-    public Component getComponent() {
+    public Component getPanel() {
         return this;
     }
 
     @Override
-    public synchronized int collectPages(String dialogId) {
-        // A fresh list is built on every call, replacing any earlier one; releasePages must follow
+    public synchronized int search(String dialogId) {
+        // A fresh list is built on every call, replacing any earlier one; resetSearch must follow
         // with the same dialogId, because the list registered here is the one it unregisters.
         pageList = new Vector(0);
         ComponentUtils.collectComponents(this, pageList, null);
@@ -231,8 +230,8 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
     }
 
     @Override
-    public synchronized void releasePages(String dialogId) {
-        // This needs a prior collectPages call; pageList is null after construction and after a
+    public synchronized void resetSearch(String dialogId) {
+        // This needs a prior search call; pageList is null after construction and after a
         // previous release, so calling this twice in a row fails on the removeAllElements line.
         VectorUtil.unregister(pageList, dialogId);
         pageList.removeAllElements();
@@ -245,7 +244,7 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
     }
 
     @Override
-    public boolean validateFields() {
+    public boolean isInputValid() {
         // The background is reset to the look-and-feel default first, so a field marked pink by an
         // earlier failed check turns normal again once it becomes valid.
         Color normal = UIManager.getDefaults().getColor("TextField.background");
@@ -260,11 +259,11 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
     }
 
     @Override
-    public void onUnitActivated(OptionsDialog dialog, String id) {
+    public void addedTo(OptionsDialog dialog, String id) {
     }
 
     @Override
-    public void onUnitDeactivated(OptionsDialog dialog, String id) {
+    public void removedFrom(OptionsDialog dialog, String id) {
     }
 
     @Override
@@ -273,15 +272,15 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
     }
 
     @Override
-    public void onActivate() {
+    public void activated() {
     }
 
     @Override
-    public void onDeactivate() {
+    public void deactivating() {
     }
 
     @Override
-    public void onClose() {
+    public void deactivated() {
     }
 
     /**
@@ -693,4 +692,11 @@ public class PrintingPanel extends JPanel implements ConfigurablePanel, Configur
     private JPanel displayPanel;
     private JCheckBox checkBoxPreview_I18N;
     private JCheckBox checkBoxOpenPDF_I18N;
+
+    /** Checks the scale while it is typed, so a wrong value is marked at once. */
+    static class ScaleDocumentListener extends AutoOffPanel.CancelSecondsListener {
+        ScaleDocumentListener(PrintingPanel panel) {
+            super(panel);
+        }
+    }
 }
