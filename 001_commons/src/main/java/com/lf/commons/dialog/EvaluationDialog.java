@@ -172,7 +172,7 @@ public class EvaluationDialog extends javax.swing.JDialog implements Configurabl
 		s.setMaximum( 100 );
 		// Takes the progress view out of the status bar; the progress bar itself is still used as
 		// the busy flag.
-		s.getView().getParent().remove( s.getView() );
+		s.getComponent().getParent().remove( s.getComponent() );
 
 		// buttons:
 		this.buttonOK_I18N.addActionListener( this );
@@ -208,7 +208,7 @@ public class EvaluationDialog extends javax.swing.JDialog implements Configurabl
 
 		// setup display
 		super.setDefaultCloseOperation( WindowConstants.DO_NOTHING_ON_CLOSE );
-		super.addWindowListener( new DialogWindowListener( this ) );
+		super.addWindowListener( new InputWindowListener( this ) );
 	}
 
 	public void setBorderTitle(String title)
@@ -601,8 +601,7 @@ public class EvaluationDialog extends javax.swing.JDialog implements Configurabl
 		this.setTitle( "Evaluation Dialog" );
 		this.setModalityType( java.awt.Dialog.ModalityType.APPLICATION_MODAL );
 		this.setDefaultCloseOperation( javax.swing.WindowConstants.DO_NOTHING_ON_CLOSE );
-		// Runs on the event thread during construction, so it sets the text right away.
-		this.setNameText( "this" );
+		this.setName( "this" );
 		java.awt.Container contentPane = this.getContentPane();
 		contentPane.setLayout( new java.awt.BorderLayout() );
 

@@ -15,6 +15,7 @@ import com.lf.commons.unit.UnitRegistry;
 public class FileChooser {
     public static final int MODE_SAVE = 1;
     public static final int DEFAULT_OPTIONS = 0;
+    public static final int DEFAULT_MODE = DEFAULT_OPTIONS;
 
     /**
      * @param filters the file types offered, the selected one first shown
@@ -24,6 +25,7 @@ public class FileChooser {
      * @param units where the last folder is kept under name, or null
      * @param mode MODE_SAVE, or any other value to open
      * @param fileName the name proposed, or null
+     * @param handler a file filter that the chooser then shows, or null
      * @return the files chosen, or null if cancelled
      */
     public static File[] chooseFiles(Component parent, String title, String helpId, FileEntry[] filters,
@@ -55,6 +57,7 @@ public class FileChooser {
                 if (entry == selected) chooser.setFileFilter(filter);
             }
         }
+        if (handler instanceof FileFilter filter) chooser.setFileFilter(filter);
         if (fileName != null) chooser.setSelectedFile(new File(chooser.getCurrentDirectory(), fileName));
         int answer = (mode == MODE_SAVE) ? chooser.showSaveDialog(parent) : chooser.showOpenDialog(parent);
         if (answer != JFileChooser.APPROVE_OPTION) return null;

@@ -63,6 +63,46 @@ public class FileUtils {
             return false;
         }
     }
+
+    /** The path shown to the user for a file (its absolute path) or a path. */
+    public static String getDisplayPath(Object path) {
+        return path instanceof File ? ((File) path).getAbsolutePath() : String.valueOf(path);
+    }
+
+    /** The entries of the directory, none where it can't be read. */
+    public static File[] listFiles(File dir) {
+        File[] files = dir.listFiles();
+        return files != null ? files : new File[0];
+    }
+
+    /** The files sorted: folders first, then by name (case ignored), descending if asked. */
+    public static File[] sortFiles(File[] files, boolean descending) {
+        File[] sorted = files.clone();
+        java.util.Comparator<File> order = java.util.Comparator.comparing((File f) -> !f.isDirectory())
+                .thenComparing(File::getName, String.CASE_INSENSITIVE_ORDER);
+        java.util.Arrays.sort(sorted, descending ? order.reversed() : order);
+        return sorted;
+    }
+
+    /** The access of the entry as "drwx": directory, readable, writable, executable, '-' where not. */
+    public static String getAccess(File file) {
+        return (file.isDirectory() ? "d" : "-") + (file.canRead() ? "r" : "-") + (file.canWrite() ? "w" : "-")
+                + (file.canExecute() ? "x" : "-");
+    }
+
+    /** Whether the entry is neither a plain file nor a folder (a device or a broken link). */
+    public static boolean isSpecial(File file) {
+        return !file.isFile() && !file.isDirectory();
+    }
+
+    /** The parent folders of the path, the nearest first. */
+    public static java.util.Vector<File> getParentPath(String path) {
+        java.util.Vector<File> parents = new java.util.Vector<>(0);
+        for (File parent = new File(path).getParentFile(); parent != null; parent = parent.getParentFile())
+            parents.addElement(parent);
+        return parents;
+    }
+
     /** Creates a new empty file in the folder, named with the prefix (or "tmp") and suffix. */
     public static File createTempFile(File dir, String prefix, String suffix) throws IOException {
         return File.createTempFile(prefix != null ? prefix : "tmp", suffix, dir);
@@ -71,6 +111,18 @@ public class FileUtils {
     /** @return all bytes of the stream (null for a null stream) */
     public static byte[] readBytes(InputStream in) throws IOException {
         return in == null ? null : in.readAllBytes();
+    }
+
+    public static byte[] readBytes(java.net.URL url) throws IOException {
+        try (InputStream in = url.openStream()) {
+            return readBytes(in);
+        }
+    }
+
+    public static byte[] readBytes(javax.activation.DataSource source) throws IOException {
+        try (InputStream in = source.getInputStream()) {
+            return readBytes(in);
+        }
     }
 
     /** @return all characters of the reader (null for a null reader) */

@@ -14,9 +14,14 @@ public class VectorUtil {
 	private VectorUtil() {
 	}
 
-	/** Registers the components under the name, in addition to those already registered there. */
-	public static synchronized void register(Vector components, String name) {
-		final Vector<Component> list = registered.computeIfAbsent(name, n -> new Vector<>());
+	/**
+	 * Keeps only the components whose text or tool tip holds the pattern (in any case), and
+	 * registers them under it, in addition to those already registered there.
+	 */
+	public static synchronized void register(Vector components, String pattern) {
+		final String lower = pattern.toLowerCase(java.util.Locale.ROOT);
+		components.removeIf(c -> !textOf(c).toLowerCase(java.util.Locale.ROOT).contains(lower));
+		final Vector<Component> list = registered.computeIfAbsent(pattern, n -> new Vector<>());
 		for (Object component : components)
 			if (!list.contains(component))
 				list.addElement((Component) component);
@@ -30,5 +35,12 @@ public class VectorUtil {
 		list.removeAll(components);
 		if (list.isEmpty())
 			registered.remove(name);
+	}
+
+	private static String textOf(Object component) {
+		String text = component instanceof javax.swing.JLabel label ? label.getText()
+				: component instanceof javax.swing.AbstractButton button ? button.getText() : null;
+		String tip = component instanceof javax.swing.JComponent c ? c.getToolTipText() : null;
+		return (text != null ? text : "") + " " + (tip != null ? tip : "");
 	}
 }

@@ -8,6 +8,7 @@ import javax.swing.SwingUtilities;
  */
 public abstract class BackgroundTask {
     private final int priority;
+    private final java.util.concurrent.CountDownLatch finished = new java.util.concurrent.CountDownLatch(1);
     private volatile Thread thread;
     private volatile boolean cancelled;
 
@@ -37,7 +38,13 @@ public abstract class BackgroundTask {
             try {
                 doInBackground();
             } finally {
-                if (!cancelled) SwingUtilities.invokeLater(this::done);
+                SwingUtilities.invokeLater(() -> {
+                    try {
+                        if (!cancelled) done();
+                    } finally {
+                        finished.countDown();
+                    }
+                });
             }
         }, "[commons] " + getClass().getSimpleName());
         thread.setPriority(priority);
@@ -47,6 +54,36 @@ public abstract class BackgroundTask {
 
     public void start() {
         execute();
+    }
+
+    /** Waits until the task has finished, its last step on the event thread included. */
+    public void waitFor() {
+        try {
+            finished.await();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** A task of three steps: the first on the event thread, then one in the background, the last on the event thread. */
+    public static BackgroundTask create(int priority, Runnable first, Runnable background, Runnable last) {
+        return new BackgroundTask(priority) {
+            @Override
+            public Object doInBackground() {
+                try {
+                    SwingUtilities.invokeAndWait(first);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                background.run();
+                return null;
+            }
+
+            @Override
+            public void done() {
+                last.run();
+            }
+        };
     }
 
     /** Interrupts the work; {@link #done()} is not called then. */

@@ -19,12 +19,27 @@ public class ProgressHandle {
         return progressBar;
     }
 
+    public void setWidth(int width) {
+        progressBar.setPreferredSize(new java.awt.Dimension(width, progressBar.getPreferredSize().height));
+    }
+
     public void setMaximum(int maximum) {
         progressBar.setMaximum(maximum);
     }
 
     public void setProgress(int value) {
         progressBar.setValue(value);
+    }
+
+    /** Shows the progress bar at its start. */
+    public void start() {
+        progressBar.setValue(0);
+        progressBar.setVisible(true);
+    }
+
+    /** Hides the progress bar. */
+    public void finish() {
+        progressBar.setVisible(false);
     }
 
     /** Puts the progress bar back into its status bar where it was taken out of it. */

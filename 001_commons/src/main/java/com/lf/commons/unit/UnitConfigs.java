@@ -9,21 +9,37 @@ import java.awt.Window;
 import javax.swing.AbstractButton;
 import javax.swing.text.JTextComponent;
 import com.lf.commons.filebrowser.CollapsiblePanel;
+import com.lf.commons.gui.components.ComboButton;
 import javax.swing.JTable;
 import javax.swing.JComboBox;
 import javax.swing.JSplitPane;
+import javax.swing.JSlider;
+import com.lf.commons.ui.combo.ComboBoxes;
+import com.lf.commons.ui.combo.ComboItem;
 
 /**
  * Stores the state of a unit's components into the application's {@link Configuration} and loads
- * it back, under "unit id.component key": the bounds of a window, the text of a text field; the
- * selection of a button under "unit id:component key.selected", where the option pages read it.
+ * it back, under "unit id.component key": the bounds of a window, the columns of a table; the
+ * selection of a button under "unit id:component key.selected", the text of a text field under
+ * "unit id:component key.text", a slider's value under "unit id:component key.value" and a combo
+ * box's selection under "unit id:component key.selection" (the value of a {@link ComboItem}, else
+ * the index), where the option pages read them.
  */
 public class UnitConfigs {
     private UnitConfigs() {
     }
 
-    /** The entry of the component: a button's selection under id:key.selected, anything else under id.key. */
+    /**
+     * The entry of the component: a button's selection under id:key.selected, a text component's
+     * text under id:key.text (where the option pages read them), the command of a combo button under
+     * id:key.command, a slider's value under id:key.value, a combo box's selection under
+     * id:key.selection, anything else under id.key.
+     */
     private static String nameOf(String id, Component component, String key) {
+        if (component instanceof JTextComponent) return id + ":" + key + ".text";
+        if (component instanceof ComboButton) return id + ":" + key + ".command";
+        if (component instanceof JSlider) return id + ":" + key + ".value";
+        if (component instanceof JComboBox) return id + ":" + key + ".selection";
         return component instanceof AbstractButton ? id + ":" + key + ".selected" : id + "." + key;
     }
 
@@ -32,14 +48,18 @@ public class UnitConfigs {
         if (component instanceof Window window) {
             Rectangle r = window.getBounds();
             configuration.putEntry(name, r.x + "," + r.y + "," + r.width + "," + r.height);
+        } else if (component instanceof ComboButton combo) {
+            configuration.putEntry(name, combo.getActionCommand());
         } else if (component instanceof AbstractButton button) {
             configuration.setBoolean(name, button.isSelected());
         } else if (component instanceof JTextComponent text) {
             configuration.putEntry(name, text.getText());
         } else if (component instanceof JSplitPane split) {
             configuration.setInt(name, split.getDividerLocation());
+        } else if (component instanceof JSlider slider) {
+            configuration.setInt(name, slider.getValue());
         } else if (component instanceof JComboBox<?> combo) {
-            configuration.setInt(name, combo.getSelectedIndex());
+            configuration.putEntry(name, combo.getSelectedItem() instanceof ComboItem item ? item.getKey() : String.valueOf(combo.getSelectedIndex()));
         }
     }
 
@@ -51,12 +71,18 @@ public class UnitConfigs {
         if (component instanceof Window window) {
             String[] r = value.split(",");
             window.setBounds(Integer.parseInt(r[0]), Integer.parseInt(r[1]), Integer.parseInt(r[2]), Integer.parseInt(r[3]));
+        } else if (component instanceof ComboButton combo) {
+            combo.setActionCommand(value);
         } else if (component instanceof AbstractButton button) {
             button.setSelected(configuration.getBoolean(name));
         } else if (component instanceof JTextComponent text) {
             text.setText(value);
         } else if (component instanceof JSplitPane split) {
             split.setDividerLocation(configuration.getInt(name));
+        } else if (component instanceof JSlider slider) {
+            slider.setValue(configuration.getInt(name));
+        } else if (component instanceof JComboBox<?> combo && combo.getItemCount() > 0 && combo.getItemAt(0) instanceof ComboItem) {
+            ComboBoxes.selectItemByText(combo, value);
         } else if (component instanceof JComboBox<?> combo && configuration.getInt(name) < combo.getItemCount()) {
             combo.setSelectedIndex(configuration.getInt(name));
         }
@@ -137,8 +163,36 @@ public class UnitConfigs {
         store(id, configuration, component, key);
     }
 
+    public static void loadState(String id, Configuration configuration, Component component, String key) {
+        configure(id, configuration, component, key);
+    }
+
+    public static void storeState(String id, Configuration configuration, Component component, String key) {
+        storeComponent(id, configuration, component, key);
+    }
+
+    public static void restoreState(String id, Configuration configuration, Component component, String key) {
+        configure(id, configuration, component, key);
+    }
+
     public static void loadComponent(String id, Configuration configuration, Component component, String key) {
-        load(id, configuration, component, key);
+        configure(id, configuration, component, key);
+    }
+
+    public static void loadTableSettings(String id, Configuration configuration, JTable table, String key) {
+        configure(id, configuration, table, key);
+    }
+
+    public static void storeTableSettings(String id, Configuration configuration, JTable table, String key) {
+        storeComponent(id, configuration, table, key);
+    }
+
+    /**
+     * Removes the numbered entries of the pattern, whose %index% stands for the number, from n up to
+     * the first missing one.
+     */
+    public static void removeEntriesFrom(Configuration configuration, int n, String pattern) {
+        for (; configuration.containsKey(pattern.replace("%index%", String.valueOf(n))); n++) configuration.removeEntry(pattern.replace("%index%", String.valueOf(n)));
     }
 
     public static void loadTable(String id, Configuration configuration, Component component, String key) {

@@ -45,7 +45,23 @@ public class ArrayUtil {
 
     /** Whether the program runs on macOS. */
     public static boolean isMacOS() {
-        return System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT).startsWith("mac");
+        return osName().startsWith("mac");
+    }
+
+    public static boolean isWindows() {
+        return osName().startsWith("windows");
+    }
+
+    public static boolean isLinux() {
+        return osName().startsWith("linux");
+    }
+
+    public static boolean isSolaris() {
+        return osName().startsWith("sunos") || osName().startsWith("solaris");
+    }
+
+    private static String osName() {
+        return System.getProperty("os.name", "").toLowerCase(java.util.Locale.ROOT);
     }
 
     /** The elements of the vector in the given array, or in a new one of its type if it is too small. */
@@ -58,6 +74,10 @@ public class ArrayUtil {
         Object[] copy = Arrays.copyOf(array, array.length + 1);
         copy[array.length] = element;
         return copy;
+    }
+
+    public static Object appendElement(Object[] array, Object element) {
+        return append(array, element);
     }
 
     /** A copy of the array, of the same component type, with the element put before its first. */
@@ -89,6 +109,12 @@ public class ArrayUtil {
     public static String formatExact(long bytes) {
         return new java.text.DecimalFormat("#,##0").format(bytes);
     }
+
+    /** Whether the file system has drives (more than one root), as on Windows. */
+    public static boolean hasDrives() {
+        return java.io.File.listRoots().length > 1;
+    }
+
     /** True if the array holds the value. */
     public static boolean contains(Integer value, int[] array) {
         for (int element : array) if (value != null && element == value) return true;

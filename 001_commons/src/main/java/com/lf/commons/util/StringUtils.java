@@ -73,6 +73,16 @@ public class StringUtils {
         return text.replaceAll(regex, Matcher.quoteReplacement(replacement));
     }
 
+    /** Whether the text is a valid regular expression. */
+    public static boolean isValidPattern(String pattern) {
+        try {
+            java.util.regex.Pattern.compile(pattern);
+            return true;
+        } catch (java.util.regex.PatternSyntaxException e) {
+            return false;
+        }
+    }
+
     /** The text without its HTML tags, e.g. "&lt;html&gt;&lt;i&gt;Metal&lt;/i&gt;&lt;/html&gt;" gives "Metal". */
     public static String stripHtml(String text) {
         return text.replaceAll("<[^>]*>", "");

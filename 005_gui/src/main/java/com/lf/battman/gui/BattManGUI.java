@@ -1,12 +1,29 @@
 package com.lf.battman.gui;
 
+import com.lf.commons.autooff.ui.AutoOffPanel;
+import com.lf.commons.autooff.ui.DialogSettingsPanel;
+import com.lf.commons.autooff.ui.DisabledDialogsPanel;
 import com.lf.commons.autooff.ui.DockingPreferencesPanel;
+import com.lf.commons.autooff.ui.FileSettingsPanel;
+import com.lf.commons.autooff.ui.FileType;
+import com.lf.commons.autooff.ui.FileTypesPanel;
+import com.lf.commons.autooff.ui.MiscOptionsPanel;
+import com.lf.commons.autooff.ui.PrintingPanel;
+import com.lf.commons.autooff.ui.OutputSettingsPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
+import com.lf.commons.db.DatabaseDialect;
+import com.lf.commons.db.DefaultDialect;
+import com.lf.commons.util.PoolRegistry;
 import com.lf.commons.tasks.TaskPanel;
+import com.lf.commons.docking.logtab.LogTabHost;
+import com.lf.commons.docking.search.SearchOptions;
+import com.lf.commons.filecopy.FileSystemWindow;
+import com.lf.commons.h.logtab.OutputLogFileTab;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.dialog.CaptureToolFrame;
 import com.lf.commons.dialog.OptionsDialog;
+import com.lf.commons.dialog.options.ConfigurablePanel;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.installer.InstallerLauncher;
@@ -14,8 +31,14 @@ import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.DeployConfig;
+import com.lf.commons.util.ItemMap;
 
 import com.lf.commons.dialog.ChoiceDialog;
+import com.lf.commons.dialog.EvaluationDialog;
+import com.lf.commons.dialog.RegisterDialog;
+import com.lf.commons.dialog.ReleaseNotes;
+import com.lf.commons.dialog.ReleaseNotesDialog;
+import com.lf.commons.license.License;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.DownloadDialog;
 import com.lf.commons.dialog.InputDialog;
@@ -33,7 +56,12 @@ import com.lf.commons.diagnostics.PeriodicTasksPanel;
 import com.lf.commons.diagnostics.SystemInfoPanel;
 import com.lf.commons.dialog.Page;
 import com.lf.commons.dialog.StatusDialog;
+import com.lf.commons.dialog.SupportDataDialog;
+import com.lf.commons.dialog.FileChooser;
+import com.lf.commons.io.ds.TextDataSource;
+import com.lf.commons.net.MailSender;
 import com.lf.commons.io.DataSourceUnit;
+import com.lf.commons.printing.PrintingSupport;
 import com.lf.commons.printing2.EdtHangMonitor;
 import com.lf.commons.printing2.PeriodicTask;
 import com.lf.commons.printing2.TaskManager;
@@ -45,7 +73,6 @@ import com.lf.commons.ui.combo.ComboItem;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSFileSystemManager;
 import org.apache.commons.vfs2.FileObject;
-import org.apache.commons.vfs2.FileSystemException;
 
 import javax.swing.*;
 import java.awt.event.KeyEvent;
@@ -58,7 +85,9 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.logging.FileHandler;
 import java.util.logging.Level;
+import java.util.logging.SimpleFormatter;
 
 /**
  * The main class of BattMan, started by the launchers BattMan and battmangui: it reads the
@@ -98,6 +127,7 @@ public class BattManGUI implements ConfigurableUnit {
         fileMenu.add(menuItem("MENU_EXIT", this::exit));
         menuBar.add(fileMenu);
         createToolsMenu(menuBar);
+        writeOptionDefaults();
         createDockingPanel(menuBar);
         helpMenu = createHelpMenu();
         menuBar.add(helpMenu);
@@ -106,7 +136,12 @@ public class BattManGUI implements ConfigurableUnit {
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
-        startHangMonitor();
+        addLicenseJobs();
+        applyDialogSettings();
+        statusBar.addLayoutListener(this::checkAutoOff);
+        applyMiscOptions();
+        taskManager.addTask("ConnectionPools", new PeriodicTask(PoolRegistry::releaseUnused,
+                "Closes the database connections idle in their pool for 10 minutes", "Connection pools", 60, Thread.MIN_PRIORITY, false));
     }
 
     /** The settings file, in the folder .battman of the user's home folder. */
@@ -126,8 +161,14 @@ public class BattManGUI implements ConfigurableUnit {
     public void exit() {
         if (!confirmExit()) return;
         registry.prepareExit(true, true);
+        close();
+    }
+
+    /** Closes the main window, once the settings are stored. */
+    private void close() {
         // the monitor's checks post to the event thread, which would keep the program alive
         taskManager.removeTask(HANG_MONITOR_ID);
+        taskManager.removeTask(AUTO_SAVE_ID);
         // the capture tool, hidden when closed, is a window of its own that would keep it alive too
         if (captureTool != null) captureTool.dispose();
         frame.dispose();
@@ -206,11 +247,7 @@ public class BattManGUI implements ConfigurableUnit {
         JMenu networkMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_NETWORK"));
         networkMenu.add(menuItem("MENU_DOWNLOAD", this::download));
         networkMenu.add(menuItem("MENU_CONNECTIONS", this::showNetworkConnections));
-        try {
-            registry.registerUnit("VFS", new VfsConnectionConfigurer(VFSLibSettings.getManagerNetwork()));
-        } catch (FileSystemException e) {
-            Localizer.log(Level.WARNING, "Network connections not available: " + e.getMessage());
-        }
+        registry.registerUnit("VFS", new VfsConnectionConfigurer(VFSLibSettings.getManagerNetwork()));
         menuBar.add(networkMenu, menuBar.getComponentIndex(toolsMenu) + 1);
         helpMenu.addSeparator();
         helpMenu.add(menuItem("MENU_CHECK_UPDATES_WEB", this::checkForUpdatesWeb));
@@ -222,13 +259,7 @@ public class BattManGUI implements ConfigurableUnit {
      * Connect keep the connections edited, Cancel drops them.
      */
     private void showNetworkConnections() {
-        VFSFileSystemManager manager;
-        try {
-            manager = VFSLibSettings.getManagerNetwork();
-        } catch (FileSystemException e) {
-            statusBar.showMessage(e.getMessage(), MessageType.ERROR, 10000);
-            return;
-        }
+        VFSFileSystemManager manager = VFSLibSettings.getManagerNetwork();
         NetworkConnectionDialog dialog = new NetworkConnectionDialog(frame, manager);
         dialog.setFileBrowser(dockingPanel);
         dialog.registerEscapeKey(KeyEvent.VK_ESCAPE);
@@ -249,9 +280,9 @@ public class BattManGUI implements ConfigurableUnit {
     }
 
     /**
-     * Watches the event thread, where the settings ask for it (MiscOptions:checkBoxEDTHang.selected,
-     * default on), and offers the freeze dialog when it has hung for the threshold in milliseconds
-     * (MiscOptions:textFieldEDTHang.text, default 30000).
+     * Watches the event thread, where the Miscellaneous page asks for it (hang detection, default
+     * on), and offers the freeze dialog when it has hung for the page's threshold (in seconds,
+     * default 30).
      */
     private final java.util.concurrent.atomic.AtomicBoolean freezeDialogPending = new java.util.concurrent.atomic.AtomicBoolean();
 
@@ -259,11 +290,13 @@ public class BattManGUI implements ConfigurableUnit {
 
     private void startHangMonitor() {
         Configuration configuration = registry.getConfiguration();
-        if (!configuration.getBoolean("MiscOptions:checkBoxEDTHang.selected", true)) return;
-        int threshold = configuration.getInt("MiscOptions:textFieldEDTHang.text", 30000);
+        String misc = registry.getUnitId(MiscOptionsPanel.class);
+        if (!MiscOptionsPanel.loadHangDetectionEnabled(misc, configuration, true)) return;
+        int threshold = 1000 * MiscOptionsPanel.loadHangTimeout(misc, configuration, 30);
         Runnable monitor = EdtHangMonitor.create((since, stack) -> {
             Localizer.log(Level.WARNING, "The event thread has hung since " + since + " at " + (stack.length > 0 ? stack[0] : "?"));
-            if (freezeDialogPending.compareAndSet(false, true)) {
+            if (DisabledDialogsPanel.readDialogEnabled(registry.getUnitId(DisabledDialogsPanel.class), configuration, FREEZE_DIALOG_ID, true)
+                    && freezeDialogPending.compareAndSet(false, true)) {
                 SwingUtilities.invokeLater(() -> {
                     EdtHangMonitor.showFreezeDialog(frame, Math.max(1, threshold / 1000));
                     freezeDialogPending.set(false);
@@ -281,13 +314,15 @@ public class BattManGUI implements ConfigurableUnit {
     public StatusDialog showStatus() {
         DeployConfig config = registry.getDeployConfig();
         config.setUpdateUrl(setting("updateUrl", "http://localhost:8089/releases"));
-        Properties properties = SystemInfoPanel.collectProperties(config);
-        String usage = PRODUCT_NAME + " (launchers BattMan and battmangui) takes no options; its settings are in " + getSettingsFile();
-        String info = PRODUCT_NAME + " " + VERSION + "\nJava " + System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
         StatusDialog dialog = new StatusDialog(frame);
         dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
-        for (DataSourceUnit source : StatusDialog.createTabs(properties, cronManager, taskManager, usage, args, PRODUCT_NAME,
-                "Version " + VERSION + " Build " + config.getBuild(), null, null, info, true)) {
+        dialog.addComponentListener(new java.awt.event.ComponentAdapter() {
+            @Override
+            public void componentHidden(java.awt.event.ComponentEvent e) {
+                dialog.dispose();
+            }
+        });
+        for (DataSourceUnit source : createStatusSources()) {
             Page page = StatusDialog.createTab(source.getName());
             page.fromDataSource(source);
             if (page instanceof SystemInfoPanel p) {
@@ -309,6 +344,16 @@ public class BattManGUI implements ConfigurableUnit {
         dialog.setLocationRelativeTo(frame);
         dialog.display();
         return dialog;
+    }
+
+    /** The status dialog's pages as data sources: a snapshot of the program's status. */
+    private DataSourceUnit[] createStatusSources() {
+        DeployConfig config = registry.getDeployConfig();
+        Properties properties = SystemInfoPanel.collectProperties(config);
+        String usage = PRODUCT_NAME + " (launchers BattMan and battmangui) takes no options; its settings are in " + getSettingsFile();
+        String info = PRODUCT_NAME + " " + VERSION + "\nJava " + System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
+        return StatusDialog.createTabs(properties, cronManager, taskManager, usage, args, PRODUCT_NAME,
+                "Version " + VERSION + " Build " + config.getBuild(), null, null, info, true);
     }
 
     /** Whether the program may end: while tasks are running, the user is asked to terminate them. */
@@ -471,40 +516,210 @@ public class BattManGUI implements ConfigurableUnit {
             optionsDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
             // The option pages (OptionsDialog.addUnit) are added here as their packages come in.
             optionsDialog.addUnit(DOCKING_PREFERENCES_ID, new DockingPreferencesPanel(), null);
+            addPage(new AutoOffPanel());
+            addPage(new DialogSettingsPanel());
+            DisabledDialogsPanel disabledDialogs = new DisabledDialogsPanel();
+            disabledDialogs.registerDialog(FREEZE_DIALOG_ID, Localizer.getString(BattManGUI.class, "FREEZE_DIALOG_TYPE"), Localizer.getString(BattManGUI.class, "FREEZE_DIALOG"));
+            addPage(disabledDialogs);
+            addPage(new FileSettingsPanel());
+            FileTypesPanel fileTypes = new FileTypesPanel();
+            for (String[] type : FILE_TYPES) fileTypes.putTypeLabel(type[0], type[1]);
+            addPage(fileTypes);
+            addPage(new OutputSettingsPanel());
+            addPage(new MiscOptionsPanel());
+            addPage(new PrintingPanel());
             registry.registerUnit("OptionsDialog", optionsDialog);
         }
         if (optionsDialog.showModal() == OptionsDialog.RESULT_OK) {
             registry.prepareExit(false, true);
             applyDockingPreferences();
+            applyDialogSettings();
+            applyMiscOptions();
         }
         return optionsDialog;
+    }
+
+    /** An option page, kept under its class's name, where the page's static readers find it. */
+    private void addPage(ConfigurablePanel page) {
+        optionsDialog.addUnit(page.getClass().getSimpleName(), page, null);
+    }
+
+    // --- option pages: energy saving (auto-off), dialogs, disabled dialogs, files, file types,
+    // output ---
+
+    /** The id of the freeze dialog, which the Disabled Dialogs page can turn off and on again. */
+    static final String FREEZE_DIALOG_ID = "Commons_EDTHang";
+
+    /** The program's file types: id, label, extensions (the pattern until the user changes it), MIME type. */
+    @I18nBundle({
+            @I18nEntry(key = "FILE_TYPE_TEXT", text = "Text files"),
+            @I18nEntry(key = "FILE_TYPE_CSV", text = "Measurements (CSV)"),
+            @I18nEntry(key = "FILE_TYPE_XML", text = "XML files"),
+            @I18nEntry(key = "FREEZE_DIALOG_TYPE", text = "Warning"),
+            @I18nEntry(key = "FREEZE_DIALOG", text = "The event thread hangs: offer to freeze the program") })
+    static final String[][] FILE_TYPES = {
+            { "text", Localizer.getString(BattManGUI.class, "FILE_TYPE_TEXT"), "txt log", "text/plain" },
+            { "csv", Localizer.getString(BattManGUI.class, "FILE_TYPE_CSV"), "csv", "text/csv" },
+            { "xml", Localizer.getString(BattManGUI.class, "FILE_TYPE_XML"), "xml", "text/xml" } };
+
+    /**
+     * On the first start, the operating system's auto-off commands, the output window's character
+     * limit, the Miscellaneous page's settings and the program's file types.
+     */
+    private void writeOptionDefaults() {
+        Configuration config = registry.getConfiguration();
+        String autoOff = registry.getUnitId(AutoOffPanel.class);
+        if (!config.containsKey(autoOff + ":textFieldCancelSeconds.text")) AutoOffPanel.setDefaults(autoOff, config, 30, false);
+        String output = registry.getUnitId(OutputSettingsPanel.class);
+        if (!config.containsKey(output + ":textFieldMaxChars.text")) OutputSettingsPanel.putMaxChars(output, config, 50000);
+        String misc = registry.getUnitId(MiscOptionsPanel.class);
+        if (!config.containsKey(misc + ":textFieldAutoSave.text")) MiscOptionsPanel.writeSettings(misc, config, 75, true, 30, 100, true, Level.INFO, false, false, 10);
+        String fileTypes = registry.getUnitId(FileTypesPanel.class);
+        ItemMap types = new ItemMap();
+        for (String[] type : FILE_TYPES) {
+            if (!config.containsKey(fileTypes + ":" + type[0] + ".pattern")) types.put(type[0], new FileType(type[0], type[2], 1, type[3], 3, true, true));
+        }
+        if (!types.isEmpty()) FileTypesPanel.storeOptions(fileTypes, config, config.getBoolean(fileTypes + ":checkBoxOnTheFly.selected", true), types);
+    }
+
+    private static final String AUTO_SAVE_ID = "AutoSave";
+
+    /** The scale of the look and feel's fonts in effect. */
+    private float fontScale = 1;
+
+    /**
+     * The Miscellaneous page's settings, where they act: the hang monitor, the log level of the
+     * program's log, the scroll restore of the lists (copied to GUIUnitScrollRestore, which the
+     * file lists read), the font size of the look and feel's fonts, the automatic save of the
+     * settings file.
+     */
+    private void applyMiscOptions() {
+        Configuration config = registry.getConfiguration();
+        String misc = registry.getUnitId(MiscOptionsPanel.class);
+        taskManager.removeTask(HANG_MONITOR_ID);
+        startHangMonitor();
+        Localizer.getInstance().getLogger().setLevel(MiscOptionsPanel.loadLogLevel(misc, config, Level.INFO));
+        config.putEntry("GUIUnitScrollRestore", String.valueOf(MiscOptionsPanel.loadScrollRestore(misc, config, true)));
+        float scale = MiscOptionsPanel.loadFontSizePercent(misc, config, 100) / 100f;
+        if (scale != fontScale) {
+            fontScale = scale;
+            for (Object key : java.util.Collections.list(UIManager.getLookAndFeelDefaults().keys())) {
+                if (UIManager.getLookAndFeelDefaults().get(key) instanceof javax.swing.plaf.FontUIResource font) UIManager.put(key, new javax.swing.plaf.FontUIResource(font.deriveFont(font.getSize2D() * scale)));
+            }
+            SwingUtilities.updateComponentTreeUI(frame);
+        }
+        taskManager.removeTask(AUTO_SAVE_ID);
+        int minutes = MiscOptionsPanel.loadAutoSaveInterval(misc, config, 10);
+        if (MiscOptionsPanel.loadAutoSaveEnabled(misc, config, false) && minutes > 0) taskManager.addTask(AUTO_SAVE_ID, new PeriodicTask(
+                () -> SwingUtilities.invokeLater(() -> registry.prepareExit(false, true)), "Writes the settings file", "Automatic save", 60 * minutes, Thread.MIN_PRIORITY, false));
+    }
+
+    /** The task dialog closes after the time of the Dialogs page (TaskDialogTimeout, where the task dialog reads it). */
+    private void applyDialogSettings() {
+        Configuration config = registry.getConfiguration();
+        String dialogs = registry.getUnitId(DialogSettingsPanel.class);
+        if (config.containsKey(dialogs + ":textFieldTaskTimeout.text")) config.putEntry("TaskDialogTimeout", String.valueOf(DialogSettingsPanel.loadTimeout(dialogs, config, 2000)));
+    }
+
+    /**
+     * Carries out the auto-off command chosen on File > Exit while tasks ran (stand by, log off,
+     * reboot, shut down or exit), once the tasks have ended, after its cancel countdown.
+     */
+    private void checkAutoOff() {
+        String command = statusBar.getAutoOffCommand();
+        if ("normal".equals(command) || Arrays.stream(taskRegistry.getTaskIds()).map(taskRegistry::getTask).anyMatch(taskRegistry::isActive)) return;
+        statusBar.setAutoOffCommand("normal");
+        if (!AutoOffPanel.performAutoOff(command, frame) && AutoOffPanel.EXIT_ACTION.equals(command)) close();
     }
 
     // --- docking main panel, task window, Window menu, capture tool ---
 
     private DockingPanel dockingPanel;
+    private FileSystemWindow fileSystemWindow;
+    private LogTabHost outputWindow;
     private CaptureToolFrame captureTool;
 
     /**
-     * The main window's content: a docking panel with the task window docked at the bottom; the
-     * status bar shows its notifications. The Window menu shows, hides, moves and sets the docking
+     * The main window's content: a docking panel with the file system window docked at the left,
+     * the task and output windows at the bottom; the status bar shows its notifications. The Window menu shows, hides, moves and sets the docking
      * mode of each docked window, and the panel tracks the main window's focus.
      */
     @I18nBundle({ @I18nEntry(key = "MENU_WINDOW", text = "Window") })
     private void createDockingPanel(JMenuBar menuBar) {
         dockingPanel = new DockingPanel();
+        Localizer.registerDialog("DockingManager", dockingPanel);
         dockingPanel.setDockingLayout(statusBar);
         taskRegistry = dockingPanel.getTaskRegistry();
         frame.getContentPane().add(dockingPanel, java.awt.BorderLayout.CENTER);
         TaskPanel taskPanel = new TaskPanel();
         dockingPanel.addItem(taskPanel, DockingPanel.LOCATION_BOTTOM);
         registry.registerUnit("TaskPanel", taskPanel);
+        fileSystemWindow = new FileSystemWindow();
+        dockingPanel.addItem(fileSystemWindow, DockingPanel.LOCATION_LEFT);
+        outputWindow = new LogTabHost();
+        dockingPanel.addItem(outputWindow, DockingPanel.LOCATION_BOTTOM);
+        registry.registerUnit("OutputWindow", outputWindow);
+        outputWindow.addItem(new OutputLogFileTab(startLogFile(), "UTF-8"));
+        // the window's search needs its options and the tab window of its results
+        fileSystemWindow.setSearchOptions(new SearchOptions(registry.getConfiguration()));
+        fileSystemWindow.setHost(outputWindow);
+        fileSystemWindow.setDragEnabled(true);
+        registry.registerUnit("FileSystemWindow", fileSystemWindow);
         JMenu windowMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_WINDOW"));
         windowMenu.setMnemonic(KeyEvent.VK_W);
         dockingPanel.setOwnerMenu(windowMenu);
         menuBar.add(windowMenu);
         dockingPanel.addWindowFocusTracking(frame);
         applyDockingPreferences();
+    }
+
+    /**
+     * The program's log file, battman.log beside the settings file: the messages logged from now
+     * on are appended to it.
+     */
+    public static File startLogFile() {
+        File logFile = getLogFile();
+        try {
+            logFile.getParentFile().mkdirs();
+            FileHandler handler = new FileHandler(logFile.getPath(), true);
+            handler.setEncoding("UTF-8");
+            handler.setFormatter(new SimpleFormatter());
+            Localizer.getInstance().getLogger().addHandler(handler);
+            Localizer.log(Level.INFO, PRODUCT_NAME + " " + VERSION + " started");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return logFile;
+    }
+
+    /**
+     * The program's one database registry (connections, connectors, the datasets' logging queues),
+     * kept as the service "DatabaseDialect"; its logger writes to ~/.battman/failsafe while the
+     * database is out of reach.
+     */
+    private final DatabaseDialect database = createDatabase();
+
+    private static DatabaseDialect createDatabase() {
+        DatabaseDialect database = new DefaultDialect();
+        File failsafe = new File(getSettingsFile().getParentFile(), "failsafe");
+        failsafe.mkdirs();
+        database.setFailsafeDirectory(failsafe);
+        Localizer.registerDialog("DatabaseDialect", database);
+        return database;
+    }
+
+    public DatabaseDialect getDatabase() {
+        return database;
+    }
+
+    /**
+     * The program's printing and print preview (JasperReports), kept as the service
+     * "PrintingManager" that the preview and the system information page look up.
+     */
+    private final PrintingSupport printing = new PrintingSupport();
+
+    {
+        Localizer.registerDialog("PrintingManager", printing);
     }
 
     public DockingPanel getDockingPanel() {
@@ -543,5 +758,138 @@ public class BattManGUI implements ConfigurableUnit {
         }
         captureTool.display();
         return captureTool;
+    }
+
+    // --- licence registration, evaluation request, release notes ---
+
+    /** The licence that Help > Register reads keys into: it refuses every key (see License). */
+    private final License license = new License();
+
+    /**
+     * Help > Register and Help > Release Notes. The register dialog's Evaluate link opens the
+     * evaluation dialog, kept as the service "EvaluateDialog"; it asks the licence server at
+     * BattManGUI.licenseUrl (default: the licence-server stand-in of stubs/ on localhost). The Buy
+     * link opens BattManGUI.buyUrl.
+     */
+    @I18nBundle({
+            @I18nEntry(key = "MENU_REGISTER", text = "Register..."),
+            @I18nEntry(key = "MENU_RELEASE_NOTES", text = "Release Notes..."),
+            @I18nEntry(key = "MENU_SUPPORT_DATA", text = "Support Data..."),
+            @I18nEntry(key = "EVALUATION_TITLE", text = "Request an Evaluation License"),
+            @I18nEntry(key = "EVALUATION_BORDER", text = "Please enter your personal data"),
+            @I18nEntry(key = "EDITION_STANDARD", text = "BattMan Standard Edition") })
+    private void addLicenseJobs() {
+        helpMenu.addSeparator();
+        helpMenu.add(menuItem("MENU_REGISTER", this::showRegister));
+        helpMenu.add(menuItem("MENU_RELEASE_NOTES", this::showReleaseNotes));
+        helpMenu.add(menuItem("MENU_SUPPORT_DATA", this::showSupportData));
+        EvaluationDialog evaluation = EvaluationDialog.create(frame, Localizer.getString(BattManGUI.class, "EVALUATION_TITLE"),
+                Localizer.getString(BattManGUI.class, "EVALUATION_BORDER"));
+        try {
+            registry.getDeployConfig().setBuyUrl(new java.net.URL(setting("buyUrl", "http://localhost:8095/buy")));
+            evaluation.setLicenseUrl(new java.net.URL(setting("licenseUrl", "http://localhost:8095/trial")));
+        } catch (java.net.MalformedURLException e) {
+            Localizer.log(Level.WARNING, "The licence server's address is no URL: " + e.getMessage());
+        }
+        evaluation.setProduct(PRODUCT_NAME);
+        evaluation.addEdition("standard", Localizer.getString(BattManGUI.class, "EDITION_STANDARD"), true);
+        evaluation.registerCloseKey(KeyEvent.VK_ESCAPE);
+        Localizer.registerDialog("EvaluateDialog", evaluation);
+    }
+
+    /** Help > Register: shows the licence's status; a key pasted or loaded there is checked by it. */
+    public void showRegister() {
+        RegisterDialog dialog = new RegisterDialog(frame);
+        dialog.setLicense(license);
+        dialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+        dialog.showDialog();
+    }
+
+    /** Help > Release Notes: the notes shipped with the program; its release is the one without id. */
+    @I18nBundle({ @I18nEntry(key = "NO_RELEASE_NOTES", text = "The release notes could not be read") })
+    public void showReleaseNotes() {
+        ReleaseNotes notes = new ReleaseNotes();
+        try {
+            notes.load(BattManGUI.class.getResource("release_notes.xml"));
+        } catch (Exception e) {
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "NO_RELEASE_NOTES") + ": " + e.getMessage(), MessageType.ERROR);
+            return;
+        }
+        ReleaseNotesDialog dialog = new ReleaseNotesDialog(frame);
+        DeployConfig config = registry.getDeployConfig();
+        dialog.setNotesSource(notes, config.getId(), PRODUCT_NAME + " " + VERSION, config.getBuildDate());
+        dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+        dialog.showDialog();
+    }
+
+    // --- support data: messages, attachments, licence, log file, status pages, screen shots ---
+
+    /** The program's log file, beside the settings file: the library's log records, written as they come. */
+    static File getLogFile() {
+        return new File(getSettingsFile().getParentFile(), "battman.log");
+    }
+
+    /**
+     * Help > Support Data: collects the licence key read last, the log file, the status pages and
+     * screen shots of the program's windows; the user adds a message and attachments. Save writes
+     * the chosen items into a ZIP file; Submit mails them to BattManGUI.supportAddress (default
+     * support@localhost) through the SMTP server BattManGUI.smtpHost:smtpPort (default
+     * localhost:25).
+     */
+    @I18nBundle({
+            @I18nEntry(key = "SUPPORT_SAVE", text = "Save support data"),
+            @I18nEntry(key = "SUPPORT_SAVED", text = "The support data has been saved to %file%"),
+            @I18nEntry(key = "SUPPORT_SENT", text = "The support data has been sent to %address%"),
+            @I18nEntry(key = "SUPPORT_FAILED", text = "The support data could not be sent or saved") })
+    public void showSupportData() {
+        SupportDataDialog dialog = SupportDataDialog.create(frame, null, null);
+        dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+        registry.registerUnit("SupportDataDialog", dialog);
+        if (license.getKeyBytes() != null) {
+            for (DataSourceUnit key : RegisterDialog.createDataSources(license.getKeyBytes(), null, null, null)) dialog.addLicense(key);
+        }
+        if (getLogFile().isFile()) dialog.addLogFile(new TextDataSource(getLogFile()));
+        for (DataSourceUnit page : createStatusSources()) dialog.addStatusInfo(page);
+        for (com.lf.commons.io.ds.ImageDataSource shot : CaptureToolFrame.getWindowSources(false)) dialog.addScreenShot(shot);
+        int result = dialog.showModal();
+        registry.unregisterUnit(dialog);
+        java.util.List<DataSourceUnit> items = new java.util.ArrayList<>();
+        for (DataSourceUnit[] chosen : new DataSourceUnit[][] { dialog.getMessages(), dialog.getAttachments(), dialog.getLicenses(),
+                dialog.getLogFiles(), dialog.getStatusInfos(), dialog.getScreenShots() }) {
+            if (chosen != null) items.addAll(Arrays.asList(chosen));
+        }
+        try {
+            if (result == SupportDataDialog.RESULT_SAVE) saveSupportData(items);
+            else if (result == SupportDataDialog.RESULT_SUBMIT) submitSupportData(items);
+        } catch (Exception e) {
+            Localizer.log(Level.WARNING, "Support data: " + e);
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_FAILED") + ": " + e.getMessage(), MessageType.ERROR);
+        }
+    }
+
+    /** Writes the items into a ZIP file that the user chooses, one entry each. */
+    private void saveSupportData(List<DataSourceUnit> items) throws IOException {
+        File[] target = FileChooser.chooseFiles(frame, Localizer.getString(BattManGUI.class, "SUPPORT_SAVE"), null, null, true, null,
+                JFileChooser.FILES_ONLY, false, null, registry, "SupportDataSave", FileChooser.MODE_SAVE, "support-data.zip", null, null, null);
+        if (target == null) return;
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(target[0]))) {
+            for (int i = 0; i < items.size(); i++) {
+                zip.putNextEntry(new java.util.zip.ZipEntry((i + 1) + "-" + items.get(i).getName()));
+                zip.write(FileUtils.readBytes(items.get(i)));
+                zip.closeEntry();
+            }
+        }
+        statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_SAVED", new String[] { "%file%" }, new String[] { target[0].getPath() }), MessageType.SUCCESS, 10000);
+    }
+
+    /** Mails the items, as attachments, to the support address through the SMTP server of the settings. */
+    private void submitSupportData(List<DataSourceUnit> items) throws Exception {
+        String address = setting("supportAddress", "support@localhost");
+        boolean sent = MailSender.sendMailFull(setting("smtpHost", "localhost"), Integer.parseInt(setting("smtpPort", "25")), false, false, false,
+                null, null, setting("supportSender", "battman@localhost"), new String[] { address }, null, null,
+                PRODUCT_NAME + " " + VERSION + " support data", "Support data of " + PRODUCT_NAME + " " + VERSION + ", " + items.size() + " items",
+                "UTF-8", null, items.toArray(new DataSourceUnit[0]), "text/plain");
+        if (!sent) throw new IOException("the SMTP server did not take the mail");
+        statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_SENT", new String[] { "%address%" }, new String[] { address }), MessageType.SUCCESS, 10000);
     }
 }
