@@ -1167,6 +1167,10 @@ public class DockingPanel extends JPanel {
 	 * 
 	 * @return True if the item has been made visible
 	 */
+	public boolean showWindow(Dockable item) {
+		return showItem(item);
+	}
+
 	public boolean showWindowInactive(Dockable item) {
 		Localizer.log(Level.CONFIG, "showWindowNonActive(): " + item.getTitle());
 		try {
@@ -1592,6 +1596,12 @@ public class DockingPanel extends JPanel {
 	}
 	public StatusBar getDockingLayout() {
 		return dockingLayout;
+	}
+	public StatusBar getStatusBar() {
+		return getDockingLayout();
+	}
+	public StatusBar getTabContext() {
+		return getDockingLayout();
 	}
 	
 	public Dockable[] findItemsByClassName(String className) {

@@ -80,14 +80,14 @@ public class FileTypesOpener implements EntryFilter {
 
     // -- File use
     @Override
-    public JMenuItem[] getFileMenuItems(File[] _files_) {
+    public JMenuItem[] getMenuItems(File[] _files_) {
         // No context menu entries are offered for files.
         return null;
     }
 
     // usage bit 1 marks types that can be opened, bit 2 types that can be edited
     @Override
-    public File[] openFiles(File[] _files_, boolean _preview_) {
+    public File[] filterOpen(File[] _files_, boolean _preview_) {
         // Starts empty and grows one entry per accepted file, so callers can compare lengths to
         // see how many files opened.
         File[] okFiles = new File[]{};
@@ -99,12 +99,12 @@ public class FileTypesOpener implements EntryFilter {
                 for (FileType fileType : fileTypes) {
                     // Only types with usage bit 1 that are also open-enabled qualify; bit 2 alone
                     // never opens a file.
-                    if ((fileType.usage & 1) == 1 && fileType.openEnabled) {
+                    if ((fileType.appMask & 1) == 1 && fileType.appOpen) {
                         // A label-less filter used only to match the file by name pattern or
                         // extension.
-                        FileEntry filter = new FileEntry(fileType.namePatterns, fileType.extensions, null, false, null);
+                        FileEntry filter = new FileEntry(fileType.pattern, fileType.type, null, false, null);
                         if (filter.accept(file)) {
-                            FileDataSource dataSource = new FileDataSource(fileType.mimeType, file, 1);
+                            FileDataSource dataSource = new FileDataSource(fileType.mime, file, 1);
                             Editor editor = editorWindow.createEditor(dataSource, openTypeCodes);
                             if (editor != null) {
                                 // In preview mode the editor is created only to test acceptance;
@@ -140,7 +140,7 @@ public class FileTypesOpener implements EntryFilter {
     }
 
     @Override
-    public File[] editFiles(File[] _files_, boolean _preview_) {
+    public File[] filterEdit(File[] _files_, boolean _preview_) {
         File[] okFiles = new File[]{};
         try {
             FileType[] fileTypes = fileTypesUnit.loadTypes(appModel.getSettings(), fileTypesUnitId);
@@ -148,10 +148,10 @@ public class FileTypesOpener implements EntryFilter {
                 for (FileType fileType : fileTypes) {
                     // Mirror of openFiles for usage bit 2 and editEnabled, using the edit type
                     // codes and data source mode 2.
-                    if ((fileType.usage & 2) == 2 && fileType.editEnabled) {
-                        FileEntry filter = new FileEntry(fileType.namePatterns, fileType.extensions, null, false, null);
+                    if ((fileType.appMask & 2) == 2 && fileType.appEdit) {
+                        FileEntry filter = new FileEntry(fileType.pattern, fileType.type, null, false, null);
                         if (filter.accept(file)) {
-                            FileDataSource dataSource = new FileDataSource(fileType.mimeType, file, 2);
+                            FileDataSource dataSource = new FileDataSource(fileType.mime, file, 2);
                             Editor editor = editorWindow.createEditor(dataSource, editTypeCodes);
                             if (editor != null) {
                                 if (_preview_)
@@ -188,7 +188,7 @@ public class FileTypesOpener implements EntryFilter {
     }
 
     @Override
-    public File[] openFilesByDefault(File[] _files_) {
+    public File[] filterHexEdit(File[] _files_) {
         // Opens each file with the default type codes, without consulting the configured file
         // types, so nothing filters by name or extension here.
         File[] okFiles = new File[]{};
@@ -239,9 +239,9 @@ public class FileTypesOpener implements EntryFilter {
                 // A type is offered if it carries any requested usage bit; the
                 // openEnabled/editEnabled flags are not checked here but are checked again when
                 // the file is routed.
-                if ((openTypes && ((type.usage & 1) == 1)) || (editTypes && ((type.usage & 2) == 2))) {
-                    String label = fileTypesUnit.getTypeLabel(type, type.descriptionKey);
-                    FileEntry filter = new FileEntry(type.namePatterns, type.extensions, label, true, type.descriptionKey);
+                if ((openTypes && ((type.appMask & 1) == 1)) || (editTypes && ((type.appMask & 2) == 2))) {
+                    String label = fileTypesUnit.getTypeLabel(type, type.typeName);
+                    FileEntry filter = new FileEntry(type.pattern, type.type, label, true, type.typeName);
                     // Keeps types with identical filters from showing as duplicate entries in the
                     // chooser.
                     if (!ArrayUtil.contains(filter, filters))
@@ -257,11 +257,11 @@ public class FileTypesOpener implements EntryFilter {
                 for (File file : files) {
                     boolean done = false;
                     if (openTypes)
-                        done = (openFiles(new File[]{file}, false).length == 1);
+                        done = (filterOpen(new File[]{file}, false).length == 1);
                     // Editing is the fallback when opening was not requested or did not produce a
                     // tab, so a type with both usage bits opens rather than edits.
                     if (editTypes && !done)
-                        editFiles(new File[]{file}, false);
+                        filterEdit(new File[]{file}, false);
                 }
                 return true;
             }
@@ -276,13 +276,13 @@ public class FileTypesOpener implements EntryFilter {
 
     // -- URL use
     @Override
-    public JMenuItem[] getUrlMenuItems(FileObject[] _urls_) {
+    public JMenuItem[] getMenuItems(FileObject[] _urls_) {
         // No context menu entries are offered for network objects.
         return null;
     }
 
     @Override
-    public FileObject[] openUrls(FileObject[] _objects_, boolean _preview_) {
+    public FileObject[] filterOpen(FileObject[] _objects_, boolean _preview_) {
         // Mirror of openFiles for VFS objects: matching uses acceptObject and the filter comes
         // from the object's URL.
         FileObject[] okObjects = FileObject.EMPTY_ARRAY;
@@ -290,10 +290,10 @@ public class FileTypesOpener implements EntryFilter {
             FileType[] fileTypes = fileTypesUnit.loadTypes(appModel.getSettings(), fileTypesUnitId);
             for (FileObject object : _objects_) {
                 for (FileType fileType : fileTypes) {
-                    if ((fileType.usage & 1) == 1 && fileType.openEnabled) {
-                        FileEntry filter = new FileEntry(fileType.namePatterns, fileType.extensions, null, false, null);
+                    if ((fileType.appMask & 1) == 1 && fileType.appOpen) {
+                        FileEntry filter = new FileEntry(fileType.pattern, fileType.type, null, false, null);
                         if (filter.acceptObject(object)) {
-                            URLDataSource dataSource = new URLDataSource(fileType.mimeType, object, null, 1);
+                            URLDataSource dataSource = new URLDataSource(fileType.mime, object, null, 1);
                             Editor editor = editorWindow.createEditor(dataSource, openTypeCodes);
                             if (editor != null) {
                                 if (_preview_)
@@ -323,17 +323,17 @@ public class FileTypesOpener implements EntryFilter {
     }
 
     @Override
-    public FileObject[] editUrls(FileObject[] _objects_, boolean _preview_) {
+    public FileObject[] filterEdit(FileObject[] _objects_, boolean _preview_) {
         // Mirror of editFiles for VFS objects; a tab failure skips only that object.
         FileObject[] okObjects = FileObject.EMPTY_ARRAY;
         try {
             FileType[] fileTypes = fileTypesUnit.loadTypes(appModel.getSettings(), fileTypesUnitId);
             for (FileObject object : _objects_) {
                 for (FileType fileType : fileTypes) {
-                    if ((fileType.usage & 2) == 2 && fileType.editEnabled) {
-                        FileEntry filter = new FileEntry(fileType.namePatterns, fileType.extensions, null, false, null);
+                    if ((fileType.appMask & 2) == 2 && fileType.appEdit) {
+                        FileEntry filter = new FileEntry(fileType.pattern, fileType.type, null, false, null);
                         if (filter.acceptObject(object)) {
-                            URLDataSource dataSource = new URLDataSource(fileType.mimeType, object, null, 2);
+                            URLDataSource dataSource = new URLDataSource(fileType.mime, object, null, 2);
                             Editor editor = editorWindow.createEditor(dataSource, editTypeCodes);
                             if (editor != null) {
                                 if (_preview_)
@@ -368,7 +368,7 @@ public class FileTypesOpener implements EntryFilter {
     }
 
     @Override
-    public FileObject[] openUrlsByDefault(FileObject[] _objects_) {
+    public FileObject[] filterHexEdit(FileObject[] _objects_) {
         // Mirror of openFilesByDefault for VFS objects.
         FileObject[] okObjects = FileObject.EMPTY_ARRAY;
         try {
@@ -412,9 +412,9 @@ public class FileTypesOpener implements EntryFilter {
                 title = Localizer.getText(FileTypesOpener.class, "URL_EDIT_DIALOG_TITLE");
             FileEntry[] filters = new FileEntry[]{};
             for (FileType type : fileTypes) {
-                if ((openTypes && ((type.usage & 1) == 1)) || (editTypes && ((type.usage & 2) == 2))) {
-                    String label = fileTypesUnit.getTypeLabel(type, type.descriptionKey);
-                    FileEntry filter = new FileEntry(type.namePatterns, type.extensions, label, true, type.descriptionKey);
+                if ((openTypes && ((type.appMask & 1) == 1)) || (editTypes && ((type.appMask & 2) == 2))) {
+                    String label = fileTypesUnit.getTypeLabel(type, type.typeName);
+                    FileEntry filter = new FileEntry(type.pattern, type.type, label, true, type.typeName);
                     if (!ArrayUtil.contains(filter, filters))
                         filters = (FileEntry[]) ArrayUtil.append(filters, filter);
                 }
@@ -428,15 +428,15 @@ public class FileTypesOpener implements EntryFilter {
                     return false;
                 VFSConnection connection = (session.getConnection());
                 Vector connections = VFSLibSettings.getManagerNetwork().getConnections();
-                FileObject[] objects = NetworkFileDialog.chooseObjects(_parent_, title, Localizer.getHelpId("COMMONS_HELP_ID_VFS_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, appModel, "Commons_OpenURL", FileChooser.DEFAULT_OPTIONS, null, null, null, connections, connection, _context_, true);
+                FileObject[] objects = NetworkFileDialog.showNetworkFileDialog(_parent_, title, Localizer.getHelpId("COMMONS_HELP_ID_VFS_DIALOG_OPEN_FILE"), filters, false, null, 0, true, null, appModel, "Commons_OpenURL", FileChooser.DEFAULT_OPTIONS, null, null, null, connections, connection, _context_, true);
                 if (objects == null)
                     return false;
                 for (FileObject object : objects) {
                     boolean done = false;
                     if (openTypes)
-                        done = (openUrls(new FileObject[]{object}, false).length == 1);
+                        done = (filterOpen(new FileObject[]{object}, false).length == 1);
                     if (editTypes && !done)
-                        editUrls(new FileObject[]{object}, false);
+                        filterEdit(new FileObject[]{object}, false);
                 }
                 return true;
             }

@@ -5,6 +5,10 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import org.apache.commons.vfs2.FileObject;
+
+import com.lf.vfslib.net.VFSUtils;
+
 /**
  * A file type filter: the file name extensions (or the name pattern) it accepts, its description
  * and the extension that a new file of the type gets.
@@ -46,10 +50,23 @@ public class FileEntry {
 
     /** Accepts folders and the files with one of the extensions, or whose name matches the pattern. */
     public boolean accept(File file) {
-        if (file.isDirectory()) return true;
-        if (pattern != null) return pattern.matcher(file.getName()).matches();
-        if (caseSensitive) return Arrays.stream(extensions).anyMatch(e -> file.getName().endsWith("." + e));
-        String name = file.getName().toLowerCase(Locale.ROOT);
+        return file.isDirectory() || acceptName(file.getName());
+    }
+
+    /** Like {@link #accept(File)}, for a file of a network file system. */
+    public boolean acceptObject(FileObject file) {
+        return VFSUtils.isDirectory(file, false) || acceptName(file.getName().getBaseName());
+    }
+
+    /** The text shown for the filter, by which it is also known. */
+    public String getName() {
+        return description;
+    }
+
+    private boolean acceptName(String fileName) {
+        if (pattern != null) return pattern.matcher(fileName).matches();
+        if (caseSensitive) return Arrays.stream(extensions).anyMatch(e -> fileName.endsWith("." + e));
+        String name = fileName.toLowerCase(Locale.ROOT);
         for (String extension : extensions) {
             if (name.endsWith("." + extension.toLowerCase(Locale.ROOT))) return true;
         }

@@ -500,4 +500,29 @@ public class ComponentUtils {
         field.putClientProperty("JTextField.placeholderText", text);
         field.setToolTipText(text);
     }
+
+    /** The index of the item in the menu, at which an item inserted goes before it; the fallback where the menu doesn't hold it. */
+    public static int findInsertIndex(javax.swing.JMenu menu, JMenuItem item, int fallback) {
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (item != null && menu.getItem(i) == item) return i;
+        }
+        return fallback;
+    }
+
+    /** Removes the separators that stand first, last or next to another one after items were removed. */
+    public static void cleanupMenu(javax.swing.JMenu menu) {
+        javax.swing.JPopupMenu popup = menu.getPopupMenu();
+        for (int i = popup.getComponentCount() - 1; i >= 0; i--) {
+            boolean separator = popup.getComponent(i) instanceof javax.swing.JSeparator;
+            if (separator && (i == 0 || i == popup.getComponentCount() - 1 || popup.getComponent(i - 1) instanceof javax.swing.JSeparator)) popup.remove(i);
+        }
+    }
+
+    /** The button of the tool bar with the action command, or null. */
+    public static javax.swing.JButton findToolBarButton(javax.swing.JToolBar toolBar, String actionCommand) {
+        for (Component c : toolBar.getComponents()) {
+            if (c instanceof javax.swing.JButton button && actionCommand.equals(button.getActionCommand())) return button;
+        }
+        return null;
+    }
 }

@@ -231,6 +231,14 @@ public class StatusBar extends JPanel {
         if (layoutTimer != null) layoutTimer.start();
     }
 
+    public void addRefreshTask(Runnable task) {
+        addLayoutListener(task);
+    }
+
+    public void removeRefreshTask(Runnable task) {
+        removeLayoutListener(task);
+    }
+
     public synchronized void removeLayoutListener(Runnable listener) {
         layoutListeners.removeElement(listener);
         if (layoutListeners.isEmpty() && layoutTimer != null) {

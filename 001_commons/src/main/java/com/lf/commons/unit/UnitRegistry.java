@@ -36,6 +36,20 @@ public class UnitRegistry {
         return configuration;
     }
 
+    public Configuration getSettings() {
+        return getConfiguration();
+    }
+
+    /** The id under which the settings of the class's unit are kept (see getUnitId). */
+    public String getHandler(Class<?> type) {
+        return getUnitId(type);
+    }
+
+    /** The file filter registered under the name: the program registers none, so null. */
+    public com.lf.commons.io.FileEntry findFilter(String name) {
+        return null;
+    }
+
     public DeployConfig getDeployConfig() {
         return deployConfig;
     }

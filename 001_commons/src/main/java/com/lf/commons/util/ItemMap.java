@@ -51,6 +51,11 @@ public class ItemMap extends Hashtable<Object, Object> {
         return values.elements();
     }
 
+    /** The keys in their order, not a copy: a caller may move a key to another place in it. */
+    public synchronized Vector<Object> getOrderedKeys() {
+        return order;
+    }
+
     /** The keys in the order in which they were put. */
     public synchronized Vector<Object> getKeyVector() {
         return new Vector<>(order);

@@ -13,6 +13,11 @@ public class StringUtils {
     private StringUtils() {
     }
 
+    /** The text of a menu item or button as a plain label: trimmed, without a closing ellipsis. */
+    public static String normalize(String text) {
+        return text == null ? null : text.trim().replaceFirst("(\\.\\.\\.|\u2026)$", "").trim();
+    }
+
     /** Removes every character of chars from the text. */
     public static String clean(String text, String chars) {
         StringBuilder builder = new StringBuilder(text.length());

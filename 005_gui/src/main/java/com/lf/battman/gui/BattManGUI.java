@@ -19,6 +19,9 @@ import com.lf.commons.tasks.TaskPanel;
 import com.lf.commons.docking.logtab.LogTabHost;
 import com.lf.commons.docking.search.SearchOptions;
 import com.lf.commons.filecopy.FileSystemWindow;
+import com.lf.commons.filecopy.FileTypesOpener;
+import com.lf.commons.editor.window.EditorWindow;
+import com.lf.commons.ui.toolbar.ToolBarItem;
 import com.lf.commons.h.logtab.OutputLogFileTab;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.dialog.CaptureToolFrame;
@@ -124,11 +127,13 @@ public class BattManGUI implements ConfigurableUnit {
         JMenuBar menuBar = new JMenuBar();
         JMenu fileMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_FILE"));
         fileMenu.setMnemonic(KeyEvent.VK_F);
-        fileMenu.add(menuItem("MENU_EXIT", this::exit));
+        JMenuItem exitItem = menuItem("MENU_EXIT", this::exit);
+        fileMenu.add(exitItem);
         menuBar.add(fileMenu);
         createToolsMenu(menuBar);
         writeOptionDefaults();
         createDockingPanel(menuBar);
+        createEditorWindow(fileMenu, exitItem);
         helpMenu = createHelpMenu();
         menuBar.add(helpMenu);
         frame.setJMenuBar(menuBar);
@@ -159,7 +164,7 @@ public class BattManGUI implements ConfigurableUnit {
 
     /** Stores the settings of every unit into the settings file and closes the main window. */
     public void exit() {
-        if (!confirmExit()) return;
+        if (!confirmExit() || !dockingPanel.canCloseAll()) return;
         registry.prepareExit(true, true);
         close();
     }
@@ -522,8 +527,6 @@ public class BattManGUI implements ConfigurableUnit {
             disabledDialogs.registerDialog(FREEZE_DIALOG_ID, Localizer.getString(BattManGUI.class, "FREEZE_DIALOG_TYPE"), Localizer.getString(BattManGUI.class, "FREEZE_DIALOG"));
             addPage(disabledDialogs);
             addPage(new FileSettingsPanel());
-            FileTypesPanel fileTypes = new FileTypesPanel();
-            for (String[] type : FILE_TYPES) fileTypes.putTypeLabel(type[0], type[1]);
             addPage(fileTypes);
             addPage(new OutputSettingsPanel());
             addPage(new MiscOptionsPanel());
@@ -635,6 +638,9 @@ public class BattManGUI implements ConfigurableUnit {
     // --- docking main panel, task window, Window menu, capture tool ---
 
     private DockingPanel dockingPanel;
+    private EditorWindow editorWindow;
+    /** The File Types page, which also tells the file-type opener how each type is opened. */
+    private final FileTypesPanel fileTypes = createFileTypesPanel();
     private FileSystemWindow fileSystemWindow;
     private LogTabHost outputWindow;
     private CaptureToolFrame captureTool;
@@ -671,6 +677,32 @@ public class BattManGUI implements ConfigurableUnit {
         menuBar.add(windowMenu);
         dockingPanel.addWindowFocusTracking(frame);
         applyDockingPreferences();
+    }
+
+    private static FileTypesPanel createFileTypesPanel() {
+        FileTypesPanel fileTypes = new FileTypesPanel();
+        for (String[] type : FILE_TYPES) fileTypes.putTypeLabel(type[0], type[1]);
+        return fileTypes;
+    }
+
+    /**
+     * The editor window ("Documents", docked at the right) with its items in the File menu and its
+     * tool bar: files are opened by their type, as the File Types page says, through the file-type
+     * opener, also from the file system window and Recently Opened.
+     */
+    private void createEditorWindow(JMenu fileMenu, JMenuItem exitItem) {
+        editorWindow = new EditorWindow();
+        dockingPanel.addItem(editorWindow, 4); // the right bar
+        dockingPanel.addCloseListener(editorWindow);
+        registry.registerUnit("EditorWindow", editorWindow);
+        FileTypesOpener opener = new FileTypesOpener(registry, registry.getUnitId(FileTypesPanel.class), fileTypes, editorWindow, null, null, null);
+        editorWindow.installMenus(fileMenu, exitItem, opener, true);
+        editorWindow.addEntryFilter(opener);
+        fileSystemWindow.addActionListener(opener);
+        JToolBar toolBar = new JToolBar();
+        toolBar.setFloatable(false);
+        for (ToolBarItem item : editorWindow.createToolBarButtons(toolBar, 16, true)) toolBar.add(item.getComponent());
+        frame.getContentPane().add(toolBar, java.awt.BorderLayout.NORTH);
     }
 
     /**

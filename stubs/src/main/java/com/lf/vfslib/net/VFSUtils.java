@@ -51,6 +51,11 @@ public class VFSUtils {
         return file.getName().getFriendlyURI().replaceFirst("//[^/@]*@", "//");
     }
 
+    /** The URI without its user and password, for showing to the user. */
+    public static String getDisplayURIWithoutCredentials(VFSURI uri, VFSConnection connection) {
+        return uri.toString().replaceFirst("//[^/@]*@", "//");
+    }
+
     /** The file's URI with its user but without the password, for showing to the user. */
     public static String getDisplayURIUsernameOnly(FileObject file, VFSConnection connection) {
         return file.getName().getURI().replaceFirst("//([^/:@]*):[^/@]*@", "//$1@");

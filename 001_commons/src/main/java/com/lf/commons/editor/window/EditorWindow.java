@@ -6,7 +6,7 @@ import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.WindowUtils;
 import com.lf.commons.dialog.options.AutoOffPolicy;
-import com.lf.commons.docking.CloseListener;
+import com.lf.commons.docking.CloseableDockable;
 import com.lf.commons.docking.Dockable;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.h.logtab.TabListener;
@@ -37,7 +37,8 @@ import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.util.ItemMap;
 import com.lf.commons.util.StringUtils;
-import com.lf.commons.widgets.chooser.ChooserPanel;
+import com.lf.commons.view.chooser.PanelView;
+import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSURI;
 import com.lf.vfslib.net.VFSUtils;
 
@@ -73,7 +74,7 @@ import org.apache.commons.vfs2.FileObject;
 /**
  * Dockable item that contains a tabbed pane for editing data.
  */
-public class EditorWindow extends TabbedPanel implements CloseListener
+public class EditorWindow extends TabbedPanel implements CloseableDockable
 {
 	/**
 	 * Predefined task that refreshes the window.
@@ -108,7 +109,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 	/**
 	 * Entry filters.
 	 */
-	protected Vector sessionListeners = new Vector(0);
+	protected Vector<EntryFilter> sessionListeners = new Vector(0);
 	
 	/**
 	 * Session history entries<br>
@@ -213,14 +214,14 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 		// docking info, listeners and factory lookup are skipped in design mode.
 		if(Beans.isDesignTime()) return;
 		
-		dockInfo.title = Localizer.getString(EditorWindow.class, "TITLE_");
-		dockInfo.tooltip = Localizer.getString(EditorWindow.class, "TOOLTIP");
-		dockInfo.iconUrl = EditorWindow.class.getResource("/com/lf/commons/resource/document_16.png");
-		dockInfo.preferredWidth = 190;
-		dockInfo.preferredHeight = 190;
-		dockInfo.position = 1;
-		dockInfo.resizable = true;
-		dockInfo.id = EditorWindow.class.getSimpleName();
+		settings.title = Localizer.getString(EditorWindow.class, "TITLE_");
+		settings.description = Localizer.getString(EditorWindow.class, "TOOLTIP");
+		settings.iconUrl = EditorWindow.class.getResource("/com/lf/commons/resource/document_16.png");
+		settings.preferredWidth = 190;
+		settings.preferredHeight = 190;
+		settings.placement = 1;
+		settings.resizable = true;
+		settings.groupName = EditorWindow.class.getSimpleName();
 		
 		actionHandler = new EditorActionListener(this);
 		// Tabs carry no close button of their own; closing goes through removeItem/removeItemById
@@ -419,11 +420,11 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 	 * @param position Position (see order).
 	 */
 	@Override
-	public void attachTo(DockingPanel host, int position)
+	public void onAdded(DockingPanel host, int position)
 	{
 		// Rebuild the history menu before attaching so it is current once the host shows it.
 		initComponents();
-		super.attachTo(host, position);
+		super.onAdded(host, position);
 	}
 
 	/**
@@ -432,9 +433,9 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 	 * @param reason Logical reason.
 	 */
 	@Override
-	public void notifyShown(int reason)
+	public void notifyActivated(int reason)
 	{
-		super.notifyShown(reason);
+		super.notifyActivated(reason);
 		
 		initComponents();
 		
@@ -461,9 +462,9 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 	 * @param reason Logical reason.
 	 */
 	@Override
-	public void notifyHidden(int reason)
+	public void notifyDeactivated(int reason)
 	{
-		super.notifyHidden(reason);
+		super.notifyDeactivated(reason);
 		
 		DockingPanel host = getHost();
 		if(host != null)
@@ -557,10 +558,10 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 
 				//look up the network session
 				VFSSession session = null;
-				boolean foundFrame = (dockInfo.dockingPanel != null);
+				boolean foundFrame = (settings.host != null);
 				if(foundFrame)
 				{
-					session = (VFSSession)dockInfo.dockingPanel.findItemByClass(VFSSession.class);
+					session = (VFSSession)settings.host.findItemByClass(VFSSession.class);
 				}
 
 				//object conversions
@@ -596,15 +597,15 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 						}
 						
 						//file info
-						if((Boolean)Localizer.getOrSet("URLLocalData", Boolean.valueOf(false)))
+						if((Boolean)Localizer.lookup("URLLocalData", Boolean.valueOf(false)))
 						{
 							try
 							{
-								icon = (Icon)SystemFileInfoProvider.getInstance().getFileInfo(uri).get("KEY_ICON");
+								icon = (Icon)SystemFileInfoProvider.getInstance().getFileInfo(VFSLibSettings.getManagerNetwork().resolveFile(uri.toString())).get("KEY_ICON");
 							}
 							catch(Exception ignored) {}
 						}
-						if(icon == null) icon = (ImageIcon)IconLoader.getInstance().loadIcon(dockInfo.iconUrl.toString());
+						if(icon == null) icon = (ImageIcon)IconLoader.getInstance().loadIcon(settings.iconUrl.toString());
 						editType = ((Integer)history.get(key));
 					}
 					else
@@ -624,7 +625,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 							}
 							catch(Exception ignored) {}
 						}
-						else icon = (ImageIcon)IconLoader.getInstance().loadIcon(dockInfo.iconUrl.toString());
+						else icon = (ImageIcon)IconLoader.getInstance().loadIcon(settings.iconUrl.toString());
 						editType = ((Integer)history.get(key));
 					}
 					
@@ -660,7 +661,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 		{
 			try
 			{
-				String type = (String)configuration.getObjectOrDefault(id+".history."+(i+1)+".type", String.class, null);
+				String type = (String)configuration.getObject(id+".history."+(i+1)+".type", String.class, null);
 				if(type == null || type.equals("File"))
 				{
 					File file = new File((String)configuration.getObject(id+".history."+(i+1), String.class));
@@ -726,7 +727,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 					editor.setFilters(
 							filters,
 							registry.findFilter(
-									(String)configuration.getObjectOrDefault(id+".resources."+(i+1)+".editor.defaultfilter", String.class, "")));
+									(String)configuration.getObject(id+".resources."+(i+1)+".editor.defaultfilter", String.class, "")));
 					editor.setReadOnly(configuration.getBoolean(id+".resources."+(i+1)+".editor.readonly", false));
 					// Restored tabs bypass addItem, so neither the tab limit nor the history
 					// applies to them.
@@ -804,7 +805,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 		for(int i=0; i<limit; i++)
 		{
 			TabComponent comp = (TabComponent)tabbedPane.getTabComponentAt(i);
-			EditorTab tab = (EditorTab)super.findItemByTab(comp);
+			EditorTab tab = (EditorTab)super.findItemByTabComponent(comp);
 			if(tab != null)
 			{
 				//only session units can be stored!
@@ -1018,7 +1019,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 							Localizer.getString(EditorWindow.class, "CAN_EXIT_ERROR").replaceAll("(%resource%)",
 									Matcher.quoteReplacement(FileUtils.getDisplayPath(tab.getEditor().getSource().getPath()))));
 					dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
-					Localizer.getContext().showDialog((JDialog)dialog);
+					Localizer.getContext().addDialog((JDialog)dialog);
 					dialog.addStandardButton(9).setName("BUTTON_RETRY");
 					JButton discard = dialog.addStandardButton(7);
 					discard.setText(Localizer.getString(EditorWindow.class, "CAN_EXIT_DISCARD"));
@@ -1071,7 +1072,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 	 * Notifies the item that it is being closed.
 	 */
 	@Override
-	public void notifyClosing()
+	public void close()
 	{
 		//nothing to do here...
 	}
@@ -1095,7 +1096,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 				hint);
 
 		Vector boxes = new Vector(0);
-		ChooserPanel panel = (ChooserPanel)dialog.getContent();
+		PanelView panel = (PanelView)dialog.getContent();
 		Hashtable keys = new Hashtable(0);
 		for(Enumeration enumeration = items.keys(); enumeration.hasMoreElements();)
 		{
@@ -1113,7 +1114,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 				panel.registerKey(key);
 			}
 		}
-		ComponentUtils.alignComponents(boxes);
+		ComponentUtils.alignComponents((JCheckBox[])boxes.toArray(new JCheckBox[0]));
 	
 		//position dialog
 		dialog.setSize(500, 330);
@@ -1138,7 +1139,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 		
 		dialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CUSTOM_DIALOG_EDITOR_SAVE"));
 		dialog.addCloseKey(KeyEvent.VK_ESCAPE);
-		Localizer.getContext().showDialog((JDialog)dialog);
+		Localizer.getContext().addDialog((JDialog)dialog);
 		final String klass_method = "Commons_CustomDialogEditorSave";
 		Localizer.registerDialog(klass_method, dialog);
 		
@@ -1174,11 +1175,21 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 	 * @return Boolean flag.
 	 */
 	@Override
-	public boolean canExit()
+	public boolean canClose()
 	{
 		return canCloseTab(null);
 	}
 	
+	/**
+	 * Whether the window shows itself when a document is opened while it is hidden.
+	 * 
+	 * @return Boolean flag.
+	 */
+	public boolean isAutoShow()
+	{
+		return isVisibleByDefault();
+	}
+
 	/**
 	 * Returns the editor factory.
 	 * 
@@ -1415,7 +1426,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 		{
 			// The placeholder URL only gives the link label something to display as a link; clicks
 			// go to the action listener through the action command.
-			link.setUrl(new VFSURI("dummy://test"));
+			link.setLink(new VFSURI("dummy://test"));
 		}
 		catch(Exception ignored) {}
 		link.setActionCommand(item.getActionCommand());
@@ -1433,10 +1444,10 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 		
 		//look up the network session
 		VFSSession session = null;
-		boolean foundFrame = (dockInfo.dockingPanel != null);
+		boolean foundFrame = (settings.host != null);
 		if(foundFrame)
 		{
-			session = (VFSSession)dockInfo.dockingPanel.findItemByClass(VFSSession.class);
+			session = (VFSSession)settings.host.findItemByClass(VFSSession.class);
 		}
 		boolean enablePasting = (sessionManager != null);
 		
@@ -1485,11 +1496,11 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 	 * @param reason Order (see interface).
 	 */
 	@Override
-	public void detachFrom(DockingPanel host, int reason)
+	public void onRemoved(DockingPanel host, int reason)
 	{
 		//remove the menu items
 		uninstallMenus();
-		super.detachFrom(host, reason);
+		super.onRemoved(host, reason);
 	}
 
 	/**
@@ -1500,7 +1511,7 @@ public class EditorWindow extends TabbedPanel implements CloseListener
 	 * @param reason Reason.
 	 */
 	@Override
-	public void onPreShow(int reason)
+	public void notifySelecting(int reason)
 	{
 	}
 

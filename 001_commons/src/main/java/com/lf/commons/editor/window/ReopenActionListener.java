@@ -40,7 +40,7 @@ class ReopenActionListener implements ActionListener {
 				try {
 					// A bad index or a malformed command is caught below, leaving file null so
 					// nothing is reopened.
-					final Object obj = owner.history.getEntries().elementAt(Integer.parseInt(source.getActionCommand().split("_")[0]));
+					final Object obj = owner.history.getOrderedKeys().elementAt(Integer.parseInt(source.getActionCommand().split("_")[0]));
 					if (obj instanceof VFSURI) {
 						// History entries that are URIs are resolved through the network manager
 						// into a FileObject first.
@@ -61,49 +61,49 @@ class ReopenActionListener implements ActionListener {
 								// Each session listener is tried in turn until one returns the
 								// single file, meaning it took the entry.
 								for (final EntryFilter efl : owner.sessionListeners) {
-									if (efl.filter(fileArray, false).length==1) break;
+									if (efl.filterOpen(fileArray, false).length==1) break;
 								}
 							} else if (filter==2) {
 								for (final EntryFilter efl : owner.sessionListeners) {
-									if (efl.filterAll(fileArray, false).length==1) break;
+									if (efl.filterEdit(fileArray, false).length==1) break;
 								}
 							} else if (filter==3) {
 								for (final EntryFilter efl : owner.sessionListeners) {
-									if (efl.filterDefault(fileArray).length==1) break;
+									if (efl.filterHexEdit(fileArray).length==1) break;
 								}
 							} else {
 								valid = false;
 								final String uri = VFSUtils.getDisplayURIWithoutCredentials(((FileObject) file), null);
-								final String localizedMessage = Localizer.localize(EditorWindow.class, "ERROR_REOPEN", new String[] { "(%file%)" }, new String[] { uri });
-								owner.getMainWindow().getStatusBar().showMessage(localizedMessage, MessageType.ERROR, 15000);
+								final String localizedMessage = Localizer.getString(EditorWindow.class, "ERROR_REOPEN", new String[] { "(%file%)" }, new String[] { uri });
+								owner.getDockingPanel().getStatusBar().showMessage(localizedMessage, MessageType.ERROR, 15000);
 							}
 						} else {
 							final File[] fileArray = new File[] { (File) file };
 							if (filter==1) {
 								for (final EntryFilter efl : owner.sessionListeners) {
-									if (efl.filter(fileArray, false).length==1) break;
+									if (efl.filterOpen(fileArray, false).length==1) break;
 								}
 							} else if (filter==2) {
 								for (final EntryFilter efl : owner.sessionListeners) {
-									if (efl.filterAll(fileArray, false).length==1) break;
+									if (efl.filterEdit(fileArray, false).length==1) break;
 								}
 							} else if (filter==3) {
 								for (final EntryFilter efl : owner.sessionListeners) {
-									if (efl.filterDefault(fileArray).length==1) break;
+									if (efl.filterHexEdit(fileArray).length==1) break;
 								}
 							} else {
 								valid = false;
 								// Each backslash is doubled before the path goes into the
 								// localized message.
 								final String uri = ((File) file).getAbsolutePath().replaceAll("([\\\\])", "\\\\\\\\");
-								final String localizedMessage = Localizer.localize(EditorWindow.class, "ERROR_REOPEN", new String[] { "(%file%)" }, new String[] { uri });
-								owner.getMainWindow().getStatusBar().showMessage(localizedMessage, MessageType.ERROR, 15000);
+								final String localizedMessage = Localizer.getString(EditorWindow.class, "ERROR_REOPEN", new String[] { "(%file%)" }, new String[] { uri });
+								owner.getDockingPanel().getStatusBar().showMessage(localizedMessage, MessageType.ERROR, 15000);
 							}
 						}
-						// The window is detached only after a valid filter ran, and only if it is
-						// reopenable and not showing.
-						if (valid && !owner.isShowing() && owner.isReopenable()) {
-							owner.getMainWindow().detachWindow(owner);
+						// The window is shown only after a valid filter ran, and only if it shows
+						// itself and is not showing.
+						if (valid && !owner.isShowing() && owner.isAutoShow()) {
+							owner.getDockingPanel().showWindow(owner);
 						}
 					} catch (final Exception e) {
 						e.printStackTrace();

@@ -64,6 +64,8 @@ public abstract class TabbedPanel
     protected TabItem lastSelected = null;
     protected Hashtable componentToItem = new Hashtable(0);
     protected boolean closeWhenEmpty = true;
+    /** Whether the tabs show a close button (their items may still be closed by the tab menu). */
+    protected boolean closableTabs = true;
     protected Vector listeners;
 
     @I18nBundle(entries = {
@@ -627,6 +629,10 @@ public abstract class TabbedPanel
         return this.settings.host;
     }
 
+    public DockingPanel getHost() {
+        return getDockingPanel();
+    }
+
     /**
      * Disposes all items at the same time.
      */
@@ -798,7 +804,7 @@ public abstract class TabbedPanel
             this.tabbedPane.setToolTipTextAt(this.tabbedPane.getTabCount() - 1, tooltip);
         }
 
-        TabComponent tab = new TabComponent(title, icon, tooltip, item.isCloseable());
+        TabComponent tab = new TabComponent(title, icon, tooltip, closableTabs && item.isCloseable());
         tab.setOwner(this);
         tab.addMouseListener(this.mouseHandler);
         // The index is read from the current selection. This relies on setSelectedComponent above

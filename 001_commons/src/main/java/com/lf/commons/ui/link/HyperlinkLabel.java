@@ -23,6 +23,7 @@ public class HyperlinkLabel extends JLabel {
     private String url;
     private boolean underlined = true;
     private boolean linkEnabled = true;
+    private String actionCommand;
 
     public HyperlinkLabel() {
         this(null, null, null);
@@ -38,7 +39,7 @@ public class HyperlinkLabel extends JLabel {
             @Override
             public void mouseClicked(MouseEvent e) {
                 for (ActionListener listener : listenerList.getListeners(ActionListener.class))
-                    listener.actionPerformed(new ActionEvent(HyperlinkLabel.this, ActionEvent.ACTION_PERFORMED, HyperlinkLabel.this.url));
+                    listener.actionPerformed(new ActionEvent(HyperlinkLabel.this, ActionEvent.ACTION_PERFORMED, actionCommand != null ? actionCommand : HyperlinkLabel.this.url));
                 if (!linkEnabled) return;
                 try {
                     Desktop.getDesktop().browse(new URI(HyperlinkLabel.this.url));
@@ -62,6 +63,11 @@ public class HyperlinkLabel extends JLabel {
     /** Whether a click opens the link in the browser (it does by default). */
     public void setLinkEnabled(boolean linkEnabled) {
         this.linkEnabled = linkEnabled;
+    }
+
+    /** The command of the action events of a click, instead of the link. */
+    public void setActionCommand(String actionCommand) {
+        this.actionCommand = actionCommand;
     }
 
     public void addActionListener(ActionListener listener) {
