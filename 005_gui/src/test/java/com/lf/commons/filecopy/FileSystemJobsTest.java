@@ -168,7 +168,7 @@ class FileSystemJobsTest {
         SwingUtilities.invokeAndWait(gui::exit);
     }
 
-    private static BattManGUI start(File home) throws Exception {
+    static BattManGUI start(File home) throws Exception {
         System.setProperty("user.home", home.getPath());
         AtomicReference<BattManGUI> gui = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -182,7 +182,7 @@ class FileSystemJobsTest {
         return gui.get();
     }
 
-    private static FileSystemWindow window(BattManGUI gui) throws Exception {
+    static FileSystemWindow window(BattManGUI gui) throws Exception {
         FileSystemWindow window = (FileSystemWindow) gui.getDockingPanel().findItemByClass(FileSystemWindow.class);
         SwingUtilities.invokeAndWait(() -> gui.getDockingPanel().showItem(window));
         waitFor(() -> window.treeModel.getRoot() != null && !window.loadingTree);
@@ -190,7 +190,7 @@ class FileSystemJobsTest {
     }
 
     /** Selects the folder in the tree and waits until the table lists it. */
-    private static void show(FileSystemWindow window, File dir) throws Exception {
+    static void show(FileSystemWindow window, File dir) throws Exception {
         waitFor(() -> !window.loadingTree && !window.loadingTable);
         window.currentDirectory = null;
         window.showFolder(dir, true, true);
@@ -199,7 +199,7 @@ class FileSystemJobsTest {
     }
 
     /** Selects the row of the name in the file table, the active pane as after a click on it. */
-    private static void select(FileSystemWindow window, String name) throws Exception {
+    static void select(FileSystemWindow window, String name) throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             window.focusedComponent = window.fileTable;
             for (int row = 0; row < window.fileTable.getRowCount(); row++) {
@@ -211,7 +211,7 @@ class FileSystemJobsTest {
     }
 
     /** Clicks the button of the name as soon as a window shows it enabled. */
-    private static void click(String name) throws Exception {
+    static void click(String name) throws Exception {
         AtomicReference<AbstractButton> button = new AtomicReference<>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -243,7 +243,7 @@ class FileSystemJobsTest {
         return null;
     }
 
-    private static Component find(Container c, String name) {
+    static Component find(Container c, String name) {
         for (Component child : c.getComponents()) {
             if (name.equals(child.getName())) return child;
             if (child instanceof Container cc && find(cc, name) != null) return find(cc, name);
@@ -257,13 +257,13 @@ class FileSystemJobsTest {
         return dir;
     }
 
-    private static File write(File file, String text) throws Exception {
+    static File write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), text);
         return file;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out");

@@ -1,0 +1,248 @@
+package com.lf.commons.filecopy;
+
+import com.lf.battman.gui.BattManGUI;
+import com.lf.commons.dialog.NetworkFileDialog;
+import com.lf.commons.editor.window.EditorTab;
+import com.lf.commons.editor.window.EditorWindow;
+import com.lf.commons.filebrowser.FileBrowserPanel;
+import com.lf.commons.ui.editor.Editor;
+import com.lf.vfslib.core.VFSLibSettings;
+import com.lf.vfslib.net.VFSConnection;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellCommandFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.lf.commons.filecopy.FileSystemJobsTest.select;
+import static com.lf.commons.filecopy.FileSystemJobsTest.show;
+import static com.lf.commons.filecopy.FileSystemJobsTest.start;
+import static com.lf.commons.filecopy.FileSystemJobsTest.waitFor;
+import static com.lf.commons.filecopy.FileSystemJobsTest.window;
+import static com.lf.commons.filecopy.FileSystemJobsTest.write;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+/** The jobs of the editor window (Documents) and the file-type opener, from the program's start. */
+class EditorJobsTest {
+    @Test
+    void aLocalFileIsEditedSavedAndReopenedFromRecentlyOpened(@TempDir File home) throws Exception {
+        File notes = write(new File(home, "notes.txt"), "hello\n");
+        BattManGUI gui = start(home);
+        EditorWindow documents = documents(gui);
+        Editor editor = editFile(gui, documents, notes);
+        assertEquals("hello\n", editor.getTextArea().getText());
+        SwingUtilities.invokeAndWait(() -> editor.getTextArea().append("cell 7: 3.61 V\n"));
+        clickMenu(gui, "Save");
+        waitFor(() -> read(notes).equals("hello\ncell 7: 3.61 V\n") && !editor.isModified());
+
+        SwingUtilities.invokeAndWait(() -> documents.removeItem(documents.getItems()[0]));
+        assertEquals(0, documents.getItems().length);
+        JMenu recent = documents.getHistoryMenu();
+        waitFor(() -> recent.getItemCount() == 3 && recent.getItem(0).getText().equals("1: " + notes.getAbsolutePath()));
+        SwingUtilities.invokeAndWait(recent.getItem(0)::doClick);
+        waitFor(() -> documents.getItems().length == 1);
+        assertEquals("hello\ncell 7: 3.61 V\n", ((EditorTab) documents.getItems()[0]).getEditor().getTextArea().getText());
+        SwingUtilities.invokeAndWait(gui::exit);
+    }
+
+    @Test
+    void aDocumentIsSavedAsANetworkFileOverSftp(@TempDir File home) throws Exception {
+        File share = new File(home, "share");
+        share.mkdirs();
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("localhost");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(home, "hostkey.ser").toPath()));
+        server.setPasswordAuthenticator((user, password, session) -> "battman".equals(user) && "secret".equals(password));
+        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(share.toPath()));
+        server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
+        server.start();
+        try {
+            File notes = write(new File(home, "notes.txt"), "volts\n");
+            BattManGUI gui = start(home);
+            Properties settings = new Properties();
+            settings.setProperty("PARAM_HOST", "localhost");
+            settings.setProperty("PARAM_PORT", String.valueOf(server.getPort()));
+            settings.setProperty("PARAM_USER", "battman");
+            settings.setProperty("PARAM_USER_PWD", "secret");
+            settings.setProperty("PARAM_PATH", "/");
+            VFSLibSettings.getManagerNetwork().getConnections().clear();
+            VFSLibSettings.getManagerNetwork().getConnections().add(VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "sftp", "lab", settings, null));
+            EditorWindow documents = documents(gui);
+            Editor editor = editFile(gui, documents, notes);
+            SwingUtilities.invokeAndWait(() -> editor.getTextArea().setText("3.61\n"));
+            clickMenu(gui, "Save As Network File...");
+            AtomicReference<NetworkFileDialog> shown = new AtomicReference<>();
+            waitFor(() -> {
+                for (Window w : Window.getWindows()) {
+                    if (w.isShowing() && w instanceof NetworkFileDialog d) shown.set(d);
+                }
+                return shown.get() != null;
+            });
+            NetworkFileDialog dialog = shown.get();
+            FileBrowserPanel browser = (FileBrowserPanel) FileSystemJobsTest.find(dialog, "vfsPanel");
+            SwingUtilities.invokeAndWait(() -> browser.getPathField().setText("report.txt"));
+            AbstractButton approve = (AbstractButton) FileSystemJobsTest.find(dialog, "buttonApprove_I18N");
+            waitFor(approve::isEnabled);
+            SwingUtilities.invokeAndWait(approve::doClick);
+            File report = new File(share, "report.txt");
+            waitFor(() -> report.exists() && read(report).equals("3.61\n") && !editor.isModified());
+            assertEquals("volts\n", read(notes));
+            assertEquals("report.txt", ((EditorTab) documents.getItems()[0]).getTitle());
+            SwingUtilities.invokeAndWait(gui::exit);
+        } finally {
+            server.stop(true);
+        }
+    }
+
+    @Test
+    void aFileOfATypeOpensInTheInternalEditorFromTheFileSystemWindow(@TempDir File home) throws Exception {
+        File dir = new File(home, "work");
+        write(new File(dir, "cells.csv"), "cell,volt\n1,3.7\n");
+        BattManGUI gui = start(home);
+        EditorWindow documents = documents(gui);
+        FileSystemWindow window = window(gui);
+        show(window, dir);
+        select(window, "cells.csv");
+        SwingUtilities.invokeAndWait(window.handler::openWithSystem);
+        waitFor(() -> documents.getItems().length == 1);
+        EditorTab tab = (EditorTab) documents.getItems()[0];
+        assertEquals("cells.csv", tab.getTitle());
+        assertEquals("cell,volt\n1,3.7\n", tab.getEditor().getTextArea().getText());
+        waitFor(documents::isShowing);
+        SwingUtilities.invokeAndWait(gui::exit);
+    }
+
+    @Test
+    void closingAChangedDocumentAsksAndSavesTheSelection(@TempDir File home) throws Exception {
+        File notes = write(new File(home, "notes.txt"), "old\n");
+        BattManGUI gui = start(home);
+        EditorWindow documents = documents(gui);
+        Editor editor = editFile(gui, documents, notes);
+        SwingUtilities.invokeAndWait(() -> editor.getTextArea().setText("new\n"));
+        EditorTab tab = (EditorTab) documents.getItems()[0];
+
+        SwingUtilities.invokeLater(() -> documents.removeItem(tab));
+        clickButton("Cancel");
+        waitFor(() -> button("Cancel") == null);
+        assertEquals(1, documents.getItems().length);
+        assertEquals("old\n", read(notes));
+
+        SwingUtilities.invokeLater(() -> documents.removeItem(tab));
+        clickButton("Save selection");
+        waitFor(() -> documents.getItems().length == 0);
+        assertEquals("new\n", read(notes));
+        SwingUtilities.invokeAndWait(gui::exit);
+    }
+
+    @Test
+    void aFileTypesPatternChoosesWhetherTheEditorOpensAFile(@TempDir File home) throws Exception {
+        File dir = new File(home, "work");
+        File cell = write(new File(dir, "cell12.dat"), "");
+        File other = write(new File(dir, "other.dat"), "");
+        File text = write(new File(dir, "a.TXT"), "");
+        BattManGUI gui = start(home);
+        FileTypesOpener opener = (FileTypesOpener) window(gui).actionListeners.get(0);
+        assertArrayEquals(new File[] { text }, opener.filterOpen(new File[] { cell, other, text }, true));
+        // the text type takes the names that the regular expression matches as a whole
+        gui.getRegistry().getConfiguration().putEntry("FileTypesPanel:text.pattern", "cell\\d+\\.dat");
+        gui.getRegistry().getConfiguration().setInt("FileTypesPanel:text.type", 4);
+        assertArrayEquals(new File[] { cell }, opener.filterOpen(new File[] { cell, other, text }, true));
+        // opened by the system's application: the editor leaves the file alone
+        gui.getRegistry().getConfiguration().setBoolean("FileTypesPanel:text.appopen", false);
+        assertEquals(0, opener.filterOpen(new File[] { cell }, true).length);
+        SwingUtilities.invokeAndWait(gui::exit);
+    }
+
+    private static EditorWindow documents(BattManGUI gui) {
+        return (EditorWindow) gui.getDockingPanel().findItemByClass(EditorWindow.class);
+    }
+
+    /** File > Edit Files...: chooses the file in the file chooser; returns the editor of its tab. */
+    private static Editor editFile(BattManGUI gui, EditorWindow documents, File file) throws Exception {
+        int before = documents.getItems().length;
+        clickMenu(gui, "Edit Files...");
+        AtomicReference<JFileChooser> chooser = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && findChooser(w) != null) chooser.set(findChooser(w));
+            }
+            return chooser.get() != null;
+        });
+        SwingUtilities.invokeAndWait(() -> {
+            chooser.get().setSelectedFiles(new File[] { file });
+            chooser.get().approveSelection();
+        });
+        waitFor(() -> documents.getItems().length == before + 1);
+        EditorTab tab = (EditorTab) documents.getItems()[before];
+        assertSame(tab, documents.getSelectedItem());
+        return tab.getEditor();
+    }
+
+    private static JFileChooser findChooser(Container c) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof JFileChooser chooser) return chooser;
+            if (child instanceof Container cc && findChooser(cc) != null) return findChooser(cc);
+        }
+        return null;
+    }
+
+    /** Clicks the item of the File menu with the text. */
+    private static void clickMenu(BattManGUI gui, String text) throws Exception {
+        JMenu file = gui.getFrame().getJMenuBar().getMenu(0);
+        for (Component c : file.getMenuComponents()) {
+            if (c instanceof JMenuItem item && text.equals(item.getText())) {
+                SwingUtilities.invokeLater(item::doClick);
+                return;
+            }
+        }
+        throw new AssertionError(text + " is not in the File menu");
+    }
+
+    private static AbstractButton button(String text) {
+        for (Window w : Window.getWindows()) {
+            if (w.isShowing() && findButton(w, text) != null) return findButton(w, text);
+        }
+        return null;
+    }
+
+    private static AbstractButton findButton(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            if (child instanceof AbstractButton b && text.equals(b.getText()) && b.isShowing()) return b;
+            if (child instanceof Container cc && findButton(cc, text) != null) return findButton(cc, text);
+        }
+        return null;
+    }
+
+    private static void clickButton(String text) throws Exception {
+        waitFor(() -> button(text) != null);
+        SwingUtilities.invokeLater(button(text)::doClick);
+    }
+
+    private static String read(File file) {
+        try {
+            return Files.readString(file.toPath());
+        } catch (Exception e) {
+            return "";
+        }
+    }
+}
