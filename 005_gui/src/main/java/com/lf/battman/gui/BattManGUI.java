@@ -694,9 +694,10 @@ public class BattManGUI implements ConfigurableUnit {
         editorWindow = new EditorWindow();
         dockingPanel.addItem(editorWindow, 4); // the right bar
         dockingPanel.addCloseListener(editorWindow);
-        registry.registerUnit("EditorWindow", editorWindow);
         FileTypesOpener opener = new FileTypesOpener(registry, registry.getUnitId(FileTypesPanel.class), fileTypes, editorWindow, null, null, null);
         editorWindow.installMenus(fileMenu, exitItem, opener, true);
+        // the menus first: the settings read then fill Recently Opened
+        registry.registerUnit("EditorWindow", editorWindow);
         editorWindow.addEntryFilter(opener);
         fileSystemWindow.addActionListener(opener);
         JToolBar toolBar = new JToolBar();
