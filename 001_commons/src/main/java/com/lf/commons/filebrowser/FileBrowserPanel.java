@@ -2,7 +2,6 @@ package com.lf.commons.filebrowser;
 
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.docking.DockingPanel;
-import com.lf.commons.io.FileEntry;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.table.FileRow;
@@ -19,6 +18,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JComboBox;
+import javax.swing.JPanel;
+
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
 
@@ -34,6 +36,18 @@ public class FileBrowserPanel extends FileListPanel {
     private boolean cacheEnabled = true;
     private StatusBar statusBar;
     private Component extraComponent;
+    private final JComboBox<Object> connectionComboBox = new JComboBox<>();
+
+    public FileBrowserPanel() {
+        JPanel north = new JPanel(new BorderLayout(5, 5));
+        north.add(connectionComboBox, BorderLayout.WEST);
+        north.add(directoryLabel, BorderLayout.CENTER);
+        add(north, BorderLayout.NORTH);
+        connectionComboBox.setVisible(false);
+        connectionComboBox.addActionListener(e -> {
+            if (!adjusting && connectionComboBox.getSelectedItem() instanceof VFSConnection chosen && chosen != connection) setConnection(chosen);
+        });
+    }
 
     /** Where the panel tells what it lists and why a folder can't be read. */
     public void setStatusBar(StatusBar statusBar) {
@@ -61,6 +75,7 @@ public class FileBrowserPanel extends FileListPanel {
     /** Shows the connection's folder. */
     public void setConnection(VFSConnection connection) {
         this.connection = connection;
+        connectionComboBox.setSelectedItem(connection);
         try {
             setCurrentDirectory(connection.getFileSystemManager().resolveFile(connection.getURI(), connection.getFileSystemOptions()));
         } catch (FileSystemException e) {
@@ -99,15 +114,22 @@ public class FileBrowserPanel extends FileListPanel {
         filterComboBox.removeAllItems();
     }
 
-    /** Offers the filters of the vector (FileEntry) instead of those offered. */
-    public void setFileFilters(Vector filters) {
-        if (filters == null) return;
-        removeAllItems();
-        for (Object filter : filters) addItem((FileEntry) filter);
+    /** Offers the connections of the vector (VFSConnection) in the connection box; the one chosen is shown. */
+    public void setFileFilters(Vector connections) {
+        if (connections == null) return;
+        adjusting = true;
+        connectionComboBox.removeAllItems();
+        for (Object connection : connections) connectionComboBox.addItem(connection);
+        connectionComboBox.setSelectedItem(connection);
+        adjusting = false;
+        connectionComboBox.setVisible(!connections.isEmpty());
     }
 
+    /** The connections offered. */
     public Vector getFileFilters() {
-        return new Vector(Arrays.asList(getItems()));
+        Vector connections = new Vector();
+        for (int i = 0; i < connectionComboBox.getItemCount(); i++) connections.add(connectionComboBox.getItemAt(i));
+        return connections;
     }
 
     /**
