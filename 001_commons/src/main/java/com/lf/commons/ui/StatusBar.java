@@ -140,6 +140,12 @@ public class StatusBar extends JPanel {
     public void setCancelVisible(boolean visible) {
     }
 
+    /** The message shown, or null where none is shown. */
+    public String getMessage() {
+        String text = messageLabel.getText();
+        return text.isBlank() ? null : text;
+    }
+
     /** The bar shows no time, so there is nothing to show or hide. */
     public void setTimeVisible(boolean visible) {
     }
