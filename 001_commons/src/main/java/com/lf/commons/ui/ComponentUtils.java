@@ -384,7 +384,7 @@ public class ComponentUtils {
         }
     }
 
-        /** Opens the file in the system's editor for it; a failure is shown in the status bar. */
+    /** Opens the file in the system's editor for it; a failure is shown in the status bar. */
     public static void editFile(java.io.File file, Component parent, com.lf.commons.ui.StatusBar status) {
         try {
             java.awt.Desktop.getDesktop().edit(file);
