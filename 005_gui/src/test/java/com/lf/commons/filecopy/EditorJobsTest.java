@@ -5,6 +5,7 @@ import com.lf.commons.dialog.NetworkFileDialog;
 import com.lf.commons.editor.window.EditorTab;
 import com.lf.commons.editor.window.EditorWindow;
 import com.lf.commons.filebrowser.FileBrowserPanel;
+import com.lf.commons.h.logtab.TabItem;
 import com.lf.commons.ui.editor.Editor;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSConnection;
@@ -53,13 +54,14 @@ class EditorJobsTest {
         clickMenu(gui, "Save");
         waitFor(() -> read(notes).equals("hello\ncell 7: 3.61 V\n") && !editor.isModified());
 
-        SwingUtilities.invokeAndWait(() -> documents.removeItem(documents.getItems()[0]));
-        assertEquals(0, documents.getItems().length);
+        TabItem opened = items(documents)[0];
+        SwingUtilities.invokeAndWait(() -> documents.removeItem(opened));
+        assertEquals(0, items(documents).length);
         JMenu recent = documents.getHistoryMenu();
         waitFor(() -> recent.getItemCount() == 3 && recent.getItem(0).getText().equals("1: " + notes.getAbsolutePath()));
         SwingUtilities.invokeAndWait(recent.getItem(0)::doClick);
-        waitFor(() -> documents.getItems().length == 1);
-        assertEquals("hello\ncell 7: 3.61 V\n", ((EditorTab) documents.getItems()[0]).getEditor().getTextArea().getText());
+        waitFor(() -> items(documents).length == 1);
+        assertEquals("hello\ncell 7: 3.61 V\n", ((EditorTab) items(documents)[0]).getEditor().getTextArea().getText());
         SwingUtilities.invokeAndWait(gui::exit);
     }
 
@@ -107,7 +109,7 @@ class EditorJobsTest {
             File report = new File(share, "report.txt");
             waitFor(() -> report.exists() && read(report).equals("3.61\n") && !editor.isModified());
             assertEquals("volts\n", read(notes));
-            assertEquals("report.txt", ((EditorTab) documents.getItems()[0]).getTitle());
+            assertEquals("report.txt", ((EditorTab) items(documents)[0]).getTitle());
             SwingUtilities.invokeAndWait(gui::exit);
         } finally {
             server.stop(true);
@@ -124,8 +126,8 @@ class EditorJobsTest {
         show(window, dir);
         select(window, "cells.csv");
         SwingUtilities.invokeAndWait(window.handler::openWithSystem);
-        waitFor(() -> documents.getItems().length == 1);
-        EditorTab tab = (EditorTab) documents.getItems()[0];
+        waitFor(() -> items(documents).length == 1);
+        EditorTab tab = (EditorTab) items(documents)[0];
         assertEquals("cells.csv", tab.getTitle());
         assertEquals("cell,volt\n1,3.7\n", tab.getEditor().getTextArea().getText());
         waitFor(documents::isShowing);
@@ -139,17 +141,17 @@ class EditorJobsTest {
         EditorWindow documents = documents(gui);
         Editor editor = editFile(gui, documents, notes);
         SwingUtilities.invokeAndWait(() -> editor.getTextArea().setText("new\n"));
-        EditorTab tab = (EditorTab) documents.getItems()[0];
+        EditorTab tab = (EditorTab) items(documents)[0];
 
         SwingUtilities.invokeLater(() -> documents.removeItem(tab));
         clickButton("Cancel");
         waitFor(() -> button("Cancel") == null);
-        assertEquals(1, documents.getItems().length);
+        assertEquals(1, items(documents).length);
         assertEquals("old\n", read(notes));
 
         SwingUtilities.invokeLater(() -> documents.removeItem(tab));
         clickButton("Save selection");
-        waitFor(() -> documents.getItems().length == 0);
+        waitFor(() -> items(documents).length == 0);
         assertEquals("new\n", read(notes));
         SwingUtilities.invokeAndWait(gui::exit);
     }
@@ -173,13 +175,30 @@ class EditorJobsTest {
         SwingUtilities.invokeAndWait(gui::exit);
     }
 
+    /**
+     * The documents' tabs, read on the event thread; Recently Opened adds a tab from a thread of
+     * its own, and while its header is not yet set the tabs are read again.
+     */
+    private static TabItem[] items(EditorWindow documents) {
+        AtomicReference<TabItem[]> items = new AtomicReference<>();
+        for (int i = 0; items.get() == null; i++) {
+            try {
+                SwingUtilities.invokeAndWait(() -> items.set(documents.getItems()));
+            } catch (Exception e) {
+                if (i == 50) throw new IllegalStateException(e);
+                sleep();
+            }
+        }
+        return items.get();
+    }
+
     private static EditorWindow documents(BattManGUI gui) {
         return (EditorWindow) gui.getDockingPanel().findItemByClass(EditorWindow.class);
     }
 
     /** File > Edit Files...: chooses the file in the file chooser; returns the editor of its tab. */
     private static Editor editFile(BattManGUI gui, EditorWindow documents, File file) throws Exception {
-        int before = documents.getItems().length;
+        int before = items(documents).length;
         clickMenu(gui, "Edit Files...");
         AtomicReference<JFileChooser> chooser = new AtomicReference<>();
         waitFor(() -> {
@@ -192,8 +211,8 @@ class EditorJobsTest {
             chooser.get().setSelectedFiles(new File[] { file });
             chooser.get().approveSelection();
         });
-        waitFor(() -> documents.getItems().length == before + 1);
-        EditorTab tab = (EditorTab) documents.getItems()[before];
+        waitFor(() -> items(documents).length == before + 1);
+        EditorTab tab = (EditorTab) items(documents)[before];
         assertSame(tab, documents.getSelectedItem());
         return tab.getEditor();
     }
@@ -236,6 +255,14 @@ class EditorJobsTest {
     private static void clickButton(String text) throws Exception {
         waitFor(() -> button(text) != null);
         SwingUtilities.invokeLater(button(text)::doClick);
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static String read(File file) {
