@@ -379,8 +379,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	/**
 	 * Returns null when the dialog is cancelled (result 2). On approve, it returns all selected
 	 * files when hiddenFilesShown is true. Otherwise it returns a one-element array holding the
-	 * focused file, which may be null. The connections are those the caller knows besides vfsConfig;
-	 * the dialog browses vfsConfig's folder.
+	 * focused file, which may be null.
 	 */
 	public static FileObject[] showNetworkFileDialog(
 		Component c,
@@ -398,7 +397,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 		String approveText,
 		Vector dialogs,
 		DialogConfigurator dc,
-		Vector connections,
+		Vector fileFilters,
 		VFSConnection vfsConfig,
 		DockingPanel filterPanel,
 		boolean cacheEnabled
@@ -427,6 +426,8 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	    dialog.setFilter(filterPanel);
 
 		dialog.setCacheEnabled(cacheEnabled);
+	    
+	    dialog.setFileFilters(fileFilters);
 	    
 	    if (vfsConfig != null) {
 	        dialog.setConnection(vfsConfig);
