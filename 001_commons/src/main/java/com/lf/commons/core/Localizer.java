@@ -397,6 +397,22 @@ public class Localizer {
         registerDialog(id, dialog);
     }
 
+    public static void registerTask(String id, Object task) {
+        registerDialog(id, task);
+    }
+
+    public static String getMessage(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
+    public static String getFormatted(Class<?> type, String key, String[] patterns, String[] values) {
+        return getString(type, key, patterns, values);
+    }
+
+    public static String getFormattedText(Class<?> type, String key, String[] patterns, String[] values) {
+        return getString(type, key, patterns, values);
+    }
+
     public static void unregister(String id) {
         unregisterDialog(id);
     }

@@ -493,6 +493,14 @@ public abstract class AbstractDatabase {
 		rs.updateCharacterStream(index, reader);
 	}
 
+	public String readString(ResultSet rs, String column) throws SQLException {
+		return rs.getString(column);
+	}
+
+	public void writeString(ResultSet rs, String column, String value) throws SQLException {
+		rs.updateString(column, value);
+	}
+
 	public void insertRow(ResultSet rs) throws SQLException {
 		rs.insertRow();
 	}

@@ -416,6 +416,10 @@ public abstract class DatabaseDialect {
         return db;
     }
 
+    public DatabaseInfo[] getEntries() {
+        return getConfigs();
+    }
+
     /**
      * Returns all active configurations, sorted by name.
      * @return Configurations

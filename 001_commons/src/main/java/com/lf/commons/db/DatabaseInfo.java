@@ -29,6 +29,16 @@ public class DatabaseInfo {
 		return description;
 	}
 
+	/** The key of the connector: its class name. */
+	public String getKey() {
+		return name;
+	}
+
+	/** The code shown beside the name: the connector's display name. */
+	public String getCode() {
+		return description;
+	}
+
 	public ImageIcon getIcon() {
 		return icon;
 	}

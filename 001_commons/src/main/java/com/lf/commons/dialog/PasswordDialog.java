@@ -204,7 +204,7 @@ public class PasswordDialog extends JDialog
         };
         checkBoxCleartext_I18N.addItemListener(listener);
         
-        DialogKeyListener keyListener = new DialogKeyListener(this);
+        InputKeyListener keyListener = new InputKeyListener(buttonOK_I18N);
         loginField.addKeyListener(keyListener);
         oldPasswordField.addKeyListener(keyListener);
         newPasswordField.addKeyListener(keyListener);
@@ -240,7 +240,7 @@ public class PasswordDialog extends JDialog
         getRootPane().registerKeyboardAction(this, keyStroke, 
         		JComponent.WHEN_IN_FOCUSED_WINDOW);
         setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
-        addWindowListener(new DialogWindowListener(this));
+        addWindowListener(new InputWindowListener(this));
     }
 
     public void setBorderTitle(String title) {
@@ -479,7 +479,7 @@ public class PasswordDialog extends JDialog
             String helpText, Predicate rule) {
         PasswordDialog dialog;
         
-        Window window = WindowUtils.getWindowAncestor(owner);
+        Window window = WindowUtils.getWindow(owner);
         
         if (window instanceof Frame) {
             dialog = new PasswordDialog((Frame) window);
@@ -530,7 +530,7 @@ public class PasswordDialog extends JDialog
      */
     @Override
     public void configureUnit(String key, Configuration configuration) {
-        UnitConfigs.loadUnit(key, configuration, this, "this");
+        UnitConfigs.load(key, configuration, this, "this");
         
         // A stored encoding is selected by its visible text, while storeUnit writes the item's
         // value. A selection only survives a round trip if the text and the value of the item
@@ -544,7 +544,7 @@ public class PasswordDialog extends JDialog
      */
     @Override
     public void storeUnit(String key, Configuration configuration) {
-        UnitConfigs.storeUnit(key, configuration, this, "this");
+        UnitConfigs.store(key, configuration, this, "this");
         
         ComboItem item = (ComboItem) comboBoxEncoding_I18N.getSelectedItem();
         // Throws if nothing is selected in the encoding combo.

@@ -103,6 +103,27 @@ public class FileUtils {
         return parents;
     }
 
+    /** Whether the file lies in the folder or one of its subfolders. */
+    public static boolean isChildOf(File file, File folder) {
+        return getParentPath(file.getPath()).contains(folder);
+    }
+
+    /** Whether the folder is one of the file's parent folders. */
+    public static boolean isParentOf(File folder, File file) {
+        return isChildOf(file, folder);
+    }
+
+    /** The entries of the directory, or null where it can't be read within 5 seconds. */
+    public static File[] listFilesWithTimeout(File dir) throws Exception {
+        java.util.concurrent.FutureTask<File[]> list = new java.util.concurrent.FutureTask<>(dir::listFiles);
+        new Thread(list, "[commons] List " + dir).start();
+        try {
+            return list.get(5, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (java.util.concurrent.TimeoutException e) {
+            return null;
+        }
+    }
+
     /** Creates a new empty file in the folder, named with the prefix (or "tmp") and suffix. */
     public static File createTempFile(File dir, String prefix, String suffix) throws IOException {
         return File.createTempFile(prefix != null ? prefix : "tmp", suffix, dir);

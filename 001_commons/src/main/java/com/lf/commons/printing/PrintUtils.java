@@ -5,6 +5,8 @@ import java.awt.Font;
 import java.awt.font.FontRenderContext;
 import java.util.List;
 
+import com.lf.commons.util.ItemMap;
+
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.base.JRBasePrintText;
 
@@ -41,6 +43,26 @@ public class PrintUtils
 	public static double stringWidth(String text, Font font)
 	{	double points = font.getStringBounds(text, new FontRenderContext(null, true, true)).getWidth();
 		return points/72d*2.54d;}
+
+	/** A length in points (1/72 inch, as JasperReports measures pages) in cm. */
+	public static double toPoints(int points)
+	{	return points/72d*2.54d;}
+
+	/** The font at the largest size (from 72 pt down) at which the text fits width x height cm; null where none does. */
+	public static Font fitFont(String text, Font font, double width, double height)
+	{	for (float size=72f; size>=1f; size--)
+		{	Font f = font.deriveFont(size);
+			if ((stringWidth(text, f)<=width)&&(size*1.3d/72d*2.54d<=height)) return f;}
+		return null;}
+
+	/** The widest cell in cm of each column of the rows (String[][] per group); null cells are left out. */
+	public static double[] measureColumns(ItemMap rows, Font font)
+	{	double[] widths = new double[0];
+		for (Object group : rows.values())
+			for (String[] row : (String[][])group)
+			{	if (row.length>widths.length) widths = java.util.Arrays.copyOf(widths, row.length);
+				for (int i=0; i<row.length; i++) if (row[i]!=null) widths[i] = Math.max(widths[i], stringWidth(row[i], font));}
+		return widths;}
 
 	public static String formatPosition(double cm)
 	{	return String.format("%.2f cm", cm);}

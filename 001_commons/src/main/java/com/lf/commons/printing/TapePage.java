@@ -9,6 +9,7 @@ import java.util.List;
 import net.sf.jasperreports.engine.JRPrintElement;
 import net.sf.jasperreports.engine.base.JRBasePrintElement;
 import net.sf.jasperreports.engine.base.JRBasePrintImage;
+import net.sf.jasperreports.engine.base.JRBasePrintLine;
 import net.sf.jasperreports.engine.base.JRBasePrintPage;
 import net.sf.jasperreports.engine.base.JRBasePrintRectangle;
 import net.sf.jasperreports.engine.base.JRBasePrintText;
@@ -23,12 +24,18 @@ import net.sf.jasperreports.engine.JRImageRenderer;
  */
 public class TapePage extends JRBasePrintPage
 {	protected static final double MARGIN = 1d;
+	/** The height of a separator line: none, it runs flat across the page. */
+	public static final double SEPARATOR = 0d;
 	protected byte orientation;
 	protected int paperSize;
 
 	public TapePage(byte orientation, int paperSize)
 	{	this.orientation = orientation;
 		this.paperSize = paperSize;}
+
+	/** A page of a labeler tape (paper 23, 31 or 43); it lies along the tape as the tape's job does, as long as the job's tape. */
+	public TapePage(int paperSize, double length)
+	{	this((byte)2, paperSize);}
 
 	public byte getOrientation()
 	{	return orientation;}
@@ -59,6 +66,26 @@ public class TapePage extends JRBasePrintPage
 		box.setBackcolor(fill);
 		box.setRadius(radius);
 		return box;}
+
+	/** A line from x, y as wide and as high as given (0: a horizontal line). */
+	public JRBasePrintLine drawLine(double x, double y, double width, double height, byte pen, Color color)
+	{	JRBasePrintLine line = place(new JRBasePrintLine(null), x, y, width, height);
+		line.setHeight(Math.max(1, line.getHeight()));
+		line.setPen(pen);
+		line.setForecolor(color);
+		return line;}
+
+	/** An image of width x height pixels at the resolution in dots per inch. */
+	@SneakyThrows
+	public JRBasePrintImage drawImage(double x, double y, BufferedImage image, int width, int height, int dpi)
+	{	JRBasePrintImage i = place(new JRBasePrintImage(null), x, y, width*2.54d/dpi, height*2.54d/dpi);
+		i.setRenderer(JRImageRenderer.getInstance(image, OnErrorTypeEnum.BLANK));
+		i.setScaleImage((byte)2);
+		return i;}
+
+	/** One line of text in a box just as wide as the text. */
+	public JRBasePrintText drawFittedText(double x, double y, String text, Font font, byte rotation, byte alignment, Color color, Color background)
+	{	return drawText(x, y, text, font, 0d, rotation, alignment, color, background);}
 
 	/**
 	 * One line of text; its box is at least as wide as the text. A font with the strikethrough
@@ -103,6 +130,10 @@ public class TapePage extends JRBasePrintPage
 		double bottom = getHeight()-MARGIN-0.4d;
 		if (copyright!=null) drawText(MARGIN, bottom, copyright, small, 0d, (byte)0, (byte)1, Color.DARK_GRAY, null);
 		if (version!=null) drawText(right-6d, bottom, version, small, 6d, (byte)0, (byte)3, Color.DARK_GRAY, null);}
+
+	/** The header and footer of setHeaderLines; the margins are the page's, options the title's font style. */
+	public void fillHeader(String title, String subtitle, String user, BufferedImage logo, String copyright, String version, double left, double top, double right, int options)
+	{	setHeaderLines(title, subtitle, user, logo, copyright, version, options);}
 
 	protected void clip(JRBasePrintText text, double width)
 	{	text.setWidth(Math.min(text.getWidth(), PrintUtils.toPixels(width, 72)));}

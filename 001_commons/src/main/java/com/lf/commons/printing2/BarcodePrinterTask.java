@@ -179,7 +179,7 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 	private void printOne () {
 		TapePage page = new TapePage(paper, PAGE_SIZE);
 		
-		job.addPrintingPage2(page);
+		job.addPrintingPage(page);
 		
 		int cnt2 = job.getPageCount();
 		reportMessage(Localizer.getFormattedText(BarcodeMessages.class, "NEW_PAGE", new String[] {"(%index%)"},
@@ -235,7 +235,7 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 		String label = data[index];
 		
 		TapePage page = new TapePage(paper, PAGE_SIZE);
-		job.addPrintingPage2(page);
+		job.addPrintingPage(page);
 		
 		int cnt2 = job.getPageCount();
 		reportMessage(Localizer.getFormattedText(BarcodeMessages.class, "NEW_PAGE", new String[] {"(%index%)"},
@@ -450,7 +450,7 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 	 * @return Vector containing the printing job, if one was created.
 	 */
 	@Override
-	public Vector getPages() {
+	public Vector getJobs() {
 		Vector pages = new Vector(0);
 		
 		if (job != null) {
@@ -462,20 +462,35 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 
 	
 	/**
-	 * Get the printing priority.
-	 * @return The printing priority.
+	 * The settings the preview may change: paper (2) and scale (4).
+	 * @return The allowed flags.
 	 */
 	@Override
-	public int getPriority() {
+	public int getAllowedFlags() {
 		return 6;
 	}
 
 	
 	/**
+	 * Not supported: the tape runs along the label.
+	 * @param orientation Orientation.
+	 */
+	@Override
+	public void setOrientation(byte orientation) {
+	}
+
+	/**
+	 * Not supported: the label is printed at its size.
+	 * @param scale Scale.
+	 */
+	@Override
+	public void setScale(float scale) {
+	}
+
+	/**
 	 * Not supported.
 	 * @param density Density.
 	 */
-	@Override
 	public void setDensity(byte density) {
 	}
 
@@ -485,11 +500,10 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 	 * @param paper The paper constant.
 	 */
 	@Override
-	public void setPaper(int paper) {
+	public void setPaperSize(int paper) {
 		
-		// The currently set paper is checked
-		if ((this.paper != 23) && (this.paper != 31)
-				&& (this.paper != 43)) {
+		if ((paper != 23) && (paper != 31)
+				&& (paper != 43)) {
 			throw new IllegalArgumentException(
 				"Parameter paper is invalid, must be PAPER_TAPE_12MM or PAPER_TAPE_18MM or PAPER_TAPE_24MM"
 			);
@@ -510,10 +524,26 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 	 * Not supported.
 	 * @param speed Speed (0.0 - 1.0).
 	 */
-	@Override
 	public void setSpeed(float speed) {
 	}
 
+
+	/**
+	 * The texts of the task's progress and outcome.
+	 */
+	@I18nBundle(entries = {
+		@I18nEntry(key = "PROCESSING", text = "Printing barcodes %jobname%"),
+		@I18nEntry(key = "NEW_PAGE", text = "Creating new label %index%"),
+		@I18nEntry(key = "SUCCESSFUL_SINGLE", text = "Successfully generated 1 label"),
+		@I18nEntry(key = "SUCCESSFUL_MULTI", text = "Successfully generated %count% labels"),
+		@I18nEntry(key = "NOT_AVAILABLE", text = "No labels available"),
+		@I18nEntry(key = "UNEXPECTED_ERROR", text = "Unexpected error, check log"),
+		@I18nEntry(key = "CANCELLED", text = "Printing was cancelled"),
+		@I18nEntry(key = "DATA_INVALID", text = "Label texts are invalid, each label needs a text"),
+		@I18nEntry(key = "ALTERNATIVES_INVALID", text = "Barcodes are invalid, each label needs a barcode of at most 16 printable characters")
+	})
+	static class BarcodeMessages {
+	}
 
 	// +-------------------------------+
 	// | Operations for Static Members |
@@ -534,7 +564,7 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 		String title = Localizer.getText(BarcodeMessages.class, "PROCESSING");
 		if (task != null)
 		{
-			title = StringUtils.replacePlaceholder(title, "(%jobname%)", task);
+			title = StringUtils.replace(title, "(%jobname%)", task);
 		}
 		String name = "[commons] Barcode On Tape Printer";
 		boolean showStatus = true;

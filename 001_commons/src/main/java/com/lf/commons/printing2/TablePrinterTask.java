@@ -108,7 +108,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 	public void run() {
 		
 		// Validation failures are reported with outcome 4 and leave the task without a job, so
-		// getPages then returns an empty vector.
+		// getJobs then returns an empty vector.
 		if (! this.validate())
 			return;
 			
@@ -198,7 +198,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 	private void newPage() {
 
 		page = new TapePage(this.orientation, this.paper);
-		job.addPrintingPage2(page);
+		job.addPrintingPage(page);
 		// The index is read after the page is added, so the first page is reported as 1.
 		final int pageIndex = job.getPageCount();		
 		this.report(Localizer.getFormatted(TablePrinterTask.class, "NEW_PAGE", new String[] { "(%index%)" }, new String[] { String.valueOf(pageIndex) }));
@@ -216,10 +216,10 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 				final String key = (String) en.nextElement();
 				final String value = (String) details.get(key);
 
-				page.drawText(yPos, firstColumnX, key + ":", smallFont, this.contentWidth, (byte) 0, (byte) 1, Color.BLACK, null);
+				page.drawText(firstColumnX, yPos, key + ":", smallFont, this.contentWidth, (byte) 0, (byte) 1, Color.BLACK, null);
 				// Values are placed at a fixed offset of 1.8 from the key, so long keys overlap
 				// their values.
-				page.drawText(yPos, firstColumnX + 1.8, value, smallFont, this.contentWidth, (byte) 0, (byte) 1, Color.BLACK, null);
+				page.drawText(firstColumnX + 1.8, yPos, value, smallFont, this.contentWidth, (byte) 0, (byte) 1, Color.BLACK, null);
 				yPos += this.rowHeight;				
 			}
 		}
@@ -238,7 +238,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 		final double boundHeight = yPosMax - yPos; 
 		// The bounding box starts one row above yPos, plus 0.1, so that it encloses the text of
 		// the first data line, whose y is its baseline.
-		page.drawRect(yPos - this.rowHeight + 0.1, leftMargin, boundWidth, boundHeight, (byte) 5, lineColor, null, 0);
+		page.drawBox(leftMargin, yPos - this.rowHeight + 0.1, boundWidth, boundHeight, (byte) 5, lineColor, null, 0);
 	}
 
 	/**
@@ -268,14 +268,14 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 			// print group title
 			if (! key.equals("null")) {
 
-				page.drawRect(yPos - this.rowHeight + 0.08, margin + 0.04, boundWidth - 0.06, this.rowHeight, (byte) 5, Color.LIGHT_GRAY, Color.LIGHT_GRAY, 0);
-				page.drawText(yPos, columnPositions[0], key, boldFont, contentWidth, (byte) 0, (byte) 1, textColor, null);
+				page.drawBox(margin + 0.04, yPos - this.rowHeight + 0.08, boundWidth - 0.06, this.rowHeight, (byte) 5, Color.LIGHT_GRAY, Color.LIGHT_GRAY, 0);
+				page.drawText(columnPositions[0], yPos, key, boldFont, contentWidth, (byte) 0, (byte) 1, textColor, null);
 				if (this.showSeparators) {
 					// No separator is drawn under the last line that fits, because the box border
 					// already closes it there.
 					isLastRow = yPos + this.rowHeight >= yPosMax;
 					if (! isLastRow)
-						page.drawLine(yPos + xSeparator, margin, boundWidth, TapePage.SEPARATOR, (byte) 5, lineColor);
+						page.drawLine(margin, yPos + xSeparator, boundWidth, TapePage.SEPARATOR, (byte) 5, lineColor);
 				}
 				yPos += this.rowHeight;				
 			}
@@ -291,12 +291,12 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 						continue;
 
 					// render cell value
-					page.drawText(yPos, columnPositions[columnIndex], cellValue, smallFont, contentWidth, (byte) 0, (byte) 1, textColor, null);
+					page.drawText(columnPositions[columnIndex], yPos, cellValue, smallFont, contentWidth, (byte) 0, (byte) 1, textColor, null);
 				}
 				if (this.showSeparators) {
 					isLastRow = yPos + this.rowHeight >= yPosMax;
 					if (! isLastRow)
-						page.drawLine(yPos + xSeparator, margin, boundWidth, TapePage.SEPARATOR, (byte) 5, lineColor);
+						page.drawLine(margin, yPos + xSeparator, boundWidth, TapePage.SEPARATOR, (byte) 5, lineColor);
 				}
 				yPos += this.rowHeight;
 
@@ -356,7 +356,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 				return false;
 			}
 			// The values 6 and 17 are the only paper values accepted here, and the same check is
-			// made in setPaper.
+			// made in setPaperSize.
 			if ( (this.paper != 6) && (this.paper != 17) ) {
 				this.report(4, Localizer.getMessage(TablePrinterTask.class, "PAPER_INVALID"));
 				return false;
@@ -375,12 +375,12 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 	/*******************************************************************************************************************/
 
 	/**
-	 * Task interface method: getPages: returns the generated printing job, if any
+	 * Task interface method: getJobs: returns the generated printing job, if any
 	 * 
 	 */
 	
 	@Override
-	public Vector getPages() {
+	public Vector getJobs() {
 		// The vector holds at most one element, the whole printing job, not the separate pages.
 		Vector pages = new Vector(0);
 		if (this.job != null) pages.addElement(this.job);
@@ -388,12 +388,12 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 	}
 
 	/**
-	 * Task interface method: getTaskType: return task type
+	 * Task interface method: getAllowedFlags: the settings the preview may change (1 orientation, 2 paper, 4 scale)
 	 * 
 	 */
 	
 	@Override
-	public int getTaskType() {
+	public int getAllowedFlags() {
 		return 7;
 	}
 
@@ -415,7 +415,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 	 */
 	
 	@Override
-	public void setPaper(final int paper) {
+	public void setPaperSize(final int paper) {
 		if ( (paper != 6) && (paper != 17) ) 
 			throw new IllegalArgumentException("Parameter paper is invalid, must be PAPER_A4 or PAPER_LETTER");
 

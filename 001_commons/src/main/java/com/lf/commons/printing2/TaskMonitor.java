@@ -271,8 +271,29 @@ public class TaskMonitor {
     }
 
     /** @return the progress in percent of value between min and max */
-    public static float computeProgress(int min, int max, int value) {
-        return max <= min ? 100.f : (value - min) * 100.f / (max - min);
+    public static float computeProgress(long min, long max, long value) {
+        return getPercentage(min, max, value);
+    }
+
+    public static float progressOf(long min, long max, long value) {
+        return getPercentage(min, max, value);
+    }
+
+    public void setPercent(float percent) {
+        setProgress(percent);
+    }
+
+    /** Ends the task with the outcome; same as {@link #setStatus(int, String)}. */
+    public void update(int outcome, String message) {
+        setStatus(outcome, message);
+    }
+
+    public void setProgress(int outcome, String message) {
+        setStatus(outcome, message);
+    }
+
+    public void update(String message) {
+        setMessage(message);
     }
 
     /** Shows the message and adds it to the task's log. */

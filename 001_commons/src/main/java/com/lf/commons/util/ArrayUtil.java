@@ -14,6 +14,7 @@ public class ArrayUtil {
     /** Null-safe equality that compares arrays by their elements. */
     /** The line end of messages shown in the task windows. */
     public static final String NEWLINE = "\n";
+    public static final String LINE_SEPARATOR = NEWLINE;
 
     public static boolean areEqual(Object a, Object b) {
         return Arrays.deepEquals(new Object[] { a }, new Object[] { b });
@@ -130,5 +131,20 @@ public class ArrayUtil {
 
     public static String timestampPrefix(boolean withThread) {
         return logPrefix(withThread);
+    }
+
+    public static String getLogPrefix(boolean withThread) {
+        return logPrefix(withThread);
+    }
+
+    public static String getCallerName(boolean withLine) {
+        return describeCaller(withLine);
+    }
+
+    /** Whether the method of the class is among the callers of the current thread. */
+    public static boolean isCalledFrom(Class<?> type, String method) {
+        for (StackTraceElement e : new Throwable().getStackTrace())
+            if (e.getClassName().equals(type.getName()) && e.getMethodName().equals(method)) return true;
+        return false;
     }
 }

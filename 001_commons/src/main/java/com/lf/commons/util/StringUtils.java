@@ -111,6 +111,15 @@ public class StringUtils {
         return replacePlaceholders(text, patterns, values);
     }
 
+    public static String replace(String text, String[] patterns, String[] values) {
+        return replacePlaceholders(text, patterns, values);
+    }
+
+    /** Whether the text holds printable characters only (no control characters). */
+    public static boolean isValidText(String text) {
+        return text.chars().noneMatch(Character::isISOControl);
+    }
+
     /** True for null and for text of white space only. */
     public static boolean isBlank(String text) {
         return text == null || text.trim().isEmpty();

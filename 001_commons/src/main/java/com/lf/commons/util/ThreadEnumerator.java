@@ -9,7 +9,14 @@ public class ThreadEnumerator {
 	/** The pause between two tests of a condition, in milliseconds. */
 	static final int POLL_MILLIS = 20;
 
+	private static final java.util.concurrent.atomic.AtomicInteger ids = new java.util.concurrent.atomic.AtomicInteger();
+
 	private ThreadEnumerator() {
+	}
+
+	/** A new id for a task, counted from 1. */
+	public static int nextId() {
+		return ids.incrementAndGet();
 	}
 
 	/**

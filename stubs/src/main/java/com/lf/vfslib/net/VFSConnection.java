@@ -68,6 +68,18 @@ public class VFSConnection {
         return null;
     }
 
+    /**
+     * The URI of a folder of the connection: the absolute path where given, else the connection's
+     * path (PARAM_PATH), with the relative path below it, on its host, port and user.
+     */
+    public String getURI(String absoluteRootPath, String relativeRootPath) {
+        String user = settings.getProperty("PARAM_USER", ""), port = settings.getProperty("PARAM_PORT", "");
+        String path = absoluteRootPath != null ? absoluteRootPath : settings.getProperty("PARAM_PATH", "/");
+        if (relativeRootPath != null) path = path.replaceFirst("/*$", "/") + relativeRootPath;
+        return getProtocol("") + "://" + (user.isEmpty() ? "" : user + "@") + settings.getProperty("PARAM_HOST", "")
+                + (port.isEmpty() ? "" : ":" + port) + (path.startsWith("/") ? "" : "/") + path;
+    }
+
     /** Whether the manager has a provider of the protocol. */
     public boolean isAvailable() {
         return fileSystemManager != null && fileSystemManager.hasProvider(getProtocol(""));

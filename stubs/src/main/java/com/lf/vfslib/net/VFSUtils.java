@@ -104,4 +104,26 @@ public class VFSUtils {
     public static boolean isSameServer(FileObject file1, FileObject file2) {
         return file1.getName().getRootURI().equals(file2.getName().getRootURI());
     }
+
+    /** The file's URI with its password replaced by stars, for the log and the user. */
+    public static String getDisplayURIObfuscated(FileObject file, VFSConnection connection) {
+        return file.getName().getURI().replaceFirst("//([^/:@]*):[^/@]*@", "//$1:***@");
+    }
+
+    /** Whether the file lies in the folder or below it. */
+    public static boolean isChildOf(FileObject file, FileObject folder) {
+        return folder.getName().isDescendent(file.getName());
+    }
+
+    /** Whether the folder is one of the file's parent folders. */
+    public static boolean isParentOf(FileObject folder, FileObject file) {
+        return isChildOf(file, folder);
+    }
+
+    /** The parent folders of the file, the nearest first. */
+    public static java.util.Vector<FileObject> getParents(FileObject file) {
+        java.util.Vector<FileObject> parents = new java.util.Vector<>(0);
+        for (FileObject parent = getParent(file); parent != null; parent = getParent(parent)) parents.addElement(parent);
+        return parents;
+    }
 }

@@ -150,7 +150,7 @@ public class FileSystemComboBox extends JComboBox {
 				return;
 			}
 
-			Vector directories = FileUtils.getParents(d.toString());
+			Vector directories = FileUtils.getParentPath(d.toString());
 
 			// add each directory in the correct order to the combo
 			directories.insertElementAt(d, 0);

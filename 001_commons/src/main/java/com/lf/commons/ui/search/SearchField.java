@@ -46,6 +46,15 @@ public class SearchField extends JTextField {
         addActionListener(listener);
     }
 
+    /** The value of the field: its text. */
+    public String getValue() {
+        return getText();
+    }
+
+    public void setValue(String value) {
+        setText(value);
+    }
+
     /** The text field of this search field: the field itself. */
     public JTextField getTextField() {
         return this;
