@@ -238,9 +238,9 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
     		dialog = new TaskDialog((Dialog) null);
     		Localizer.logMessage("COMMONS-0006", Level.WARNING);
     	}
-    	// The icon must be an ImageIcon; any other Icon causes a ClassCastException, and a null
-    	// icon a NullPointerException.
-    	dialog.setIconImage(((ImageIcon) icon).getImage());
+    	// The icon must be an ImageIcon; any other Icon causes a ClassCastException. A task without
+    	// an icon keeps the owner's.
+    	if (icon != null) dialog.setIconImage(((ImageIcon) icon).getImage());
     	dialog.setTitle(title);
     	dialog.setPanelTitle(panelTitle);
     	// now size dialog and position it relative to the owner window

@@ -20,7 +20,7 @@ public class Messages {
      * set, the text in the default locale; else the message id itself.
      */
     public String getMessage(String id, LocaleCode locale, boolean fallback) {
-        String text = catalogs.computeIfAbsent(locale, this::load).getObject(id, String.class);
+        String text = catalogs.computeIfAbsent(locale, this::load).getObject(id, String.class, null);
         if (text == null && fallback && !locale.equals(Localizer.DEFAULT_LOCALE)) return getMessage(id, Localizer.DEFAULT_LOCALE, false);
         return text != null ? text : id;
     }

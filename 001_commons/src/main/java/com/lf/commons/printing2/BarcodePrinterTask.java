@@ -204,13 +204,12 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 		
 		// Text position right of the barcode
 		double xpos_b = MARGIN //left margin
-			+ scale //barcode width
+			+ bim.getWidth() * 2.54 / 300 //barcode width
 			+ GAP; //gap between barcode and text
-		double width = PrintUtils.stringWidth(label, font) / 2.0; //half of the text width
 
-		// Text -- centered 
+		// Text -- starts right of the barcode
 		page.drawText(
-			xpos_b + width,
+			xpos_b,
 			ypos,
 			label,
 			font,

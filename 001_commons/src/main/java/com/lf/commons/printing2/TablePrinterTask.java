@@ -259,8 +259,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 			String key = (String) keysGenerator.nextElement();
 			final String[][] dataRows = (String[][]) rows.get(key);
 
-			// A page break is only checked before each group, never between the rows of a group,
-			// so a group longer than the remaining space runs past yPosMax on the same page.
+			// A page break is checked before each group and before each row.
 			pageBreakWanted = (yPos > (yPosMax - this.rowHeight));
 			if (pageBreakWanted)
 				newPage(); // wants new page
@@ -282,6 +281,8 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 
 			// print each row
 			for(final String[] row : dataRows) {
+				if (yPos > (yPosMax - this.rowHeight))
+					newPage(); // wants new page
 
 				for(int columnIndex = 0; columnIndex < row.length; columnIndex++) {
 					final String cellValue = row[columnIndex];

@@ -130,9 +130,9 @@ public class TaskMonitor {
         this.finisher = finisher;
     }
 
-    /** No task here has an icon. */
+    /** The task's icon, or null. */
     public javax.swing.Icon getIcon() {
-        return null;
+        return icon;
     }
 
     /** No task here has components attached. */
@@ -155,6 +155,7 @@ public class TaskMonitor {
     private volatile boolean autoForeground;
     private volatile boolean autoClose;
     private TaskDialog dialog;
+    private javax.swing.Icon icon;
 
     /** Adds the message to the task's log as an entry { text, time }, unless it is empty. */
     private void log(String text) {
@@ -260,7 +261,7 @@ public class TaskMonitor {
 
     /**
      * A task with its first message and whether its dialog closes once it ends; the other values
-     * (thread name, priority, timeout, icon, help topic, display flags) are the monitor's defaults.
+     * (thread name, priority, timeout, help topic, display flags) are the monitor's defaults.
      */
     public TaskMonitor(Runnable runnable, String title, String message, String name, int priority, boolean cancellable,
             boolean foreground, int timeoutSeconds, boolean indeterminate, javax.swing.Icon icon, boolean autoBackground,
@@ -268,6 +269,7 @@ public class TaskMonitor {
         this(runnable, title, cancellable, foreground, indeterminate);
         this.message = message;
         this.autoClose = autoClose;
+        this.icon = icon;
     }
 
     /** @return the progress in percent of value between min and max */
