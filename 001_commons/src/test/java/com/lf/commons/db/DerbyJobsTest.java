@@ -3,6 +3,11 @@ package com.lf.commons.db;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.db.changelog.ChangeLogWriter;
 import com.lf.commons.db.derby.DerbyDatabaseAdmin;
+import com.lf.commons.db.derby.DerbyDatabaseCreator;
+import com.lf.commons.db.derby.DerbySequenceSupport;
+import com.lf.commons.printing2.TaskMonitor;
+import com.lf.commons.ui.combo.ComboItem;
+import com.lf.commons.ui.search.SearchField;
 import com.lf.commons.db.derby.SequenceSql;
 import com.lf.commons.util.PoolRegistry;
 
@@ -13,10 +18,20 @@ import java.io.File;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JComponent;
+import javax.swing.JPanel;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import static com.lf.commons.SwingTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -31,6 +46,15 @@ class DerbyJobsTest {
 
     /** A connection of the dialect to an embedded Derby database in the folder (created on first use). */
     static AbstractDatabase connector(DatabaseDialect dialect, File dir) {
+        AbstractDatabase db = unconnected(dialect, dir);
+        DerbyDatabaseAdmin admin = new DerbyDatabaseAdmin();
+        admin.setDatabase(db);
+        assertTrue(admin.create());
+        return db;
+    }
+
+    /** The connector of a new connection of the dialect to an embedded Derby database in the folder. */
+    static AbstractDatabase unconnected(DatabaseDialect dialect, File dir) {
         Configuration config = new Configuration();
         config.putEntry("PARAM_DB_NAME", new File(dir, "battman").getPath());
         config.putEntry("PARAM_DB_USER", "app");
@@ -40,11 +64,82 @@ class DerbyJobsTest {
         descriptor.setName("Test");
         descriptor.setType(SequenceSql.class.getName());
         dialect.addConnection(descriptor.getId(null), descriptor);
-        AbstractDatabase db = dialect.createConnector(descriptor, false);
+        return dialect.createConnector(descriptor, false);
+    }
+
+    static void awaitEnd(TaskMonitor task) throws InterruptedException {
+        for (int i = 0; i < 200 && !task.isTerminated(); i++) Thread.sleep(50);
+    }
+
+    @Test
+    void aNewDatabaseIsCreatedAsATaskAdministeredAndGivesSequenceValues(@TempDir File dir) throws Exception {
+        AbstractDatabase db = unconnected(new DefaultDialect(), dir);
         DerbyDatabaseAdmin admin = new DerbyDatabaseAdmin();
         admin.setDatabase(db);
-        assertTrue(admin.create());
-        return db;
+        TaskMonitor create = DerbyDatabaseCreator.createTask(null, null, admin, true);
+        create.start();
+        awaitEnd(create);
+        assertEquals(TaskMonitor.STATE_DONE, create.getStatus(), create.getMessage());
+        assertTrue(new File(dir, "battman/service.properties").exists());
+        TaskMonitor again = DerbyDatabaseCreator.createTask(null, null, admin, true);
+        again.start();
+        awaitEnd(again);
+        assertEquals(TaskMonitor.STATE_WARNING, again.getStatus(), "an existing database is not created again");
+
+        assertTrue(admin.checkpoint());
+        assertTrue(admin.createUser("bob", "secret"));
+        assertEquals(0, db.connect2(db.getUrl()));
+        assertNotNull(DBUtils.getDatabaseProperty(db.getConnection(), "derby.user.bob"));
+        assertTrue(db.createSequence(null, "BATTERY", 0));
+        String name = new File(dir, "battman").getPath();
+        assertEquals(1, DerbySequenceSupport.nextValue(db, name, "app", null, "APP", "SEQ_BATTERY"));
+        assertEquals(2, DerbySequenceSupport.nextValue(db, name, "app", null, "APP", "SEQ_BATTERY"));
+        db.disconnect();
+        assertTrue(admin.shutdown());
+    }
+
+    @Test
+    void aRowIsLoadedIntoTheFormsFieldsAndSavedBack(@TempDir File dir) throws Exception {
+        AbstractDatabase db = connector(new DefaultDialect(), dir);
+        assertEquals(0, db.connect2(db.getUrl()));
+        Connection con = db.getConnection();
+        DBUtils.executeUpdate2(con, "create table BATTERY (ID int primary key, NAME varchar(40), ACTIVE char(1), KIND varchar(10), MAKER varchar(40))");
+        DBUtils.executeUpdate2(con, "insert into BATTERY values (1, 'AA cell', 'Y', 'NIMH', 'Varta')");
+        JTextField name = new JTextField();
+        name.setName("textField_NAME");
+        JCheckBox active = new JCheckBox();
+        active.setName("checkBox_ACTIVE");
+        JComboBox<ComboItem> kind = new JComboBox<>(new ComboItem[] { new ComboItem("NIMH", "NiMH"), new ComboItem("LIION", "Li-Ion") });
+        kind.setName("comboBox_KIND");
+        kind.setSelectedIndex(-1);
+        SearchField maker = new SearchField();
+        maker.setName("search_MAKER");
+        JPanel form = new JPanel();
+        for (JComponent field : new JComponent[] { name, active, kind, maker }) form.add(field);
+
+        Statement st = con.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
+        ResultSet rs = st.executeQuery("select ID, NAME, ACTIVE, KIND, MAKER from BATTERY for update");
+        assertTrue(rs.next());
+        ResultSetBinding binding = new ResultSetBinding("battery");
+        assertEquals(4, binding.bind(db, rs, form).size());
+        assertTrue(binding.load(rs));
+        assertTrue(onEdt(() -> binding.loadOnEdt(rs)));
+        assertEquals(List.of("AA cell", true, "NIMH", "Varta"), List.of(name.getText(), active.isSelected(), ((ComboItem) kind.getSelectedItem()).getValue(), maker.getText()));
+
+        SwingUtilities.invokeAndWait(() -> {
+            name.setText("AA cell 2500");
+            active.setSelected(false);
+            kind.setSelectedIndex(1);
+            maker.setText("Eneloop");
+        });
+        assertTrue(binding.save(rs));
+        db.updateRow(rs);
+        st.close();
+        ResultSet saved = DBUtils.executeQuery2(con, "select NAME, ACTIVE, KIND, MAKER from BATTERY");
+        assertTrue(saved.next());
+        assertEquals(List.of("AA cell 2500", "N", "LIION", "Eneloop"), List.of(saved.getString(1), saved.getString(2), saved.getString(3), saved.getString(4)));
+        DBUtils.closeResultSetAndStatement(saved);
+        db.disconnect();
     }
 
     @Test

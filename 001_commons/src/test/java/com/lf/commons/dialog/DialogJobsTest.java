@@ -216,4 +216,28 @@ class DialogJobsTest {
         }
         assertTrue(hangs.get() >= 1, "a busy event thread is a hang");
     }
+
+    @Test
+    void aPasswordChangeIsRefusedUntilTheRuleAcceptsTheOldPasswordAndTheConfirmationMatches() throws Exception {
+        PasswordDialog dialog = onEdt(() -> PasswordDialog.create(frame, "Change password", "Give the old password",
+                chars -> java.util.Arrays.equals((char[]) chars, "old".toCharArray())));
+        JButton ok = find(dialog, "buttonOK_I18N", JButton.class);
+        type(dialog.getOldPasswordField(), "wrong");
+        type(dialog.getNewPasswordField(), "new1");
+        type(dialog.getConfirmPasswordField(), "new1");
+        assertFalse(ok.isEnabled(), "the rule refuses the old password");
+        type(dialog.getOldPasswordField(), "old");
+        type(dialog.getConfirmPasswordField(), "new2");
+        assertFalse(ok.isEnabled(), "the confirmation differs");
+        type(dialog.getConfirmPasswordField(), "new1");
+        assertTrue(ok.isEnabled());
+        click(dialog.getCleartextCheckBox());
+        assertEquals(0, ((javax.swing.JPasswordField) dialog.getNewPasswordField()).getEchoChar(), "shown in clear text");
+
+        CompletableFuture<Integer> result = CompletableFuture.supplyAsync(dialog::showModal);
+        waitFor(PasswordDialog.class);
+        click(ok);
+        assertEquals(PasswordDialog.OK_OPTION, result.get(10, TimeUnit.SECONDS));
+        assertEquals("new1", dialog.getNewPassword());
+    }
 }

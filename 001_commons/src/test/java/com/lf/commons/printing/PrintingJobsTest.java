@@ -7,6 +7,11 @@ import com.lf.commons.ui.combo.ComboBoxes;
 import com.lf.commons.ui.combo.ComboItem;
 import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.DeployConfig;
+import com.lf.commons.util.ItemMap;
+import com.lf.commons.docking.DockingPanel;
+import com.lf.commons.printing2.BarcodePrinterTask;
+import com.lf.commons.printing2.TablePrinterTask;
+import com.lf.commons.printing2.TaskMonitor;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import net.sf.jasperreports.engine.JRPrintElement;
@@ -22,6 +27,7 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.Window;
 import java.io.File;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -141,5 +147,74 @@ class PrintingJobsTest {
         ComboBoxes.addFixedRowStateItems(rowStates, false);
         assertEquals("('A','I')", ((ComboItem) rowStates.getItemAt(1)).getValue(), "active + inactive filters both codes");
         assertEquals("('A','I','D')", ((ComboItem) rowStates.getItemAt(4)).getValue());
+    }
+
+    /** The task's pages, once PrintingSupport has run it in the docking panel's task dialog and shown its preview. */
+    static int previewedPages(TaskMonitor task, TapePrinter printer) throws Exception {
+        PrintingSupport support = new PrintingSupport();
+        Localizer.registerDialog("PrintingManager", support);
+        DockingPanel docking = new DockingPanel();
+        JFrame frame = onEdt(() -> {
+            JFrame f = new JFrame("owner");
+            f.add(docking);
+            f.setBounds(0, 0, 800, 600);
+            f.setVisible(true);
+            return f;
+        });
+        CompletableFuture<Boolean> shown = CompletableFuture.supplyAsync(() -> support.previewTask(false, null, frame, docking, task, false));
+        CustomDialog dialog = waitFor(CustomDialog.class, PrintPreviewPanel.class);
+        assertEquals(TaskMonitor.STATE_DONE, task.getStatus(), task.getMessage());
+        int pages = printer.getJobs().get(0).getPageCount();
+        SwingUtilities.invokeAndWait(dialog.getCancelButton()::doClick);
+        assertTrue(shown.get(20, TimeUnit.SECONDS));
+        SwingUtilities.invokeAndWait(frame::dispose);
+        return pages;
+    }
+
+    @Test
+    void aGroupedTableAndBarcodeLabelsArePreviewedPageByPage() throws Exception {
+        ItemMap rows = new ItemMap();
+        String[][] cells = new String[70][];
+        for (int i = 0; i < 70; i++) cells[i] = new String[] { "AA-" + i, "NiMH", i % 3 == 0 ? null : "2500 mAh" };
+        rows.put("NiMH cells", java.util.Arrays.copyOfRange(cells, 0, 40));
+        rows.put("Li-Ion cells", java.util.Arrays.copyOfRange(cells, 40, 70));
+        TaskMonitor table = TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 6, "Battery list", null, null, null, null, null, true, null, null, 0, null, null, true);
+        assertEquals(2, previewedPages(table, (TapePrinter) table.getTask()), "72 lines do not fit on one A4 page");
+
+        TaskMonitor labels = BarcodePrinterTask.create(new String[] { "AA-1", "AA-2", "18650" }, new String[] { "BAT0001", "BAT0002", "BAT0003" },
+                "Labels", 43, "Battery labels", 1, false, null, true);
+        assertEquals(3, previewedPages(labels, (TapePrinter) labels.getTask()), "one label a page");
+    }
+
+    static TaskMonitor run(TaskMonitor task) throws InterruptedException {
+        task.start();
+        for (int i = 0; i < 200 && !task.isTerminated(); i++) Thread.sleep(50);
+        return task;
+    }
+
+    @Test
+    void theLabelPrinterTakesTapesOnlyAndBarsOfAtLeastOneModule() throws Exception {
+        BarcodePrinterTask printer = new BarcodePrinterTask();
+        assertThrows(IllegalArgumentException.class, () -> printer.setPaperSize(6));
+        printer.setPaperSize(31);
+        assertEquals(6, printer.getAllowedFlags(), "paper and scale, not the orientation");
+        String[] one = { "AA-1" };
+        TaskMonitor a4 = run(BarcodePrinterTask.create(one, one, "A4", 6, null, 1, false, null, true));
+        assertEquals(TaskMonitor.STATE_WARNING, a4.getStatus());
+        TaskMonitor noBars = run(BarcodePrinterTask.create(one, one, "density 0", 31, null, 0, false, null, true));
+        assertEquals(List.of(TaskMonitor.STATE_WARNING, "Module width is invalid, must be a value >= 1\n"), List.of(noBars.getStatus(), noBars.getMessage()));
+        assertTrue(((TapePrinter) noBars.getTask()).getJobs().isEmpty());
+        TaskMonitor longCode = run(BarcodePrinterTask.create(one, new String[] { "BAT0000000000000001" }, "long", 31, null, 1, false, null, true));
+        assertEquals(TaskMonitor.STATE_WARNING, longCode.getStatus(), "at most 16 characters");
+    }
+
+    @Test
+    void anEmptyTablePrintsItsHeaderPageAndNoTableIsRefused() throws Exception {
+        TaskMonitor empty = run(TablePrinterTask.create(new ItemMap(), (byte) 2, 1f, "Batteries", 17, "Battery list", null, null, null, null, null, false, null, null, 0, null, null, true));
+        assertEquals(TaskMonitor.STATE_DONE, empty.getStatus(), empty.getMessage());
+        assertEquals(1, ((TapePrinter) empty.getTask()).getJobs().get(0).getPageCount());
+        TaskMonitor none = run(TablePrinterTask.create(null, (byte) 1, 1f, "Batteries", 6, "Battery list", null, null, null, null, null, false, null, null, 0, null, null, true));
+        assertEquals(TaskMonitor.STATE_WARNING, none.getStatus());
+        assertTrue(((TapePrinter) none.getTask()).getJobs().isEmpty());
     }
 }
