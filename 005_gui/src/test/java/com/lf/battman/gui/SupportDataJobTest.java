@@ -80,9 +80,16 @@ class SupportDataJobTest {
         assertEquals(2, LicenseJobsTest.onEdt(() -> dialog.getAttachments().length));
         File zip = new File(home, "support.zip");
         choose(() -> find(dialog, "buttonSave_I18N", JButton.class).doClick(), zip);
-        for (int i = 0; i < 100 && !zip.isFile(); i++) Thread.sleep(100);
-        Thread.sleep(300);
-        List<String> entries = zipEntries(zip);
+        List<String> entries = List.of();
+        // the file is written in the background: read it again until it is complete
+        for (int i = 0; i < 100 && !(entries.size() > 2 && entries.stream().anyMatch(n -> n.endsWith("-notes.txt"))); i++) {
+            Thread.sleep(100);
+            try {
+                entries = zipEntries(zip);
+            } catch (Exception e) {
+                // not there yet, or still being written
+            }
+        }
         assertTrue(entries.stream().anyMatch(n -> n.endsWith("-cells.csv")) && entries.stream().anyMatch(n -> n.endsWith("-notes.txt")), entries.toString());
         assertTrue(entries.size() > 2, "the status pages and screen shots go along: " + entries);
 
