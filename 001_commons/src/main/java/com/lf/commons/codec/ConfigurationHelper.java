@@ -220,6 +220,11 @@ public class ConfigurationHelper
 		target.getEntries().putAll(source.getEntries());
 	}
 
+	public static void copy(Configuration source, Configuration target)
+	{
+		merge(source, target);
+	}
+
 	/**
 	 * Copies the entries whose keys start with the prefix.
 	 * @param stripPrefix true to store them without the prefix

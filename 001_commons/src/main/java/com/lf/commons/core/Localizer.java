@@ -189,6 +189,16 @@ public class Localizer {
         return getInstance().dialogs.get(id);
     }
 
+    /** The object kept under the name; the first call keeps the given one there. */
+    public static Object getSharedObject(String name, Object initial) {
+        if (getDialog(name) == null) registerDialog(name, initial);
+        return getDialog(name);
+    }
+
+    public static String getCommonString(String topic) {
+        return getHelpId(topic);
+    }
+
     /** Registers the unit with the program's unit registry under the id. */
     public static void registerUnit(String id, ConfigurableUnit unit) {
         getInstance().units.put(id, unit);

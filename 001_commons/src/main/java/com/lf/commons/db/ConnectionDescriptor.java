@@ -79,6 +79,83 @@ public class ConnectionDescriptor {
 		return getId(fallback);
 	}
 
+	public String getConnectorClass(String fallback) {
+		return getType(fallback);
+	}
+
+	public String getConnectorType(String fallback) {
+		return getType(fallback);
+	}
+
+	/** @return true if the name is neither empty nor the name of another of the connections */
+	public boolean isValidName(java.util.Vector connections) {
+		String name = getName("").trim();
+		if (name.isEmpty()) return false;
+		for (Object other : connections)
+			if (other != this && ((ConnectionDescriptor) other).getName("").trim().equals(name)) return false;
+		return true;
+	}
+
+	/**
+	 * @return null if one of the drivers is the connection's connector and is on the class path,
+	 *         else the reason why the connection can't be opened
+	 */
+	public String checkDriver(DatabaseInfo[] drivers, com.lf.commons.ui.Context context) {
+		for (DatabaseInfo driver : drivers)
+			if (driver.getName().equals(getType(""))) return driver.isActive() ? null : "Driver of " + driver.getDescription() + " not available";
+		return "Connector " + getType("") + " not supported";
+	}
+
+	/** A read-only connection (such as the program's embedded database) keeps its settings as they are. */
+	public boolean isUseDefaults(boolean fallback) {
+		return configuration.getBoolean(KEY_READONLY, fallback);
+	}
+
+	public boolean isMaxWait(boolean fallback) {
+		return configuration.getBoolean("VAR_EXPERT_MAX_WAIT", fallback);
+	}
+
+	public int getMaxWaitSeconds(int fallback) {
+		return configuration.getInt("VAR_EXPERT_MAX_WAIT_SECONDS", fallback);
+	}
+
+	/** @return how many seconds a check of the connection may wait for it: the retry time where one is set */
+	public int getCheckTimeout(int fallback) {
+		return isMaxWait(false) ? getMaxWaitSeconds(fallback) : fallback;
+	}
+
+	public boolean isAutoReconnect(boolean fallback) {
+		return configuration.getBoolean("VAR_EXPERT_AUTO_RECONNECT", fallback);
+	}
+
+	public boolean isKeepAlive(boolean fallback) {
+		return configuration.getBoolean("VAR_EXPERT_KEEP_ALIVE", fallback);
+	}
+
+	public int getKeepAliveSeconds(int fallback) {
+		return configuration.getInt("VAR_EXPERT_KEEP_ALIVE_SECONDS", fallback);
+	}
+
+	public boolean isKeepAlivePing(boolean fallback) {
+		return configuration.getBoolean("VAR_EXPERT_KEEP_ALIVE_PING", fallback);
+	}
+
+	public boolean isKeepAliveQuery(boolean fallback) {
+		return configuration.getBoolean("VAR_EXPERT_KEEP_ALIVE_QUERY", fallback);
+	}
+
+	public boolean isDisplayBefore(boolean fallback) {
+		return configuration.getBoolean("VAR_EXPERT_DISPLAY_BEFORE", fallback);
+	}
+
+	public boolean isSavePassword(boolean fallback) {
+		return configuration.getBoolean("PARAM_DB_SAVE_USER_PWD", fallback);
+	}
+
+	public void setPassword(String password) {
+		configuration.putEntry("PARAM_DB_USER_PWD", password);
+	}
+
 	@Override
 	public String toString() {
 		return getName("");

@@ -281,6 +281,28 @@ public abstract class DatabaseDialect {
         return id;
     }
 
+    public String createConnectionId() {
+        return newConnectionId();
+    }
+
+    public ConnectionDescriptor findConnectionById(String id) {
+        return getConnection(id);
+    }
+
+    /** Gives the registered connection of the same id the descriptor's settings. */
+    public void saveConnection(ConnectionDescriptor conn) {
+        ConnectionDescriptor known = getConnection(conn.getId(""));
+        if (known != null && known != conn) {
+            known.getConfiguration().clear();
+            ConfigurationHelper.merge(conn.getConfiguration(), known.getConfiguration());
+        }
+    }
+
+    /** @return the connectors open for the connection */
+    public AbstractDatabase[] findUsages(String id) {
+        return java.util.Arrays.stream(getConnectors()).filter(c -> getConnectionInfo(c) != null && id.equals(getConnectionInfo(c).getId(null))).toArray(AbstractDatabase[]::new);
+    }
+
     /**
      * Replaces the connections by the given set.
      * Existing connections are kept and their configuration is merged.
@@ -352,6 +374,14 @@ public abstract class DatabaseDialect {
     public void addConfig(DatabaseInfo info) {
         // Keyed by info.name. A second config with the same name silently replaces the first.
         this.configs.put(info.name, info);
+    }
+
+    public boolean hasConnector(String name) {
+        return hasConfig(name);
+    }
+
+    public DatabaseInfo[] getDrivers() {
+        return getConfigs();
     }
 
     /**

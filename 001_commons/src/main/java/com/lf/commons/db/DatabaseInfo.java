@@ -38,6 +38,10 @@ public class DatabaseInfo {
 		return active;
 	}
 
+	public String getConnectorType() {
+		return name;
+	}
+
 	@Override
 	public String toString() {
 		return name;

@@ -1900,4 +1900,95 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
       updateConnectionStatus();
     }
   }
+
+  /** Closing the window cancels the dialog. */
+  static class WindowCloseListener extends java.awt.event.WindowAdapter {
+    final DatabaseConnectionDialog dialog;
+
+    WindowCloseListener(DatabaseConnectionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void windowClosing(java.awt.event.WindowEvent e) {
+      dialog.actionPerformed(new ActionEvent(dialog.buttonCancel_I18N, ActionEvent.ACTION_PERFORMED, "cancel"));
+    }
+  }
+
+  /** The name typed is the selected connection's name at once, so the list and the name check follow it. */
+  static class NameDocumentListener implements DocumentListener {
+    final DatabaseConnectionDialog dialog;
+
+    NameDocumentListener(DatabaseConnectionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public void insertUpdate(DocumentEvent e) {
+      changedUpdate(e);
+    }
+
+    @Override
+    public void removeUpdate(DocumentEvent e) {
+      changedUpdate(e);
+    }
+
+    @Override
+    public void changedUpdate(DocumentEvent e) {
+      if (dialog.currentConnection != null) {
+        dialog.currentConnection.setName(dialog.textFieldName_I18N.getText());
+        dialog.listConnections_I18N.repaint();
+      }
+    }
+  }
+
+  /** Leaving the name field runs the action (the list is sorted again). */
+  static class NameFocusListener extends java.awt.event.FocusAdapter {
+    final DatabaseConnectionDialog dialog;
+    final Runnable action;
+
+    NameFocusListener(DatabaseConnectionDialog dialog, Runnable action) {
+      this.dialog = dialog;
+      this.action = action;
+    }
+
+    @Override
+    public void focusLost(java.awt.event.FocusEvent e) {
+      action.run();
+    }
+  }
+
+  /** Orders connections by name, ignoring case; names that differ only in case by their case. */
+  static class ConnectionNameComparator implements java.util.Comparator<ConnectionDescriptor> {
+    final DatabaseConnectionDialog dialog;
+
+    ConnectionNameComparator(DatabaseConnectionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public int compare(ConnectionDescriptor c1, ConnectionDescriptor c2) {
+      int order = c1.getName("").compareToIgnoreCase(c2.getName(""));
+      return order != 0 ? order : c1.getName("").compareTo(c2.getName(""));
+    }
+  }
+
+  /** Shows a connection by its name and the logo of its DBMS, in red where it is not valid or its driver is missing. */
+  static class ConnectionCellRenderer extends javax.swing.DefaultListCellRenderer {
+    final DatabaseConnectionDialog dialog;
+
+    ConnectionCellRenderer(DatabaseConnectionDialog dialog) {
+      this.dialog = dialog;
+    }
+
+    @Override
+    public java.awt.Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+      ConnectionDescriptor connection = (ConnectionDescriptor) value;
+      super.getListCellRendererComponent(list, connection.getName(""), index, isSelected, cellHasFocus);
+      DatabaseInfo info = dialog.database != null ? dialog.database.getConfigByName(connection.getType("")) : null;
+      setIcon(info != null && info.getIcon() != null ? info.getIcon() : IconLoader.getInstance().getIcon(DATA_CONNECTION_ICON_URL.toString()));
+      if (!connection.isValidName(dialog.connections) || !connection.isAvailable()) setForeground(java.awt.Color.RED);
+      return this;
+    }
+  }
 }

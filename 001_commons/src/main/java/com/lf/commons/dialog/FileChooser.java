@@ -14,6 +14,7 @@ import com.lf.commons.unit.UnitRegistry;
  */
 public class FileChooser {
     public static final int MODE_SAVE = 1;
+    public static final int MODE_OPEN = 0;
     public static final int DEFAULT_OPTIONS = 0;
 
     /**

@@ -1869,6 +1869,15 @@ public class DockingPanel extends JPanel {
 		return dlg;
 	}
 	
+	/** The task registry, whose listeners hear of the tasks started and ended. */
+	public TaskMonitor2 getListenerSupport() {
+		return getTaskRegistry();
+	}
+
+	public TaskDialog show(TaskMonitor task, Icon icon, String helpTopic, CustomPanel panel) {
+		return showTaskDialog(task, icon, helpTopic, panel);
+	}
+
 	public TaskMonitor2 getTaskRegistry() {
 		return taskRegistry;
 	}

@@ -37,6 +37,10 @@ public class I18nBorders {
         }
     }
 
+    public static void setBorderTitle(JComponent panel, String title) {
+        setTitle(panel, title);
+    }
+
     /**
      * The locale to load of those the source has: the wanted one, else its first fallback there.
      *

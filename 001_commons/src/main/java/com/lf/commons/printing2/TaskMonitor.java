@@ -95,6 +95,10 @@ public class TaskMonitor {
         return outcome;
     }
 
+    public int getResultCode() {
+        return getOutcome();
+    }
+
     public boolean isActive() {
         return outcome <= STATE_RUNNING;
     }
@@ -133,6 +137,10 @@ public class TaskMonitor {
     /** No task here has an icon. */
     public javax.swing.Icon getIcon() {
         return null;
+    }
+
+    public javax.swing.Icon getTaskPanel() {
+        return getIcon();
     }
 
     /** No task here has components attached. */

@@ -58,6 +58,14 @@ public class TaskMonitor2 {
         listeners.removeElement(listener);
     }
 
+    public void addListener(TaskListener listener) {
+        addTaskListener(listener);
+    }
+
+    public void removeListener(TaskListener listener) {
+        removeTaskListener(listener);
+    }
+
     /** Tells the listeners about the tasks that have ended since the last call. */
     public void updateTasks() {
         for (String id : getTaskIds()) {

@@ -429,4 +429,86 @@ public class ComponentUtils {
         menu.add(copy);
         component.setComponentPopupMenu(menu);
     }
+
+    /** Selects those of the values again that are still among the list's items. */
+    public static void restoreSelection(javax.swing.JList list, Vector items, Object[] values) {
+        for (Object value : values) {
+            int index = items.indexOf(value);
+            if (index >= 0) list.addSelectionInterval(index, index);
+        }
+    }
+
+    /** Gives the components the width of the widest of them, so that they stand aligned one above the other. */
+    public static void alignComponents(Component[] components) {
+        int width = 0;
+        for (Component c : components) width = Math.max(width, c.getPreferredSize().width);
+        for (Component c : components) c.setPreferredSize(new java.awt.Dimension(width, c.getPreferredSize().height));
+    }
+
+    public static void reselectValues(javax.swing.JList list, Vector items, Object[] values) { restoreSelection(list, items, values); }
+
+    public static void matchSizes(Component[] components) { alignComponents(components); }
+
+    public static void matchPreferredWidths(Component[] components) { alignComponents(components); }
+
+    public static void groupComponents(Component[] components) { alignComponents(components); }
+
+    public static void preparePanels(Component a, Component b, Component c, Component d) { alignComponents(new Component[] { a, b, c, d }); }
+
+    public static void installClipboardActions(javax.swing.text.JTextComponent text) { installContextMenu(text); }
+
+    public static void installEditPopup(javax.swing.text.JTextComponent text) { installContextMenu(text); }
+
+    public static void registerTextComponent(javax.swing.text.JTextComponent text) { installContextMenu(text); }
+
+    public static void setEnabledRecursive(Component component, boolean enabled) { setEnabledRecursively(component, enabled); }
+
+    public static void setEnabledDeep(Component component, boolean enabled) { setEnabledRecursively(component, enabled); }
+
+    public static void setEnabled(Component component, boolean enabled) { setEnabledRecursively(component, enabled); }
+
+    public static void setFieldEnabled(Component component, boolean enabled) { setEnabledRecursively(component, enabled); }
+
+    public static void setFillWidth(Component component, boolean enabled) { setEnabledRecursively(component, enabled); }
+
+    public static void setLocked(Component component, boolean locked) { setEnabledRecursively(component, !locked); }
+
+    public static void setPassword(javax.swing.JTextField field, javax.swing.JButton button) { bindDefaultButton(field, button); }
+
+    public static void setText(javax.swing.JTextField field, javax.swing.JButton button) { bindDefaultButton(field, button); }
+
+    public static void bindButton(javax.swing.JTextField field, javax.swing.JButton button) { bindDefaultButton(field, button); }
+
+    public static void attachButton(javax.swing.JTextField field, javax.swing.JButton button) { bindDefaultButton(field, button); }
+
+    public static void setPasswordMode(javax.swing.JTextField field, javax.swing.JButton button) { bindDefaultButton(field, button); }
+
+    public static void markInvalid(javax.swing.JTextField field, boolean invalid) { setErrorHighlight(field, invalid); }
+
+    public static HierarchyBoundsListener trackResizing(StatusBar statusBar, RootPaneContainer window) { return bindStatusBar(statusBar, window); }
+
+    public static void untrackResizing(RootPaneContainer window, HierarchyBoundsListener listener) { unbindStatusBar(window, listener); }
+
+    /** Lets only digits (and, where negative numbers are allowed, a leading minus) be typed into the field. */
+    public static void installNumberFilter(javax.swing.JTextField field, boolean negative) {
+        ((javax.swing.text.AbstractDocument) field.getDocument()).setDocumentFilter(new javax.swing.text.DocumentFilter() {
+            @Override
+            public void replace(FilterBypass fb, int offset, int length, String text, javax.swing.text.AttributeSet attrs) throws javax.swing.text.BadLocationException {
+                String now = fb.getDocument().getText(0, fb.getDocument().getLength());
+                String next = now.substring(0, offset) + (text == null ? "" : text) + now.substring(offset + length);
+                if (next.matches(negative ? "-?\\d*" : "\\d*")) super.replace(fb, offset, length, text, attrs);
+            }
+
+            @Override
+            public void insertString(FilterBypass fb, int offset, String text, javax.swing.text.AttributeSet attrs) throws javax.swing.text.BadLocationException {
+                replace(fb, offset, 0, text, attrs);
+            }
+        });
+    }
+
+    /** Enter in each of the fields runs the action. */
+    public static void addEnterAction(Runnable action, javax.swing.text.JTextComponent[] fields) {
+        for (javax.swing.text.JTextComponent field : fields)
+            if (field instanceof javax.swing.JTextField textField) textField.addActionListener(e -> action.run());
+    }
 }

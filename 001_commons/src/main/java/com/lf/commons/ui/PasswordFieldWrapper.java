@@ -9,7 +9,15 @@ import javax.swing.text.JTextComponent;
  * so that the user can type over it at once.
  */
 public class PasswordFieldWrapper {
+    private final JComponent component;
+
     public PasswordFieldWrapper(JComponent component) {
+        this.component = component;
+        apply();
+    }
+
+    /** Puts the focus on the field again, e.g. once its window is shown. */
+    public void apply() {
         SwingUtilities.invokeLater(() -> {
             component.requestFocusInWindow();
             if (component instanceof JTextComponent text) text.selectAll();

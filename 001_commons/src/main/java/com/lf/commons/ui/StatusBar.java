@@ -136,6 +136,12 @@ public class StatusBar extends JPanel {
         progress.getComponent().setVisible(visible);
     }
 
+    /** The message shown, or null where none is shown. */
+    public String getMessage() {
+        String text = messageLabel.getText();
+        return text.isBlank() ? null : text;
+    }
+
     /** Whether an auto-off command can be chosen: only where the system can be stood by or shut down. */
     public boolean isAutoOffAvailable() {
         return isStandbySupported() || isLogoffSupported() || isRebootSupported() || isShutdownSupported();

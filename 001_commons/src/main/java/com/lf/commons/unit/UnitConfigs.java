@@ -128,6 +128,14 @@ public class UnitConfigs {
         store(id, configuration, comboBox, key);
     }
 
+    public static void loadCheckBox(String id, Configuration configuration, Component component, String key) {
+        load(id, configuration, component, key);
+    }
+
+    public static void storeCheckBox(String id, Configuration configuration, Component component, String key) {
+        store(id, configuration, component, key);
+    }
+
     /** Removes the numbered entries prefix + n, prefix + (n + 1), ... up to the first missing one. */
     public static void clearFrom(Configuration configuration, String prefix, int n) {
         for (; configuration.containsKey(prefix + n); n++) configuration.removeEntry(prefix + n);

@@ -40,6 +40,10 @@ public class UnitRegistry {
         return deployConfig;
     }
 
+    public DeployConfig getProduct() {
+        return getDeployConfig();
+    }
+
     /** Whether the program runs unlicensed: no licence check in this build says otherwise. */
     public boolean isTrial() {
         return true;

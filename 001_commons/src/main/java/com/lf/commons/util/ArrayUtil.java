@@ -131,4 +131,26 @@ public class ArrayUtil {
     public static String timestampPrefix(boolean withThread) {
         return logPrefix(withThread);
     }
+
+    /** The name with the lowest number " (2)", " (3)", ... appended that is not a key of the table. */
+    public static String uniqueName(String name, java.util.Hashtable names) {
+        for (int i = 2;; i++) {
+            String candidate = name + " (" + i + ")";
+            if (!names.containsKey(candidate)) return candidate;
+        }
+    }
+
+    public static String makeUnique(String name, java.util.Hashtable names) { return uniqueName(name, names); }
+
+    /** Moves the element one place to the front of the vector (not past its first place). */
+    public static void moveUp(java.util.Vector vector, Object element) {
+        int index = vector.indexOf(element);
+        if (index >= 1) vector.add(index - 1, vector.remove(index));
+    }
+
+    /** Moves the element one place to the end of the vector (not past its last place). */
+    public static void moveDown(java.util.Vector vector, Object element) {
+        int index = vector.indexOf(element);
+        if (index >= 0 && index < vector.size() - 1) vector.add(index + 1, vector.remove(index));
+    }
 }

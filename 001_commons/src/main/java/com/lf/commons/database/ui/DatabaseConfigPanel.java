@@ -65,7 +65,7 @@ public class DatabaseConfigPanel extends JPanel implements ConfigurablePanel, Co
 
   // ConfigurablePanel
   @Override
-  public Component getView()
+  public Component getComponent()
   {
     return this;
   }
@@ -146,13 +146,13 @@ public class DatabaseConfigPanel extends JPanel implements ConfigurablePanel, Co
   }
 
   @Override
-  public PasswordFieldWrapper getPasswordAccessor()
+  public PasswordFieldWrapper getPasswordFieldWrapper()
   {
     return new PasswordFieldWrapper( textFieldPassword_I18N );
   }
 
   @Override
-  public void reset()
+  public void refresh()
   {
   }
 

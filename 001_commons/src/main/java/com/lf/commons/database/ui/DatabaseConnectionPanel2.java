@@ -59,7 +59,7 @@ implements ConfigurablePanel, ConfigurableUnit {
     // mapping box is not included in this.
     ComponentUtils.matchPreferredWidths(new Component[] { serverPanel, authPanel });
     // The port field starts disabled, so the default port is shown but not editable. A later
-    // setReadOnly(false) re-enables it, because that call walks all of dataPanel.
+    // setLocked(false) re-enables it, because that call walks all of dataPanel.
     ComponentUtils.setEnabledRecursive(textFieldPort_I18N, false);
     ComponentUtils.installEditPopup(textFieldHost_I18N);
     ComponentUtils.installEditPopup(textFieldPort_I18N);
@@ -75,7 +75,7 @@ implements ConfigurablePanel, ConfigurableUnit {
   }
 
   @Override
-  public void setPassword(DatabaseConnectionDialog dialog) {
+  public void setCredentials(DatabaseConnectionDialog dialog) {
     ComponentUtils.setText(textFieldPassword_I18N, dialog.getOkButton());
   }
 
@@ -154,7 +154,7 @@ implements ConfigurablePanel, ConfigurableUnit {
   }
 
   @Override
-  public void reset() {
+  public void refresh() {
   }
 
   @Override
@@ -178,12 +178,12 @@ implements ConfigurablePanel, ConfigurableUnit {
    * the schema mapping.
    */
   @Override
-  public void setReadOnly(boolean readOnly) {
+  public void setLocked(boolean readOnly) {
     ComponentUtils.setEnabledRecursive(dataPanel, !readOnly);
   }
 
   @Override
-  public PasswordFieldWrapper getPasswordAdapter() {
+  public PasswordFieldWrapper getPasswordFieldWrapper() {
     return new PasswordFieldWrapper(textFieldPassword_I18N);
   }
 

@@ -90,10 +90,9 @@ public class DatabaseConnectionPanel3 extends JPanel implements ConfigurablePane
     }
 
     @Override
-    public void setPassword(DatabaseConnectionDialog panel) {
-        // The password field's display mode comes from the owning dialog, so it is taken from the
-        // dialog on each call rather than fixed here.
-        ComponentUtils.setPasswordMode(textFieldPassword_I18N, panel.getPasswordMode());
+    public void setCredentials(DatabaseConnectionDialog panel) {
+        // Enter in the password field presses the owning dialog's OK button.
+        ComponentUtils.setPasswordMode(textFieldPassword_I18N, panel.getOkButton());
     }
 
     @Override
@@ -147,19 +146,19 @@ public class DatabaseConnectionPanel3 extends JPanel implements ConfigurablePane
     }
 
     @Override
-    public void setDataEnabled(boolean b) {
+    public void setLocked(boolean b) {
         // Only dataPanel and its children are locked; the outer panel itself stays as it is.
-        ComponentUtils.setLocked(dataPanel, !b);
+        ComponentUtils.setLocked(dataPanel, b);
     }
 
     @Override
-    public PasswordFieldWrapper getPasswordHandler() {
+    public PasswordFieldWrapper getPasswordFieldWrapper() {
         // A new wrapper is returned on each call, all around the same password field.
         return new PasswordFieldWrapper(textFieldPassword_I18N);
     }
 
     @Override
-    public void clear() {
+    public void refresh() {
         // not needed
     }
 

@@ -75,7 +75,7 @@ public class DatabaseSettingsPanel extends JPanel
   }
   
   @Override
-  public Component getView()
+  public Component getComponent()
   {
     return this;
   }
@@ -179,14 +179,14 @@ public class DatabaseSettingsPanel extends JPanel
   }
   
   @Override
-  public PasswordFieldWrapper createPasswordHandler()
+  public PasswordFieldWrapper getPasswordFieldWrapper()
   {
     // A new wrapper is returned on every call, each around the same password field.
     return new PasswordFieldWrapper(textFieldPassword_I18N);
   }
   
   @Override
-  public void clear() {}
+  public void refresh() {}
   
   private void initComponents()
   {

@@ -132,7 +132,7 @@ public class OracleConnectionPanel extends JPanel implements ConfigurablePanel, 
 
 	// Sets the parameters using the specified configuration.
 	@Override
-	public void setParameters(Configuration parameters) {
+	public void loadSettings(Configuration parameters) {
 		String host = (String)parameters.getObject("PARAM_DB_HOST", String.class, "");
 		textFieldHost_I18N.setText(host);
 		String port = (String)parameters.getObject("PARAM_DB_PORT", String.class, "1521");
@@ -164,7 +164,7 @@ public class OracleConnectionPanel extends JPanel implements ConfigurablePanel, 
 
 	// Returns the parameters as a configuration.
 	@Override
-	public Configuration getParameters() {
+	public Configuration getSettings() {
 		Configuration parameters = new Configuration();
 		parameters.putEntry("PARAM_DB_HOST", this.textFieldHost_I18N.getText());
 		parameters.putEntry("PARAM_DB_PORT", this.textFieldPort_I18N.getText());
@@ -191,7 +191,7 @@ public class OracleConnectionPanel extends JPanel implements ConfigurablePanel, 
 
 	// Returns the password handler.
 	@Override
-	public PasswordFieldWrapper getPasswordHandle() {
+	public PasswordFieldWrapper getPasswordFieldWrapper() {
 		return new PasswordFieldWrapper(this.textFieldPassword_I18N);
 	}
 
@@ -497,4 +497,27 @@ public class OracleConnectionPanel extends JPanel implements ConfigurablePanel, 
 		textFieldService_I18N.setEnabled(service || !sid);
 	}
 
+	/** Typing a SID or a service name disables the other field: a connection names one of them. */
+	static class SidServiceListener implements javax.swing.event.DocumentListener {
+		final OracleConnectionPanel panel;
+
+		SidServiceListener(OracleConnectionPanel panel) {
+			this.panel = panel;
+		}
+
+		@Override
+		public void insertUpdate(javax.swing.event.DocumentEvent e) {
+			changedUpdate(e);
+		}
+
+		@Override
+		public void removeUpdate(javax.swing.event.DocumentEvent e) {
+			changedUpdate(e);
+		}
+
+		@Override
+		public void changedUpdate(javax.swing.event.DocumentEvent e) {
+			if (!panel.locked) panel.updateSidServiceEnabled();
+		}
+	}
 }
