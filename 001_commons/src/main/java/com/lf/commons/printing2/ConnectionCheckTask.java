@@ -5,8 +5,11 @@ import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseDialect;
+import com.lf.commons.dialog.DatabaseConnectionDialog;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
+
+import com.lf.commons.ui.IconLoader;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -16,7 +19,8 @@ import javax.swing.Icon;
 /**
  * The check of a database connection as a task: it opens a JDBC connection with the connection's
  * settings and closes it again. The task ends done (2) when the database answered, else with the
- * error (5) that the driver gave, or cancelled (6).
+ * error (5) that the driver gave, or cancelled (6). Without an icon of its own it has the
+ * connection icon.
  */
 public class ConnectionCheckTask {
   private ConnectionCheckTask() {
@@ -33,7 +37,13 @@ public class ConnectionCheckTask {
   public static TaskMonitor create(Icon icon, String helpTopic, ConnectionDescriptor connection, int timeoutSeconds, boolean foreground, int priority, boolean cancellable) {
     String title = Localizer.formatString(ConnectionCheckTask.class, "TITLE", new String[] { "%name%" }, new String[] { connection.getName("") });
     TaskMonitor[] task = new TaskMonitor[1];
-    task[0] = new TaskMonitor(() -> check(task[0], connection, timeoutSeconds), title, cancellable, foreground, true);
+    Icon taskIcon = icon != null ? icon : IconLoader.getInstance().getIcon(DatabaseConnectionDialog.DATA_CONNECTION_ICON_URL.toString());
+    task[0] = new TaskMonitor(() -> check(task[0], connection, timeoutSeconds), title, cancellable, foreground, true) {
+      @Override
+      public Icon getIcon() {
+        return taskIcon;
+      }
+    };
     return task[0];
   }
 

@@ -90,10 +90,13 @@ public class TaskMonitor2 {
         reported.remove(tasks.remove(id));
     }
 
-    /** Removes the tasks that have ended. */
-    public synchronized void clear() {
-        tasks.values().removeIf(task -> !isActive(task));
-        reported.retainAll(tasks.values());
+    /** Removes the tasks that have ended, once the listeners have heard of their end. */
+    public void clear() {
+        updateTasks();
+        synchronized (this) {
+            tasks.values().removeIf(task -> !isActive(task));
+            reported.retainAll(tasks.values());
+        }
     }
 
     /**

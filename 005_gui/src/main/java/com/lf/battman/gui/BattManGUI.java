@@ -10,8 +10,12 @@ import com.lf.commons.autooff.ui.FileTypesPanel;
 import com.lf.commons.autooff.ui.OutputSettingsPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
+import com.lf.commons.codec.ConfigurationHelper;
+import com.lf.commons.db.ConnectionDescriptor;
+import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.DefaultDialect;
+import com.lf.commons.dialog.DatabaseConnectionDialog;
 import com.lf.commons.util.PoolRegistry;
 import com.lf.commons.tasks.TaskPanel;
 import com.lf.commons.docking.logtab.LogTabHost;
@@ -119,6 +123,7 @@ public class BattManGUI implements ConfigurableUnit {
         menuBar.add(helpMenu);
         frame.setJMenuBar(menuBar);
         addDialogJobs(menuBar);
+        createDatabaseMenu(menuBar);
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
@@ -622,8 +627,92 @@ public class BattManGUI implements ConfigurableUnit {
         File failsafe = new File(getSettingsFile().getParentFile(), "failsafe");
         failsafe.mkdirs();
         database.setFailsafeDirectory(failsafe);
+        Arrays.stream(DBUtils.getAllConnectors()).forEach(database::addConfig);
         Localizer.registerDialog("DatabaseDialect", database);
         return database;
+    }
+
+    // --- database: the connections (Database > Connections...) ---
+
+    /** The settings of the connections, in the user's order, under CONNECTION_KEY + 0, 1, ... */
+    static final String CONNECTION_KEY = UNIT_ID + ".connection.";
+
+    @I18nBundle({
+            @I18nEntry(key = "MENU_DATABASE", text = "Database"),
+            @I18nEntry(key = "MENU_CONNECTIONS", text = "Connections..."),
+            @I18nEntry(key = "CONNECTION_CHOSEN", text = "Connection %name% chosen") })
+    private void createDatabaseMenu(JMenuBar menuBar) {
+        loadConnections();
+        JMenu databaseMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_DATABASE"));
+        databaseMenu.setMnemonic(KeyEvent.VK_D);
+        databaseMenu.add(menuItem("MENU_CONNECTIONS", this::showConnections));
+        menuBar.add(databaseMenu, menuBar.getComponentIndex(toolsMenu) + 2);
+    }
+
+    /** Registers the connections that the settings keep with the program's database registry. */
+    private void loadConnections() {
+        for (Object connection : readConnections())
+            database.addConnection(((ConnectionDescriptor) connection).getId(""), (ConnectionDescriptor) connection);
+    }
+
+    private java.util.Vector readConnections() {
+        Configuration config = registry.getConfiguration();
+        java.util.Vector connections = new java.util.Vector();
+        for (int n = 0; config.containsKey(CONNECTION_KEY + n); n++) {
+            Configuration settings = config.getObject(CONNECTION_KEY + n, Configuration.class);
+            connections.add(new ConnectionDescriptor(settings.getObject(ConnectionDescriptor.KEY_ID, String.class), settings, database));
+        }
+        return connections;
+    }
+
+    /** Keeps the connections in the settings, in their order; a password only where it is to be saved. */
+    private void storeConnections(java.util.Vector connections) {
+        Configuration config = registry.getConfiguration();
+        UnitConfigs.clearFrom(config, CONNECTION_KEY, 0);
+        java.util.Vector copies = new java.util.Vector();
+        for (Object connection : connections) {
+            Configuration copy = new Configuration();
+            ConfigurationHelper.copy(((ConnectionDescriptor) connection).getConfiguration(), copy);
+            copies.add(new ConnectionDescriptor(((ConnectionDescriptor) connection).getId(""), copy, database));
+        }
+        DatabaseConnectionDialog.clearPasswords(copies);
+        for (int n = 0; n < copies.size(); n++) config.setObject(CONNECTION_KEY + n, ((ConnectionDescriptor) copies.get(n)).getConfiguration());
+    }
+
+    /** The id of the connection chosen with Connect (setting BattManGUI.connection), or null. */
+    public String getChosenConnection() {
+        return setting("connection", null);
+    }
+
+    /**
+     * Database > Connections...: defines, edits, sorts, checks, imports and exports the
+     * connections. OK and Connect keep them in the registry and the settings; Connect also keeps
+     * the selected connection as the chosen one (the database sessions come with their own issue).
+     */
+    public DatabaseConnectionDialog showConnections() {
+        DatabaseConnectionDialog dialog = new DatabaseConnectionDialog(frame);
+        dialog.setDatabase(database);
+        dialog.setConnectionChecker(dockingPanel);
+        dialog.registerEscapeKey(KeyEvent.VK_ESCAPE);
+        registry.registerUnit("DatabaseConnectionDialog", dialog);
+        java.util.Vector known = new java.util.Vector();
+        for (Object connection : readConnections()) known.add(database.getConnection(((ConnectionDescriptor) connection).getId("")));
+        dialog.setConnections(known);
+        ConnectionDescriptor chosen = getChosenConnection() != null ? database.getConnection(getChosenConnection()) : null;
+        if (chosen != null) dialog.selectConnectionByName(chosen.getName(""));
+        int result = dialog.showDialog();
+        registry.unregisterUnit(dialog);
+        dialog.dispose();
+        if (result == DatabaseConnectionDialog.RESULT_CANCEL) return dialog;
+        database.replaceConnections(dialog.getConnections());
+        storeConnections(dialog.getConnections());
+        ConnectionDescriptor[] selected = dialog.getSelectedConnections();
+        if (result == DatabaseConnectionDialog.RESULT_CONNECT && selected.length > 0) {
+            registry.getConfiguration().putEntry(UNIT_ID + ".connection", selected[0].getId(""));
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECTION_CHOSEN", new String[] { "%name%" }, new String[] { selected[0].getName("") }), MessageType.INFO, 10000);
+        }
+        registry.prepareExit(false, true);
+        return dialog;
     }
 
     public DatabaseDialect getDatabase() {

@@ -102,7 +102,7 @@ class BattManGUITest {
                 throw new IllegalStateException(e);
             }
         });
-        JMenu help = gui.get().getFrame().getJMenuBar().getMenu(4);
+        JMenu help = gui.get().getFrame().getJMenuBar().getMenu(gui.get().getFrame().getJMenuBar().getMenuCount() - 1);
         assertEquals("Help", help.getText());
         assertEquals("Check for Updates", help.getItem(0).getText());
         assertEquals("Restart", help.getItem(1).getText());
