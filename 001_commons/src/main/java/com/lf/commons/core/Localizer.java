@@ -308,6 +308,10 @@ public class Localizer {
         return service != null ? service : fallback;
     }
 
+    public static String getLabel(Class<?> type, String key) {
+        return getString(type, key);
+    }
+
     public static String getReplacedText(Class<?> type, String key, String[] patterns, String[] values) {
         return getString(type, key, patterns, values);
     }

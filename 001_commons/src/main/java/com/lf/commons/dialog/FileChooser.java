@@ -16,6 +16,7 @@ public class FileChooser {
     public static final int MODE_SAVE = 1;
     public static final int MODE_OPEN = 0;
     public static final int DEFAULT_OPTIONS = 0;
+    public static final int DEFAULT_MODE = DEFAULT_OPTIONS;
 
     /**
      * @param filters the file types offered, the selected one first shown

@@ -32,6 +32,11 @@ public class LocaleCode {
         return new Locale(code.language, code.country);
     }
 
+    /** The name of the locale in the language of the display locale. */
+    public static String getDisplayName(LocaleCode locale, LocaleCode displayLocale) {
+        return toLocale(locale).getDisplayName(toLocale(displayLocale));
+    }
+
     public String getLanguage() {
         return language;
     }
