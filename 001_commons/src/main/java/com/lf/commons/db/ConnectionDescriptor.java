@@ -156,6 +156,32 @@ public class ConnectionDescriptor {
 		configuration.putEntry("PARAM_DB_USER_PWD", password);
 	}
 
+	/** @return true if none of the connections has the name */
+	public static boolean isNameAvailable(String name, java.util.Vector connections) {
+		for (Object other : connections)
+			if (((ConnectionDescriptor) other).getName("").trim().equals(name.trim())) return false;
+		return true;
+	}
+
+	/**
+	 * @return true if the connection has a name and a connector, and a host where its connector is
+	 *         a server's (every connector but the embedded Derby one)
+	 */
+	public boolean validate(boolean checkHost) {
+		if (getName("").trim().isEmpty() || getType("").isEmpty()) return false;
+		return !checkHost || getType("").equals(com.lf.commons.db.derby.SequenceSql.class.getName())
+				|| !configuration.getObject("PARAM_DB_HOST", String.class, "").trim().isEmpty();
+	}
+
+	/** An embedded connection is the program's own: it keeps its settings (read only). */
+	public void setEmbedded(boolean embedded) {
+		setReadOnly(embedded);
+	}
+
+	public void setDriver(String connectorClass) {
+		setType(connectorClass);
+	}
+
 	@Override
 	public String toString() {
 		return getName("");

@@ -285,6 +285,10 @@ public abstract class DatabaseDialect {
         return newConnectionId();
     }
 
+    public String createUniqueId() {
+        return newConnectionId();
+    }
+
     public ConnectionDescriptor findConnectionById(String id) {
         return getConnection(id);
     }

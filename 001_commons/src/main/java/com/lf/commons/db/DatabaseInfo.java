@@ -42,6 +42,14 @@ public class DatabaseInfo {
 		return name;
 	}
 
+	public String getDriverClass() {
+		return name;
+	}
+
+	public String getDisplayName() {
+		return getDescription();
+	}
+
 	@Override
 	public String toString() {
 		return name;

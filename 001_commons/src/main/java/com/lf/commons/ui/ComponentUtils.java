@@ -475,6 +475,14 @@ public class ComponentUtils {
 
     public static void registerTextComponent(javax.swing.text.JTextComponent text) { installContextMenu(text); }
 
+    public static void decorate(javax.swing.text.JTextComponent text) { installContextMenu(text); }
+
+    /** Puts the focus on the first component in the container that takes it. */
+    public static void focusFirst(Component container) {
+        Component first = container instanceof Container c && c.getFocusTraversalPolicy() != null ? c.getFocusTraversalPolicy().getFirstComponent(c) : container;
+        if (first != null) first.requestFocusInWindow();
+    }
+
     public static void setEnabledRecursive(Component component, boolean enabled) { setEnabledRecursively(component, enabled); }
 
     public static void setEnabledDeep(Component component, boolean enabled) { setEnabledRecursively(component, enabled); }

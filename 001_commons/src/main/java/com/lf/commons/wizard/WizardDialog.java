@@ -1,6 +1,7 @@
 package com.lf.commons.wizard;
 
 import com.lf.commons.codec.Configuration;
+import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.ProgressHandle;
@@ -1289,6 +1290,19 @@ public class WizardDialog extends JDialog implements ConfigurableUnit, ActionLis
 		if ( h == null ) return;
 		h.remove( l );
 	}
+	/**
+	 * The connection of the program's embedded database, that the database set-up pages offer.
+	 */
+	public ConnectionDescriptor getEmbeddedConnection () {
+		return embeddedConnection;
+	}
+
+	public void setEmbeddedConnection ( ConnectionDescriptor embeddedConnection ) {
+		this.embeddedConnection = embeddedConnection;
+	}
+
+	private ConnectionDescriptor embeddedConnection = null;
+
 	/**
 	 * Get the last pressed button. Returns one of:
 	 * <ul>

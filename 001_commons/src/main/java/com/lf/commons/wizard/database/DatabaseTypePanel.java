@@ -99,7 +99,7 @@ public class DatabaseTypePanel extends javax.swing.JPanel implements com.lf.comm
     }
     
     @Override
-    public String getOverviewText() {
+    public String getStepTitle() {
         return Localizer.getString(DatabaseTypePanel.class, "OVERVIEW_TEXT");
     }
     
@@ -109,18 +109,18 @@ public class DatabaseTypePanel extends javax.swing.JPanel implements com.lf.comm
     }
     
     @Override
-    public java.awt.Component getPageComponent() {
+    public java.awt.Component getComponent() {
         return this;
     }
     
     @Override
-    public void setHost(WizardDialog host) {
+    public void enter(WizardDialog host) {
         // the host is expected to be the wizard dialog
         this.pageHost = (WizardDialog) host;
     }
 
     @Override
-    public void onActivate() {
+    public void prepare() {
         // update the controls
         updateControls();
         
@@ -207,7 +207,7 @@ public class DatabaseTypePanel extends javax.swing.JPanel implements com.lf.comm
     }
     
     @Override
-    public void onCommit() {
+    public void hiding() {
         // only active if embedded is used
         if (radioButtonEmbedded_I18N.isSelected() && embeddedPage != null) {
             // clear page
@@ -225,12 +225,12 @@ public class DatabaseTypePanel extends javax.swing.JPanel implements com.lf.comm
     }
     
     @Override
-    public void onShow() {
+    public void shown() {
         // nothing to do yet
     }
     
     @Override
-    public void onHide() {
+    public void hidden() {
         // nothing to do yet
     }
     
@@ -240,7 +240,7 @@ public class DatabaseTypePanel extends javax.swing.JPanel implements com.lf.comm
     }
     
     @Override
-    public WizardStep[] getBranchPages() {
+    public WizardStep[] getPossibleNextPages() {
         // collect all possible sub pages
         WizardStep[] pages = new WizardStep[0];
         if (embeddedPage != null)
@@ -257,7 +257,7 @@ public class DatabaseTypePanel extends javax.swing.JPanel implements com.lf.comm
     }
     
     @Override
-    public com.lf.commons.codec.Configuration getConfiguration() {
+    public com.lf.commons.codec.Configuration getState() {
         com.lf.commons.codec.Configuration config = new com.lf.commons.codec.Configuration();
         
         // save selection
@@ -313,7 +313,7 @@ public class DatabaseTypePanel extends javax.swing.JPanel implements com.lf.comm
     }
     
     @Override
-    public void setNextPage(WizardStep currentPage) {
+    public void setNextStep(WizardStep currentPage) {
         this.currentPage = currentPage;
     }
     

@@ -139,7 +139,7 @@ public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.
     }
     
     @Override
-    public String getOverviewText() {
+    public String getStepTitle() {
         return Localizer.getString(ExternalDatabasePanel.class, "OVERVIEW_TEXT");
     }
     
@@ -154,17 +154,17 @@ public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.
     }
     
     @Override
-    public java.awt.Component getPageComponent() {
+    public java.awt.Component getComponent() {
         return this;
     }
     
     @Override
-    public void setHost(WizardDialog host) {
+    public void enter(WizardDialog host) {
         this.host = host;
     }
     
     @Override
-    public void onActivate() {
+    public void prepare() {
         // update the controls
         updateControls();
     }
@@ -186,7 +186,7 @@ public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.
     }
     
     @Override
-    public void onCommit() {
+    public void hiding() {
         // only act if the host reports the last button code 4
         if ((host == null) || (host.getLastButton() != 4))
             return;
@@ -197,7 +197,7 @@ public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.
             parentPage.reset();
             
             // configuration of the type chooser
-            com.lf.commons.codec.Configuration importedConfig = typeChooser.getConfiguration();
+            com.lf.commons.codec.Configuration importedConfig = typeChooser.getState();
             // The name is taken from the type chooser's saved configuration, overriding whatever
             // was set on the descriptor while typing.
             String name = (String) importedConfig.getObject("textFieldName", String.class);
@@ -235,13 +235,13 @@ public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.
     }
     
     @Override
-    public void onShow() {
+    public void shown() {
         if (this.editorPanel != null)
             ComponentUtils.focusFirst(this.editorPanel.getPanel());
     }
     
     @Override
-    public void onHide() {
+    public void hidden() {
         // nothing to do yet
     }
     
@@ -251,12 +251,12 @@ public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.
     }
     
     @Override
-    public WizardStep[] getBranchPages() {
+    public WizardStep[] getPossibleNextPages() {
         return (parentPage != null) ? new WizardStep[] {parentPage} : null;
     }
     
     @Override
-    public com.lf.commons.codec.Configuration getConfiguration() {
+    public com.lf.commons.codec.Configuration getState() {
         com.lf.commons.codec.Configuration config = new com.lf.commons.codec.Configuration();
         
         // current selection
@@ -287,7 +287,7 @@ public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.
     }
     
     @Override
-    public void setNextPage(WizardStep currentPage) {
+    public void setNextStep(WizardStep currentPage) {
         // nothing to do yet
     }
     
