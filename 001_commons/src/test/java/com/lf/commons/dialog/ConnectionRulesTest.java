@@ -8,7 +8,14 @@ import com.lf.commons.db.DefaultDialect;
 import com.lf.commons.db.derby.DerbyDatabase;
 import com.lf.commons.db.derby.SequenceSql;
 import com.lf.commons.db.postgresql.PostgreSqlDatabase;
+import com.lf.commons.codec.ConfigurationHelper;
 import com.lf.commons.database.ui.DatabaseConnectionPanel2;
+import com.lf.commons.db.mariadb.MariaDbDialect;
+import com.lf.commons.db.mysql.MySqlDriver;
+import com.lf.commons.db.oracle.OracleDatabase;
+import com.lf.commons.db.sqlserver.SqlServerDatabase;
+import com.lf.commons.printing2.ConnectionCheckTask;
+import com.lf.commons.printing2.TaskMonitor;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JFrame;
@@ -23,7 +30,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** The rules of the connection dialog's list: names, sort order, the DBMS switch. */
+/**
+ * The check of a connection with the editor that its DBMS selects, for each server DBMS, then the
+ * rules of the connection dialog's list: names, sort order, the DBMS switch.
+ */
 class ConnectionRulesTest {
     static <T> T onEdt(Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
@@ -72,6 +82,48 @@ class ConnectionRulesTest {
         Vector<String> names = new Vector<>();
         for (int i = 0; i < dialog.listConnections_I18N.getModel().getSize(); i++) names.add(dialog.listConnections_I18N.getModel().getElementAt(i).toString());
         return names.toArray(new String[0]);
+    }
+
+    /** The check task's outcome for a connection of the type whose editor shows the settings. */
+    static TaskMonitor check(DatabaseConnectionDialog dialog, String type, String host, String port, String database, String user, String sid) throws Exception {
+        Configuration settings = new Configuration();
+        settings.putEntry("PARAM_DB_HOST", host);
+        settings.putEntry("PARAM_DB_PORT", port);
+        settings.putEntry("PARAM_DB_NAME", database);
+        settings.putEntry("PARAM_DB_USER", user);
+        settings.putEntry("PARAM_DB_USER_PWD", user);
+        if (sid != null) settings.putEntry("PARAM_DB_SID", sid);
+        ConfigurablePanel editor = onEdt(() -> dialog.getEditor(type));
+        onEdt(() -> {
+            editor.loadSettings(settings);
+            return null;
+        });
+        ConnectionDescriptor connection = connection(dialog.database, type, type, null);
+        ConfigurationHelper.copy(editor.getSettings(), connection.getConfiguration());
+        TaskMonitor task = ConnectionCheckTask.create(null, null, connection, 5, false, -1, true);
+        task.start();
+        for (int i = 0; i < 300 && task.isActive(); i++) Thread.sleep(100);
+        return task;
+    }
+
+    @Test
+    void theEditorsOfEachServerDbmsBuildConnectionsThatAreChecked() throws Exception {
+        DatabaseConnectionDialog dialog = dialog();
+        assertEquals(TaskMonitor.STATE_DONE, check(dialog, MariaDbDialect.class.getName(), "localhost", "3306", "battman", "battman", null).getResultCode());
+        assertEquals(TaskMonitor.STATE_DONE, check(dialog, MySqlDriver.class.getName(), "localhost", "", "battman", "battman", null).getResultCode());
+        assertEquals(TaskMonitor.STATE_DONE, check(dialog, PostgreSqlDatabase.class.getName(), "localhost", "5432", "battman", "battman", null).getResultCode());
+        TaskMonitor wrong = check(dialog, PostgreSqlDatabase.class.getName(), "localhost", "5432", "battman", "nobody", null);
+        assertEquals(TaskMonitor.STATE_ERROR, wrong.getResultCode());
+        // no Oracle or SQL Server runs here: their checks end with the driver's error
+        for (String type : new String[] { OracleDatabase.class.getName(), SqlServerDatabase.class.getName() }) {
+            TaskMonitor refused = check(dialog, type, "localhost", "1", "battman", "battman", "xe");
+            assertEquals(TaskMonitor.STATE_ERROR, refused.getResultCode(), type);
+            assertFalse(refused.getMessage().isEmpty());
+        }
+        onEdt(() -> {
+            dialog.dispose();
+            return null;
+        });
     }
 
     @Test
