@@ -20,27 +20,13 @@ import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import static com.lf.battman.gui.BattManGUIDownloadTest.find;
+import static com.lf.battman.gui.StatusDialogJobTest.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 class BattManGUIConnectionsTest {
-    static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> failure = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                failure.set(e);
-            }
-        });
-        if (failure.get() != null) throw failure.get();
-        return result.get();
-    }
-
     static void until(Callable<Boolean> condition, String what) throws Exception {
         for (int i = 0; i < 200; i++) {
             if (onEdt(condition)) return;

@@ -139,7 +139,7 @@ class StatusDialogJobTest {
         return null;
     }
 
-    private static <T> T onEdt(Callable<T> call) throws Exception {
+    static <T> T onEdt(Callable<T> call) throws Exception {
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> failure = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
