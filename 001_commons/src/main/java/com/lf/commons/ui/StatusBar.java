@@ -136,14 +136,14 @@ public class StatusBar extends JPanel {
         progress.getComponent().setVisible(visible);
     }
 
+    /** The bar has no cancel button, so there is nothing to show or hide. */
+    public void setCancelVisible(boolean visible) {
+    }
+
     /** The message shown, or null where none is shown. */
     public String getMessage() {
         String text = messageLabel.getText();
         return text.isBlank() ? null : text;
-    }
-
-    /** The bar has no cancel button, so there is nothing to show or hide. */
-    public void setCancelVisible(boolean visible) {
     }
 
     /** The bar shows no time, so there is nothing to show or hide. */
