@@ -46,7 +46,7 @@ class LicenseJobsTest {
             try {
                 gui.set(new BattManGUI(new String[0]));
                 gui.get().getFrame().setVisible(true);
-                JMenu help = gui.get().getFrame().getJMenuBar().getMenu(4);
+                JMenu help = gui.get().getFrame().getJMenuBar().getMenu(gui.get().getFrame().getJMenuBar().getMenuCount() - 1);
                 for (Component c : help.getMenuComponents()) {
                     if (c instanceof javax.swing.JMenuItem menuItem && item.equals(menuItem.getText())) SwingUtilities.invokeLater(menuItem::doClick);
                 }
