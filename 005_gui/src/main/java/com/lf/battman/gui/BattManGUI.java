@@ -17,7 +17,14 @@ import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.DefaultDialect;
+import com.lf.commons.chooser.FileChooserPanel;
+import com.lf.commons.db.derby.SequenceSql;
 import com.lf.commons.dialog.DatabaseConnectionDialog;
+import com.lf.commons.license.EditionRestrictions;
+import com.lf.commons.wizard.WizardDialog;
+import com.lf.commons.wizard.database.ConnectionPage;
+import com.lf.commons.wizard.database.DatabaseTypePanel;
+import com.lf.commons.wizard.database.ExternalDatabasePanel;
 import com.lf.commons.util.PoolRegistry;
 import com.lf.commons.tasks.TaskPanel;
 import com.lf.commons.docking.logtab.LogTabHost;
@@ -244,6 +251,7 @@ public class BattManGUI implements ConfigurableUnit {
             @I18nEntry(key = "MENU_NETWORK", text = "Network"),
             @I18nEntry(key = "MENU_DOWNLOAD", text = "Download..."),
             @I18nEntry(key = "MENU_CONNECTIONS", text = "Connections..."),
+            @I18nEntry(key = "MENU_NEW_DATABASE", text = "New Database..."),
             @I18nEntry(key = "MENU_STATUS", text = "Status...") })
     private void addDialogJobs(JMenuBar menuBar) {
         frame.getContentPane().add(statusBar, java.awt.BorderLayout.SOUTH);
@@ -492,7 +500,10 @@ public class BattManGUI implements ConfigurableUnit {
     public static void main(String[] args) {
         SwingUtilities.invokeLater(() -> {
             try {
-                new BattManGUI(args).getFrame().setVisible(true);
+                BattManGUI gui = new BattManGUI(args);
+                gui.getFrame().setVisible(true);
+                // at the first start, while no connection is configured, the set-up wizard asks for one
+                if (gui.getDatabase().getConnections().isEmpty()) SwingUtilities.invokeLater(gui::showDatabaseWizard);
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(null, "The settings file could not be read: " + e.getMessage(), PRODUCT_NAME, JOptionPane.ERROR_MESSAGE);
             }
@@ -728,6 +739,7 @@ public class BattManGUI implements ConfigurableUnit {
         JMenu databaseMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_DATABASE"));
         databaseMenu.setMnemonic(KeyEvent.VK_D);
         databaseMenu.add(menuItem("MENU_CONNECTIONS", this::showConnections));
+        databaseMenu.add(menuItem("MENU_NEW_DATABASE", this::showDatabaseWizard));
         menuBar.add(databaseMenu, menuBar.getComponentIndex(toolsMenu) + 2);
     }
 
@@ -759,6 +771,92 @@ public class BattManGUI implements ConfigurableUnit {
         }
         DatabaseConnectionDialog.clearPasswords(copies);
         for (int n = 0; n < copies.size(); n++) config.setObject(CONNECTION_KEY + n, ((ConnectionDescriptor) copies.get(n)).getConfiguration());
+    }
+
+    /** Keeps the connection as the chosen one, after those the settings keep. */
+    private void keepChosenConnection(ConnectionDescriptor chosen) {
+        java.util.Vector connections = new java.util.Vector();
+        for (Object connection : readConnections()) connections.add(database.getConnection(((ConnectionDescriptor) connection).getId("")));
+        if (!connections.contains(chosen)) connections.add(chosen);
+        if (database.getConnection(chosen.getId("")) == null) database.addConnection(chosen.getId(""), chosen);
+        storeConnections(connections);
+        registry.getConfiguration().putEntry(UNIT_ID + ".connection", chosen.getId(""));
+        statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECTION_CHOSEN", new String[] { "%name%" }, new String[] { chosen.getName("") }), MessageType.INFO, 10000);
+        registry.prepareExit(false, true);
+    }
+
+    /**
+     * The connection of the program's embedded Derby database, in the folder "database" beside the
+     * settings file: the one the settings keep, else a new one (read only: its settings are the
+     * program's).
+     */
+    @I18nBundle({ @I18nEntry(key = "EMBEDDED_NAME", text = "BattMan Database") })
+    private ConnectionDescriptor createEmbeddedConnection() {
+        ConnectionDescriptor[] embedded = database.getConnectionsOfType(SequenceSql.class.getName());
+        if (embedded.length > 0) return embedded[0];
+        ConnectionDescriptor connection = new ConnectionDescriptor(database.createConnectionId(), new Configuration(), database);
+        connection.setName(Localizer.getString(BattManGUI.class, "EMBEDDED_NAME"));
+        connection.setDriver(SequenceSql.class.getName());
+        connection.setEmbedded(true);
+        Configuration settings = connection.getConfiguration();
+        settings.putEntry("PARAM_DB_NAME", new File(getSettingsFile().getParentFile(), "database").getPath());
+        settings.putEntry("PARAM_DB_USER", "app");
+        settings.putEntry("PARAM_DB_USER_PWD", "");
+        settings.setBoolean("PARAM_DB_SAVE_USER_PWD", true);
+        settings.putEntry("PARAM_DB_CREATE", "true");
+        return connection;
+    }
+
+    /**
+     * Database > New Database..., and at the program's start while no connection is configured:
+     * the set-up wizard. Its first page offers the embedded database, a connection file to import
+     * or an external server; the last two only where the program's licence allows them
+     * (EditionRestrictions, which refuses them without a valid licence). Finish keeps the new
+     * connection as the chosen one; the embedded database is created on the way (ConnectionPage).
+     */
+    @I18nBundle({
+            @I18nEntry(key = "WIZARD_TITLE", text = "New Database"),
+            @I18nEntry(key = "IMPORT_TITLE", text = "Please choose the connection file to import"),
+            @I18nEntry(key = "IMPORT_OVERVIEW", text = "Connection file") })
+    public WizardDialog showDatabaseWizard() {
+        WizardDialog wizard = new WizardDialog(frame);
+        wizard.setTitle(Localizer.getString(BattManGUI.class, "WIZARD_TITLE"));
+        wizard.setEmbeddedConnection(createEmbeddedConnection());
+        DatabaseTypePanel typePage = new DatabaseTypePanel();
+        ConnectionPage connectionPage = new ConnectionPage();
+        ExternalDatabasePanel externalPage = new ExternalDatabasePanel();
+        externalPage.setTypeChooser(typePage);
+        externalPage.setParentPage(connectionPage);
+        externalPage.setConnectionList(database);
+        FileChooserPanel importPage = new FileChooserPanel();
+        importPage.setTitle(Localizer.getString(BattManGUI.class, "IMPORT_TITLE"));
+        importPage.setOverviewText(Localizer.getString(BattManGUI.class, "IMPORT_OVERVIEW"));
+        typePage.setConnectionList(database);
+        typePage.setEmbeddedPage(connectionPage);
+        typePage.setExternalPage(externalPage);
+        typePage.setImportPage(importPage);
+        typePage.setRestrictions(new EditionRestrictions(license));
+        wizard.setStartPage(typePage);
+        wizard.bindCloseKey(KeyEvent.VK_ESCAPE);
+        wizard.setSize(700, 500);
+        wizard.setLocationRelativeTo(frame);
+        int result = wizard.showWizard();
+        wizard.dispose();
+        if (result != WizardDialog.FINISH_BUTTON_CODE) return wizard;
+        ConnectionDescriptor chosen = connectionPage.getConnection();
+        if (typePage.getState().getBoolean("radioButtonImport", false)) {
+            String[] files = (String[]) importPage.getState().getObject(FileChooserPanel.SELECTION_KEY, String[].class, new String[0]);
+            Configuration settings = new Configuration();
+            try {
+                settings.loadXml(new File(files[0]));
+                chosen = new ConnectionDescriptor(settings.getObject(ConnectionDescriptor.KEY_ID, String.class), settings, database);
+            } catch (IOException | RuntimeException e) {
+                statusBar.showMessage(e.toString(), MessageType.ERROR, 10000);
+                return wizard;
+            }
+        }
+        if (chosen != null) keepChosenConnection(chosen);
+        return wizard;
     }
 
     /** The id of the connection chosen with Connect (setting BattManGUI.connection), or null. */

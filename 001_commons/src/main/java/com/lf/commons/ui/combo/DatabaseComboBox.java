@@ -164,6 +164,28 @@ public class DatabaseComboBox extends JComboBox {
 		}
 	}
 
+	public void populate(DatabaseDialect s) {
+		setDataSource(s);
+	}
+
+	public DatabaseInfo getSelectedDatabase() {
+		return getSelectedEntry();
+	}
+
+	/** Selects the hint (the listeners hear of it). */
+	public void resetSelection(boolean notify) {
+		selectHint();
+	}
+
+	/** @return the item of the entry with the key (its connector class), or null */
+	public ComboItem findItem(String key) {
+		for (int i = 0; i < super.getItemCount(); i++) {
+			ComboItem ci = (ComboItem)super.getItemAt(i);
+			if (ci != hintItem && ((DatabaseInfo)ci.getValue()).getKey().equals(key)) return ci;
+		}
+		return null;
+	}
+
 	public void selectHint() {
 		// Does nothing when the hint is disabled, since it is not in the list.
 		if (!hintEnabled) return;

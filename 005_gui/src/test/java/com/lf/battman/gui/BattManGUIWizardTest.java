@@ -1,0 +1,72 @@
+package com.lf.battman.gui;
+
+import com.lf.commons.db.ConnectionDescriptor;
+import com.lf.commons.db.derby.SequenceSql;
+import com.lf.commons.license.EditionRestrictions;
+import com.lf.commons.license.License;
+import com.lf.commons.wizard.WizardDialog;
+import com.lf.commons.wizard.database.DatabaseTypePanel;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.AbstractButton;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+
+import static com.lf.battman.gui.StatusDialogJobTest.onEdt;
+import static com.lf.battman.gui.BattManGUIConnectionsTest.until;
+import static com.lf.battman.gui.BattManGUIDownloadTest.find;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class BattManGUIWizardTest {
+    @Test
+    void theWizardsEmbeddedChoiceCreatesTheDatabaseWhileExternalAndImportStayRefused(@TempDir File home) throws Exception {
+        System.setProperty("user.home", home.getPath());
+        BattManGUI gui = onEdt(() -> new BattManGUI(new String[0]));
+        onEdt(() -> {
+            gui.getFrame().setVisible(true);
+            return null;
+        });
+        javax.swing.SwingUtilities.invokeLater(gui::showDatabaseWizard);
+        WizardDialog wizard = BattManGUIDownloadTest.waitFor(WizardDialog.class);
+        until(() -> find(wizard, "radioButtonEmbedded_I18N", AbstractButton.class) != null, "no type page");
+        // without a valid licence the external server and the import stay refused, even when clicked
+        onEdt(() -> {
+            find(wizard, "radioButtonExternal_I18N", AbstractButton.class).doClick();
+            find(wizard, "radioButtonImport_I18N", AbstractButton.class).doClick();
+            return null;
+        });
+        assertFalse(find(wizard, "radioButtonExternal_I18N", AbstractButton.class).isEnabled());
+        assertFalse(find(wizard, "radioButtonImport_I18N", AbstractButton.class).isEnabled());
+        assertTrue(find(wizard, "radioButtonEmbedded_I18N", AbstractButton.class).isSelected());
+        onEdt(() -> {
+            wizard.getNextButton().doClick();
+            return null;
+        });
+        until(wizard.getFinishButton()::isEnabled, "the connection page can't be finished");
+        onEdt(() -> {
+            wizard.getFinishButton().doClick();
+            return null;
+        });
+        until(() -> gui.getChosenConnection() != null, "Finish kept no connection");
+        ConnectionDescriptor embedded = gui.getDatabase().getConnection(gui.getChosenConnection());
+        assertEquals(SequenceSql.class.getName(), embedded.getType(null));
+        assertTrue(new File(home, ".battman/database/service.properties").isFile(), "no Derby database created");
+        onEdt(() -> {
+            gui.getFrame().dispose();
+            return null;
+        });
+    }
+
+    @Test
+    void noKeyThatCanBeHadAllowsExternalDatabases() throws Exception {
+        License license = new License();
+        assertFalse(new EditionRestrictions(license).isAllowed(DatabaseTypePanel.PERMISSION_EXTERNAL_DB));
+        String key = "-----BEGIN PGP SIGNED MESSAGE-----\n\npermission.1=true\n-----BEGIN PGP SIGNATURE-----\nxyz\n-----END PGP SIGNATURE-----\n";
+        license.load(new ByteArrayInputStream(key.getBytes(StandardCharsets.UTF_8)));
+        assertFalse(new EditionRestrictions(license).isAllowed(DatabaseTypePanel.PERMISSION_EXTERNAL_DB));
+    }
+}
