@@ -3,6 +3,7 @@ package com.lf.commons.wizard.database;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.db.ConnectionDescriptor;
+import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.derby.DerbyDatabaseAdmin;
 import com.lf.commons.db.derby.DerbyDatabaseCreator;
@@ -56,7 +57,7 @@ public class ConnectionPage extends JPanel implements WizardStep {
   public void setConnection(ConnectionDescriptor connection) {
     this.connection = connection;
     summary.setText(Localizer.getString(ConnectionPage.class, "SUMMARY", new String[] { "%name%", "%dbms%", "%url%" },
-        new String[] { connection.getName(""), connection.getType(""), connection.getUrl("") }));
+        new String[] { connection.getName(""), DBUtils.getConnectorByClassName(connection.getType("")).getDescription(), connection.getUrl("") }));
   }
 
   public ConnectionDescriptor getConnection() {
