@@ -2,6 +2,7 @@ package com.lf.battman.gui;
 
 import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.derby.SequenceSql;
+import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.license.EditionRestrictions;
 import com.lf.commons.license.License;
 import com.lf.commons.wizard.WizardDialog;
@@ -51,6 +52,13 @@ class BattManGUIWizardTest {
             wizard.getFinishButton().doClick();
             return null;
         });
+        // the creation's task dialog is closed once the database is made, where it doesn't close itself
+        until(() -> {
+            for (java.awt.Window window : java.awt.Window.getWindows())
+                if (window instanceof TaskDialog creation && creation.isShowing() && find(creation, "buttonClose_I18N", AbstractButton.class).isEnabled())
+                    find(creation, "buttonClose_I18N", AbstractButton.class).doClick();
+            return gui.getChosenConnection() != null;
+        }, "the database was not created");
         until(() -> gui.getChosenConnection() != null, "Finish kept no connection");
         ConnectionDescriptor embedded = gui.getDatabase().getConnection(gui.getChosenConnection());
         assertEquals(SequenceSql.class.getName(), embedded.getType(null));
