@@ -20,6 +20,7 @@ import static com.lf.battman.gui.BattManGUIConnectionsTest.until;
 import static com.lf.battman.gui.BattManGUIDownloadTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BattManGUIWizardTest {
@@ -52,14 +53,19 @@ class BattManGUIWizardTest {
             wizard.getFinishButton().doClick();
             return null;
         });
-        // the creation's task dialog is closed once the database is made, where it doesn't close itself
-        until(() -> {
-            for (java.awt.Window window : java.awt.Window.getWindows())
-                if (window instanceof TaskDialog creation && creation.isShowing() && find(creation, "buttonClose_I18N", AbstractButton.class).isEnabled())
-                    find(creation, "buttonClose_I18N", AbstractButton.class).doClick();
-            return gui.getChosenConnection() != null;
-        }, "the database was not created");
-        until(() -> gui.getChosenConnection() != null, "Finish kept no connection");
+        // the creation's task dialog is closed once the database is made, where it doesn't close
+        // itself; creating a Derby database may take a while on a busy machine
+        for (int i = 0; i < 600 && gui.getChosenConnection() == null; i++) {
+            onEdt(() -> {
+                for (java.awt.Window window : java.awt.Window.getWindows())
+                    if (window instanceof TaskDialog creation && creation.isShowing() && find(creation, "buttonClose_I18N", AbstractButton.class).isEnabled())
+                        find(creation, "buttonClose_I18N", AbstractButton.class).doClick();
+                return null;
+            });
+            Thread.sleep(100);
+        }
+        assertNotNull(gui.getChosenConnection(), "Finish kept no connection; open: " + java.util.Arrays.toString(java.util.Arrays.stream(java.awt.Window.getWindows())
+                .filter(java.awt.Window::isShowing).map(w -> w.getClass().getSimpleName()).toArray()));
         ConnectionDescriptor embedded = gui.getDatabase().getConnection(gui.getChosenConnection());
         assertEquals(SequenceSql.class.getName(), embedded.getType(null));
         assertTrue(new File(home, ".battman/database/service.properties").isFile(), "no Derby database created");
