@@ -33,7 +33,8 @@ class BattManGUIWizardTest {
             return null;
         });
         javax.swing.SwingUtilities.invokeLater(gui::showDatabaseWizard);
-        WizardDialog wizard = BattManGUIDownloadTest.waitFor(WizardDialog.class);
+        until(() -> java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).anyMatch(w -> w instanceof WizardDialog && w.isShowing()), "no wizard");
+        WizardDialog wizard = (WizardDialog) java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).filter(w -> w instanceof WizardDialog && w.isShowing()).findFirst().get();
         until(() -> find(wizard, "radioButtonEmbedded_I18N", AbstractButton.class) != null, "no type page");
         // without a valid licence the external server and the import stay refused, even when clicked
         onEdt(() -> {

@@ -20,6 +20,9 @@ class BattManGUI_BattManTest {
             Thread.sleep(100);
         }
         assertTrue(mainWindowShown());
+        // without a connection the start opens the database set-up wizard over the window: cancelled here
+        SwingUtilities.invokeAndWait(() -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof com.lf.commons.wizard.WizardDialog && w.isShowing())
+                .forEach(w -> ((com.lf.commons.wizard.WizardDialog) w).getCancelButton().doClick()));
     }
 
     private static boolean mainWindowShown() {
