@@ -505,10 +505,7 @@ public class BattManGUI implements ConfigurableUnit {
     public static void main(String[] args) {
         SwingUtilities.invokeLater(() -> {
             try {
-                BattManGUI gui = new BattManGUI(args);
-                gui.getFrame().setVisible(true);
-                // at the first start, while no connection is configured, the set-up wizard asks for one
-                if (gui.getDatabase().getConnections().isEmpty()) SwingUtilities.invokeLater(gui::showDatabaseWizard);
+                new BattManGUI(args).getFrame().setVisible(true);
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(null, "The settings file could not be read: " + e.getMessage(), PRODUCT_NAME, JOptionPane.ERROR_MESSAGE);
             }
@@ -841,8 +838,7 @@ public class BattManGUI implements ConfigurableUnit {
     }
 
     /**
-     * Database > New Database..., and at the program's start while no connection is configured:
-     * the set-up wizard. Its first page offers the embedded database, a connection file to import
+     * Database > New Database...: the set-up wizard. Its first page offers the embedded database, a connection file to import
      * or an external server; the last two only where the program's licence allows them
      * (EditionRestrictions, which refuses them without a valid licence). Finish keeps the new
      * connection as the chosen one; the embedded database is created on the way (ConnectionPage).
