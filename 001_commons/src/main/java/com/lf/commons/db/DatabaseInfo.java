@@ -48,6 +48,18 @@ public class DatabaseInfo {
 		return active;
 	}
 
+	public String getConnectorType() {
+		return name;
+	}
+
+	public String getDriverClass() {
+		return name;
+	}
+
+	public String getDisplayName() {
+		return getDescription();
+	}
+
 	@Override
 	public String toString() {
 		return name;

@@ -58,6 +58,14 @@ public class TaskMonitor2 {
         listeners.removeElement(listener);
     }
 
+    public void addListener(TaskListener listener) {
+        addTaskListener(listener);
+    }
+
+    public void removeListener(TaskListener listener) {
+        removeTaskListener(listener);
+    }
+
     /** Tells the listeners about the tasks that have ended since the last call. */
     public void updateTasks() {
         for (String id : getTaskIds()) {
@@ -82,10 +90,13 @@ public class TaskMonitor2 {
         reported.remove(tasks.remove(id));
     }
 
-    /** Removes the tasks that have ended. */
-    public synchronized void clear() {
-        tasks.values().removeIf(task -> !isActive(task));
-        reported.retainAll(tasks.values());
+    /** Removes the tasks that have ended, once the listeners have heard of their end. */
+    public void clear() {
+        updateTasks();
+        synchronized (this) {
+            tasks.values().removeIf(task -> !isActive(task));
+            reported.retainAll(tasks.values());
+        }
     }
 
     /**
