@@ -48,7 +48,7 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 				FileRow rowObj = (FileRow) value;
 
 				setText(rowObj.text);
-				setToolTipText(rowObj.toolTip);
+				setToolTipText(rowObj.tooltip);
 				setIcon(rowObj.icon);
 			} else {
 				setText(null);
@@ -85,7 +85,7 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 				setText(ArrayUtil.formatSize((long) value) + "   ");
 				// The tool-tip shows the exact byte count, while the cell shows the formatted
 				// short size.
-				String string1 = ArrayUtil.formatByteCount((long) value);
+				String string1 = ArrayUtil.formatExact((long) value);
 
 				String bytesString = Localizer.getString(getClass(), "BYTES") + " ";
 				setToolTipText(string1 + " " + bytesString);

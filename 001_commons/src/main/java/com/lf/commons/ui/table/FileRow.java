@@ -6,7 +6,7 @@ package com.lf.commons.ui.table;
 public class FileRow {
     /** The file of the row. */
     public final Object userObject;
-    private final String text;
+    public final String text;
     /** The icon and the tool tip shown with the text, or null. */
     public javax.swing.Icon icon;
     public String tooltip;
