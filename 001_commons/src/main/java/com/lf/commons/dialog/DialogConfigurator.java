@@ -1,9 +1,11 @@
 package com.lf.commons.dialog;
 
+import java.awt.Component;
+
 /**
- * Sets up a network file dialog (filters, extra settings) after its standard set-up and before it
- * is shown.
+ * Sets up a file dialog (such as the approve text of a network file dialog) after its standard
+ * set-up and before it is shown.
  */
 public interface DialogConfigurator {
-	void configureDialog(NetworkFileDialog dialog);
+	void configure(Component dialog);
 }

@@ -467,7 +467,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	    // The configurator runs after all the standard setup, so its settings override the
 	    // arguments above.
 	    if (dc != null) {
-	        dc.configureDialog(dialog);
+	        dc.configure(dialog);
 	    }
 
 		if (focusedEntry != null) {

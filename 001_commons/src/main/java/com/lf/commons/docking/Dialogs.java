@@ -58,6 +58,12 @@ public class Dialogs {
 	 * Moves the item to the bar, shows or hides it and sets its docking mode as stored under the
 	 * unit name. An item that is not on a docking panel only takes the mode.
 	 */
+	/** The network window docked in the panel, null where there is none. */
+	public static com.lf.commons.vfs.session.VFSNetworkDock findNetworkDock(DockingPanel panel) {
+		Dockable[] docks = panel != null ? panel.findItemsByClass(com.lf.commons.vfs.session.VFSNetworkDock.class) : new Dockable[0];
+		return docks.length >= 1 ? (com.lf.commons.vfs.session.VFSNetworkDock) docks[0] : null;
+	}
+
 	public static void configureDockable(String unitName, Configuration config, Dockable item) {
 		final String key = unitName + ":dock.";
 		item.setMode(config.getInt(key + "mode", item.getMode()));

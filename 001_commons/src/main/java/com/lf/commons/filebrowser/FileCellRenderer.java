@@ -5,6 +5,7 @@ import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.ui.table.FileRow;
 import com.lf.commons.util.ArrayUtil;
+import com.lf.vfslib.net.VFSConnection;
 
 import java.awt.Component;
 import java.net.URL;
@@ -30,6 +31,13 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 	@I18nBundle(entries = { @I18nEntry(key = "LEVEL_UP", text = "Parent directory"), @I18nEntry(key = "BYTES", text = "Bytes") })
 	public FileCellRenderer() {
 		super();
+	}
+
+	/** The connection of the rows' entries. */
+	protected VFSConnection connection = null;
+
+	public void setConnection(VFSConnection connection) {
+		this.connection = connection;
 	}
 
 	/**

@@ -4,6 +4,8 @@ import java.io.File;
 
 import javax.swing.JMenuItem;
 
+import org.apache.commons.vfs2.FileObject;
+
 /**
  * Takes part in what a file window does with its entries: adds items to its context menu and
  * opens, edits or hex-edits the files it handles.
@@ -23,4 +25,13 @@ public interface EntryFilter {
 
 	/** Opens the files this filter handles in a hex editor and returns them. */
 	File[] filterHexEdit(File[] files);
+
+	/** The same for the files of a network file system. */
+	JMenuItem[] getMenuItems(FileObject[] files);
+
+	FileObject[] filterOpen(FileObject[] files, boolean test);
+
+	FileObject[] filterEdit(FileObject[] files, boolean test);
+
+	FileObject[] filterHexEdit(FileObject[] files);
 }

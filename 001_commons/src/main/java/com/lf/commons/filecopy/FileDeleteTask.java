@@ -9,6 +9,7 @@ import com.lf.commons.printing2.TaskMonitor;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 
 /**
@@ -16,8 +17,8 @@ import javax.swing.ImageIcon;
  */
 public class FileDeleteTask implements Runnable {
 	private TaskMonitor task;
-	private File[] entries;
-	private final Vector<File> deleted = new Vector<>(0);
+	private Object[] entries;
+	private final Vector<Object> deleted = new Vector<>(0);
 
 	@I18nBundle(entries = { @I18nEntry(key = "TITLE", text = "Delete Entries"),
 			@I18nEntry(key = "DELETING", text = "Deleting %entry%"),
@@ -28,6 +29,15 @@ public class FileDeleteTask implements Runnable {
 
 	public static TaskMonitor createTask(File[] entries, ImageIcon icon, FileSystemWindow window, String helpId,
 			boolean threaded, Object connection) {
+		FileDeleteTask deleter = new FileDeleteTask();
+		deleter.entries = entries;
+		deleter.task = new TaskMonitor(deleter, Localizer.getString(FileDeleteTask.class, "TITLE"), true, true, false);
+		return deleter.task;
+	}
+
+	/** The task that deletes network entries (or files) and folders with their contents. */
+	public static TaskMonitor create(Object[] entries, Icon icon, Object owner, String helpId, boolean threaded,
+			Object connection) {
 		FileDeleteTask deleter = new FileDeleteTask();
 		deleter.entries = entries;
 		deleter.task = new TaskMonitor(deleter, Localizer.getString(FileDeleteTask.class, "TITLE"), true, true, false);
@@ -52,6 +62,18 @@ public class FileDeleteTask implements Runnable {
 	}
 
 	/** Deletes the entry, a folder after its contents. */
+	private boolean delete(Object entry) {
+		if (entry instanceof org.apache.commons.vfs2.FileObject) {
+			try {
+				((org.apache.commons.vfs2.FileObject) entry).deleteAll();
+				return !((org.apache.commons.vfs2.FileObject) entry).exists();
+			} catch (Exception e) {
+				return false;
+			}
+		}
+		return delete((File) entry);
+	}
+
 	private boolean delete(File entry) {
 		File[] children = entry.isDirectory() ? entry.listFiles() : null;
 		if (children != null)

@@ -19,13 +19,16 @@ import javax.swing.Icon;
 /**
  * Searches folders and their subfolders for the entries whose names match a pattern, as a
  * task: a wildcard pattern ('*' any characters, '?' one, case ignored) or, with the criteria's
- * match mode 2, a regular expression. Each entry found is reported in the task's log.
+ * match mode 2, a regular expression. Each entry found is reported in the task's log; at the end
+ * the entries found are handed to the tab listeners in a results tab (FindResultsPanel).
  */
 public class FileSearchTask implements Runnable {
 	private TaskMonitor task;
 	private Pattern pattern;
 	private File[] directories;
-	private int found;
+	private final Vector<File> found = new Vector<>(0);
+	private String criteria;
+	private Icon icon;
 	private final Vector<TabListener> listeners = new Vector<>(0);
 
 	@I18nBundle(entries = { @I18nEntry(key = "TITLE", text = "Search"),
@@ -40,12 +43,14 @@ public class FileSearchTask implements Runnable {
 		FileSearchTask searcher = new FileSearchTask();
 		searcher.pattern = compile(criteria, new SearchCriteria(config).getMatchMode());
 		searcher.directories = directories;
+		searcher.criteria = criteria;
+		searcher.icon = icon;
 		searcher.task = new TaskMonitor(searcher, Localizer.getString(FileSearchTask.class, "TITLE"), true, true, true);
 		return searcher.task;
 	}
 
 	/** The pattern for the match mode: 2 a regular expression, else a wildcard pattern. */
-	static Pattern compile(String criteria, int matchMode) {
+	public static Pattern compile(String criteria, int matchMode) {
 		if (matchMode == SearchCriteria.MODE_REGEX)
 			return Pattern.compile(criteria);
 		return Pattern.compile(Pattern.quote(criteria).replace("*", "\\E.*\\Q").replace("?", "\\E.\\Q"),
@@ -58,11 +63,16 @@ public class FileSearchTask implements Runnable {
 
 	@Override
 	public void run() {
-		found = 0;
+		found.removeAllElements();
 		for (File directory : directories)
 			search(directory);
 		task.setStatus(task.isCancelled() ? TaskMonitor.STATE_CANCELLED : TaskMonitor.STATE_DONE,
-				Localizer.getString(FileSearchTask.class, "FOUND_COUNT").replace("%count%", String.valueOf(found)));
+				Localizer.getString(FileSearchTask.class, "FOUND_COUNT").replace("%count%", String.valueOf(found.size())));
+		if (task.isCancelled())
+			return;
+		FindResultsPanel results = new FindResultsPanel(found, criteria, icon, null);
+		for (TabListener listener : listeners)
+			listener.onItemAdded(null, null, results);
 	}
 
 	private void search(File directory) {
@@ -73,7 +83,7 @@ public class FileSearchTask implements Runnable {
 				FileUtils.getDisplayPath(directory)));
 		for (File entry : FileUtils.sortFiles(entries, false)) {
 			if (pattern.matcher(entry.getName()).matches()) {
-				found++;
+				found.addElement(entry);
 				task.setMessage(Localizer.getString(FileSearchTask.class, "FOUND").replace("%entry%",
 						FileUtils.getDisplayPath(entry)));
 			}

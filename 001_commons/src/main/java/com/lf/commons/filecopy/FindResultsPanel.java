@@ -208,7 +208,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			return;
 		}
 
-		Localizer.bindOwner( this, FindResultsPanel.class );
+		Localizer.bind( this, FindResultsPanel.class );
 
 		// Must exist before any tab callback, since all on* methods iterate it without a null
 		// check.
@@ -364,7 +364,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * @return panel title for tab group.
 	 */
 	@Override
-	public String getGroupName()
+	public String getTooltip()
 	{
 		return title;
 	}
@@ -384,7 +384,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * @return this panel.
 	 */
 	@Override
-	public Component asComponent()
+	public Component getComponent()
 	{
 		return this;
 	}
@@ -394,7 +394,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * @return context given at construction.
 	 */
 	@Override
-	public Context getContext()
+	public Context getState()
 	{
 		return context;
 	}
@@ -403,7 +403,6 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	/**
 	 * @return the visibility flag of this tab.
 	 */
-	@Override
 	public boolean isTabVisible()
 	{
 		return visible;
@@ -414,7 +413,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * Notify listeners.
 	 */
 	@Override
-	public void onActivated( TabbedPanel tabs, String which )
+	public void attach( TabbedPanel tabs, String which )
 	{
 
 		activeUnit = tabs;
@@ -424,7 +423,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		while ( en.hasMoreElements() )
 		{
 			l = (TabListener) en.nextElement();
-			l.onActivated( tabs, which, this );
+			l.onItemAdded( tabs, which, this );
 		}
 	}
 
@@ -433,7 +432,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * Notify listeners.
 	 */
 	@Override
-	public void onShown()
+	public void onOpen()
 	{
 
 		Enumeration en = listeners.elements();
@@ -441,7 +440,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		while ( en.hasMoreElements() )
 		{
 			l = (TabListener) en.nextElement();
-			l.onShown( this );
+			l.onOpen( this );
 		}
 	}
 
@@ -450,7 +449,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * Notify listeners.
 	 */
 	@Override
-	public void onDeactivated( TabbedPanel tabs, String which )
+	public void onDetach( TabbedPanel tabs, String which )
 	{
 
 		Enumeration en = listeners.elements();
@@ -458,7 +457,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		while ( en.hasMoreElements() )
 		{
 			l = (TabListener) en.nextElement();
-			l.onDeactivated( tabs, which, this );
+			l.onItemRemoved( tabs, which, this );
 		}
 	}
 
@@ -467,7 +466,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * Notify listeners.
 	 */
 	@Override
-	public void onHidden()
+	public void onHide()
 	{
 
 		Enumeration en = listeners.elements();
@@ -475,7 +474,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		while ( en.hasMoreElements() )
 		{
 			l = (TabListener) en.nextElement();
-			l.onHidden( this );
+			l.onItemRemoving( this );
 		}
 	}
 
@@ -484,7 +483,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * Notify listeners.
 	 */
 	@Override
-	public void onClosing()
+	public void onClose()
 	{
 
 		Enumeration en = listeners.elements();
@@ -492,7 +491,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		while ( en.hasMoreElements() )
 		{
 			l = (TabListener) en.nextElement();
-			l.onClosing( this );
+			l.onClose( this );
 		}
 	}
 
@@ -501,7 +500,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * Notify listeners.
 	 */
 	@Override
-	public void onDetached()
+	public void onBlur()
 	{
 
 		Enumeration en = listeners.elements();
@@ -509,7 +508,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		while ( en.hasMoreElements() )
 		{
 			l = (TabListener) en.nextElement();
-			l.onDetached( this );
+			l.onBlur( this );
 		}
 	}
 
@@ -518,7 +517,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * Notify listeners.
 	 */
 	@Override
-	public void onDocked()
+	public void onFocus()
 	{
 
 		Enumeration en = listeners.elements();
@@ -526,7 +525,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		while ( en.hasMoreElements() )
 		{
 			l = (TabListener) en.nextElement();
-			l.onDocked( this );
+			l.onFocus( this );
 		}
 	}
 
@@ -534,7 +533,6 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	/**
 	 * @return current/last TabbedPanel as reported via activation.
 	 */
-	@Override
 	public TabbedPanel getTabbedPanel()
 	{
 		return activeUnit;
@@ -545,7 +543,27 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * Refresh list.
 	 */
 	@Override
-	public void refresh()
+	public boolean isCloseable()
+	{
+		return true;
+	}
+
+
+	/**
+	 * The tab is closed: its list of found files is emptied.
+	 */
+	@Override
+	public void dispose()
+	{
+		files.removeAllElements();
+	}
+
+
+	/**
+	 * Refresh list.
+	 */
+	@Override
+	public void reload()
 	{
 
 		// Iterates backwards so removing an element does not shift the indexes still to be
@@ -572,7 +590,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * @return this panel.
 	 */
 	@Override
-	public Actionable asActionable()
+	public Actionable getActionable()
 	{
 		return this;
 	}
@@ -582,7 +600,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	 * @return English labels for default menu/toolbar actions.
 	 */
 	@Override
-	public String[] getMenuLabels()
+	public String[] getActionNames()
 	{
 		return menuActions;
 	}
@@ -652,7 +670,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	public void handleAction( ActionHolder which )
 	{
 
-		String label = which.getLabel();
+		String label = which.getName();
 
 		// Labels must match the entries of menuActions exactly. "Cut" deletes like "Delete", since
 		// no paste target exists here.
@@ -674,7 +692,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				renameSelected();
 				break;
 			case "Refresh":
-				refresh();
+				reload();
 				break;
 			case "Hide Window":
 			{
@@ -739,8 +757,8 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				date = new Date( file.lastModified() );
 				desc = FileSystemActions.describeFile( file );
 				rowData[i][0] = FileRow.of( file );
-				rowData[i][1] = FileRow.ofParent( parent );
-				rowData[i][2] = FileUtils.getPermissions( file ); 
+				rowData[i][1] = FileRow.of( parent );
+				rowData[i][2] = FileUtils.getAccess( file ); 
 				rowData[i][3] = Long.valueOf( file.length() );
 				rowData[i][4] = desc;
 				rowData[i][5] = date;
@@ -757,8 +775,8 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				date = new Date( file.lastModified() );
 				desc = FileSystemActions.describeFile( file );
 				rowData[i][0] = FileRow.of( file );
-				rowData[i][1] = FileRow.ofParent( parent );
-				rowData[i][2] = FileUtils.getPermissions( file );
+				rowData[i][1] = FileRow.of( parent );
+				rowData[i][2] = FileUtils.getAccess( file );
 				rowData[i][3] = Long.valueOf( file.length() );
 				rowData[i][4] = desc;
 				rowData[i][5] = date;
@@ -773,7 +791,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 
 		// Restoring is deferred so it runs after the table has relaid out for the new rows; a
 		// restore done right away could be overridden by that layout.
-		if ( (Boolean) Localizer.getSetting( "GUIUnitScrollRestore", Boolean.valueOf( true ) ) )
+		if ( !"false".equals( Localizer.getValue( "GUIUnitScrollRestore" ) ) )
 		{
 			final int vertF = vertPos;
 			final int horiF = horiPos;
@@ -892,7 +910,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			row = (FileRow) fileTable.getValueAt( r, 0 );
 
 			// a File:
-			files.addElement( (File) row.file );
+			files.addElement( (File) row.userObject );
 		}
 
 		int size = files.size();
@@ -930,11 +948,11 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				{
 					ChoiceDialog cd = ChoiceDialog.showWarning( this );
 					cd.setHelpId( Localizer.getHelpId( "COMMONS_HELP_ID_CHOICE_DIALOG_DELETE" ) );
-					cd.setMessage( Localizer.getFormattedString( FindResultsPanel.class, "ASK_DELETE",
+					cd.setMessage( Localizer.getString( FindResultsPanel.class, "ASK_DELETE",
 					                                            new String[] { "(%entry%)" },
-					                                            new String[] { FileUtils.getDisplayName( selected[i] ) } ) );
+					                                            new String[] { FileUtils.getDisplayPath( selected[i] ) } ) );
 					cd.bindCloseKey( KeyEvent.VK_ESCAPE );
-					Localizer.getDialogHost().attach( (JDialog) cd );
+					Localizer.getDialogHost().registerDialog( (JDialog) cd );
 					cd.setSize( new Dimension( 440, 220 ) );
 
 					cd.addButton( Localizer.getString( FindResultsPanel.class, "BUTTON_DELETE" ) ).setName( "BUTTON_DELETE" );
@@ -983,11 +1001,11 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				{
 					ChoiceDialog cd = ChoiceDialog.showError( this );
 					cd.setHelpId( Localizer.getHelpId( "COMMONS_HELP_ID_CHOICE_DIALOG_DELETE_RETRY" ) );
-					cd.setMessage( Localizer.getFormattedString( FindResultsPanel.class, "ERROR_DELETE",
+					cd.setMessage( Localizer.getString( FindResultsPanel.class, "ERROR_DELETE",
 					                                            new String[] { "(%entry%)" },
-					                                            new String[] { FileUtils.getDisplayName( selected[i] ) } ) );
+					                                            new String[] { FileUtils.getDisplayPath( selected[i] ) } ) );
 					cd.bindCloseKey( KeyEvent.VK_ESCAPE );
-					Localizer.getDialogHost().attach( (JDialog) cd );
+					Localizer.getDialogHost().registerDialog( (JDialog) cd );
 
 					// standard button types: 9 retry, 8 continue, 2 cancel
 					cd.addStandardButton( 9 ).setName( "BUTTON_RETRY" );
@@ -1136,7 +1154,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				String unit;
 
 				caption = Localizer.getString( FileBrowserActions.class, "TOTALLY" );
-				sizeLabel.setText( caption + " " + ArrayUtil.formatLength( size ) );
+				sizeLabel.setText( caption + " " + ArrayUtil.formatExact( size ) );
 
 				String str = ArrayUtil.formatSize( size );
 				unit = Localizer.getString( getClass(), "BYTES" ) + " ";
@@ -1189,13 +1207,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 
 				// With false the filter handles the files; isOpenAllowed passes true for a check
 				// only.
-				File[] restricted = filter.applyOpenRules( selected, false );
+				File[] restricted = filter.filterOpen( selected, false );
 				File[] altFiles = new File[0];
 				for ( File n : selected )
 				{
-					if ( !ArrayUtil.containsFile( n, restricted ) )
+					if ( !ArrayUtil.contains( n, restricted ) )
 					{
-						altFiles = (File[]) ArrayUtil.appendFile( altFiles, n );
+						altFiles = (File[]) ArrayUtil.append( altFiles, n );
 					}
 				}
 				selected = altFiles;
@@ -1203,7 +1221,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 
 			for ( File n : selected )
 			{
-				ComponentUtils.openFile( n, fsw, fsw.getHost().getOwnerFrame() );
+				ComponentUtils.openFile( n, fsw, fsw.getDockingPanel().getDockingLayout() );
 			}
 		}
 
@@ -1240,13 +1258,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			{
 				EntryFilter filter = (EntryFilter) en.nextElement();
 
-				File[] restricted = filter.applyEditRules( selected, false );
+				File[] restricted = filter.filterEdit( selected, false );
 				File[] altFiles = new File[0];
 				for ( File n : selected )
 				{
-					if ( !ArrayUtil.containsFile( n, restricted ) )
+					if ( !ArrayUtil.contains( n, restricted ) )
 					{
-						altFiles = (File[]) ArrayUtil.appendFile( altFiles, n );
+						altFiles = (File[]) ArrayUtil.append( altFiles, n );
 					}
 				}
 				selected = altFiles;
@@ -1254,7 +1272,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 
 			for ( File n : selected )
 			{
-				ComponentUtils.editFile( n, fsw, fsw.getHost().getOwnerFrame() );
+				ComponentUtils.editFile( n, fsw, fsw.getDockingPanel().getDockingLayout() );
 			}
 		}
 
@@ -1291,13 +1309,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			{
 				EntryFilter filter = (EntryFilter) en.nextElement();
 
-				File[] restricted = filter.applyHexEditRules( selected );
+				File[] restricted = filter.filterHexEdit( selected );
 				File[] altFiles = new File[0];
 				for ( File n : selected )
 				{
-					if ( !ArrayUtil.containsFile( n, restricted ) )
+					if ( !ArrayUtil.contains( n, restricted ) )
 					{
-						altFiles = (File[]) ArrayUtil.appendFile( altFiles, n );
+						altFiles = (File[]) ArrayUtil.append( altFiles, n );
 					}
 				}
 				selected = altFiles;
@@ -1326,7 +1344,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		InputDialog id = InputDialog.create( this, buttonRename_I18N.getIcon(), message, restrict );
 		id.setHelpTopic( Localizer.getHelpId( "COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY" ) );
 		id.registerCloseKey( KeyEvent.VK_ESCAPE );
-		Localizer.getDialogHost().attach( (JDialog) id );
+		Localizer.getDialogHost().registerDialog( (JDialog) id );
 
 		id.setInputText( selected[0].getName(), true );
 
@@ -1361,12 +1379,12 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				}
 				ChoiceDialog dlg = ChoiceDialog.showError( this );
 				dlg.setHelpId( Localizer.getHelpId( "COMMONS_HELP_ID_CHOICE_DIALOG_RENAME_RETRY" ) );
-				dlg.setMessage( Localizer.getFormattedString( FileSystemActions.class, "ERROR_RENAME_ENTRY",
+				dlg.setMessage( Localizer.getString( FileSystemActions.class, "ERROR_RENAME_ENTRY",
 				                                              new String[] { "(%entry%)", "(%newentry%)" },
-				                                              new String[] { FileUtils.getDisplayName( selected[0] ),
+				                                              new String[] { FileUtils.getDisplayPath( selected[0] ),
 				                                                             id.getInputText() } ) );
 				dlg.bindCloseKey( KeyEvent.VK_ESCAPE );
-				Localizer.getDialogHost().attach( (JDialog) dlg );
+				Localizer.getDialogHost().registerDialog( (JDialog) dlg );
 				dlg.setSize( new Dimension( 400, 220 ) );
 
 				// standard button types: 9 retry, 2 cancel
@@ -1437,7 +1455,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	{
 		try
 		{
-			ComponentUtils.copyToClipboard( getSelectedFiles() );
+			ComponentUtils.copyFilesToClipboard( getSelectedFiles() );
 
 			DockingPanel dp = Dialogs.findDockingPanel( this );
 			if ( dp != null )
@@ -1462,10 +1480,10 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	{
 
 		// set table column widths
-		UnitConfigs.readInto( group, configs, fileTable, "tableFiles" );
+		UnitConfigs.load( group, configs, fileTable, "tableFiles" );
 
 		// set toggle button
-		UnitConfigs.readInto( group, configs, toggleButtonSort_I18N, "toggleButtonSort" );
+		UnitConfigs.load( group, configs, toggleButtonSort_I18N, "toggleButtonSort" );
 
 		// set sorted files and file table model
 		refreshTable();
@@ -1486,10 +1504,10 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	{
 
 		// store table column widths
-		UnitConfigs.writeFrom( group, configs, fileTable, "tableFiles" );
+		UnitConfigs.store( group, configs, fileTable, "tableFiles" );
 
 		// store toggle button
-		UnitConfigs.writeFrom( group, configs, toggleButtonSort_I18N, "toggleButtonSort" );
+		UnitConfigs.store( group, configs, toggleButtonSort_I18N, "toggleButtonSort" );
 	}
 
 
@@ -1580,7 +1598,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		while ( en.hasMoreElements() )
 		{
 			EntryFilter filter = (EntryFilter) en.nextElement();
-			restricted = filter.applyOpenRules( selected, true );
+			restricted = filter.filterOpen( selected, true );
 			// Any filter returning at least one restricted file means the filter takes over, and
 			// the "(System)" hint is dropped.
 			if ( restricted != null && restricted.length >= 1 )
@@ -1619,7 +1637,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		while ( en.hasMoreElements() )
 		{
 			EntryFilter filter = (EntryFilter) en.nextElement();
-			restricted = filter.applyEditRules( selected, true );
+			restricted = filter.filterEdit( selected, true );
 			if ( restricted != null && restricted.length >= 1 )
 			{
 				return false;
@@ -1817,7 +1835,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		for ( int i = 0; i < size; i++ )
 		{
 			filter = (EntryFilter) listeners.elementAt( i );
-			items = filter.createMenuItems( selected );
+			items = filter.getMenuItems( selected );
 			if ( items != null )
 			{
 				for ( JMenuItem n : items )
@@ -1954,11 +1972,11 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				FileSystemWindow fsw = (FileSystemWindow) panel[0];
 				if ( selected[0].isDirectory() )
 				{
-					fsw.showFolder2( selected[0], true, true );
+					fsw.showFolder( selected[0], true, true );
 				}
 				else
 				{
-					fsw.showFile2( selected[0], true );
+					fsw.showFile( selected[0], true );
 				}
 			}
 			else if ( cmd.equals( buttonDelete_I18N.getActionCommand() ) )
@@ -2003,5 +2021,158 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			// set the button states
 			updateButtonStates();
 		} );
+	}
+
+
+	/**
+	 * The rows of the file table: the panel's row data.
+	 */
+	static class TableModel extends AbstractTableModel
+	{
+		private final FindResultsPanel panel;
+
+
+		TableModel( FindResultsPanel panel )
+		{
+			this.panel = panel;
+		}
+
+
+		@Override
+		public int getRowCount()
+		{
+			return panel.rowData.length;
+		}
+
+
+		@Override
+		public int getColumnCount()
+		{
+			return panel.columnNames.length;
+		}
+
+
+		@Override
+		public String getColumnName( int column )
+		{
+			return panel.columnNames[column];
+		}
+
+
+		@Override
+		public Class getColumnClass( int column )
+		{
+			return panel.columnClasses[column];
+		}
+
+
+		@Override
+		public Object getValueAt( int row, int column )
+		{
+			return panel.rowData[row][column];
+		}
+	}
+
+
+	/**
+	 * The table model shown at design time.
+	 */
+	static class FileTableModel extends javax.swing.table.DefaultTableModel
+	{
+		FileTableModel( FindResultsPanel panel, Object[][] data, String[] names )
+		{
+			super( data, names );
+		}
+	}
+
+
+	/**
+	 * A double click opens the entry; the popup trigger shows the context menu.
+	 */
+	static class MouseHandler extends java.awt.event.MouseAdapter
+	{
+		private final FindResultsPanel panel;
+
+
+		MouseHandler( FindResultsPanel panel )
+		{
+			this.panel = panel;
+		}
+
+
+		@Override
+		public void mousePressed( java.awt.event.MouseEvent e )
+		{
+			if ( e.getClickCount() == 2 && !e.isPopupTrigger() && panel.buttonOpen_I18N.isEnabled() )
+			{
+				panel.buttonOpen_I18N.doClick();
+			}
+			showPopup( e );
+		}
+
+
+		@Override
+		public void mouseReleased( java.awt.event.MouseEvent e )
+		{
+			showPopup( e );
+		}
+
+
+		private void showPopup( java.awt.event.MouseEvent e )
+		{
+			if ( !e.isPopupTrigger() )
+			{
+				return;
+			}
+			int row = panel.fileTable.rowAtPoint( e.getPoint() );
+			if ( row >= 0 && !panel.fileTable.isRowSelected( row ) )
+			{
+				panel.fileTable.setRowSelectionInterval( row, row );
+			}
+			panel.popupMenu.show( panel.fileTable, e.getX(), e.getY() );
+		}
+	}
+
+
+	static class CopyAction extends javax.swing.AbstractAction
+	{
+		private final FindResultsPanel panel;
+
+
+		CopyAction( FindResultsPanel panel, String name )
+		{
+			super( name );
+			this.panel = panel;
+		}
+
+
+		@Override
+		public void actionPerformed( ActionEvent e )
+		{
+			panel.copySelected();
+		}
+	}
+
+
+	/**
+	 * Cut deletes the selection, as the Cut action of the panel does.
+	 */
+	static class CutAction extends javax.swing.AbstractAction
+	{
+		private final FindResultsPanel panel;
+
+
+		CutAction( FindResultsPanel panel, String name )
+		{
+			super( name );
+			this.panel = panel;
+		}
+
+
+		@Override
+		public void actionPerformed( ActionEvent e )
+		{
+			panel.deleteSelected();
+		}
 	}
 }

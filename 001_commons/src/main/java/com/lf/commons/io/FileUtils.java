@@ -132,4 +132,32 @@ public class FileUtils {
         reader.transferTo(out);
         return out.toCharArray();
     }
+
+    /** The network entries sorted: folders first, then by name (case ignored), descending if asked. */
+    public static org.apache.commons.vfs2.FileObject[] sortEntries(org.apache.commons.vfs2.FileObject[] entries, boolean descending) {
+        org.apache.commons.vfs2.FileObject[] sorted = entries.clone();
+        java.util.Comparator<org.apache.commons.vfs2.FileObject> order = java.util.Comparator
+                .comparing((org.apache.commons.vfs2.FileObject f) -> !com.lf.vfslib.net.VFSUtils.isDirectory(f, false))
+                .thenComparing(f -> f.getName().getBaseName(), String.CASE_INSENSITIVE_ORDER);
+        java.util.Arrays.sort(sorted, descending ? order.reversed() : order);
+        return sorted;
+    }
+
+    /** Deletes the contents of the folder, and the folder itself where asked. */
+    public static void clearDirectory(File dir, boolean removeDir) {
+        for (File entry : listFiles(dir)) {
+            if (entry.isDirectory() && !java.nio.file.Files.isSymbolicLink(entry.toPath()))
+                clearDirectory(entry, true);
+            else
+                entry.delete();
+        }
+        if (removeDir)
+            dir.delete();
+    }
+
+    /** Whether the entry may not be removed: a root of the file system or the user's home folder. */
+    public static boolean isProtected(File file) {
+        File absolute = file.getAbsoluteFile();
+        return absolute.getParentFile() == null || absolute.equals(new File(System.getProperty("user.home")).getAbsoluteFile());
+    }
 }

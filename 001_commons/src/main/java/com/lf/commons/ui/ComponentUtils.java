@@ -105,6 +105,29 @@ public class ComponentUtils {
         }
     }
 
+    /** Opens a network file in the desktop's program for it, from a local copy. */
+    public static void openWithSystem(org.apache.commons.vfs2.FileObject file, Component parent, StatusBar statusBar) {
+        java.io.File copy = copyToTemp(file, statusBar);
+        if (copy != null) openFile(copy, parent, statusBar);
+    }
+
+    /** Opens a network file in the desktop's editor for it, from a local copy. */
+    public static void editWithSystem(org.apache.commons.vfs2.FileObject file, Component parent, StatusBar statusBar) {
+        java.io.File copy = copyToTemp(file, statusBar);
+        if (copy != null) editFile(copy, parent, statusBar);
+    }
+
+    private static java.io.File copyToTemp(org.apache.commons.vfs2.FileObject file, StatusBar statusBar) {
+        try (java.io.InputStream in = file.getContent().getInputStream()) {
+            java.io.File copy = com.lf.commons.io.FileUtils.writeTempFile(null, in, "-" + file.getName().getBaseName());
+            copy.deleteOnExit();
+            return copy;
+        } catch (Exception e) {
+            statusBar.showMessage(String.valueOf(e.getMessage()), com.lf.commons.swing.status.MessageType.ERROR, 15000);
+            return null;
+        }
+    }
+
     /** A label of a name and, smaller below it, its description. */
     public static String formatLabel(String name, String description) {
         return "<html>" + name + "<br><small>" + description + "</small></html>";

@@ -19,6 +19,10 @@ import com.lf.commons.tasks.TaskPanel;
 import com.lf.commons.docking.logtab.LogTabHost;
 import com.lf.commons.docking.search.SearchOptions;
 import com.lf.commons.filecopy.FileSystemWindow;
+import com.lf.commons.gui.finder.SearcherTab;
+import com.lf.commons.vfs.session.VFSNetworkDock;
+import com.lf.commons.vfs.session.VFSSessionTab;
+import com.lf.vfslib.net.VFSConnection;
 import com.lf.commons.h.logtab.OutputLogFileTab;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.dialog.CaptureToolFrame;
@@ -239,6 +243,7 @@ public class BattManGUI implements ConfigurableUnit {
             @I18nEntry(key = "MENU_NETWORK", text = "Network"),
             @I18nEntry(key = "MENU_DOWNLOAD", text = "Download..."),
             @I18nEntry(key = "MENU_CONNECTIONS", text = "Connections..."),
+            @I18nEntry(key = "MENU_OPEN_SESSION", text = "Open Session..."),
             @I18nEntry(key = "MENU_STATUS", text = "Status...") })
     private void addDialogJobs(JMenuBar menuBar) {
         frame.getContentPane().add(statusBar, java.awt.BorderLayout.SOUTH);
@@ -247,6 +252,7 @@ public class BattManGUI implements ConfigurableUnit {
         JMenu networkMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_NETWORK"));
         networkMenu.add(menuItem("MENU_DOWNLOAD", this::download));
         networkMenu.add(menuItem("MENU_CONNECTIONS", this::showNetworkConnections));
+        networkMenu.add(menuItem("MENU_OPEN_SESSION", this::openSession));
         registry.registerUnit("VFS", new VfsConnectionConfigurer(VFSLibSettings.getManagerNetwork()));
         menuBar.add(networkMenu, menuBar.getComponentIndex(toolsMenu) + 1);
         helpMenu.addSeparator();
@@ -271,6 +277,34 @@ public class BattManGUI implements ConfigurableUnit {
         if (result == NetworkConnectionDialog.RESULT_ABORT) return;
         manager.getConnections().clear();
         manager.getConnections().addAll(dialog.getConnections());
+    }
+
+    /**
+     * Network > Open Session...: the connection dialog; its Connect opens a session tab in the
+     * network window for each connection selected. The connections edited are kept as by
+     * Connections...
+     */
+    private void openSession() {
+        NetworkConnectionDialog dialog = networkWindow.getConnectionDialog().open(null, null, true);
+        if (dialog.getResult() == NetworkConnectionDialog.RESULT_ABORT) return;
+        VFSFileSystemManager manager = VFSLibSettings.getManagerNetwork();
+        manager.getConnections().clear();
+        manager.getConnections().addAll(dialog.getConnections());
+        if (dialog.getResult() != NetworkConnectionDialog.RESULT_CANCEL) return; // 2: Connect
+        for (VFSConnection connection : dialog.getSelectedConnections()) openSession(connection);
+    }
+
+    /** A session tab on the connection in the network window, connected; its searches show their results in the search window. */
+    public VFSSessionTab openSession(VFSConnection connection) {
+        VFSSessionTab tab = new VFSSessionTab(connection, connection.getName(""), connection.getDisplayURI(), true);
+        tab.setSearchOptions(new SearchOptions(registry.getConfiguration()));
+        tab.setSessionListener(searchWindow);
+        tab.setDragEnabled(true);
+        tab.configureUnit("NetworkSession", registry.getConfiguration());
+        networkWindow.addItem(tab);
+        dockingPanel.showItem(networkWindow);
+        tab.connect(true);
+        return tab;
     }
 
     private JMenuItem menuItem(String key, Runnable action) {
@@ -637,11 +671,13 @@ public class BattManGUI implements ConfigurableUnit {
     private DockingPanel dockingPanel;
     private FileSystemWindow fileSystemWindow;
     private LogTabHost outputWindow;
+    private VFSNetworkDock networkWindow;
+    private SearcherTab searchWindow;
     private CaptureToolFrame captureTool;
 
     /**
      * The main window's content: a docking panel with the file system window docked at the left,
-     * the task and output windows at the bottom; the status bar shows its notifications. The Window menu shows, hides, moves and sets the docking
+     * the network window at the right, the task, output and search windows at the bottom; the status bar shows its notifications. The Window menu shows, hides, moves and sets the docking
      * mode of each docked window, and the panel tracks the main window's focus.
      */
     @I18nBundle({ @I18nEntry(key = "MENU_WINDOW", text = "Window") })
@@ -665,6 +701,14 @@ public class BattManGUI implements ConfigurableUnit {
         fileSystemWindow.setHost(outputWindow);
         fileSystemWindow.setDragEnabled(true);
         registry.registerUnit("FileSystemWindow", fileSystemWindow);
+        // the network sessions at the right, the results of the local and the network searches at the bottom
+        networkWindow = new VFSNetworkDock();
+        dockingPanel.addItem(networkWindow, 4); // 4: the right side
+        registry.registerUnit("NetworkWindow", networkWindow);
+        searchWindow = new SearcherTab(dockingPanel, DockingPanel.LOCATION_BOTTOM);
+        dockingPanel.addItem(searchWindow, DockingPanel.LOCATION_BOTTOM);
+        registry.registerUnit("SearchWindow", searchWindow);
+        fileSystemWindow.addResultListener(searchWindow);
         JMenu windowMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_WINDOW"));
         windowMenu.setMnemonic(KeyEvent.VK_W);
         dockingPanel.setOwnerMenu(windowMenu);

@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 import java.util.Vector;
 
+import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
@@ -188,6 +189,30 @@ public class VFSConnection implements Cloneable {
     /** The URI of the connection's folder, with user and password. */
     public String getURI() {
         return buildURI(true);
+    }
+
+    /** The URI of the connection's folder with the user and password given (those of the settings where null). */
+    public String getURI(String user, String password) {
+        VFSConnection login = clone();
+        if (user != null) login.settings.setProperty("PARAM_USER", user);
+        if (password != null) login.setPassword(password);
+        return login.getURI();
+    }
+
+    /** The host of the connection's URI. */
+    public String getURIHost() {
+        return getHost("").trim();
+    }
+
+    /** Whether the connection's folder can be read now: it is asked for again on the server. */
+    public boolean isConnected() {
+        try {
+            FileObject folder = fileSystemManager.resolveFile(getURI(), this);
+            folder.refresh();
+            return folder.exists();
+        } catch (Exception e) {
+            return false;
+        }
     }
 
     /** The URI of the connection's folder without the password, or null where the host is missing. */

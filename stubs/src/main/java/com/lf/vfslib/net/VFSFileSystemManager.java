@@ -58,4 +58,17 @@ public class VFSFileSystemManager extends StandardFileSystemManager {
             throws org.apache.commons.vfs2.FileSystemException {
         return resolveFile(uri, connection != null ? connection.getFileSystemOptions() : null);
     }
+
+    /** The connection whose URI begins the longest part of the URI given, null where none does. */
+    public VFSConnection getBestConnection(String uri) {
+        VFSConnection best = null;
+        for (Object connection : connections) {
+            String root = ((VFSConnection) connection).getDisplayURI();
+            String base = root == null ? null : root.endsWith("/") ? root : root + "/";
+            if (base != null && (uri + "/").replaceFirst("//[^/@]*@", "//").startsWith(base.replaceFirst("//[^/@]*@", "//"))
+                    && (best == null || root.length() > best.getDisplayURI().length()))
+                best = (VFSConnection) connection;
+        }
+        return best;
+    }
 }

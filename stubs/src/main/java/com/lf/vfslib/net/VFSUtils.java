@@ -126,4 +126,54 @@ public class VFSUtils {
     public static boolean isSameServer(FileObject file1, FileObject file2) {
         return file1.getName().getRootURI().equals(file2.getName().getRootURI());
     }
+
+    /** The file's URI with its password, if any, shown as stars. */
+    public static String getDisplayURIObfuscated(FileObject file, VFSConnection connection) {
+        return file.getName().getURI().replaceFirst("//([^/:@]*):[^/@]*@", "//$1:***@");
+    }
+
+    /** The path of the file within its file system, as shown to the user. */
+    public static String getDisplayPath(FileObject file, VFSConnection connection) {
+        return file.getName().getPath();
+    }
+
+    /** The file's name without its folder. */
+    public static String getDisplayBaseName(FileObject file, VFSConnection connection) {
+        return file.getName().getBaseName();
+    }
+
+    /** Orders files by their URIs. */
+    public static java.util.Comparator<FileObject> getFileObjectComparator() {
+        return java.util.Comparator.comparing((FileObject file) -> file.getName().getURI());
+    }
+
+    /** The time the file was last changed (milliseconds), the fallback where it can't be read. */
+    public static long lastModified(FileObject file, long fallback) {
+        try {
+            return file.getContent().getLastModifiedTime();
+        } catch (Exception e) {
+            return fallback;
+        }
+    }
+
+    /** The access of the entry as "drwx": folder, readable, writable, executable, '-' where not. */
+    public static String getDRWX(FileObject file) {
+        try {
+            return (isDirectory(file, false) ? "d" : "-") + (file.isReadable() ? "r" : "-") + (file.isWriteable() ? "w" : "-")
+                    + (file.isExecutable() ? "x" : "-");
+        } catch (FileSystemException e) {
+            return "----";
+        }
+    }
+
+    /** Whether the file is the root of its file system. */
+    public static boolean isRoot(FileObject file) {
+        return getParent(file) == null;
+    }
+
+    /** Deletes the contents of the folder; the folder stays. */
+    public static void clearDirectory(FileObject folder) throws FileSystemException {
+        for (FileObject child : folder.getChildren())
+            child.deleteAll();
+    }
 }

@@ -8,7 +8,6 @@ import com.lf.commons.docking.Dialogs;
 import com.lf.commons.docking.Dockable;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.filecopy.EntryFilter;
-import com.lf.commons.docking.filecopy.FileListView;
 import com.lf.commons.filecopy.FileSystemActions;
 import com.lf.commons.h.logtab.TabItem;
 import com.lf.commons.h.logtab.TabListener;
@@ -72,6 +71,7 @@ import org.apache.commons.vfs2.FileObject;
 import com.lf.commons.filebrowser.FileCellRenderer;
 import com.lf.commons.vfs.session.FileBrowserActions;
 import com.lf.commons.vfs.session.VFSSessionTab;
+import com.lf.commons.vfs.session.VFSNetworkDock;
 
 public class FindResultsPanel extends JPanel implements TabItem, Actionable, ConfigurableUnit, ActionListener, ListSelectionListener, PopupMenuListener
 {
@@ -168,12 +168,12 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		// Create the array of column names
 		columnNames = new String[]
 		{ 
-			Localizer.getString(FileListView.class, "COLUMN_NAME"),
-			Localizer.getString(FileListView.class, "COLUMN_DIR"),
-			Localizer.getString(FileListView.class, "COLUMN_DRWX"),
-			Localizer.getString(FileListView.class, "COLUMN_SIZE"),
-			Localizer.getString(FileListView.class, "COLUMN_TYPE"),
-			Localizer.getString(FileListView.class, "COLUMN_MODIFIED")
+			Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "COLUMN_NAME"),
+			Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "COLUMN_DIR"),
+			Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "COLUMN_DRWX"),
+			Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "COLUMN_SIZE"),
+			Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "COLUMN_TYPE"),
+			Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "COLUMN_MODIFIED")
 		};
 		
 		// The reload task is passed on so the follow-up detail and state updates cancel it when
@@ -287,7 +287,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	public String getTitle() { return this.title; }
 	
 	@Override
-	public String getLabel() { return this.title; }
+	public String getTooltip() { return this.title; }
 	
 	@Override
 	public Icon getIcon() { return this.icon; }
@@ -296,57 +296,60 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	public Component getComponent() { return this; }
 	
 	@Override
-	public Context getOwner() { return this.owner; }
+	public Context getState() { return this.owner; }
 	
-	@Override
 	public boolean isActive() { return this.active; }
+	@Override
+	public boolean isCloseable() { return true; }
+	/** The tab is closed: its list of found entries is emptied. */
+	@Override
+	public void dispose() { files.removeAllElements(); }
 
 	@Override
-	public void setCurrentView(TabbedPanel view, String lastError)
+	public void attach(TabbedPanel view, String lastError)
 	{
 		this.currentView = view;
 		
 		// Notify
-		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onCurrentViewChanged(view, lastError, this));
+		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onItemAdded(view, lastError, this));
 	}
 
 	@Override
-	public void notifyClosed()
+	public void onClose()
 	{
-		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onClosed(this));
+		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onClose(this));
 	}
 
 	@Override
-	public void notifyChanged(TabbedPanel view, String reason)
+	public void onDetach(TabbedPanel view, String reason)
 	{
-		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onChanged(view, reason, this));
+		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onItemRemoved(view, reason, this));
 	}
 
 	@Override
-	public void notifyOpened()
+	public void onOpen()
 	{
-		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onOpened(this));
+		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onOpen(this));
 	}
 
 	@Override
-	public void notifyActivated()
+	public void onFocus()
 	{
-		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onActivated(this));
+		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onFocus(this));
 	}
 
 	@Override
-	public void notifyDeactivated()
+	public void onBlur()
 	{
-		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onDeactivated(this));
+		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onBlur(this));
 	}
 
 	@Override
-	public void notifyRemoved()
+	public void onHide()
 	{
-		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onRemoved(this));
+		for(Iterator i = listeners.iterator(); i.hasNext(); ((TabListener) i.next()).onItemRemoving(this));
 	}
 
-	@Override
 	public TabbedPanel getCurrentView()
 	{
 		return this.currentView;
@@ -354,7 +357,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	
 	
 	@Override
-	public void refreshFiles()
+	public void reload()
 	{
 		// Non-existent entries are pruned on a background task; the reload started next is handed
 		// this task and cancels it.
@@ -376,7 +379,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	
 	
 	@Override
-	public Actionable asView()
+	public Actionable getActionable()
 	{
 		return this;
 	}
@@ -421,7 +424,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	}
 	
 	@Override
-	public void performAction(ActionHolder holder)
+	public void handleAction(ActionHolder holder)
 	{
 		switch(holder.getName())
 		{
@@ -444,7 +447,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				break;
 			
 			case "Refresh":
-				this.refreshFiles();
+				this.reload();
 				break;
 				
 			case "Hide Window":
@@ -512,7 +515,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 					Date modified = new Date(VFSUtils.lastModified(file, 0));
 					String type = FileBrowserActions.getEntryTypeName(file);
 					
-					rowData[i][0] = FileRow.nameOf(file, environment.getConnection());
+					rowData[i][0] = FileRow.create(file, environment.getConnection());
 					rowData[i][1] = FileRow.pathOf(parent, environment.getConnection());
 					rowData[i][2] = VFSUtils.getDRWX(file);
 					rowData[i][3] = VFSUtils.getLength(file, 0);
@@ -532,7 +535,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 					Date modified = new Date(VFSUtils.lastModified(file, 0));
 					String type = FileBrowserActions.getEntryTypeName(file);
 					
-					rowData[i][0] = FileRow.nameOf(file, environment.getConnection());
+					rowData[i][0] = FileRow.create(file, environment.getConnection());
 					rowData[i][1] = FileRow.pathOf(parent, environment.getConnection());
 					rowData[i][2] = VFSUtils.getDRWX(file);
 					rowData[i][3] = VFSUtils.getLength(file, 0);
@@ -549,7 +552,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			fileTable.repaint();
 			
 			// Scroll table back to its original position?
-			if((Boolean) Localizer.getSetting("GUIUnitScrollRestore", true))
+			if(!"false".equals(Localizer.getValue("GUIUnitScrollRestore")))
 			{
 				// The scroll restore is deferred with invokeLater so it runs after the table has
 				// laid out the new rows.
@@ -643,7 +646,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		
 		Vector ret = new Vector(0);
 		for(int i : rows)
-			ret.addElement(((FileRow) fileTable.getValueAt(i, 0)).file);
+			ret.addElement(((FileRow) fileTable.getValueAt(i, 0)).userObject);
 		
 		int size = ret.size();
 		FileObject[] files = new FileObject[size];
@@ -683,22 +686,22 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				{
 					ChoiceDialog dialog = ChoiceDialog.showWarning(FindResultsPanel.this);
 					dialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
-					dialog.setMessage(Localizer.formatString(FileListView.class, "ASK_DELETE",
+					dialog.setMessage(Localizer.formatString(com.lf.commons.filecopy.FindResultsPanel.class, "ASK_DELETE",
 						new String[] { "(%entry%)" }, new String[]
 						{
 							VFSUtils.getDisplayURIUsernameOnly(deletion[i], environment.getConnection())
 						}));
 					dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogManager().centerOn(dialog);
+					Localizer.getDialogHost().registerDialog(dialog);
 					dialog.setSize(new Dimension(440, 220));
-					dialog.addButton(Localizer.getString(FileListView.class, "BUTTON_DELETE")).
+					dialog.addButton(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "BUTTON_DELETE")).
 						setName("BUTTON_DELETE");
-					JButton allButton = dialog.addButton(Localizer.getString(FileListView.class,
+					JButton allButton = dialog.addButton(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class,
 						"BUTTON_DELETE_ALL"));
 					allButton.setName("BUTTON_DELETE_ALL");
 					// "Delete all" is only offered while at least one more entry follows this one.
 					allButton.setEnabled(i + 1 < deletion.length);
-					dialog.addButton(Localizer.getString(FileListView.class,
+					dialog.addButton(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class,
 						"BUTTON_DELETE_KEEP")).setName("BUTTON_DELETE_KEEP");
 					dialog.addStandardButton(2).setName("BUTTON_CANCEL");
 					dialog.focusButton(2);
@@ -742,13 +745,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				{
 					ChoiceDialog dialog = ChoiceDialog.showError(FindResultsPanel.this);
 					dialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE_RETRY"));
-					dialog.setMessage(Localizer.formatString(FileListView.class, "ERROR_DELETE",
+					dialog.setMessage(Localizer.formatString(com.lf.commons.filecopy.FindResultsPanel.class, "ERROR_DELETE",
 						new String[] { "(%entry%)" }, new String[]
 						{
 							VFSUtils.getDisplayURIUsernameOnly(deletion[i], environment.getConnection())
 						}));
 					dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogManager().centerOn(dialog);
+					Localizer.getDialogHost().registerDialog(dialog);
 					dialog.addStandardButton(9).setName("BUTTON_RETRY");
 					JButton continueButton = dialog.addStandardButton(8);
 					continueButton.setName("BUTTON_CONTINUE");
@@ -798,18 +801,18 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 					files.removeElementAt(i);
 			}
 			
-			String message = count == 1 ? Localizer.getString(FileListView.class,
-				"ENTRY_DELETED_SINGLE") : Localizer.getString(FileListView.class, "ENTRY_DELETED_MULTI");
+			String message = count == 1 ? Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class,
+				"ENTRY_DELETED_SINGLE") : Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ENTRY_DELETED_MULTI");
 			
 			String statusMessage = message.replaceAll("(%count%)", String.valueOf(count));
-			URL statusIconUrl = MessageType.infoIcon;
+			URL statusIconUrl = MessageType.INFO;
 			
 			// Skipped and failed entries both count against the total, e.g. 5 selected with 3
 			// deleted gives ", 2 failed" and a warning icon.
 			if(count < deletion.length)
 			{
-				statusMessage += ", " + (deletion.length - count) + " " + Localizer.getString(FileListView.class, "FAILED");
-				statusIconUrl = MessageType.warningIcon;
+				statusMessage += ", " + (deletion.length - count) + " " + Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "FAILED");
+				statusIconUrl = MessageType.WARNING;
 			}
 			
 			DockingPanel dockPanel = Dialogs.findDockingPanel(this);
@@ -854,8 +857,8 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				
 				if(VFSUtils.isFile(files[0], false))
 				{
-					String plainBytes = Localizer.getString(FileListView.class, "BYTES");
-					String size = ArrayUtil.formatCount(VFSUtils.getLength(files[0], 0));
+					String plainBytes = Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "BYTES");
+					String size = ArrayUtil.formatExact(VFSUtils.getLength(files[0], 0));
 					sizeLabel.setText(size + " " + plainBytes);
 					sizeLabel.setToolTipText(sizeLabel.getText());
 				}
@@ -898,7 +901,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 					String plainTotally = Localizer.getString(FileBrowserActions.class, "TOTALLY");
 					sizeLabel.setText(plainTotally + " " + ArrayUtil.formatSize(total));
 					
-					String size = ArrayUtil.formatCount(total);
+					String size = ArrayUtil.formatExact(total);
 					String plainBytes = Localizer.getString(getClass(), "BYTES") + " ";
 					sizeLabel.setToolTipText(size + " " + plainBytes);
 				}
@@ -939,13 +942,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		if(VFSUtils.isFile(files[0], false))
 		{
 			// Let the registered filters take the files first
-			Vector statusListeners = environment.statusListeners;
+			Vector statusListeners = environment.getStatusListeners();
 			for(int j = 0; j < statusListeners.size(); j++)
 			{
 				// Filter accepts files?
 				EntryFilter s = (EntryFilter) statusListeners.elementAt(j);
 				
-				FileObject[] accepted = s.matchOpen(files, false);
+				FileObject[] accepted = s.filterOpen(files, false);
 				FileObject[] rest = FileObject.EMPTY_ARRAY;
 				
 				for(FileObject file : files)
@@ -960,7 +963,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			for(FileObject file : files)
 			{
 				DockingPanel dockPanel = Dialogs.findDockingPanel(this);
-				ComponentUtils.openEntry(file, this, dockPanel != null ?
+				ComponentUtils.openWithSystem(file, this, dockPanel != null ?
 					dockPanel.getDockingLayout() : null);
 			}
 		}
@@ -986,13 +989,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		if(VFSUtils.isFile(files[0], false))
 		{
 			// Let the registered filters take the files first
-			Vector statusListeners = environment.statusListeners;
+			Vector statusListeners = environment.getStatusListeners();
 			for(int j = 0; j < statusListeners.size(); j++)
 			{
 				// Filter accepts files?
 				EntryFilter s = (EntryFilter) statusListeners.elementAt(j);
 				
-				FileObject[] accepted = s.matchEdit(files, false);
+				FileObject[] accepted = s.filterEdit(files, false);
 				FileObject[] rest = FileObject.EMPTY_ARRAY;
 				
 				for(FileObject file : files)
@@ -1007,7 +1010,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			for(FileObject file : files)
 			{
 				DockingPanel dockPanel = Dialogs.findDockingPanel(this);
-				ComponentUtils.editEntry(file, this, dockPanel != null ?
+				ComponentUtils.editWithSystem(file, this, dockPanel != null ?
 					dockPanel.getDockingLayout() : null);
 			}
 		}
@@ -1032,13 +1035,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		if(VFSUtils.isFile(files[0], false))
 		{
 			// Let the registered filters take the files first
-			Vector statusListeners = environment.statusListeners;
+			Vector statusListeners = environment.getStatusListeners();
 			for(int j = 0; j < statusListeners.size(); j++)
 			{
 				// Filter accepts files?
 				EntryFilter s = (EntryFilter) statusListeners.elementAt(j);
 				
-				FileObject[] accepted = s.matchHexEdit(files);
+				FileObject[] accepted = s.filterHexEdit(files);
 				FileObject[] rest = FileObject.EMPTY_ARRAY;
 				
 				for(FileObject file : files)
@@ -1074,7 +1077,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			message, exception);
 		inputDialog.setHelpTopic(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
 		inputDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
-		Localizer.getDialogManager().centerOn(inputDialog);
+		Localizer.getDialogHost().registerDialog(inputDialog);
 		
 		inputDialog.setInputText(VFSUtils.getDisplayBaseName(files[0], environment.getConnection()), true);
 		
@@ -1129,7 +1132,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				}));
 			
 			dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
-			Localizer.getDialogManager().centerOn(dialog);
+			Localizer.getDialogHost().registerDialog(dialog);
 			dialog.setSize(new Dimension(400, 220));
 			dialog.addStandardButton(9).setName("BUTTON_RETRY");
 			dialog.addStandardButton(2).setName("BUTTON_CANCEL");
@@ -1175,7 +1178,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			{
 				String text = Localizer.getString(FileSystemActions.class, "RENAME_SUCCESS");
 				dockPanel.
-					getDockingLayout().showMessage(text, MessageType.infoIcon, 5000);
+					getDockingLayout().showMessage(text, MessageType.INFO, 5000);
 			}
 		}
 	}
@@ -1184,13 +1187,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	{
 		try
 		{
-			ComponentUtils.copyEntries(this.getSelectedFiles());
+			ComponentUtils.copyFilesToClipboard(this.getSelectedFiles());
 			
 			DockingPanel dockPanel = Dialogs.findDockingPanel(this);
 			if(dockPanel != null)
 			{
-				String text = Localizer.getString(FileListView.class, "COPIED_SELECTION");
-				dockPanel.getDockingLayout().showMessage(text, MessageType.infoIcon, 5000);
+				String text = Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "COPIED_SELECTION");
+				dockPanel.getDockingLayout().showMessage(text, MessageType.INFO, 5000);
 			}
 		}
 		catch(Exception e2) { e2.printStackTrace(); }
@@ -1211,8 +1214,8 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	@Override
 	public void storeUnit(String id, Configuration config)
 	{
-		UnitConfigs.saveComponent(id, config, fileTable, "tableFiles");
-		UnitConfigs.saveComponent(id, config, toggleButtonSort_I18N, "toggleButtonSort");
+		UnitConfigs.save(id, config, fileTable, "tableFiles");
+		UnitConfigs.save(id, config, toggleButtonSort_I18N, "toggleButtonSort");
 	}
 	
 	@Override
@@ -1253,13 +1256,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		// first SearchTab accepts it for internal opening.
 		if(files == null || files.length != 1 || !VFSUtils.isFile(files[0], false)) return true;
 		
-		Dockable[] searchTabs = DockingPanel.findItemsInByClass(this, SearchTab.class);
+		Dockable[] searchTabs = DockingPanel.findItemsInByClass(this, VFSNetworkDock.class);
 		if(searchTabs.length < 1) return true;
 		
-		SearchTab searchTab = (SearchTab) searchTabs[0];
+		VFSNetworkDock searchTab = (VFSNetworkDock) searchTabs[0];
 		for(EntryFilter s : (Vector<EntryFilter>) searchTab.filters)
 		{
-			FileObject[] accepted = s.matchOpen(files, true);
+			FileObject[] accepted = s.filterOpen(files, true);
 			if(accepted != null && accepted.length >= 1) return false;
 		}
 		
@@ -1271,13 +1274,13 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		FileObject[] files = this.getSelectedFiles();
 		if(files == null || files.length != 1 || !VFSUtils.isFile(files[0], false)) return true;
 		
-		Dockable[] searchTabs = DockingPanel.findItemsInByClass(this, SearchTab.class);
+		Dockable[] searchTabs = DockingPanel.findItemsInByClass(this, VFSNetworkDock.class);
 		if(searchTabs.length < 1) return true;
 		
-		SearchTab searchTab = (SearchTab) searchTabs[0];
+		VFSNetworkDock searchTab = (VFSNetworkDock) searchTabs[0];
 		for(EntryFilter s : (Vector<EntryFilter>) searchTab.filters)
 		{
-			FileObject[] accepted = s.matchEdit(files, true);
+			FileObject[] accepted = s.filterEdit(files, true);
 			if(accepted != null && accepted.length >= 1) return false;
 		}
 		
@@ -1455,11 +1458,11 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			
 			// Let the registered filters add menu items
 			FileObject[] files = this.getSelectedFiles();
-			Vector statusListeners = environment.statusListeners;
+			Vector statusListeners = environment.getStatusListeners();
 			for(int j = 0; j < statusListeners.size(); j++)
 			{
 				EntryFilter s = (EntryFilter) statusListeners.elementAt(j);
-				JMenuItem[] items = s.menuItems(files);
+				JMenuItem[] items = s.getMenuItems(files);
 				if(items != null)
 				{
 					for(JMenuItem item : items)
@@ -1472,11 +1475,11 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				}
 			}
 			
-			if(!environment.statusListeners.isEmpty()) popupMenu.addSeparator();
+			if(!environment.getStatusListeners().isEmpty()) popupMenu.addSeparator();
 		}, () ->
 		{
 			// Add items here
-			JMenuItem item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_CUT"));
+			JMenuItem item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_CUT"));
 			item.setEnabled(buttonDelete_I18N.isEnabled());
 			item.setActionCommand(buttonDelete_I18N.getActionCommand());
 			item.addActionListener(this);
@@ -1484,19 +1487,19 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			
 			// Copy is enabled by the delete state, so it follows the same rule: a non-empty
 			// selection with every entry writable.
-			item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_COPY"));
+			item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_COPY"));
 			item.setEnabled(buttonDelete_I18N.isEnabled());
 			item.setActionCommand("copy");
 			item.addActionListener(this);
 			popupMenu.add(item);
 			
-			item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_PASTE"));
+			item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_PASTE"));
 			item.setEnabled(false);
 			item.setActionCommand("paste");
 			item.addActionListener(this);
 			popupMenu.add(item);
 			
-			item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_MOVE"));
+			item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_MOVE"));
 			item.setEnabled(false);
 			item.setActionCommand("move");
 			item.addActionListener(this);
@@ -1504,43 +1507,43 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			
 			popupMenu.addSeparator();
 			
-			String usingSystemShort = popMenuOpenInternal[0] ? " " + Localizer.getString(FileListView.class,
+			String usingSystemShort = popMenuOpenInternal[0] ? " " + Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class,
 				"ITEM_USE_SYSTEM") : "";
-			item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_OPEN") + usingSystemShort);
+			item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_OPEN") + usingSystemShort);
 			item.setEnabled(buttonOpen_I18N.isEnabled());
 			item.setActionCommand(buttonOpen_I18N.getActionCommand());
 			item.addActionListener(this);
 			popupMenu.add(item);
 			
-			String usingSystemShort2 = popMenuEditInternal[0] ? " " + Localizer.getString(FileListView.class,
+			String usingSystemShort2 = popMenuEditInternal[0] ? " " + Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class,
 				"ITEM_USE_SYSTEM") : "";
-			item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_EDIT") + usingSystemShort2);
+			item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_EDIT") + usingSystemShort2);
 			item.setEnabled(buttonEdit_I18N.isEnabled());
 			item.setActionCommand(buttonEdit_I18N.getActionCommand());
 			item.addActionListener(this);
 			popupMenu.add(item);
 			
-			item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_HEXEDIT"));
+			item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_HEXEDIT"));
 			item.setEnabled(buttonHexEdit_I18N.isEnabled());
 			item.setActionCommand(buttonHexEdit_I18N.getActionCommand());
 			item.addActionListener(this);
 			popupMenu.add(item);
 			
 			popupMenu.addSeparator();
-			item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_DELETE"));
+			item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_DELETE"));
 			item.setEnabled(buttonDelete_I18N.isEnabled());
 			item.setActionCommand(buttonDelete_I18N.getActionCommand());
 			item.addActionListener(this);
 			popupMenu.add(item);
 			
-			item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_RENAME"));
+			item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_RENAME"));
 			item.setEnabled(buttonRename_I18N.isEnabled());
 			item.setActionCommand(buttonRename_I18N.getActionCommand());
 			item.addActionListener(this);
 			popupMenu.add(item);
 			
 			popupMenu.addSeparator();
-			item = new JMenuItem(Localizer.getString(FileListView.class, "ITEM_SHOW_ENTRY"));
+			item = new JMenuItem(Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "ITEM_SHOW_ENTRY"));
 			item.setEnabled(buttonShow_I18N.isEnabled());
 			item.setActionCommand(buttonShow_I18N.getActionCommand());
 			item.addActionListener(this);
@@ -1617,5 +1620,109 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			
 			this.updateActionStates(task);
 		});
+	}
+
+	/** The rows of the file table: the panel's row data. */
+	static class FileTableModel extends javax.swing.table.AbstractTableModel
+	{
+		private final FindResultsPanel panel;
+
+		FileTableModel(FindResultsPanel panel)
+		{
+			this.panel = panel;
+		}
+
+		@Override
+		public int getRowCount() { return panel.rowData.length; }
+
+		@Override
+		public int getColumnCount() { return panel.columnNames.length; }
+
+		@Override
+		public String getColumnName(int column) { return panel.columnNames[column]; }
+
+		@Override
+		public Class getColumnClass(int column) { return panel.columnClasses[column]; }
+
+		@Override
+		public Object getValueAt(int row, int column) { return panel.rowData[row][column]; }
+	}
+
+	/** The table model shown at design time. */
+	static class PlaceholderTableModel extends javax.swing.table.DefaultTableModel
+	{
+		PlaceholderTableModel(FindResultsPanel panel, Object[][] data, String[] names)
+		{
+			super(data, names);
+		}
+	}
+
+	/** A double click opens the entry; the popup trigger shows the context menu. */
+	static class FileTableMouseListener extends java.awt.event.MouseAdapter
+	{
+		private final FindResultsPanel panel;
+
+		FileTableMouseListener(FindResultsPanel panel)
+		{
+			this.panel = panel;
+		}
+
+		@Override
+		public void mousePressed(java.awt.event.MouseEvent e)
+		{
+			if(e.getClickCount() == 2 && !e.isPopupTrigger() && panel.buttonOpen_I18N.isEnabled())
+				panel.buttonOpen_I18N.doClick();
+			showPopup(e);
+		}
+
+		@Override
+		public void mouseReleased(java.awt.event.MouseEvent e)
+		{
+			showPopup(e);
+		}
+
+		private void showPopup(java.awt.event.MouseEvent e)
+		{
+			if(!e.isPopupTrigger()) return;
+			int row = panel.fileTable.rowAtPoint(e.getPoint());
+			if(row >= 0 && !panel.fileTable.isRowSelected(row))
+				panel.fileTable.setRowSelectionInterval(row, row);
+			panel.popupMenu.show(panel.fileTable, e.getX(), e.getY());
+		}
+	}
+
+	static class CopyAction extends javax.swing.AbstractAction
+	{
+		private final FindResultsPanel panel;
+
+		CopyAction(FindResultsPanel panel, String name)
+		{
+			super(name);
+			this.panel = panel;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			panel.copySelected();
+		}
+	}
+
+	/** Cut deletes the selection, as the Cut action of the panel does. */
+	static class CutAction extends javax.swing.AbstractAction
+	{
+		private final FindResultsPanel panel;
+
+		CutAction(FindResultsPanel panel, String name)
+		{
+			super(name);
+			this.panel = panel;
+		}
+
+		@Override
+		public void actionPerformed(ActionEvent e)
+		{
+			panel.deleteSelected();
+		}
 	}
 }

@@ -29,4 +29,25 @@ public class FileRow {
         row.tooltip = file.getAbsolutePath();
         return row;
     }
+
+    /** The row of a network entry: its name ("..." for a nameless stand-in) and a folder or file icon. */
+    public static FileRow create(org.apache.commons.vfs2.FileObject file) {
+        return create(file, null);
+    }
+
+    /** The row of a network entry of the connection; its tooltip is its URI without the password. */
+    public static FileRow create(org.apache.commons.vfs2.FileObject file, com.lf.vfslib.net.VFSConnection connection) {
+        String name = file.getName().getBaseName();
+        FileRow row = new FileRow(file, name.isEmpty() ? ".." : name);
+        row.icon = javax.swing.UIManager.getIcon(com.lf.vfslib.net.VFSUtils.isFile(file, false) ? "FileView.fileIcon" : "FileView.directoryIcon");
+        row.tooltip = name.isEmpty() ? null : com.lf.vfslib.net.VFSUtils.getDisplayURIObfuscated(file, connection);
+        return row;
+    }
+
+    /** The row of a network folder shown by its path. */
+    public static FileRow pathOf(org.apache.commons.vfs2.FileObject folder, com.lf.vfslib.net.VFSConnection connection) {
+        FileRow row = new FileRow(folder, com.lf.vfslib.net.VFSUtils.getDisplayPath(folder, connection));
+        row.tooltip = com.lf.vfslib.net.VFSUtils.getDisplayURIObfuscated(folder, connection);
+        return row;
+    }
 }

@@ -39,11 +39,11 @@ class DoubleClickOpener extends MouseAdapter {
         if (selectedRow == -1)
             return;
         // Column 0 holds a FileRow, and its file field is treated as a FileObject.
-        final FileObject file = (FileObject) ((FileRow)browser.fileTable.getValueAt(selectedRow, 0)).file;
+        final FileObject file = (FileObject) ((FileRow)browser.fileTable.getValueAt(selectedRow, 0)).userObject;
         // The parent placeholder row is not a real file, so it only triggers an update of the
         // view.
         if (file.equals(VFSSessionTab.parentPlaceholder))
-            browser.eventHandler.onUpdated();
+            browser.eventHandler.selectParent();
         else {
             // Directory checks and loading can touch the file system, so the work runs off the
             // event thread.
@@ -61,7 +61,7 @@ class DoubleClickOpener extends MouseAdapter {
                             try {
                                 if (isDragEnabled)
                                     browser.fileTable.setDragEnabled(false);
-                                browser.eventHandler.loadChildren(node);
+                                browser.eventHandler.expandAndWait(node);
                             } catch (Exception e2) {
                                 e2.printStackTrace();
                             } finally {
@@ -72,7 +72,7 @@ class DoubleClickOpener extends MouseAdapter {
                                         DefaultMutableTreeNode nextElement = (DefaultMutableTreeNode)children.nextElement();
                                         // Children are matched by file equality, so only the node
                                         // for the double-clicked folder gets selected.
-                                        if (!((FileObject) ((FileRow)nextElement.getUserObject()).file).equals(file)) continue;
+                                        if (!((FileObject) ((FileRow)nextElement.getUserObject()).userObject).equals(file)) continue;
                                         TreePath tPath = new TreePath(nextElement.getPath());
                                         browser.folderTree.makeVisible(tPath);
                                         browser.folderTree.setSelectionPath(tPath);
@@ -92,7 +92,7 @@ class DoubleClickOpener extends MouseAdapter {
                         // Each listener filters the remaining set, and files it returns are
                         // dropped, so a file opens only if no filter rejects it.
                         for (final EntryFilter filter : (Vector<EntryFilter>) browser.statusListeners) {
-                            final FileObject[] filteredFiles = filter.filter(selectedFiles, false);
+                            final FileObject[] filteredFiles = filter.filterOpen(selectedFiles, false);
                             FileObject[] passedSelected = FileObject.EMPTY_ARRAY;
                             for (int j = 0; j < selectedFiles.length; j++)
                                 if (!ArrayUtil.contains(selectedFiles[j], filteredFiles))
@@ -104,7 +104,7 @@ class DoubleClickOpener extends MouseAdapter {
                             // layout.
                             DockingPanel panel = Dialogs.findDockingPanel(browser);
                             StatusBar dockingLayout = panel != null ? panel.getDockingLayout() : null;
-                            ComponentUtils.handleFile(selectedFile, browser, dockingLayout);
+                            ComponentUtils.openWithSystem(selectedFile, browser, dockingLayout);
                         }
                     }
                 }

@@ -6,7 +6,7 @@ import com.lf.commons.dialog.DialogConfigurator;
 import com.lf.commons.dialog.FileChooser;
 import com.lf.commons.dialog.InputDialog;
 import com.lf.commons.dialog.NetworkFileDialog;
-import com.lf.commons.gui.DockManager;
+import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.docking.Dockable;
 import com.lf.commons.filecopy.EntryFilter;
 import com.lf.commons.filecopy.FileDeleteTask;
@@ -16,8 +16,7 @@ import com.lf.commons.h.logtab.TabListener;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.laf.LookAndFeelManager;
-import com.lf.commons.search.SearchParameters;
-import com.lf.commons.task.Actionable;
+import com.lf.commons.printing2.TaskMonitor;
 import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.StatusBar;
@@ -50,6 +49,7 @@ import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
+import javax.swing.JDialog;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -200,7 +200,7 @@ public class FileBrowserActions implements ActionListener,
 			// shows the normal selection color.
 			session.fileTable.setSelectionBackground(Color.LIGHT_GRAY);
 		} else if (session.focusedComponent==session.fileTable) {
-			if (LookAndFeelManager.getInstance().isNimbus()) {
+			if ("Nimbus".equals(UIManager.getLookAndFeel().getName())) {
 				// In Nimbus, we need to do it this way - just hand over the color to the setter
 				session.fileTable.setSelectionBackground(UIManager.getColor("Table[Enabled+Selected].textBackground"));
 			} else {
@@ -237,10 +237,10 @@ public class FileBrowserActions implements ActionListener,
 					if (VFSUtils.isFile(objects[0], false)) {
 						entryType = Localizer.get(FileBrowserActions.class, "NETWORK_FILE")+" ";
 					} else if (VFSUtils.isDirectory(objects[0], false)) {
-						// This branch compares against VFSSessionTab.connectedIconUrlOwner by
+						// This branch compares against VFSSessionTab.parentPlaceholder by
 						// reference. A match clears the status fields and returns before any type
 						// or path text is written.
-						if (objects[0]==VFSSessionTab.connectedIconUrlOwner) {
+						if (objects[0]==VFSSessionTab.parentPlaceholder) {
 							session.statusBar.showText(" ");
 							session.loadingHandler.setEntry((Object) null);
 							session.sizeLabel.setText(" ");
@@ -254,7 +254,7 @@ public class FileBrowserActions implements ActionListener,
 					session.loadingHandler.setEntry(objects[0]);
 					if (VFSUtils.isFile(objects[0], false)) {
 						String bytesName = Localizer.get(FileBrowserActions.class, "BYTES")+" ";
-						String length = ArrayUtil.formatNumber(VFSUtils.getLength(objects[0], 0L));
+						String length = ArrayUtil.formatExact(VFSUtils.getLength(objects[0], 0L));
 						session.sizeLabel.setText(length+" "+bytesName);
 						session.sizeLabel.setToolTipText(session.sizeLabel.getText());
 					} else {
@@ -285,7 +285,7 @@ public class FileBrowserActions implements ActionListener,
 						// Have size
 						String str_totally = Localizer.get(FileBrowserActions.class, "TOTALLY");
 						session.sizeLabel.setText(str_totally+" "+ArrayUtil.formatSize(size));
-						String length = ArrayUtil.formatNumber(size);
+						String length = ArrayUtil.formatExact(size);
 						String bytesName = Localizer.get(getClass(), "BYTES")+" ";
 						session.sizeLabel.setToolTipText(length+" "+bytesName);
 						return;
@@ -375,35 +375,35 @@ public class FileBrowserActions implements ActionListener,
 		if (session.searchOptions == null) {
 			return false;
 		}
-		String pattern = session.searchField.getInputText();
-		SearchCriteria fileFilter		= session.searchOptions.getFilter();
-		int selection = fileFilter.getMode();
+		String pattern = session.searchField.getText();
+		SearchCriteria fileFilter		= session.searchOptions.getCriteria();
+		int selection = fileFilter.getMatchMode();
 		Color defaultColor = UIManager.getDefaults().getColor("TextField.background");
 		// Is the search pattern invalid? If it used, validate it! (mode 2: regular expression)
 		if (selection==2 &&
 			!pattern.isEmpty() && 
-			(triggeredByButton || fileFilter.isLiveValidation())) {
-			if (!StringUtils.isValidRegex(pattern)) {
-				session.searchField.getInputField().setOpaque(true);
-				session.searchField.getInputField().setBackground(Color.PINK);
+			(triggeredByButton || fileFilter.isAutoValidate())) {
+			if (!StringUtils.isValidPattern(pattern)) {
+				session.searchField.getTextField().setOpaque(true);
+				session.searchField.getTextField().setBackground(Color.PINK);
 				String tooltip = Localizer.get(FileBrowserActions.class, 
 										  				"PATTERN_INVALID"/*NOI18N*/);
 				session.searchField.setToolTipText(tooltip);
 				return false;
 			} else {
-				session.searchField.getInputField().setBackground(defaultColor);
+				session.searchField.getTextField().setBackground(defaultColor);
 				session.searchField.setToolTipText(null);
 				// A valid expression returns true at once, before the non-empty check at the end
 				// of the method.
 				return true;
 			}
 		} else {
-			session.searchField.getInputField().setBackground(defaultColor);
+			session.searchField.getTextField().setBackground(defaultColor);
 			session.searchField.setToolTipText(null);
 			
 		}
 		// Every other mode counts as valid whenever some text has been entered.
-		return ! session.searchField.getInputText().isEmpty();
+		return ! session.searchField.getText().isEmpty();
 	}
 	
 	/**
@@ -413,7 +413,7 @@ public class FileBrowserActions implements ActionListener,
 	 * @return false if the entered path does not exist, true otherwise
 	 */
 	protected boolean validatePath() {
-		String path = session.pathField.getInputText().trim();
+		String path = session.pathField.getText().trim();
 		Color defaultColor = UIManager.getDefaults().getColor("TextField.background");
 		if (!path.isEmpty()) {
 			// Try to create a file object for the string.
@@ -437,20 +437,20 @@ public class FileBrowserActions implements ActionListener,
 			
 			// Cannot go there, it does not exist :-(
 			if (!isExisting) {
-				session.pathField.getInputField().setOpaque(true);
-				session.pathField.getInputField().setBackground(Color.PINK);
+				session.pathField.getTextField().setOpaque(true);
+				session.pathField.getTextField().setBackground(Color.PINK);
 				String tooltip = Localizer.get(FileBrowserActions.class, 
 										  				"PATH_INVALID"/*NOI18N*/);
 				session.pathField.setToolTipText(tooltip);
 				return false;
 			}
-			session.pathField.getInputField().setBackground(defaultColor);
+			session.pathField.getTextField().setBackground(defaultColor);
 			session.pathField.setToolTipText(null);
 		} else {
 			// An empty field disables Go but still returns true, so callers must not read true as
 			// "path exists".
 			session.buttonGo_I18N.setEnabled(false);
-			session.pathField.getInputField().setBackground(defaultColor);
+			session.pathField.getTextField().setBackground(defaultColor);
 			session.pathField.setToolTipText(null);
 		}
 		return true;
@@ -484,13 +484,13 @@ public class FileBrowserActions implements ActionListener,
 														message,
 														information
 						);
-		inputDialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FOLDER"));
-		inputDialog.setCancelKey(KeyEvent.VK_ESCAPE);
-		Localizer.getDialogDecorator().decorate(inputDialog);
+		inputDialog.setHelpTopic(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FOLDER"));
+		inputDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+		Localizer.getHelpBroker().enableHelpKey((JDialog)inputDialog);
 		
 		String name = "Commons_FileSystemFolder";
 		Localizer.registerDialog(name, inputDialog);
-		int result = inputDialog.showDialog();
+		int result = inputDialog.showAndGetResult();
 		Localizer.unregisterDialog(name);
 		
 		if (result!=1) {
@@ -507,10 +507,10 @@ public class FileBrowserActions implements ActionListener,
 				
 				// Determine the path in which the new directory should appear
 				FileRow fileRow = (FileRow)node.getUserObject();
-				FileObject fileObject = (FileObject)fileRow.source;
+				FileObject fileObject = (FileObject)fileRow.userObject;
 				// The new path is the parent object's string form plus "/" plus the typed name, so
 				// the name is taken as is, separators and all.
-				String dirName = fileObject.toString()+"/"+inputDialog.getInput();
+				String dirName = fileObject.toString()+"/"+inputDialog.getInputText();
 				FileObject newFileObject = 
 							session.connection.getFileSystemManager().resolveFile(
 															dirName, 
@@ -534,7 +534,7 @@ public class FileBrowserActions implements ActionListener,
 						node.removeAllChildren();
 						// Resetting the node to the single placeholder child makes isExpandable
 						// true again, so the expansion or reload below reads the children freshly.
-						node.add(new DefaultMutableTreeNode(FileRow.of(VFSSessionTab.connectedIconUrl)));
+						node.add(new DefaultMutableTreeNode(FileRow.create(VFSSessionTab.readingPlaceholder)));
 						session.treeModel.nodeStructureChanged(node);
 						
 						// Give the GUI a moment to 'breathe'
@@ -551,7 +551,7 @@ public class FileBrowserActions implements ActionListener,
 					}
 				} else {
 					// Seems to be an error - ask the user what to do next
-					ChoiceDialog dialog = ChoiceDialog.createRetryDialog(session);
+					ChoiceDialog dialog = ChoiceDialog.showError(session);
 					dialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
 					dialog.setMessage(
 										Localizer.format(FileBrowserActions.class, 
@@ -562,13 +562,13 @@ public class FileBrowserActions implements ActionListener,
                  										 }
 										   )
 									 );
-					dialog.setCancelKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogDecorator().decorate(dialog);
+					dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+					Localizer.getHelpBroker().enableHelpKey((JDialog)dialog);
 					// On the retry dialog, button 9 is Retry, 8 is Continue and 2 is Cancel.
 					// Continue is enabled only if another parent follows.
-					JButton btn = dialog.getButton(9);
+					JButton btn = dialog.addStandardButton(9);
 					btn.setName("BUTTON_RETRY");
-					btn = dialog.getButton(8);
+					btn = dialog.addStandardButton(8);
 					btn.setName("BUTTON_CONTINUE");
 					if (i+1<trp.length) {
 						btn.setEnabled(true);
@@ -576,12 +576,12 @@ public class FileBrowserActions implements ActionListener,
 						// There is no 'continue' because this is the last node
 						btn.setEnabled(false);
 					}
-					btn = dialog.getButton(2);
+					btn = dialog.addStandardButton(2);
 					btn.setName("BUTTON_CANCEL");
-					dialog.setDefaultButton(0);
+					dialog.focusButton(0);
 					name = "Commons_FileSystemFolderError";
 					Localizer.registerDialog(name, dialog);
-					int choice = dialog.showDialog();
+					int choice = dialog.showAndGetChoice();
 					Localizer.unregisterDialog(name);
 					if (choice==0) {
 						// Decrementing i makes the loop's increment revisit the same parent, which
@@ -613,7 +613,7 @@ public class FileBrowserActions implements ActionListener,
 			// The pattern "(%count%)" is a regex group that matches the literal %count%, so the
 			// number replaces the placeholder.
 			messg = messg.replaceAll("(%count%)", String.valueOf(createdCount));
-			URL icon = MessageType.OK_ICON;
+			URL icon = MessageType.SUCCESS;
 			// The failed count is the number of selected parents minus the successes. For example,
 			// 5 parents with 3 created gives ", 2 failed" and a warning icon. Parents skipped by
 			// Cancel also count as failed.
@@ -622,9 +622,9 @@ public class FileBrowserActions implements ActionListener,
 				String entry = Localizer.get(FileBrowserActions.class, 
 										   "FAILED"/*NOI18N*/);
 				messg += ", "+(trp.length-createdCount)+" "+entry;
-				icon = MessageType.WARNING_ICON;
+				icon = MessageType.WARNING;
 			}
-			session.owner.getDockManager().getStatusBar().showMessage(messg, icon, 5000/*msec*/);
+			session.owner.getHost().getDockingLayout().showMessage(messg, icon, 5000/*msec*/);
 
 			// Make sure the contained file is not displayed from cache when reading directory
 			updateActiveView();
@@ -666,14 +666,14 @@ public class FileBrowserActions implements ActionListener,
 														message,
 														information
 						);
-		inputDialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FILE"));
+		inputDialog.setHelpTopic(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_CREATE_FILE"));
 
-		inputDialog.setCancelKey(KeyEvent.VK_ESCAPE);
-		Localizer.getDialogDecorator().decorate(inputDialog);
+		inputDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+		Localizer.getHelpBroker().enableHelpKey((JDialog)inputDialog);
 		
 		String name = "Commons_FileSystemFileCreate";
 		Localizer.registerDialog(name, inputDialog);
-		int result = inputDialog.showDialog();
+		int result = inputDialog.showAndGetResult();
 		Localizer.unregisterDialog(name);
 
 		if (result!=1) {
@@ -688,8 +688,8 @@ public class FileBrowserActions implements ActionListener,
 				
 				// Determine the path in which the new file should appear
 				FileRow fileRow = (FileRow)node.getUserObject();
-				FileObject fileObject = (FileObject)fileRow.source;
-				String dirName = fileObject.toString()+"/"+inputDialog.getInput();
+				FileObject fileObject = (FileObject)fileRow.userObject;
+				String dirName = fileObject.toString()+"/"+inputDialog.getInputText();
 				FileObject newFileObject = 
 							session.connection.getFileSystemManager().resolveFile(
 															dirName, 
@@ -709,7 +709,7 @@ public class FileBrowserActions implements ActionListener,
 					createdCount++;
 				} else {
 					// Seems to be an error - ask the user what to do next
-					ChoiceDialog dialog = ChoiceDialog.createRetryDialog(session);
+					ChoiceDialog dialog = ChoiceDialog.showError(session);
 					dialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
 					dialog.setMessage(
 										Localizer.format(FileBrowserActions.class, 
@@ -721,11 +721,11 @@ public class FileBrowserActions implements ActionListener,
                  										 }
 										   )
 									 );
-					dialog.setCancelKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogDecorator().decorate(dialog);
-					JButton btn = dialog.getButton(9);
+					dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+					Localizer.getHelpBroker().enableHelpKey((JDialog)dialog);
+					JButton btn = dialog.addStandardButton(9);
 					btn.setName("BUTTON_RETRY");
-					btn = dialog.getButton(8);
+					btn = dialog.addStandardButton(8);
 					if (i+1<trp.length) {
 						btn.setEnabled(true);
 					} else {
@@ -733,12 +733,12 @@ public class FileBrowserActions implements ActionListener,
 						btn.setEnabled(false);
 					}
 					btn.setName("BUTTON_CONTINUE");
-					btn = dialog.getButton(2);
+					btn = dialog.addStandardButton(2);
 					btn.setName("BUTTON_CANCEL");
-					dialog.setDefaultButton(0);
+					dialog.focusButton(0);
 					name = "Commons_FileSystemFileCreateError";
 					Localizer.registerDialog(name, dialog);
-					int choice = dialog.showDialog();
+					int choice = dialog.showAndGetChoice();
 					Localizer.unregisterDialog(name);
 					if (choice==0) {
 						// Repeats the same parent, like Retry when creating directories.
@@ -766,15 +766,15 @@ public class FileBrowserActions implements ActionListener,
 										  "FILE_CREATED_MULTI"/*NOI18N*/);
 			}
 			messg = messg.replaceAll("(%count%)", String.valueOf(createdCount));
-			URL icon = MessageType.OK_ICON;
+			URL icon = MessageType.SUCCESS;
 			if (createdCount<trp.length) {
 				// Some creations failed
 				String entry = Localizer.get(FileBrowserActions.class, 
 										   "FAILED"/*NOI18N*/);
 				messg += ", "+(trp.length-createdCount)+" "+entry;
-				icon = MessageType.WARNING_ICON;
+				icon = MessageType.WARNING;
 			}
-			session.owner.getDockManager().getStatusBar().showMessage(messg, icon, 5000/*msec*/);
+			session.owner.getHost().getDockingLayout().showMessage(messg, icon, 5000/*msec*/);
 
 			// Make sure the contained file is not displayed from cache when reading directory
 			updateActiveView();
@@ -807,7 +807,7 @@ public class FileBrowserActions implements ActionListener,
 		for (int i=0; i<fileObjects.length; i++) {
 			try {
 				if (!deleteAll) {
-					ChoiceDialog dialog = ChoiceDialog.createConfirmDialog(session);
+					ChoiceDialog dialog = ChoiceDialog.showQuestion(session);
 					dialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
 					dialog.setMessage(
 										Localizer.get(FileBrowserActions.class, 
@@ -818,8 +818,8 @@ public class FileBrowserActions implements ActionListener,
 															VFSUtils.getDisplayURIUsernameOnly(fileObjects[i],
 														 							session.connection))
 										  ));
-					dialog.setCancelKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogDecorator().decorate(dialog);
+					dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+					Localizer.getHelpBroker().enableHelpKey((JDialog)dialog);
 					// The size is set before the buttons are added. The three added buttons take
 					// answers 0 (Delete), 1 (Delete All) and 2 (Keep); Cancel is renamed at index
 					// 2 and is checked as answer 3.
@@ -846,12 +846,12 @@ public class FileBrowserActions implements ActionListener,
 														"BUTTON_KEEP"/*NOI18N*/
 										   ));
 					btn.setName("BUTTON_KEEP");
-					dialog.getButton(2).setName("BUTTON_CANCEL");
+					dialog.addStandardButton(2).setName("BUTTON_CANCEL");
 					// Keep is the default button, so pressing Enter does not delete.
-					dialog.setDefaultButton(2);
+					dialog.focusButton(2);
 					String name = "Commons_FileSystemFileDelete";
 					Localizer.registerDialog(name, dialog);
-					int answer = dialog.showDialog();
+					int answer = dialog.showAndGetChoice();
 					Localizer.unregisterDialog(name);
 				
 					// Answer 0 (Delete) and any answer not listed fall through and queue the
@@ -889,7 +889,7 @@ public class FileBrowserActions implements ActionListener,
 		final FileObject[] finalTodo = todo;
 		final Icon icon = session.getIcon();
 		String help = Localizer.getHelpId("COMMONS_HELP_ID_TASK_DIALOG_DELETE");
-		final Actionable task = FileDeleteTask.create(finalTodo, 
+		final TaskMonitor task = FileDeleteTask.create(finalTodo, 
 															          	  icon, 
 																		  session.owner,		
 																		  help,
@@ -898,9 +898,9 @@ public class FileBrowserActions implements ActionListener,
 		// This runs after the task ends. It removes the tree nodes of the deleted objects whether
 		// the task finished or was cancelled; the status message and table reload happen only for
 		// result 2 with at least one deletion.
-		task.setFinishedListener( t -> {
+		task.addCompletionListener( t -> {
 				// Got a result -> update the GUI to show the change(s)
-				Object[] result = ((FileDeleteTask)task.getTask()).getDeletedObjects();
+				Object[] result = ((FileDeleteTask)task.getTask()).getDeletedEntries();
 				if (result.length>0) {
 					// There was some success -> remove it from GUI
 					for (int i=0; i<result.length; i++) {
@@ -918,7 +918,7 @@ public class FileBrowserActions implements ActionListener,
 					}
 				}
 				// Don't make a big scene if canceled or failed
-				if (task.getResult()==2 && result.length>0) {
+				if (task.getStatus()==2 && result.length>0) {
 					String name = Localizer.get(FileBrowserActions.class, 
 											  "ENTRY_DELETED_SINGLE"/*NOI18N*/);
 					if (result.length>=2) {
@@ -926,15 +926,15 @@ public class FileBrowserActions implements ActionListener,
 												  "ENTRY_DELETED_MULTI"/*NOI18N*/);
 					}
 					name = name.replaceAll("(%count%)", String.valueOf(result.length));
-					URL iconUrl = MessageType.OK_ICON;
+					URL iconUrl = MessageType.SUCCESS;
 					// For example, 4 queued and 3 deleted shows ", 1 failed" with a warning icon.
 					if (result.length<finalTodo.length) {
 						String entry = Localizer.get(FileBrowserActions.class, 
 												   "FAILED"/*NOI18N*/);
 						name += ", "+(finalTodo.length-result.length)+" "+entry;
-						iconUrl = MessageType.WARNING_ICON;
+						iconUrl = MessageType.WARNING;
 					}
-					session.owner.getDockManager().getStatusBar().showMessage(name, iconUrl, 5000/*msec*/);
+					session.owner.getHost().getDockingLayout().showMessage(name, iconUrl, 5000/*msec*/);
 
 					// Make sure the contained file is not displayed from cache when reading directory
 					updateActiveView();
@@ -948,7 +948,7 @@ public class FileBrowserActions implements ActionListener,
 		});
 		// showTask starts the deletion and this method returns without waiting. All GUI updates
 		// happen in the finished listener.
-		session.owner.getDockManager().showTask(task, icon, "Commons_DeleteTaskDialog", null);
+		session.owner.getHost().showTaskDialog(task, icon, "Commons_DeleteTaskDialog", null);
 	}
 	
 	/**
@@ -993,16 +993,16 @@ public class FileBrowserActions implements ActionListener,
 																		message,
 																		information
 																);
-		inputDialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
-		inputDialog.setCancelKey(KeyEvent.VK_ESCAPE);
-		Localizer.getDialogDecorator().decorate(inputDialog);
+		inputDialog.setHelpTopic(Localizer.getHelpId("COMMONS_HELP_ID_INPUT_DIALOG_RENAME_ENTRY"));
+		inputDialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+		Localizer.getHelpBroker().enableHelpKey((JDialog)inputDialog);
 		// The current base name is preset in the dialog, so the user edits the existing name
 		// rather than typing it from scratch.
-		inputDialog.setInput(VFSUtils.getDisplayBaseName(selection[0], session.connection), true);
+		inputDialog.setInputText(VFSUtils.getDisplayBaseName(selection[0], session.connection), true);
 		
 		String name = "Commons_FileSystemRename";
 		Localizer.registerDialog(name, inputDialog);
-		int result = inputDialog.showDialog();
+		int result = inputDialog.showAndGetResult();
 		Localizer.unregisterDialog(name);
 
 		if (result!=1) {
@@ -1015,7 +1015,7 @@ public class FileBrowserActions implements ActionListener,
 		while (! finished) {
 			try {
 				// Determine the new path of the entry
-				String newName = selection[0].getParent().toString()+"/"+inputDialog.getInput();
+				String newName = selection[0].getParent().toString()+"/"+inputDialog.getInputText();
 				newFileObject = 
 						session.connection.getFileSystemManager().resolveFile(
 														newName, 
@@ -1034,7 +1034,7 @@ public class FileBrowserActions implements ActionListener,
 					finished = true;
 				} else {
 					// Seems to be an error - ask the user what to do next
-					ChoiceDialog dialog = ChoiceDialog.createRetryDialog(session);
+					ChoiceDialog dialog = ChoiceDialog.showError(session);
 					dialog.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_RENAME_RETRY"));
 					dialog.setMessage(
 										Localizer.format(FileBrowserActions.class, 
@@ -1044,19 +1044,19 @@ public class FileBrowserActions implements ActionListener,
 														}, 
 														new String[] { 
 																	   VFSUtils.getDisplayURIWithoutCredentials(selection[0], session.connection),
-														               inputDialog.getInput()
+														               inputDialog.getInputText()
                  										 }
 										   )
 									 );
-					dialog.setCancelKey(KeyEvent.VK_ESCAPE);
-					Localizer.getDialogDecorator().decorate(dialog);
+					dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+					Localizer.getHelpBroker().enableHelpKey((JDialog)dialog);
 					dialog.setSize(new Dimension(400, 220));
-					dialog.getButton(9).setName("BUTTON_RETRY");
-					dialog.getButton(2).setName("BUTTON_CANCEL");
-					dialog.setDefaultButton(0);
+					dialog.addStandardButton(9).setName("BUTTON_RETRY");
+					dialog.addStandardButton(2).setName("BUTTON_CANCEL");
+					dialog.focusButton(0);
 					name = "Commons_FileSystemDialogRenameRetry";
 					Localizer.registerDialog(name, dialog);
-					int choice = dialog.showDialog();
+					int choice = dialog.showAndGetChoice();
 					Localizer.unregisterDialog(name);
 					// Choice 1 (Cancel) or closing the dialog ends the loop without success.
 					// Choice 0 loops back and retries the move with the same input.
@@ -1076,7 +1076,7 @@ public class FileBrowserActions implements ActionListener,
 			// Display what happened	
 			String messg = Localizer.get(FileBrowserActions.class, 
 									  "RENAME_SUCCESS"/*NOI18N*/);
-			session.owner.getDockManager().getStatusBar().showMessage(messg, MessageType.OK_ICON/*iconUrl*/, 5000/*msec*/);
+			session.owner.getHost().getDockingLayout().showMessage(messg, MessageType.SUCCESS/*iconUrl*/, 5000/*msec*/);
 
 			if (session.focusedComponent==session.folderTree) {
 				// Retrieve the selected node in the tree
@@ -1084,7 +1084,7 @@ public class FileBrowserActions implements ActionListener,
 				if (selection2!=null) {
 					// Update the node in the tree and refresh correspondingly
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) selection2[0].getLastPathComponent();
-					FileRow newUserObject = FileRow.of(newFileObject);
+					FileRow newUserObject = FileRow.create(newFileObject);
 					node.setUserObject(newUserObject);
 					session.treeModel.nodeStructureChanged(node);
 				}
@@ -1100,7 +1100,7 @@ public class FileBrowserActions implements ActionListener,
 					// Reset the children of the selected node to the placeholder
 					DefaultMutableTreeNode node = (DefaultMutableTreeNode) selection2[0].getLastPathComponent();
 					node.removeAllChildren();
-					node.add(new DefaultMutableTreeNode(FileRow.of(VFSSessionTab.connectedIconUrl)));
+					node.add(new DefaultMutableTreeNode(FileRow.create(VFSSessionTab.readingPlaceholder)));
 					session.treeModel.nodeStructureChanged(node);
 					
 					// Expanding or reloading the node shows the renamed child
@@ -1177,7 +1177,7 @@ public class FileBrowserActions implements ActionListener,
 		}
 
 		// Ask the user for some dirs to search in
-		DockManager dp = session.owner.getDockManager();
+		DockingPanel dp = session.owner.getHost();
 		if (directories==null || directories.length==0) {
 			boolean isValidDir = false;
 			while (!isValidDir) {
@@ -1185,8 +1185,8 @@ public class FileBrowserActions implements ActionListener,
 					public void configure(Component parentDialog) {
 						String text = Localizer.get(FileBrowserActions.class, 
 											      "BUTTON_SEARCH"/*NOI18N*/);
-						if (parentDialog instanceof FileChooser) {
-							((FileChooser)parentDialog).setApproveText(text);
+						if (parentDialog instanceof NetworkFileDialog) {
+							((NetworkFileDialog)parentDialog).setApproveText(text);
 						} else if (parentDialog instanceof JFileChooser) {
 							((JFileChooser)parentDialog).setApproveButtonText(text);
 						}
@@ -1194,7 +1194,7 @@ public class FileBrowserActions implements ActionListener,
 				};
 				Vector connections = new Vector(1);
 				connections.addElement(session.connection);
-				NetworkFileDialog.showDialog(
+				directories = NetworkFileDialog.showNetworkFileDialog(
 												session, 
 												Localizer.get(FileBrowserActions.class, 
 															"SPECIFY_DIRS"/*NOI18N*/),
@@ -1207,7 +1207,7 @@ public class FileBrowserActions implements ActionListener,
 												null, 
 												null, 
 												"Commons_FileSystemSearchDirs", 
-												FileChooser.DIRECTORIES_ONLY, 
+												JFileChooser.DIRECTORIES_ONLY, 
 												null, 
 												null, 
 												configurator, 
@@ -1237,14 +1237,14 @@ public class FileBrowserActions implements ActionListener,
 		}
 
 		// Always remove the searcher tab, if already present
-		Dockable[] searcherTabs = dp.getDockables(SearcherTab.class);
+		Dockable[] searcherTabs = dp.findItemsByClass(SearcherTab.class);
 		// Only the first SearcherTab is removed, and only while search options exist. The new
 		// search then opens its own tab.
 		if (searcherTabs.length>=1) {
 			SearcherTab tab = (SearcherTab)searcherTabs[0];
-			if (session.searchOptions!=null && DockManager.isRemovable(tab)) {
+			if (session.searchOptions!=null && dp.isItemShown(tab)) {
 				try {
-					dp.removeDockable((Dockable)tab);
+					dp.removeItem((Dockable)tab);
 				} catch (Exception exc) {
 					 // not a big deal (can happen if closed manually in the meantime)
 				}
@@ -1257,11 +1257,11 @@ public class FileBrowserActions implements ActionListener,
 		}
 		
 		// Start a task dialog to perform the search
-		String pattern = session.searchField.getInputText();
+		String pattern = session.searchField.getText();
 		Icon icon = session.buttonSearch_I18N.getIcon();
-		SearchParameters parameters = session.searchOptions.getSearchParameters();
+		SearchCriteria parameters = session.searchOptions.getCriteria();
 		String help = Localizer.getHelpId("COMMONS_HELP_ID_TASK_DIALOG_SEARCHER");
-		Actionable task = FileSearcher.create(pattern,
+		TaskMonitor task = FileSearcher.create(pattern,
 										    icon,
 										    directories,
 										    parameters,
@@ -1278,7 +1278,7 @@ public class FileBrowserActions implements ActionListener,
 			TabListener tabListener = (TabListener)listeners.elementAt(index);
 			((FileSearcher)task.getTask()).addTabListener(tabListener);
 		}
-		dp.showTask(task, icon, "Commons_SearchTaskDialog", null);
+		dp.showTaskDialog(task, icon, "Commons_SearchTaskDialog", null);
 	}
 	
 	/**
@@ -1342,7 +1342,7 @@ public class FileBrowserActions implements ActionListener,
 		// A ClassCastException for an owner that is not a SessionOwner, or any listener failure,
 		// is swallowed so the selection change itself still completes.
 		try {
-			SessionOwner owner = (SessionOwner)session.owner;
+			VFSNetworkDock owner = (VFSNetworkDock)session.owner;
 			ChangeEvent evt = new ChangeEvent(session);
 			for (int i = 0; i < owner.stateListeners.size(); i++) {
 				((ChangeListener)owner.stateListeners.elementAt(i)).stateChanged(evt);
@@ -1381,7 +1381,7 @@ public class FileBrowserActions implements ActionListener,
 		refreshStatus((BackgroundTask)null);
 		session.updateButtons();
 		try {
-			SessionOwner owner = (SessionOwner)session.owner;
+			VFSNetworkDock owner = (VFSNetworkDock)session.owner;
 			ChangeEvent evt = new ChangeEvent(session);
 			for (int i = 0; i < owner.stateListeners.size(); i++) {
 				((ChangeListener)owner.stateListeners.elementAt(i)).stateChanged(evt);
@@ -1402,7 +1402,7 @@ public class FileBrowserActions implements ActionListener,
 		// Handling is deferred to a later EDT cycle. Long operations then start their own threads,
 		// and updateButtons runs at the end unless a branch returns early.
 		SwingUtilities.invokeLater(() -> {
-			DockManager dp = session.owner.getDockManager();
+			DockingPanel dp = session.owner.getHost();
 			String action = evt.getActionCommand();
 			
 			// If action == 'Search', then we should check if there
@@ -1428,12 +1428,12 @@ public class FileBrowserActions implements ActionListener,
 				session.buttonSearch_I18N.setEnabled(true);
 				// Close any searcher tab, if any
 				if (dp!=null) {
-					Dockable[] searcherTabs = dp.getDockables(SearcherTab.class);
+					Dockable[] searcherTabs = dp.findItemsByClass(SearcherTab.class);
 					if (searcherTabs.length>=1) {
 						SearcherTab tab = (SearcherTab)searcherTabs[0];
-						if (session.searchOptions!=null && DockManager.isRemovable(tab)) {
+						if (session.searchOptions!=null && dp.isItemShown(tab)) {
 							try {
-								dp.removeDockable((Dockable)tab);
+								dp.removeItem((Dockable)tab);
 							} catch (Exception exc) {
 								 // not a big deal (can happen if closed manually in the meantime)
 							}
@@ -1468,7 +1468,7 @@ public class FileBrowserActions implements ActionListener,
 					if (action.equals(session.buttonReset_I18N.getActionCommand())) {
 						session.folderTree.setSelectionPaths(null);
 						Vector nodes = new Vector(0);
-						ComponentUtils.collectNodes(nodes, 
+						ComponentUtils.collectExpandedNodes(nodes, 
 									          (DefaultMutableTreeNode)session.treeModel.getRoot(), 
 									          session.folderTree);
 						// Collapse from the last node backwards
@@ -1517,10 +1517,10 @@ public class FileBrowserActions implements ActionListener,
 							return;
 						}
 						// We could have a directory or a file
-						FileObject fo = session.connection.getFileSystemManager().resolveFile(session.pathField.getInputText(), session.connection);
+						FileObject fo = session.connection.getFileSystemManager().resolveFile(session.pathField.getText(), session.connection);
 						// A directory is shown in the tree; anything else, including a null answer
 						// from isDirectory, is shown as a file.
-						if (Boolean.TRUE.equals(VFSUtils.isDirectory(fo))) {
+						if (Boolean.TRUE.equals(VFSUtils.isDirectory(fo, false))) {
 							session.showFolder(fo, true, true);
 						} else {
 							session.showFile(fo, true);
@@ -1748,7 +1748,7 @@ public class FileBrowserActions implements ActionListener,
 			// Each listener gets the files left over from the previous ones and returns those it
 			// has handled itself. Only files that no listener claimed are passed to the system
 			// program.
-			FileObject[] skip = pml.handleOpen(files, false);
+			FileObject[] skip = pml.filterOpen(files, false);
 			FileObject[] actual = FileObject.EMPTY_ARRAY;
 			for (int k = 0; k < files.length; k++) {
 				if (!ArrayUtil.contains(files[k], skip)) {
@@ -1759,7 +1759,7 @@ public class FileBrowserActions implements ActionListener,
 		}		
 		// Still something to do?
 		for (int i = 0; i < files.length; i++) {
-			StatusBar status = session.owner.getDockManager().getStatusBar();
+			StatusBar status = session.owner.getHost().getDockingLayout();
 			ComponentUtils.openWithSystem(files[i], session, status);	
 		}
 	}
@@ -1782,7 +1782,7 @@ public class FileBrowserActions implements ActionListener,
 			return false;
 		}
 		for (EntryFilter listener : (Vector<EntryFilter>) session.statusListeners) {
-			FileObject[] skip = listener.handleOpen(selection, 
+			FileObject[] skip = listener.filterOpen(selection, 
 																			   true /* report only*/);
 			// A report-only query that any listener would handle makes the system action count as
 			// unsupported for the whole selection.
@@ -1819,7 +1819,7 @@ public class FileBrowserActions implements ActionListener,
 			return;
 		}
 		for (EntryFilter listener : (Vector<EntryFilter>) session.statusListeners) {
-			FileObject[] skip = listener.handleEdit(files, false /* no report */);
+			FileObject[] skip = listener.filterEdit(files, false /* no report */);
 			FileObject[] actual = FileObject.EMPTY_ARRAY;
 			for (int k = 0; k < files.length; k++) {
 				if (!ArrayUtil.contains(files[k], skip)) {
@@ -1829,7 +1829,7 @@ public class FileBrowserActions implements ActionListener,
 			files = actual;
 		}
 		for (int i = 0; i < files.length; i++) {
-			StatusBar status = session.owner.getDockManager().getStatusBar();
+			StatusBar status = session.owner.getHost().getDockingLayout();
 			ComponentUtils.editWithSystem(files[i], session, status);	
 		}
 	}
@@ -1852,7 +1852,7 @@ public class FileBrowserActions implements ActionListener,
 			return false;
 		}
 		for (EntryFilter listener : (Vector<EntryFilter>) session.statusListeners) {
-			FileObject[] skip = listener.handleEdit(selection, 
+			FileObject[] skip = listener.filterEdit(selection, 
 																				true /* report only*/);
 			if (skip!=null && skip.length>=1) {
 				return false;
@@ -1888,7 +1888,7 @@ public class FileBrowserActions implements ActionListener,
 		// Listeners take their share, but the files left over are not opened by any other means
 		// here.
 		for (EntryFilter listener : (Vector<EntryFilter>) session.statusListeners) {
-			FileObject[] skip = listener.handleHexEdit(files);
+			FileObject[] skip = listener.filterHexEdit(files);
 			// we need to recreate the array now
 			FileObject[] actual = FileObject.EMPTY_ARRAY;
 			for (int k = 0; k < files.length; k++) {
@@ -1915,11 +1915,11 @@ public class FileBrowserActions implements ActionListener,
 	    Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 	    // An inaccessible clipboard, or one without a file list or FileObject flavor, means paste
 	    // is off.
-	    if (!ComponentUtils.isClipboardAccessible(clipboard)) {
+	    if (!ComponentUtils.hasClipboardContent(clipboard)) {
 	    	return false;
 	    }
 	    if (!clipboard.isDataFlavorAvailable(DataFlavor.javaFileListFlavor) &&
-	    	!clipboard.isDataFlavorAvailable(ComponentUtils.FILE_OBJECT_FLAVOR)) {
+	    	!clipboard.isDataFlavorAvailable(ComponentUtils.FILE_FLAVOR)) {
 	    	return false;
 	    }
 	    
@@ -1928,8 +1928,8 @@ public class FileBrowserActions implements ActionListener,
 	    	Object objects = null;
 	    	// The FileObject flavor takes precedence over a plain Java file list when both are
 	    	// offered.
-	    	if (clipboard.isDataFlavorAvailable(ComponentUtils.FILE_OBJECT_FLAVOR)) {
-	    		objects = clipboard.getData(ComponentUtils.FILE_OBJECT_FLAVOR);
+	    	if (clipboard.isDataFlavorAvailable(ComponentUtils.FILE_FLAVOR)) {
+	    		objects = clipboard.getData(ComponentUtils.FILE_FLAVOR);
 	    	} else {
 	    		objects = clipboard.getData(DataFlavor.javaFileListFlavor);
 	    	}
@@ -2029,8 +2029,8 @@ public class FileBrowserActions implements ActionListener,
 				// entry created from VFSSessionTab.connectedIconUrl; any other single child means
 				// the children are already real entries.
 				placeholder = (DefaultMutableTreeNode) node.getChildAt(0);
-				if (((FileObject)((FileRow)placeholder.getUserObject()).source).
-					equals(VFSSessionTab.connectedIconUrl)) {
+				if (((FileObject)((FileRow)placeholder.getUserObject()).userObject).
+					equals(VFSSessionTab.readingPlaceholder)) {
 					return placeholder;
 				} else {
 					return null; // seems to be no longer the placeholder object node
@@ -2082,5 +2082,81 @@ public class FileBrowserActions implements ActionListener,
 			// Reached when the children are already loaded, so the node only needs to be opened.
 			session.folderTree.expandPath(nodePath); // just to be sure
 		}
+	}
+
+	/**
+	 * Searches network folders and their subfolders for the entries whose names match the
+	 * pattern of the search criteria, as a task; the entries found go to the session listener in
+	 * a results tab.
+	 */
+	static class FileSearcher implements Runnable {
+		private TaskMonitor task;
+		private java.util.regex.Pattern pattern;
+		private FileObject[] directories;
+		private com.lf.commons.vfs.tabs.SessionListener listener;
+		private VFSSessionTab session;
+		private Icon icon;
+		private String criteria;
+		private final Vector found = new Vector(0);
+		private final Vector<TabListener> tabListeners = new Vector<>(0);
+
+		@I18nBundle(entries = { @I18nEntry(key = "TITLE", text = "Search"),
+				@I18nEntry(key = "SEARCHING", text = "Searching %dir%"),
+				@I18nEntry(key = "FOUND_COUNT", text = "%count% entries found") })
+		static TaskMonitor create(String criteria, Icon icon, FileObject[] directories, SearchCriteria parameters,
+				com.lf.commons.vfs.tabs.SessionListener listener, String helpId, boolean threaded,
+				com.lf.vfslib.net.VFSConnection connection, VFSSessionTab session) {
+			FileSearcher searcher = new FileSearcher();
+			searcher.pattern = com.lf.commons.filecopy.FileSearchTask.compile(criteria, parameters.getMatchMode());
+			searcher.directories = directories;
+			searcher.listener = listener;
+			searcher.session = session;
+			searcher.icon = icon;
+			searcher.criteria = criteria;
+			searcher.task = new TaskMonitor(searcher, Localizer.getString(FileSearcher.class, "TITLE"), true, true, true);
+			return searcher.task;
+		}
+
+		void addTabListener(TabListener listener) {
+			tabListeners.addElement(listener);
+		}
+
+		@Override
+		public void run() {
+			for (FileObject directory : directories)
+				search(directory);
+			task.setStatus(task.isCancelled() ? TaskMonitor.STATE_CANCELLED : TaskMonitor.STATE_DONE,
+					Localizer.getString(FileSearcher.class, "FOUND_COUNT").replace("%count%", String.valueOf(found.size())));
+			if (!task.isCancelled())
+				listener.resultsFound(new com.lf.commons.docking.session.FindResultsPanel(found, criteria, icon, null, session));
+		}
+
+		private void search(FileObject directory) {
+			if (task.isCancelled())
+				return;
+			task.setMessage(Localizer.getString(FileSearcher.class, "SEARCHING").replace("%dir%",
+					VFSUtils.getDisplayPath(directory, session.connection)));
+			try {
+				for (FileObject entry : com.lf.commons.io.FileUtils.sortEntries(directory.getChildren(), false)) {
+					if (pattern.matcher(entry.getName().getBaseName()).matches())
+						found.addElement(entry);
+					if (VFSUtils.isDirectory(entry, false))
+						search(entry);
+				}
+			} catch (Exception e) {
+				Localizer.log(Level.WARNING, "Search: " + VFSUtils.getDisplayURIObfuscated(directory, session.connection) + ": " + e);
+			}
+		}
+	}
+
+	/** The tree shows the current task's end; the selection's details follow. */
+	protected BackgroundTask task = null;
+
+	protected void setTask(BackgroundTask task) {
+		this.task = task;
+	}
+
+	protected void finishTask() {
+		refreshStatus(task);
 	}
 }

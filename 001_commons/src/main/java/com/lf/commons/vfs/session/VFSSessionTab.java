@@ -30,12 +30,14 @@ import com.lf.commons.ui.table.FileRow;
 import com.lf.commons.ui.tree.FileTreeCellRenderer;
 import com.lf.commons.util.ArrayUtil;
 import com.lf.commons.virtual.VirtualFiles;
-import com.lf.commons.vfs.DockItem;
+import com.lf.commons.docking.Dockable;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.docking.Dialogs;
 import com.lf.commons.filecopy.EntryFilter;
 import com.lf.commons.filecopy.FileSystemWindow;
-import com.lf.commons.vfs.browser.TransferTasks;
+import com.lf.commons.filecopy.FileCopier;
+import com.lf.commons.h.logtab.TabbedPanel;
+import com.lf.commons.ui.LabelTextProvider;
 import com.lf.commons.docking.search.SearchOptions;
 import com.lf.commons.docking.search.SearchControls;
 import com.lf.commons.vfs.tabs.SessionListener;
@@ -239,7 +241,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		this.loadingHandler = new SessionLoadingHandler(this);
 		this.loadingHandler.update((Object)null);
 
-		ComponentUtils.attachLoadingHandler(this.statusBar.getInnerComponent(), this.loadingHandler);
+		ComponentUtils.installTextProvider(this.statusBar, (SessionLoadingHandler)this.loadingHandler);
 
 		this.folderTree.setShowsRootHandles(false);
 		this.folderTree.addTreeSelectionListener(this.eventHandler);
@@ -309,9 +311,9 @@ implements TabItem, Actionable, ConfigurableUnit {
 		}
 		buttons.removeAllElements();
 
-		ComponentUtils.installTextPopup((JTextComponent)this.searchField.getTextField());
+		ComponentUtils.installContextMenu((JTextComponent)this.searchField.getTextField());
 		this.searchField.addKeyListener(new SearchKeyListener(this));
-		this.searchField.addSubmitListener(new SearchActionListener(this));
+		this.searchField.addSearchListener(new SearchActionListener(this));
 		this.searchField.addFocusListener(new SearchFocusListener(this));
 		this.searchPanel.setVisible(false);
 
@@ -319,7 +321,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		this.fileTable.addFocusListener(new TableFocusListener(this));
 
 		this.pathField.addKeyListener(new PathKeyListener(this));
-		ComponentUtils.installTextPopup(this.pathField.getTextComponent());
+		ComponentUtils.installContextMenu(this.pathField.getTextField());
 		this.buttonGo_I18N.setEnabled(false);
 
 		this.popupMenu = new JPopupMenu();
@@ -399,7 +401,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		VFSNetworkDock networkDock = null;
 
 		if (window != null) {
-			DockItem[] networkDocks = window.findItemsByClass(VFSNetworkDock.class);
+			Dockable[] networkDocks = window.findItemsByClass(VFSNetworkDock.class);
 			networkDock = networkDocks.length >= 1? (VFSNetworkDock)networkDocks[0]: null;
 
 			if (networkDock != null) {
@@ -413,7 +415,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 			deactivate();
 			setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-			progressHandle.reset();
+			progressHandle.setProgress(0);
 			progressHandle.getProgressBar().setIndeterminate(true);
 			((CardLayout)this.sizePanel.getLayout()).show(this.sizePanel, "progress");
 
@@ -463,7 +465,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 				String message = Localizer.getString(VFSSessionTab.class, "CONNECT_FAILED");
 				this.statusBar.showMessage(message, MessageType.ERROR);
 
-				Localizer.logWarning(Level.WARNING, "Detected dead peer " + this.connection.getName("?"));
+				Localizer.log(Level.WARNING, "Detected dead peer " + this.connection.getName("?"));
 			}
 		}
 	}
@@ -474,7 +476,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	@Override
-	public String getDescription() {
+	public String getTooltip() {
 		return this.description;
 	}
 
@@ -489,31 +491,30 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	@Override
-	public Component getTabComponent() {
+	public Component getComponent() {
 		return this;
 	}
 
 	@Override
-	public Context getNotifier() {
+	public Context getState() {
 		return null;
 	}
 
-	@Override
 	public boolean isAutoConnect() {
 		return this.connectOnOpen;
 	}
 
 	@Override
-	public void onTabAdded(TabContainer owner, String tab) {
-		this.owner = owner;
+	public void attach(TabbedPanel owner, String tab) {
+		this.owner = (TabContainer)owner;
 		updateButtons();
 	}
 
 	@Override
-	public void onTabRemoved() {}
+	public void onHide() {}
 
 	@Override
-	public void ensureRegistered(TabContainer owner, String tab) {
+	public void onDetach(TabbedPanel owner, String tab) {
 		try {
 			String id = this.connection.getID(null);
 			// Remove the keep-alive task only when no transfer tasks are still registered under
@@ -528,27 +529,37 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	@Override
-	public void closeTab() {
-		this.owner.getHost().updateItem(this.owner);
+	public void onClose() {
+		this.owner.getHost().refreshItemIcon(this.owner);
 	}
 
 	@Override
-	public void onSelected() {}
+	public void onFocus() {}
 
 	@Override
-	public void onDeselected() {}
+	public void onBlur() {}
 
 	@Override
-	public void onUpdated() {}
+	public void onOpen() {}
 
-	@Override
 	public TabContainer getOwner() {
 		return this.owner;
 	}
 
 	@Override
-	public void refresh() {
+	public void reload() {
 		reloadContents();
+	}
+
+	@Override
+	public boolean isCloseable() {
+		return true;
+	}
+
+	/** The tab is closed: its session ends. */
+	@Override
+	public void dispose() {
+		disconnect();
 	}
 
 	public Thread reloadContents() {
@@ -612,7 +623,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 			return thread;
 		}
 
-		this.owner.getHost().updateItem(this.owner);
+		this.owner.getHost().refreshItemIcon(this.owner);
 
 		return thread;
 	}
@@ -634,11 +645,11 @@ implements TabItem, Actionable, ConfigurableUnit {
 			}
 		}
 
-		this.owner.getHost().updateItem(this.owner);
+		this.owner.getHost().refreshItemIcon(this.owner);
 	}
 
 	@Override
-	public Actionable asTab() {
+	public Actionable getActionable() {
 		return this;
 	}
 
@@ -648,7 +659,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	@Override
-	public void setActionItems(ActionHolder[] actions) {
+	public void setActions(ActionHolder[] actions) {
 		this.actionItems = actions;
 		if (this.actionItems == null) {
 			return;
@@ -686,12 +697,12 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	@Override
-	public void clearActionItems() {
+	public void clearActions() {
 		this.actionItems = null;
 	}
 
 	@Override
-	public void onAction(ActionHolder actionItem) {
+	public void handleAction(ActionHolder actionItem) {
 		DockingPanel dockingPanel = this.owner.getHost();
 
 		switch (actionItem.getName()) {
@@ -699,11 +710,11 @@ implements TabItem, Actionable, ConfigurableUnit {
 			this.buttonSearch_I18N.doClick();
 			break;
 		case "Refresh":
-			refresh();
+			reload();
 			break;
 		case "Hide Window":
 			if (dockingPanel != null) {
-				dockingPanel.minimizeItem((DockItem)this.owner);
+				dockingPanel.minimizeItem((Dockable)this.owner);
 			}
 			break;
 		case "VFS Connect":
@@ -713,7 +724,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 			disconnect();
 			break;
 		case "Rename":
-			this.eventHandler.renameSelection();
+			this.eventHandler.renameEntry();
 			break;
 		case "Copy":
 			copySelection();
@@ -726,15 +737,15 @@ implements TabItem, Actionable, ConfigurableUnit {
 			// Cut is handled the same way as Delete: the selected entries are removed from
 			// whichever view has focus. With no focused view, nothing happens.
 			if (this.focusedComponent == this.folderTree) {
-				this.eventHandler.removeEntries(getTreeSelection());
+				this.eventHandler.deleteEntries(getTreeSelection());
 				break;
 			}
 			if (this.focusedComponent == this.fileTable) {
-				this.eventHandler.removeEntries(getTableSelection());
+				this.eventHandler.deleteEntries(getTableSelection());
 			}
 			break;
 		case "Close Tab":
-			this.owner.close();
+			this.owner.closeSelectedTab();
 			break;
 		case "Help": {
 			String ownerHelpId = this.owner != null? this.owner.getHelpId(): null;
@@ -761,7 +772,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 		Vector files = new Vector<>(0);
 		for (TreePath entry : entries) {
-			files.addElement((FileObject)((FileRow)((DefaultMutableTreeNode)entry.getLastPathComponent()).getUserObject()).file);
+			files.addElement((FileObject)((FileRow)((DefaultMutableTreeNode)entry.getLastPathComponent()).getUserObject()).userObject);
 		}
 
 		int size = files.size();
@@ -788,7 +799,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 				continue;
 			}
 
-			FileObject object = (FileObject)((FileRow)this.fileTable.getValueAt(entry, 0)).file;
+			FileObject object = (FileObject)((FileRow)this.fileTable.getValueAt(entry, 0)).userObject;
 
 			// The ".." row stands for the parent folder and is never part of a selection result.
 			if (object != parentPlaceholder) {
@@ -840,7 +851,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-				progressHandle.reset();
+				progressHandle.setProgress(0);
 				progressHandle.getProgressBar().setIndeterminate(true);
 				((CardLayout)sizePanel.getLayout()).show(sizePanel, "progress");
 
@@ -904,7 +915,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 						elementLists.put(entry, elements);
 
 						Arrays.stream(elements).forEach(object -> {
-							if (Boolean.TRUE.equals(VFSUtils.isDirectory(object))) {
+							if (Boolean.TRUE.equals(VFSUtils.isDirectory(object, false))) {
 								folders.add(object);
 							}
 						});
@@ -1035,7 +1046,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 					setCursor(Cursor.getDefaultCursor());
 
 					if (!messages.isEmpty()) {
-						owner.getHost().getDockingLayout().showContext((Context)messages.elementAt(0));
+						owner.getHost().getDockingLayout().addContext((Context)messages.elementAt(0));
 					}
 					messages.removeAllElements();
 				} catch (Exception e) {}
@@ -1088,7 +1099,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 		final Runnable selectRunnable = () -> {
 			for (int i = 0; i < tableRows.length; i++) {
-				if (((FileRow)tableRows[i][0]).file.equals(folder)) {
+				if (((FileRow)tableRows[i][0]).userObject.equals(folder)) {
 					if (selectEntry) {
 						fileTable.getSelectionModel().setSelectionInterval(i, i);
 					}
@@ -1122,7 +1133,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		}
 
 		final ProgressHandle progressHandle = this.statusBar.getProgressHandle();
-		final FileObject folder = (FileObject)((FileRow)parent.getUserObject()).file;
+		final FileObject folder = (FileObject)((FileRow)parent.getUserObject()).userObject;
 
 		// Start
 		Runnable startRunnable = () -> {
@@ -1130,7 +1141,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 				deactivate();
 				setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-				progressHandle.reset();
+				progressHandle.setProgress(0);
 				progressHandle.getProgressBar().setIndeterminate(true);
 				((CardLayout)sizePanel.getLayout()).show(sizePanel, "progress");
 
@@ -1206,7 +1217,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 				DefaultMutableTreeNode placeholder = this.eventHandler.getPlaceholderNode(parent);
 				if (placeholder != null) {
-					ComponentUtils.removePlaceholder(parent);
+					parent.remove(placeholder);
 				}
 
 				FileObject[] children = (FileObject[])result.elementAt(0);
@@ -1246,7 +1257,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		};
 
 		this.loading = true;
-		BackgroundTask backgroundTask = BackgroundTask.createDelayed(1, startRunnable, 250, loadRunnable, finishRunnable);
+		BackgroundTask backgroundTask = BackgroundTask.create(1, startRunnable, loadRunnable, finishRunnable);
 		try {
 			backgroundTask.start();
 		} catch (Exception e) {}
@@ -1278,7 +1289,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 				entries = getTableSelection();
 			}
 
-			ComponentUtils.copyToClipboard(entries);
+			ComponentUtils.copyFilesToClipboard(entries);
 
 			if (this.owner.getHost() != null) {
 				String message = Localizer.getString(VFSSessionTab.class, "COPIED_SELECTION");
@@ -1302,14 +1313,14 @@ implements TabItem, Actionable, ConfigurableUnit {
 		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 
 		// clipboard has no content
-		if (!ComponentUtils.containsEntries(clipboard)) {
+		if (!ComponentUtils.hasClipboardContent(clipboard)) {
 			showStatus(Localizer.getString(VFSSessionTab.class, "PASTE_EMPTY"));
 
 			return;
 		}
 
 		// clipboard does not contain file list
-		if (!clipboard.isDataFlavorAvailable(ComponentUtils.FILE_OBJECT_FLAVOR) && !clipboard.isDataFlavorAvailable(DataFlavor.javaFileListFlavor)) {
+		if (!clipboard.isDataFlavorAvailable(ComponentUtils.FILE_FLAVOR) && !clipboard.isDataFlavorAvailable(DataFlavor.javaFileListFlavor)) {
 			showStatus(Localizer.getString(VFSSessionTab.class, "PASTE_NO_ENTRIES"));
 
 			return;
@@ -1318,8 +1329,8 @@ implements TabItem, Actionable, ConfigurableUnit {
 		try {
 			Object data;
 
-			if (clipboard.isDataFlavorAvailable(ComponentUtils.FILE_OBJECT_FLAVOR)) {
-				data = clipboard.getData(ComponentUtils.FILE_OBJECT_FLAVOR);
+			if (clipboard.isDataFlavorAvailable(ComponentUtils.FILE_FLAVOR)) {
+				data = clipboard.getData(ComponentUtils.FILE_FLAVOR);
 			} else {
 				data = clipboard.getData(DataFlavor.javaFileListFlavor);
 			}
@@ -1395,14 +1406,14 @@ implements TabItem, Actionable, ConfigurableUnit {
 				}
 
 				Icon icon = getIcon();
-				TaskMonitor taskMonitor = TransferTasks.startCopy(entries, icon, targets,
+				TaskMonitor taskMonitor = FileCopier.startCopy(entries, icon, targets,
 				                                                  this.owner, 3,
 				                                                  Localizer.getGlobalString("COMMONS_HELP_ID_TASK_DIALOG_PASTE"),
 				                                                  true, this.connection, move);
 
 				final FileObject[] ftargets = targets;
-				taskMonitor.addListener(event -> {
-					if (taskMonitor.getState() == 2) {
+				taskMonitor.addCompletionListener(event -> {
+					if (taskMonitor.getStatus() == 2) {
 						// After a copy into a single folder, only that node and the table are
 						// reloaded, and the scroll position is kept. Any other case refreshes this
 						// tab and every other tab of the dock.
@@ -1427,7 +1438,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 								VFSSessionTab.this.loadNodeChildren(node);
 							}
 						} else {
-							VFSSessionTab.this.refresh();
+							VFSSessionTab.this.reload();
 
 							VFSNetworkDock networkDock = (VFSNetworkDock)VFSSessionTab.this.owner;
 							if (networkDock != null) {
@@ -1438,7 +1449,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 												continue;
 											}
 
-											networkTab.refresh();
+											networkTab.reload();
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -1447,7 +1458,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 							}
 						}
 
-						DockItem[] windows = Dialogs.findDockingPanel(VFSSessionTab.this).findItemsByClass(FileSystemWindow.class);
+						Dockable[] windows = Dialogs.findDockingPanel(VFSSessionTab.this).findItemsByClass(FileSystemWindow.class);
 						FileSystemWindow fileSystemWindow = windows.length >= 1? (FileSystemWindow)windows[0]: null;
 						if (fileSystemWindow != null) {
 							fileSystemWindow.refreshView();
@@ -1455,7 +1466,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 					}
 				});
 
-				owner.getHost().startTask(taskMonitor, icon, null, null);
+				owner.getHost().showTaskDialog(taskMonitor, icon, null, null);
 
 				return;
 			}
@@ -1478,10 +1489,10 @@ implements TabItem, Actionable, ConfigurableUnit {
 			return;
 		}
 
-		SearchControls searchOptionsPanel = this.searchOptions.getPanel();
-		searchOptionsPanel.addOptionsListener(e -> {
+		SearchControls searchOptionsPanel = this.searchOptions.getSearchControls();
+		searchOptionsPanel.addListener(e -> {
 			SwingUtilities.invokeLater(() -> {
-				VFSSessionTab.this.eventHandler.checkSearch(false);
+				VFSSessionTab.this.eventHandler.validateFilter(false);
 				VFSSessionTab.this.updateButtons();
 			});
 		});
@@ -1497,12 +1508,12 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 	@Override
 	public void configureUnit(String version, Configuration literals) {
-		UnitConfigs.restoreComponent(version, literals, this.splitPane, "splitPane");
-		UnitConfigs.restoreComponent(version, literals, this.fileTable, "tableFiles");
-		UnitConfigs.restoreComponent(version, literals, this.pathField, "pathField");
-		UnitConfigs.restoreComponent(version, literals, this.searchField, "searchField");
+		UnitConfigs.load(version, literals, this.splitPane, "splitPane");
+		UnitConfigs.load(version, literals, this.fileTable, "tableFiles");
+		UnitConfigs.load(version, literals, this.pathField, "pathField");
+		UnitConfigs.load(version, literals, this.searchField, "searchField");
 
-		this.pathField.addSubmitListener(new PathActionListener(this));
+		this.pathField.addSearchListener(new PathActionListener(this));
 	}
 
 	@Override
@@ -1552,7 +1563,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		final VFSSessionTab tab = sessionTab;
 		new Thread(() -> {
 			dockPanel.showItemSelection(networkDock, true);
-			tab.getOwner().selectTab((Component)tab);
+			tab.getOwner().selectComponent((Component)tab);
 
 			if (VFSUtils.isDirectory(file, false)) {
 				tab.showFolder(file, true, true);
@@ -1580,7 +1591,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		final VFSSessionTab tab = sessionTab;
 		new Thread(() -> {
 			dockPanel.showItemSelection(networkDock, true);
-			tab.getOwner().selectTab((Component)tab);
+			tab.getOwner().selectComponent((Component)tab);
 
 			try {
 				FileObject file = VFSLibSettings.getManagerNetwork().resolveFile(String.valueOf(uri), conn);
@@ -1611,7 +1622,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 		if (this.connection == null) {
 			this.connected = false;
-			dockingPanel.updateItem(this.owner);
+			dockingPanel.refreshItemIcon(this.owner);
 
 			return null;
 		}
@@ -1631,16 +1642,16 @@ implements TabItem, Actionable, ConfigurableUnit {
 			// until the user reconnects.
 			if (VFSSessionTab.this.connected && !connected) {
 				VFSSessionTab.this.connected = connected;
-				dockingPanel.updateItem(VFSSessionTab.this.owner);
-				VFSSessionTab.this.refresh();
+				dockingPanel.refreshItemIcon(VFSSessionTab.this.owner);
+				VFSSessionTab.this.reload();
 
-				Localizer.logWarning(Level.WARNING, "Detected dead peer " + VFSSessionTab.this.connection.getName("?"));
+				Localizer.log(Level.WARNING, "Detected dead peer " + VFSSessionTab.this.connection.getName("?"));
 
 				return;
 			}
 
 			if (!VFSSessionTab.this.connected && connected) {
-				dockingPanel.updateItem(VFSSessionTab.this.owner);
+				dockingPanel.refreshItemIcon(VFSSessionTab.this.owner);
 
 				return;
 			}
@@ -1658,7 +1669,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 			return;
 		}
 
-		DockItem[] networkDocks = Dialogs.findDockingPanel(this).findItemsByClass(VFSNetworkDock.class);
+		Dockable[] networkDocks = Dialogs.findDockingPanel(this).findItemsByClass(VFSNetworkDock.class);
 		VFSNetworkDock networkDock = networkDocks.length >= 1? (VFSNetworkDock)networkDocks[0]: null;
 		if (networkDock == null) {
 			return;
@@ -1669,13 +1680,13 @@ implements TabItem, Actionable, ConfigurableUnit {
 		if (!always && !this.connection.getDisplayBefore(false)) {
 			openConnection(this.connection, null, null, true);
 		} else {
-			NetworkConnectionDialog dialog = networkDock.getConnectionDialog().showDialog(this.connection, null, true);
+			NetworkConnectionDialog dialog = networkDock.getConnectionDialog().open(this.connection, null, true);
 			if (dialog.getResult() == 3) {
 				return;
 			}
 
 			VFSConnection connection = null;
-			VFSConnection[] connections = dialog.getConnections();
+			VFSConnection[] connections = (VFSConnection[])dialog.getConnections().toArray(new VFSConnection[0]);
 			if ((connections != null) && (connections.length >= 1)) {
 				for (VFSConnection conn : connections) {
 					// Only the dialog's entry with the same ID as this tab's connection is used. A
@@ -1712,7 +1723,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		DockingPanel dockingPanel = this.owner.getHost();
 
 		if (this.connection == null) {
-			dockingPanel.updateItem(this.owner);
+			dockingPanel.refreshItemIcon(this.owner);
 		}
 
 		this.userDisconnected = true;
@@ -1746,7 +1757,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		}
 		// The status bar stays enabled, so messages and progress remain visible while the rest of
 		// the tab is disabled.
-		ComponentUtils.setEnabledRecursive(this.statusBar, true);
+		ComponentUtils.setEnabledRecursively(this.statusBar, true);
 
 		updateButtons();
 		updateKeepAlive();
@@ -1754,7 +1765,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		if (this.owner != null) {
 			DockingPanel dockingPanel = this.owner.getHost();
 			if (dockingPanel != null) {
-				dockingPanel.updateItem(this.owner);
+				dockingPanel.refreshItemIcon(this.owner);
 			}
 		}
 
@@ -1786,7 +1797,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		if (this.owner != null) {
 			DockingPanel dockingPanel = this.owner.getHost();
 			if (dockingPanel != null) {
-				dockingPanel.updateItem(this.owner);
+				dockingPanel.refreshItemIcon(this.owner);
 			}
 		}
 	}
@@ -1853,7 +1864,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 			ComponentUtils.collectNodes(nodes, rootNode);
 			for (Object object : nodes) {
 				DefaultMutableTreeNode node = (DefaultMutableTreeNode)object;
-				if (((FileObject)((FileRow)node.getUserObject()).file).equals(folder)) {
+				if (((FileObject)((FileRow)node.getUserObject()).userObject).equals(folder)) {
 					return node;
 				}
 			}
@@ -1882,16 +1893,16 @@ implements TabItem, Actionable, ConfigurableUnit {
 		TreePath[] selected = this.folderTree.getSelectionPaths();
 		FileObject folder = null;
 		if ((selected != null) && (selected.length == 1)) {
-			folder = (FileObject)((FileRow)((DefaultMutableTreeNode)selected[0].getLastPathComponent()).getUserObject()).file;
+			folder = (FileObject)((FileRow)((DefaultMutableTreeNode)selected[0].getLastPathComponent()).getUserObject()).userObject;
 		}
 		final FileObject file = folder;
 
 		// The same folder as last time needs no reload. A tree placeholder node is never listed.
-		if (ArrayUtil.isSameObject(file, this.cachedFolder)) {
-			this.eventHandler.setCurrentEntries((FileObject[])null);
+		if (ArrayUtil.areEqual(file, this.cachedFolder)) {
+			this.eventHandler.showSelectionInfo((FileObject[])null);
 
 			return null;
-		} else if (ArrayUtil.isSameObject(file, VFSSessionTab.readingPlaceholder)) {
+		} else if (ArrayUtil.areEqual(file, VFSSessionTab.readingPlaceholder)) {
 			return null;
 		}
 
@@ -1920,7 +1931,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 					setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 
-					progressHandle.reset();
+					progressHandle.setProgress(0);
 					progressHandle.getProgressBar().setIndeterminate(true);
 					((CardLayout)sizePanel.getLayout()).show(sizePanel, "progress");
 
@@ -1967,9 +1978,9 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 				if (parent != null) {
 					Date modified = new Date(VFSUtils.lastModified(parent, 0L));
-					String type = FileBrowserActions.getTypeName(parent);
+					String type = FileBrowserActions.getEntryTypeName(parent);
 
-					currentRows[0][0] = FileRow.createForConnection(VFSSessionTab.parentPlaceholder, VFSSessionTab.this.connection);
+					currentRows[0][0] = FileRow.create(VFSSessionTab.parentPlaceholder, VFSSessionTab.this.connection);
 					currentRows[0][1] = VFSUtils.getDRWX(parent);
 					currentRows[0][2] = VFSUtils.getLength(parent, 0L);
 					currentRows[0][3] = type;
@@ -1978,9 +1989,9 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 				for (int i = 0; i < filez.length; i++) {
 					Date modified = new Date(VFSUtils.lastModified(filez[i], 0L));
-					String type = FileBrowserActions.getTypeName(filez[i]);
+					String type = FileBrowserActions.getEntryTypeName(filez[i]);
 
-					currentRows[i+startRow][0] = FileRow.createForConnection(filez[i], VFSSessionTab.this.connection);
+					currentRows[i+startRow][0] = FileRow.create(filez[i], VFSSessionTab.this.connection);
 					currentRows[i+startRow][1] = VFSUtils.getDRWX(filez[i]);
 					currentRows[i+startRow][2] = VFSUtils.getLength(filez[i], 0L);
 					currentRows[i+startRow][3] = type;
@@ -1988,7 +1999,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 				}
 
 				result.addElement(currentRows);
-				VFSSessionTab.this.eventHandler.setCurrentEntries(filez);
+				VFSSessionTab.this.eventHandler.showSelectionInfo(filez);
 			} catch (Exception e) {
 				e.printStackTrace();
 				result.removeAllElements();
@@ -2015,7 +2026,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 				VFSSessionTab.this.fileTable.repaint();
 
 				// Scroll positions saved before a refresh are restored once and then reset to -1.
-				if ((Boolean)Localizer.getSetting("GUIUnitScrollRestore", Boolean.valueOf(true)) && (VFSSessionTab.this.savedHorizontalScroll != -1) && (VFSSessionTab.this.savedVerticalScroll != -1)) {
+				if (!"false".equals(Localizer.getValue("GUIUnitScrollRestore")) && (VFSSessionTab.this.savedHorizontalScroll != -1) && (VFSSessionTab.this.savedVerticalScroll != -1)) {
 					SwingUtilities.invokeLater(() -> {
 						VFSSessionTab.this.tableScrollPane.getVerticalScrollBar().setValue(VFSSessionTab.this.savedVerticalScroll);
 						VFSSessionTab.this.tableScrollPane.getHorizontalScrollBar().setValue(VFSSessionTab.this.savedHorizontalScroll);
@@ -2048,7 +2059,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		this.updating = true;
 
 		if (entertainmentMode) {
-			BackgroundTask backgroundTask = BackgroundTask.createDelayed(1, startRunnable, 250, loadRunnable, finishRunnable);
+			BackgroundTask backgroundTask = BackgroundTask.create(1, startRunnable, loadRunnable, finishRunnable);
 			try {
 				backgroundTask.start();
 			} catch (Exception e) {}
@@ -2208,7 +2219,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		boolean vfsNotEmpty = true;
 		if ((this.owner != null) && (this.owner.getHost() != null)) {
 			if (this.searchPanel.isShowing()) {
-				vfsNotEmpty = this.eventHandler.checkSearch(true);
+				vfsNotEmpty = this.eventHandler.validateFilter(true);
 			}
 		}
 
@@ -2234,7 +2245,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 		if (this.searchOptions != null) {
 			boolean showing = this.searchPanel.isShowing();
 
-			this.searchOptions.getPanel().getSearchButton().setEnabled(active && !busy && enabled && showing);
+			this.searchOptions.getSearchControls().getSearchButton().setEnabled(active && !busy && enabled && showing);
 		}
 	}
 
@@ -2475,5 +2486,304 @@ implements TabItem, Actionable, ConfigurableUnit {
 		panel3.add(this.sizePanel, new TableLayoutConstraints(1, 0, 1, 0, TableLayout.FULL, TableLayout.CENTER));
 
 		add(panel3, BorderLayout.SOUTH);
+	}
+
+	/** Keeps the entry the status bar tells of; the status bar's Copy takes its URI. */
+	static class SessionLoadingHandler extends LabelTextProvider implements LoadingHandler {
+		private final VFSSessionTab tab;
+		private Object entry;
+
+		SessionLoadingHandler(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void update(Object entry) {
+			setEntry(entry);
+		}
+
+		@Override
+		public void setEntry(Object entry) {
+			this.entry = entry;
+		}
+
+		@Override
+		public String getLabelText(Component component) {
+			return this.entry instanceof FileObject ? VFSUtils.getDisplayURIObfuscated((FileObject)this.entry, this.tab.connection)
+					: this.tab.statusBar.getMessage();
+		}
+	}
+
+	/** The rows of the file table: the tab's table rows. */
+	static class SessionTableModel extends AbstractTableModel {
+		private final VFSSessionTab tab;
+
+		SessionTableModel(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public int getRowCount() {
+			return this.tab.tableRows.length;
+		}
+
+		@Override
+		public int getColumnCount() {
+			return this.tab.columnNames.length;
+		}
+
+		@Override
+		public String getColumnName(int column) {
+			return this.tab.columnNames[column];
+		}
+
+		@Override
+		public Class getColumnClass(int column) {
+			return this.tab.columnClasses[column];
+		}
+
+		@Override
+		public Object getValueAt(int row, int column) {
+			return this.tab.tableRows[row][column];
+		}
+	}
+
+	/** The table model shown at design time. */
+	static class FileTableModel extends javax.swing.table.DefaultTableModel {
+		FileTableModel(VFSSessionTab tab, Object[][] data, String[] names) {
+			super(data, names);
+		}
+	}
+
+	/** Checks the search pattern as it is typed; Escape closes the search panel. */
+	static class SearchKeyListener extends java.awt.event.KeyAdapter {
+		private final VFSSessionTab tab;
+
+		SearchKeyListener(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void keyReleased(java.awt.event.KeyEvent event) {
+			if (event.getKeyCode() == java.awt.event.KeyEvent.VK_ESCAPE)
+				this.tab.buttonClose_I18N.doClick();
+			else
+				this.tab.updateButtons();
+		}
+	}
+
+	/** Enter in the search field starts the search. */
+	static class SearchActionListener implements java.awt.event.ActionListener {
+		private final VFSSessionTab tab;
+
+		SearchActionListener(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void actionPerformed(java.awt.event.ActionEvent event) {
+			if (this.tab.buttonSearch_I18N.isEnabled())
+				this.tab.buttonSearch_I18N.doClick();
+		}
+	}
+
+	/** Enables the search button as the typed pattern becomes valid. */
+	static class SearchFocusListener extends java.awt.event.FocusAdapter {
+		private final VFSSessionTab tab;
+
+		SearchFocusListener(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void focusGained(java.awt.event.FocusEvent event) {
+			this.tab.updateButtons();
+		}
+	}
+
+	/** The tree or the table becomes the active view when it gains the focus. */
+	static class FolderTreeFocusListener extends java.awt.event.FocusAdapter {
+		protected final VFSSessionTab tab;
+
+		FolderTreeFocusListener(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void focusGained(java.awt.event.FocusEvent event) {
+			this.tab.focusedComponent = event.getComponent();
+			this.tab.eventHandler.updateActiveView();
+			this.tab.eventHandler.refreshStatus((BackgroundTask)null);
+			this.tab.updateButtons();
+		}
+	}
+
+	static class TableFocusListener extends FolderTreeFocusListener {
+		TableFocusListener(VFSSessionTab tab) {
+			super(tab);
+		}
+	}
+
+	/** Checks the path as it is typed. */
+	static class PathKeyListener extends java.awt.event.KeyAdapter {
+		private final VFSSessionTab tab;
+
+		PathKeyListener(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void keyReleased(java.awt.event.KeyEvent event) {
+			this.tab.buttonGo_I18N.setEnabled(this.tab.eventHandler.validatePath());
+		}
+	}
+
+	/** Enter in the path field shows the path. */
+	static class PathActionListener implements java.awt.event.ActionListener {
+		private final VFSSessionTab tab;
+
+		PathActionListener(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void actionPerformed(java.awt.event.ActionEvent event) {
+			if (this.tab.buttonGo_I18N.isEnabled())
+				this.tab.buttonGo_I18N.doClick();
+		}
+	}
+
+	/** Shows the context menu of the tree and the table, for the entry under the mouse. */
+	static class PopupMouseListener extends java.awt.event.MouseAdapter {
+		private final VFSSessionTab tab;
+
+		PopupMouseListener(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public void mousePressed(java.awt.event.MouseEvent event) {
+			showPopup(event);
+		}
+
+		@Override
+		public void mouseReleased(java.awt.event.MouseEvent event) {
+			showPopup(event);
+		}
+
+		private void showPopup(java.awt.event.MouseEvent event) {
+			if (!event.isPopupTrigger() || !this.tab.isActive())
+				return;
+			Component component = event.getComponent();
+			component.requestFocusInWindow();
+			if (component == this.tab.fileTable) {
+				int row = this.tab.fileTable.rowAtPoint(event.getPoint());
+				if (row >= 0 && !this.tab.fileTable.isRowSelected(row))
+					this.tab.fileTable.setRowSelectionInterval(row, row);
+			} else {
+				TreePath path = this.tab.folderTree.getPathForLocation(event.getX(), event.getY());
+				if (path != null && !this.tab.folderTree.isPathSelected(path))
+					this.tab.folderTree.setSelectionPath(path);
+			}
+			this.tab.focusedComponent = component;
+			this.tab.eventHandler.buildPopupMenu();
+			this.tab.popupMenu.show(component, event.getX(), event.getY());
+		}
+	}
+
+	static class CopyAction extends javax.swing.AbstractAction {
+		private final VFSSessionTab tab;
+
+		CopyAction(VFSSessionTab tab, String name) {
+			super(name);
+			this.tab = tab;
+		}
+
+		@Override
+		public void actionPerformed(java.awt.event.ActionEvent event) {
+			this.tab.copySelection();
+		}
+	}
+
+	/** Cut deletes the selection, as the Cut action of the tab does. */
+	static class CutAction extends javax.swing.AbstractAction {
+		private final VFSSessionTab tab;
+
+		CutAction(VFSSessionTab tab, String name) {
+			super(name);
+			this.tab = tab;
+		}
+
+		@Override
+		public void actionPerformed(java.awt.event.ActionEvent event) {
+			this.tab.eventHandler.deleteEntries(this.tab.getActiveSelection());
+		}
+	}
+
+	/** Pastes the entries of the clipboard into the selected folder, moved after Cut. */
+	static class PasteAction extends javax.swing.AbstractAction {
+		private final VFSSessionTab tab;
+
+		PasteAction(VFSSessionTab tab, String name) {
+			super(name);
+			this.tab = tab;
+		}
+
+		@Override
+		public void actionPerformed(java.awt.event.ActionEvent event) {
+			if (this.tab.eventHandler.canPaste(false))
+				this.tab.paste(false);
+		}
+	}
+
+	/**
+	 * Drags the selected entries out of the tree and the table, and drops files and network
+	 * entries on a folder: they are copied there (moved where the drop says so) as a paste does.
+	 */
+	static class SessionTransferHandler extends javax.swing.TransferHandler {
+		private final VFSSessionTab tab;
+
+		SessionTransferHandler(VFSSessionTab tab) {
+			this.tab = tab;
+		}
+
+		@Override
+		public int getSourceActions(JComponent component) {
+			return COPY_OR_MOVE;
+		}
+
+		@Override
+		protected java.awt.datatransfer.Transferable createTransferable(JComponent component) {
+			FileObject[] entries = component == this.tab.folderTree ? this.tab.getTreeSelection() : this.tab.getTableSelection();
+			return entries.length == 0 ? null : ComponentUtils.createFileTransferable(entries);
+		}
+
+		@Override
+		public boolean canImport(TransferSupport support) {
+			return support.isDrop() && this.tab.isActive() && (support.isDataFlavorSupported(ComponentUtils.FILE_FLAVOR)
+					|| support.isDataFlavorSupported(DataFlavor.javaFileListFlavor));
+		}
+
+		@Override
+		public boolean importData(TransferSupport support) {
+			if (!canImport(support))
+				return false;
+			Component component = support.getComponent();
+			if (component == this.tab.folderTree) {
+				TreePath path = ((JTree.DropLocation)support.getDropLocation()).getPath();
+				if (path == null)
+					return false;
+				this.tab.folderTree.setSelectionPath(path);
+			} else {
+				int row = ((JTable.DropLocation)support.getDropLocation()).getRow();
+				if (row < 0 || row >= this.tab.fileTable.getRowCount())
+					return false;
+				this.tab.fileTable.setRowSelectionInterval(row, row);
+			}
+			this.tab.focusedComponent = component;
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(support.getTransferable(), null);
+			this.tab.paste(support.getDropAction() == MOVE);
+			return true;
+		}
 	}
 }
