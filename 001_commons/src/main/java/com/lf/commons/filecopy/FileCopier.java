@@ -237,7 +237,7 @@ public class FileCopier implements Runnable{
 						//Target in place
 						Object foTarget = null;
 						if (targets[x] instanceof File) foTarget = new File(targets[x].toString() + File.separator + sBase);
-						else foTarget = mNetwork.resolveFile(targets[x].toString() + "/" + sBase, connection);
+						else foTarget = mNetwork.resolveFile(((FileObject)targets[x]).getName().getURI() + "/" + sBase, connection);
 
 						//Does the target exist and we need to ask?
 						boolean bExists = false;

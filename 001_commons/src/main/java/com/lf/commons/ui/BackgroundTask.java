@@ -71,7 +71,7 @@ public abstract class BackgroundTask {
             @Override
             public Object doInBackground() {
                 try {
-                    SwingUtilities.invokeAndWait(first);
+                    if (first != null) SwingUtilities.invokeAndWait(first);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

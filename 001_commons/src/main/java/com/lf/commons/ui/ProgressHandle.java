@@ -4,10 +4,17 @@ import javax.swing.JComponent;
 import javax.swing.JProgressBar;
 
 /**
- * The progress part of a {@link StatusBar}: a progress bar that shows a task's progress.
+ * The progress part of a {@link StatusBar}: a panel with a progress bar that shows a task's
+ * progress (a view may take the bar out of the panel and show it elsewhere).
  */
 public class ProgressHandle {
     private final JProgressBar progressBar = new JProgressBar(0, 100);
+    private final javax.swing.JPanel component = new javax.swing.JPanel(new java.awt.BorderLayout());
+
+    {
+        component.setOpaque(false);
+        component.add(progressBar);
+    }
     /** The status bar that shows the progress bar, set by it. */
     StatusBar statusBar;
 
@@ -16,7 +23,7 @@ public class ProgressHandle {
     }
 
     public JComponent getComponent() {
-        return progressBar;
+        return component;
     }
 
     public void setWidth(int width) {
@@ -44,8 +51,8 @@ public class ProgressHandle {
 
     /** Puts the progress bar back into its status bar where it was taken out of it. */
     public void activate() {
-        if (statusBar != null && progressBar.getParent() == null) {
-            statusBar.add(progressBar, java.awt.BorderLayout.EAST);
+        if (statusBar != null && component.getParent() == null) {
+            statusBar.add(component, java.awt.BorderLayout.EAST);
             statusBar.revalidate();
         }
     }
@@ -53,9 +60,9 @@ public class ProgressHandle {
     /** Stops the progress and takes the progress bar out of its status bar. */
     public void deactivate() {
         stopProgress();
-        java.awt.Container parent = progressBar.getParent();
+        java.awt.Container parent = component.getParent();
         if (parent != null) {
-            parent.remove(progressBar);
+            parent.remove(component);
             parent.revalidate();
         }
     }

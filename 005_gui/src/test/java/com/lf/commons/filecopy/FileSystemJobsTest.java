@@ -3,6 +3,7 @@ package com.lf.commons.filecopy;
 import com.lf.battman.gui.BattManGUI;
 import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.docking.logtab.LogTabHost;
+import com.lf.commons.gui.finder.SearcherTab;
 import com.lf.commons.h.logtab.OutputLogFileTab;
 import com.lf.commons.ui.ActionHolder;
 import com.lf.commons.ui.table.FileRow;
@@ -27,7 +28,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The jobs of the file system window, the file copier and the output window, from the program's start. */
-class FileSystemJobsTest {
+public class FileSystemJobsTest {
     @Test
     void aFolderIsCopiedAndAFileMovedOverAnExistingOneWhenTheQuestionIsAnswered(@TempDir File home) throws Exception {
         File src = mkdirs(home, "work/src/folder");
@@ -87,7 +88,7 @@ class FileSystemJobsTest {
     }
 
     @Test
-    void aSearchFindsTheTwoMatchingFiles(@TempDir File home) throws Exception {
+    void aSearchListsTheTwoMatchingFilesInTheSearchWindowWhereOneIsDeleted(@TempDir File home) throws Exception {
         File dir = mkdirs(home, "work/deep");
         write(new File(home, "work/a.log"), "");
         write(new File(dir, "b.log"), "");
@@ -108,6 +109,15 @@ class FileSystemJobsTest {
         });
         assertEquals("2 entries found", message.get().trim());
         click("buttonClose_I18N");
+        SearcherTab results = (SearcherTab) gui.getDockingPanel().findItemByClass(SearcherTab.class);
+        waitFor(() -> results.getItems().length == 1);
+        FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
+        assertEquals(2, hits.fileTable.getRowCount());
+        SwingUtilities.invokeAndWait(() -> hits.fileTable.setRowSelectionInterval(0, 0));
+        File first = hits.getSelectedFiles()[0];
+        SwingUtilities.invokeLater(hits::deleteSelected);
+        click("BUTTON_DELETE");
+        waitFor(() -> !first.exists() && hits.fileTable.getRowCount() == 1);
         SwingUtilities.invokeAndWait(gui::exit);
     }
 
@@ -168,7 +178,7 @@ class FileSystemJobsTest {
         SwingUtilities.invokeAndWait(gui::exit);
     }
 
-    private static BattManGUI start(File home) throws Exception {
+    public static BattManGUI start(File home) throws Exception {
         System.setProperty("user.home", home.getPath());
         AtomicReference<BattManGUI> gui = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -211,7 +221,7 @@ class FileSystemJobsTest {
     }
 
     /** Clicks the button of the name as soon as a window shows it enabled. */
-    private static void click(String name) throws Exception {
+    public static void click(String name) throws Exception {
         AtomicReference<AbstractButton> button = new AtomicReference<>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -223,7 +233,7 @@ class FileSystemJobsTest {
     }
 
     /** Types the text into the input dialog that asks for a name, and confirms it. */
-    private static void input(String text) throws Exception {
+    public static void input(String text) throws Exception {
         AtomicReference<JTextComponent> field = new AtomicReference<>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
@@ -251,19 +261,19 @@ class FileSystemJobsTest {
         return null;
     }
 
-    private static File mkdirs(File home, String path) {
+    public static File mkdirs(File home, String path) {
         File dir = new File(home, path);
         dir.mkdirs();
         return dir;
     }
 
-    private static File write(File file, String text) throws Exception {
+    public static File write(File file, String text) throws Exception {
         file.getParentFile().mkdirs();
         Files.writeString(file.toPath(), text);
         return file;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue(System.currentTimeMillis() < end, "timed out");

@@ -1102,7 +1102,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		{
 			// The new name is joined to the parent's URI text with "/", so the typed text is
 			// treated as a path relative to the old parent.
-			String newName = files[0].getParent().toString() + "/" + inputDialog.getInputText();
+			String newName = files[0].getParent().getName().getURI() + "/" + inputDialog.getInputText();
 			newFile = environment.getConnection().getFileSystemManager().resolveFile(newName, environment.getConnection());
 			
 			try { files[0].moveTo(newFile); }

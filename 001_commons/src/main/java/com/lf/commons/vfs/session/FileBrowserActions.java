@@ -510,7 +510,7 @@ public class FileBrowserActions implements ActionListener,
 				FileObject fileObject = (FileObject)fileRow.userObject;
 				// The new path is the parent object's string form plus "/" plus the typed name, so
 				// the name is taken as is, separators and all.
-				String dirName = fileObject.toString()+"/"+inputDialog.getInputText();
+				String dirName = fileObject.getName().getURI()+"/"+inputDialog.getInputText();
 				FileObject newFileObject = 
 							session.connection.getFileSystemManager().resolveFile(
 															dirName, 
@@ -689,7 +689,7 @@ public class FileBrowserActions implements ActionListener,
 				// Determine the path in which the new file should appear
 				FileRow fileRow = (FileRow)node.getUserObject();
 				FileObject fileObject = (FileObject)fileRow.userObject;
-				String dirName = fileObject.toString()+"/"+inputDialog.getInputText();
+				String dirName = fileObject.getName().getURI()+"/"+inputDialog.getInputText();
 				FileObject newFileObject = 
 							session.connection.getFileSystemManager().resolveFile(
 															dirName, 
@@ -1015,7 +1015,7 @@ public class FileBrowserActions implements ActionListener,
 		while (! finished) {
 			try {
 				// Determine the new path of the entry
-				String newName = selection[0].getParent().toString()+"/"+inputDialog.getInputText();
+				String newName = selection[0].getParent().getName().getURI()+"/"+inputDialog.getInputText();
 				newFileObject = 
 						session.connection.getFileSystemManager().resolveFile(
 														newName, 

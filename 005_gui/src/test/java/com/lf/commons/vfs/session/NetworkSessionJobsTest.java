@@ -1,0 +1,167 @@
+package com.lf.commons.vfs.session;
+
+import com.lf.battman.gui.BattManGUI;
+import com.lf.commons.docking.session.FindResultsPanel;
+import com.lf.commons.gui.finder.SearcherTab;
+import com.lf.commons.ui.ActionHolder;
+import com.lf.vfslib.core.VFSLibSettings;
+import com.lf.vfslib.net.VFSConnection;
+
+import org.apache.commons.vfs2.FileObject;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.server.shell.ProcessShellCommandFactory;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import javax.swing.tree.TreePath;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static com.lf.commons.filecopy.FileSystemJobsTest.click;
+import static com.lf.commons.filecopy.FileSystemJobsTest.input;
+import static com.lf.commons.filecopy.FileSystemJobsTest.mkdirs;
+import static com.lf.commons.filecopy.FileSystemJobsTest.start;
+import static com.lf.commons.filecopy.FileSystemJobsTest.waitFor;
+import static com.lf.commons.filecopy.FileSystemJobsTest.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/**
+ * The network session tab (Network > Open Session) and its search, from the program's start,
+ * against an SFTP server on localhost (Apache MINA SSHD).
+ */
+class NetworkSessionJobsTest {
+    @TempDir
+    File home;
+    File share;
+    SshServer server;
+    BattManGUI gui;
+    VFSSessionTab tab;
+
+    @BeforeEach
+    void connect() throws Exception {
+        share = mkdirs(home, "share");
+        write(new File(share, "a.csv"), "cell,volt\n1,3.7\n");
+        write(new File(share, "data/b.csv"), "cell,volt\n2,3.6\n");
+        write(new File(share, "notes.txt"), "notes");
+        server = SshServer.setUpDefaultServer();
+        server.setHost("localhost");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(home, "hostkey.ser").toPath()));
+        server.setPasswordAuthenticator((user, password, session) -> "battman".equals(user) && "secret".equals(password));
+        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(share.toPath()));
+        server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
+        server.start();
+        gui = start(home);
+        Properties settings = new Properties();
+        settings.setProperty("PARAM_HOST", "localhost");
+        settings.setProperty("PARAM_PORT", String.valueOf(server.getPort()));
+        settings.setProperty("PARAM_USER", "battman");
+        settings.setProperty("PARAM_USER_PWD", "secret");
+        settings.setProperty("PARAM_PATH", "/");
+        VFSConnection lab = VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "sftp", "lab", settings, null);
+        lab.setName("Lab");
+        AtomicReference<VFSSessionTab> opened = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> opened.set(gui.openSession(lab)));
+        tab = opened.get();
+        waitFor(() -> tab.isConnected() && !tab.loading && rows().contains("a.csv"));
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        for (Window window : Window.getWindows()) SwingUtilities.invokeLater(window::dispose);
+        server.stop(true);
+    }
+
+    /** The names listed in the file table. */
+    String rows() {
+        StringBuilder names = new StringBuilder();
+        for (Object[] row : tab.tableRows) names.append(row[0]).append(' ');
+        return names.toString();
+    }
+
+    /** Selects the folder in the tree, as a click on it does, and waits until the table lists it. */
+    void showFolder(String path, String listed) throws Exception {
+        waitFor(() -> !tab.loading && tab.findNode(resolve(path)) != null);
+        SwingUtilities.invokeAndWait(() -> {
+            tab.folderTree.setSelectionPath(new TreePath(tab.findNode(resolve(path)).getPath()));
+            tab.focusedComponent = tab.folderTree;
+        });
+        if (!rows().contains(listed)) SwingUtilities.invokeAndWait(() -> tab.handleAction(new ActionHolder("Refresh")));
+        waitFor(() -> !tab.loading && rows().contains(listed));
+    }
+
+    FileObject resolve(String path) {
+        try {
+            return tab.getConnection().getFileSystemManager().resolveFile(tab.getConnection().getURI() + path, tab.getConnection());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void aConnectedSessionListsTheServersFolderAndMakesAFolderInIt() throws Exception {
+        showFolder("", "a.csv");
+        assertTrue(rows().contains("data") && rows().contains("notes.txt"));
+        SwingUtilities.invokeLater(tab.eventHandler::createDirectory);
+        input("lab");
+        waitFor(() -> new File(share, "lab").isDirectory());
+    }
+
+    @Test
+    void aSearchListsItsHitsInTheSearchWindowWhereOneIsDeleted() throws Exception {
+        showFolder("", "a.csv");
+        SwingUtilities.invokeAndWait(() -> tab.searchField.setText("*.CSV"));
+        SwingUtilities.invokeLater(tab.eventHandler::search);
+        SearcherTab results = (SearcherTab) gui.getDockingPanel().findItemByClass(SearcherTab.class);
+        waitFor(() -> results.getItems().length == 1);
+        click("buttonClose_I18N");
+        FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
+        JTable table = (JTable) ((JScrollPane) ((Container) hits.getComponent(0)).getComponent(0)).getViewport().getView();
+        waitFor(() -> table.getRowCount() == 2);
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < 2; row++) {
+                if ("b.csv".equals(table.getValueAt(row, 0).toString())) table.setRowSelectionInterval(row, row);
+            }
+        });
+        SwingUtilities.invokeLater(() -> hits.handleAction(new ActionHolder("Delete")));
+        click("BUTTON_DELETE");
+        waitFor(() -> !new File(share, "data/b.csv").exists() && table.getRowCount() == 1);
+        assertEquals("a.csv", table.getValueAt(0, 0).toString());
+    }
+
+    @Test
+    void aLostConnectionIsReportedAndTheTabDisabled() throws Exception {
+        assertTrue(tab.isActive());
+        server.stop(true);
+        tab.checkConnection().join();
+        assertFalse(tab.getConnection().isConnected());
+        waitFor(() -> !tab.isConnected() && !tab.isActive());
+    }
+
+    @Test
+    void theSearchFilterTakesWildcardsAndRefusesABrokenRegularExpression() throws Exception {
+        SwingUtilities.invokeAndWait(() -> tab.searchField.setText("cell[0-9"));
+        assertTrue(tab.eventHandler.validateFilter(true));
+        gui.getRegistry().getConfiguration().putEntry("FileSearch:matchMode", "2");
+        assertFalse(tab.eventHandler.validateFilter(true));
+        SwingUtilities.invokeAndWait(() -> tab.searchField.setText("cell[0-9]+\\.csv"));
+        assertTrue(tab.eventHandler.validateFilter(true));
+        SwingUtilities.invokeAndWait(() -> tab.searchField.setText(""));
+        assertFalse(tab.eventHandler.validateFilter(true));
+    }
+}
