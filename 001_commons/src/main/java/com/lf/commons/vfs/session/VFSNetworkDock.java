@@ -79,7 +79,7 @@ public class VFSNetworkDock extends TabbedPanel implements TabContainer {
 	/** The network connection dialog on the program's connections, the connection selected. */
 	public ConnectionDialogProvider getConnectionDialog() {
 		return (connection, protocol, connectButton) -> {
-			Window owner = WindowUtils.getWindowFor(this);
+			Window owner = WindowUtils.getWindowFor(getDockingPanel() != null ? getDockingPanel() : this);
 			NetworkConnectionDialog dialog = new NetworkConnectionDialog(owner instanceof Frame ? (Frame) owner : null,
 					VFSLibSettings.getManagerNetwork());
 			dialog.setFileBrowser(getDockingPanel());
