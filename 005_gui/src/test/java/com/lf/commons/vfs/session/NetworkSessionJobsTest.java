@@ -132,7 +132,7 @@ class NetworkSessionJobsTest {
         click("buttonClose_I18N");
         FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
         JTable table = (JTable) ((JScrollPane) ((Container) hits.getComponent(0)).getComponent(0)).getViewport().getView();
-        waitFor(() -> table.getRowCount() == 2);
+        waitFor(() -> table.getRowCount() == 2 && table.getValueAt(0, 0) != null && table.getValueAt(1, 0) != null);
         SwingUtilities.invokeAndWait(() -> {
             for (int row = 0; row < 2; row++) {
                 if ("b.csv".equals(table.getValueAt(row, 0).toString())) table.setRowSelectionInterval(row, row);
