@@ -81,8 +81,14 @@ class SupportDataJobTest {
         File zip = new File(home, "support.zip");
         choose(() -> find(dialog, "buttonSave_I18N", JButton.class).doClick(), zip);
         for (int i = 0; i < 100 && !zip.isFile(); i++) Thread.sleep(100);
-        Thread.sleep(300);
-        List<String> entries = zipEntries(zip);
+        List<String> entries = null;
+        for (int i = 0; i < 100 && entries == null; i++) {
+            Thread.sleep(100);
+            try {
+                entries = zipEntries(zip); // read once the task has written the whole file
+            } catch (java.util.zip.ZipException unfinished) {
+            }
+        }
         assertTrue(entries.stream().anyMatch(n -> n.endsWith("-cells.csv")) && entries.stream().anyMatch(n -> n.endsWith("-notes.txt")), entries.toString());
         assertTrue(entries.size() > 2, "the status pages and screen shots go along: " + entries);
 
