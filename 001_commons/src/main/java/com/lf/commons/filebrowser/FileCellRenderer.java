@@ -5,6 +5,7 @@ import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.ui.table.FileRow;
 import com.lf.commons.util.ArrayUtil;
+import com.lf.vfslib.net.VFSConnection;
 
 import java.awt.Component;
 import java.net.URL;
@@ -32,6 +33,13 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 		super();
 	}
 
+	/** The connection of the rows' entries. */
+	protected VFSConnection connection = null;
+
+	public void setConnection(VFSConnection connection) {
+		this.connection = connection;
+	}
+
 	/**
 	 * @see javax.swing.table.TableCellRenderer#getTableCellRendererComponent(javax.swing.JTable, java.lang.Object,
 	 *      boolean, boolean, int, int)
@@ -48,7 +56,7 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 				FileRow rowObj = (FileRow) value;
 
 				setText(rowObj.text);
-				setToolTipText(rowObj.toolTip);
+				setToolTipText(rowObj.tooltip);
 				setIcon(rowObj.icon);
 			} else {
 				setText(null);
@@ -85,7 +93,7 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 				setText(ArrayUtil.formatSize((long) value) + "   ");
 				// The tool-tip shows the exact byte count, while the cell shows the formatted
 				// short size.
-				String string1 = ArrayUtil.formatByteCount((long) value);
+				String string1 = ArrayUtil.formatExact((long) value);
 
 				String bytesString = Localizer.getString(getClass(), "BYTES") + " ";
 				setToolTipText(string1 + " " + bytesString);

@@ -71,7 +71,7 @@ public class VfsComboBox extends JComboBox {
 				VFSFileSystemManager vfsfsm = s.getFileSystemManager();
 				try {
 					FileObject fo = vfsfsm.resolveFile(
-						s.getURI(absoluteRootPath, relativeRootPath), s);
+						s.getFolderURI(absoluteRootPath, relativeRootPath), s);
 					buildParentChain(fo);
 				}
 				catch (Exception e) {
