@@ -978,6 +978,14 @@ public class Configuration {
         }
     }
 
+    public <T> T getValue(String id, Class<T> datatype) {
+        return getObject(id, datatype);
+    }
+
+    public <T> T getValueOrDefault(String id, Class<T> datatype, T fallback) {
+        return getObject(id, datatype, fallback);
+    }
+
     @SuppressWarnings("unchecked")
     public synchronized <T> T getObject(String id, Class<T> datatype) {
         return (T) getObject(id, datatype.getName());

@@ -220,6 +220,13 @@ public class ConfigurationHelper
 		target.getEntries().putAll(source.getEntries());
 	}
 
+	/** Copies every entry of the source into the target, its key with the prefix in front. */
+	public static void putAll(Configuration source, Configuration target, String prefix)
+	{
+		for (String key : getKeys(source))
+			target.getEntries().put(prefix + key, source.getEntries().get(key));
+	}
+
 	/**
 	 * Copies the entries whose keys start with the prefix.
 	 * @param stripPrefix true to store them without the prefix

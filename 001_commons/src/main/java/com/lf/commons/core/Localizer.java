@@ -393,8 +393,10 @@ public class Localizer {
         unregisterDialog(id);
     }
 
-    public static void register(String id, Object dialog) {
+    /** Keeps the object under the name (see {@link #registerDialog(String, Object)}) and returns it. */
+    public static Object register(String id, Object dialog) {
         registerDialog(id, dialog);
+        return dialog;
     }
 
     public static void unregister(String id) {
@@ -526,6 +528,14 @@ public class Localizer {
 
     public static void logDetail(Level level, String message) {
         log(level, message);
+    }
+
+    public static Localizer getDialogManager() {
+        return getDialogHelper();
+    }
+
+    public void manage(javax.swing.JDialog dialog) {
+        register(dialog);
     }
 
     public static Localizer getDialogHost() {

@@ -452,6 +452,10 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
      * @param iconURL reference to the customized icon
      * @param title of the dialog
      */
+    public static ChoiceDialog create(Component parent, String iconURL, String title) {
+        return createDialog(parent, iconURL, title);
+    }
+
     public static ChoiceDialog createDialog(Component parent, String iconURL, String title) {
         ChoiceDialog dialog;
         // Without a Frame or Dialog owner, the Dialog constructor is called with null and throws

@@ -26,6 +26,10 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.beans.Beans;
 
 import javax.swing.ImageIcon;
@@ -711,9 +715,57 @@ public class PgpDecryptDialog extends JDialog implements TextValidator, Configur
 	}
 
 	@Override
-	public boolean validate( JTextComponent tc ) {
+	public boolean validate( JTextField tc ) {
 		// The passphrase field counts as valid until rejected is set. Any edit to the text or any
 		// new key selection resets it to false.
 		return !rejected;
+	}
+
+	/**
+	 * Closing the window cancels the dialog.
+	 */
+	static class DecryptDialogWindowListener extends WindowAdapter {
+		private final PgpDecryptDialog dialog;
+
+		DecryptDialogWindowListener( PgpDecryptDialog dialog ) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void windowClosing( WindowEvent e ) {
+			dialog.buttonCancel_I18N.doClick();
+		}
+	}
+
+	/**
+	 * The escape key's window listener: closing the window cancels the dialog.
+	 */
+	static class CloseWindowListener extends DecryptDialogWindowListener {
+		CloseWindowListener( PgpDecryptDialog dialog ) {
+			super( dialog );
+		}
+	}
+
+	/**
+	 * A double click on a key presses OK where it is enabled.
+	 */
+	static class KeyTableMouseListener extends MouseAdapter {
+		private final PgpDecryptDialog dialog;
+		private final JTable table;
+
+		KeyTableMouseListener( PgpDecryptDialog dialog, JTable table ) {
+			this.dialog = dialog;
+			this.table = table;
+		}
+
+		@Override
+		public void mouseClicked( MouseEvent e ) {
+			if( e.getClickCount() == 2 && table.rowAtPoint( e.getPoint() ) >= 0 ) {
+				dialog.updateOkButton();
+				if( dialog.buttonOK_I18N.isEnabled() ) {
+					dialog.buttonOK_I18N.doClick();
+				}
+			}
+		}
 	}
 }

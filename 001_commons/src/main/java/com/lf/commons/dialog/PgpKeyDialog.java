@@ -28,6 +28,10 @@ import info.clearthought.layout.TableLayoutConstants;
 import info.clearthought.layout.TableLayoutConstraints;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.FlowLayout;
@@ -40,7 +44,11 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
+import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
+import javax.swing.Icon;
+import javax.swing.JTable;
+import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -61,11 +69,11 @@ public class PgpKeyDialog
     implements ConfigurableUnit
 {
     /**
-     * The lookup is made through DatabaseConnectionDialog.class, but the path is absolute, so only
+     * The lookup is made through PgpKeyDialog.class, but the path is absolute, so only
      * the class loader matters. If the resource is absent this is null, and initialize() then
      * fails on keyIconUrl.toString().
      */
-    public static URL keyIconUrl = DatabaseConnectionDialog.class.
+    public static URL keyIconUrl = PgpKeyDialog.class.
         getResource( "/com/lf/commons/resource/key1_16.png" );
     /**
      * The order of this array must match the indices written in loadKeys: index 0 is KEYID and
@@ -731,5 +739,84 @@ public class PgpKeyDialog
         // change these values later.
         setSize( 695, 555 );
         setLocationRelativeTo( getOwner() );
+    }
+
+    /**
+     * Cut in the key table copies the ids of the selected keys to the clipboard; keys are deleted
+     * by the Delete action only.
+     */
+    static class PgpKeyCutAction extends AbstractAction {
+        private final PgpKeyDialog dialog;
+
+        PgpKeyCutAction( PgpKeyDialog dialog, String name ) {
+            super( name );
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void actionPerformed( ActionEvent e ) {
+            StringBuilder ids = new StringBuilder();
+            for ( Object[] row : dialog.keyTable.getSelectedRowData() ) {
+                ids.append( ids.length() > 0 ? "\n" : "" ).append( row[0] );
+            }
+            ComponentUtils.copyToClipboard( ids.toString() );
+        }
+    }
+
+    /**
+     * Sets the passphrase of the one selected key, which must be a private key.
+     */
+    static class PgpKeyEditAction extends AbstractAction {
+        private final PgpKeyDialog dialog;
+
+        PgpKeyEditAction( PgpKeyDialog dialog ) {
+            super( "Edit" );
+            this.dialog = dialog;
+            setEnabled( false );
+            dialog.keyTable.getTable().getSelectionModel().addListSelectionListener( e -> {
+                Object[][] rows = dialog.keyTable.getSelectedRowData();
+                setEnabled( rows.length == 1 && "Y".equals( rows[0][5] ) );
+            } );
+        }
+
+        @Override
+        public void actionPerformed( ActionEvent e ) {
+            dialog.listener.actionPerformed( new ActionEvent( dialog, ActionEvent.ACTION_PERFORMED, "Edit" ) );
+        }
+    }
+
+    /**
+     * Closing the window cancels the dialog.
+     */
+    static class PgpKeyWindowListener extends WindowAdapter {
+        private final PgpKeyDialog dialog;
+
+        PgpKeyWindowListener( PgpKeyDialog dialog ) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void windowClosing( WindowEvent e ) {
+            dialog.buttonCancel_I18N.doClick();
+        }
+    }
+
+    /**
+     * Shows "Y" as a check mark and "N" as nothing.
+     */
+    static class YesNoRenderer extends DefaultTableCellRenderer {
+        private final Icon yes = new ImageIcon( PgpKeyDialog.class.getResource( "/com/lf/commons/resource/check_16.png" ) );
+
+        YesNoRenderer( TablePanel table ) {
+            setHorizontalAlignment( CENTER );
+        }
+
+        @Override
+        public Component getTableCellRendererComponent( JTable table, Object value, boolean selected, boolean focus, int row, int column ) {
+            super.getTableCellRendererComponent( table, null, selected, focus, row, column );
+            setIcon( "Y".equals( value ) ? yes : null );
+            setToolTipText( String.valueOf( value ) );
+            return this;
+        }
     }
 }

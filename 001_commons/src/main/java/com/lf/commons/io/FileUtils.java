@@ -64,6 +64,14 @@ public class FileUtils {
         }
     }
 
+    public static void writeBytes(String path, byte[] bytes) throws IOException {
+        java.nio.file.Files.write(new File(path).toPath(), bytes);
+    }
+
+    public static String formatPath(String path) {
+        return getDisplayPath(path);
+    }
+
     /** The path shown to the user for a file (its absolute path) or a path. */
     public static String getDisplayPath(Object path) {
         return path instanceof File ? ((File) path).getAbsolutePath() : String.valueOf(path);

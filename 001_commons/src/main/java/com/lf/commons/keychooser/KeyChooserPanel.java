@@ -19,6 +19,8 @@ import com.lf.commons.wizard.WizardStep;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.KeyEvent;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.beans.Beans;
 import java.net.URL;
 
@@ -30,6 +32,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.border.EmptyBorder;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * Wizard step for choosing a PGP private key and entering its passphrase
@@ -176,7 +180,7 @@ public class KeyChooserPanel extends JPanel implements ConfigurableUnit,
 	 * {@inheritDoc}
 	 */
 	@Override
-	public String getOverviewText() {
+	public String getStepTitle() {
 		return overviewText;
 	}
 
@@ -205,7 +209,7 @@ public class KeyChooserPanel extends JPanel implements ConfigurableUnit,
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void setListener(WizardDialog listener) {
+	public void enter(WizardDialog listener) {
 		this.listener = listener;
 	}
 
@@ -213,7 +217,7 @@ public class KeyChooserPanel extends JPanel implements ConfigurableUnit,
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void refresh() {
+	public void prepare() {
 		// Refresh the status of the buttons
 		updateButtons();
 	}
@@ -222,28 +226,28 @@ public class KeyChooserPanel extends JPanel implements ConfigurableUnit,
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onActivate() {
+	public void shown() {
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onDeactivate() {
+	public void hiding() {
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void onDispose() {
+	public void hidden() {
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public WizardStep getParentUnit() {
+	public WizardStep getNextPage() {
 		return parentUnit;
 	}
 
@@ -251,7 +255,7 @@ public class KeyChooserPanel extends JPanel implements ConfigurableUnit,
 	 * {@inheritDoc}
 	 */
 	@Override
-	public WizardStep[] getChildUnits() {
+	public WizardStep[] getPossibleNextPages() {
 		// The parent is returned as the only child, and null when there is no parent.
 		return (parentUnit != null ? new WizardStep[] { parentUnit } : null);
 	}
@@ -316,7 +320,7 @@ public class KeyChooserPanel extends JPanel implements ConfigurableUnit,
 	 *            The parent unit
 	 */
 	@Override
-	public void setParentUnit(WizardStep parentUnit) {
+	public void setNextStep(WizardStep parentUnit) {
 		this.parentUnit = parentUnit;
 	}
 
@@ -523,6 +527,24 @@ public class KeyChooserPanel extends JPanel implements ConfigurableUnit,
 	}
 
 	/**
+	 * Shows the key set: its name, description, icon and keys.
+	 */
+	public void addKeySet(String name, String description, ImageIcon icon, KeyPairInformation[] keys) {
+		setKeys(name, description, icon, keys);
+	}
+
+	public void clear() {
+		reset();
+	}
+
+	/**
+	 * Lets the user choose keys, or not.
+	 */
+	public void setSelectionEnabled(boolean enabled) {
+		keyPanel.setKeysEnabled(enabled);
+	}
+
+	/**
 	 * This method is called from within the constructor to initialize the form.
 	 */
 	private void initComponents() {
@@ -557,5 +579,55 @@ public class KeyChooserPanel extends JPanel implements ConfigurableUnit,
 		// The passphrase field sits below the scrollable key table, outside the scroll pane, so it
 		// stays visible.
 		add(passwordField, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * A double click on a key moves on, as Enter in the table does.
+	 */
+	static class KeyTableMouseListener extends MouseAdapter {
+		private final KeyChooserPanel owner;
+		private final JTable table;
+
+		KeyTableMouseListener(KeyChooserPanel owner, JTable table) {
+			this.owner = owner;
+			this.table = table;
+		}
+
+		@Override
+		public void mouseClicked(MouseEvent e) {
+			if (e.getClickCount() != 2 || table.rowAtPoint(e.getPoint()) < 0 || owner.listener == null) {
+				return;
+			}
+			if (owner.listener.isButtonEnabled(4)) {
+				owner.listener.clickButton(4);
+			} else if (owner.listener.isButtonEnabled(1)) {
+				owner.listener.clickButton(1);
+			}
+		}
+	}
+
+	/**
+	 * The wizard's buttons follow the passphrase as it is typed.
+	 */
+	static class PassphraseDocumentListener implements DocumentListener {
+		private final KeyChooserPanel owner;
+
+		PassphraseDocumentListener(KeyChooserPanel owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void insertUpdate(DocumentEvent e) {
+			owner.updateButtons();
+		}
+
+		@Override
+		public void removeUpdate(DocumentEvent e) {
+			owner.updateButtons();
+		}
+
+		@Override
+		public void changedUpdate(DocumentEvent e) {
+		}
 	}
 }

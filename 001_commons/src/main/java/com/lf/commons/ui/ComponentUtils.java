@@ -225,6 +225,26 @@ public class ComponentUtils {
         window.getRootPane().removeHierarchyBoundsListener(listener);
     }
 
+    public static HierarchyBoundsListener addResizeListener(StatusBar statusBar, RootPaneContainer window) {
+        return bindStatusBar(statusBar, window);
+    }
+
+    public static void removeResizeListener(RootPaneContainer window, HierarchyBoundsListener listener) {
+        unbindStatusBar(window, listener);
+    }
+
+    /** Gives the components the width of the widest of them. */
+    public static void alignSizes(Component[] components) {
+        int width = 0;
+        for (Component c : components) width = Math.max(width, c.getPreferredSize().width);
+        for (Component c : components) c.setPreferredSize(new java.awt.Dimension(width, c.getPreferredSize().height));
+    }
+
+    /** Selects the whole text of the component. */
+    public static void selectText(javax.swing.text.JTextComponent text) {
+        text.selectAll();
+    }
+
     public static HierarchyBoundsListener installStatusBar(StatusBar statusBar, RootPaneContainer window) {
         return bindStatusBar(statusBar, window);
     }

@@ -23,6 +23,10 @@ public class ProgressHandle {
         progressBar.setMaximum(maximum);
     }
 
+    public void setValue(int value) {
+        setProgress(value);
+    }
+
     public void setProgress(int value) {
         progressBar.setValue(value);
     }

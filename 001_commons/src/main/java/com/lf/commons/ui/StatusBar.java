@@ -74,6 +74,18 @@ public class StatusBar extends JPanel {
         return progress;
     }
 
+    public ProgressHandle getProgress() {
+        return progress;
+    }
+
+    /** The bar shows no clock, so there is none to hide. */
+    public void setClockVisible(boolean visible) {
+    }
+
+    public void showStatus(String message, URL icon) {
+        showMessage(message, icon, 0);
+    }
+
     public ProgressHandle getProgressPanel() {
         return progress;
     }

@@ -89,6 +89,11 @@ public class ArrayUtil {
         return array != null && Arrays.asList(array).contains(object);
     }
 
+    /** The exact number of bytes with grouped digits (e.g. "1,536"). */
+    public static String formatBytes(long bytes) {
+        return String.format("%,d", bytes);
+    }
+
     /** The size in bytes, shortened to the largest unit that keeps it at least 1 (e.g. "1.5 KB"). */
     public static String formatSize(long bytes) {
         String[] units = { "Bytes", "KB", "MB", "GB", "TB" };

@@ -9,6 +9,7 @@ import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.io.FileEntry;
 import com.lf.commons.io.FileUtils;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.keychooser.KeyChooserPanel;
 import com.lf.commons.unit.UnitRegistry;
 
@@ -183,7 +184,7 @@ public class KeyImportWizard extends WizardDialog
 		// update
 		//
 		filePage.setShowHidden (reuseKeys);
-		filePage.setParentUnit(statusBar);
+		filePage.setNextStep(keyPage);
 	}
 	/**
 	 * Sets files to be imported.
@@ -262,7 +263,7 @@ public class KeyImportWizard extends WizardDialog
 		if (keyringFiles == null)
 		{
 			filePage.setShowHidden(reuseKeys);
-			filePage.setParentUnit(statusBar);
+			filePage.setNextStep(keyPage);
 			first = filePage;
 			fp = filePage;
 
@@ -321,5 +322,71 @@ public class KeyImportWizard extends WizardDialog
 	public KeyStore getKeyStore()
 	{
 		return keyStore;
+	}
+
+	/**
+	 * Returns a reference to the file page as used by this wizard.
+	 */
+	public FileChooserPanel getFileInputPage()
+	{
+		return getFilePage();
+	}
+
+	/**
+	 * Returns a reference to the key page as used by this wizard.
+	 */
+	public KeyChooserPanel getKeySelectionPage()
+	{
+		return getKeyPage();
+	}
+
+	/**
+	 * Fills the key page with the keys of the key ring files chosen on the file page when the key
+	 * page is entered, or reports that the files hold no keys.
+	 */
+	static class KeySetAction implements WizardDialog.WizardListener
+	{
+		private final KeyImportWizard wizard;
+		private final String keySetName;
+
+		@I18nBundle(entries =
+		{
+		  @I18nEntry(key = "NO_KEYS", text = "The chosen files hold no keys"),
+		})
+		KeySetAction(KeyImportWizard wizard, String keySetName)
+		{
+			this.wizard = wizard;
+			this.keySetName = keySetName;
+		}
+		@Override
+		public void pageEntering(WizardStep page)
+		{
+			wizard.keyPage.clear();
+			wizard.keyStore = wizard.importKeyrings(wizard.filePage.getSelectedFiles());
+			if (wizard.keyStore == null)
+			{
+				wizard.statusBar.setTextShown(true);
+				wizard.statusBar.showMessage(Localizer.getString(KeySetAction.class, "NO_KEYS"), MessageType.ERROR);
+				return;
+			}
+			wizard.keyPage.addKeySet(keySetName, keySetName, null, wizard.keyStore.getKeys());
+			wizard.keyPage.setSelectedKeys(wizard.keyStore.getKeys());
+		}
+		@Override
+		public void pageHiding(WizardStep page)
+		{
+		}
+		@Override
+		public void pageHidden(WizardStep page)
+		{
+		}
+		@Override
+		public void pagePrepared(WizardStep page)
+		{
+		}
+		@Override
+		public void pageShown(WizardStep page)
+		{
+		}
 	}
 }

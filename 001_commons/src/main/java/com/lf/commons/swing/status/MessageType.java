@@ -12,6 +12,8 @@ public class MessageType {
     public static final URL SUCCESS = MessageType.class.getResource("/com/lf/commons/resource/check_16.png");
     public static final URL PROGRESS = MessageType.class.getResource("/com/lf/commons/resource/hourglass_16.png");
     public static final URL BUSY = PROGRESS;
+    /** A message without icon. */
+    public static final URL PLAIN = null;
 
     private MessageType() {
     }

@@ -14,6 +14,7 @@ import java.io.File;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 
+import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JTable;
 import javax.swing.filechooser.FileSystemView;
@@ -312,5 +313,24 @@ public class ColumnCellRenderer extends DefaultTableCellRenderer {
     // replacements into "&amp;lt;" and similar.
     return value.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
         .replace("\"", "&quot;").replace("'", "&#39;");
+  }
+
+  /**
+   * What the key columns show: the mode (1 encrypt, 2 encrypt and sign, 3 decrypt, 4 decrypt and
+   * verify) and the icons of its operations.
+   */
+  public static class KeyDisplayState {
+    public int mode;
+    public Icon encryptIcon;
+    public Icon decryptIcon;
+    public Icon signIcon;
+    public Icon verifyIcon;
+  }
+
+  /** The status of a row: its message and level (0 none, 1 info, 2 warning, 3 error, 4 no access). */
+  public interface StatusEntry {
+    String getMessage();
+
+    int getLevel();
   }
 }
