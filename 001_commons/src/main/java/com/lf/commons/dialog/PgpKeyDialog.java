@@ -617,6 +617,10 @@ public class PgpKeyDialog
         }
     }
 
+    protected void updateKeys( KeyStore keyStore, PassphraseStore keyLookup ) {
+        loadKeys( keyStore, keyLookup );
+    }
+
     // //////////////////////////////////////////////////////////////
     // GUI component declarations
     // //////////////////////////////////////////////////////////////

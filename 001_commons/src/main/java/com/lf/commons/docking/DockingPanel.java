@@ -1593,6 +1593,9 @@ public class DockingPanel extends JPanel {
 	public StatusBar getDockingLayout() {
 		return dockingLayout;
 	}
+	public StatusBar getStatusBar() {
+		return getDockingLayout();
+	}
 	
 	public Dockable[] findItemsByClassName(String className) {
 		Vector v = new Vector(0);

@@ -702,6 +702,22 @@ public class WizardDialog extends JDialog implements ConfigurableUnit, ActionLis
 		// add the jrow to the overview panel
 		stepsPanel.add( p );
 	}
+	public void setCancelKey ( int vkCode )
+	{
+		bindCloseKey( vkCode );
+	}
+
+	public void setDefaultKey ( int vkCode )
+	{
+		bindDefaultKey( vkCode );
+	}
+
+	/** The width of the steps overview at the left. */
+	public void setSidePanelWidth ( int width )
+	{
+		setDividerLocation( width );
+	}
+
 	/**
 	 * Bind the given key code to close the wizard, as long as the
 	 * 'Cancel' button is enabled.
