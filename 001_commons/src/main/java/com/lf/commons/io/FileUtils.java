@@ -113,6 +113,7 @@ public class FileUtils {
 
     /** Creates a new empty file in the folder, named with the prefix (or "tmp") and suffix. */
     public static File createTempFile(File dir, String prefix, String suffix) throws IOException {
+        if (dir != null) dir.mkdirs();
         return File.createTempFile(prefix != null ? prefix : "tmp", suffix, dir);
     }
 
