@@ -15,6 +15,7 @@ import com.lf.commons.unit.UnitRegistry;
 public class FileChooser {
     public static final int MODE_SAVE = 1;
     public static final int DEFAULT_OPTIONS = 0;
+    public static final int DEFAULT_MODE = DEFAULT_OPTIONS;
 
     /**
      * @param filters the file types offered, the selected one first shown

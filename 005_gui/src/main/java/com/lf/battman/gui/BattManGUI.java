@@ -7,6 +7,8 @@ import com.lf.commons.autooff.ui.DockingPreferencesPanel;
 import com.lf.commons.autooff.ui.FileSettingsPanel;
 import com.lf.commons.autooff.ui.FileType;
 import com.lf.commons.autooff.ui.FileTypesPanel;
+import com.lf.commons.autooff.ui.MiscOptionsPanel;
+import com.lf.commons.autooff.ui.PrintingPanel;
 import com.lf.commons.autooff.ui.OutputSettingsPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
@@ -32,6 +34,11 @@ import com.lf.commons.util.DeployConfig;
 import com.lf.commons.util.ItemMap;
 
 import com.lf.commons.dialog.ChoiceDialog;
+import com.lf.commons.dialog.EvaluationDialog;
+import com.lf.commons.dialog.RegisterDialog;
+import com.lf.commons.dialog.ReleaseNotes;
+import com.lf.commons.dialog.ReleaseNotesDialog;
+import com.lf.commons.license.License;
 import com.lf.commons.dialog.CustomDialog;
 import com.lf.commons.dialog.DownloadDialog;
 import com.lf.commons.dialog.InputDialog;
@@ -47,6 +54,10 @@ import com.lf.commons.diagnostics.PeriodicTasksPanel;
 import com.lf.commons.diagnostics.SystemInfoPanel;
 import com.lf.commons.dialog.Page;
 import com.lf.commons.dialog.StatusDialog;
+import com.lf.commons.dialog.SupportDataDialog;
+import com.lf.commons.dialog.FileChooser;
+import com.lf.commons.io.ds.TextDataSource;
+import com.lf.commons.net.MailSender;
 import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.printing.PrintingSupport;
 import com.lf.commons.printing2.EdtHangMonitor;
@@ -122,9 +133,10 @@ public class BattManGUI implements ConfigurableUnit {
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
+        addLicenseJobs();
         applyDialogSettings();
         statusBar.addLayoutListener(this::checkAutoOff);
-        startHangMonitor();
+        applyMiscOptions();
         taskManager.addTask("ConnectionPools", new PeriodicTask(PoolRegistry::releaseUnused,
                 "Closes the database connections idle in their pool for 10 minutes", "Connection pools", 60, Thread.MIN_PRIORITY, false));
     }
@@ -153,6 +165,7 @@ public class BattManGUI implements ConfigurableUnit {
     private void close() {
         // the monitor's checks post to the event thread, which would keep the program alive
         taskManager.removeTask(HANG_MONITOR_ID);
+        taskManager.removeTask(AUTO_SAVE_ID);
         // the capture tool, hidden when closed, is a window of its own that would keep it alive too
         if (captureTool != null) captureTool.dispose();
         frame.dispose();
@@ -242,9 +255,9 @@ public class BattManGUI implements ConfigurableUnit {
     }
 
     /**
-     * Watches the event thread, where the settings ask for it (MiscOptions:checkBoxEDTHang.selected,
-     * default on), and offers the freeze dialog when it has hung for the threshold in milliseconds
-     * (MiscOptions:textFieldEDTHang.text, default 30000).
+     * Watches the event thread, where the Miscellaneous page asks for it (hang detection, default
+     * on), and offers the freeze dialog when it has hung for the page's threshold (in seconds,
+     * default 30).
      */
     private final java.util.concurrent.atomic.AtomicBoolean freezeDialogPending = new java.util.concurrent.atomic.AtomicBoolean();
 
@@ -252,8 +265,9 @@ public class BattManGUI implements ConfigurableUnit {
 
     private void startHangMonitor() {
         Configuration configuration = registry.getConfiguration();
-        if (!configuration.getBoolean("MiscOptions:checkBoxEDTHang.selected", true)) return;
-        int threshold = configuration.getInt("MiscOptions:textFieldEDTHang.text", 30000);
+        String misc = registry.getUnitId(MiscOptionsPanel.class);
+        if (!MiscOptionsPanel.loadHangDetectionEnabled(misc, configuration, true)) return;
+        int threshold = 1000 * MiscOptionsPanel.loadHangTimeout(misc, configuration, 30);
         Runnable monitor = EdtHangMonitor.create((since, stack) -> {
             Localizer.log(Level.WARNING, "The event thread has hung since " + since + " at " + (stack.length > 0 ? stack[0] : "?"));
             if (DisabledDialogsPanel.readDialogEnabled(registry.getUnitId(DisabledDialogsPanel.class), configuration, FREEZE_DIALOG_ID, true)
@@ -275,9 +289,6 @@ public class BattManGUI implements ConfigurableUnit {
     public StatusDialog showStatus() {
         DeployConfig config = registry.getDeployConfig();
         config.setUpdateUrl(setting("updateUrl", "http://localhost:8089/releases"));
-        Properties properties = SystemInfoPanel.collectProperties(config);
-        String usage = PRODUCT_NAME + " (launchers BattMan and battmangui) takes no options; its settings are in " + getSettingsFile();
-        String info = PRODUCT_NAME + " " + VERSION + "\nJava " + System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
         StatusDialog dialog = new StatusDialog(frame);
         dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
         dialog.addComponentListener(new java.awt.event.ComponentAdapter() {
@@ -286,8 +297,7 @@ public class BattManGUI implements ConfigurableUnit {
                 dialog.dispose();
             }
         });
-        for (DataSourceUnit source : StatusDialog.createTabs(properties, cronManager, taskManager, usage, args, PRODUCT_NAME,
-                "Version " + VERSION + " Build " + config.getBuild(), null, null, info, true)) {
+        for (DataSourceUnit source : createStatusSources()) {
             Page page = StatusDialog.createTab(source.getName());
             page.fromDataSource(source);
             if (page instanceof SystemInfoPanel p) {
@@ -309,6 +319,16 @@ public class BattManGUI implements ConfigurableUnit {
         dialog.setLocationRelativeTo(frame);
         dialog.display();
         return dialog;
+    }
+
+    /** The status dialog's pages as data sources: a snapshot of the program's status. */
+    private DataSourceUnit[] createStatusSources() {
+        DeployConfig config = registry.getDeployConfig();
+        Properties properties = SystemInfoPanel.collectProperties(config);
+        String usage = PRODUCT_NAME + " (launchers BattMan and battmangui) takes no options; its settings are in " + getSettingsFile();
+        String info = PRODUCT_NAME + " " + VERSION + "\nJava " + System.getProperty("java.version") + " (" + System.getProperty("java.vendor") + ")";
+        return StatusDialog.createTabs(properties, cronManager, taskManager, usage, args, PRODUCT_NAME,
+                "Version " + VERSION + " Build " + config.getBuild(), null, null, info, true);
     }
 
     /** Whether the program may end: while tasks are running, the user is asked to terminate them. */
@@ -481,12 +501,15 @@ public class BattManGUI implements ConfigurableUnit {
             for (String[] type : FILE_TYPES) fileTypes.putTypeLabel(type[0], type[1]);
             addPage(fileTypes);
             addPage(new OutputSettingsPanel());
+            addPage(new MiscOptionsPanel());
+            addPage(new PrintingPanel());
             registry.registerUnit("OptionsDialog", optionsDialog);
         }
         if (optionsDialog.showModal() == OptionsDialog.RESULT_OK) {
             registry.prepareExit(false, true);
             applyDockingPreferences();
             applyDialogSettings();
+            applyMiscOptions();
         }
         return optionsDialog;
     }
@@ -516,7 +539,7 @@ public class BattManGUI implements ConfigurableUnit {
 
     /**
      * On the first start, the operating system's auto-off commands, the output window's character
-     * limit and the program's file types.
+     * limit, the Miscellaneous page's settings and the program's file types.
      */
     private void writeOptionDefaults() {
         Configuration config = registry.getConfiguration();
@@ -524,12 +547,46 @@ public class BattManGUI implements ConfigurableUnit {
         if (!config.containsKey(autoOff + ":textFieldCancelSeconds.text")) AutoOffPanel.setDefaults(autoOff, config, 30, false);
         String output = registry.getUnitId(OutputSettingsPanel.class);
         if (!config.containsKey(output + ":textFieldMaxChars.text")) OutputSettingsPanel.putMaxChars(output, config, 50000);
+        String misc = registry.getUnitId(MiscOptionsPanel.class);
+        if (!config.containsKey(misc + ":textFieldAutoSave.text")) MiscOptionsPanel.writeSettings(misc, config, 75, true, 30, 100, true, Level.INFO, false, false, 10);
         String fileTypes = registry.getUnitId(FileTypesPanel.class);
         ItemMap types = new ItemMap();
         for (String[] type : FILE_TYPES) {
             if (!config.containsKey(fileTypes + ":" + type[0] + ".pattern")) types.put(type[0], new FileType(type[0], type[2], 1, type[3], 3, true, true));
         }
         if (!types.isEmpty()) FileTypesPanel.storeOptions(fileTypes, config, config.getBoolean(fileTypes + ":checkBoxOnTheFly.selected", true), types);
+    }
+
+    private static final String AUTO_SAVE_ID = "AutoSave";
+
+    /** The scale of the look and feel's fonts in effect. */
+    private float fontScale = 1;
+
+    /**
+     * The Miscellaneous page's settings, where they act: the hang monitor, the log level of the
+     * program's log, the scroll restore of the lists (copied to GUIUnitScrollRestore, which the
+     * file lists read), the font size of the look and feel's fonts, the automatic save of the
+     * settings file.
+     */
+    private void applyMiscOptions() {
+        Configuration config = registry.getConfiguration();
+        String misc = registry.getUnitId(MiscOptionsPanel.class);
+        taskManager.removeTask(HANG_MONITOR_ID);
+        startHangMonitor();
+        Localizer.getInstance().getLogger().setLevel(MiscOptionsPanel.loadLogLevel(misc, config, Level.INFO));
+        config.putEntry("GUIUnitScrollRestore", String.valueOf(MiscOptionsPanel.loadScrollRestore(misc, config, true)));
+        float scale = MiscOptionsPanel.loadFontSizePercent(misc, config, 100) / 100f;
+        if (scale != fontScale) {
+            fontScale = scale;
+            for (Object key : java.util.Collections.list(UIManager.getLookAndFeelDefaults().keys())) {
+                if (UIManager.getLookAndFeelDefaults().get(key) instanceof javax.swing.plaf.FontUIResource font) UIManager.put(key, new javax.swing.plaf.FontUIResource(font.deriveFont(font.getSize2D() * scale)));
+            }
+            SwingUtilities.updateComponentTreeUI(frame);
+        }
+        taskManager.removeTask(AUTO_SAVE_ID);
+        int minutes = MiscOptionsPanel.loadAutoSaveInterval(misc, config, 10);
+        if (MiscOptionsPanel.loadAutoSaveEnabled(misc, config, false) && minutes > 0) taskManager.addTask(AUTO_SAVE_ID, new PeriodicTask(
+                () -> SwingUtilities.invokeLater(() -> registry.prepareExit(false, true)), "Writes the settings file", "Automatic save", 60 * minutes, Thread.MIN_PRIORITY, false));
     }
 
     /** The task dialog closes after the time of the Dialogs page (TaskDialogTimeout, where the task dialog reads it). */
@@ -596,7 +653,7 @@ public class BattManGUI implements ConfigurableUnit {
      * on are appended to it.
      */
     public static File startLogFile() {
-        File logFile = new File(getSettingsFile().getParentFile(), "battman.log");
+        File logFile = getLogFile();
         try {
             logFile.getParentFile().mkdirs();
             FileHandler handler = new FileHandler(logFile.getPath(), true);
@@ -676,5 +733,138 @@ public class BattManGUI implements ConfigurableUnit {
         }
         captureTool.display();
         return captureTool;
+    }
+
+    // --- licence registration, evaluation request, release notes ---
+
+    /** The licence that Help > Register reads keys into: it refuses every key (see License). */
+    private final License license = new License();
+
+    /**
+     * Help > Register and Help > Release Notes. The register dialog's Evaluate link opens the
+     * evaluation dialog, kept as the service "EvaluateDialog"; it asks the licence server at
+     * BattManGUI.licenseUrl (default: the licence-server stand-in of stubs/ on localhost). The Buy
+     * link opens BattManGUI.buyUrl.
+     */
+    @I18nBundle({
+            @I18nEntry(key = "MENU_REGISTER", text = "Register..."),
+            @I18nEntry(key = "MENU_RELEASE_NOTES", text = "Release Notes..."),
+            @I18nEntry(key = "MENU_SUPPORT_DATA", text = "Support Data..."),
+            @I18nEntry(key = "EVALUATION_TITLE", text = "Request an Evaluation License"),
+            @I18nEntry(key = "EVALUATION_BORDER", text = "Please enter your personal data"),
+            @I18nEntry(key = "EDITION_STANDARD", text = "BattMan Standard Edition") })
+    private void addLicenseJobs() {
+        helpMenu.addSeparator();
+        helpMenu.add(menuItem("MENU_REGISTER", this::showRegister));
+        helpMenu.add(menuItem("MENU_RELEASE_NOTES", this::showReleaseNotes));
+        helpMenu.add(menuItem("MENU_SUPPORT_DATA", this::showSupportData));
+        EvaluationDialog evaluation = EvaluationDialog.create(frame, Localizer.getString(BattManGUI.class, "EVALUATION_TITLE"),
+                Localizer.getString(BattManGUI.class, "EVALUATION_BORDER"));
+        try {
+            registry.getDeployConfig().setBuyUrl(new java.net.URL(setting("buyUrl", "http://localhost:8095/buy")));
+            evaluation.setLicenseUrl(new java.net.URL(setting("licenseUrl", "http://localhost:8095/trial")));
+        } catch (java.net.MalformedURLException e) {
+            Localizer.log(Level.WARNING, "The licence server's address is no URL: " + e.getMessage());
+        }
+        evaluation.setProduct(PRODUCT_NAME);
+        evaluation.addEdition("standard", Localizer.getString(BattManGUI.class, "EDITION_STANDARD"), true);
+        evaluation.registerCloseKey(KeyEvent.VK_ESCAPE);
+        Localizer.registerDialog("EvaluateDialog", evaluation);
+    }
+
+    /** Help > Register: shows the licence's status; a key pasted or loaded there is checked by it. */
+    public void showRegister() {
+        RegisterDialog dialog = new RegisterDialog(frame);
+        dialog.setLicense(license);
+        dialog.registerCloseKey(KeyEvent.VK_ESCAPE);
+        dialog.showDialog();
+    }
+
+    /** Help > Release Notes: the notes shipped with the program; its release is the one without id. */
+    @I18nBundle({ @I18nEntry(key = "NO_RELEASE_NOTES", text = "The release notes could not be read") })
+    public void showReleaseNotes() {
+        ReleaseNotes notes = new ReleaseNotes();
+        try {
+            notes.load(BattManGUI.class.getResource("release_notes.xml"));
+        } catch (Exception e) {
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "NO_RELEASE_NOTES") + ": " + e.getMessage(), MessageType.ERROR);
+            return;
+        }
+        ReleaseNotesDialog dialog = new ReleaseNotesDialog(frame);
+        DeployConfig config = registry.getDeployConfig();
+        dialog.setNotesSource(notes, config.getId(), PRODUCT_NAME + " " + VERSION, config.getBuildDate());
+        dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+        dialog.showDialog();
+    }
+
+    // --- support data: messages, attachments, licence, log file, status pages, screen shots ---
+
+    /** The program's log file, beside the settings file: the library's log records, written as they come. */
+    static File getLogFile() {
+        return new File(getSettingsFile().getParentFile(), "battman.log");
+    }
+
+    /**
+     * Help > Support Data: collects the licence key read last, the log file, the status pages and
+     * screen shots of the program's windows; the user adds a message and attachments. Save writes
+     * the chosen items into a ZIP file; Submit mails them to BattManGUI.supportAddress (default
+     * support@localhost) through the SMTP server BattManGUI.smtpHost:smtpPort (default
+     * localhost:25).
+     */
+    @I18nBundle({
+            @I18nEntry(key = "SUPPORT_SAVE", text = "Save support data"),
+            @I18nEntry(key = "SUPPORT_SAVED", text = "The support data has been saved to %file%"),
+            @I18nEntry(key = "SUPPORT_SENT", text = "The support data has been sent to %address%"),
+            @I18nEntry(key = "SUPPORT_FAILED", text = "The support data could not be sent or saved") })
+    public void showSupportData() {
+        SupportDataDialog dialog = SupportDataDialog.create(frame, null, null);
+        dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+        registry.registerUnit("SupportDataDialog", dialog);
+        if (license.getKeyBytes() != null) {
+            for (DataSourceUnit key : RegisterDialog.createDataSources(license.getKeyBytes(), null, null, null)) dialog.addLicense(key);
+        }
+        if (getLogFile().isFile()) dialog.addLogFile(new TextDataSource(getLogFile()));
+        for (DataSourceUnit page : createStatusSources()) dialog.addStatusInfo(page);
+        for (com.lf.commons.io.ds.ImageDataSource shot : CaptureToolFrame.getWindowSources(false)) dialog.addScreenShot(shot);
+        int result = dialog.showModal();
+        registry.unregisterUnit(dialog);
+        java.util.List<DataSourceUnit> items = new java.util.ArrayList<>();
+        for (DataSourceUnit[] chosen : new DataSourceUnit[][] { dialog.getMessages(), dialog.getAttachments(), dialog.getLicenses(),
+                dialog.getLogFiles(), dialog.getStatusInfos(), dialog.getScreenShots() }) {
+            if (chosen != null) items.addAll(Arrays.asList(chosen));
+        }
+        try {
+            if (result == SupportDataDialog.RESULT_SAVE) saveSupportData(items);
+            else if (result == SupportDataDialog.RESULT_SUBMIT) submitSupportData(items);
+        } catch (Exception e) {
+            Localizer.log(Level.WARNING, "Support data: " + e);
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_FAILED") + ": " + e.getMessage(), MessageType.ERROR);
+        }
+    }
+
+    /** Writes the items into a ZIP file that the user chooses, one entry each. */
+    private void saveSupportData(List<DataSourceUnit> items) throws IOException {
+        File[] target = FileChooser.chooseFiles(frame, Localizer.getString(BattManGUI.class, "SUPPORT_SAVE"), null, null, true, null,
+                JFileChooser.FILES_ONLY, false, null, registry, "SupportDataSave", FileChooser.MODE_SAVE, "support-data.zip", null, null, null);
+        if (target == null) return;
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(target[0]))) {
+            for (int i = 0; i < items.size(); i++) {
+                zip.putNextEntry(new java.util.zip.ZipEntry((i + 1) + "-" + items.get(i).getName()));
+                zip.write(FileUtils.readBytes(items.get(i)));
+                zip.closeEntry();
+            }
+        }
+        statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_SAVED", new String[] { "%file%" }, new String[] { target[0].getPath() }), MessageType.SUCCESS, 10000);
+    }
+
+    /** Mails the items, as attachments, to the support address through the SMTP server of the settings. */
+    private void submitSupportData(List<DataSourceUnit> items) throws Exception {
+        String address = setting("supportAddress", "support@localhost");
+        boolean sent = MailSender.sendMailFull(setting("smtpHost", "localhost"), Integer.parseInt(setting("smtpPort", "25")), false, false, false,
+                null, null, setting("supportSender", "battman@localhost"), new String[] { address }, null, null,
+                PRODUCT_NAME + " " + VERSION + " support data", "Support data of " + PRODUCT_NAME + " " + VERSION + ", " + items.size() + " items",
+                "UTF-8", null, items.toArray(new DataSourceUnit[0]), "text/plain");
+        if (!sent) throw new IOException("the SMTP server did not take the mail");
+        statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_SENT", new String[] { "%address%" }, new String[] { address }), MessageType.SUCCESS, 10000);
     }
 }
