@@ -518,4 +518,13 @@ public class PgpKeyDialog2 extends JDialog implements ConfigurableUnit, ActionLi
 
   }
   
+  /**
+   * Attaches the dialog's keys: Escape closes it.
+   */
+  static class PgpKeyDialogInstaller {
+    PgpKeyDialogInstaller(PgpKeyDialog2 dialog) {
+      dialog.registerCloseKey(java.awt.event.KeyEvent.VK_ESCAPE);
+    }
+  }
+
 }

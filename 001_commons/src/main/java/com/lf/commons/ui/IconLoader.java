@@ -36,6 +36,21 @@ public class IconLoader {
         });
     }
 
+    /** The icons by URL (as text); an icon not loaded yet is loaded when it is asked for. */
+    public static Map<String, ImageIcon> getIcons() {
+        return new java.util.AbstractMap<String, ImageIcon>() {
+            @Override
+            public ImageIcon get(Object url) {
+                return loadIcon((String) url);
+            }
+
+            @Override
+            public java.util.Set<Entry<String, ImageIcon>> entrySet() {
+                return INSTANCE.icons.entrySet();
+            }
+        };
+    }
+
     public static ImageIcon load(String url) {
         return loadIcon(url);
     }

@@ -201,6 +201,10 @@ public class StatusBar extends JPanel {
         setProgressVisible(shown);
     }
 
+    public void setShowStatus(boolean shown) {
+        setTextShown(shown);
+    }
+
     public void setTextShown(boolean shown) {
         setMessageVisible(shown);
     }
