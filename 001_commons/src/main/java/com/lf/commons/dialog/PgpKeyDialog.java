@@ -46,7 +46,6 @@ import java.util.Locale;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
-import javax.swing.Icon;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 import javax.swing.ImageIcon;
@@ -809,18 +808,13 @@ public class PgpKeyDialog
      * Shows "Y" as a check mark and "N" as nothing.
      */
     static class YesNoRenderer extends DefaultTableCellRenderer {
-        private final Icon yes = new ImageIcon( PgpKeyDialog.class.getResource( "/com/lf/commons/resource/check_16.png" ) );
-
         YesNoRenderer( TablePanel table ) {
             setHorizontalAlignment( CENTER );
         }
 
         @Override
         public Component getTableCellRendererComponent( JTable table, Object value, boolean selected, boolean focus, int row, int column ) {
-            super.getTableCellRendererComponent( table, null, selected, focus, row, column );
-            setIcon( "Y".equals( value ) ? yes : null );
-            setToolTipText( String.valueOf( value ) );
-            return this;
+            return super.getTableCellRendererComponent( table, "Y".equals( value ) ? "\u2713" : "", selected, focus, row, column );
         }
     }
 }
