@@ -23,6 +23,12 @@ import com.lf.commons.h.logtab.OutputLogFileTab;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.dialog.CaptureToolFrame;
 import com.lf.commons.dialog.OptionsDialog;
+import com.lf.commons.dialog.PgpDecryptDialog;
+import com.lf.commons.dialog.PgpKeyMenu;
+import com.lf.commons.keys.KeyDatabase;
+import com.didisoft.pgp.KeyPairInformation;
+import com.didisoft.pgp.KeyStore;
+import org.bouncycastle.openpgp.PGPException;
 import com.lf.commons.dialog.options.ConfigurablePanel;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
@@ -133,6 +139,7 @@ public class BattManGUI implements ConfigurableUnit {
         menuBar.add(helpMenu);
         frame.setJMenuBar(menuBar);
         addDialogJobs(menuBar);
+        createKeyMenu();
         frame.setSize(1000, 700);
         frame.setLocationRelativeTo(null);
         registry.registerUnit(UNIT_ID, this);
@@ -271,6 +278,68 @@ public class BattManGUI implements ConfigurableUnit {
         if (result == NetworkConnectionDialog.RESULT_ABORT) return;
         manager.getConnections().clear();
         manager.getConnections().addAll(dialog.getConnections());
+    }
+
+    // --- OpenPGP keys: the key menu in the Tools menu, decryption of a file ---
+
+    /** The program's OpenPGP keys, kept in the key ring file keys.pkr of the settings folder. */
+    private final KeyDatabase keyDatabase = new KeyDatabase();
+
+    /**
+     * Adds the key menu's items (new key, import, export, key strength, key dialog) and Decrypt
+     * File to the Tools menu.
+     */
+    @I18nBundle({
+            @I18nEntry(key = "MENU_DECRYPT", text = "Decrypt File..."),
+            @I18nEntry(key = "JCE_POLICY_HINT", text = "Set the security property crypto.policy=unlimited of this Java to use keys of any strength") })
+    private void createKeyMenu() {
+        try {
+            keyDatabase.setKeyStore(new KeyStore(new File(getSettingsFile().getParentFile(), "keys.pkr").getPath(), PRODUCT_NAME));
+        } catch (IOException | PGPException e) {
+            Localizer.log(Level.WARNING, "The key ring file could not be read: " + e);
+            return;
+        }
+        PgpKeyMenu keyMenu = new PgpKeyMenu(keyDatabase);
+        keyMenu.setHost(dockingPanel);
+        keyMenu.setJcePolicyFallback(() -> statusBar.showMessage(Localizer.getString(BattManGUI.class, "JCE_POLICY_HINT"), MessageType.WARNING, 15000));
+        toolsMenu.addSeparator();
+        keyMenu.addMenuItems(toolsMenu);
+        toolsMenu.add(menuItem("MENU_DECRYPT", this::decryptFile));
+    }
+
+    /**
+     * Tools > Decrypt File...: decrypts a file encrypted to one of the program's private keys,
+     * chosen with its passphrase, into the same folder without its extension (.pgp, .gpg, .asc);
+     * a wrong passphrase is refused and asked again.
+     */
+    @I18nBundle({
+            @I18nEntry(key = "DECRYPT_KEYS", text = "Private keys"),
+            @I18nEntry(key = "DECRYPTED", text = "Decrypted into %file%"),
+            @I18nEntry(key = "DECRYPT_REFUSED", text = "The file could not be decrypted: %error%") })
+    public void decryptFile() {
+        JFileChooser chooser = new JFileChooser();
+        if (chooser.showOpenDialog(frame) != JFileChooser.APPROVE_OPTION) return;
+        File in = chooser.getSelectedFile();
+        String name = FileUtils.removeExtension(in.getPath());
+        File out = new File(name.equals(in.getPath()) ? name + ".decrypted" : name);
+        PgpDecryptDialog dialog = new PgpDecryptDialog(frame, keyDatabase);
+        dialog.configureKeyList(Localizer.getString(BattManGUI.class, "DECRYPT_KEYS"), null, null, Arrays.stream(keyDatabase.getKeyStore().getKeys())
+                .filter(key -> key.getRawPrivateKeyRing() != null).toArray(KeyPairInformation[]::new));
+        dialog.setKeysEnabled(true);
+        dialog.getSkipButton().setEnabled(false);
+        dialog.registerEscapeKey(KeyEvent.VK_ESCAPE);
+        dialog.setTargetFile(out.getPath());
+        while (dialog.showDialog() == PgpDecryptDialog.RESULT_OK) {
+            try (InputStream source = new java.io.FileInputStream(in); java.io.OutputStream target = new java.io.FileOutputStream(out)) {
+                KeyDatabase.decrypt(source, target, dialog.getSelectedKey(), dialog.getPassphrase());
+                statusBar.showMessage(Localizer.getString(BattManGUI.class, "DECRYPTED", new String[] {"%file%"}, new String[] {out.getPath()}), MessageType.SUCCESS, 10000);
+                return;
+            } catch (IOException | PGPException e) {
+                out.delete();
+                JOptionPane.showMessageDialog(dialog, Localizer.getString(BattManGUI.class, "DECRYPT_REFUSED", new String[] {"%error%"}, new String[] {e.getMessage()}),
+                        PRODUCT_NAME, JOptionPane.ERROR_MESSAGE);
+            }
+        }
     }
 
     private JMenuItem menuItem(String key, Runnable action) {
