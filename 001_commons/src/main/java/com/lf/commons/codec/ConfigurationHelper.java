@@ -225,6 +225,13 @@ public class ConfigurationHelper
 		merge(source, target);
 	}
 
+	/** Copies every entry of the source into the target, its key with the prefix in front. */
+	public static void putAll(Configuration source, Configuration target, String prefix)
+	{
+		for (String key : getKeys(source))
+			target.getEntries().put(prefix + key, source.getEntries().get(key));
+	}
+
 	/**
 	 * Copies the entries whose keys start with the prefix.
 	 * @param stripPrefix true to store them without the prefix

@@ -407,8 +407,10 @@ public class Localizer {
         unregisterDialog(id);
     }
 
-    public static void register(String id, Object dialog) {
+    /** Keeps the object under the name (see {@link #registerDialog(String, Object)}) and returns it. */
+    public static Object register(String id, Object dialog) {
         registerDialog(id, dialog);
+        return dialog;
     }
 
     public static void registerTask(String id, Object task) {
@@ -556,6 +558,14 @@ public class Localizer {
 
     public static void logDetail(Level level, String message) {
         log(level, message);
+    }
+
+    public static Localizer getDialogManager() {
+        return getDialogHelper();
+    }
+
+    public void manage(javax.swing.JDialog dialog) {
+        register(dialog);
     }
 
     public static Localizer getDialogHost() {
