@@ -134,9 +134,9 @@ public class TaskMonitor {
         this.finisher = finisher;
     }
 
-    /** No task here has an icon. */
+    /** The task's icon, or null. */
     public javax.swing.Icon getIcon() {
-        return null;
+        return icon;
     }
 
     public javax.swing.Icon getTaskPanel() {
@@ -163,6 +163,7 @@ public class TaskMonitor {
     private volatile boolean autoForeground;
     private volatile boolean autoClose;
     private TaskDialog dialog;
+    private javax.swing.Icon icon;
 
     /** Adds the message to the task's log as an entry { text, time }, unless it is empty. */
     private void log(String text) {
@@ -268,7 +269,7 @@ public class TaskMonitor {
 
     /**
      * A task with its first message and whether its dialog closes once it ends; the other values
-     * (thread name, priority, timeout, icon, help topic, display flags) are the monitor's defaults.
+     * (thread name, priority, timeout, help topic, display flags) are the monitor's defaults.
      */
     public TaskMonitor(Runnable runnable, String title, String message, String name, int priority, boolean cancellable,
             boolean foreground, int timeoutSeconds, boolean indeterminate, javax.swing.Icon icon, boolean autoBackground,
@@ -276,11 +277,33 @@ public class TaskMonitor {
         this(runnable, title, cancellable, foreground, indeterminate);
         this.message = message;
         this.autoClose = autoClose;
+        this.icon = icon;
     }
 
     /** @return the progress in percent of value between min and max */
-    public static float computeProgress(int min, int max, int value) {
-        return max <= min ? 100.f : (value - min) * 100.f / (max - min);
+    public static float computeProgress(long min, long max, long value) {
+        return getPercentage(min, max, value);
+    }
+
+    public static float progressOf(long min, long max, long value) {
+        return getPercentage(min, max, value);
+    }
+
+    public void setPercent(float percent) {
+        setProgress(percent);
+    }
+
+    /** Ends the task with the outcome; same as {@link #setStatus(int, String)}. */
+    public void update(int outcome, String message) {
+        setStatus(outcome, message);
+    }
+
+    public void setProgress(int outcome, String message) {
+        setStatus(outcome, message);
+    }
+
+    public void update(String message) {
+        setMessage(message);
     }
 
     /** Shows the message and adds it to the task's log. */
