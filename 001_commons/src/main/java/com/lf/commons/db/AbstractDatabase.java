@@ -508,4 +508,125 @@ public abstract class AbstractDatabase {
 	public void updateRow(ResultSet rs) throws SQLException {
 		rs.updateRow();
 	}
+
+	// ====================================
+	// EXPORT AND IMPORT
+	// ====================================
+
+	/** @return the dialect, which keeps the connections and their connectors */
+	public DatabaseDialect getRegistry() {
+		return dialect;
+	}
+
+	public String getHostname() {
+		return getHost();
+	}
+
+	public String getPort() {
+		return properties.getProperty("PARAM_DB_PORT");
+	}
+
+	/** @return the URL that {@link #openConnection(String)} opens a connection of its own with */
+	public String getConnectionInfo() {
+		return getUrl();
+	}
+
+	/** @return the schema (upper-cased, as the metadata gives it) that the name is mapped to, or the name */
+	public String resolveSchema(String name) {
+		String schema = resolveAlias(name);
+		return (schema != null ? schema : name).toUpperCase();
+	}
+
+	public String getDefaultSchema(String schema) {
+		return schema;
+	}
+
+	/** Tables are given sequences named as they are. */
+	public boolean hasSequence(String schema, String table) {
+		return sequenceExists(schema, table);
+	}
+
+	public int getSequenceValue(String schema, String table) {
+		return currentSequenceValue(schema, table);
+	}
+
+	/** @return the schema of the table's sequence, as the schema mapping gives it, or null */
+	public String sequenceName(String table) {
+		return resolveAlias(table);
+	}
+
+	/** @return the query with each %TABLE% in it replaced by the table, with its mapped schema */
+	public String resolveQuery(String sql, String table) {
+		String schema = resolveAlias(table);
+		return sql.replace("%" + table + "%", schema != null ? schema + getSchemaSeparator() + table : table);
+	}
+
+	public Class getJavaClass(int sqlType) {
+		return getColumnClass(sqlType);
+	}
+
+	public boolean supportsImport() {
+		return true;
+	}
+
+	public void setSchema(String schema) {
+		if (schema != null) {
+			properties.setProperty("PARAM_DB_SCHEMA", schema);
+		}
+	}
+
+	public void setCatalog(String catalog) {
+		if (catalog != null) {
+			properties.setProperty("PARAM_DB_NAME", catalog);
+		}
+	}
+
+	/**
+	 * @return the value of the column as text (binary values in Base64), the name of its class and
+	 *         "true" if it is null, or null if it cannot be read
+	 */
+	public String[] getFieldValue(ResultSet rs, String column) {
+		try {
+			Object value = rs.getObject(column);
+			if (value instanceof java.sql.Blob) {
+				value = ((java.sql.Blob) value).getBytes(1, (int) ((java.sql.Blob) value).length());
+			} else if (value instanceof java.sql.Clob) {
+				value = ((java.sql.Clob) value).getSubString(1, (int) ((java.sql.Clob) value).length());
+			}
+			String text = value instanceof byte[] ? java.util.Base64.getEncoder().encodeToString((byte[]) value) : value == null ? "" : value.toString();
+			return new String[] {text, value == null ? "" : value.getClass().getName(), String.valueOf(value == null)};
+		} catch (SQLException e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** Sets the column to the value that {@link #getFieldValue} gave as text (null for a null value). */
+	public boolean setColumnValue(ResultSet rs, String column, String data, Object format) {
+		try {
+			int index = rs.findColumn(column);
+			int type = rs.getMetaData().getColumnType(index);
+			if (data == null) {
+				rs.updateNull(index);
+			} else if (isBlobType(type)) {
+				rs.updateBytes(index, java.util.Base64.getDecoder().decode(data));
+			} else if (type == Types.DATE) {
+				rs.updateDate(index, java.sql.Date.valueOf(data));
+			} else if (type == Types.TIME) {
+				rs.updateTime(index, java.sql.Time.valueOf(data));
+			} else if (type == Types.TIMESTAMP) {
+				rs.updateTimestamp(index, java.sql.Timestamp.valueOf(data));
+			} else if (type == Types.BIT || type == Types.BOOLEAN) {
+				rs.updateBoolean(index, data.equals("1") || Boolean.parseBoolean(data));
+			} else if (getColumnClass(type) == Integer.class || getColumnClass(type) == java.math.BigDecimal.class) {
+				rs.updateBigDecimal(index, new java.math.BigDecimal(data));
+			} else {
+				rs.updateString(index, data);
+			}
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
 }

@@ -2781,4 +2781,61 @@ public class DBUtils
 
 		return result;
 	}
+
+	public static ResultSet executeQuery(Connection connection, String sql) throws SQLException
+	{
+		return executeQuery2(connection, sql);
+	}
+
+	/** @return the JDBC name of the type, e.g. VARCHAR */
+	public static String getJdbcTypeName(int type)
+	{
+		try {
+			return java.sql.JDBCType.valueOf(type).getName();
+		} catch (IllegalArgumentException e) {
+			return String.valueOf(type);
+		}
+	}
+
+	/**
+	 * @return the tables of the schema (as {@link com.lf.commons.db.export.SequenceInfo}); where the
+	 *         DBMS has no schemas (MariaDB, MySQL), those of the catalog of that name
+	 */
+	public static Vector getTables(AbstractDatabase db, Connection con, String schema, String includeRegEx, String excludeRegEx) throws SQLException
+	{
+		Vector tables = new Vector(0);
+		String[] types = {db.getTableType()};
+		for (int pass = 0; pass < 2 && tables.isEmpty(); pass++) {
+			try (ResultSet rs = pass == 0 ? con.getMetaData().getTables(null, schema, "%", types) : con.getMetaData().getTables(schema, null, "%", types)) {
+				while (rs.next()) {
+					String name = rs.getString("TABLE_NAME");
+					if ((includeRegEx == null || name.matches(includeRegEx)) && (excludeRegEx == null || !name.matches(excludeRegEx))) {
+						com.lf.commons.db.export.SequenceInfo info = com.lf.commons.db.export.SequenceInfo.fromMetaData(con.getMetaData(), rs);
+						if (info != null) {
+							tables.addElement(info);
+						}
+					}
+				}
+			}
+		}
+		return tables;
+	}
+
+	/** @return the columns of the table in their order, each as a Configuration of its metadata row */
+	public static Vector getColumns(Connection con, String sourceSchema, String schema, String table, AbstractDatabase db) throws SQLException
+	{
+		Vector columns = new Vector(0);
+		try (ResultSet rs = con.getMetaData().getColumns(null, schema, table, "%")) {
+			while (rs.next()) {
+				Configuration column = new Configuration();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					String value = rs.getString(i);
+					// "null" is the configuration's mark of a null value
+					column.putEntry(rs.getMetaData().getColumnName(i).toUpperCase(), value == null ? "null" : value);
+				}
+				columns.addElement(column);
+			}
+		}
+		return columns;
+	}
 }

@@ -600,6 +600,15 @@ public abstract class DatabaseDialect {
         return null;
     }
 
+    public ConnectionDescriptor findDescriptor(AbstractDatabase connector) {
+        return getConnectionInfo(connector);
+    }
+
+    /** @return the default schema of the DBMS, or null where the connection's settings name it */
+    public String getDefaultSchema() {
+        return null;
+    }
+
     /**
      * Get connection info related to given connector.
      */

@@ -178,4 +178,47 @@ public class Graph {
 
 
 
+
+  /**
+   *  Vertices by the keys that edges may name instead of the vertex (see resolve)
+   */
+  protected Hashtable keys = new Hashtable(0);
+
+  public void addVertex(Object key, Object vertex, Object[] edges) {
+    keys.put(key, vertex);
+    addEdge(vertex, edges);
+  }
+
+  /**
+   *  Replaces each edge target given as a key by its vertex; a key of no vertex becomes an
+   *  UnresolvedEntry node.
+   */
+  public void resolve() {
+    for(Object vertex : getVertices()) {
+      Object[] edges = getEdges(vertex);
+      for(int i=0; i<edges.length; i++) {
+        if(adjacency.containsKey(edges[i]))
+          continue;
+        Object target = keys.get(edges[i]);
+        if(target == null) {
+          target = new com.lf.commons.util.UnresolvedEntry(edges[i]);
+          addVertex(edges[i], target, new Object[0]);
+        }
+        edges[i] = target;
+      }
+    }
+  }
+
+  public Vector getNodes() {
+    return new Vector(vertices);
+  }
+
+  public Vector findCycles() {
+    return getCyclicVertices();
+  }
+
+  public Vector sortTopologically(boolean toplevelOnly) {
+    return topologicalSort(toplevelOnly);
+  }
+
 } // END: Graph

@@ -489,7 +489,7 @@ public class ImportBackupTask implements Runnable {
 		if (database != null) {
 			try {
 				dbLabel = database.getDialect()
-					.getDatabaseName(database).withDefault("?");
+					.getDatabaseName(database);
 			}
 			catch (Exception ex) {}
 		}

@@ -310,4 +310,22 @@ public class TaskMonitor {
     public void addMessage(String message) {
         setMessage(message);
     }
+
+    /** Shows the progress of value between min and max. */
+    public void setProgress(long min, long max, long value) {
+        setProgress(getPercentage(min, max, value));
+    }
+
+    public void updateProgress(long min, long max, long value) {
+        setProgress(min, max, value);
+    }
+
+    public void setStatus(String message) {
+        setMessage(message);
+    }
+
+    /** Shows the message of a step (numbered from 1) of the task. */
+    public void setStepStatus(int step, String message) {
+        setMessage(message);
+    }
 }

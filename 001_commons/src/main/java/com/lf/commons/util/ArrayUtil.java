@@ -15,6 +15,8 @@ public class ArrayUtil {
     /** The line end of messages shown in the task windows. */
     public static final String NEWLINE = "\n";
     public static final String LINE_SEPARATOR = NEWLINE;
+    /** Ends a status that tells of work going on. */
+    public static final String ELLIPSIS = "...";
 
     public static boolean areEqual(Object a, Object b) {
         return Arrays.deepEquals(new Object[] { a }, new Object[] { b });

@@ -97,4 +97,46 @@ public class DeployConfig {
         properties.setProperty("Build", getBuild());
         return properties;
     }
+
+    public String getName() {
+        return productName;
+    }
+
+    /** The locale and pattern that the build date reads in as text (as Date.toString() writes it). */
+    public String getBuildLocale() {
+        return "en";
+    }
+
+    public String getBuildPattern() {
+        return "EEE MMM dd HH:mm:ss zzz yyyy";
+    }
+
+    private String copyright = "";
+    private java.net.URL homepage;
+    /** The version of the database schema this program works with (its update description's newest). */
+    private String schemaVersion = "";
+
+    public String getCopyright() {
+        return copyright;
+    }
+
+    public void setCopyright(String copyright) {
+        this.copyright = copyright;
+    }
+
+    public java.net.URL getHomepage() {
+        return homepage;
+    }
+
+    public void setHomepage(java.net.URL homepage) {
+        this.homepage = homepage;
+    }
+
+    public String getSchemaVersion() {
+        return schemaVersion;
+    }
+
+    public void setSchemaVersion(String schemaVersion) {
+        this.schemaVersion = schemaVersion;
+    }
 }

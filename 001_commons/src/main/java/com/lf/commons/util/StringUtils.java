@@ -136,4 +136,10 @@ public class StringUtils {
     public static String replaceAll(String text, String[] patterns, String[] values) {
         return replacePlaceholders(text, patterns, values);
     }
+
+    /** The text with each regular expression replaced by the value of the same index. */
+    public static String replacePatterns(String text, String[] patterns, String[] values) {
+        for (int i = 0; i < patterns.length; i++) text = text.replaceAll(patterns[i], Matcher.quoteReplacement(values[i]));
+        return text;
+    }
 }

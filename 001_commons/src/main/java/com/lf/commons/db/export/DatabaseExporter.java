@@ -196,7 +196,7 @@ public class DatabaseExporter extends AbstractXmlExport {
         super.writeStartElement(writer, "name", 2, applicationInfo.getName(), null);
         super.writeStartElement(writer, "id", 2, applicationInfo.getId(), null);
         super.writeStartElement(writer, "version", 2, applicationInfo.getVersion(), null);
-        super.writeStartElement(writer, "build", 2, applicationInfo.getBuild(), new String[][]{{"date", applicationInfo.getBuildDate()}, {"locale", applicationInfo.getBuildLocale()}, {"pattern", applicationInfo.getBuildPattern()}});
+        super.writeStartElement(writer, "build", 2, applicationInfo.getBuild(), new String[][]{{"date", String.valueOf(applicationInfo.getBuildDate())}, {"locale", applicationInfo.getBuildLocale()}, {"pattern", applicationInfo.getBuildPattern()}});
         super.writeStartElement(writer, "copyright", 2, applicationInfo.getCopyright(), null);
         // requireNonNull makes a missing homepage fail the whole export. The other application
         // fields are passed through as they are.

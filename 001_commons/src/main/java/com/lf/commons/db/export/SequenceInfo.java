@@ -1,6 +1,7 @@
 package com.lf.commons.db.export;
 
 import com.lf.commons.db.DBUtils;
+import com.lf.commons.util.ItemMap;
 
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
@@ -16,6 +17,9 @@ public class SequenceInfo {
 	protected final Properties properties;
 	protected final Vector<Properties> foreignKeys = new Vector<>(0);
 	protected final Vector<Properties> primaryKeys = new Vector<>(0);
+	protected final Vector<String> fieldNames = new Vector<>(0);
+	/** The schema name the table was asked for under (an alias of its schema, or the schema). */
+	protected String sourceSchema = null;
 
 	public SequenceInfo(Properties properties) {
 		this.properties = properties;
@@ -41,6 +45,11 @@ public class SequenceInfo {
 			while (keys.next()) {
 				info.addPrimaryKey(DBUtils.readRowAsProperties(keys));
 			}
+			DBUtils.closeResultSetAndStatement(keys);
+			keys = meta.getColumns(catalog, schema, table, null);
+			while (keys.next()) {
+				info.fieldNames.addElement(keys.getString("COLUMN_NAME"));
+			}
 			return info;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -64,5 +73,56 @@ public class SequenceInfo {
 
 	public void addPrimaryKey(Properties key) {
 		primaryKeys.addElement(key);
+	}
+
+	public String getSchema() {
+		return properties.getProperty("TABLE_SCHEM", properties.getProperty("TABLE_CAT"));
+	}
+
+	public String getTableName() {
+		return properties.getProperty("TABLE_NAME");
+	}
+
+	public String getSourceSchema() {
+		return sourceSchema;
+	}
+
+	public void setSourceSchema(String sourceSchema) {
+		this.sourceSchema = sourceSchema;
+	}
+
+	public Vector<String> getFieldNames() {
+		return fieldNames;
+	}
+
+	/** @return the primary key's columns, by name */
+	public ItemMap getKeyColumns() {
+		ItemMap columns = new ItemMap(0);
+		for (Properties key : primaryKeys) {
+			columns.put(key.getProperty("COLUMN_NAME"), key);
+		}
+		return columns;
+	}
+
+	/** @return schema and name, the key other tables' foreign keys give */
+	public String getKey() {
+		return getSchema() + "." + getTableName();
+	}
+
+	/** @return the keys of the other tables that the foreign keys reference */
+	public Vector<String> getReferencedKeys() {
+		Vector<String> keys = new Vector<>(0);
+		for (Properties key : foreignKeys) {
+			String referenced = key.getProperty("PKTABLE_SCHEM", key.getProperty("PKTABLE_CAT")) + "." + key.getProperty("PKTABLE_NAME");
+			if (!referenced.equals(getKey()) && !keys.contains(referenced)) {
+				keys.addElement(referenced);
+			}
+		}
+		return keys;
+	}
+
+	@Override
+	public String toString() {
+		return getKey();
 	}
 }
