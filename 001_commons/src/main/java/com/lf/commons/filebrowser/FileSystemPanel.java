@@ -18,6 +18,8 @@ import java.util.List;
 public class FileSystemPanel extends FileListPanel {
     private File currentDirectory;
     private com.lf.commons.ui.StatusBar statusBar;
+    /** The password that the chosen files are encrypted with, or null where they are not. */
+    private char[] encryptionPassword;
 
     public FileSystemPanel() {
         setCurrentDirectory(new File(System.getProperty("user.home")));
@@ -148,5 +150,10 @@ public class FileSystemPanel extends FileListPanel {
             }
         }
         adjusting = false;
+    }
+
+    public void setEncryption(char[] password, boolean refresh) {
+        encryptionPassword = password;
+        if (refresh) reload();
     }
 }

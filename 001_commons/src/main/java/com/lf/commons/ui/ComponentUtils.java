@@ -489,6 +489,10 @@ public class ComponentUtils {
     }
 
     /** Gives the components the width of the widest of them, so that they stand aligned one above the other. */
+    public static void alignLabels(Component[] labels) {
+        alignComponents(labels);
+    }
+
     public static void alignComponents(Component[] components) {
         int width = 0;
         for (Component c : components) width = Math.max(width, c.getPreferredSize().width);

@@ -13,7 +13,11 @@ import com.lf.commons.autooff.ui.OutputSettingsPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.codec.ConfigurationHelper;
+import com.lf.commons.backup.format.BackupFormatPanel;
+import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ConnectionDescriptor;
+import com.lf.commons.db.export.DatabaseExporter;
+import com.lf.commons.wizard.BackupContext;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.DefaultDialect;
@@ -733,13 +737,16 @@ public class BattManGUI implements ConfigurableUnit {
     @I18nBundle({
             @I18nEntry(key = "MENU_DATABASE", text = "Database"),
             @I18nEntry(key = "MENU_CONNECTIONS", text = "Connections..."),
-            @I18nEntry(key = "CONNECTION_CHOSEN", text = "Connection %name% chosen") })
+            @I18nEntry(key = "CONNECTION_CHOSEN", text = "Connection %name% chosen"),
+            @I18nEntry(key = "MENU_BACKUP", text = "Backup...") })
     private void createDatabaseMenu(JMenuBar menuBar) {
         loadConnections();
         JMenu databaseMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_DATABASE"));
         databaseMenu.setMnemonic(KeyEvent.VK_D);
         databaseMenu.add(menuItem("MENU_CONNECTIONS", this::showConnections));
         databaseMenu.add(menuItem("MENU_NEW_DATABASE", this::showDatabaseWizard));
+        databaseMenu.addSeparator();
+        databaseMenu.add(menuItem("MENU_BACKUP", this::showBackup));
         menuBar.add(databaseMenu, menuBar.getComponentIndex(toolsMenu) + 2);
     }
 
@@ -893,6 +900,108 @@ public class BattManGUI implements ConfigurableUnit {
         }
         registry.prepareExit(false, true);
         return dialog;
+    }
+
+    // --- database: backup and restore (Database > Backup..., Restore...) ---
+
+    /** @return the chosen connection's connector, connected, or null (told on the status bar) */
+    @I18nBundle({ @I18nEntry(key = "NO_CONNECTION", text = "No connection is chosen (Database > Connections..., Connect)"),
+            @I18nEntry(key = "CONNECT_FAILED", text = "The connection %name% could not be opened") })
+    AbstractDatabase openChosenDatabase() {
+        ConnectionDescriptor chosen = getChosenConnection() != null ? database.getConnection(getChosenConnection()) : null;
+        if (chosen == null) {
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "NO_CONNECTION"), MessageType.ERROR, 10000);
+            return null;
+        }
+        AbstractDatabase db = database.createConnector(chosen, false);
+        if (db.connect2(db.getUrl()) != 0) {
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECT_FAILED", new String[] { "%name%" }, new String[] { chosen.getName("") }), MessageType.ERROR, 10000);
+            return null;
+        }
+        return db;
+    }
+
+    /** The schema that the connection's tables are in (the catalog where the DBMS has no schemas). */
+    static String[] schemasOf(AbstractDatabase db) throws java.sql.SQLException {
+        java.sql.Connection con = db.getConnection();
+        return new String[] { con.getSchema() != null ? con.getSchema() : con.getCatalog() };
+    }
+
+    /** The backup wizard: the format page, then the file page. */
+    static class BackupWizard extends WizardDialog implements BackupContext {
+        final BackupFormatPanel formatPage = new BackupFormatPanel();
+        final FileChooserPanel filePage = new FileChooserPanel();
+        final File base = new File(System.getProperty("user.home"), "battman-backup-" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+
+        BackupWizard(JFrame owner) {
+            super(owner);
+            formatPage.setNextStep(filePage);
+            setStartPage(formatPage);
+        }
+
+        public FileChooserPanel getFileChooserPanel() {
+            return filePage;
+        }
+
+        public File getXmlFile() {
+            return new File(base.getPath() + ".xml");
+        }
+
+        public File getZipFile() {
+            return new File(base.getPath() + ".zip");
+        }
+
+        public File getPgpFile() {
+            return new File(base.getPath() + ".pgp");
+        }
+
+        public char[] getPassword() {
+            return null;
+        }
+    }
+
+    /**
+     * Database > Backup...: the chosen connection's tables (sequence tables aside) exported through
+     * DatabaseExporter into an XML file or a ZIP file holding it, as a task.
+     */
+    @I18nBundle({ @I18nEntry(key = "BACKUP_TITLE", text = "Backup"),
+            @I18nEntry(key = "BACKUP_DONE", text = "Backup written to %file%") })
+    public WizardDialog showBackup() {
+        AbstractDatabase db = openChosenDatabase();
+        if (db == null) return null;
+        BackupWizard wizard = new BackupWizard(frame);
+        wizard.setTitle(Localizer.getString(BattManGUI.class, "BACKUP_TITLE"));
+        wizard.bindCloseKey(KeyEvent.VK_ESCAPE);
+        wizard.setSize(700, 500);
+        wizard.setLocationRelativeTo(frame);
+        int result = wizard.showWizard();
+        wizard.dispose();
+        File file = wizard.filePage.getSelectedFile();
+        if (result != WizardDialog.FINISH_BUTTON_CODE || file == null) return wizard;
+        boolean zip = !wizard.formatPage.getState().getBoolean("radioButtonXML", false);
+        TaskMonitor[] task = new TaskMonitor[1];
+        task[0] = new TaskMonitor(() -> {
+            try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                java.util.Vector schemas = new java.util.Vector();
+                String[] inspected = schemasOf(db);
+                schemas.add(new String[] { inspected[0], null, "SEQ_.*" });
+                DatabaseExporter exporter = new DatabaseExporter(db, schemas, null, inspected, registry.getDeployConfig(), null, true, true, true, task[0]);
+                if (zip) {
+                    java.util.zip.ZipOutputStream zipped = new java.util.zip.ZipOutputStream(out);
+                    zipped.putNextEntry(new java.util.zip.ZipEntry(file.getName().replaceAll("\\.zip$", "") + ".xml"));
+                    exporter.exportTo(zipped, DatabaseExporter.defaultProperties());
+                    zipped.finish();
+                } else {
+                    exporter.exportTo(out, DatabaseExporter.defaultProperties());
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e.toString(), e);
+            }
+            task[0].setMessage(Localizer.getString(BattManGUI.class, "BACKUP_DONE", new String[] { "%file%" }, new String[] { file.getPath() }));
+        }, Localizer.getString(BattManGUI.class, "BACKUP_TITLE"), true, false, false);
+        dockingPanel.showTaskDialog(task[0], new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
+        if (task[0].isTerminated()) statusBar.showMessage(task[0].getMessage(), task[0].getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
+        return wizard;
     }
 
     public DatabaseDialect getDatabase() {

@@ -158,7 +158,7 @@ public class BackupFormatPanel extends JPanel implements ConfigurableUnit, Wizar
 	}
 
 	@Override
-	public String getOverviewText()
+	public String getStepTitle()
 	{
 		return Localizer.getString(BackupFormatPanel.class, "OVERVIEW_TEXT");
 	}
@@ -170,19 +170,19 @@ public class BackupFormatPanel extends JPanel implements ConfigurableUnit, Wizar
 	}
 
 	@Override
-	public Component getWizardPanel()
+	public Component getComponent()
 	{
 		return this;
 	}
 
 	@Override
-	public void setWizard(WizardDialog wizard)
+	public void enter(WizardDialog wizard)
 	{
 		m_Wizard = wizard;
 	}
 
 	@Override
-	public void refresh()
+	public void prepare()
 	{
 		// Update GUI
 		updateEnabledState();
@@ -270,7 +270,7 @@ public class BackupFormatPanel extends JPanel implements ConfigurableUnit, Wizar
 	}
 
 	@Override
-	public void applyFormat()
+	public void hiding()
 	{
 		// Initialize
 		BackupContext context = (BackupContext) m_Wizard;
@@ -298,23 +298,23 @@ public class BackupFormatPanel extends JPanel implements ConfigurableUnit, Wizar
 	}
 
 	@Override
-	public void onEnter()
+	public void shown()
 	{
 	}
 
 	@Override
-	public void onLeave()
+	public void hidden()
 	{
 	}
 
 	@Override
-	public WizardStep getParentStep()
+	public WizardStep getNextPage()
 	{
 		return m_ParentStep;
 	}
 
 	@Override
-	public WizardStep[] getChildSteps()
+	public WizardStep[] getPossibleNextPages()
 	{
 		// When a parent is set it is returned as the only child step. With no parent the result is
 		// null, not an empty array.
@@ -329,7 +329,7 @@ public class BackupFormatPanel extends JPanel implements ConfigurableUnit, Wizar
 	}
 
 	@Override
-	public Configuration getSettings()
+	public Configuration getState()
 	{
 		Configuration settings = new Configuration();
 
@@ -408,7 +408,7 @@ public class BackupFormatPanel extends JPanel implements ConfigurableUnit, Wizar
 	}
 
 	@Override
-	public void setParentStep(WizardStep parentStep)
+	public void setNextStep(WizardStep parentStep)
 	{
 		m_ParentStep = parentStep;
 	}
