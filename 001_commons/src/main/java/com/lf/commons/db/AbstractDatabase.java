@@ -126,6 +126,10 @@ public abstract class AbstractDatabase {
 		}
 	}
 
+	public Connection connect() {
+		return connect(getUrl());
+	}
+
 	/** @return a new connection as openConnection gives it, or null if it fails */
 	public Connection connect(String url) {
 		try {
@@ -214,13 +218,22 @@ public abstract class AbstractDatabase {
 		return Boolean.parseBoolean(properties.getProperty("PARAM_DB_USE_SSL"));
 	}
 
+	/** @return the name of the DBMS product that the main connection reaches, else the connector's */
 	public String getProductName() {
-		return productName;
+		try {
+			return isConnected() ? connection.getMetaData().getDatabaseProductName() : productName;
+		} catch (SQLException e) {
+			return productName;
+		}
 	}
 
 	/** @return the name of the DBMS, which SQL statements for one DBMS name (QueryConfig.dbname) */
 	public String getDatabaseName() {
 		return productName;
+	}
+
+	public String getProductVersion() {
+		return getSchemaName();
 	}
 
 	/** @return the version of the DBMS that the main connection reaches, or "" */

@@ -186,4 +186,9 @@ public class ConnectionDescriptor {
 	public String toString() {
 		return getName("");
 	}
+
+	/** @return the name shown for the connection: its name, else its id */
+	public String getDisplayName(String fallback) {
+		return getName(getId(fallback));
+	}
 }

@@ -1318,4 +1318,23 @@ public abstract class DatabaseDialect {
             return c1.getName("").compareTo(c2.getName(""));
         }
     }
+
+    /** The schemas that a backup holds, each as {schema, include pattern, exclude pattern}. */
+    private final Vector backupSchemas = new Vector(0);
+
+    public Vector getTables() {
+        return backupSchemas;
+    }
+
+    /** @return the schemas whose tables a backup reads (and orders by their foreign keys) */
+    public String[] getExtraNames() {
+        String[] names = new String[backupSchemas.size()];
+        for (int i = 0; i < names.length; i++) names[i] = ((String[]) backupSchemas.elementAt(i))[0];
+        return names;
+    }
+
+    /** @return the properties the schema keeps of itself; none before the schema update has written them */
+    public com.lf.commons.db.update.SchemaProps readSchemaProps(AbstractDatabase db, Connection con) {
+        return new com.lf.commons.db.update.SchemaProps();
+    }
 }

@@ -18,4 +18,8 @@ public class EditionRestrictions {
 		return license != null && "OK".equals(license.getStatus())
 				&& Boolean.parseBoolean(license.getProperties().getProperty("permission." + permission));
 	}
+
+	public boolean isSupported(int permission) {
+		return isAllowed(permission);
+	}
 }

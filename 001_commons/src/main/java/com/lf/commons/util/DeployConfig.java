@@ -139,4 +139,9 @@ public class DeployConfig {
     public void setSchemaVersion(String schemaVersion) {
         this.schemaVersion = schemaVersion;
     }
+
+    /** @return name, version and build as one label, e.g. "BattMan 1.0 (202612121640)" */
+    public static String formatVersion(String name, String version, String build) {
+        return name + " " + version + (build == null || build.isEmpty() ? "" : " (" + build + ")");
+    }
 }

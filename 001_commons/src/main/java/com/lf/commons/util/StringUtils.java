@@ -142,4 +142,9 @@ public class StringUtils {
         for (int i = 0; i < patterns.length; i++) text = text.replaceAll(patterns[i], Matcher.quoteReplacement(values[i]));
         return text;
     }
+
+    /** Whether two ids name the same thing (case aside); a null id matches none. */
+    public static boolean isSameId(String id, String other) {
+        return id != null && id.equalsIgnoreCase(other);
+    }
 }

@@ -47,4 +47,10 @@ public class XmlUtil {
         }
         return builder.toString();
     }
+
+    /** @return the element as indented XML text in the charset, or "" for none */
+    public static String format(org.jdom.Element element, String charset, Object options) {
+        if (element == null) return "";
+        return new org.jdom.output.XMLOutputter(org.jdom.output.Format.getPrettyFormat().setEncoding(charset)).outputString(element);
+    }
 }

@@ -25,12 +25,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Backup and restore of an embedded Derby database (Database > Backup... and Restore...). */
-class BackupJobsTest {
+public class BackupJobsTest {
 
     static final String SCHEMA_SQL = "create table BATTERY (BAID int primary key, NAME varchar(40), BOUGHT date, PHOTO blob);"
             + "create table MEASUREMENT (MEID int primary key, BAID int references BATTERY(BAID), VOLTS decimal(6,3), NOTE varchar(40))";
 
-    static AbstractDatabase database(File dir) throws Exception {
+    public static AbstractDatabase database(File dir) throws Exception {
         AbstractDatabase db = DerbyJobsTest.connector(new DefaultDialect(), dir);
         try (Connection con = db.openConnection(); Statement st = con.createStatement()) {
             for (String sql : SCHEMA_SQL.split(";")) st.execute(sql);
@@ -39,7 +39,7 @@ class BackupJobsTest {
         return db;
     }
 
-    static DatabaseExporter exporter(AbstractDatabase db, TaskMonitor monitor) {
+    public static DatabaseExporter exporter(AbstractDatabase db, TaskMonitor monitor) {
         Vector schemas = new Vector();
         schemas.add(new String[] {"APP", null, "SEQ_.*"});
         DeployConfig app = new DeployConfig("BattMan", "1.0");
@@ -64,8 +64,8 @@ class BackupJobsTest {
         return text.toString();
     }
 
-    @Test
-    void aDatabaseExportedToZipIsRestoredIntoAnEmptyOneWithEqualRows(@TempDir File dir) throws Exception {
+    /** A database with rows (and a sequence), exported into dir/backup.zip. */
+    public static AbstractDatabase backup(File dir) throws Exception {
         AbstractDatabase source = database(new File(dir, "a"));
         try (Connection con = source.openConnection(); Statement st = con.createStatement()) {
             // measurements first in the table list's order: the export puts batteries before them
@@ -80,6 +80,13 @@ class BackupJobsTest {
             out.putNextEntry(new ZipEntry("backup.xml"));
             exporter(source, null).exportTo(out, DatabaseExporter.defaultProperties());
         }
+        return source;
+    }
+
+    @Test
+    void aDatabaseExportedToZipIsRestoredIntoAnEmptyOneWithEqualRows(@TempDir File dir) throws Exception {
+        AbstractDatabase source = backup(dir);
+        File zip = new File(dir, "backup.zip");
 
         AbstractDatabase target = database(new File(dir, "b"));
         DatabaseExporter reader = exporter(target, null);

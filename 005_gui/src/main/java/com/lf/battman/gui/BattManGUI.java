@@ -14,6 +14,8 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.codec.ConfigurationHelper;
 import com.lf.commons.backup.format.BackupFormatPanel;
+import com.lf.commons.backup.format.DatabaseInfoDialog;
+import com.lf.commons.printing2.ImportBackupTask;
 import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.export.DatabaseExporter;
@@ -738,7 +740,8 @@ public class BattManGUI implements ConfigurableUnit {
             @I18nEntry(key = "MENU_DATABASE", text = "Database"),
             @I18nEntry(key = "MENU_CONNECTIONS", text = "Connections..."),
             @I18nEntry(key = "CONNECTION_CHOSEN", text = "Connection %name% chosen"),
-            @I18nEntry(key = "MENU_BACKUP", text = "Backup...") })
+            @I18nEntry(key = "MENU_BACKUP", text = "Backup..."),
+            @I18nEntry(key = "MENU_RESTORE", text = "Restore...") })
     private void createDatabaseMenu(JMenuBar menuBar) {
         loadConnections();
         JMenu databaseMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_DATABASE"));
@@ -747,6 +750,7 @@ public class BattManGUI implements ConfigurableUnit {
         databaseMenu.add(menuItem("MENU_NEW_DATABASE", this::showDatabaseWizard));
         databaseMenu.addSeparator();
         databaseMenu.add(menuItem("MENU_BACKUP", this::showBackup));
+        databaseMenu.add(menuItem("MENU_RESTORE", this::showRestore));
         menuBar.add(databaseMenu, menuBar.getComponentIndex(toolsMenu) + 2);
     }
 
@@ -921,10 +925,19 @@ public class BattManGUI implements ConfigurableUnit {
         return db;
     }
 
-    /** The schema that the connection's tables are in (the catalog where the DBMS has no schemas). */
-    static String[] schemasOf(AbstractDatabase db) throws java.sql.SQLException {
-        java.sql.Connection con = db.getConnection();
-        return new String[] { con.getSchema() != null ? con.getSchema() : con.getCatalog() };
+    /**
+     * A backup holds the tables of the schema that the connection works in (the catalog where the
+     * DBMS has no schemas), the sequences' tables (SEQ_...) aside; kept in the dialect for the
+     * backup and the restore check.
+     */
+    void setBackupSchema(AbstractDatabase db) {
+        try {
+            java.sql.Connection con = db.getConnection();
+            database.getTables().clear();
+            database.getTables().add(new String[] { con.getSchema() != null ? con.getSchema() : con.getCatalog(), null, "SEQ_.*" });
+        } catch (java.sql.SQLException e) {
+            statusBar.showMessage(e.toString(), MessageType.ERROR, 10000);
+        }
     }
 
     /** The backup wizard: the format page, then the file page. */
@@ -969,6 +982,7 @@ public class BattManGUI implements ConfigurableUnit {
     public WizardDialog showBackup() {
         AbstractDatabase db = openChosenDatabase();
         if (db == null) return null;
+        setBackupSchema(db);
         BackupWizard wizard = new BackupWizard(frame);
         wizard.setTitle(Localizer.getString(BattManGUI.class, "BACKUP_TITLE"));
         wizard.bindCloseKey(KeyEvent.VK_ESCAPE);
@@ -982,10 +996,7 @@ public class BattManGUI implements ConfigurableUnit {
         TaskMonitor[] task = new TaskMonitor[1];
         task[0] = new TaskMonitor(() -> {
             try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
-                java.util.Vector schemas = new java.util.Vector();
-                String[] inspected = schemasOf(db);
-                schemas.add(new String[] { inspected[0], null, "SEQ_.*" });
-                DatabaseExporter exporter = new DatabaseExporter(db, schemas, null, inspected, registry.getDeployConfig(), null, true, true, true, task[0]);
+                DatabaseExporter exporter = new DatabaseExporter(db, database.getTables(), null, database.getExtraNames(), registry.getDeployConfig(), null, true, true, true, task[0]);
                 if (zip) {
                     java.util.zip.ZipOutputStream zipped = new java.util.zip.ZipOutputStream(out);
                     zipped.putNextEntry(new java.util.zip.ZipEntry(file.getName().replaceAll("\\.zip$", "") + ".xml"));
@@ -1002,6 +1013,30 @@ public class BattManGUI implements ConfigurableUnit {
         dockingPanel.showTaskDialog(task[0], new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
         if (task[0].isTerminated()) statusBar.showMessage(task[0].getMessage(), task[0].getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
         return wizard;
+    }
+
+    /**
+     * Database > Restore...: a backup file (XML, or ZIP holding it) checked against the chosen
+     * connection's database (DatabaseInfoDialog: same program, schema version, edition, empty
+     * target; the edition check goes through the licence's EditionRestrictions), then imported
+     * through ImportBackupTask as a task.
+     */
+    @I18nBundle({ @I18nEntry(key = "RESTORE_CHOOSE", text = "Backup file to restore") })
+    public DatabaseInfoDialog showRestore() {
+        AbstractDatabase db = openChosenDatabase();
+        if (db == null) return null;
+        File[] files = FileChooser.chooseFiles(frame, Localizer.getString(BattManGUI.class, "RESTORE_CHOOSE"), null, null, true, null,
+                JFileChooser.FILES_ONLY, false, null, registry, "BackupRestore", FileChooser.MODE_OPEN, null, null, null, null);
+        if (files == null || files.length == 0) return null;
+        setBackupSchema(db);
+        DatabaseInfoDialog dialog = new DatabaseInfoDialog(frame, db, files[0], registry.getDeployConfig(), null, new EditionRestrictions(license), null);
+        if (dialog.showDialog()) {
+            TaskMonitor task = ImportBackupTask.create(new ImageIcon(TaskDialog.iconInformation), null, statusBar, files[0].getPath(), db, dialog.getExporter(),
+                    dialog.getTableDataElement(), true);
+            dockingPanel.showTaskDialog(task, new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
+        }
+        dialog.dispose();
+        return dialog;
     }
 
     public DatabaseDialect getDatabase() {
