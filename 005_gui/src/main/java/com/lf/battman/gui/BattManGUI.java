@@ -949,6 +949,7 @@ public class BattManGUI implements ConfigurableUnit {
         BackupWizard(JFrame owner) {
             super(owner);
             formatPage.setNextStep(filePage);
+            filePage.setInvertSelection(true);
             setStartPage(formatPage);
         }
 
@@ -1118,6 +1119,7 @@ public class BattManGUI implements ConfigurableUnit {
                 Localizer.getString(BattManGUI.class, "EVALUATION_BORDER"));
         try {
             registry.getDeployConfig().setBuyUrl(new java.net.URL(setting("buyUrl", "http://localhost:8095/buy")));
+            registry.getDeployConfig().setHomepage(new java.net.URL(setting("homepage", "http://localhost:8095/")));
             evaluation.setLicenseUrl(new java.net.URL(setting("licenseUrl", "http://localhost:8095/trial")));
         } catch (java.net.MalformedURLException e) {
             Localizer.log(Level.WARNING, "The licence server's address is no URL: " + e.getMessage());
