@@ -565,4 +565,9 @@ public class Localizer {
     public static Object getSetting(String key, Integer fallback) {
         return getValue(key, fallback);
     }
+
+    /** The file-system manager of commons-vfs, through which resources are read by their URL. */
+    public static org.apache.commons.vfs2.FileSystemManager getFileSystemManager() throws org.apache.commons.vfs2.FileSystemException {
+        return org.apache.commons.vfs2.VFS.getManager();
+    }
 }

@@ -574,6 +574,19 @@ public abstract class AbstractDatabase {
 		return sql.replace("%" + table + "%", schema != null ? schema + getSchemaSeparator() + table : table);
 	}
 
+	/** @return the table with the schema its mapping gives it, for SQL statements */
+	public String quoteTableName(String table) {
+		return resolveQuery("%" + table + "%", table);
+	}
+
+	/** Sets the column as {@link #setColumnValue} does and notes it among the changed columns. */
+	public void updateColumn(ResultSet rs, String column, String value, java.util.List changed) {
+		if (!setColumnValue(rs, column, value, null)) {
+			throw new IllegalArgumentException("Column " + column + " cannot take the value " + value);
+		}
+		changed.add(column);
+	}
+
 	public Class getJavaClass(int sqlType) {
 		return getColumnClass(sqlType);
 	}

@@ -63,4 +63,13 @@ public class I18nBorders {
     public static String getString(Class<?> type, String key) {
         return Localizer.getString(type, key);
     }
+
+    /** Whether the JVM knows the encoding (charset) of that name. */
+    public static boolean isEncodingSupported(String encoding) {
+        try {
+            return encoding != null && java.nio.charset.Charset.isSupported(encoding);
+        } catch (java.nio.charset.IllegalCharsetNameException e) {
+            return false;
+        }
+    }
 }

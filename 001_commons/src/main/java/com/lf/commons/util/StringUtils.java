@@ -54,6 +54,10 @@ public class StringUtils {
         return Pattern.compile(regex).matcher(text).matches();
     }
 
+    public static java.util.Vector<String> findMatches(String text, String regex) {
+        return findAll(text, regex);
+    }
+
     /** Every match of the regular expression in the text, in order. */
     public static java.util.Vector<String> findAll(String text, String regex) {
         java.util.Vector<String> found = new java.util.Vector<>();
