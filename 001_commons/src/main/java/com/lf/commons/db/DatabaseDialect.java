@@ -1337,4 +1337,12 @@ public abstract class DatabaseDialect {
     public com.lf.commons.db.update.SchemaProps readSchemaProps(AbstractDatabase db, Connection con) {
         return new com.lf.commons.db.update.SchemaProps();
     }
+
+    public Vector getTableGroups() {
+        return getTables();
+    }
+
+    public String[] getFilterUserTables() {
+        return getExtraNames();
+    }
 }

@@ -107,4 +107,20 @@ public class BackupJobsTest {
         assertEquals(rows(source), rows(target));
         assertTrue(target.currentSequenceValue("APP", "BATTERY") >= 2);
     }
+
+    @Test
+    void aBackupOnTheClassPathIsRestoredAsAnUpdateTask(@TempDir File dir) throws Exception {
+        AbstractDatabase source = backup(dir);
+        File resource = new File(new File(BackupJobsTest.class.getResource("/").toURI()), "backup-task-test.zip");
+        java.nio.file.Files.copy(new File(dir, "backup.zip").toPath(), resource.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        AbstractDatabase target = database(new File(dir, "b"));
+        target.getDialect().getTables().add(new String[] {"APP", null, "SEQ_.*"});
+        Properties props = new Properties();
+        props.setProperty(com.lf.commons.db.update.BackupTask.PARAM_LOCATOR, BackupJobsTest.class.getName());
+        props.setProperty(com.lf.commons.db.update.BackupTask.PARAM_RESOURCE, "/backup-task-test.zip");
+        try (Connection con = target.openConnection()) {
+            assertTrue(new com.lf.commons.db.update.BackupTask().execute(target, con, props));
+        }
+        assertEquals(rows(source), rows(target));
+    }
 }

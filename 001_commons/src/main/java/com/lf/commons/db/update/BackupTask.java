@@ -120,7 +120,7 @@ public class BackupTask implements UpdateTask {
 	    	
     		Properties exprops = new Properties();
     		exprops.setProperty("PARAM_ENCODING", "UTF-8");
-			dbData.exportTo(is, exprops);
+			dbData.importFrom(is, exprops);
 
 			Element application = dbData.applicationElement();
 			Localizer.log(Level.CONFIG, "elem_application=\n" + XmlFormatter.format(application, "ISO-8859-1", null));
