@@ -600,6 +600,15 @@ public abstract class DatabaseDialect {
         return null;
     }
 
+    public ConnectionDescriptor findDescriptor(AbstractDatabase connector) {
+        return getConnectionInfo(connector);
+    }
+
+    /** @return the default schema of the DBMS, or null where the connection's settings name it */
+    public String getDefaultSchema() {
+        return null;
+    }
+
     /**
      * Get connection info related to given connector.
      */
@@ -1308,5 +1317,32 @@ public abstract class DatabaseDialect {
         public int compare(ConnectionDescriptor c1, ConnectionDescriptor c2) {
             return c1.getName("").compareTo(c2.getName(""));
         }
+    }
+
+    /** The schemas that a backup holds, each as {schema, include pattern, exclude pattern}. */
+    private final Vector backupSchemas = new Vector(0);
+
+    public Vector getTables() {
+        return backupSchemas;
+    }
+
+    /** @return the schemas whose tables a backup reads (and orders by their foreign keys) */
+    public String[] getExtraNames() {
+        String[] names = new String[backupSchemas.size()];
+        for (int i = 0; i < names.length; i++) names[i] = ((String[]) backupSchemas.elementAt(i))[0];
+        return names;
+    }
+
+    /** @return the properties the schema keeps of itself; none before the schema update has written them */
+    public com.lf.commons.db.update.SchemaProps readSchemaProps(AbstractDatabase db, Connection con) {
+        return new com.lf.commons.db.update.SchemaProps();
+    }
+
+    public Vector getTableGroups() {
+        return getTables();
+    }
+
+    public String[] getFilterUserTables() {
+        return getExtraNames();
     }
 }

@@ -54,6 +54,10 @@ public class StringUtils {
         return Pattern.compile(regex).matcher(text).matches();
     }
 
+    public static java.util.Vector<String> findMatches(String text, String regex) {
+        return findAll(text, regex);
+    }
+
     /** Every match of the regular expression in the text, in order. */
     public static java.util.Vector<String> findAll(String text, String regex) {
         java.util.Vector<String> found = new java.util.Vector<>();
@@ -140,5 +144,16 @@ public class StringUtils {
     }
     public static String replaceAll(String text, String[] patterns, String[] values) {
         return replacePlaceholders(text, patterns, values);
+    }
+
+    /** The text with each regular expression replaced by the value of the same index. */
+    public static String replacePatterns(String text, String[] patterns, String[] values) {
+        for (int i = 0; i < patterns.length; i++) text = text.replaceAll(patterns[i], Matcher.quoteReplacement(values[i]));
+        return text;
+    }
+
+    /** Whether two ids name the same thing (case aside); a null id matches none. */
+    public static boolean isSameId(String id, String other) {
+        return id != null && id.equalsIgnoreCase(other);
     }
 }

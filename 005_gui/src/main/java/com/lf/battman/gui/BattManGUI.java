@@ -13,7 +13,13 @@ import com.lf.commons.autooff.ui.OutputSettingsPanel;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.codec.ConfigurationHelper;
+import com.lf.commons.backup.format.BackupFormatPanel;
+import com.lf.commons.backup.format.DatabaseInfoDialog;
+import com.lf.commons.printing2.ImportBackupTask;
+import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ConnectionDescriptor;
+import com.lf.commons.db.export.DatabaseExporter;
+import com.lf.commons.wizard.BackupContext;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.DefaultDialect;
@@ -876,13 +882,18 @@ public class BattManGUI implements ConfigurableUnit {
     @I18nBundle({
             @I18nEntry(key = "MENU_DATABASE", text = "Database"),
             @I18nEntry(key = "MENU_CONNECTIONS", text = "Connections..."),
-            @I18nEntry(key = "CONNECTION_CHOSEN", text = "Connection %name% chosen") })
+            @I18nEntry(key = "CONNECTION_CHOSEN", text = "Connection %name% chosen"),
+            @I18nEntry(key = "MENU_BACKUP", text = "Backup..."),
+            @I18nEntry(key = "MENU_RESTORE", text = "Restore...") })
     private void createDatabaseMenu(JMenuBar menuBar) {
         loadConnections();
         JMenu databaseMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_DATABASE"));
         databaseMenu.setMnemonic(KeyEvent.VK_D);
         databaseMenu.add(menuItem("MENU_CONNECTIONS", this::showConnections));
         databaseMenu.add(menuItem("MENU_NEW_DATABASE", this::showDatabaseWizard));
+        databaseMenu.addSeparator();
+        databaseMenu.add(menuItem("MENU_BACKUP", this::showBackup));
+        databaseMenu.add(menuItem("MENU_RESTORE", this::showRestore));
         menuBar.add(databaseMenu, menuBar.getComponentIndex(toolsMenu) + 2);
     }
 
@@ -1037,6 +1048,140 @@ public class BattManGUI implements ConfigurableUnit {
         return dialog;
     }
 
+    // --- database: backup and restore (Database > Backup..., Restore...) ---
+
+    /** @return the chosen connection's connector, connected, or null (told on the status bar) */
+    @I18nBundle({ @I18nEntry(key = "NO_CONNECTION", text = "No connection is chosen (Database > Connections..., Connect)"),
+            @I18nEntry(key = "CONNECT_FAILED", text = "The connection %name% could not be opened") })
+    AbstractDatabase openChosenDatabase() {
+        ConnectionDescriptor chosen = getChosenConnection() != null ? database.getConnection(getChosenConnection()) : null;
+        if (chosen == null) {
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "NO_CONNECTION"), MessageType.ERROR, 10000);
+            return null;
+        }
+        AbstractDatabase db = database.createConnector(chosen, false);
+        if (db.connect2(db.getUrl()) != 0) {
+            statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECT_FAILED", new String[] { "%name%" }, new String[] { chosen.getName("") }), MessageType.ERROR, 10000);
+            return null;
+        }
+        return db;
+    }
+
+    /**
+     * A backup holds the tables of the schema that the connection works in (the catalog where the
+     * DBMS has no schemas), the sequences' tables (SEQ_...) aside; kept in the dialect for the
+     * backup and the restore check.
+     */
+    void setBackupSchema(AbstractDatabase db) {
+        try {
+            java.sql.Connection con = db.getConnection();
+            database.getTables().clear();
+            database.getTables().add(new String[] { con.getSchema() != null ? con.getSchema() : con.getCatalog(), null, "SEQ_.*" });
+        } catch (java.sql.SQLException e) {
+            statusBar.showMessage(e.toString(), MessageType.ERROR, 10000);
+        }
+    }
+
+    /** The backup wizard: the format page, then the file page. */
+    static class BackupWizard extends WizardDialog implements BackupContext {
+        final BackupFormatPanel formatPage = new BackupFormatPanel();
+        final FileChooserPanel filePage = new FileChooserPanel();
+        final File base = new File(System.getProperty("user.home"), "battman-backup-" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+
+        BackupWizard(JFrame owner) {
+            super(owner);
+            formatPage.setNextStep(filePage);
+            filePage.setInvertSelection(true);
+            setStartPage(formatPage);
+        }
+
+        public FileChooserPanel getFileChooserPanel() {
+            return filePage;
+        }
+
+        public File getXmlFile() {
+            return new File(base.getPath() + ".xml");
+        }
+
+        public File getZipFile() {
+            return new File(base.getPath() + ".zip");
+        }
+
+        public File getPgpFile() {
+            return new File(base.getPath() + ".pgp");
+        }
+
+        public char[] getPassword() {
+            return null;
+        }
+    }
+
+    /**
+     * Database > Backup...: the chosen connection's tables (sequence tables aside) exported through
+     * DatabaseExporter into an XML file or a ZIP file holding it, as a task.
+     */
+    @I18nBundle({ @I18nEntry(key = "BACKUP_TITLE", text = "Backup"),
+            @I18nEntry(key = "BACKUP_DONE", text = "Backup written to %file%") })
+    public WizardDialog showBackup() {
+        AbstractDatabase db = openChosenDatabase();
+        if (db == null) return null;
+        setBackupSchema(db);
+        BackupWizard wizard = new BackupWizard(frame);
+        wizard.setTitle(Localizer.getString(BattManGUI.class, "BACKUP_TITLE"));
+        wizard.bindCloseKey(KeyEvent.VK_ESCAPE);
+        wizard.setSize(700, 500);
+        wizard.setLocationRelativeTo(frame);
+        int result = wizard.showWizard();
+        wizard.dispose();
+        File file = wizard.filePage.getSelectedFile();
+        if (result != WizardDialog.FINISH_BUTTON_CODE || file == null) return wizard;
+        boolean zip = !wizard.formatPage.getState().getBoolean("radioButtonXML", false);
+        TaskMonitor[] task = new TaskMonitor[1];
+        task[0] = new TaskMonitor(() -> {
+            try (java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+                DatabaseExporter exporter = new DatabaseExporter(db, database.getTables(), null, database.getExtraNames(), registry.getDeployConfig(), null, true, true, true, task[0]);
+                if (zip) {
+                    java.util.zip.ZipOutputStream zipped = new java.util.zip.ZipOutputStream(out);
+                    zipped.putNextEntry(new java.util.zip.ZipEntry(file.getName().replaceAll("\\.zip$", "") + ".xml"));
+                    exporter.exportTo(zipped, DatabaseExporter.defaultProperties());
+                    zipped.finish();
+                } else {
+                    exporter.exportTo(out, DatabaseExporter.defaultProperties());
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e.toString(), e);
+            }
+            task[0].setMessage(Localizer.getString(BattManGUI.class, "BACKUP_DONE", new String[] { "%file%" }, new String[] { file.getPath() }));
+        }, Localizer.getString(BattManGUI.class, "BACKUP_TITLE"), true, false, false);
+        dockingPanel.showTaskDialog(task[0], new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
+        if (task[0].isTerminated()) statusBar.showMessage(task[0].getMessage(), task[0].getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
+        return wizard;
+    }
+
+    /**
+     * Database > Restore...: a backup file (XML, or ZIP holding it) checked against the chosen
+     * connection's database (DatabaseInfoDialog: same program, schema version, edition, empty
+     * target; the edition check goes through the licence's EditionRestrictions), then imported
+     * through ImportBackupTask as a task.
+     */
+    @I18nBundle({ @I18nEntry(key = "RESTORE_CHOOSE", text = "Backup file to restore") })
+    public DatabaseInfoDialog showRestore() {
+        AbstractDatabase db = openChosenDatabase();
+        if (db == null) return null;
+        File[] files = FileChooser.chooseFiles(frame, Localizer.getString(BattManGUI.class, "RESTORE_CHOOSE"), null, null, true, null,
+                JFileChooser.FILES_ONLY, false, null, registry, "BackupRestore", FileChooser.MODE_OPEN, null, null, null, null);
+        if (files == null || files.length == 0) return null;
+        setBackupSchema(db);
+        DatabaseInfoDialog dialog = new DatabaseInfoDialog(frame, db, files[0], registry.getDeployConfig(), null, new EditionRestrictions(license), null);
+        if (dialog.showDialog()) {
+            TaskMonitor task = ImportBackupTask.create(new ImageIcon(TaskDialog.iconInformation), null, statusBar, files[0].getPath(), db, dialog.getExporter(),
+                    dialog.getTableDataElement(), true);
+            dockingPanel.showTaskDialog(task, new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
+        }
+        dialog.dispose();
+        return dialog;
+    }
+
     public DatabaseDialect getDatabase() {
         return database;
     }
@@ -1116,6 +1261,7 @@ public class BattManGUI implements ConfigurableUnit {
                 Localizer.getString(BattManGUI.class, "EVALUATION_BORDER"));
         try {
             registry.getDeployConfig().setBuyUrl(new java.net.URL(setting("buyUrl", "http://localhost:8095/buy")));
+            registry.getDeployConfig().setHomepage(new java.net.URL(setting("homepage", "http://localhost:8095/")));
             evaluation.setLicenseUrl(new java.net.URL(setting("licenseUrl", "http://localhost:8095/trial")));
         } catch (java.net.MalformedURLException e) {
             Localizer.log(Level.WARNING, "The licence server's address is no URL: " + e.getMessage());
