@@ -614,7 +614,10 @@ public class BattManGUI implements ConfigurableUnit {
     public static void main(String[] args) {
         SwingUtilities.invokeLater(() -> {
             try {
-                new BattManGUI(args).getFrame().setVisible(true);
+                BattManGUI gui = new BattManGUI(args);
+                gui.getFrame().setVisible(true);
+                // at the first start, while no connection is configured, the set-up wizard asks for one
+                if (gui.getDatabase().getConnections().isEmpty()) SwingUtilities.invokeLater(gui::showDatabaseWizard);
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(null, "The settings file could not be read: " + e.getMessage(), PRODUCT_NAME, JOptionPane.ERROR_MESSAGE);
             }
@@ -962,7 +965,8 @@ public class BattManGUI implements ConfigurableUnit {
     }
 
     /**
-     * Database > New Database...: the set-up wizard. Its first page offers the embedded database, a connection file to import
+     * Database > New Database..., and at the program's start while no connection is configured:
+     * the set-up wizard. Its first page offers the embedded database, a connection file to import
      * or an external server; the last two only where the program's licence allows them
      * (EditionRestrictions, which refuses them without a valid licence). Finish keeps the new
      * connection as the chosen one; the embedded database is created on the way (ConnectionPage).

@@ -1,5 +1,6 @@
 package install4j.com.lf.battman.gui;
 
+import com.lf.commons.wizard.WizardDialog;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -8,6 +9,7 @@ import java.awt.*;
 import java.io.File;
 import java.util.Arrays;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BattManGUI_BattManTest {
@@ -20,6 +22,20 @@ class BattManGUI_BattManTest {
             Thread.sleep(100);
         }
         assertTrue(mainWindowShown());
+        // without a connection the start opens the database set-up wizard over the window: cancelled here
+        while (System.currentTimeMillis() < end + 10000 && wizards().length == 0) {
+            Thread.sleep(100);
+        }
+        assertEquals(1, wizards().length);
+        SwingUtilities.invokeAndWait(() -> wizards()[0].getCancelButton().doClick());
+        while (System.currentTimeMillis() < end + 20000 && wizards().length > 0) {
+            Thread.sleep(100);
+        }
+        assertEquals(0, wizards().length);
+    }
+
+    private static WizardDialog[] wizards() {
+        return Arrays.stream(Window.getWindows()).filter(w -> w instanceof WizardDialog && w.isShowing()).toArray(WizardDialog[]::new);
     }
 
     private static boolean mainWindowShown() {
