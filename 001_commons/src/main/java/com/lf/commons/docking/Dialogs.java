@@ -1,5 +1,7 @@
 package com.lf.commons.docking;
 
+import com.lf.commons.docking.vfs.VFSSession;
+
 import com.lf.commons.autooff.ui.DockingPreferencesPanel;
 import com.lf.commons.codec.Configuration;
 
@@ -59,9 +61,9 @@ public class Dialogs {
 	 * unit name. An item that is not on a docking panel only takes the mode.
 	 */
 	/** The network window docked in the panel, null where there is none. */
-	public static com.lf.commons.vfs.session.VFSNetworkDock findNetworkDock(DockingPanel panel) {
-		Dockable[] docks = panel != null ? panel.findItemsByClass(com.lf.commons.vfs.session.VFSNetworkDock.class) : new Dockable[0];
-		return docks.length >= 1 ? (com.lf.commons.vfs.session.VFSNetworkDock) docks[0] : null;
+	public static VFSSession findNetworkDock(DockingPanel panel) {
+		Dockable[] docks = panel != null ? panel.findItemsByClass(VFSSession.class) : new Dockable[0];
+		return docks.length >= 1 ? (VFSSession) docks[0] : null;
 	}
 
 	public static void configureDockable(String unitName, Configuration config, Dockable item) {

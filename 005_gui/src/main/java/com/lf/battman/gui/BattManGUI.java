@@ -40,7 +40,7 @@ import com.lf.commons.filecopy.FileTypesOpener;
 import com.lf.commons.editor.window.EditorWindow;
 import com.lf.commons.ui.toolbar.ToolBarItem;
 import com.lf.commons.gui.finder.SearcherTab;
-import com.lf.commons.vfs.session.VFSNetworkDock;
+import com.lf.commons.docking.vfs.VFSSession;
 import com.lf.commons.vfs.session.VFSSessionTab;
 import com.lf.vfslib.net.VFSConnection;
 import com.lf.commons.h.logtab.OutputLogFileTab;
@@ -768,7 +768,7 @@ public class BattManGUI implements ConfigurableUnit {
     private final FileTypesPanel fileTypes = createFileTypesPanel();
     private FileSystemWindow fileSystemWindow;
     private LogTabHost outputWindow;
-    private VFSNetworkDock networkWindow;
+    private VFSSession networkWindow;
     private SearcherTab searchWindow;
     private CaptureToolFrame captureTool;
 
@@ -799,7 +799,7 @@ public class BattManGUI implements ConfigurableUnit {
         fileSystemWindow.setDragEnabled(true);
         registry.registerUnit("FileSystemWindow", fileSystemWindow);
         // the network sessions at the right, the results of the local and the network searches at the bottom
-        networkWindow = new VFSNetworkDock();
+        networkWindow = new VFSSession();
         dockingPanel.addItem(networkWindow, 4); // 4: the right side
         registry.registerUnit("NetworkWindow", networkWindow);
         searchWindow = new SearcherTab(dockingPanel, DockingPanel.LOCATION_BOTTOM);

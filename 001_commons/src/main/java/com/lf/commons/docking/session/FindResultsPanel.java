@@ -71,7 +71,7 @@ import org.apache.commons.vfs2.FileObject;
 import com.lf.commons.filebrowser.FileCellRenderer;
 import com.lf.commons.vfs.session.FileBrowserActions;
 import com.lf.commons.vfs.session.VFSSessionTab;
-import com.lf.commons.vfs.session.VFSNetworkDock;
+import com.lf.commons.docking.vfs.VFSSession;
 
 public class FindResultsPanel extends JPanel implements TabItem, Actionable, ConfigurableUnit, ActionListener, ListSelectionListener, PopupMenuListener
 {
@@ -1256,10 +1256,10 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		// first SearchTab accepts it for internal opening.
 		if(files == null || files.length != 1 || !VFSUtils.isFile(files[0], false)) return true;
 		
-		Dockable[] searchTabs = DockingPanel.findItemsInByClass(this, VFSNetworkDock.class);
+		Dockable[] searchTabs = DockingPanel.findItemsInByClass(this, VFSSession.class);
 		if(searchTabs.length < 1) return true;
 		
-		VFSNetworkDock searchTab = (VFSNetworkDock) searchTabs[0];
+		VFSSession searchTab = (VFSSession) searchTabs[0];
 		for(EntryFilter s : (Vector<EntryFilter>) searchTab.filters)
 		{
 			FileObject[] accepted = s.filterOpen(files, true);
@@ -1274,10 +1274,10 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		FileObject[] files = this.getSelectedFiles();
 		if(files == null || files.length != 1 || !VFSUtils.isFile(files[0], false)) return true;
 		
-		Dockable[] searchTabs = DockingPanel.findItemsInByClass(this, VFSNetworkDock.class);
+		Dockable[] searchTabs = DockingPanel.findItemsInByClass(this, VFSSession.class);
 		if(searchTabs.length < 1) return true;
 		
-		VFSNetworkDock searchTab = (VFSNetworkDock) searchTabs[0];
+		VFSSession searchTab = (VFSSession) searchTabs[0];
 		for(EntryFilter s : (Vector<EntryFilter>) searchTab.filters)
 		{
 			FileObject[] accepted = s.filterEdit(files, true);

@@ -48,8 +48,9 @@ class EditorActionListener implements ActionListener {
 			owner.sessionManager.showOpenDialog(2, owner, status);
 			break;
 		case "actionEditURL":
-			// the network file dialog checks its files off the event thread, so it is shown from one
-			new Thread(() -> owner.sessionManager.showUrlOpenDialog(2, owner, status), "[commons] Edit Network Files").start();
+			// the network file dialog checks its files off the event thread, so it is shown from one,
+			// owned by the main window, as the documents window may be hidden
+			new Thread(() -> owner.sessionManager.showUrlOpenDialog(2, owner.getDockingPanel(), status), "[commons] Edit Network Files").start();
 			break;
 		case "actionSave":
 			if (getEditor() != null) getEditor().startSave(status);

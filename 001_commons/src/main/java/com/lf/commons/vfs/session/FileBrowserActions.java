@@ -1,5 +1,7 @@
 package com.lf.commons.vfs.session;
 
+import com.lf.commons.docking.vfs.VFSSession;
+
 import com.lf.commons.core.Localizer;
 import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.DialogConfigurator;
@@ -1342,7 +1344,7 @@ public class FileBrowserActions implements ActionListener,
 		// A ClassCastException for an owner that is not a SessionOwner, or any listener failure,
 		// is swallowed so the selection change itself still completes.
 		try {
-			VFSNetworkDock owner = (VFSNetworkDock)session.owner;
+			VFSSession owner = (VFSSession)session.owner;
 			ChangeEvent evt = new ChangeEvent(session);
 			for (int i = 0; i < owner.stateListeners.size(); i++) {
 				((ChangeListener)owner.stateListeners.elementAt(i)).stateChanged(evt);
@@ -1381,7 +1383,7 @@ public class FileBrowserActions implements ActionListener,
 		refreshStatus((BackgroundTask)null);
 		session.updateButtons();
 		try {
-			VFSNetworkDock owner = (VFSNetworkDock)session.owner;
+			VFSSession owner = (VFSSession)session.owner;
 			ChangeEvent evt = new ChangeEvent(session);
 			for (int i = 0; i < owner.stateListeners.size(); i++) {
 				((ChangeListener)owner.stateListeners.elementAt(i)).stateChanged(evt);

@@ -1,5 +1,7 @@
 package com.lf.commons.vfs.session;
 
+import com.lf.commons.docking.vfs.VFSSession;
+
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.unit.UnitConfigs;
@@ -105,7 +107,7 @@ import org.apache.commons.vfs2.FileObject;
 
 public class VFSSessionTab
 extends JPanel
-implements TabItem, Actionable, ConfigurableUnit {
+implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsSession {
 	public static final FileObject parentPlaceholder = VirtualFiles.createEmpty();
 	public static URL connectedIconUrl = VFSSessionTab.class.getResource("/com/lf/commons/resource/client_network_16.png");
 	public static URL disconnectedIconUrl = VFSSessionTab.class.getResource("/com/lf/commons/resource/plug_delete_16.png");
@@ -398,11 +400,11 @@ implements TabItem, Actionable, ConfigurableUnit {
 		}
 
 		DockingPanel window = Dialogs.findDockingPanel(this);
-		VFSNetworkDock networkDock = null;
+		VFSSession networkDock = null;
 
 		if (window != null) {
-			Dockable[] networkDocks = window.findItemsByClass(VFSNetworkDock.class);
-			networkDock = networkDocks.length >= 1? (VFSNetworkDock)networkDocks[0]: null;
+			Dockable[] networkDocks = window.findItemsByClass(VFSSession.class);
+			networkDock = networkDocks.length >= 1? (VFSSession)networkDocks[0]: null;
 
 			if (networkDock != null) {
 				networkDock.updateState();
@@ -520,8 +522,8 @@ implements TabItem, Actionable, ConfigurableUnit {
 			// Remove the keep-alive task only when no transfer tasks are still registered under
 			// this connection ID. This keeps the task alive while transfers on the same connection
 			// are running.
-			if (((VFSNetworkDock)owner).getTasks(id).length == 0) {
-				((VFSNetworkDock)owner).keepAliveTasks.removeTask(id);
+			if (((VFSSession)owner).getTasks(id).length == 0) {
+				((VFSSession)owner).keepAliveTasks.removeTask(id);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1440,7 +1442,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 						} else {
 							VFSSessionTab.this.reload();
 
-							VFSNetworkDock networkDock = (VFSNetworkDock)VFSSessionTab.this.owner;
+							VFSSession networkDock = (VFSSession)VFSSessionTab.this.owner;
 							if (networkDock != null) {
 								new Thread(() -> {
 									try {
@@ -1544,7 +1546,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	public static void openFile(final FileObject file, final DockingPanel dockPanel) {
-		VFSNetworkDock networkDock = Dialogs.findNetworkDock(dockPanel);
+		VFSSession networkDock = Dialogs.findNetworkDock(dockPanel);
 		if (networkDock == null) {
 			return;
 		}
@@ -1574,7 +1576,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	public static void openUri(VFSURI uri, final DockingPanel dockPanel) {
-		VFSNetworkDock networkDock = Dialogs.findNetworkDock(dockPanel);
+		VFSSession networkDock = Dialogs.findNetworkDock(dockPanel);
 		if (networkDock == null) {
 			return;
 		}
@@ -1669,8 +1671,8 @@ implements TabItem, Actionable, ConfigurableUnit {
 			return;
 		}
 
-		Dockable[] networkDocks = Dialogs.findDockingPanel(this).findItemsByClass(VFSNetworkDock.class);
-		VFSNetworkDock networkDock = networkDocks.length >= 1? (VFSNetworkDock)networkDocks[0]: null;
+		Dockable[] networkDocks = Dialogs.findDockingPanel(this).findItemsByClass(VFSSession.class);
+		VFSSession networkDock = networkDocks.length >= 1? (VFSSession)networkDocks[0]: null;
 		if (networkDock == null) {
 			return;
 		}
@@ -1807,7 +1809,7 @@ implements TabItem, Actionable, ConfigurableUnit {
 	}
 
 	protected void updateKeepAlive() {
-		VFSNetworkDock networkDock = (VFSNetworkDock)this.owner;
+		VFSSession networkDock = (VFSSession)this.owner;
 
 		if ((this.connection == null) || (networkDock == null)) {
 			return;

@@ -128,7 +128,16 @@ class NetworkSessionJobsTest {
         SwingUtilities.invokeAndWait(() -> tab.searchField.setText("*.CSV"));
         SwingUtilities.invokeLater(tab.eventHandler::search);
         SearcherTab results = (SearcherTab) gui.getDockingPanel().findItemByClass(SearcherTab.class);
-        waitFor(() -> results.getItems().length == 1);
+        waitFor(() -> {
+            // the tabs are read on the event thread, where the search adds them
+            java.util.concurrent.atomic.AtomicBoolean one = new java.util.concurrent.atomic.AtomicBoolean();
+            try {
+                SwingUtilities.invokeAndWait(() -> one.set(results.getItems().length == 1));
+            } catch (Exception e) {
+                return false;
+            }
+            return one.get();
+        });
         click("buttonClose_I18N");
         FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
         JTable table = (JTable) ((JScrollPane) ((Container) hits.getComponent(0)).getComponent(0)).getViewport().getView();
@@ -151,6 +160,19 @@ class NetworkSessionJobsTest {
         tab.checkConnection().join();
         assertFalse(tab.getConnection().isConnected());
         waitFor(() -> !tab.isConnected() && !tab.isActive());
+    }
+
+    @Test
+    void editNetworkFilesOpensTheNetworkFileDialogOnTheSelectedSession() throws Exception {
+        javax.swing.JMenu file = gui.getFrame().getJMenuBar().getMenu(0);
+        javax.swing.JMenuItem edit = null;
+        for (int i = 0; i < file.getItemCount(); i++) {
+            if (file.getItem(i) != null && "Edit Network Files...".equals(file.getItem(i).getText())) edit = file.getItem(i);
+        }
+        javax.swing.JMenuItem item = edit;
+        SwingUtilities.invokeAndWait(item::doClick);
+        waitFor(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof com.lf.commons.dialog.NetworkFileDialog && w.isShowing()));
+        for (Window w : Window.getWindows()) if (w instanceof com.lf.commons.dialog.NetworkFileDialog) SwingUtilities.invokeAndWait(w::dispose);
     }
 
     @Test
