@@ -580,4 +580,20 @@ public class Localizer {
     public static org.apache.commons.vfs2.FileSystemManager getFileSystemManager() throws org.apache.commons.vfs2.FileSystemException {
         return org.apache.commons.vfs2.VFS.getManager();
     }
+
+    public static String getFormattedString(Class<?> type, String key, String[] patterns, String[] values) {
+        return getString(type, key, patterns, values);
+    }
+
+    public static void localizeComponent(Object component, Class<?> type) {
+        localize(component, type);
+    }
+
+    public static void registerWindow(String id, Object dialog) {
+        registerDialog(id, dialog);
+    }
+
+    public static void unregisterWindow(String id) {
+        unregisterDialog(id);
+    }
 }

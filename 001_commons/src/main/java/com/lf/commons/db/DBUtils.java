@@ -2838,4 +2838,8 @@ public class DBUtils
 		}
 		return columns;
 	}
+
+	public static void close(Connection connection) {
+		closeConnection(connection);
+	}
 }

@@ -1345,4 +1345,16 @@ public abstract class DatabaseDialect {
     public String[] getFilterUserTables() {
         return getExtraNames();
     }
+
+    public Vector getCatalog() {
+        return getTables();
+    }
+
+    public String[] getSchema() {
+        return getExtraNames();
+    }
+
+    public ConnectionDescriptor getDescriptor(AbstractDatabase connector) {
+        return getConnectionInfo(connector);
+    }
 }

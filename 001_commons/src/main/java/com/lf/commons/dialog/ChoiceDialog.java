@@ -1353,4 +1353,22 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
             ((JComponent) e.getSource()).setEnabled(false);
         }
     }
+
+    public static ChoiceDialog create(Component parent) {
+        return showWarning(parent);
+    }
+
+    /** Adds the standard button of the BUTTON_xxx type; its position is the index that showChoice returns. */
+    public JButton getButton(int buttonType) {
+        return addStandardButton(buttonType);
+    }
+
+    /** Makes the button at this position the one that Enter presses. */
+    public void setDefaultOption(int index) {
+        getRootPane().setDefaultButton((JButton) buttonPanel.getComponent(index));
+    }
+
+    public int showChoice() {
+        return showAndGetChoice();
+    }
 }

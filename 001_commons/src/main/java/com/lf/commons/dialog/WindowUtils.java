@@ -92,4 +92,8 @@ public class WindowUtils {
         g.dispose();
         return image;
     }
+
+    public static Window getOwnerWindow(Component component) {
+        return getWindow(component);
+    }
 }

@@ -156,4 +156,15 @@ public class StringUtils {
     public static boolean isSameId(String id, String other) {
         return id != null && id.equalsIgnoreCase(other);
     }
+
+    /** The rows as plain text, the first columns of each row separated by tabs, one row a line, after the header if one is given. */
+    public static String formatTable(Object[][] rows, int columns, String[] header) {
+        StringBuilder text = new StringBuilder();
+        if (header != null) text.append(String.join("\t", header)).append('\n');
+        for (Object[] row : rows) {
+            for (int i = 0; i < columns; i++) text.append(i > 0 ? "\t" : "").append(row[i]);
+            text.append('\n');
+        }
+        return text.toString();
+    }
 }

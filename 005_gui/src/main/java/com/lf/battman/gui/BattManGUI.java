@@ -14,6 +14,8 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.core.Localizer;
 import com.lf.commons.codec.ConfigurationHelper;
 import com.lf.commons.backup.format.BackupFormatPanel;
+import com.lf.commons.g.webservice.SchemaTablesPanel;
+import com.lf.commons.view.chooser.PanelView;
 import com.lf.commons.backup.format.DatabaseInfoDialog;
 import com.lf.commons.printing2.ImportBackupTask;
 import com.lf.commons.db.AbstractDatabase;
@@ -887,7 +889,8 @@ public class BattManGUI implements ConfigurableUnit {
             @I18nEntry(key = "MENU_CONNECTIONS", text = "Connections..."),
             @I18nEntry(key = "CONNECTION_CHOSEN", text = "Connection %name% chosen"),
             @I18nEntry(key = "MENU_BACKUP", text = "Backup..."),
-            @I18nEntry(key = "MENU_RESTORE", text = "Restore...") })
+            @I18nEntry(key = "MENU_RESTORE", text = "Restore..."),
+            @I18nEntry(key = "MENU_TABLES", text = "Tables...") })
     private void createDatabaseMenu(JMenuBar menuBar) {
         loadConnections();
         JMenu databaseMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_DATABASE"));
@@ -897,6 +900,8 @@ public class BattManGUI implements ConfigurableUnit {
         databaseMenu.addSeparator();
         databaseMenu.add(menuItem("MENU_BACKUP", this::showBackup));
         databaseMenu.add(menuItem("MENU_RESTORE", this::showRestore));
+        databaseMenu.addSeparator();
+        databaseMenu.add(menuItem("MENU_TABLES", this::showTables));
         menuBar.add(databaseMenu, menuBar.getComponentIndex(toolsMenu) + 2);
     }
 
@@ -1182,6 +1187,23 @@ public class BattManGUI implements ConfigurableUnit {
                     dialog.getTableDataElement(), true);
             dockingPanel.showTaskDialog(task, new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
         }
+        dialog.dispose();
+        return dialog;
+    }
+
+    /** Database > Tables...: the chosen connection's tables with their row counts, whose contents can be deleted. */
+    public CustomDialog showTables() {
+        AbstractDatabase db = openChosenDatabase();
+        if (db == null) return null;
+        setBackupSchema(db);
+        CustomDialog dialog = CustomDialog.createPanelDialog(frame, Localizer.getString(BattManGUI.class, "MENU_TABLES"), null, null);
+        SchemaTablesPanel panel = new SchemaTablesPanel();
+        panel.setMessenger(dialog.getStatusBar());
+        ((PanelView) dialog.getContent()).add(panel, java.awt.BorderLayout.CENTER);
+        panel.setConnection(db);
+        dialog.setSize(620, 480);
+        dialog.setLocationRelativeTo(frame);
+        dialog.showDialog();
         dialog.dispose();
         return dialog;
     }

@@ -858,4 +858,8 @@ public class DatabaseExporter extends AbstractXmlExport {
             progressListener.setStatus(string);
         }
     }
+
+    public Hashtable readTableRowCounts(Vector tables) {
+        return tableRowCounts(tables);
+    }
 }

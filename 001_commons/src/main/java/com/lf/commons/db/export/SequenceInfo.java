@@ -125,4 +125,12 @@ public class SequenceInfo {
 	public String toString() {
 		return getKey();
 	}
+
+	public String getName() {
+		return getTableName();
+	}
+
+	public String getDefaultSchema() {
+		return getSourceSchema() != null ? getSourceSchema() : getSchema();
+	}
 }

@@ -1,5 +1,12 @@
 package com.lf.commons.g.webservice;
 
+import com.lf.commons.db.DBUtils;
+import com.lf.commons.db.export.SequenceInfo;
+import com.lf.commons.ui.BackgroundTask;
+import java.sql.Connection;
+import java.sql.Statement;
+import javax.swing.table.AbstractTableModel;
+
 import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.QueryConfig;
@@ -405,5 +412,79 @@ public class SchemaTablesPanel extends JPanel implements ConfigurableUnit, Actio
 				}
 			}
 		});
+	}
+	/**
+	 * Shows the rows that the scan collected.
+	 */
+	static class SchemaTableModel extends AbstractTableModel {
+		final SchemaTablesPanel owner;
+		SchemaTableModel(SchemaTablesPanel owner) {
+			this.owner = owner;
+		}
+		@Override
+		public int getRowCount() {
+			return this.owner.rows.length;
+		}
+		@Override
+		public int getColumnCount() {
+			return this.owner.columnNames.length;
+		}
+		@Override
+		public String getColumnName(int column) {
+			return this.owner.columnNames[column];
+		}
+		@Override
+		public Class getColumnClass(int column) {
+			return this.owner.columnTypes[column];
+		}
+		@Override
+		public Object getValueAt(int row, int column) {
+			return this.owner.rows[row][column];
+		}
+	}
+	/**
+	 * Deletes the datasets of all scanned tables, the referencing tables first, and scans again.
+	 */
+	static class ClearTablesTask extends BackgroundTask {
+		final SchemaTablesPanel owner;
+		boolean success = false;
+		ClearTablesTask(SchemaTablesPanel owner, int parameter) {
+			super(parameter);
+			this.owner = owner;
+		}
+		@Override
+		public Object doInBackground() {
+			if (this.owner.messenger != null) {
+				this.owner.messenger.showMessage(Localizer.getString(SchemaTablesPanel.class, "DELETING"), MessageType.PROGRESS);
+			}
+			Connection connection = null;
+			try {
+				connection = this.owner.connection.getConnection();
+				// The exporter lists the tables in foreign-key order, so they are emptied backwards.
+				for (int i = this.owner.tables.size() - 1; i >= 0; i--) {
+					SequenceInfo table = (SequenceInfo)this.owner.tables.elementAt(i);
+					String sql = Localizer.getStatement(SchemaTablesPanel.class, "DELETE", this.owner.connection)
+							.replace("%table%", table.getSchema() + this.owner.connection.getSchemaSeparator() + table.getName());
+					try (Statement statement = connection.createStatement()) {
+						statement.executeUpdate(sql);
+					}
+				}
+				this.success = true;
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				DBUtils.close(connection);
+			}
+			return null;
+		}
+		@Override
+		public void done() {
+			if (this.owner.messenger != null) {
+				String key = this.success ? "DELETE_SUCCESS" : "DELETE_ERROR";
+				this.owner.messenger.showTimedMessage(Localizer.getString(SchemaTablesPanel.class, key),
+						this.success ? MessageType.INFO : MessageType.ERROR, 10000);
+			}
+			this.owner.refreshTables(false);
+		}
 	}
 }
