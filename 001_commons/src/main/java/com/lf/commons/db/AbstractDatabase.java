@@ -655,4 +655,12 @@ public abstract class AbstractDatabase {
 			return false;
 		}
 	}
+
+	public int getCurrentValue(String schema, String table) {
+		return getSequenceValue(schema, table);
+	}
+
+	public String getHostName() {
+		return getHost();
+	}
 }

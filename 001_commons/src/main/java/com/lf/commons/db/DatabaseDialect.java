@@ -1357,4 +1357,16 @@ public abstract class DatabaseDialect {
     public ConnectionDescriptor getDescriptor(AbstractDatabase connector) {
         return getConnectionInfo(connector);
     }
+
+    public Vector getSchemaPattern() {
+        return getTables();
+    }
+
+    public String[] getTablePattern() {
+        return getExtraNames();
+    }
+
+    public ConnectionDescriptor getConnectionDescriptor(AbstractDatabase connector) {
+        return getConnectionInfo(connector);
+    }
 }

@@ -15,6 +15,7 @@ import com.lf.commons.core.Localizer;
 import com.lf.commons.codec.ConfigurationHelper;
 import com.lf.commons.backup.format.BackupFormatPanel;
 import com.lf.commons.g.webservice.SchemaTablesPanel;
+import com.lf.commons.g.webservice.SequenceRepairPanel;
 import com.lf.commons.view.chooser.PanelView;
 import com.lf.commons.backup.format.DatabaseInfoDialog;
 import com.lf.commons.printing2.ImportBackupTask;
@@ -890,7 +891,8 @@ public class BattManGUI implements ConfigurableUnit {
             @I18nEntry(key = "CONNECTION_CHOSEN", text = "Connection %name% chosen"),
             @I18nEntry(key = "MENU_BACKUP", text = "Backup..."),
             @I18nEntry(key = "MENU_RESTORE", text = "Restore..."),
-            @I18nEntry(key = "MENU_TABLES", text = "Tables...") })
+            @I18nEntry(key = "MENU_TABLES", text = "Tables..."),
+            @I18nEntry(key = "MENU_SEQUENCES", text = "Repair Sequences...") })
     private void createDatabaseMenu(JMenuBar menuBar) {
         loadConnections();
         JMenu databaseMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_DATABASE"));
@@ -902,6 +904,7 @@ public class BattManGUI implements ConfigurableUnit {
         databaseMenu.add(menuItem("MENU_RESTORE", this::showRestore));
         databaseMenu.addSeparator();
         databaseMenu.add(menuItem("MENU_TABLES", this::showTables));
+        databaseMenu.add(menuItem("MENU_SEQUENCES", this::showSequences));
         menuBar.add(databaseMenu, menuBar.getComponentIndex(toolsMenu) + 2);
     }
 
@@ -1202,6 +1205,23 @@ public class BattManGUI implements ConfigurableUnit {
         ((PanelView) dialog.getContent()).add(panel, java.awt.BorderLayout.CENTER);
         panel.setConnection(db);
         dialog.setSize(620, 480);
+        dialog.setLocationRelativeTo(frame);
+        dialog.showDialog();
+        dialog.dispose();
+        return dialog;
+    }
+
+    /** Database > Repair Sequences...: each sequence against its table's highest id, those below it repaired. */
+    public CustomDialog showSequences() {
+        AbstractDatabase db = openChosenDatabase();
+        if (db == null) return null;
+        setBackupSchema(db);
+        CustomDialog dialog = CustomDialog.createPanelDialog(frame, Localizer.getString(BattManGUI.class, "MENU_SEQUENCES"), null, null);
+        SequenceRepairPanel panel = new SequenceRepairPanel();
+        panel.setMessenger(dialog.getStatusBar());
+        ((PanelView) dialog.getContent()).add(panel, java.awt.BorderLayout.CENTER);
+        panel.setConnection(db);
+        dialog.setSize(700, 480);
         dialog.setLocationRelativeTo(frame);
         dialog.showDialog();
         dialog.dispose();

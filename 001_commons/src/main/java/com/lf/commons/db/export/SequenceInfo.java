@@ -133,4 +133,12 @@ public class SequenceInfo {
 	public String getDefaultSchema() {
 		return getSourceSchema() != null ? getSourceSchema() : getSchema();
 	}
+
+	public String getUsedSchema() {
+		return getSchema();
+	}
+
+	public String getSequenceName() {
+		return getTableName();
+	}
 }

@@ -10,6 +10,7 @@ import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.WindowUtils;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.swing.status.MessageType;
@@ -617,5 +618,84 @@ public class SequenceRepairPanel extends JPanel implements ConfigurableUnit, Act
                 }
             }
         });
+    }
+
+    /**
+     * Shows the rows that the check collected.
+     */
+    static class SequenceTableModel extends AbstractTableModel
+    {
+        final SequenceRepairPanel owner;
+
+        SequenceTableModel(SequenceRepairPanel owner)
+        {
+            this.owner = owner;
+        }
+
+        @Override
+        public int getRowCount()
+        {
+            return owner.rows.length;
+        }
+
+        @Override
+        public int getColumnCount()
+        {
+            return owner.columnNames.length;
+        }
+
+        @Override
+        public String getColumnName(int column)
+        {
+            return owner.columnNames[column];
+        }
+
+        @Override
+        public Class getColumnClass(int column)
+        {
+            return owner.columnClasses[column];
+        }
+
+        @Override
+        public Object getValueAt(int row, int column)
+        {
+            return owner.rows[row][column];
+        }
+    }
+
+    /**
+     * Sets each sequence below its table's maximum to that maximum, then checks again.
+     */
+    static class SequenceRepairTask extends BackgroundTask
+    {
+        final SequenceRepairPanel owner;
+        boolean success = true;
+
+        SequenceRepairTask(SequenceRepairPanel owner, int parameter)
+        {
+            super(parameter);
+            this.owner = owner;
+        }
+
+        @Override
+        public Object doInBackground()
+        {
+            if (owner.messenger != null)
+                owner.messenger.showMessage(Localizer.getString(SequenceRepairPanel.class, "REPAIRING"), MessageType.PROGRESS);
+            for (Object[] row : owner.rows)
+            {
+                int currentValue = NumberUtils.parseInt(String.valueOf(row[4]), -1);
+                int maxValue = NumberUtils.parseInt(String.valueOf(row[5]), -1);
+                if ((maxValue != -1) && (currentValue != -1) && (maxValue > currentValue))
+                    success &= owner.connection.resetSequence((String)row[3], ((String)row[1]).substring(4), maxValue);
+            }
+            return null;
+        }
+
+        @Override
+        public void done()
+        {
+            owner.refresh(true);
+        }
     }
 }
