@@ -459,7 +459,7 @@ public class SchemaTablesPanel extends JPanel implements ConfigurableUnit, Actio
 			}
 			Connection connection = null;
 			try {
-				connection = this.owner.connection.getConnection();
+				connection = this.owner.connection.openConnection();
 				// The exporter lists the tables in foreign-key order, so they are emptied backwards.
 				for (int i = this.owner.tables.size() - 1; i >= 0; i--) {
 					SequenceInfo table = (SequenceInfo)this.owner.tables.elementAt(i);

@@ -12,6 +12,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Database > Tables...: the tables listed with their row counts, then their contents deleted. */
 public class SchemaTablesJobsTest {
@@ -31,6 +32,7 @@ public class SchemaTablesJobsTest {
         SchemaTablesPanel.ClearTablesTask clear = new SchemaTablesPanel.ClearTablesTask(panel, 1);
         clear.execute();
         clear.waitFor();
+        assertTrue(db.isConnected(), "the program's connection stays open for the next scan");
         try (Connection con = db.openConnection(); Statement st = con.createStatement()) {
             ResultSet rs = st.executeQuery("select (select count(*) from BATTERY) + (select count(*) from MEASUREMENT) from SYSIBM.SYSDUMMY1");
             rs.next();
