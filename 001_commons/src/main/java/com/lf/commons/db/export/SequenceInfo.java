@@ -125,4 +125,20 @@ public class SequenceInfo {
 	public String toString() {
 		return getKey();
 	}
+
+	public String getName() {
+		return getTableName();
+	}
+
+	public String getDefaultSchema() {
+		return getSourceSchema() != null ? getSourceSchema() : getSchema();
+	}
+
+	public String getUsedSchema() {
+		return getSchema();
+	}
+
+	public String getSequenceName() {
+		return getTableName();
+	}
 }
