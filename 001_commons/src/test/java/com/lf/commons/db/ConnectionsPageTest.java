@@ -36,11 +36,18 @@ class ConnectionsPageTest {
         });
         JComboBox<?> filter = find(page, "comboBoxFilter_I18N", JComboBox.class);
         JList<?> list = find(page, "listConnections", JList.class);
+        int listed = 0;
         try {
-            assertTrue(select(filter, list, SequenceSql.class.getName()) > 0, "the Derby connection is listed");
+            // other tests of this JVM may keep Derby connections of their own open
+            listed = select(filter, list, SequenceSql.class.getName());
+            assertTrue(listed > 0, "the Derby connection is listed");
             String details = onEdt(() -> {
-                list.setSelectedIndex(0);
-                return find(page, "textAreaData", JTextArea.class).getText();
+                StringBuilder all = new StringBuilder();
+                for (int i = 0; i < list.getModel().getSize(); i++) {
+                    list.setSelectedIndex(i);
+                    all.append(find(page, "textAreaData", JTextArea.class).getText());
+                }
+                return all.toString();
             });
             assertTrue(details.contains("jdbcurl=jdbc:derby:"), details);
             assertTrue(details.contains(ConnectionsPageTest.class.getName()), "where it was opened");
@@ -48,7 +55,7 @@ class ConnectionsPageTest {
         } finally {
             db.disconnect();
         }
-        assertEquals(0, select(filter, list, SequenceSql.class.getName()), "a released connection is no longer listed");
+        assertEquals(listed - 1, select(filter, list, SequenceSql.class.getName()), "a released connection is no longer listed");
         onEdt(() -> {
             frame.dispose();
             return null;
