@@ -87,8 +87,12 @@ public class VFSUtils {
     /** Whether the file can be read (false where that cannot be found out). */
     public static boolean canRead(FileObject file, boolean refresh) {
         try {
-            if (refresh) file.refresh();
-            return file.isReadable();
+            // commons-vfs' SFTP permission check locks the file, then its file system; a refresh
+            // locks them the other way round, so the file system is locked first here too.
+            synchronized (file.getFileSystem()) {
+                if (refresh) file.refresh();
+                return file.isReadable();
+            }
         } catch (FileSystemException e) {
             return false;
         }
@@ -97,8 +101,12 @@ public class VFSUtils {
     /** Whether the file can be written (false where that cannot be found out). */
     public static boolean canWrite(FileObject file, boolean refresh) {
         try {
-            if (refresh) file.refresh();
-            return file.isWriteable();
+            // commons-vfs' SFTP permission check locks the file, then its file system; a refresh
+            // locks them the other way round, so the file system is locked first here too.
+            synchronized (file.getFileSystem()) {
+                if (refresh) file.refresh();
+                return file.isWriteable();
+            }
         } catch (FileSystemException e) {
             return false;
         }

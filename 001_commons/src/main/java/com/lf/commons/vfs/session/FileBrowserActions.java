@@ -536,6 +536,8 @@ public class FileBrowserActions implements ActionListener,
 						// true again, so the expansion or reload below reads the children freshly.
 						node.add(new DefaultMutableTreeNode(FileRow.create(VFSSessionTab.readingPlaceholder)));
 						session.treeModel.nodeStructureChanged(node);
+						// The structure change drops the node's own selection, which would empty the table.
+						session.folderTree.setSelectionPath(trp[i]);
 						
 						// Give the GUI a moment to 'breathe'
 						SwingUtilities.invokeLater(() -> {

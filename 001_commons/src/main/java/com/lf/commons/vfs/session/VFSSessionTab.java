@@ -1232,7 +1232,10 @@ implements TabItem, Actionable, ConfigurableUnit {
 
 					node.add(new DefaultMutableTreeNode(FileRow.create(VFSSessionTab.readingPlaceholder)));
 				}
+				// The structure change drops the parent's own selection, which would empty the table.
+				TreePath[] selection = folderTree.getSelectionPaths();
 				treeModel.nodeStructureChanged(parent);
+				folderTree.setSelectionPaths(selection);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -1428,6 +1431,8 @@ implements TabItem, Actionable, ConfigurableUnit {
 							node.removeAllChildren();
 							node.add(new DefaultMutableTreeNode(FileRow.create(VFSSessionTab.readingPlaceholder)));
 							VFSSessionTab.this.treeModel.nodeStructureChanged(node);
+							// The structure change drops the node's own selection, which would empty the table.
+							VFSSessionTab.this.folderTree.setSelectionPath(tpath);
 
 							VFSSessionTab.this.cachedFolder = null;
 							VFSSessionTab.this.loadTable((TreeMap)null, false);

@@ -4,6 +4,7 @@ import com.lf.battman.gui.BattManGUI;
 import com.lf.commons.docking.session.FindResultsPanel;
 import com.lf.commons.gui.finder.SearcherTab;
 import com.lf.commons.ui.ActionHolder;
+import com.lf.commons.ui.ComponentUtils;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSConnection;
 
@@ -120,6 +121,36 @@ class NetworkSessionJobsTest {
         SwingUtilities.invokeLater(tab.eventHandler::createDirectory);
         input("lab");
         waitFor(() -> new File(share, "lab").isDirectory());
+        waitFor(() -> !tab.loading && rows().contains("lab"));
+    }
+
+    /** Selects the table row of the entry, as a click on it does. */
+    void select(String name) throws Exception {
+        waitFor(() -> !tab.loading && rows().contains(name));
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < tab.tableRows.length; row++) {
+                if (name.equals(String.valueOf(tab.tableRows[row][0]))) tab.fileTable.setRowSelectionInterval(row, row);
+            }
+            tab.focusedComponent = tab.fileTable;
+        });
+    }
+
+    @Test
+    void aLocalFilePastedIntoTheSessionIsUploadedRenamedAndDeleted() throws Exception {
+        File local = write(new File(home, "local/up.csv"), "cell,volt\n3,3.5\n");
+        showFolder("", "a.csv");
+        ComponentUtils.copyFilesToClipboard(new Object[] {local});
+        SwingUtilities.invokeAndWait(() -> tab.handleAction(new ActionHolder("Paste")));
+        waitFor(() -> new File(share, "up.csv").isFile());
+        click("buttonClose_I18N");
+        select("up.csv");
+        SwingUtilities.invokeLater(tab.eventHandler::renameEntry);
+        input("kept.csv");
+        waitFor(() -> new File(share, "kept.csv").isFile() && !new File(share, "up.csv").exists());
+        select("kept.csv");
+        SwingUtilities.invokeLater(() -> tab.handleAction(new ActionHolder("Delete")));
+        click("BUTTON_DELETE");
+        waitFor(() -> !new File(share, "kept.csv").exists());
     }
 
     @Test
