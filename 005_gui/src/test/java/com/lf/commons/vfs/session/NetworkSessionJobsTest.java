@@ -126,7 +126,7 @@ class NetworkSessionJobsTest {
 
     /** Selects the table row of the entry, as a click on it does. */
     void select(String name) throws Exception {
-        waitFor(() -> !tab.loading && rows().contains(name));
+        waitFor(() -> !tab.loading && !tab.updating && rows().contains(name));
         SwingUtilities.invokeAndWait(() -> {
             for (int row = 0; row < tab.tableRows.length; row++) {
                 if (name.equals(String.valueOf(tab.tableRows[row][0]))) tab.fileTable.setRowSelectionInterval(row, row);
