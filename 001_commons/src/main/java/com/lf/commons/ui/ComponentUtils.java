@@ -471,8 +471,7 @@ public class ComponentUtils {
      */
     public static void installTextProvider(JComponent component, LabelTextProvider provider) {
         JMenuItem copy = new JMenuItem("Copy");
-        copy.addActionListener(e -> java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
-                .setContents(new java.awt.datatransfer.StringSelection(provider.getLabelText(component)), null));
+        copy.addActionListener(e -> copyToClipboard(provider.getLabelText(component)));
         JPopupMenu menu = new JPopupMenu();
         menu.add(copy);
         component.setComponentPopupMenu(menu);
