@@ -571,9 +571,24 @@ public class Localizer {
     public static Localizer getDialogHost() {
         return getDialogHelper();
     }
+
+    public static Localizer getWindowManager() {
+        return getDialogHelper();
+    }
+
+    public void centerOn(javax.swing.JDialog dialog) {
+        register(dialog);
+    }
+
     /** The program's setting (integer valued), else the fallback. */
     public static Object getSetting(String key, Integer fallback) {
         return getValue(key, fallback);
+    }
+
+    /** The program's setting (true or false), else the fallback. */
+    public static Object getSetting(String key, Boolean fallback) {
+        String value = getValue(key);
+        return value != null ? Boolean.valueOf(value.trim()) : fallback;
     }
 
     /** The file-system manager of commons-vfs, through which resources are read by their URL. */

@@ -1,6 +1,7 @@
 package com.lf.commons.docking;
 
 import com.lf.commons.docking.vfs.VFSSession;
+import com.lf.commons.vfs.session.ConnectionDialogProvider;
 
 import com.lf.commons.autooff.ui.DockingPreferencesPanel;
 import com.lf.commons.codec.Configuration;
@@ -64,6 +65,15 @@ public class Dialogs {
 	public static VFSSession findNetworkDock(DockingPanel panel) {
 		Dockable[] docks = panel != null ? panel.findItemsByClass(VFSSession.class) : new Dockable[0];
 		return docks.length >= 1 ? (VFSSession) docks[0] : null;
+	}
+
+	/** The connection dialog of the network window docked in the window or in one of its owners, null where there is none. */
+	public static ConnectionDialogProvider forOwner(Window owner) {
+		for (Window w = owner; w != null; w = w.getOwner()) {
+			VFSSession network = findNetworkDock(findDockingPanel(w));
+			if (network != null) return network.getConnectionDialog();
+		}
+		return null;
 	}
 
 	public static void configureDockable(String unitName, Configuration config, Dockable item) {

@@ -33,7 +33,7 @@ class ConnectTask extends BackgroundTask {
 	}
 
 	@Override
-	public Object runInBackground() {
+	public Object doInBackground() {
 		try {
 			// The panel is put into its not-connected state before any connect attempt starts.
 			panel.setConnectionState(false, false);
@@ -80,7 +80,7 @@ class ConnectTask extends BackgroundTask {
 	}
 
 	@Override
-	public void onFinished() {
+	public void done() {
 		try {
 			if (progress != null) {
 				progress.getProgressBar().setIndeterminate(false);

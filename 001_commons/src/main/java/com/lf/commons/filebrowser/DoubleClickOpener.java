@@ -1,7 +1,7 @@
 package com.lf.commons.filebrowser;
 
 import com.lf.commons.ui.table.FileRow;
-import com.lf.commons.vfs.browser.FileEntries;
+import com.lf.commons.vfs.session.VFSSessionTab;
 import com.lf.vfslib.net.VFSUtils;
 
 import java.awt.event.MouseAdapter;
@@ -38,10 +38,10 @@ class DoubleClickOpener extends MouseAdapter {
 			return;
 
 		FileRow row = (FileRow) owner.fileTable.getValueAt(selectedRow, 0);
-		FileObject file = (FileObject) row.file;
+		FileObject file = (FileObject) row.userObject;
 
 		/* if the parent path is selected, move up one level */
-		if (file.equals(FileEntries.PARENT_FOLDER)) {
+		if (file.equals(VFSSessionTab.parentPlaceholder)) {
 			owner.navigationPanel.moveUp();
 
 			/* deselect the parent row after switching */

@@ -267,7 +267,7 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 				// On failure an empty table is installed so the previous directory's rows do not
 				// stay visible under the error message.
 				if(newRows.isEmpty()) {
-					String msg = Localizer.getFormattedText(FileBrowserView.class, "MSG_READ_ERROR", new String[]{"(%dir%)"}, new String[]{VFSUtils.getDisplayURIObfuscated(dir, panel.getConnection())});
+					String msg = Localizer.getFormattedText(FileBrowserController.class, "MSG_READ_ERROR", new String[]{"(%dir%)"}, new String[]{VFSUtils.getDisplayURIObfuscated(dir, panel.getConnection())});
 					if(panel.loadingPanel != null) panel.loadingPanel.setMessage(msg);
 					newRows.addElement(new Object[0][panel.columns.length]);
 				}

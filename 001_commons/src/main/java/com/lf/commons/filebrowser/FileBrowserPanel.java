@@ -3,55 +3,217 @@ package com.lf.commons.filebrowser;
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.ui.StatusBar;
-import com.lf.commons.ui.table.FileRow;
+import com.lf.commons.ui.combo.VfsComboBox;
+import com.lf.vfslib.net.ClientPool;
 import com.lf.vfslib.net.VFSConnection;
 import com.lf.vfslib.net.VFSUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.text.DateFormat;
+import java.awt.FlowLayout;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.table.AbstractTableModel;
 
 import org.apache.commons.vfs2.FileObject;
 import org.apache.commons.vfs2.FileSystemException;
 
 /**
  * A network file browser, the counterpart of {@link FileSystemPanel} over the folder of a network
- * connection: the files of the current folder in a table (".." leads to the parent folder, a
+ * connection: the connection chosen in its combo box is connected (ConnectTask), the files of the
+ * folder chosen in the path combo are listed in the table (".." leads to the parent folder, a
  * double click opens a folder), the names of the chosen files in the path field (one name, or
- * several in quotes), and the file type filters in a combo box.
+ * several in quotes), and the file type filters in a combo box. Its {@link FileBrowserController}
+ * lists the folders and makes, deletes and renames entries.
  */
 public class FileBrowserPanel extends FileListPanel {
     private VFSConnection connection;
-    private FileObject currentDirectory;
     private boolean cacheEnabled = true;
-    private StatusBar statusBar;
+    StatusBar statusBar;
+    /** Where a listing shows its progress: the status bar. */
+    StatusBar loadingPanel;
     private Component extraComponent;
     private final JComboBox<Object> connectionComboBox = new JComboBox<>();
+    /** The folders of the connection; the one chosen is listed. */
+    final VfsComboBox pathComboBox = new VfsComboBox();
+    final JButton buttonEdit_I18N = button("buttonEdit_I18N", "Edit...");
+    final JButton buttonConnect_I18N = button("buttonConnect_I18N", "Connect");
+    final JButton buttonDisconnect_I18N = button("buttonDisconnect_I18N", "Disconnect");
+    final JButton buttonUp_I18N = button("buttonUp_I18N", "Up");
+    final JButton buttonHome_I18N = button("buttonHome_I18N", "Home");
+    final JButton buttonNew_I18N = button("buttonNew_I18N", "New Folder");
+    final JButton buttonDelete_I18N = button("buttonDelete_I18N", "Delete");
+    final JButton buttonRename_I18N = button("buttonRename_I18N", "Rename");
+    final JTextField textFieldUser_I18N = new JTextField(8);
+    final JPasswordField textFieldPassword_I18N = new JPasswordField(8);
+    final JLabel selectionLabel = new JLabel(" ");
+    final JPopupMenu popupMenu = new JPopupMenu();
+    final NavigationPanel navigationPanel = new NavigationPanel();
+    /** The same panel, as the connect task and the double click set its folder. */
+    final NavigationPanel fileSystemPanel = navigationPanel;
+    final JTable fileTable = table;
+    final String[] columns = { "Name", "Attributes", "Size", "", "Modified" };
+    Object[][] rows = new Object[0][columns.length];
+    /** Whether a selection updates the buttons: while connected. */
+    boolean listingEnabled = false;
+    /** The connections a connection's name is checked against: none, it is checked where the connections are kept. */
+    final Vector validationContext = new Vector();
+    BackgroundTask currentTask;
+    Window ownerWindow;
+    private final FileBrowserController controller = new FileBrowserController(this);
+    private final FileCellRenderer renderer = new FileCellRenderer();
 
     public FileBrowserPanel() {
         JPanel north = new JPanel(new BorderLayout(5, 5));
-        north.add(connectionComboBox, BorderLayout.WEST);
-        north.add(directoryLabel, BorderLayout.CENTER);
+        JPanel connectionBar = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
+        for (Component c : new Component[] { connectionComboBox, textFieldUser_I18N, textFieldPassword_I18N, buttonConnect_I18N, buttonDisconnect_I18N, buttonEdit_I18N }) connectionBar.add(c);
+        north.add(connectionBar, BorderLayout.NORTH);
+        north.add(navigationPanel, BorderLayout.CENTER);
+        north.add(selectionLabel, BorderLayout.SOUTH);
         add(north, BorderLayout.NORTH);
+        textFieldPassword_I18N.setName("textFieldPassword_I18N");
         connectionComboBox.setVisible(false);
         connectionComboBox.addActionListener(e -> {
             if (!adjusting && connectionComboBox.getSelectedItem() instanceof VFSConnection chosen && chosen != connection) setConnection(chosen);
         });
+        table.setModel(new AbstractTableModel() {
+            public int getRowCount() { return rows.length; }
+            public int getColumnCount() { return columns.length; }
+            public String getColumnName(int column) { return columns[column]; }
+            public Object getValueAt(int row, int column) { return rows[row][column]; }
+        });
+        table.setDefaultRenderer(Object.class, renderer);
+        table.setComponentPopupMenu(popupMenu);
+        table.addMouseListener(new DoubleClickOpener(this));
+        // After the path field took the chosen names, which getSelectedFiles reads.
+        table.getSelectionModel().addListSelectionListener(e -> SwingUtilities.invokeLater(() -> controller.valueChanged(e)));
+        pathComboBox.addItemListener(controller);
+        popupMenu.addPopupMenuListener(controller);
+        for (JButton b : new JButton[] { buttonEdit_I18N, buttonConnect_I18N, buttonDisconnect_I18N, buttonUp_I18N, buttonHome_I18N, buttonNew_I18N, buttonDelete_I18N, buttonRename_I18N }) b.addActionListener(controller);
+        setConnectionState(true, false);
+    }
+
+    private static JButton button(String name, String text) {
+        JButton button = new JButton(text);
+        button.setName(name);
+        return button;
+    }
+
+    /** The path combo with the buttons that move in the connection's folders and change them. */
+    class NavigationPanel extends JPanel {
+        NavigationPanel() {
+            super(new BorderLayout(5, 5));
+            JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
+            for (JButton b : new JButton[] { buttonUp_I18N, buttonHome_I18N, buttonNew_I18N, buttonDelete_I18N, buttonRename_I18N }) buttons.add(b);
+            add(pathComboBox, BorderLayout.CENTER);
+            add(buttons, BorderLayout.EAST);
+        }
+
+        void setNavigationEnabled(boolean enabled) {
+            for (Component c : new Component[] { pathComboBox, buttonUp_I18N, buttonHome_I18N, buttonNew_I18N, buttonDelete_I18N, buttonRename_I18N }) c.setEnabled(enabled);
+        }
+
+        /** Lists the folders of the connection logged in as the user (called off the event thread). */
+        void setConnection(VFSConnection connection, String user, String password) {
+            VFSConnection login = connection.clone();
+            login.setUser(user);
+            login.setPassword(password);
+            pathComboBox.setConnection(login);
+        }
+
+        /** Empties the folders and the table. */
+        void clearCurrentFolder() {
+            pathComboBox.clearEntries();
+            controller.refreshListing(false);
+        }
+
+        Object getSelectedItem() {
+            return pathComboBox.getSelectedItem();
+        }
+
+        /** Lists the folder. */
+        void setCurrentFolder(FileObject folder) {
+            pathComboBox.selectFolder(folder);
+        }
+
+        /** No folder is chosen, so that choosing the connection's folder lists it. */
+        void initialize() {
+            pathComboBox.setSelectedIndex(-1);
+        }
+
+        /** Lists the connection's folder (called off the event thread). */
+        void switchParentFolder() {
+            setNavigationEnabled(true);
+            try {
+                setCurrentFolder(connection.getFileSystemManager().resolveFile(connection.getURI(), connection));
+            } catch (FileSystemException e) {
+                showMessage(e.getMessage(), MessageType.ERROR);
+            }
+        }
+
+        void moveUp() {
+            controller.goUp();
+        }
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        ownerWindow = SwingUtilities.getWindowAncestor(this);
+    }
+
+    /** The buttons and fields of connecting: enabled or not; a failed connect is told. */
+    void setConnectionState(boolean enabled, boolean failed) {
+        for (Component c : new Component[] { buttonConnect_I18N, buttonEdit_I18N, textFieldUser_I18N, textFieldPassword_I18N }) c.setEnabled(enabled);
+        buttonDisconnect_I18N.setEnabled(false);
+        navigationPanel.setNavigationEnabled(false);
+        if (failed) showMessage("Could not connect to " + connection.getDisplayURI(), MessageType.ERROR);
+    }
+
+    /** Connected: a selection updates the buttons. */
+    void onConnected() {
+        listingEnabled = true;
+    }
+
+    /** Connects to the connection and lists its folder, unless a connect runs. */
+    void reconnect(VFSConnection connection) {
+        if (currentTask != null) return;
+        this.connection = connection;
+        renderer.setConnection(connection);
+        currentTask = new ConnectTask(this, 1, loadingPanel != null ? loadingPanel.getProgressHandle() : null, connection);
+        currentTask.start();
+    }
+
+    /** Empties the table and offers to connect again; release closes the connections' server clients too. */
+    void disconnect(boolean release, boolean enable) {
+        listingEnabled = false;
+        if (release) ClientPool.getSharedInstance().releaseForced();
+        controller.refreshListing(false);
+        setConnectionState(enable, false);
     }
 
     /** Where the panel tells what it lists and why a folder can't be read. */
     public void setStatusBar(StatusBar statusBar) {
-        this.statusBar = statusBar;
+        this.statusBar = loadingPanel = statusBar;
+    }
+
+    public StatusBar getStatusBar() {
+        return statusBar;
     }
 
     /** The program's docking panel: the browser opens no docked windows, so it keeps none. */
@@ -72,30 +234,45 @@ public class FileBrowserPanel extends FileListPanel {
         return connection;
     }
 
-    /** Shows the connection's folder. */
+    /** Connects to the connection and shows its folder. */
     public void setConnection(VFSConnection connection) {
-        this.connection = connection;
+        adjusting = true;
         connectionComboBox.setSelectedItem(connection);
-        try {
-            setCurrentDirectory(connection.getFileSystemManager().resolveFile(connection.getURI(), connection.getFileSystemOptions()));
-        } catch (FileSystemException e) {
-            showMessage(e.getMessage(), MessageType.ERROR);
-        }
+        adjusting = false;
+        textFieldUser_I18N.setText(connection.getUser(""));
+        textFieldPassword_I18N.setText(connection.getPassword(""));
+        reconnect(connection);
     }
 
+    /** The folder listed, or null. */
     public FileObject getCurrentDirectory() {
-        return currentDirectory;
+        return pathComboBox.getSelectedFolder();
     }
 
-    /** Shows the folder's files; the chosen names are cleared. */
+    public FileObject getCurrentFolder() {
+        return getCurrentDirectory();
+    }
+
+    /** Lists the folder; the chosen names are cleared. */
     public void setCurrentDirectory(FileObject directory) {
         if ((directory == null) || !VFSUtils.isDirectory(directory, !cacheEnabled)) {
             return;
         }
-        currentDirectory = directory;
-        directoryLabel.setText(VFSUtils.getDisplayURIWithoutCredentials(directory, connection));
-        reload();
+        pathComboBox.selectFolder(directory);
         clearSelection();
+    }
+
+    public void navigateTo(FileObject directory) {
+        setCurrentDirectory(directory);
+    }
+
+    /** A new listing is shown from its top. */
+    void restoreScroll() {
+        table.scrollRectToVisible(new Rectangle());
+    }
+
+    public com.lf.commons.io.FileEntry getFileFilter() {
+        return getFocusedItem();
     }
 
     /** Shows the component beside the path field while enabled. */
@@ -125,6 +302,10 @@ public class FileBrowserPanel extends FileListPanel {
         connectionComboBox.setVisible(!connections.isEmpty());
     }
 
+    public void setConnections(Vector connections) {
+        setFileFilters(connections);
+    }
+
     /** The connections offered. */
     public Vector getFileFilters() {
         Vector connections = new Vector();
@@ -141,7 +322,7 @@ public class FileBrowserPanel extends FileListPanel {
         List<FileObject> files = new ArrayList<>();
         for (String name : names) {
             try {
-                files.add(currentDirectory.resolveFile(name));
+                files.add(getCurrentDirectory().resolveFile(name));
             } catch (Exception e) {
                 showMessage(e.getMessage(), MessageType.ERROR);
             }
@@ -163,7 +344,7 @@ public class FileBrowserPanel extends FileListPanel {
         }
         try {
             FileObject parent = file.getParent();
-            if ((parent != null) && !parent.equals(currentDirectory)) {
+            if ((parent != null) && !parent.equals(getCurrentDirectory())) {
                 setCurrentDirectory(parent);
             }
         } catch (FileSystemException e) {
@@ -215,8 +396,8 @@ public class FileBrowserPanel extends FileListPanel {
     }
 
     public void storeUnit(String prefix, Configuration configuration) {
-        if (currentDirectory != null) {
-            configuration.set(prefix + ".directory", currentDirectory.getName().getURI());
+        if (getCurrentDirectory() != null) {
+            configuration.set(prefix + ".directory", getCurrentDirectory().getName().getURI());
         }
     }
 
@@ -229,38 +410,13 @@ public class FileBrowserPanel extends FileListPanel {
         return VFSUtils.isDirectory((FileObject) entry, false);
     }
 
+    /** The double click opens folders (DoubleClickOpener). */
     @Override
     void openFolder(Object entry) {
-        setCurrentDirectory((FileObject) entry);
     }
 
     @Override
     void reload() {
-        if (currentDirectory == null) {
-            return;
-        }
-        adjusting = true;
-        model.setRowCount(0);
-        try {
-            if (!cacheEnabled) currentDirectory.refresh();
-            FileObject parent = currentDirectory.getParent();
-            if (parent != null) {
-                model.addRow(new Object[] { new FileRow(parent, ".."), "", "" });
-            }
-            FileObject[] files = currentDirectory.getChildren();
-            Arrays.sort(files, Comparator.comparing((FileObject f) -> !isFolder(f)).thenComparing(f -> f.getName().getBaseName()));
-            DateFormat format = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT);
-            for (FileObject file : files) {
-                boolean folder = isFolder(file);
-                if (isShown(folder, file.isHidden(), file.getName().getBaseName())) {
-                    model.addRow(new Object[] { new FileRow(file, file.getName().getBaseName()), folder ? "" : file.getContent().getSize(),
-                            format.format(new Date(file.getContent().getLastModifiedTime())) });
-                }
-            }
-            showMessage(files.length + " entries", MessageType.INFO);
-        } catch (FileSystemException e) {
-            showMessage(e.getMessage(), MessageType.ERROR);
-        }
-        adjusting = false;
+        controller.refreshListing(true);
     }
 }

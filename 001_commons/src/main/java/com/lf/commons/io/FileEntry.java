@@ -53,6 +53,10 @@ public class FileEntry {
         return file.isDirectory() || acceptName(file.getName());
     }
 
+    public boolean accept(FileObject file) {
+        return acceptObject(file);
+    }
+
     /** Like {@link #accept(File)}, for a file of a network file system. */
     public boolean acceptObject(FileObject file) {
         return VFSUtils.isDirectory(file, false) || acceptName(file.getName().getBaseName());

@@ -173,6 +173,10 @@ public class FileUtils {
         return sorted;
     }
 
+    public static org.apache.commons.vfs2.FileObject[] filterFiles(org.apache.commons.vfs2.FileObject[] entries, boolean descending) {
+        return sortEntries(entries, descending);
+    }
+
     /** Deletes the contents of the folder, and the folder itself where asked. */
     public static void clearDirectory(File dir, boolean removeDir) {
         for (File entry : listFiles(dir)) {

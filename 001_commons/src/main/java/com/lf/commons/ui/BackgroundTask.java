@@ -86,6 +86,19 @@ public abstract class BackgroundTask {
         };
     }
 
+    /**
+     * A task of three steps as {@link #create}, whose first step only runs where the background step
+     * takes longer than the delay (milliseconds).
+     */
+    public static BackgroundTask createDelayed(int priority, Runnable first, int delay, Runnable background, Runnable last) {
+        javax.swing.Timer timer = new javax.swing.Timer(delay, e -> first.run());
+        timer.setRepeats(false);
+        return create(priority, timer::start, background, () -> {
+            timer.stop();
+            last.run();
+        });
+    }
+
     /** Interrupts the work; {@link #done()} is not called then. */
     public void cancel() {
         cancelled = true;

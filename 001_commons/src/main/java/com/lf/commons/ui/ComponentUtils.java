@@ -49,6 +49,11 @@ public class ComponentUtils {
     }
 
     /** Adds the component and all components below it of the class (any class for null) to the list. */
+    /** The wait cursor over the component while busy, else the default one. */
+    public static void setBusy(Component component, boolean busy) {
+        component.setCursor(java.awt.Cursor.getPredefinedCursor(busy ? java.awt.Cursor.WAIT_CURSOR : java.awt.Cursor.DEFAULT_CURSOR));
+    }
+
     public static void collectChildren(Component component, Vector list, Class type) {
         if (component == null) return;
         if (type == null || type.isInstance(component)) list.addElement(component);

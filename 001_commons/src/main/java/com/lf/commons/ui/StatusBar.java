@@ -99,6 +99,10 @@ public class StatusBar extends JPanel {
         showMessage(message, icon, 0);
     }
 
+    public void showMessage(String message, int millis) {
+        showMessage(message, null, millis);
+    }
+
     public void showMessage(String message, URL icon) {
         showMessage(message, icon, 0);
     }

@@ -20,6 +20,10 @@ public class Joiner {
 		return this;
 	}
 
+	public Joiner append(String part) {
+		return add(part);
+	}
+
 	@Override
 	public String toString() {
 		return text.toString();

@@ -253,7 +253,7 @@ public class FileSystemJobsTest {
         return null;
     }
 
-    static Component find(Container c, String name) {
+    public static Component find(Container c, String name) {
         for (Component child : c.getComponents()) {
             if (name.equals(child.getName())) return child;
             if (child instanceof Container cc && find(cc, name) != null) return find(cc, name);

@@ -130,6 +130,10 @@ public class VFSConnection implements Cloneable {
         return settings.getProperty("PARAM_USER", fallback);
     }
 
+    public void setUser(String user) {
+        settings.setProperty("PARAM_USER", user);
+    }
+
     public String getPassword(String fallback) {
         return settings.getProperty("PARAM_USER_PWD", fallback);
     }
@@ -256,14 +260,14 @@ public class VFSConnection implements Cloneable {
 
     /**
      * The URI of a folder of the connection: the absolute path where given, else the connection's
-     * path (PARAM_PATH), with the relative path below it, on its host, port and user.
+     * path (PARAM_PATH), with the relative path below it, on its host, port, user and password.
      */
     public String getFolderURI(String absoluteRootPath, String relativeRootPath) {
-        String user = settings.getProperty("PARAM_USER", ""), port = settings.getProperty("PARAM_PORT", "");
-        String path = absoluteRootPath != null ? absoluteRootPath : settings.getProperty("PARAM_PATH", "/");
+        VFSConnection folder = clone();
+        String path = absoluteRootPath != null ? absoluteRootPath : getPath("/");
         if (relativeRootPath != null) path = path.replaceFirst("/*$", "/") + relativeRootPath;
-        return getProtocol("") + "://" + (user.isEmpty() ? "" : user + "@") + settings.getProperty("PARAM_HOST", "")
-                + (port.isEmpty() ? "" : ":" + port) + (path.startsWith("/") ? "" : "/") + path;
+        folder.settings.setProperty("PARAM_PATH", path);
+        return folder.getURI();
     }
 
     /** Whether the manager has a provider of the protocol. */

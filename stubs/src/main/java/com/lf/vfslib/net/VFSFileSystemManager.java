@@ -20,11 +20,12 @@ import org.apache.commons.vfs2.provider.FileProvider;
 
 public class VFSFileSystemManager extends StandardFileSystemManager {
     private final Vector<VFSConnection> connections = new Vector<>();
-    private final Map<String, FileProvider> providers = new HashMap<>();
+    final Map<String, FileProvider> providers = new HashMap<>();
 
     /** A manager of the standard providers (to be set up with init()). */
     public VFSFileSystemManager() {
         setConfiguration(StandardFileSystemManager.class.getResource("providers.xml"));
+        ClientPool.getSharedInstance().managers.add(this);
     }
 
     /** Sets up the standard providers and those of the cloud services. */

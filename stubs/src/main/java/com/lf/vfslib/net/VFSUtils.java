@@ -99,6 +99,15 @@ public class VFSUtils {
     }
 
     /** Whether the file can be written (false where that cannot be found out). */
+    /** Whether the file's file system can do it. */
+    public static boolean hasCapability(FileObject file, org.apache.commons.vfs2.Capability capability, boolean refresh) {
+        return file.getFileSystem().hasCapability(capability);
+    }
+
+    public static long lastModified(FileObject file) throws FileSystemException {
+        return file.getContent().getLastModifiedTime();
+    }
+
     public static boolean canWrite(FileObject file, boolean refresh) {
         try {
             // commons-vfs' SFTP permission check locks the file, then its file system; a refresh

@@ -219,6 +219,14 @@ public class VfsComboBox extends JComboBox {
 		if (currentO != null) super.setSelectedItem(currentO);
 	}
 
+	public void select(FileObject s) {
+		selectFolder(s);
+	}
+
+	public void clearSelection() {
+		clearEntries();
+	}
+
 	/**
 	 * Removes all items from this combo.
 	 */

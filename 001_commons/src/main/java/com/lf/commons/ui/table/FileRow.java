@@ -30,17 +30,18 @@ public class FileRow {
         return row;
     }
 
-    /** The row of a network entry: its name ("..." for a nameless stand-in) and a folder or file icon. */
+    /** The row of a network entry: its name (".." for the parent placeholder, the path for a root) and a folder or file icon. */
     public static FileRow create(org.apache.commons.vfs2.FileObject file) {
         return create(file, null);
     }
 
     /** The row of a network entry of the connection; its tooltip is its URI without the password. */
     public static FileRow create(org.apache.commons.vfs2.FileObject file, com.lf.vfslib.net.VFSConnection connection) {
+        boolean parent = file == com.lf.commons.vfs.session.VFSSessionTab.parentPlaceholder;
         String name = file.getName().getBaseName();
-        FileRow row = new FileRow(file, name.isEmpty() ? ".." : name);
+        FileRow row = new FileRow(file, parent ? ".." : name.isEmpty() ? file.getName().getPath() : name);
         row.icon = javax.swing.UIManager.getIcon(com.lf.vfslib.net.VFSUtils.isFile(file, false) ? "FileView.fileIcon" : "FileView.directoryIcon");
-        row.tooltip = name.isEmpty() ? null : com.lf.vfslib.net.VFSUtils.getDisplayURIObfuscated(file, connection);
+        row.tooltip = parent ? null : com.lf.vfslib.net.VFSUtils.getDisplayURIObfuscated(file, connection);
         return row;
     }
 

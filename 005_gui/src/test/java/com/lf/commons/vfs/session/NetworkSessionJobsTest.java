@@ -1,7 +1,9 @@
 package com.lf.commons.vfs.session;
 
 import com.lf.battman.gui.BattManGUI;
+import com.lf.commons.dialog.NetworkFileDialog;
 import com.lf.commons.docking.session.FindResultsPanel;
+import com.lf.commons.filebrowser.FileBrowserPanel;
 import com.lf.commons.gui.finder.SearcherTab;
 import com.lf.commons.ui.ActionHolder;
 import com.lf.commons.ui.ComponentUtils;
@@ -19,18 +21,22 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.AbstractButton;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static com.lf.commons.filecopy.FileSystemJobsTest.click;
+import static com.lf.commons.filecopy.FileSystemJobsTest.find;
 import static com.lf.commons.filecopy.FileSystemJobsTest.input;
 import static com.lf.commons.filecopy.FileSystemJobsTest.mkdirs;
 import static com.lf.commons.filecopy.FileSystemJobsTest.start;
@@ -204,6 +210,73 @@ class NetworkSessionJobsTest {
         SwingUtilities.invokeAndWait(item::doClick);
         waitFor(() -> java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof com.lf.commons.dialog.NetworkFileDialog && w.isShowing()));
         for (Window w : Window.getWindows()) if (w instanceof com.lf.commons.dialog.NetworkFileDialog) SwingUtilities.invokeAndWait(w::dispose);
+    }
+
+    /** File > Edit Network Files... on the session's connection: the browser of the network file dialog. */
+    FileBrowserPanel networkFiles() throws Exception {
+        javax.swing.JMenu file = gui.getFrame().getJMenuBar().getMenu(0);
+        for (int i = 0; i < file.getItemCount(); i++) {
+            if (file.getItem(i) != null && "Edit Network Files...".equals(file.getItem(i).getText())) SwingUtilities.invokeLater(file.getItem(i)::doClick);
+        }
+        AtomicReference<FileBrowserPanel> browser = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) if (w instanceof NetworkFileDialog d && d.isShowing()) browser.set((FileBrowserPanel) find(d, "vfsPanel"));
+            return browser.get() != null;
+        });
+        return browser.get();
+    }
+
+    /** The names that the table lists, each followed by a space. */
+    static String listed(JTable table) {
+        StringBuilder names = new StringBuilder();
+        for (int row = 0; row < table.getRowCount(); row++) names.append(table.getValueAt(row, 0)).append(' ');
+        return names.toString();
+    }
+
+    /** Selects the table's row of the entry, as a click on it does. */
+    static void selectRow(JTable table, String name) throws Exception {
+        waitFor(() -> listed(table).contains(name + " "));
+        SwingUtilities.invokeAndWait(() -> {
+            for (int row = 0; row < table.getRowCount(); row++) if (name.equals(String.valueOf(table.getValueAt(row, 0)))) table.setRowSelectionInterval(row, row);
+        });
+    }
+
+    /** Clicks the browser's button once its controller enabled it. */
+    static void press(FileBrowserPanel browser, String name) throws Exception {
+        AbstractButton button = (AbstractButton) find(browser, name);
+        waitFor(button::isEnabled);
+        SwingUtilities.invokeLater(button::doClick);
+    }
+
+    @Test
+    void theNetworkFileDialogsBrowserOpensAFolderByDoubleClickAndRenamesAndDeletesAFileInIt() throws Exception {
+        write(new File(share, "data/b.txt"), "3.6");
+        JTable table = networkFiles().getTable();
+        FileBrowserPanel browser = (FileBrowserPanel) SwingUtilities.getAncestorOfClass(FileBrowserPanel.class, table);
+        selectRow(table, "data");
+        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false)));
+        waitFor(() -> listed(table).equals(".. b.txt "));
+        selectRow(table, "b.txt");
+        press(browser, "buttonRename_I18N");
+        input("c.txt");
+        waitFor(() -> new File(share, "data/c.txt").isFile() && !new File(share, "data/b.txt").exists());
+        selectRow(table, "c.txt");
+        press(browser, "buttonDelete_I18N");
+        click("BUTTON_DELETE");
+        waitFor(() -> !new File(share, "data/c.txt").exists() && listed(table).equals(".. "));
+    }
+
+    @Test
+    void aFailedConnectOfTheBrowserIsReportedAndOffersToConnectAgain() throws Exception {
+        FileBrowserPanel browser = networkFiles();
+        waitFor(() -> listed(browser.getTable()).contains("notes.txt"));
+        press(browser, "buttonDisconnect_I18N");
+        waitFor(() -> browser.getTable().getRowCount() == 0);
+        SwingUtilities.invokeAndWait(() -> ((JTextField) find(browser, "textFieldPassword_I18N")).setText("wrong"));
+        press(browser, "buttonConnect_I18N");
+        waitFor(() -> String.valueOf(browser.getStatusBar().getMessage()).startsWith("Could not connect to sftp://battman@localhost"));
+        assertTrue(find(browser, "buttonConnect_I18N").isEnabled() && !find(browser, "buttonDisconnect_I18N").isEnabled());
+        assertEquals(0, browser.getTable().getRowCount());
     }
 
     @Test
