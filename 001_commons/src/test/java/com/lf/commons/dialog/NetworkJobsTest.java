@@ -139,8 +139,8 @@ class NetworkJobsTest {
         open.start();
         NetworkFileDialog dialog = waitFor(NetworkFileDialog.class);
         JTable table = dialog.vfsPanel.getTable();
-        // The filter leaves the text file out.
-        assertEquals("a.csv b.csv", onEdt(() -> names(table)));
+        // The filter leaves the text file out; the connection's folder is listed once connected.
+        waitUntil(() -> names(table).equals("a.csv b.csv"));
         onEdt(() -> {
             selectRows(table, "a.csv", "b.csv");
             return null;
@@ -198,6 +198,7 @@ class NetworkJobsTest {
         waitUntil(() -> wizard.isButtonEnabled(WizardDialog.FINISH_BUTTON));
         assertArrayEquals(new String[] { local.toString() }, (String[]) chooser.getState().getObject(ComboChooser.SELECTION, String[].class));
 
+        waitUntil(() -> names(chooser.getVfsPanel().getTable()).contains("b.csv"));
         onEdt(() -> {
             find(chooser, "tabbedPane", JTabbedPane.class).setSelectedIndex(1);
             chooser.getFileSystemPanel().clearSelection();
