@@ -128,12 +128,16 @@ public class FileBrowserPanel extends FileListPanel {
             for (Component c : new Component[] { pathComboBox, buttonUp_I18N, buttonHome_I18N, buttonNew_I18N, buttonDelete_I18N, buttonRename_I18N }) c.setEnabled(enabled);
         }
 
-        /** Lists the folders of the connection logged in as the user (called off the event thread). */
-        void setConnection(VFSConnection connection, String user, String password) {
+        /**
+         * Lists the folders of the connection logged in as the user (called off the event thread);
+         * the combo fills them in a task of its own, which is waited for (five seconds at most).
+         */
+        void setConnection(VFSConnection connection, String user, String password) throws InterruptedException {
             VFSConnection login = connection.clone();
             login.setUser(user);
             login.setPassword(password);
             pathComboBox.setConnection(login);
+            for (int i = 0; i < 100 && pathComboBox.getItemCount() == 0; i++) Thread.sleep(50);
         }
 
         /** Empties the folders and the table. */

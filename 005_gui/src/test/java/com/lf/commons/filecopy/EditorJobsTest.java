@@ -102,6 +102,7 @@ class EditorJobsTest {
             });
             NetworkFileDialog dialog = shown.get();
             FileBrowserPanel browser = (FileBrowserPanel) FileSystemJobsTest.find(dialog, "vfsPanel");
+            waitFor(() -> browser.getCurrentDirectory() != null);
             SwingUtilities.invokeAndWait(() -> browser.getPathField().setText("report.txt"));
             AbstractButton approve = (AbstractButton) FileSystemJobsTest.find(dialog, "buttonApprove_I18N");
             waitFor(approve::isEnabled);
