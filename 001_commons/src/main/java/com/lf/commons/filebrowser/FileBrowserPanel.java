@@ -160,11 +160,12 @@ public class FileBrowserPanel extends FileListPanel {
             pathComboBox.setSelectedIndex(-1);
         }
 
-        /** Lists the connection's folder (called off the event thread). */
+        /** Lists the connection's folder, as the combo resolved it (called off the event thread). */
         void switchParentFolder() {
             setNavigationEnabled(true);
+            VFSConnection login = pathComboBox.getConnection();
             try {
-                setCurrentFolder(connection.getFileSystemManager().resolveFile(connection.getURI(), connection));
+                setCurrentFolder(login.getFileSystemManager().resolveFile(login.getFolderURI(null, null), login));
             } catch (FileSystemException e) {
                 showMessage(e.getMessage(), MessageType.ERROR);
             }
