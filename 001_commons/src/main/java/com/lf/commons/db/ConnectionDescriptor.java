@@ -1,6 +1,11 @@
 package com.lf.commons.db;
 
+import com.lf.commons.auth.SessionAuthenticator;
 import com.lf.commons.codec.Configuration;
+import com.lf.commons.codec.ConfigurationHelper;
+
+import java.util.Properties;
+import java.util.Vector;
 
 /**
  * A database connection as the user defines it: its id, name, connector class and the connector's
@@ -154,6 +159,45 @@ public class ConnectionDescriptor {
 
 	public void setPassword(String password) {
 		configuration.putEntry("PARAM_DB_USER_PWD", password);
+	}
+
+	/** A connection is enabled where its connector can be used. */
+	public boolean isEnabled() {
+		return isAvailable();
+	}
+
+	/** The settings that a check hands on to the connection's connectors: the descriptor's own. */
+	public ConnectionDescriptor getSettings() {
+		return this;
+	}
+
+	/** @return the keys of the connector's settings ("PARAM_...") */
+	public Vector getEntries() {
+		Vector keys = new Vector(0);
+		for (Object key : configuration.getEntries().keySet())
+			if (((String) key).startsWith("PARAM_")) keys.add(key);
+		return keys;
+	}
+
+	/**
+	 * Checks the connection before a session is opened on it: where it keeps no password, the
+	 * authenticator asks for the login first. The settings of the keys are handed on to the
+	 * connectors that the dialect keeps for the connection, and each that is not connected is
+	 * connected.
+	 *
+	 * @return null if they are connected, else why not
+	 */
+	public String checkConnection(Vector settings, SessionAuthenticator authenticator) {
+		if (!isSavePassword(false) && authenticator != null && !authenticator.authenticate(this))
+			return "Login cancelled";
+		Properties values = ConfigurationHelper.toProperties(configuration);
+		for (AbstractDatabase connector : dialect.getConnectorsByName(getId(""))) {
+			for (Object key : settings)
+				connector.getProperties().setProperty((String) key, values.getProperty((String) key, ""));
+			if (connector.connect2(connector.getUrl()) != 0)
+				return "Cannot connect to " + connector.maskPassword(connector.getUrl());
+		}
+		return null;
 	}
 
 	/** @return true if none of the connections has the name */

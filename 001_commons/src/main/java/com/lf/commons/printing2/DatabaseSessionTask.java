@@ -181,7 +181,7 @@ public class DatabaseSessionTask implements Runnable {
 				SwingUtilities.invokeLater(new Runnable() { public void run() {
 					tabContainer.removeTab(tabHost);
 					}});
-				ThreadEnumerator.awaitCondition(
+				ThreadEnumerator.waitUntil(
 						5000, tabHost, new Predicate<TabHostBase>() {
 							public boolean test(TabHostBase tabHost) {
 								return tabContainer.findTab(tabHost.getTabId()) != null;

@@ -65,6 +65,11 @@ public class TaskMonitor {
         return cancelled;
     }
 
+    /** Whether the tabs that a session task created stay open: unless the task was cancelled. */
+    public boolean getCreatedTabs() {
+        return !isCancelled();
+    }
+
     /** @param percent the progress, 0 to 100 */
     public void setProgress(float percent) {
         progress = percent;

@@ -19,6 +19,12 @@ import com.lf.commons.g.webservice.SequenceRepairPanel;
 import com.lf.commons.view.chooser.PanelView;
 import com.lf.commons.backup.format.DatabaseInfoDialog;
 import com.lf.commons.printing2.ImportBackupTask;
+import com.lf.commons.printing2.DatabaseSessionTask;
+import com.lf.commons.docking.tabs.TabContainer;
+import com.lf.commons.h.logtab.TabbedPanel;
+import com.lf.commons.h.tabs.TabHostBase;
+import com.lf.commons.h.tabs.TabbedContainer;
+import com.lf.commons.dialog.LoginDialog;
 import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.export.DatabaseExporter;
@@ -773,6 +779,8 @@ public class BattManGUI implements ConfigurableUnit {
     private LogTabHost outputWindow;
     private VFSSession networkWindow;
     private SearcherTab searchWindow;
+    /** The database window: the tab host of each database session. */
+    private DatabaseWindow databaseWindow;
     private CaptureToolFrame captureTool;
 
     /**
@@ -809,6 +817,9 @@ public class BattManGUI implements ConfigurableUnit {
         dockingPanel.addItem(searchWindow, DockingPanel.LOCATION_BOTTOM);
         registry.registerUnit("SearchWindow", searchWindow);
         fileSystemWindow.addResultListener(searchWindow);
+        databaseWindow = new DatabaseWindow();
+        dockingPanel.addItem(databaseWindow, DockingPanel.LOCATION_TOP);
+        registry.registerUnit("DatabaseWindow", databaseWindow);
         JMenu windowMenu = new JMenu(Localizer.getString(BattManGUI.class, "MENU_WINDOW"));
         windowMenu.setMnemonic(KeyEvent.VK_W);
         dockingPanel.setOwnerMenu(windowMenu);
@@ -1032,7 +1043,7 @@ public class BattManGUI implements ConfigurableUnit {
     /**
      * Database > Connections...: defines, edits, sorts, checks, imports and exports the
      * connections. OK and Connect keep them in the registry and the settings; Connect also keeps
-     * the selected connection as the chosen one (the database sessions come with their own issue).
+     * the selected connection as the chosen one and opens a session on each selected connection.
      */
     public DatabaseConnectionDialog showConnections() {
         DatabaseConnectionDialog dialog = new DatabaseConnectionDialog(frame);
@@ -1057,7 +1068,78 @@ public class BattManGUI implements ConfigurableUnit {
             statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECTION_CHOSEN", new String[] { "%name%" }, new String[] { selected[0].getName("") }), MessageType.INFO, 10000);
         }
         registry.prepareExit(false, true);
+        if (result == DatabaseConnectionDialog.RESULT_CONNECT && selected.length > 0) openSessions(selected);
         return dialog;
+    }
+
+    // --- database sessions: the database window, a tab host per session ---
+
+    /** The database window: a docked tab window that holds the tab host of each database session. */
+    static class DatabaseWindow extends TabbedPanel implements TabContainer {
+        @I18nBundle({ @I18nEntry(key = "TITLE", text = "Databases"), @I18nEntry(key = "TOOLTIP", text = "Shows the database sessions") })
+        DatabaseWindow() {
+            settings.title = Localizer.getString(DatabaseWindow.class, "TITLE");
+            settings.description = Localizer.getString(DatabaseWindow.class, "TOOLTIP");
+            settings.groupName = DatabaseWindow.class.getSimpleName();
+            closeWhenEmpty = false;
+        }
+    }
+
+    /**
+     * Opens a session on each connection under a task dialog (DatabaseSessionTask): each is
+     * checked, its login asked where it keeps no password, and gets a tab host in the database
+     * window; the outcome goes to the status bar.
+     */
+    void openSessions(ConnectionDescriptor[] connections) {
+        java.util.Vector dataSources = new java.util.Vector();
+        for (ConnectionDescriptor connection : connections) dataSources.add(database.createConnector(connection, false));
+        TaskMonitor task = DatabaseSessionTask.create(new java.util.Vector(Arrays.asList(connections)), dataSources, this::askLogin,
+                this::createSessionTab, true, null, databaseWindow, null, true, 60);
+        dockingPanel.showTaskDialog(task, task.getIcon(), null, null);
+        if (task.isTerminated()) statusBar.showMessage(task.getMessage(), task.getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
+    }
+
+    /** The login of a connection that keeps no password, asked with the login dialog; false if it was cancelled. */
+    @I18nBundle({ @I18nEntry(key = "LOGIN_TITLE", text = "Login"), @I18nEntry(key = "LOGIN_TEXT", text = "Connection %name%") })
+    boolean askLogin(ConnectionDescriptor connection) {
+        Configuration settings = connection.getConfiguration();
+        LoginDialog[] dialog = new LoginDialog[1];
+        onEventThread(() -> {
+            dialog[0] = DBUtils.createDialog(frame, Localizer.getString(BattManGUI.class, "LOGIN_TITLE"), false, true, false,
+                    Localizer.getString(BattManGUI.class, "LOGIN_TEXT", new String[] { "%name%" }, new String[] { connection.getName("") }), false, null);
+            dialog[0].setUser(settings.getObject("PARAM_DB_USER", String.class, ""));
+            dialog[0].showAndGetResult();
+            dialog[0].dispose();
+        });
+        if (dialog[0].getResult() != LoginDialog.OK_OPTION) return false;
+        settings.putEntry("PARAM_DB_USER", dialog[0].getUser());
+        connection.setPassword(dialog[0].getPassword());
+        return true;
+    }
+
+    /**
+     * The tab host of a database session (a TabbedContainer) in the database window; the battery
+     * and measurement views are not in the program, so it opens with no tabs.
+     */
+    TabHostBase createSessionTab(TabContainer container, ConnectionDescriptor connection, AbstractDatabase db, String title, String tooltip, boolean show) {
+        TabbedContainer[] host = new TabbedContainer[1];
+        onEventThread(() -> {
+            host[0] = new TabbedContainer(db, connection.getId(""), "/com/lf/commons/resource/data_16.png", true);
+            host[0].getDockable().setTitle(title);
+            host[0].getDockable().setToolTip(tooltip);
+            databaseWindow.addItem(host[0]);
+            if (show) dockingPanel.showItem(databaseWindow);
+        });
+        return host[0];
+    }
+
+    /** Runs the code on the event thread and waits for it (a task's thread asks and shows through it). */
+    private static void onEventThread(Runnable code) {
+        try {
+            SwingUtilities.invokeAndWait(code);
+        } catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // --- database: backup and restore (Database > Backup..., Restore...) ---

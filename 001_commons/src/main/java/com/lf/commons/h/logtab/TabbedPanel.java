@@ -7,6 +7,7 @@ import com.lf.commons.docking.Dialogs;
 import com.lf.commons.docking.Dockable;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.docking.FileSystemState;
+import com.lf.commons.h.tabs.TabHostBase;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.ui.ActionHolder;
@@ -1071,6 +1072,18 @@ public abstract class TabbedPanel
      */
     public TabItem getItem(String id) {
         return (TabItem) this.items.get(id);
+    }
+
+    /** Removes the tab of the tab host (a database session's). */
+    public void removeTab(TabHostBase tab) {
+        removeItem(tab);
+    }
+
+    /** @return the tab host of the id ({@link TabHostBase#getTabId()}) among the tabs, or null */
+    public TabHostBase findTab(String tabId) {
+        for (TabItem item : getItems())
+            if (item instanceof TabHostBase host && host.getTabId().equals(tabId)) return host;
+        return null;
     }
 
     /**

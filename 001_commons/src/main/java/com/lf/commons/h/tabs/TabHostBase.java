@@ -4,6 +4,7 @@ import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.docking.Dockable;
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.docking.FileSystemState;
+import com.lf.commons.h.logtab.TabItem;
 import com.lf.commons.h.logtab.TabbedPanel;
 import com.lf.commons.ui.ActionHolder;
 import com.lf.commons.ui.Actionable;
@@ -19,9 +20,10 @@ import javax.swing.JPanel;
 /**
  * The base of a host of tabs that show the data of one database. The host's content component
  * is docked in a {@link DockingPanel} through its dockable, which tells the host when it is
- * shown, hidden, activated and deactivated.
+ * shown, hidden, activated and deactivated; or it is a tab of a {@link TabbedPanel} (a database
+ * session's tab container), which tells it the same as a {@link TabItem}.
  */
-public abstract class TabHostBase {
+public abstract class TabHostBase implements TabItem {
 	/** The database whose data the tabs show. */
 	protected final AbstractDatabase database;
 	/** The id of the host, also the id of its dockable. */
@@ -90,6 +92,79 @@ public abstract class TabHostBase {
 	/** Closes the views of all tabs so that they read their data again. */
 	public abstract void refreshAll();
 
+	@Override
+	public Component getComponent() {
+		return dockable.getComponent();
+	}
+
+	@Override
+	public String getTitle() {
+		return dockable.getTitle();
+	}
+
+	@Override
+	public ImageIcon getIcon() {
+		return dockable.getIcon();
+	}
+
+	@Override
+	public String getTooltip() {
+		return dockable.getToolTip();
+	}
+
+	@Override
+	public boolean isCloseable() {
+		return true;
+	}
+
+	@Override
+	public Context getState() {
+		return getContext();
+	}
+
+	@Override
+	public Actionable getActionable() {
+		return dockable.getActionable();
+	}
+
+	@Override
+	public void attach(TabbedPanel panel, String id) {
+	}
+
+	@Override
+	public void onDetach(TabbedPanel panel, String id) {
+		onTabRemoved(panel, id);
+	}
+
+	@Override
+	public void onOpen() {
+		show();
+	}
+
+	@Override
+	public void onClose() {
+		onHide();
+	}
+
+	@Override
+	public void onFocus() {
+		activate();
+	}
+
+	@Override
+	public void onBlur() {
+		deactivate();
+	}
+
+	@Override
+	public void reload() {
+		reloadSelected();
+	}
+
+	@Override
+	public void dispose() {
+	}
+
 	/**
 	 * The dockable of a tab host: a panel holding the host's content component, which passes the
 	 * docking panel's notifications on to the host.
@@ -124,6 +199,10 @@ public abstract class TabHostBase {
 
 		public void setTitle(String title) {
 			settings.title = title;
+		}
+
+		public void setToolTip(String tooltip) {
+			settings.tooltip = tooltip;
 		}
 
 		/** Lays the content out again and refreshes the dockable's button. */
