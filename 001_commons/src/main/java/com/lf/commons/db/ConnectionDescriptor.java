@@ -181,8 +181,8 @@ public class ConnectionDescriptor {
 
 	/**
 	 * Checks the connection before a session is opened on it: where it keeps no password, the
-	 * authenticator asks for the login first. The settings of the keys are handed on to the
-	 * connectors that the dialect keeps for the connection, and each that is not connected is
+	 * authenticator asks for the login first. The settings of the keys are handed on to each
+	 * connector that the dialect keeps for the connection and that is not connected, which is then
 	 * connected.
 	 *
 	 * @return null if they are connected, else why not
@@ -192,6 +192,7 @@ public class ConnectionDescriptor {
 			return "Login cancelled";
 		Properties values = ConfigurationHelper.toProperties(configuration);
 		for (AbstractDatabase connector : dialect.getConnectorsByName(getId(""))) {
+			if (connector.isConnected()) continue;
 			for (Object key : settings)
 				connector.getProperties().setProperty((String) key, values.getProperty((String) key, ""));
 			if (connector.connect2(connector.getUrl()) != 0)

@@ -1088,7 +1088,7 @@ public class BattManGUI implements ConfigurableUnit {
     /**
      * Opens a session on each connection under a task dialog (DatabaseSessionTask): each is
      * checked, its login asked where it keeps no password, and gets a tab host in the database
-     * window; the outcome goes to the status bar.
+     * window; the outcome goes to the status bar, and the connectors of the failed ones are dropped.
      */
     void openSessions(ConnectionDescriptor[] connections) {
         java.util.Vector dataSources = new java.util.Vector();
@@ -1096,7 +1096,9 @@ public class BattManGUI implements ConfigurableUnit {
         TaskMonitor task = DatabaseSessionTask.create(new java.util.Vector(Arrays.asList(connections)), dataSources, this::askLogin,
                 this::createSessionTab, true, null, databaseWindow, null, true, 60);
         dockingPanel.showTaskDialog(task, task.getIcon(), null, null);
-        if (task.isTerminated()) statusBar.showMessage(task.getMessage(), task.getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
+        if (!task.isTerminated()) return;
+        statusBar.showMessage(task.getMessage(), task.getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
+        for (Object db : dataSources) if (!((AbstractDatabase) db).isConnected()) database.removeConnector((AbstractDatabase) db); // no session on it
     }
 
     /** The login of a connection that keeps no password, asked with the login dialog; false if it was cancelled. */

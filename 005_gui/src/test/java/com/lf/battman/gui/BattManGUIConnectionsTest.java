@@ -121,6 +121,8 @@ class BattManGUIConnectionsTest {
             until(() -> gui.getChosenConnection() != null, "Connect did not keep the choice");
             ConnectionDescriptor kept = gui.getDatabase().getConnection(gui.getChosenConnection());
             assertEquals("Cells", kept.getName(""));
+            // Connect also opens a session on it; it ends before the program does
+            until(() -> ((BattManGUI.DatabaseWindow) gui.getDockingPanel().findItemsByClass(BattManGUI.DatabaseWindow.class)[0]).getItems().length == 1, "no session opened");
 
             // restart: the connection and the choice come back from the settings file
             onEdt(() -> {
