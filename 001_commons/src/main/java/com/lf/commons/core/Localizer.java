@@ -274,6 +274,10 @@ public class Localizer {
         return getString(type, key);
     }
 
+    public static String translate(Class<?> type, String key, com.lf.commons.db.AbstractDatabase database) {
+        return getQuery(type, key, database);
+    }
+
     public static String lookupString(Class<?> type, String key) {
         return getString(type, key);
     }
@@ -525,15 +529,7 @@ public class Localizer {
      */
     public static String getQuery(Class<?> type, String key, com.lf.commons.db.AbstractDatabase database, boolean qualifyTables) {
         String sql = getSqlStatement(type, key, database);
-        if (!qualifyTables || sql == null) return sql;
-        java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("%(\\w+)%").matcher(sql);
-        StringBuffer result = new StringBuffer();
-        while (matcher.find()) {
-            String schema = database.resolveAlias(matcher.group(1));
-            String table = schema != null ? schema + database.getSchemaSeparator() + matcher.group(1) : matcher.group(1);
-            matcher.appendReplacement(result, java.util.regex.Matcher.quoteReplacement(table));
-        }
-        return matcher.appendTail(result).toString();
+        return !qualifyTables || sql == null ? sql : database.expand(sql);
     }
 
     public static String getQuery(Class<?> type, String key, com.lf.commons.db.AbstractDatabase database) {

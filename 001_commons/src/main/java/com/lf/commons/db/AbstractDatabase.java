@@ -117,6 +117,11 @@ public abstract class AbstractDatabase {
 		return openConnection(getUrl());
 	}
 
+	/** @return true if the main connection answers */
+	public boolean isValid() {
+		return isValid(connection);
+	}
+
 	/** @return true if the connection answers */
 	public boolean isValid(Connection con) {
 		try {
@@ -208,6 +213,15 @@ public abstract class AbstractDatabase {
 
 	public String getUser() {
 		return properties.getProperty("PARAM_DB_USER", "");
+	}
+
+	public String getUserName() {
+		return getUser();
+	}
+
+	/** @return true if the database runs inside the program (no server) */
+	public boolean isEmbedded() {
+		return false;
 	}
 
 	public String getPassword() {
@@ -572,6 +586,47 @@ public abstract class AbstractDatabase {
 	public String resolveQuery(String sql, String table) {
 		String schema = resolveAlias(table);
 		return sql.replace("%" + table + "%", schema != null ? schema + getSchemaSeparator() + table : table);
+	}
+
+	/** @return the SQL with each %TABLE% in it replaced by the table, with the schema its mapping gives it */
+	public String expand(String sql) {
+		java.util.regex.Matcher matcher = java.util.regex.Pattern.compile("%(\\w+)%").matcher(sql);
+		StringBuffer result = new StringBuffer();
+		while (matcher.find()) {
+			String schema = resolveAlias(matcher.group(1));
+			String table = schema != null ? schema + getSchemaSeparator() + matcher.group(1) : matcher.group(1);
+			matcher.appendReplacement(result, java.util.regex.Matcher.quoteReplacement(table));
+		}
+		return matcher.appendTail(result).toString();
+	}
+
+	public String buildPropsQuery(String sql, String table) {
+		return resolveQuery(sql, table);
+	}
+
+	/**
+	 * Creates those of the schemas that don't exist yet, through the main connection.
+	 * @return false if one could not be created
+	 */
+	public boolean createSchemas(String[] names) {
+		for (String name : names != null ? names : new String[0]) {
+			try {
+				if (!catalogExists(connection, name)) DBUtils.execute3(connection, "create schema " + name);
+			} catch (SQLException e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Reads the schema mapping (setting PARAM_DB_SCHEMAS) again, as the schemas may have changed. */
+	public synchronized void refreshSchemas(String[] names) {
+		schemas = null;
+	}
+
+	public void updateSchemas(String[] names) {
+		refreshSchemas(names);
 	}
 
 	/** @return the table with the schema its mapping gives it, for SQL statements */

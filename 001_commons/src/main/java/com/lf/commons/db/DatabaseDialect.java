@@ -1303,6 +1303,19 @@ public abstract class DatabaseDialect {
         return getConnectionInfo(connector);
     }
 
+    public ConnectionDescriptor describe(AbstractDatabase connector) {
+        return getConnectionInfo(connector);
+    }
+
+    public String getTitle(AbstractDatabase connector) {
+        return getConnectionName(connector);
+    }
+
+    /** @return true if the schema's version (major.minor.build) is newer than the program's */
+    public boolean isSchemaTooNew(String schemaVersion, String appVersion) {
+        return com.lf.commons.util.DeployConfig.getUpdateType(appVersion, schemaVersion) > 0;
+    }
+
     /**
      * Orders connections by their names.
      */

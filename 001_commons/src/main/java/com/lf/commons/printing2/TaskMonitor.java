@@ -99,8 +99,9 @@ public class TaskMonitor {
         return getOutcome();
     }
 
+    /** Active until it ends and its thread is done (a task may give an outcome on its way, as the schema update does). */
     public boolean isActive() {
-        return outcome <= STATE_RUNNING;
+        return outcome <= STATE_RUNNING || thread != null && thread.isAlive();
     }
 
     public Date getStartTime() {
@@ -125,6 +126,11 @@ public class TaskMonitor {
     }
 
     /** The task's code. */
+    /** @return the schemas that the task works in (a schema update's, created before it runs), or null */
+    public String[] getSchemaDescriptor() {
+        return runnable instanceof com.lf.commons.db.update.DatabaseUpdater ? ((com.lf.commons.db.update.DatabaseUpdater) runnable).getDbSchemas() : null;
+    }
+
     public Runnable getTask() {
         return runnable;
     }

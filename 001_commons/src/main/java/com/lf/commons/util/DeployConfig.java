@@ -102,6 +102,18 @@ public class DeployConfig {
         return productName;
     }
 
+    public String getAppName() {
+        return productName;
+    }
+
+    public String getAppVersion() {
+        return version;
+    }
+
+    public String getAppBuild() {
+        return getBuild();
+    }
+
     /** The locale and pattern that the build date reads in as text (as Date.toString() writes it). */
     public String getBuildLocale() {
         return "en";

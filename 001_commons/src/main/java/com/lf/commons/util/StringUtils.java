@@ -116,6 +116,10 @@ public class StringUtils {
         return replaceAll(text, regex, replacement);
     }
 
+    public static String replaceTokens(String text, String[] patterns, String[] values) {
+        return replacePlaceholders(text, patterns, values);
+    }
+
     public static String replaceEach(String text, String[] patterns, String[] values) {
         return replacePlaceholders(text, patterns, values);
     }

@@ -28,6 +28,9 @@ import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.DefaultDialect;
 import com.lf.commons.chooser.FileChooserPanel;
 import com.lf.commons.db.derby.SequenceSql;
+import com.lf.commons.db.update.DatabaseUpdate;
+import com.lf.commons.db.update.DatabaseUpdater;
+import com.lf.commons.db.update.SchemaProps;
 import com.lf.commons.dialog.DatabaseConnectionDialog;
 import com.lf.commons.license.EditionRestrictions;
 import com.lf.commons.wizard.WizardDialog;
@@ -621,6 +624,7 @@ public class BattManGUI implements ConfigurableUnit {
                 gui.getFrame().setVisible(true);
                 // at the first start, while no connection is configured, the set-up wizard asks for one
                 if (gui.getDatabase().getConnections().isEmpty()) SwingUtilities.invokeLater(gui::showDatabaseWizard);
+                else if (gui.getChosenConnection() != null) SwingUtilities.invokeLater(() -> gui.updateSchema(gui.openChosenDatabase()));
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(null, "The settings file could not be read: " + e.getMessage(), PRODUCT_NAME, JOptionPane.ERROR_MESSAGE);
             }
@@ -1021,6 +1025,7 @@ public class BattManGUI implements ConfigurableUnit {
             }
         }
         if (chosen != null) keepChosenConnection(chosen);
+        if (chosen != null) updateSchema(openChosenDatabase());
         return wizard;
     }
 
@@ -1055,6 +1060,7 @@ public class BattManGUI implements ConfigurableUnit {
         if (result == DatabaseConnectionDialog.RESULT_CONNECT && selected.length > 0) {
             registry.getConfiguration().putEntry(UNIT_ID + ".connection", selected[0].getId(""));
             statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECTION_CHOSEN", new String[] { "%name%" }, new String[] { selected[0].getName("") }), MessageType.INFO, 10000);
+            updateSchema(openChosenDatabase());
         }
         registry.prepareExit(false, true);
         return dialog;
@@ -1077,6 +1083,23 @@ public class BattManGUI implements ConfigurableUnit {
             return null;
         }
         return db;
+    }
+
+    /**
+     * The schema update after connecting: DatabaseUpdater brings the schema to the program's
+     * version with the program's update description (database_update.xml: its key/value table
+     * SYSSCHEMAPROPS, update log SYSUPDATELOG/SYSUPDATESTEP and change log SYSCHANGELOG) in the
+     * task dialog, and shows the steps of an update in the output window; a schema newer than the
+     * program stops it. The outcome is told on the status bar.
+     */
+    void updateSchema(AbstractDatabase db) {
+        if (db == null) return;
+        SchemaProps props = new SchemaProps();
+        props.read(db, db.getConnection(), "SYSSCHEMAPROPS");
+        TaskMonitor task = DatabaseUpdater.createBackgroundTask(null, PRODUCT_NAME, db, props, new DatabaseUpdate(BattManGUI.class.getResource("database_update.xml")),
+                null, null, registry.getDeployConfig(), "SYSSCHEMAPROPS", outputWindow, null, true, null, "SYSUPDATELOG", "SYSUPDATESTEP", "UL_", "US_", null, null, null);
+        dockingPanel.showTaskDialog(task, new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
+        statusBar.showMessage(task.getMessage().trim(), task.getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
     }
 
     /**

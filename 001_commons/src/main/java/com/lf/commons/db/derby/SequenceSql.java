@@ -192,6 +192,11 @@ public class SequenceSql extends AbstractDatabase {
     }
 
     @Override
+    public boolean isEmbedded() {
+        return true;
+    }
+
+    @Override
     public String getDriverVersion() {
         return NetVersion.get();
     }

@@ -24,27 +24,40 @@ public interface TabItem {
 	boolean isCloseable();
 
 	/** The message the tab gives the status bar of its window, or null. */
-	Context getState();
+	default Context getState() {
+		return null;
+	}
 
 	/** The actions of the tab, or null if it has none. */
-	Actionable getActionable();
+	default Actionable getActionable() {
+		return null;
+	}
 
-	void attach(TabbedPanel panel, String id);
+	default void attach(TabbedPanel panel, String id) {
+	}
 
-	void onDetach(TabbedPanel panel, String id);
+	default void onDetach(TabbedPanel panel, String id) {
+	}
 
-	void onOpen();
+	default void onOpen() {
+	}
 
-	void onClose();
+	default void onClose() {
+	}
 
-	void onFocus();
+	default void onFocus() {
+	}
 
-	void onBlur();
+	default void onBlur() {
+	}
 
-	void onHide();
+	default void onHide() {
+	}
 
 	/** Reads the content of the tab again. */
-	void reload();
+	default void reload() {
+	}
 
-	void dispose();
+	default void dispose() {
+	}
 }
