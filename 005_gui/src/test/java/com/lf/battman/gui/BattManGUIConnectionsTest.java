@@ -119,6 +119,8 @@ class BattManGUIConnectionsTest {
             });
             click(dialog, "buttonConnect_I18N");
             until(() -> gui.getChosenConnection() != null, "Connect did not keep the choice");
+            // Connect updates the schema in the task dialog, which closes itself once done
+            until(() -> java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof TaskDialog && w.isShowing()), "the schema update did not end");
             ConnectionDescriptor kept = gui.getDatabase().getConnection(gui.getChosenConnection());
             assertEquals("Cells", kept.getName(""));
 

@@ -1,0 +1,128 @@
+package com.lf.battman.gui;
+
+import com.lf.commons.codec.Configuration;
+import com.lf.commons.db.AbstractDatabase;
+import com.lf.commons.db.ConnectionDescriptor;
+import com.lf.commons.db.DBUtils;
+import com.lf.commons.db.derby.SequenceSql;
+import com.lf.commons.dialog.TaskDialog;
+import com.lf.commons.docking.logtab.LogTabHost;
+import com.lf.commons.docking.tabs.LogTab;
+import com.lf.commons.installer.InstallerLauncher;
+import com.lf.commons.ui.StatusBar;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import javax.swing.AbstractButton;
+import javax.swing.JScrollPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+import java.io.File;
+import java.sql.ResultSet;
+import java.util.Arrays;
+
+import static com.lf.battman.gui.BattManGUIDownloadTest.find;
+import static com.lf.battman.gui.StatusDialogJobTest.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** Job 75: the schema update that BattMan runs after connecting, on an embedded Derby database. */
+class SchemaUpdateJobTest {
+
+    /** BattMan with an embedded Derby database in the folder as its chosen connection. */
+    static BattManGUI start(File home) throws Exception {
+        System.setProperty("user.home", home.getPath());
+        BattManGUI gui = onEdt(() -> new BattManGUI(new String[0]));
+        onEdt(() -> {
+            ConnectionDescriptor embedded = new ConnectionDescriptor(gui.getDatabase().createConnectionId(), new Configuration(), gui.getDatabase());
+            embedded.setName("Cells");
+            embedded.setDriver(SequenceSql.class.getName());
+            embedded.getConfiguration().putEntry("PARAM_DB_NAME", new File(home, "cells").getPath() + ";create=true");
+            embedded.getConfiguration().putEntry("PARAM_DB_USER", "app");
+            embedded.getConfiguration().putEntry("PARAM_DB_USER_PWD", "");
+            gui.getDatabase().addConnection(embedded.getId(""), embedded);
+            gui.getRegistry().getConfiguration().putEntry("BattManGUI.connection", embedded.getId(""));
+            gui.getFrame().setVisible(true);
+            return null;
+        });
+        return gui;
+    }
+
+    /** Runs the update as the program does after connecting and returns the status bar's message once it has ended. */
+    static String update(BattManGUI gui) throws Exception {
+        StatusBar bar = (StatusBar) Arrays.stream(gui.getFrame().getContentPane().getComponents()).filter(c -> c instanceof StatusBar).findFirst().get();
+        onEdt(() -> {
+            bar.showMessage("");
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> gui.updateSchema(gui.openChosenDatabase()));
+        for (int i = 0; i < 600 && java.util.Objects.toString(onEdt(bar::getMessage), "").isEmpty(); i++) {
+            // the task dialog is closed once the update has ended (it stays open on a warning)
+            onEdt(() -> {
+                for (java.awt.Window window : java.awt.Window.getWindows())
+                    if (window instanceof TaskDialog dialog && dialog.isShowing() && find(dialog, "buttonClose_I18N", AbstractButton.class).isEnabled())
+                        find(dialog, "buttonClose_I18N", AbstractButton.class).doClick();
+                return null;
+            });
+            Thread.sleep(100);
+        }
+        return onEdt(bar::getMessage);
+    }
+
+    static String schemaVersion(AbstractDatabase db) throws Exception {
+        try (ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "select SP_VALUE from SYSSCHEMAPROPS where SP_KEY = 'db.lf.schema.version'")) {
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+
+    @Test
+    void theDescriptionCreatesTheSchemaOfAnEmptyDatabaseAndASecondRunFindsItUpToDate(@TempDir File home) throws Exception {
+        BattManGUI gui = start(home);
+        assertEquals("Database successfully updated", update(gui));
+        AbstractDatabase db = onEdt(gui::openChosenDatabase);
+        assertEquals(BattManGUI.VERSION, schemaVersion(db));
+        // the update log keeps the run and its steps: the three tables, then the change log's sequence for Derby only
+        try (ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "select US_STATUS, US_DESCRIPTION from SYSUPDATESTEP order by US_STEP")) {
+            StringBuilder steps = new StringBuilder();
+            while (rs.next()) steps.append(rs.getInt(1)).append(' ').append(rs.getString(2)).append('\n');
+            assertEquals("1 Schema properties\n1 Update log\n1 Change log\n1 Change log sequence (Derby)\n-1 Change log sequence (MariaDB, MySQL)\n-1 Change log sequence (PostgreSQL)\n",
+                    steps.toString());
+        }
+        assertEquals(1, db.nextSequenceValue(null, "SYSCHANGELOG"));
+        // the output window shows the steps
+        LogTabHost output = (LogTabHost) gui.getDockingPanel().findItemsByClassName(LogTabHost.class.getName())[0];
+        LogTab tab = (LogTab) Arrays.stream(onEdt(output::getItems)).filter(t -> t instanceof LogTab).findFirst().get();
+        assertEquals(6, ((JTable) ((JScrollPane) tab.getComponent()).getViewport().getView()).getRowCount());
+
+        assertEquals("Database schema is up-to-date", update(gui));
+        try (ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "select count(*) from SYSUPDATESTEP")) {
+            assertTrue(rs.next());
+            assertEquals(6, rs.getInt(1), "the second run took steps");
+        }
+        onEdt(() -> {
+            gui.getFrame().dispose();
+            return null;
+        });
+    }
+
+    @Test
+    void aSchemaNewerThanTheProgramStopsTheUpdateWhereAnInstallerCanUpdateTheProgram(@TempDir File home) throws Exception {
+        BattManGUI gui = start(home);
+        assertEquals("Database successfully updated", update(gui));
+        AbstractDatabase db = onEdt(gui::openChosenDatabase);
+        DBUtils.executeUpdate2(db.getConnection(), "update SYSSCHEMAPROPS set SP_VALUE = '9.0.0' where SP_KEY = 'db.lf.schema.version'");
+        File installer = new File(home, "installer");
+        assertTrue(installer.createNewFile() && installer.setExecutable(true));
+        System.setProperty(InstallerLauncher.MODULE_NAME_PROPERTY, installer.getPath());
+        try {
+            assertEquals("Database schema is too new, please update application first", update(gui));
+        } finally {
+            System.clearProperty(InstallerLauncher.MODULE_NAME_PROPERTY);
+        }
+        assertEquals("9.0.0", schemaVersion(db));
+        onEdt(() -> {
+            gui.getFrame().dispose();
+            return null;
+        });
+    }
+}
