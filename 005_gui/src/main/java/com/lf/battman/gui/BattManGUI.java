@@ -1188,14 +1188,15 @@ public class BattManGUI implements ConfigurableUnit {
 
     /**
      * A backup holds the tables of the schema that the connection works in (the catalog where the
-     * DBMS has no schemas), the sequences' tables (SEQ_...) aside; kept in the dialect for the
-     * backup and the restore check.
+     * DBMS has no schemas), the sequences' tables (SEQ_...) and the schema's own tables that the
+     * schema update writes (SYS...: its properties, update log and change log) aside; kept in the
+     * dialect for the backup, the restore check, the table manager and the sequence repair.
      */
     void setBackupSchema(AbstractDatabase db) {
         try {
             java.sql.Connection con = db.getConnection();
             database.getTables().clear();
-            database.getTables().add(new String[] { con.getSchema() != null ? con.getSchema() : con.getCatalog(), null, "SEQ_.*" });
+            database.getTables().add(new String[] { con.getSchema() != null ? con.getSchema() : con.getCatalog(), null, "(?i)(SEQ_|SYS).*" });
         } catch (java.sql.SQLException e) {
             statusBar.showMessage(e.toString(), MessageType.ERROR, 10000);
         }

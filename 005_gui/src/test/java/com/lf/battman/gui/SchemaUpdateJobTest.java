@@ -5,6 +5,7 @@ import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.derby.SequenceSql;
+import com.lf.commons.db.export.DatabaseExporter;
 import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.docking.logtab.LogTabHost;
 import com.lf.commons.docking.tabs.LogTab;
@@ -89,6 +90,9 @@ class SchemaUpdateJobTest {
                     steps.toString());
         }
         assertEquals(1, db.nextSequenceValue(null, "SYSCHANGELOG"));
+        // a backup, the restore check and the table manager leave the schema's own tables out (a new database counts as empty)
+        gui.setBackupSchema(db);
+        assertEquals(0, new DatabaseExporter(db, gui.getDatabase().getTables(), null, gui.getDatabase().getExtraNames(), null, null, true, true, true, null).tableRowCounts(null).size());
         // the output window shows the steps
         LogTabHost output = (LogTabHost) gui.getDockingPanel().findItemsByClassName(LogTabHost.class.getName())[0];
         LogTab tab = (LogTab) Arrays.stream(onEdt(output::getItems)).filter(t -> t instanceof LogTab).findFirst().get();
