@@ -72,6 +72,7 @@ public class DatabaseUpdater implements Runnable {
 			@I18nEntry(key = "UPDATE_SUCCESS", value = "Database successfully updated"),
 			@I18nEntry(key = "UPDATE_FAILED", value = "Error: The database could not be updated!"),
 			@I18nEntry(key = "UNEXPECTED_ERROR", value = "Unexpected error, check log"),
+			@I18nEntry(key = "DATABASE_ERROR", value = "Error: Database error, check log"),
 			@I18nEntry(key = "CANCELLED", value = "Update was cancelled"),
 			@I18nEntry(key = "INVALID_CONNECTOR", value = "Connector is invalid"),
 			@I18nEntry(key = "INVALID_SCHEMAPROPS", value = "Schema properties are invalid"),
