@@ -12,6 +12,7 @@ import com.lf.vfslib.net.VFSUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -85,6 +86,8 @@ public class FileBrowserPanel extends FileListPanel {
         north.add(connectionBar, BorderLayout.NORTH);
         north.add(navigationPanel, BorderLayout.CENTER);
         north.add(selectionLabel, BorderLayout.SOUTH);
+        // One line high also when no name is chosen, so that the table doesn't move up under a double click.
+        selectionLabel.setPreferredSize(new Dimension(0, selectionLabel.getPreferredSize().height));
         add(north, BorderLayout.NORTH);
         textFieldPassword_I18N.setName("textFieldPassword_I18N");
         connectionComboBox.setVisible(false);
@@ -388,10 +391,13 @@ public class FileBrowserPanel extends FileListPanel {
         setChosenNames(names);
     }
 
-    /** Loads the connection's folder shown last. */
+    /**
+     * Loads the connection's folder shown last, unless a connect runs: that lists the connection's
+     * folder, and a folder chosen before the folder combo is filled would empty it.
+     */
     public void configureUnit(String prefix, Configuration configuration) {
         String directory = configuration.get(prefix + ".directory", String.class, null);
-        if ((directory != null) && (connection != null)) {
+        if ((directory != null) && (connection != null) && (currentTask == null)) {
             try {
                 setCurrentDirectory(connection.getFileSystemManager().resolveFile(directory, connection.getFileSystemOptions()));
             } catch (FileSystemException e) {

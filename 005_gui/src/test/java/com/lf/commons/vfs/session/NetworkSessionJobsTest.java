@@ -253,7 +253,13 @@ class NetworkSessionJobsTest {
         write(new File(share, "data/b.txt"), "3.6");
         JTable table = networkFiles().getTable();
         FileBrowserPanel browser = (FileBrowserPanel) SwingUtilities.getAncestorOfClass(FileBrowserPanel.class, table);
+        Container rows = (Container) SwingUtilities.getAncestorOfClass(JScrollPane.class, table);
+        int top = rows.getY();
         selectRow(table, "data");
+        // the selection's label is written later: a table that moves then opens another row under the double click
+        SwingUtilities.invokeAndWait(() -> {});
+        SwingUtilities.invokeAndWait(browser::validate);
+        assertEquals(top, rows.getY());
         SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false)));
         waitFor(() -> listed(table).equals(".. b.txt "));
         selectRow(table, "b.txt");
