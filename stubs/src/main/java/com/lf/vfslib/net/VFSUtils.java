@@ -98,7 +98,6 @@ public class VFSUtils {
         }
     }
 
-    /** Whether the file can be written (false where that cannot be found out). */
     /** Whether the file's file system can do it. */
     public static boolean hasCapability(FileObject file, org.apache.commons.vfs2.Capability capability, boolean refresh) {
         return file.getFileSystem().hasCapability(capability);
@@ -108,6 +107,7 @@ public class VFSUtils {
         return file.getContent().getLastModifiedTime();
     }
 
+    /** Whether the file can be written (false where that cannot be found out). */
     public static boolean canWrite(FileObject file, boolean refresh) {
         try {
             // commons-vfs' SFTP permission check locks the file, then its file system; a refresh
@@ -197,9 +197,12 @@ public class VFSUtils {
 
     /** The access of the entry as "drwx": folder, readable, writable, executable, '-' where not. */
     public static String getDRWX(FileObject file) {
+        // the file system is locked first, as in canRead
         try {
-            return (isDirectory(file, false) ? "d" : "-") + (file.isReadable() ? "r" : "-") + (file.isWriteable() ? "w" : "-")
-                    + (file.isExecutable() ? "x" : "-");
+            synchronized (file.getFileSystem()) {
+                return (isDirectory(file, false) ? "d" : "-") + (file.isReadable() ? "r" : "-") + (file.isWriteable() ? "w" : "-")
+                        + (file.isExecutable() ? "x" : "-");
+            }
         } catch (FileSystemException e) {
             return "----";
         }
