@@ -102,7 +102,8 @@ class EditorJobsTest {
             });
             NetworkFileDialog dialog = shown.get();
             FileBrowserPanel browser = (FileBrowserPanel) FileSystemJobsTest.find(dialog, "vfsPanel");
-            waitFor(() -> browser.getCurrentDirectory() != null);
+            // connected: the connect task has emptied the folder combo and chosen the connection's folder
+            waitFor(() -> FileSystemJobsTest.find(dialog, "buttonHome_I18N").isEnabled() && browser.getCurrentDirectory() != null);
             SwingUtilities.invokeAndWait(() -> browser.getPathField().setText("report.txt"));
             AbstractButton approve = (AbstractButton) FileSystemJobsTest.find(dialog, "buttonApprove_I18N");
             waitFor(approve::isEnabled);
