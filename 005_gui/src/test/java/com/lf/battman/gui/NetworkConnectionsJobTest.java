@@ -6,11 +6,8 @@ import com.lf.commons.filebrowser.FileBrowserPanel;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSConnection;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.server.shell.ProcessShellCommandFactory;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import com.lf.commons.vfs.session.NetworkSessionJobsTest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -67,15 +64,7 @@ class NetworkConnectionsJobTest {
         File share = new File(home, "share");
         share.mkdirs();
         Files.writeString(new File(share, "cells.csv").toPath(), "cell,volt\n1,3.7\n");
-        SshServer server = SshServer.setUpDefaultServer();
-        server.setHost("localhost");
-        server.setPort(0);
-        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(home, "hostkey.ser").toPath()));
-        server.setPasswordAuthenticator((user, password, session) -> "battman".equals(user) && "secret".equals(password));
-        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-        server.setFileSystemFactory(new VirtualFileSystemFactory(share.toPath()));
-        server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
-        server.start();
+        SshServer server = NetworkSessionJobsTest.startSftpServer(share, new File(home, "hostkey.ser"));
         try {
             BattManGUI gui = start();
             NetworkConnectionDialog dialog = openConnections(gui);

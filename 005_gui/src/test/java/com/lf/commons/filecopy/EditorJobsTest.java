@@ -9,11 +9,8 @@ import com.lf.commons.h.logtab.TabItem;
 import com.lf.commons.ui.editor.Editor;
 import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSConnection;
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.server.shell.ProcessShellCommandFactory;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import com.lf.commons.vfs.session.NetworkSessionJobsTest;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,7 +24,6 @@ import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,15 +65,7 @@ class EditorJobsTest {
     void aDocumentIsSavedAsANetworkFileOverSftp(@TempDir File home) throws Exception {
         File share = new File(home, "share");
         share.mkdirs();
-        SshServer server = SshServer.setUpDefaultServer();
-        server.setHost("localhost");
-        server.setPort(0);
-        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(home, "hostkey.ser").toPath()));
-        server.setPasswordAuthenticator((user, password, session) -> "battman".equals(user) && "secret".equals(password));
-        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-        server.setFileSystemFactory(new VirtualFileSystemFactory(share.toPath()));
-        server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
-        server.start();
+        SshServer server = NetworkSessionJobsTest.startSftpServer(share, new File(home, "hostkey.ser"));
         try {
             File notes = write(new File(home, "notes.txt"), "volts\n");
             BattManGUI gui = start(home);

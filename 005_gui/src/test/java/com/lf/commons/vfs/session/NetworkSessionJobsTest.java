@@ -50,7 +50,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  * The network session tab (Network > Open Session) and its search, from the program's start,
  * against an SFTP server on localhost (Apache MINA SSHD).
  */
-class NetworkSessionJobsTest {
+public class NetworkSessionJobsTest {
     @TempDir
     File home;
     File share;
@@ -58,21 +58,28 @@ class NetworkSessionJobsTest {
     BattManGUI gui;
     VFSSessionTab tab;
 
+    /** An SFTP server on a free port of localhost that lets in battman with the password secret and serves the folder. */
+    public static SshServer startSftpServer(File root, File hostKey) throws Exception {
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("localhost");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(hostKey.toPath()));
+        server.setPasswordAuthenticator((user, password, session) -> "battman".equals(user) && "secret".equals(password));
+        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root.toPath()));
+        // commons-vfs asks the server for the user id (id -u) before it lists a folder
+        server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
+        server.start();
+        return server;
+    }
+
     @BeforeEach
     void connect() throws Exception {
         share = mkdirs(home, "share");
         write(new File(share, "a.csv"), "cell,volt\n1,3.7\n");
         write(new File(share, "data/b.csv"), "cell,volt\n2,3.6\n");
         write(new File(share, "notes.txt"), "notes");
-        server = SshServer.setUpDefaultServer();
-        server.setHost("localhost");
-        server.setPort(0);
-        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(home, "hostkey.ser").toPath()));
-        server.setPasswordAuthenticator((user, password, session) -> "battman".equals(user) && "secret".equals(password));
-        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-        server.setFileSystemFactory(new VirtualFileSystemFactory(share.toPath()));
-        server.setCommandFactory(ProcessShellCommandFactory.INSTANCE);
-        server.start();
+        server = startSftpServer(share, new File(home, "hostkey.ser"));
         gui = start(home);
         Properties settings = new Properties();
         settings.setProperty("PARAM_HOST", "localhost");
