@@ -2,11 +2,8 @@ package com.lf.commons.editor.window;
 
 import com.lf.commons.core.Localizer;
 import com.lf.commons.h.logtab.TabItem;
-import com.lf.commons.h.logtab.TabbedPanel;
 import com.lf.commons.io.DataSourceUnit;
 import com.lf.commons.swing.status.MessageType;
-import com.lf.commons.ui.Actionable;
-import com.lf.commons.ui.Context;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.editor.Editor;
 
@@ -75,42 +72,8 @@ public class EditorTab implements TabItem {
 	}
 
 	@Override
-	public Context getState() {
-		return null;
-	}
-
-	@Override
-	public Actionable getActionable() {
-		return null;
-	}
-
-	@Override
-	public void attach(TabbedPanel panel, String id) {
-	}
-
-	@Override
-	public void onDetach(TabbedPanel panel, String id) {
-	}
-
-	@Override
-	public void onOpen() {
-	}
-
-	@Override
-	public void onClose() {
-	}
-
-	@Override
 	public void onFocus() {
 		editor.getTextArea().requestFocusInWindow();
-	}
-
-	@Override
-	public void onBlur() {
-	}
-
-	@Override
-	public void onHide() {
 	}
 
 	@Override
@@ -120,9 +83,5 @@ public class EditorTab implements TabItem {
 		} catch (Exception e) {
 			Localizer.log(Level.WARNING, getTooltip() + " could not be read: " + e);
 		}
-	}
-
-	@Override
-	public void dispose() {
 	}
 }

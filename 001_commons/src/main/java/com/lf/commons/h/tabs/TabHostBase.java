@@ -128,10 +128,6 @@ public abstract class TabHostBase implements TabItem {
 	}
 
 	@Override
-	public void attach(TabbedPanel panel, String id) {
-	}
-
-	@Override
 	public void onDetach(TabbedPanel panel, String id) {
 		onTabRemoved(panel, id);
 	}
@@ -159,10 +155,6 @@ public abstract class TabHostBase implements TabItem {
 	@Override
 	public void reload() {
 		reloadSelected();
-	}
-
-	@Override
-	public void dispose() {
 	}
 
 	/**
