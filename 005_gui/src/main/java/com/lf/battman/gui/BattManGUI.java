@@ -1068,13 +1068,14 @@ public class BattManGUI implements ConfigurableUnit {
         database.replaceConnections(dialog.getConnections());
         storeConnections(dialog.getConnections());
         ConnectionDescriptor[] selected = dialog.getSelectedConnections();
-        if (result == DatabaseConnectionDialog.RESULT_CONNECT && selected.length > 0) {
+        boolean connect = result == DatabaseConnectionDialog.RESULT_CONNECT && selected.length > 0;
+        if (connect) {
             registry.getConfiguration().putEntry(UNIT_ID + ".connection", selected[0].getId(""));
             statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECTION_CHOSEN", new String[] { "%name%" }, new String[] { selected[0].getName("") }), MessageType.INFO, 10000);
             updateSchema(openChosenDatabase());
         }
         registry.prepareExit(false, true);
-        if (result == DatabaseConnectionDialog.RESULT_CONNECT && selected.length > 0) openSessions(selected);
+        if (connect) openSessions(selected);
         return dialog;
     }
 
