@@ -380,7 +380,8 @@ public class BattManGUI implements ConfigurableUnit {
     /**
      * Tools > Decrypt File...: decrypts a file encrypted to one of the program's private keys,
      * chosen with its passphrase, into the same folder without its extension (.pgp, .gpg, .asc);
-     * a wrong passphrase is refused and asked again.
+     * a wrong passphrase is refused and asked again. A file of that name is replaced only once the
+     * user agreed, and only by a decryption that succeeded.
      */
     @I18nBundle({
             @I18nEntry(key = "DECRYPT_KEYS", text = "Private keys"),
@@ -392,6 +393,7 @@ public class BattManGUI implements ConfigurableUnit {
         File in = chooser.getSelectedFile();
         String name = FileUtils.removeExtension(in.getPath());
         File out = new File(name.equals(in.getPath()) ? name + ".decrypted" : name);
+        if (out.exists() && !ChoiceDialog.confirmOverwrite(frame, out, null)) return;
         PgpDecryptDialog dialog = new PgpDecryptDialog(frame, keyDatabase);
         dialog.configureKeyList(Localizer.getString(BattManGUI.class, "DECRYPT_KEYS"), null, null, Arrays.stream(keyDatabase.getKeyStore().getKeys())
                 .filter(key -> key.getRawPrivateKeyRing() != null).toArray(KeyPairInformation[]::new));
@@ -400,12 +402,13 @@ public class BattManGUI implements ConfigurableUnit {
         dialog.registerEscapeKey(KeyEvent.VK_ESCAPE);
         dialog.setTargetFile(out.getPath());
         while (dialog.showDialog() == PgpDecryptDialog.RESULT_OK) {
-            try (InputStream source = new java.io.FileInputStream(in); java.io.OutputStream target = new java.io.FileOutputStream(out)) {
-                KeyDatabase.decrypt(source, target, dialog.getSelectedKey(), dialog.getPassphrase());
+            java.io.ByteArrayOutputStream clear = new java.io.ByteArrayOutputStream();
+            try (InputStream source = new java.io.FileInputStream(in)) {
+                KeyDatabase.decrypt(source, clear, dialog.getSelectedKey(), dialog.getPassphrase());
+                java.nio.file.Files.write(out.toPath(), clear.toByteArray());
                 statusBar.showMessage(Localizer.getString(BattManGUI.class, "DECRYPTED", new String[] {"%file%"}, new String[] {out.getPath()}), MessageType.SUCCESS, 10000);
                 return;
             } catch (IOException | PGPException e) {
-                out.delete();
                 JOptionPane.showMessageDialog(dialog, Localizer.getString(BattManGUI.class, "DECRYPT_REFUSED", new String[] {"%error%"}, new String[] {e.getMessage()}),
                         PRODUCT_NAME, JOptionPane.ERROR_MESSAGE);
             }

@@ -1,10 +1,17 @@
 package com.lf.battman.gui;
 
+import com.didisoft.pgp.KeyStore;
+import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.OptionsDialog;
+import com.lf.commons.dialog.PgpDecryptDialog;
+import com.lf.commons.pgp.KeyIds;
+import com.lf.commons.swing.field.PassphraseField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -14,9 +21,14 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.awt.Rectangle;
 import java.io.File;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 
+import static com.lf.battman.gui.BattManGUIDownloadTest.find;
+import static com.lf.battman.gui.BattManGUIDownloadTest.waitFor;
+import static com.lf.battman.gui.SupportDataJobTest.choose;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BattManGUITest {
@@ -116,5 +128,52 @@ class BattManGUITest {
             assertTrue(gui.get().getFrame().isDisplayable());
             gui.get().exit();
         });
+    }
+
+    @Test
+    void decryptingOverAnExistingFileAsksFirstAndAFailedAttemptLeavesTheFile(@TempDir File home) throws Exception {
+        System.setProperty("user.home", home.getPath());
+        new File(home, ".battman").mkdirs();
+        new KeyStore(new File(home, ".battman/keys.pkr").getPath(), BattManGUI.PRODUCT_NAME).generateKeyPair(1024, "Ann <ann@example.org>", "RSA", "secret",
+                KeyIds.getCompressionAlgorithms(), KeyIds.getHashAlgorithms(), KeyIds.getCipherAlgorithms(), 0);
+        File encrypted = new File(home, "data1.csv.gpg");
+        File existing = new File(home, "data1.csv");
+        Files.writeString(encrypted.toPath(), "not encrypted to the key\n");
+        Files.writeString(existing.toPath(), "cell,volt\n1,3.7\n");
+        AtomicReference<BattManGUI> gui = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                gui.set(new BattManGUI(new String[0]));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // Keep: nothing is decrypted
+        choose(() -> gui.get().decryptFile(), encrypted);
+        ChoiceDialog keep = waitFor(ChoiceDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(keep, "BUTTON_KEEP", JButton.class).doClick());
+        SwingUtilities.invokeAndWait(() -> assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof PgpDecryptDialog && w.isShowing())));
+        // Overwrite agreed, then the decryption fails: the file stays as it was
+        choose(() -> gui.get().decryptFile(), encrypted);
+        ChoiceDialog overwrite = waitFor(ChoiceDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(overwrite, "BUTTON_OVERWRITE", JButton.class).doClick());
+        PgpDecryptDialog dialog = waitFor(PgpDecryptDialog.class);
+        SwingUtilities.invokeAndWait(() -> {
+            dialog.getKeyPanel().getTable().setRowSelectionInterval(0, 0);
+            find(dialog, "passwordField", PassphraseField.class).getTextField().setText("secret");
+            SwingUtilities.invokeLater(() -> find(dialog, "buttonOK_I18N", JButton.class).doClick());
+        });
+        JOptionPane refused = null;
+        for (int i = 0; i < 100 && refused == null; i++) {
+            Thread.sleep(100);
+            for (Window w : Window.getWindows()) if (w.isShowing() && w instanceof JDialog d && d.getContentPane().getComponentCount() > 0
+                    && d.getContentPane().getComponent(0) instanceof JOptionPane p) refused = p;
+        }
+        JOptionPane shown = refused;
+        SwingUtilities.invokeAndWait(() -> shown.setValue(JOptionPane.OK_OPTION));
+        waitFor(PgpDecryptDialog.class);
+        SwingUtilities.invokeAndWait(() -> find(dialog, "buttonCancel_I18N", JButton.class).doClick());
+        assertEquals("cell,volt\n1,3.7\n", Files.readString(existing.toPath()));
+        SwingUtilities.invokeAndWait(() -> gui.get().exit());
     }
 }

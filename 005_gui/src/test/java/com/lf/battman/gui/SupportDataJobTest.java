@@ -39,7 +39,7 @@ class SupportDataJobTest {
     }
 
     /** Waits for the file chooser that the click opens and chooses the file in it. */
-    private static void choose(Runnable click, File file) throws Exception {
+    static void choose(Runnable click, File file) throws Exception {
         SwingUtilities.invokeLater(click);
         JFileChooser chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
