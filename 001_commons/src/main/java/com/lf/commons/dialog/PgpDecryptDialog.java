@@ -10,6 +10,7 @@ import com.lf.commons.filebrowser.KeyPanel;
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.keys.KeyDatabase;
+import com.lf.commons.pgp.KeyIds;
 import com.lf.commons.unit.ConfigurableUnit;
 import com.lf.commons.unit.UnitConfigs;
 import com.lf.commons.unit.UnitRegistry;
@@ -203,10 +204,9 @@ public class PgpDecryptDialog extends JDialog implements TextValidator, Configur
 				// Put it to the field, if we know it
 				if( rs != null ) {
 					try {
-						// Only the first user ID of the key is used for the lookup. Any exception,
-						// including a key with no user IDs, is printed and leaves the field
-						// unchanged.
-						String p = passphraseProvider.getPassphrase( rs.getUserIDs()[0] );
+						// The formatted key id is used for the lookup, as the key database keeps
+						// the passphrases. Any exception is printed and leaves the field unchanged.
+						String p = passphraseProvider.getStoredPassphrase( KeyIds.formatKeyId( rs.getKeyID() ) );
 						// A null result from the provider keeps whatever passphrase the user
 						// already typed.
 						if( p != null ) {

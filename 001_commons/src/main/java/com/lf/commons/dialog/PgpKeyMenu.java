@@ -802,6 +802,7 @@ public class PgpKeyMenu implements ActionListener
 
       final String wizardName = "Commons_PGPImportWizard";
       KeyImportWizard wizard = new KeyImportWizard(frame);
+      wizard.getKeySelectionPage().setKeyDatabase(keyManager);
 
       // The layout is built before any filter is set or the wizard is shown.
       wizard.buildLayout();
@@ -963,6 +964,7 @@ public class PgpKeyMenu implements ActionListener
       KeyExportWizard wizard = new KeyExportWizard(frame);
 
       KeyChooserPanel keySet = wizard.getKeySetPage();
+      keySet.setKeyDatabase(keyManager);
       ExportOptionsPage keyOpt = wizard.getExportOptionsPage();
       FileChooserPanel fileOut = wizard.getFileOutputPage();
       StatusBar bar = this.getStatusBar();

@@ -133,10 +133,10 @@ public class KeyChooserPanel extends JPanel implements ConfigurableUnit,
             }
             if (keyInfo != null) {
                 try {
-                    // The first user ID is the lookup key. Both an empty user ID array and a null
-                    // keyDatabase end up in the catch block below, and the field is left
-                    // unchanged.
-                    String key = keyDatabase.getStoredPassphrase(keyInfo.getUserIDs()[0]);
+                    // The formatted key id is the lookup key, as the key database keeps the
+                    // passphrases. A null keyDatabase ends up in the catch block below, and the
+                    // field is left unchanged.
+                    String key = keyDatabase.getStoredPassphrase(KeyIds.formatKeyId(keyInfo.getKeyID()));
                     if (key != null) {
                         // When no passphrase is stored for the key, the field keeps what the user
                         // already typed.

@@ -194,6 +194,8 @@ class PgpKeyJobsTest {
         onEdt(() -> { wizard.getFilePage().setSelectedFiles(new File[] {exported}); return null; });
         click(wizard, WizardDialog.NEXT_BUTTON);
         waitFor(() -> wizard.getKeyPage().getKeyPanel().getKeyCount() == 1);
+        // the passphrase kept for the key is offered
+        assertEquals("second secret", onEdt(() -> find(wizard, "passwordField", PassphraseField.class).getTextField().getText()));
         onEdt(() -> { find(wizard, "passwordField", PassphraseField.class).getTextField().setText("first secret"); return null; });
         click(wizard, WizardDialog.FINISH_BUTTON);
         waitFor(() -> keys.getKeyStore().getKeys().length == 1);
@@ -213,8 +215,9 @@ class PgpKeyJobsTest {
         });
         waitFor(decrypt::isShowing);
         assertFalse(decrypt.buttonOK_I18N.isEnabled());
+        onEdt(() -> { decrypt.getKeyPanel().getTable().setRowSelectionInterval(0, 0); return null; });
+        assertEquals("second secret", onEdt(() -> find(decrypt, "passwordField", PassphraseField.class).getTextField().getText()));
         onEdt(() -> {
-            decrypt.getKeyPanel().getTable().setRowSelectionInterval(0, 0);
             find(decrypt, "passwordField", PassphraseField.class).getTextField().setText("first secret");
             decrypt.buttonOK_I18N.doClick();
             return null;
