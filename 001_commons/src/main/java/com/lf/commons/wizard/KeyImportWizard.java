@@ -70,6 +70,7 @@ public class KeyImportWizard extends WizardDialog
 		setReuseKeys(true);
 
 		keyPage = new KeyChooserPanel();
+		keyPage.setAllowMultiple(true);
 		setKeysEnabled(true);
 	}
 

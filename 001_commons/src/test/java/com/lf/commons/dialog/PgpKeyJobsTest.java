@@ -239,6 +239,25 @@ class PgpKeyJobsTest {
     }
 
     @Test
+    void eachKeyOfAKeyRingFileIsImportedInOneRun() throws Exception {
+        KeyStore other = new KeyStore(new File(dir, "other.pkr").getPath(), "other");
+        String[] ids = new String[2];
+        for (int i = 0; i < ids.length; i++) ids[i] = KeyIds.formatKeyId(other.generateKeyPair(1024, KeyIds.buildUserId("Cell " + i, "", "cell" + i + "@example.org"),
+                "RSA", "pass", KeyIds.getCompressionAlgorithms(), KeyIds.getHashAlgorithms(), KeyIds.getCipherAlgorithms(), 0).getKeyID());
+        File ring = new File(dir, "two.asc");
+        Files.write(ring.toPath(), KeyDatabase.exportKeyRing(other, ids, false, false, true));
+        onEdt(() -> { menu.getImportItem().doClick(); return null; });
+        KeyImportWizard wizard = showing(KeyImportWizard.class);
+        onEdt(() -> { wizard.getFilePage().setSelectedFiles(new File[] {ring}); return null; });
+        click(wizard, WizardDialog.NEXT_BUTTON);
+        waitFor(() -> wizard.getKeyPage().getKeyPanel().getKeyCount() == 2);
+        onEdt(() -> { find(wizard, "passwordField", PassphraseField.class).getTextField().setText("pass"); return null; });
+        click(wizard, WizardDialog.FINISH_BUTTON);
+        waitFor(() -> !wizard.isShowing());
+        assertEquals(2, onEdt(() -> keys.getKeyStore().getKeys().length));
+    }
+
+    @Test
     void aKeyRingFileWithoutKeysIsReported() throws Exception {
         File empty = new File(dir, "empty.asc");
         Files.writeString(empty.toPath(), "no keys in here\n");
