@@ -1521,7 +1521,7 @@ public class BattManGUI implements ConfigurableUnit {
         boolean sent = MailSender.sendMailFull(setting("smtpHost", "localhost"), Integer.parseInt(setting("smtpPort", "25")), false, false, false,
                 null, null, setting("supportSender", "battman@localhost"), new String[] { address }, null, null,
                 PRODUCT_NAME + " " + VERSION + " support data", "Support data of " + PRODUCT_NAME + " " + VERSION + ", " + items.size() + " items",
-                "UTF-8", null, items.toArray(new DataSourceUnit[0]), "text/plain");
+                "UTF-8", null, items.toArray(new DataSourceUnit[0]), null);
         if (!sent) throw new IOException("the SMTP server did not take the mail");
         statusBar.showMessage(Localizer.getString(BattManGUI.class, "SUPPORT_SENT", new String[] { "%address%" }, new String[] { address }), MessageType.SUCCESS, 10000);
     }

@@ -104,6 +104,7 @@ class SupportDataJobTest {
             assertTrue(greenMail.waitForIncomingEmail(10000, 1));
             MimeMessage mail = greenMail.getReceivedMessages()[0];
             assertEquals("support@battman.test", mail.getAllRecipients()[0].toString());
+            assertTrue(mail.isMimeType("multipart/mixed"), mail.getContentType());
             Multipart parts = (Multipart) mail.getContent();
             List<String> attached = new ArrayList<>();
             for (int i = 0; i < parts.getCount(); i++) if (parts.getBodyPart(i).getFileName() != null) attached.add(parts.getBodyPart(i).getFileName());
