@@ -140,21 +140,14 @@ class BattManGUITest {
         File existing = new File(home, "data1.csv");
         Files.writeString(encrypted.toPath(), "not encrypted to the key\n");
         Files.writeString(existing.toPath(), "cell,volt\n1,3.7\n");
-        AtomicReference<BattManGUI> gui = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                gui.set(new BattManGUI(new String[0]));
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        BattManGUI gui = NetworkConnectionsJobTest.start();
         // Keep: nothing is decrypted
-        choose(() -> gui.get().decryptFile(), encrypted);
+        choose(gui::decryptFile, encrypted);
         ChoiceDialog keep = waitFor(ChoiceDialog.class);
         SwingUtilities.invokeAndWait(() -> find(keep, "BUTTON_KEEP", JButton.class).doClick());
         SwingUtilities.invokeAndWait(() -> assertFalse(Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof PgpDecryptDialog && w.isShowing())));
         // Overwrite agreed, then the decryption fails: the file stays as it was
-        choose(() -> gui.get().decryptFile(), encrypted);
+        choose(gui::decryptFile, encrypted);
         ChoiceDialog overwrite = waitFor(ChoiceDialog.class);
         SwingUtilities.invokeAndWait(() -> find(overwrite, "BUTTON_OVERWRITE", JButton.class).doClick());
         PgpDecryptDialog dialog = waitFor(PgpDecryptDialog.class);
@@ -174,6 +167,6 @@ class BattManGUITest {
         waitFor(PgpDecryptDialog.class);
         SwingUtilities.invokeAndWait(() -> find(dialog, "buttonCancel_I18N", JButton.class).doClick());
         assertEquals("cell,volt\n1,3.7\n", Files.readString(existing.toPath()));
-        SwingUtilities.invokeAndWait(() -> gui.get().exit());
+        SwingUtilities.invokeAndWait(gui::exit);
     }
 }
