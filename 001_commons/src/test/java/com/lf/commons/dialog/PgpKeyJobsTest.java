@@ -194,6 +194,8 @@ class PgpKeyJobsTest {
         onEdt(() -> { wizard.getFilePage().setSelectedFiles(new File[] {exported}); return null; });
         click(wizard, WizardDialog.NEXT_BUTTON);
         waitFor(() -> wizard.getKeyPage().getKeyPanel().getKeyCount() == 1);
+        // the passphrase kept for the key is offered
+        assertEquals("second secret", onEdt(() -> find(wizard, "passwordField", PassphraseField.class).getTextField().getText()));
         onEdt(() -> { find(wizard, "passwordField", PassphraseField.class).getTextField().setText("first secret"); return null; });
         click(wizard, WizardDialog.FINISH_BUTTON);
         waitFor(() -> keys.getKeyStore().getKeys().length == 1);
@@ -213,8 +215,9 @@ class PgpKeyJobsTest {
         });
         waitFor(decrypt::isShowing);
         assertFalse(decrypt.buttonOK_I18N.isEnabled());
+        onEdt(() -> { decrypt.getKeyPanel().getTable().setRowSelectionInterval(0, 0); return null; });
+        assertEquals("second secret", onEdt(() -> find(decrypt, "passwordField", PassphraseField.class).getTextField().getText()));
         onEdt(() -> {
-            decrypt.getKeyPanel().getTable().setRowSelectionInterval(0, 0);
             find(decrypt, "passwordField", PassphraseField.class).getTextField().setText("first secret");
             decrypt.buttonOK_I18N.doClick();
             return null;
@@ -233,6 +236,25 @@ class PgpKeyJobsTest {
         ByteArrayOutputStream clear = new ByteArrayOutputStream();
         assertThrows(PGPException.class, () -> KeyDatabase.decrypt(new ByteArrayInputStream(encrypt(key, "secret")), clear, key, "wrong"));
         assertEquals(0, clear.size());
+    }
+
+    @Test
+    void eachKeyOfAKeyRingFileIsImportedInOneRun() throws Exception {
+        KeyStore other = new KeyStore(new File(dir, "other.pkr").getPath(), "other");
+        String[] ids = new String[2];
+        for (int i = 0; i < ids.length; i++) ids[i] = KeyIds.formatKeyId(other.generateKeyPair(1024, KeyIds.buildUserId("Cell " + i, "", "cell" + i + "@example.org"),
+                "RSA", "pass", KeyIds.getCompressionAlgorithms(), KeyIds.getHashAlgorithms(), KeyIds.getCipherAlgorithms(), 0).getKeyID());
+        File ring = new File(dir, "two.asc");
+        Files.write(ring.toPath(), KeyDatabase.exportKeyRing(other, ids, false, false, true));
+        onEdt(() -> { menu.getImportItem().doClick(); return null; });
+        KeyImportWizard wizard = showing(KeyImportWizard.class);
+        onEdt(() -> { wizard.getFilePage().setSelectedFiles(new File[] {ring}); return null; });
+        click(wizard, WizardDialog.NEXT_BUTTON);
+        waitFor(() -> wizard.getKeyPage().getKeyPanel().getKeyCount() == 2);
+        onEdt(() -> { find(wizard, "passwordField", PassphraseField.class).getTextField().setText("pass"); return null; });
+        click(wizard, WizardDialog.FINISH_BUTTON);
+        waitFor(() -> !wizard.isShowing());
+        assertEquals(2, onEdt(() -> keys.getKeyStore().getKeys().length));
     }
 
     @Test

@@ -39,7 +39,7 @@ class SupportDataJobTest {
     }
 
     /** Waits for the file chooser that the click opens and chooses the file in it. */
-    private static void choose(Runnable click, File file) throws Exception {
+    static void choose(Runnable click, File file) throws Exception {
         SwingUtilities.invokeLater(click);
         JFileChooser chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
@@ -104,6 +104,7 @@ class SupportDataJobTest {
             assertTrue(greenMail.waitForIncomingEmail(10000, 1));
             MimeMessage mail = greenMail.getReceivedMessages()[0];
             assertEquals("support@battman.test", mail.getAllRecipients()[0].toString());
+            assertTrue(mail.isMimeType("multipart/mixed"), mail.getContentType());
             Multipart parts = (Multipart) mail.getContent();
             List<String> attached = new ArrayList<>();
             for (int i = 0; i < parts.getCount(); i++) if (parts.getBodyPart(i).getFileName() != null) attached.add(parts.getBodyPart(i).getFileName());
