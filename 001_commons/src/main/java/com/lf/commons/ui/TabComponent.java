@@ -63,7 +63,6 @@ public class TabComponent extends JPanel {
 	}
 
 	public void setTooltip(String tooltip) {
-		label.setToolTipText(tooltip);
 		setToolTipText(tooltip);
 	}
 

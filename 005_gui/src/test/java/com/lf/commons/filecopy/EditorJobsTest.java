@@ -21,7 +21,12 @@ import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.EventQueue;
+import java.awt.Point;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Properties;
@@ -35,6 +40,7 @@ import static com.lf.commons.filecopy.FileSystemJobsTest.window;
 import static com.lf.commons.filecopy.FileSystemJobsTest.write;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 /** The jobs of the editor window (Documents) and the file-type opener, from the program's start. */
@@ -125,23 +131,33 @@ class EditorJobsTest {
     }
 
     @Test
-    void closingAChangedDocumentAsksAndSavesTheSelection(@TempDir File home) throws Exception {
+    void aClickOnATitleSelectsItsDocumentAndClosingAChangedOneFromTheTabMenuAsksAndSavesTheSelection(@TempDir File home) throws Exception {
         File notes = write(new File(home, "notes.txt"), "old\n");
         BattManGUI gui = start(home);
         EditorWindow documents = documents(gui);
         Editor editor = editFile(gui, documents, notes);
-        SwingUtilities.invokeAndWait(() -> editor.getTextArea().setText("new\n"));
+        editFile(gui, documents, write(new File(home, "other.txt"), ""));
         EditorTab tab = (EditorTab) items(documents)[0];
+        clickTitle(documents, tab, MouseEvent.BUTTON1);
+        waitFor(() -> documents.getSelectedItem() == tab);
+        SwingUtilities.invokeAndWait(() -> editor.getTextArea().setText("new\n"));
 
-        SwingUtilities.invokeLater(() -> documents.removeItem(tab));
-        clickButton("Cancel");
-        waitFor(() -> button("Cancel") == null);
-        assertEquals(1, items(documents).length);
+        // closing all tabs, or the others than the second, asks once for the changed document and a Cancel keeps both
+        for (TabItem clicked : items(documents)) {
+            clickTitle(documents, clicked, MouseEvent.BUTTON3);
+            clickButton(clicked == tab ? "Close All Tabs" : "Close Other Tabs");
+            clickButton("Cancel");
+            waitFor(() -> button("Cancel") == null);
+            Thread.sleep(300);
+            assertNull(button("Cancel"));
+            assertEquals(2, items(documents).length);
+        }
         assertEquals("old\n", read(notes));
 
-        SwingUtilities.invokeLater(() -> documents.removeItem(tab));
+        clickTitle(documents, tab, MouseEvent.BUTTON3);
+        clickButton("Close Tab");
         clickButton("Save selection");
-        waitFor(() -> items(documents).length == 0);
+        waitFor(() -> items(documents).length == 1);
         assertEquals("new\n", read(notes));
         SwingUtilities.invokeAndWait(gui::exit);
     }
@@ -205,6 +221,19 @@ class EditorJobsTest {
         EditorTab tab = (EditorTab) items(documents)[before];
         assertSame(tab, documents.getSelectedItem());
         return tab.getEditor();
+    }
+
+    /** Presses and releases the mouse button on the title of the item's tab, where the user clicks. */
+    private static void clickTitle(EditorWindow documents, TabItem item, int button) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Component title = documents.findTabComponent(item).getComponent(0);
+            Window window = SwingUtilities.getWindowAncestor(title);
+            Point at = SwingUtilities.convertPoint(title, title.getWidth() / 2, title.getHeight() / 2, window);
+            int mask = button == MouseEvent.BUTTON1 ? InputEvent.BUTTON1_DOWN_MASK : InputEvent.BUTTON3_DOWN_MASK;
+            EventQueue queue = Toolkit.getDefaultToolkit().getSystemEventQueue();
+            queue.postEvent(new MouseEvent(window, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), mask, at.x, at.y, 1, button == MouseEvent.BUTTON3, button));
+            queue.postEvent(new MouseEvent(window, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, at.x, at.y, 1, false, button));
+        });
     }
 
     private static JFileChooser findChooser(Container c) {

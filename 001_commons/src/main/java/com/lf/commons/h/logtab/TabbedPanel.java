@@ -1421,8 +1421,7 @@ public abstract class TabbedPanel
                 // A tab whose component maps to no item is skipped without moving the index, which
                 // keeps the loop from spinning on it.
                 TabItem other = findItem(component);
-                if (other != null) {
-                    removeItem(other);
+                if (other != null && removeItem(other) != null) {
                     i--;
                 }
             }
@@ -1448,16 +1447,16 @@ public abstract class TabbedPanel
             }
         }
 
-        // Tabs are always taken from index 0 until none remain. If the first tab's component maps
-        // to no item, nothing is removed and this loop never ends.
+        // Tabs are always taken from index 0 until none remain, or until the first tab stays: its
+        // component maps to no item, or its item refuses the close (a changed document kept).
         while (this.tabbedPane.getTabCount() > 0) {
             Component component = this.tabbedPane.getComponentAt(0);
             if (component instanceof TabItem) {
                 removeItem((TabItem) component);
             } else {
                 TabItem item = findItem(component);
-                if (item != null) {
-                    removeItem(item);
+                if (item == null || removeItem(item) == null) {
+                    break;
                 }
             }
         }
