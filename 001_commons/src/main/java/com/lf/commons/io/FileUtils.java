@@ -83,12 +83,12 @@ public class FileUtils {
         return files != null ? files : new File[0];
     }
 
-    /** The files sorted: folders first, then by name (case ignored), descending if asked. */
-    public static File[] sortFiles(File[] files, boolean descending) {
+    /** The files sorted A to Z by name (case ignored): alphabetically by name alone, else folders first. */
+    public static File[] sortFiles(File[] files, boolean alphabetically) {
         File[] sorted = files.clone();
-        java.util.Comparator<File> order = java.util.Comparator.comparing((File f) -> !f.isDirectory())
-                .thenComparing(File::getName, String.CASE_INSENSITIVE_ORDER);
-        java.util.Arrays.sort(sorted, descending ? order.reversed() : order);
+        java.util.Comparator<File> byName = java.util.Comparator.comparing(File::getName, String.CASE_INSENSITIVE_ORDER);
+        java.util.Arrays.sort(sorted, alphabetically ? byName
+                : java.util.Comparator.comparing((File f) -> !f.isDirectory()).thenComparing(byName));
         return sorted;
     }
 

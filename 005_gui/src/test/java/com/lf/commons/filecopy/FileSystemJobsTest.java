@@ -91,7 +91,7 @@ public class FileSystemJobsTest {
     void aSearchListsTheTwoMatchingFilesInTheSearchWindowWhereOneIsDeleted(@TempDir File home) throws Exception {
         File dir = mkdirs(home, "work/deep");
         write(new File(home, "work/a.log"), "");
-        write(new File(dir, "b.log"), "");
+        write(new File(dir, "b.log"), "13 bytes long");
         write(new File(dir, "c.txt"), "");
         BattManGUI gui = start(home);
         FileSystemWindow window = window(gui);
@@ -113,7 +113,10 @@ public class FileSystemJobsTest {
         waitFor(() -> results.getItems().length == 1);
         FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
         assertEquals(2, hits.fileTable.getRowCount());
-        SwingUtilities.invokeAndWait(() -> hits.fileTable.setRowSelectionInterval(0, 0));
+        // sorted alphabetically, b.log follows a.log
+        SwingUtilities.invokeAndWait(((AbstractButton) find(hits, "toggleButtonSort_I18N"))::doClick);
+        waitFor(() -> ((FileRow) hits.fileTable.getValueAt(1, 0)).userObject.equals(new File(dir, "b.log")));
+        SwingUtilities.invokeAndWait(() -> hits.fileTable.setRowSelectionInterval(1, 1));
         File first = hits.getSelectedFiles()[0];
         SwingUtilities.invokeLater(hits::deleteSelected);
         click("BUTTON_DELETE");
