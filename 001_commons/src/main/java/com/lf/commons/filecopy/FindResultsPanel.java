@@ -1118,7 +1118,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			if ( selected[0].isFile() )
 			{
 				String bytes = Localizer.getString( FindResultsPanel.class, "BYTES" );
-				String str = ArrayUtil.formatSize( selected[0].length() );
+				String str = ArrayUtil.formatExact( selected[0].length() );
 				sizeLabel.setText( str + " " + bytes );
 				sizeLabel.setToolTipText( sizeLabel.getText() );
 			}
@@ -1156,7 +1156,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				caption = Localizer.getString( FileBrowserActions.class, "TOTALLY" );
 				sizeLabel.setText( caption + " " + ArrayUtil.formatExact( size ) );
 
-				String str = ArrayUtil.formatSize( size );
+				String str = ArrayUtil.formatExact( size );
 				unit = Localizer.getString( getClass(), "BYTES" ) + " ";
 				sizeLabel.setToolTipText( str + " " + unit );
 			}

@@ -113,10 +113,11 @@ public class FileSystemJobsTest {
         waitFor(() -> results.getItems().length == 1);
         FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
         assertEquals(2, hits.fileTable.getRowCount());
-        // sorted alphabetically, b.log follows a.log
+        // sorted alphabetically, b.log follows a.log; its size shows once with its unit
         SwingUtilities.invokeAndWait(((AbstractButton) find(hits, "toggleButtonSort_I18N"))::doClick);
         waitFor(() -> ((FileRow) hits.fileTable.getValueAt(1, 0)).userObject.equals(new File(dir, "b.log")));
         SwingUtilities.invokeAndWait(() -> hits.fileTable.setRowSelectionInterval(1, 1));
+        waitFor(() -> hits.sizeLabel.getText().equals("13 Bytes"));
         File first = hits.getSelectedFiles()[0];
         SwingUtilities.invokeLater(hits::deleteSelected);
         click("BUTTON_DELETE");
