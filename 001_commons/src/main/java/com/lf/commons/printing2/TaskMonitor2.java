@@ -13,10 +13,12 @@ public class TaskMonitor2 {
     private final Map<String, TaskMonitor> tasks = new LinkedHashMap<>();
     private int nextId = 1;
 
+    /** Registers the task and runs it where it is new or has ended (a task registered again runs anew). */
     public synchronized String register(TaskMonitor task) {
         String id = "task" + nextId++;
         tasks.put(id, task);
-        if (task.getOutcome() == TaskMonitor.STATE_NEW) task.start();
+        reported.remove(task);
+        if (task.getOutcome() == TaskMonitor.STATE_NEW || !task.isActive()) task.start();
         for (TaskListener listener : listeners.toArray(new TaskListener[0])) listener.taskStarted(task);
         return id;
     }

@@ -18,9 +18,11 @@ import net.sf.jasperreports.engine.JRPrintElement;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -149,8 +151,11 @@ class PrintingJobsTest {
         assertEquals("('A','I','D')", ((ComboItem) rowStates.getItemAt(4)).getValue());
     }
 
-    /** The task's pages, once PrintingSupport has run it in the docking panel's task dialog and shown its preview. */
-    static int previewedPages(TaskMonitor task, TapePrinter printer) throws Exception {
+    /**
+     * The task's job, once PrintingSupport has run it in the docking panel's task dialog and shown its preview; where a
+     * paper is given, the preview's paper and scale are changed and Refresh runs the task again.
+     */
+    static PrintingJob previewed(TaskMonitor task, Integer paper, String scale) throws Exception {
         PrintingSupport support = new PrintingSupport();
         Localizer.registerDialog("PrintingManager", support);
         DockingPanel docking = new DockingPanel();
@@ -163,12 +168,23 @@ class PrintingJobsTest {
         });
         CompletableFuture<Boolean> shown = CompletableFuture.supplyAsync(() -> support.previewTask(false, null, frame, docking, task, false));
         CustomDialog dialog = waitFor(CustomDialog.class, PrintPreviewPanel.class);
+        if (paper != null) {
+            CustomDialog first = dialog;
+            SwingUtilities.invokeAndWait(() -> {
+                JComboBox box = find(first, "comboBoxPaper", JComboBox.class);
+                box.setSelectedItem(ComboBoxes.findItemByValue(box, paper));
+                find(first, "textFieldScale_I18N", JTextField.class).setText(scale);
+                find(first, "buttonRefresh_I18N", JButton.class).doClick();
+            });
+            for (int i = 0; i < 100 && first.isShowing(); i++) Thread.sleep(100);
+            dialog = waitFor(CustomDialog.class, PrintPreviewPanel.class);
+        }
         assertEquals(TaskMonitor.STATE_DONE, task.getStatus(), task.getMessage());
-        int pages = printer.getJobs().get(0).getPageCount();
+        PrintingJob job = ((TapePrinter) task.getTask()).getJobs().get(0);
         SwingUtilities.invokeAndWait(dialog.getCancelButton()::doClick);
         assertTrue(shown.get(20, TimeUnit.SECONDS));
         SwingUtilities.invokeAndWait(frame::dispose);
-        return pages;
+        return job;
     }
 
     @Test
@@ -179,11 +195,19 @@ class PrintingJobsTest {
         rows.put("NiMH cells", java.util.Arrays.copyOfRange(cells, 0, 40));
         rows.put("Li-Ion cells", java.util.Arrays.copyOfRange(cells, 40, 70));
         TaskMonitor table = TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 6, "Battery list", null, null, null, null, null, true, null, null, 0, null, null, true);
-        assertEquals(2, previewedPages(table, (TapePrinter) table.getTask()), "72 lines do not fit on one A4 page");
+        assertEquals(2, previewed(table, null, null).getPageCount(), "72 lines do not fit on one A4 page");
 
         TaskMonitor labels = BarcodePrinterTask.create(new String[] { "AA-1", "AA-2", "18650" }, new String[] { "BAT0001", "BAT0002", "BAT0003" },
                 "Labels", 43, "Battery labels", 1, false, null, true);
-        assertEquals(3, previewedPages(labels, (TapePrinter) labels.getTask()), "one label a page");
+        assertEquals(3, previewed(labels, null, null).getPageCount(), "one label a page");
+    }
+
+    @Test
+    void changingThePaperInThePreviewRunsTheTaskAgain() throws Exception {
+        ItemMap rows = new ItemMap();
+        rows.put("NiMH cells", new String[][] { { "AA-1", "NiMH", "2500 mAh" } });
+        TaskMonitor table = TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 6, "Battery list", null, null, null, null, null, true, null, null, 0, null, null, true);
+        assertEquals(17, previewed(table, 17, "100").getPaperSize(), "the task ran again on Letter paper");
     }
 
     static TaskMonitor run(TaskMonitor task) throws InterruptedException {
