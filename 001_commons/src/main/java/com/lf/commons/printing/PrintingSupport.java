@@ -290,6 +290,8 @@ public class PrintingSupport
 	protected void showPreviewDialog(PrintService ps, Component dummy, Vector<PrintingJob> jobs, boolean path, TaskMonitor runner, boolean refresh, DockingPanel listener)
 	{	String title = Localizer.getString(getClass(), "PREVIEW_TITLE");
 		String msg = null;
+		// The preview saves and refreshes through the service "PrintingManager": without one (a demo) this is it.
+		Localizer.getSharedObject("PrintingManager", this);
 		PrintPreviewPanel ppp = new PrintPreviewPanel(jobs, runner);
 		// The viewer's print listeners are copied onto the dialog's OK button, so OK starts the
 		// same action as the viewer's Print button.

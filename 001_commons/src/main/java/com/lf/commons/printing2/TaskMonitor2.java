@@ -18,7 +18,7 @@ public class TaskMonitor2 {
         String id = "task" + nextId++;
         tasks.put(id, task);
         reported.remove(task);
-        if (task.getOutcome() == TaskMonitor.STATE_NEW || !task.isActive()) task.start();
+        if (task.getOutcome() == TaskMonitor.STATE_NEW || task.isTerminated()) task.start();
         for (TaskListener listener : listeners.toArray(new TaskListener[0])) listener.taskStarted(task);
         return id;
     }

@@ -71,7 +71,7 @@ class PrintingJobsTest {
     void previewOfTheDemoPageIsSavedAsPdf(@TempDir File dir) throws Exception {
         Localizer.getInstance().setRegistry(new UnitRegistry(new File(dir, "settings.conf"), new DeployConfig("Test", "1.0.0")));
         PrintingSupport support = new PrintingSupport();
-        Localizer.registerDialog("PrintingManager", support);
+        Localizer.unregisterDialog("PrintingManager"); // as in the demo: no service registered
         JFrame frame = onEdt(() -> {
             JFrame f = new JFrame("owner");
             f.setBounds(0, 0, 800, 600);
@@ -157,7 +157,7 @@ class PrintingJobsTest {
      */
     static PrintingJob previewed(TaskMonitor task, Integer paper, String scale) throws Exception {
         PrintingSupport support = new PrintingSupport();
-        Localizer.registerDialog("PrintingManager", support);
+        Localizer.unregisterDialog("PrintingManager"); // as in the README's jshell example
         DockingPanel docking = new DockingPanel();
         JFrame frame = onEdt(() -> {
             JFrame f = new JFrame("owner");
