@@ -127,7 +127,7 @@ public class TapePage extends JRBasePrintPage
 		if (subtitle!=null) clip(drawText(left, MARGIN+0.7d, subtitle, new Font("Arial", Font.PLAIN, 10), 0d, (byte)0, (byte)1, Color.DARK_GRAY, null), right-left);
 		Font small = new Font("Arial", Font.PLAIN, 8);
 		if (user!=null) drawText(right-4d, MARGIN+1.3d, user, small, 4d, (byte)0, (byte)3, Color.DARK_GRAY, null);
-		double bottom = getHeight()-MARGIN-0.4d;
+		double bottom = getHeight()-MARGIN+0.1d;
 		if (copyright!=null) drawText(MARGIN, bottom, copyright, small, 0d, (byte)0, (byte)1, Color.DARK_GRAY, null);
 		if (version!=null) drawText(right-6d, bottom, version, small, 6d, (byte)0, (byte)3, Color.DARK_GRAY, null);}
 
@@ -143,5 +143,5 @@ public class TapePage extends JRBasePrintPage
 	{	List<JRPrintElement> elements = getElements();
 		elements.removeIf(e -> "pageNumber".equals(e.getKey()));
 		String text = (total<0)?String.valueOf(n):n+" / "+total;
-		drawText(getWidth()/2d-2d, getHeight()-MARGIN-0.4d, text, new Font("Arial", Font.PLAIN, 8), 4d, (byte)0, (byte)2, Color.BLACK, null).setKey("pageNumber");}
+		drawText(getWidth()/2d-2d, getHeight()-MARGIN+0.1d, text, new Font("Arial", Font.PLAIN, 8), 4d, (byte)0, (byte)2, Color.BLACK, null).setKey("pageNumber");}
 }

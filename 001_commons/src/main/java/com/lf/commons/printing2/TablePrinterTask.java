@@ -14,6 +14,7 @@ import com.lf.commons.printing.TapePrinter;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.font.FontRenderContext;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.Enumeration;
@@ -65,6 +66,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 	private ItemMap details = null;										// details
 
 	private final double rowHeight = 0.42333;							// normal row height
+	private final double ascent = smallFont.getLineMetrics("", new FontRenderContext(null, true, true)).getAscent()/72d*2.54d;	// a text's box top above its baseline
 	private double columnGap = 0.2;										// column x-gap
 
 	// internal working data
@@ -216,10 +218,10 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 				final String key = (String) en.nextElement();
 				final String value = (String) details.get(key);
 
-				page.drawText(firstColumnX, yPos, key + ":", smallFont, this.contentWidth, (byte) 0, (byte) 1, Color.BLACK, null);
+				page.drawText(firstColumnX, yPos - ascent, key + ":", smallFont, this.contentWidth, (byte) 0, (byte) 1, Color.BLACK, null);
 				// Values are placed at a fixed offset of 1.8 from the key, so long keys overlap
 				// their values.
-				page.drawText(firstColumnX + 1.8, yPos, value, smallFont, this.contentWidth, (byte) 0, (byte) 1, Color.BLACK, null);
+				page.drawText(firstColumnX + 1.8, yPos - ascent, value, smallFont, this.contentWidth, (byte) 0, (byte) 1, Color.BLACK, null);
 				yPos += this.rowHeight;				
 			}
 		}
@@ -268,7 +270,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 			if (! key.equals("null")) {
 
 				page.drawBox(margin + 0.04, yPos - this.rowHeight + 0.08, boundWidth - 0.06, this.rowHeight, (byte) 5, Color.LIGHT_GRAY, Color.LIGHT_GRAY, 0);
-				page.drawText(columnPositions[0], yPos, key, boldFont, contentWidth, (byte) 0, (byte) 1, textColor, null);
+				page.drawText(columnPositions[0], yPos - ascent, key, boldFont, contentWidth, (byte) 0, (byte) 1, textColor, null);
 				if (this.showSeparators) {
 					// No separator is drawn under the last line that fits, because the box border
 					// already closes it there.
@@ -292,7 +294,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 						continue;
 
 					// render cell value
-					page.drawText(columnPositions[columnIndex], yPos, cellValue, smallFont, contentWidth, (byte) 0, (byte) 1, textColor, null);
+					page.drawText(columnPositions[columnIndex], yPos - ascent, cellValue, smallFont, contentWidth, (byte) 0, (byte) 1, textColor, null);
 				}
 				if (this.showSeparators) {
 					isLastRow = yPos + this.rowHeight >= yPosMax;

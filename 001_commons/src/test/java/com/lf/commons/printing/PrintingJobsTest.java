@@ -15,6 +15,10 @@ import com.lf.commons.printing2.TaskMonitor;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.base.JRBasePrintLine;
+import net.sf.jasperreports.engine.base.JRBasePrintRectangle;
+import net.sf.jasperreports.engine.base.JRBasePrintText;
+import net.sf.jasperreports.engine.type.ModeEnum;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -230,6 +234,33 @@ class PrintingJobsTest {
         assertTrue(((TapePrinter) noBars.getTask()).getJobs().isEmpty());
         TaskMonitor longCode = run(BarcodePrinterTask.create(one, new String[] { "BAT0000000000000001" }, "long", 31, null, 1, false, null, true));
         assertEquals(TaskMonitor.STATE_WARNING, longCode.getStatus(), "at most 16 characters");
+    }
+
+    @Test
+    void tableRowsSitOnTheirLinesBetweenTheSeparatorsAndAboveThePageNumber() throws Exception {
+        ItemMap rows = new ItemMap();
+        String[][] cells = new String[70][];
+        for (int i = 0; i < 70; i++) cells[i] = new String[] { "AA-" + i, "NiMH", "2500 mAh" };
+        rows.put("NiMH cells", java.util.Arrays.copyOfRange(cells, 0, 40));
+        rows.put("Li-Ion cells", java.util.Arrays.copyOfRange(cells, 40, 70));
+        TaskMonitor table = run(TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 6, "Battery list", null, "footer", null, null, "caption", true, null, null, 0, null, null, true));
+        // a text's baseline lies its font's ascent below the top of its box
+        float ascent = new Font("Arial", Font.PLAIN, 8).getLineMetrics("H", new java.awt.font.FontRenderContext(null, true, true)).getAscent();
+        TapePage page = ((TapePrinter) table.getTask()).getJobs().get(0).getPage(0);
+        List<JRPrintElement> elements = page.getElements();
+        List<JRPrintElement> bars = elements.stream().filter(e -> e instanceof JRBasePrintRectangle && e.getModeValue() == ModeEnum.OPAQUE).toList();
+        JRPrintElement bounds = elements.stream().filter(e -> e instanceof JRBasePrintRectangle && e.getModeValue() != ModeEnum.OPAQUE).findFirst().get();
+        for (JRPrintElement e : elements) {
+            if (!(e instanceof JRBasePrintText text) || text.getFontSize() != 8 || "pageNumber".equals(e.getKey())) continue;
+            float baseline = text.getY() + ascent;
+            boolean inBar = bars.stream().anyMatch(bar -> bar.getY() < baseline && baseline <= bar.getY() + bar.getHeight());
+            assertEquals(Boolean.TRUE.equals(text.isBold()), inBar, text.getText() + ": a group title sits in its grey bar, a row outside");
+            for (JRPrintElement line : elements) {
+                if (line instanceof JRBasePrintLine) assertFalse(line.getY() > text.getY() && line.getY() < baseline, text.getText() + " crossed by a separator");
+            }
+        }
+        JRPrintElement number = elements.stream().filter(e -> "pageNumber".equals(e.getKey())).findFirst().get();
+        assertTrue(number.getY() >= bounds.getY() + bounds.getHeight(), "the page number is below the table");
     }
 
     @Test
