@@ -66,7 +66,7 @@ extends JasperPrint
 		catch (Exception e) {e.printStackTrace();}}
 
 	/**
-	 * Tape jobs are always orientation 2 at scale 1, and their page size comes from the tape width
+	 * Tape jobs are always orientation 2 and start at scale 1, and their page size comes from the tape width
 	 * instead of the orientation.
 	 */
 	public PrintingJob(String name, int paper, double tapeWidth)  	
@@ -103,6 +103,7 @@ extends JasperPrint
 		try {	if ((page.getOrientation()==1)&&(super.getOrientation()==2)) p2 = PrintUtils.rotateToLandscape(page);
 				else if ((page.getOrientation()==2)&&(super.getOrientation()==1)) p2 = PrintUtils.rotateToPortrait(page);}
 		catch (Exception e) {e.printStackTrace();}
+		p2.scale = printScale;
 		super.addPage(p2);
 		// Callers must use the returned page, because after a rotation it is a different object
 		// from the argument.
@@ -120,11 +121,12 @@ extends JasperPrint
 	public int getPixelHeight()
 	{	return PrintUtils.getPageDimension(paperSize, getOrientation()).height;}
 
+	/** The width in cm that the pages are drawn in: the paper's divided by the print scale, by which their drawing is scaled. */
 	public double getPhysicalWidth()
-	{	return PrintUtils.getPhysicalSize(paperSize, getOrientation())[0];}
+	{	return PrintUtils.getPhysicalSize(paperSize, getOrientation())[0]/printScale;}
 	
 	public double getPhysicalHeight()
-	{	return PrintUtils.getPhysicalSize(paperSize, getOrientation())[1];}
+	{	return PrintUtils.getPhysicalSize(paperSize, getOrientation())[1]/printScale;}
 
 	public void clearPages()
 	{	super.getPages().clear();}

@@ -28,6 +28,8 @@ public class TapePage extends JRBasePrintPage
 	public static final double SEPARATOR = 0d;
 	protected byte orientation;
 	protected int paperSize;
+	/** The print scale of the job that holds the page: what is drawn is that much smaller or larger on the paper. */
+	protected float scale = 1f;
 
 	public TapePage(byte orientation, int paperSize)
 	{	this.orientation = orientation;
@@ -44,16 +46,16 @@ public class TapePage extends JRBasePrintPage
 	{	return paperSize;}
 
 	public double getWidth()
-	{	return PrintUtils.getPhysicalSize(paperSize, orientation)[0];}
+	{	return PrintUtils.getPhysicalSize(paperSize, orientation)[0]/scale;}
 
 	public double getHeight()
-	{	return PrintUtils.getPhysicalSize(paperSize, orientation)[1];}
+	{	return PrintUtils.getPhysicalSize(paperSize, orientation)[1]/scale;}
 
 	protected <E extends JRBasePrintElement> E place(E element, double x, double y, double width, double height)
-	{	element.setX(PrintUtils.toPixels(x, 72));
-		element.setY(PrintUtils.toPixels(y, 72));
-		element.setWidth(PrintUtils.toPixels(width, 72));
-		element.setHeight(PrintUtils.toPixels(height, 72));
+	{	element.setX(PrintUtils.toPixels(x*scale, 72));
+		element.setY(PrintUtils.toPixels(y*scale, 72));
+		element.setWidth(PrintUtils.toPixels(width*scale, 72));
+		element.setHeight(PrintUtils.toPixels(height*scale, 72));
 		addElement(element);
 		return element;}
 
@@ -93,19 +95,20 @@ public class TapePage extends JRBasePrintPage
 	 */
 	public JRBasePrintText drawText(double x, double y, String text, Font font, double width, byte rotation, byte alignment, Color color, Color background)
 	{	double height = font.getSize2D()*1.3d/72d*2.54d;
+		float size = Math.max(1, (int)(font.getSize2D()*scale));
 		width = Math.max(width, PrintUtils.stringWidth(text, font)*1.05d);
 		JRBasePrintText t = place(new JRBasePrintText(null), x, y, (rotation%3==0)?width:height, (rotation%3==0)?height:width);
 		t.setText(text);
 		t.setFontName(font.getFamily());
-		t.setFontSize(font.getSize());
+		t.setFontSize((int)size);
 		t.setBold(font.isBold());
 		t.setItalic(font.isItalic());
 		t.setStrikeThrough(TextAttribute.STRIKETHROUGH_ON.equals(font.getAttributes().get(TextAttribute.STRIKETHROUGH)));
 		t.setRotation(rotation);
 		t.setHorizontalAlignment(alignment);
 		t.setLineSpacingFactor(1.3f);
-		t.setLeadingOffset(-font.getSize2D()*0.25f);
-		t.setTextHeight(font.getSize2D()*1.3f);
+		t.setLeadingOffset(-size*0.25f);
+		t.setTextHeight(size*1.3f);
 		t.setForecolor(color);
 		t.setMode((byte)((background!=null)?1:2));
 		t.setBackcolor(background);
@@ -136,7 +139,7 @@ public class TapePage extends JRBasePrintPage
 	{	setHeaderLines(title, subtitle, user, logo, copyright, version, options);}
 
 	protected void clip(JRBasePrintText text, double width)
-	{	text.setWidth(Math.min(text.getWidth(), PrintUtils.toPixels(width, 72)));}
+	{	text.setWidth(Math.min(text.getWidth(), PrintUtils.toPixels(width*scale, 72)));}
 
 	/** "n / total" centred below the page, or only n when total is -1; a second call replaces it. */
 	public void setPageNumber(int n, int total)

@@ -74,6 +74,11 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 	 */
 	private boolean autoRotate;
 	
+	/**
+	 * The scale at which the labels are printed.
+	 */
+	private float scale = 1f;
+	
 	
 	
 	// +-----------------+
@@ -135,6 +140,7 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 			
 			// Create the printing job
 			job = new PrintingJob(jobName, paper, PAGE_SIZE);
+			job.setPrintScale(scale);
 			job.numberPages(false);
 			
 			for (index=0; index<data.length; ) {
@@ -479,11 +485,12 @@ public class BarcodePrinterTask implements TapePrinter, Runnable {
 	}
 
 	/**
-	 * Not supported: the label is printed at its size.
+	 * Set the scale.
 	 * @param scale Scale.
 	 */
 	@Override
 	public void setScale(float scale) {
+		this.scale = scale;
 	}
 
 	/**

@@ -15,6 +15,7 @@ import com.lf.commons.printing2.TaskMonitor;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.base.JRBasePrintImage;
 import net.sf.jasperreports.engine.base.JRBasePrintLine;
 import net.sf.jasperreports.engine.base.JRBasePrintRectangle;
 import net.sf.jasperreports.engine.base.JRBasePrintText;
@@ -206,12 +207,28 @@ class PrintingJobsTest {
         assertEquals(3, previewed(labels, null, null).getPageCount(), "one label a page");
     }
 
+    /** The page's first element of the type, and with the text where one is given. */
+    static JRPrintElement element(PrintingJob job, Class<?> type, String text) {
+        return ((List<JRPrintElement>) job.getPage(0).getElements()).stream()
+                .filter(e -> type.isInstance(e) && (text == null || text.equals(((JRBasePrintText) e).getText()))).findFirst().get();
+    }
+
     @Test
-    void changingThePaperInThePreviewRunsTheTaskAgain() throws Exception {
+    void changingThePaperAndScaleInThePreviewRunsTheTaskAgainAtThatSize() throws Exception {
         ItemMap rows = new ItemMap();
         rows.put("NiMH cells", new String[][] { { "AA-1", "NiMH", "2500 mAh" } });
         TaskMonitor table = TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 6, "Battery list", null, null, null, null, null, true, null, null, 0, null, null, true);
-        assertEquals(17, previewed(table, 17, "100").getPaperSize(), "the task ran again on Letter paper");
+        PrintingJob scaled = previewed(table, 17, "80");
+        assertEquals(17, scaled.getPaperSize(), "the task ran again on Letter paper");
+        PrintingJob full = ((TapePrinter) run(TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 17, "Battery list", null, null, null, null, null, true, null, null, 0, null, null, true)).getTask()).getJobs().get(0);
+        JRPrintElement row = element(scaled, JRBasePrintText.class, "AA-1"), fullRow = element(full, JRBasePrintText.class, "AA-1");
+        assertEquals(0.8 * fullRow.getY(), row.getY(), 1, "the row at 80 %");
+        assertEquals(6, ((JRBasePrintText) row).getFontSize(), "8 pt at 80 %");
+
+        String[] one = { "AA-1" };
+        PrintingJob label = previewed(BarcodePrinterTask.create(one, one, "Labels", 31, "Battery labels", 1, false, null, true), 43, "50");
+        JRPrintElement fullBarcode = element(((TapePrinter) run(BarcodePrinterTask.create(one, one, "Labels", 43, null, 1, false, null, true)).getTask()).getJobs().get(0), JRBasePrintImage.class, null);
+        assertEquals(0.5 * fullBarcode.getHeight(), element(label, JRBasePrintImage.class, null).getHeight(), 1, "the barcode at 50 % on the 24 mm tape");
     }
 
     static TaskMonitor run(TaskMonitor task) throws InterruptedException {
