@@ -6,6 +6,8 @@ import java.awt.image.RenderedImage;
 
 import javax.swing.ImageIcon;
 import com.lf.commons.codec.Configuration;
+import com.lf.commons.i18n.I18nBundle;
+import com.lf.commons.i18n.I18nEntry;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Image;
@@ -35,6 +37,7 @@ import javax.swing.tree.TreePath;
 /**
  * Static Swing helpers.
  */
+@I18nBundle({ @I18nEntry(key = "IMAGE_PDF", text = "PDF Documents") })
 public class ComponentUtils {
     private ComponentUtils() {
     }

@@ -99,6 +99,7 @@ class PrintingJobsTest {
         File target = new File(dir, "preview.pdf");
         SwingUtilities.invokeAndWait(viewer.getButtonSave()::doClick);
         JFileChooser chooser = child(waitFor(javax.swing.JDialog.class, JFileChooser.class), JFileChooser.class);
+        assertEquals("PDF Documents (*.pdf)", chooser.getFileFilter().getDescription());
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(target);
             chooser.approveSelection();
