@@ -6,7 +6,9 @@ import com.lf.commons.g.webservice.UpdatePanel;
 import com.lf.commons.printing2.EdtHangMonitor;
 import com.lf.commons.printing2.TaskMonitor;
 import com.lf.commons.printing2.TaskMonitor2;
+import com.lf.commons.swing.format.RangeFormatter;
 import com.lf.commons.ui.StatusBar;
+import com.lf.commons.ui.collapsible.range.RangePanel;
 import com.lf.commons.ui.validation.UniqueNameValidator;
 import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.util.DeployConfig;
@@ -99,6 +101,15 @@ class DialogJobsTest {
         assertTrue(onEdt(() -> dialog.getOkButton().isEnabled()));
         click(dialog.getOkButton());
         assertEquals("Cell B", answer.get(10, TimeUnit.SECONDS));
+    }
+
+    @Test
+    void aRangeTypedAsItsHintShowsIsReadFromMinToMax() throws Exception {
+        RangePanel panel = onEdt(() -> new RangePanel("Voltage", new RangeFormatter(Double.class)));
+        type(panel.getRangeField().getTextField(), "3.6 - 4.2");
+        assertTrue(onEdt(panel::validateValue), "(min - max) is the hint behind the field");
+        assertEquals(List.of(3.6, 4.2), List.of(panel.getRangeField().getMin(), panel.getRangeField().getMax()));
+        assertNotNull(panel.getRangeValue());
     }
 
     @Test

@@ -41,7 +41,7 @@ public class RangeFormatter {
     }
 
     private static String[] bounds(JTextField field) {
-        return field.getText().trim().split("\\s*(?<=\\d)-\\s*");
+        return field.getText().trim().split("(?<=\\d)\\s*-\\s*");
     }
 
     private Number parse(String text) {
