@@ -15,12 +15,19 @@ import com.lf.commons.printing2.TaskMonitor;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.base.JRBasePrintImage;
+import net.sf.jasperreports.engine.base.JRBasePrintLine;
+import net.sf.jasperreports.engine.base.JRBasePrintRectangle;
+import net.sf.jasperreports.engine.base.JRBasePrintText;
+import net.sf.jasperreports.engine.type.ModeEnum;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import java.awt.Color;
 import java.awt.Dimension;
@@ -69,7 +76,7 @@ class PrintingJobsTest {
     void previewOfTheDemoPageIsSavedAsPdf(@TempDir File dir) throws Exception {
         Localizer.getInstance().setRegistry(new UnitRegistry(new File(dir, "settings.conf"), new DeployConfig("Test", "1.0.0")));
         PrintingSupport support = new PrintingSupport();
-        Localizer.registerDialog("PrintingManager", support);
+        Localizer.unregisterDialog("PrintingManager"); // as in the demo: no service registered
         JFrame frame = onEdt(() -> {
             JFrame f = new JFrame("owner");
             f.setBounds(0, 0, 800, 600);
@@ -92,6 +99,7 @@ class PrintingJobsTest {
         File target = new File(dir, "preview.pdf");
         SwingUtilities.invokeAndWait(viewer.getButtonSave()::doClick);
         JFileChooser chooser = child(waitFor(javax.swing.JDialog.class, JFileChooser.class), JFileChooser.class);
+        assertEquals("PDF Documents (*.pdf)", chooser.getFileFilter().getDescription());
         SwingUtilities.invokeAndWait(() -> {
             chooser.setSelectedFile(target);
             chooser.approveSelection();
@@ -149,10 +157,13 @@ class PrintingJobsTest {
         assertEquals("('A','I','D')", ((ComboItem) rowStates.getItemAt(4)).getValue());
     }
 
-    /** The task's pages, once PrintingSupport has run it in the docking panel's task dialog and shown its preview. */
-    static int previewedPages(TaskMonitor task, TapePrinter printer) throws Exception {
+    /**
+     * The task's job, once PrintingSupport has run it in the docking panel's task dialog and shown its preview; where a
+     * paper is given, the preview's paper and scale are changed and Refresh runs the task again.
+     */
+    static PrintingJob previewed(TaskMonitor task, Integer paper, String scale) throws Exception {
         PrintingSupport support = new PrintingSupport();
-        Localizer.registerDialog("PrintingManager", support);
+        Localizer.unregisterDialog("PrintingManager"); // as in the README's jshell example
         DockingPanel docking = new DockingPanel();
         JFrame frame = onEdt(() -> {
             JFrame f = new JFrame("owner");
@@ -163,12 +174,23 @@ class PrintingJobsTest {
         });
         CompletableFuture<Boolean> shown = CompletableFuture.supplyAsync(() -> support.previewTask(false, null, frame, docking, task, false));
         CustomDialog dialog = waitFor(CustomDialog.class, PrintPreviewPanel.class);
+        if (paper != null) {
+            CustomDialog first = dialog;
+            SwingUtilities.invokeAndWait(() -> {
+                JComboBox box = find(first, "comboBoxPaper", JComboBox.class);
+                box.setSelectedItem(ComboBoxes.findItemByValue(box, paper));
+                find(first, "textFieldScale_I18N", JTextField.class).setText(scale);
+                find(first, "buttonRefresh_I18N", JButton.class).doClick();
+            });
+            for (int i = 0; i < 100 && first.isShowing(); i++) Thread.sleep(100);
+            dialog = waitFor(CustomDialog.class, PrintPreviewPanel.class);
+        }
         assertEquals(TaskMonitor.STATE_DONE, task.getStatus(), task.getMessage());
-        int pages = printer.getJobs().get(0).getPageCount();
+        PrintingJob job = ((TapePrinter) task.getTask()).getJobs().get(0);
         SwingUtilities.invokeAndWait(dialog.getCancelButton()::doClick);
         assertTrue(shown.get(20, TimeUnit.SECONDS));
         SwingUtilities.invokeAndWait(frame::dispose);
-        return pages;
+        return job;
     }
 
     @Test
@@ -179,11 +201,35 @@ class PrintingJobsTest {
         rows.put("NiMH cells", java.util.Arrays.copyOfRange(cells, 0, 40));
         rows.put("Li-Ion cells", java.util.Arrays.copyOfRange(cells, 40, 70));
         TaskMonitor table = TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 6, "Battery list", null, null, null, null, null, true, null, null, 0, null, null, true);
-        assertEquals(2, previewedPages(table, (TapePrinter) table.getTask()), "72 lines do not fit on one A4 page");
+        assertEquals(2, previewed(table, null, null).getPageCount(), "72 lines do not fit on one A4 page");
 
         TaskMonitor labels = BarcodePrinterTask.create(new String[] { "AA-1", "AA-2", "18650" }, new String[] { "BAT0001", "BAT0002", "BAT0003" },
                 "Labels", 43, "Battery labels", 1, false, null, true);
-        assertEquals(3, previewedPages(labels, (TapePrinter) labels.getTask()), "one label a page");
+        assertEquals(3, previewed(labels, null, null).getPageCount(), "one label a page");
+    }
+
+    /** The page's first element of the type, and with the text where one is given. */
+    static JRPrintElement element(PrintingJob job, Class<?> type, String text) {
+        return ((List<JRPrintElement>) job.getPage(0).getElements()).stream()
+                .filter(e -> type.isInstance(e) && (text == null || text.equals(((JRBasePrintText) e).getText()))).findFirst().get();
+    }
+
+    @Test
+    void changingThePaperAndScaleInThePreviewRunsTheTaskAgainAtThatSize() throws Exception {
+        ItemMap rows = new ItemMap();
+        rows.put("NiMH cells", new String[][] { { "AA-1", "NiMH", "2500 mAh" } });
+        TaskMonitor table = TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 6, "Battery list", null, null, null, null, null, true, null, null, 0, null, null, true);
+        PrintingJob scaled = previewed(table, 17, "80");
+        assertEquals(17, scaled.getPaperSize(), "the task ran again on Letter paper");
+        PrintingJob full = ((TapePrinter) run(TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 17, "Battery list", null, null, null, null, null, true, null, null, 0, null, null, true)).getTask()).getJobs().get(0);
+        JRPrintElement row = element(scaled, JRBasePrintText.class, "AA-1"), fullRow = element(full, JRBasePrintText.class, "AA-1");
+        assertEquals(0.8 * fullRow.getY(), row.getY(), 1, "the row at 80 %");
+        assertEquals(6, ((JRBasePrintText) row).getFontSize(), "8 pt at 80 %");
+
+        String[] one = { "AA-1" };
+        PrintingJob label = previewed(BarcodePrinterTask.create(one, one, "Labels", 31, "Battery labels", 1, false, null, true), 43, "50");
+        JRPrintElement fullBarcode = element(((TapePrinter) run(BarcodePrinterTask.create(one, one, "Labels", 43, null, 1, false, null, true)).getTask()).getJobs().get(0), JRBasePrintImage.class, null);
+        assertEquals(0.5 * fullBarcode.getHeight(), element(label, JRBasePrintImage.class, null).getHeight(), 1, "the barcode at 50 % on the 24 mm tape");
     }
 
     static TaskMonitor run(TaskMonitor task) throws InterruptedException {
@@ -206,6 +252,33 @@ class PrintingJobsTest {
         assertTrue(((TapePrinter) noBars.getTask()).getJobs().isEmpty());
         TaskMonitor longCode = run(BarcodePrinterTask.create(one, new String[] { "BAT0000000000000001" }, "long", 31, null, 1, false, null, true));
         assertEquals(TaskMonitor.STATE_WARNING, longCode.getStatus(), "at most 16 characters");
+    }
+
+    @Test
+    void tableRowsSitOnTheirLinesBetweenTheSeparatorsAndAboveThePageNumber() throws Exception {
+        ItemMap rows = new ItemMap();
+        String[][] cells = new String[70][];
+        for (int i = 0; i < 70; i++) cells[i] = new String[] { "AA-" + i, "NiMH", "2500 mAh" };
+        rows.put("NiMH cells", java.util.Arrays.copyOfRange(cells, 0, 40));
+        rows.put("Li-Ion cells", java.util.Arrays.copyOfRange(cells, 40, 70));
+        TaskMonitor table = run(TablePrinterTask.create(rows, (byte) 1, 1f, "Batteries", 6, "Battery list", null, "footer", null, null, "caption", true, null, null, 0, null, null, true));
+        // a text's baseline lies its font's ascent below the top of its box
+        float ascent = new Font("Arial", Font.PLAIN, 8).getLineMetrics("H", new java.awt.font.FontRenderContext(null, true, true)).getAscent();
+        TapePage page = ((TapePrinter) table.getTask()).getJobs().get(0).getPage(0);
+        List<JRPrintElement> elements = page.getElements();
+        List<JRPrintElement> bars = elements.stream().filter(e -> e instanceof JRBasePrintRectangle && e.getModeValue() == ModeEnum.OPAQUE).toList();
+        JRPrintElement bounds = elements.stream().filter(e -> e instanceof JRBasePrintRectangle && e.getModeValue() != ModeEnum.OPAQUE).findFirst().get();
+        for (JRPrintElement e : elements) {
+            if (!(e instanceof JRBasePrintText text) || text.getFontSize() != 8 || "pageNumber".equals(e.getKey())) continue;
+            float baseline = text.getY() + ascent;
+            boolean inBar = bars.stream().anyMatch(bar -> bar.getY() < baseline && baseline <= bar.getY() + bar.getHeight());
+            assertEquals(Boolean.TRUE.equals(text.isBold()), inBar, text.getText() + ": a group title sits in its grey bar, a row outside");
+            for (JRPrintElement line : elements) {
+                if (line instanceof JRBasePrintLine) assertFalse(line.getY() > text.getY() && line.getY() < baseline, text.getText() + " crossed by a separator");
+            }
+        }
+        JRPrintElement number = elements.stream().filter(e -> "pageNumber".equals(e.getKey())).findFirst().get();
+        assertTrue(number.getY() >= bounds.getY() + bounds.getHeight(), "the page number is below the table");
     }
 
     @Test
