@@ -70,6 +70,27 @@ class BattManGUIWizardTest {
         ConnectionDescriptor embedded = gui.getDatabase().getConnection(gui.getChosenConnection());
         assertEquals(SequenceSql.class.getName(), embedded.getType(null));
         assertTrue(new File(home, ".battman/database/service.properties").isFile(), "no Derby database created");
+        // New Database again: the creator's error on the existing database shows once the wizard has closed
+        javax.swing.SwingUtilities.invokeLater(gui::showDatabaseWizard);
+        until(() -> java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).anyMatch(w -> w instanceof WizardDialog && w.isShowing() && w != wizard), "no second wizard");
+        WizardDialog again = (WizardDialog) java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).filter(w -> w instanceof WizardDialog && w.isShowing()).findFirst().get();
+        onEdt(() -> {
+            again.getNextButton().doClick();
+            return null;
+        });
+        until(again.getFinishButton()::isEnabled, "the second connection page can't be finished");
+        onEdt(() -> {
+            again.getFinishButton().doClick();
+            return null;
+        });
+        until(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof TaskDialog t && t.isShowing()
+                && t.getMessageLabel().getText().contains("Handler is invalid")), "the creator's error isn't shown");
+        assertFalse(again.isShowing(), "the creator's error is shown behind the wizard");
+        onEdt(() -> {
+            for (java.awt.Window window : java.awt.Window.getWindows())
+                if (window instanceof TaskDialog creation && creation.isShowing()) find(creation, "buttonClose_I18N", AbstractButton.class).doClick();
+            return null;
+        });
         onEdt(() -> {
             gui.getFrame().dispose();
             return null;

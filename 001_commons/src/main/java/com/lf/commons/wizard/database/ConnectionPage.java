@@ -105,9 +105,9 @@ public class ConnectionPage extends JPanel implements WizardStep {
   public void shown() {
   }
 
-  /** Finish registers the connection and creates the embedded database. */
+  /** Finish registers the connection and creates the embedded database, once the wizard has closed. */
   @Override
-  public void hiding() {
+  public void hidden() {
     if (host == null || host.getResult() != WizardDialog.FINISH_BUTTON_CODE || connection == null) return;
     DatabaseDialect dialect = connection.getDialect();
     if (dialect.getConnection(connection.getId("")) == null) dialect.addConnection(connection.getId(""), connection);
@@ -120,7 +120,7 @@ public class ConnectionPage extends JPanel implements WizardStep {
   }
 
   @Override
-  public void hidden() {
+  public void hiding() {
   }
 
   @Override
