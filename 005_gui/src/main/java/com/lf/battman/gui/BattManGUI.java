@@ -1072,10 +1072,9 @@ public class BattManGUI implements ConfigurableUnit {
         if (connect) {
             registry.getConfiguration().putEntry(UNIT_ID + ".connection", selected[0].getId(""));
             statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECTION_CHOSEN", new String[] { "%name%" }, new String[] { selected[0].getName("") }), MessageType.INFO, 10000);
-            updateSchema(openChosenDatabase());
         }
         registry.prepareExit(false, true);
-        if (connect) openSessions(selected);
+        if (connect) updateSchema(openSessions(selected)); // on the session's connection, opened with the login given
         return dialog;
     }
 
@@ -1096,16 +1095,19 @@ public class BattManGUI implements ConfigurableUnit {
      * Opens a session on each connection under a task dialog (DatabaseSessionTask): each is
      * checked, its login asked where it keeps no password, and gets a tab host in the database
      * window; the outcome goes to the status bar, and the connectors of the failed ones are dropped.
+     *
+     * @return the first connection's connector where its session opened, else null
      */
-    void openSessions(ConnectionDescriptor[] connections) {
+    AbstractDatabase openSessions(ConnectionDescriptor[] connections) {
         java.util.Vector dataSources = new java.util.Vector();
         for (ConnectionDescriptor connection : connections) dataSources.add(database.createConnector(connection, false));
         TaskMonitor task = DatabaseSessionTask.create(new java.util.Vector(Arrays.asList(connections)), dataSources, this::askLogin,
                 this::createSessionTab, true, null, databaseWindow, null, true, 60);
         dockingPanel.showTaskDialog(task, task.getIcon(), null, null);
-        if (!task.isTerminated()) return;
+        if (!task.isTerminated()) return null;
         statusBar.showMessage(task.getMessage(), task.getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
         for (Object db : dataSources) if (!((AbstractDatabase) db).isConnected()) database.removeConnector((AbstractDatabase) db); // no session on it
+        return ((AbstractDatabase) dataSources.get(0)).isConnected() ? (AbstractDatabase) dataSources.get(0) : null;
     }
 
     /** The login of a connection that keeps no password, asked with the login dialog; false if it was cancelled. */
@@ -1145,7 +1147,8 @@ public class BattManGUI implements ConfigurableUnit {
     /** Runs the code on the event thread and waits for it (a task's thread asks and shows through it). */
     private static void onEventThread(Runnable code) {
         try {
-            SwingUtilities.invokeAndWait(code);
+            if (SwingUtilities.isEventDispatchThread()) code.run();
+            else SwingUtilities.invokeAndWait(code);
         } catch (InterruptedException | java.lang.reflect.InvocationTargetException e) {
             throw new IllegalStateException(e);
         }
@@ -1153,7 +1156,7 @@ public class BattManGUI implements ConfigurableUnit {
 
     // --- database: backup and restore (Database > Backup..., Restore...) ---
 
-    /** @return the chosen connection's connector, connected, or null (told on the status bar) */
+    /** @return the chosen connection's connector, connected (with the login asked where no password is saved), or null (told on the status bar) */
     @I18nBundle({ @I18nEntry(key = "NO_CONNECTION", text = "No connection is chosen (Database > Connections..., Connect)"),
             @I18nEntry(key = "CONNECT_FAILED", text = "The connection %name% could not be opened") })
     AbstractDatabase openChosenDatabase() {
@@ -1162,6 +1165,7 @@ public class BattManGUI implements ConfigurableUnit {
             statusBar.showMessage(Localizer.getString(BattManGUI.class, "NO_CONNECTION"), MessageType.ERROR, 10000);
             return null;
         }
+        if (!chosen.isSavePassword(false) && !askLogin(chosen)) return null;
         AbstractDatabase db = database.createConnector(chosen, false);
         if (db.connect2(db.getUrl()) != 0) {
             statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECT_FAILED", new String[] { "%name%" }, new String[] { chosen.getName("") }), MessageType.ERROR, 10000);

@@ -119,7 +119,7 @@ class BattManGUIConnectionsTest {
             });
             click(dialog, "buttonConnect_I18N");
             until(() -> gui.getChosenConnection() != null, "Connect did not keep the choice");
-            // Connect updates the schema in the task dialog, which closes itself once done
+            // Connect opens a session, then updates the schema on its connection, each in a task dialog that closes itself once done
             until(() -> java.util.Arrays.stream(Window.getWindows()).noneMatch(w -> w instanceof TaskDialog && w.isShowing()), "the schema update did not end");
             ConnectionDescriptor kept = gui.getDatabase().getConnection(gui.getChosenConnection());
             assertEquals("Cells", kept.getName(""));

@@ -15,9 +15,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.AbstractButton;
 import javax.swing.JList;
+import javax.swing.SwingUtilities;
 import java.io.File;
 import java.net.ServerSocket;
+import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.SQLException;
 import java.util.Arrays;
 
 import static com.lf.battman.gui.BattManGUIConnectionsTest.click;
@@ -27,6 +30,7 @@ import static com.lf.battman.gui.BattManGUIDownloadTest.find;
 import static com.lf.battman.gui.BattManGUIDownloadTest.waitFor;
 import static com.lf.battman.gui.StatusDialogJobTest.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Database > Connections..., Connect: a session on the selected connection (DatabaseSessionTask). */
@@ -44,6 +48,10 @@ class DatabaseSessionJobTest {
             return null;
         });
         return gui;
+    }
+
+    static StatusBar statusBar(BattManGUI gui) throws Exception {
+        return onEdt(() -> (StatusBar) Arrays.stream(gui.getFrame().getContentPane().getComponents()).filter(c -> c instanceof StatusBar).findFirst().get());
     }
 
     /** Selects the only connection and clicks Connect. */
@@ -75,6 +83,9 @@ class DatabaseSessionJobTest {
         assertEquals("Cells", host.getTitle());
         assertTrue(host.getDatabase().isConnected());
         assertEquals("Cells", gui.getDatabase().getConnection(gui.getChosenConnection()).getName(""));
+        // the schema update follows on the session's connection
+        StatusBar bar = statusBar(gui);
+        until(() -> "Database successfully updated".equals(bar.getMessage()), "Connect did not update the schema");
         onEdt(() -> {
             gui.getFrame().dispose();
             return null;
@@ -94,20 +105,53 @@ class DatabaseSessionJobTest {
         settings.putEntry("PARAM_DB_USER", "app");
         BattManGUI gui = withConnection(home, DerbyDatabase.class.getName(), "Lab", settings);
         connect(gui);
-        LoginDialog login = waitFor(LoginDialog.class);
-        onEdt(() -> {
-            login.setPassword("secret");
-            login.getOkButton().doClick();
-            return null;
-        });
+        login("secret");
         TaskDialog task = waitFor(TaskDialog.class);
         until(() -> find(task, "buttonClose_I18N", AbstractButton.class).isEnabled(), "the session task did not end");
         onEdt(() -> {
             find(task, "buttonClose_I18N", AbstractButton.class).doClick();
             return null;
         });
-        StatusBar bar = onEdt(() -> (StatusBar) Arrays.stream(gui.getFrame().getContentPane().getComponents()).filter(c -> c instanceof StatusBar).findFirst().get());
+        StatusBar bar = statusBar(gui);
         until(() -> String.valueOf(bar.getMessage()).startsWith("Successful (0), some connections failed (1)"), "the failure was not reported");
+        onEdt(() -> {
+            gui.getFrame().dispose();
+            return null;
+        });
+    }
+
+    /** Answers the login dialog with the password. */
+    static void login(String password) throws Exception {
+        LoginDialog login = waitFor(LoginDialog.class);
+        onEdt(() -> {
+            login.setPassword(password);
+            login.getOkButton().doClick();
+            return null;
+        });
+    }
+
+    @Test
+    void theSchemaUpdateOfAConnectionWithoutSavedPasswordRunsWithTheLoginGiven(@TempDir File home) throws Exception {
+        // a database that asks for the password: Derby's own users, in force from its next boot
+        File folder = new File(home, "cells");
+        try (Connection con = DriverManager.getConnection("jdbc:derby:" + folder + ";create=true;user=app")) {
+            con.createStatement().execute("CALL SYSCS_UTIL.SYSCS_CREATE_USER('APP', 'secret')");
+        }
+        assertThrows(SQLException.class, () -> DriverManager.getConnection("jdbc:derby:" + folder + ";shutdown=true;user=app;password=secret"));
+        Configuration settings = new Configuration();
+        settings.putEntry("PARAM_DB_NAME", folder.getPath());
+        settings.putEntry("PARAM_DB_USER", "app");
+        BattManGUI gui = withConnection(home, SequenceSql.class.getName(), "Cells", settings);
+        StatusBar bar = statusBar(gui);
+        // at the start with the chosen connection, the update asks the login
+        onEdt(() -> gui.getRegistry().getConfiguration().putEntry("BattManGUI.connection", "Cells"));
+        SwingUtilities.invokeLater(() -> gui.updateSchema(gui.openChosenDatabase()));
+        login("secret");
+        until(() -> "Database successfully updated".equals(bar.getMessage()), "the update at the start did not run with the login");
+        // Connect asks the login once, for the session, whose connection the update uses
+        connect(gui);
+        login("secret");
+        until(() -> "Database schema is up-to-date".equals(bar.getMessage()), "the update at Connect did not run with the login");
         onEdt(() -> {
             gui.getFrame().dispose();
             return null;

@@ -41,6 +41,7 @@ class SchemaUpdateJobTest {
             embedded.getConfiguration().putEntry("PARAM_DB_NAME", new File(home, "cells").getPath() + ";create=true");
             embedded.getConfiguration().putEntry("PARAM_DB_USER", "app");
             embedded.getConfiguration().putEntry("PARAM_DB_USER_PWD", "");
+            embedded.getConfiguration().setBoolean("PARAM_DB_SAVE_USER_PWD", true);
             gui.getDatabase().addConnection(embedded.getId(""), embedded);
             gui.getRegistry().getConfiguration().putEntry("BattManGUI.connection", embedded.getId(""));
             gui.getFrame().setVisible(true);
