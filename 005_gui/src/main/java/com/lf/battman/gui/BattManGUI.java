@@ -630,7 +630,7 @@ public class BattManGUI implements ConfigurableUnit {
                 gui.getFrame().setVisible(true);
                 // at the first start, while no connection is configured, the set-up wizard asks for one
                 if (gui.getDatabase().getConnections().isEmpty()) SwingUtilities.invokeLater(gui::showDatabaseWizard);
-                else if (gui.getChosenConnection() != null) SwingUtilities.invokeLater(() -> gui.updateSchema(gui.openChosenDatabase()));
+                else if (gui.getChosenConnection() != null) SwingUtilities.invokeLater(gui::updateChosenSchema);
             } catch (IOException e) {
                 JOptionPane.showMessageDialog(null, "The settings file could not be read: " + e.getMessage(), PRODUCT_NAME, JOptionPane.ERROR_MESSAGE);
             }
@@ -1036,7 +1036,7 @@ public class BattManGUI implements ConfigurableUnit {
             }
         }
         if (chosen != null) keepChosenConnection(chosen);
-        if (chosen != null) updateSchema(openChosenDatabase());
+        if (chosen != null) updateChosenSchema();
         return wizard;
     }
 
@@ -1169,9 +1169,19 @@ public class BattManGUI implements ConfigurableUnit {
         AbstractDatabase db = database.createConnector(chosen, false);
         if (db.connect2(db.getUrl()) != 0) {
             statusBar.showMessage(Localizer.getString(BattManGUI.class, "CONNECT_FAILED", new String[] { "%name%" }, new String[] { chosen.getName("") }), MessageType.ERROR, 10000);
+            database.removeConnector(db); // a session's check would connect it
             return null;
         }
         return db;
+    }
+
+    /** The schema update at the start and after the set-up wizard, on a connection of its own, closed afterwards. */
+    void updateChosenSchema() {
+        AbstractDatabase db = openChosenDatabase();
+        updateSchema(db);
+        if (db == null) return;
+        db.disconnect();
+        database.removeConnector(db);
     }
 
     /**

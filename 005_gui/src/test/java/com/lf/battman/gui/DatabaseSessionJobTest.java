@@ -143,15 +143,21 @@ class DatabaseSessionJobTest {
         settings.putEntry("PARAM_DB_USER", "app");
         BattManGUI gui = withConnection(home, SequenceSql.class.getName(), "Cells", settings);
         StatusBar bar = statusBar(gui);
-        // at the start with the chosen connection, the update asks the login
+        // at the start with the chosen connection, the update asks the login (a wrong one fails)
         onEdt(() -> gui.getRegistry().getConfiguration().putEntry("BattManGUI.connection", "Cells"));
-        SwingUtilities.invokeLater(() -> gui.updateSchema(gui.openChosenDatabase()));
+        SwingUtilities.invokeLater(gui::updateChosenSchema);
+        login("wrong");
+        until(() -> "The connection Cells could not be opened".equals(bar.getMessage()), "the wrong login was not refused");
+        SwingUtilities.invokeLater(gui::updateChosenSchema);
         login("secret");
         until(() -> "Database successfully updated".equals(bar.getMessage()), "the update at the start did not run with the login");
         // Connect asks the login once, for the session, whose connection the update uses
         connect(gui);
         login("secret");
         until(() -> "Database schema is up-to-date".equals(bar.getMessage()), "the update at Connect did not run with the login");
+        // the session's connection is the only one left open
+        assertEquals(1, gui.getDatabase().getConnectorsByName("Cells").length);
+        assertTrue(gui.getDatabase().getConnectorsByName("Cells")[0].isConnected());
         onEdt(() -> {
             gui.getFrame().dispose();
             return null;

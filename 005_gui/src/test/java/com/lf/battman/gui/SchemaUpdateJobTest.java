@@ -57,7 +57,7 @@ class SchemaUpdateJobTest {
             bar.showMessage("");
             return null;
         });
-        SwingUtilities.invokeLater(() -> gui.updateSchema(gui.openChosenDatabase()));
+        SwingUtilities.invokeLater(gui::updateChosenSchema);
         for (int i = 0; i < 600 && java.util.Objects.toString(onEdt(bar::getMessage), "").isEmpty(); i++) {
             // the task dialog is closed once the update has ended (it stays open on a warning)
             onEdt(() -> {
