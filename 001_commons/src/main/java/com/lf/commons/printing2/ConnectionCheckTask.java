@@ -53,7 +53,8 @@ public class ConnectionCheckTask {
     DriverManager.setLoginTimeout(timeoutSeconds);
     Connection con = null;
     try {
-      con = connector.openConnection();
+      // through the connector's driver, as connecting does: Oracle's openConnection needs a main connection first
+      con = DBUtils.connect3(connector.getUrl(), connector.getDriverClassName(), null, connector);
       if (!connector.isValid(con)) throw new IllegalStateException(connector.maskPassword(connector.getUrl()));
       task.setMessage(Localizer.getString(ConnectionCheckTask.class, "MESSAGE_OK"));
     } catch (java.sql.SQLException e) {

@@ -118,7 +118,7 @@ class ConnectionRulesTest {
         for (String type : new String[] { OracleDatabase.class.getName(), SqlServerDatabase.class.getName() }) {
             TaskMonitor refused = check(dialog, type, "localhost", "1", "battman", "battman", "xe");
             assertEquals(TaskMonitor.STATE_ERROR, refused.getResultCode(), type);
-            assertFalse(refused.getMessage().isEmpty());
+            assertTrue(refused.getMessage().matches("(?s).*(ORA-|TCP/IP).*"), refused.getMessage());
         }
         onEdt(() -> {
             dialog.dispose();
