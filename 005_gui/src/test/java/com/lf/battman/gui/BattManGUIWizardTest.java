@@ -24,6 +24,26 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BattManGUIWizardTest {
+    /** Database > New Database...: the wizard, once shown. */
+    static WizardDialog open(BattManGUI gui) throws Exception {
+        javax.swing.SwingUtilities.invokeLater(gui::showDatabaseWizard);
+        until(() -> java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).anyMatch(w -> w instanceof WizardDialog && w.isShowing()), "no wizard");
+        return (WizardDialog) java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).filter(w -> w instanceof WizardDialog && w.isShowing()).findFirst().get();
+    }
+
+    /** Next to the connection page, then Finish. */
+    static void finish(WizardDialog wizard) throws Exception {
+        onEdt(() -> {
+            wizard.getNextButton().doClick();
+            return null;
+        });
+        until(wizard.getFinishButton()::isEnabled, "the connection page can't be finished");
+        onEdt(() -> {
+            wizard.getFinishButton().doClick();
+            return null;
+        });
+    }
+
     @Test
     void theWizardsEmbeddedChoiceCreatesTheDatabaseWhileExternalAndImportStayRefused(@TempDir File home) throws Exception {
         System.setProperty("user.home", home.getPath());
@@ -32,9 +52,7 @@ class BattManGUIWizardTest {
             gui.getFrame().setVisible(true);
             return null;
         });
-        javax.swing.SwingUtilities.invokeLater(gui::showDatabaseWizard);
-        until(() -> java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).anyMatch(w -> w instanceof WizardDialog && w.isShowing()), "no wizard");
-        WizardDialog wizard = (WizardDialog) java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).filter(w -> w instanceof WizardDialog && w.isShowing()).findFirst().get();
+        WizardDialog wizard = open(gui);
         until(() -> find(wizard, "radioButtonEmbedded_I18N", AbstractButton.class) != null, "no type page");
         // without a valid licence the external server and the import stay refused, even when clicked
         onEdt(() -> {
@@ -45,15 +63,7 @@ class BattManGUIWizardTest {
         assertFalse(find(wizard, "radioButtonExternal_I18N", AbstractButton.class).isEnabled());
         assertFalse(find(wizard, "radioButtonImport_I18N", AbstractButton.class).isEnabled());
         assertTrue(find(wizard, "radioButtonEmbedded_I18N", AbstractButton.class).isSelected());
-        onEdt(() -> {
-            wizard.getNextButton().doClick();
-            return null;
-        });
-        until(wizard.getFinishButton()::isEnabled, "the connection page can't be finished");
-        onEdt(() -> {
-            wizard.getFinishButton().doClick();
-            return null;
-        });
+        finish(wizard);
         // the creation's task dialog is closed once the database is made, where it doesn't close
         // itself; creating a Derby database may take a while on a busy machine
         for (int i = 0; i < 600 && gui.getChosenConnection() == null; i++) {
@@ -71,18 +81,8 @@ class BattManGUIWizardTest {
         assertEquals(SequenceSql.class.getName(), embedded.getType(null));
         assertTrue(new File(home, ".battman/database/service.properties").isFile(), "no Derby database created");
         // New Database again: the creator's error on the existing database shows once the wizard has closed
-        javax.swing.SwingUtilities.invokeLater(gui::showDatabaseWizard);
-        until(() -> java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).anyMatch(w -> w instanceof WizardDialog && w.isShowing() && w != wizard), "no second wizard");
-        WizardDialog again = (WizardDialog) java.util.Arrays.stream(gui.getFrame().getOwnedWindows()).filter(w -> w instanceof WizardDialog && w.isShowing()).findFirst().get();
-        onEdt(() -> {
-            again.getNextButton().doClick();
-            return null;
-        });
-        until(again.getFinishButton()::isEnabled, "the second connection page can't be finished");
-        onEdt(() -> {
-            again.getFinishButton().doClick();
-            return null;
-        });
+        WizardDialog again = open(gui);
+        finish(again);
         until(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof TaskDialog t && t.isShowing()
                 && t.getMessageLabel().getText().contains("Handler is invalid")), "the creator's error isn't shown");
         assertFalse(again.isShowing(), "the creator's error is shown behind the wizard");
