@@ -41,6 +41,7 @@ class SchemaUpdateJobTest {
             embedded.getConfiguration().putEntry("PARAM_DB_NAME", new File(home, "cells").getPath() + ";create=true");
             embedded.getConfiguration().putEntry("PARAM_DB_USER", "app");
             embedded.getConfiguration().putEntry("PARAM_DB_USER_PWD", "");
+            embedded.getConfiguration().setBoolean("PARAM_DB_SAVE_USER_PWD", true);
             gui.getDatabase().addConnection(embedded.getId(""), embedded);
             gui.getRegistry().getConfiguration().putEntry("BattManGUI.connection", embedded.getId(""));
             gui.getFrame().setVisible(true);
@@ -56,7 +57,7 @@ class SchemaUpdateJobTest {
             bar.showMessage("");
             return null;
         });
-        SwingUtilities.invokeLater(() -> gui.updateSchema(gui.openChosenDatabase()));
+        SwingUtilities.invokeLater(gui::updateChosenSchema);
         for (int i = 0; i < 600 && java.util.Objects.toString(onEdt(bar::getMessage), "").isEmpty(); i++) {
             // the task dialog is closed once the update has ended (it stays open on a warning)
             onEdt(() -> {
