@@ -2804,7 +2804,11 @@ public class DBUtils
 	public static Vector getTables(AbstractDatabase db, Connection con, String schema, String includeRegEx, String excludeRegEx) throws SQLException
 	{
 		Vector tables = new Vector(0);
-		String[] types = {db.getTableType()};
+		String[] types = {"TABLE"};
+		// the schema as the metadata spells it: callers give it upper-cased, PostgreSQL keeps unquoted names in lower case
+		try (ResultSet rs = con.getMetaData().getSchemas()) {
+			while (rs.next()) if (rs.getString(1).equalsIgnoreCase(schema)) schema = rs.getString(1);
+		}
 		for (int pass = 0; pass < 2 && tables.isEmpty(); pass++) {
 			try (ResultSet rs = pass == 0 ? con.getMetaData().getTables(null, schema, "%", types) : con.getMetaData().getTables(schema, null, "%", types)) {
 				while (rs.next()) {

@@ -39,12 +39,13 @@ public class BackupJobsTest {
         return db;
     }
 
-    public static DatabaseExporter exporter(AbstractDatabase db, TaskMonitor monitor) {
+    /** The exporter of the schema's tables, the sequences' and the schema update's own tables aside (as the program has it). */
+    public static DatabaseExporter exporter(AbstractDatabase db, String schema, TaskMonitor monitor) {
         Vector schemas = new Vector();
-        schemas.add(new String[] {"APP", null, "SEQ_.*"});
+        schemas.add(new String[] {schema, null, "(?i)(SEQ_|SYS).*"});
         DeployConfig app = new DeployConfig("BattMan", "1.0");
         app.setHomepage(DeployConfig.class.getResource("/"));
-        return new DatabaseExporter(db, schemas, null, new String[] {"APP"}, app, null, true, true, true, monitor);
+        return new DatabaseExporter(db, schemas, null, new String[] {schema}, app, null, true, true, true, monitor);
     }
 
     static String rows(AbstractDatabase db) throws Exception {
@@ -78,7 +79,7 @@ public class BackupJobsTest {
         File zip = new File(dir, "backup.zip");
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             out.putNextEntry(new ZipEntry("backup.xml"));
-            exporter(source, null).exportTo(out, DatabaseExporter.defaultProperties());
+            exporter(source, "APP", null).exportTo(out, DatabaseExporter.defaultProperties());
         }
         return source;
     }
@@ -89,7 +90,7 @@ public class BackupJobsTest {
         File zip = new File(dir, "backup.zip");
 
         AbstractDatabase target = database(new File(dir, "b"));
-        DatabaseExporter reader = exporter(target, null);
+        DatabaseExporter reader = exporter(target, "APP", null);
         ZipInputStream in = new ZipInputStream(new FileInputStream(zip));
         in.getNextEntry();
         Properties props = new Properties();

@@ -2,6 +2,7 @@ package com.lf.commons.db;
 
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.db.derby.DerbyDatabase;
+import com.lf.commons.db.export.DatabaseExporter;
 import com.lf.commons.db.mariadb.MariaDbDialect;
 import com.lf.commons.db.mysql.MySqlDriver;
 import com.lf.commons.db.oracle.OracleDatabase;
@@ -12,11 +13,18 @@ import org.apache.derby.drda.NetworkServerControl;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.sql.Connection;
 import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Map;
 import java.util.Properties;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -54,6 +62,57 @@ class ServerDatabasesTest {
         assertEquals(2, db.currentSequenceValue(null, "TESTSEQ"));
         assertTrue(db.dropSequence(null, "TESTSEQ"));
         db.disconnect();
+    }
+
+    /**
+     * Tables created with unquoted names (MEASUREMENT references BATTERY, ALARM references
+     * MEASUREMENT) and a sequence below BATTERY's highest id, read as the program reads the schema
+     * that its connection works in: the row counts of Database > Tables... and of the restore
+     * check, the sequences of Repair Sequences... and the backup (its table data and columns).
+     */
+    static String tablesSequencesAndBackup(AbstractDatabase db) throws Exception {
+        assertEquals(0, db.connect2(db.getUrl()));
+        Connection con = db.getConnection();
+        try (Statement st = con.createStatement()) {
+            st.execute("drop table if exists ALARM, MEASUREMENT, BATTERY");
+            st.execute("create table BATTERY (BAID int primary key, NAME varchar(40))");
+            st.execute("create table MEASUREMENT (MEID int primary key, BAID int references BATTERY(BAID), VOLTS decimal(6,3))");
+            st.execute("create table ALARM (ALID int primary key, MEID int references MEASUREMENT(MEID))");
+            st.execute("insert into BATTERY values (1, 'AA'), (7, 'AAA')");
+            st.execute("insert into MEASUREMENT values (10, 7, 1.2)");
+            st.execute("insert into ALARM values (20, 10)");
+        }
+        db.dropSequence(null, "BATTERY");
+        assertTrue(db.createSequence(null, "BATTERY", 2));
+        DatabaseExporter exporter = BackupJobsTest.exporter(db, con.getSchema() != null ? con.getSchema() : con.getCatalog(), null);
+        Map<String, Object> found = new TreeMap<>();
+        exporter.tableRowCounts(null).forEach((table, rows) -> found.put(table.toString().replaceAll(".*\\.", "").toUpperCase(), rows));
+        exporter.sequenceMaxima(null).forEach((table, max) -> found.put("SEQ_" + table.toString().replaceAll(".*\\.", "").toUpperCase(), max));
+        ByteArrayOutputStream backup = new ByteArrayOutputStream();
+        exporter.exportTo(backup, DatabaseExporter.defaultProperties());
+        Matcher tables = Pattern.compile("<tabledata[^>]*>|<table name=\"\\w+\"|<column name=\"\\w+\"|sequence=\"true\" nextval=\"\\d+\"").matcher(backup.toString("UTF-8"));
+        StringBuilder text = new StringBuilder(found.toString());
+        while (tables.find()) text.append(' ').append(tables.group());
+        // the sequence repaired to its table's highest id hands out the id after it
+        assertTrue(db.resetSequence(null, "BATTERY", 7));
+        assertEquals(8, db.nextSequenceValue(null, "BATTERY"));
+        try (Statement st = con.createStatement()) {
+            st.execute("drop table ALARM, MEASUREMENT, BATTERY");
+        }
+        db.dropSequence(null, "BATTERY");
+        db.disconnect();
+        return text.toString();
+    }
+
+    static final String TABLES_SEQUENCES_AND_BACKUP = "{ALARM=1, BATTERY=2, MEASUREMENT=1, SEQ_BATTERY=7} <tabledata tables=\"3\" rows=\"4\">"
+            + " <table name=\"BATTERY\" sequence=\"true\" nextval=\"3\" <column name=\"BAID\" <column name=\"NAME\""
+            + " <table name=\"MEASUREMENT\" <column name=\"MEID\" <column name=\"BAID\" <column name=\"VOLTS\""
+            + " <table name=\"ALARM\" <column name=\"ALID\" <column name=\"MEID\"";
+
+    @Test
+    void postgreSqlListsRepairsAndBacksUpTheTablesOfItsSchema() throws Exception {
+        assertEquals(TABLES_SEQUENCES_AND_BACKUP,
+                tablesSequencesAndBackup(connector(PostgreSqlDatabase.class, PostgreSqlDatabase.createProperties("localhost", 5432, "battman", "", "battman", "battman"))));
     }
 
     @Test

@@ -48,7 +48,8 @@ public class SequenceInfo {
 			DBUtils.closeResultSetAndStatement(keys);
 			keys = meta.getColumns(catalog, schema, table, null);
 			while (keys.next()) {
-				info.fieldNames.addElement(keys.getString("COLUMN_NAME"));
+				// upper-cased, as the exporter keeps column names (PostgreSQL gives unquoted ones in lower case)
+				info.fieldNames.addElement(keys.getString("COLUMN_NAME").toUpperCase());
 			}
 			return info;
 		} catch (Exception e) {

@@ -268,8 +268,9 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 		try {
 			conn = getConnection(getConnectionUrl());
 
-			// Check for sequence existence by retrieving information on database level
-			rs = conn.getMetaData().getTables(null, schema, seqName, new String[] { getTableType() });
+			// Check for sequence existence by retrieving information on database level (the
+			// sequence is created unquoted, so PostgreSQL keeps its name in lower case)
+			rs = conn.getMetaData().getTables(null, schema, seqName.toLowerCase(), new String[] { getTableType() });
 			ret = rs.next();
 
 		} catch (Exception ex) {
@@ -448,6 +449,10 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 			rs.next();
 			// Success means the server echoed the requested value back in the "SETVAL" column.
 			ret = rs.getInt("SETVAL") == currval;
+			// That value is drawn once, as createSequence does, so currval is the current value
+			// and the next one follows it, as with the other connectors.
+			if (ret)
+				nextSequenceValue(schema, id);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
