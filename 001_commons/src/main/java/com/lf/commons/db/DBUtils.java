@@ -45,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -2805,19 +2806,19 @@ public class DBUtils
 	{
 		Vector tables = new Vector(0);
 		String[] types = {"TABLE"};
-		// the schema as the metadata spells it: callers give it upper-cased, PostgreSQL keeps unquoted names in lower case
-		try (ResultSet rs = con.getMetaData().getSchemas()) {
+		DatabaseMetaData meta = con.getMetaData();
+		boolean catalogs = !meta.supportsSchemasInTableDefinitions();
+		// the schema (catalog) as the metadata spells it: callers give it upper-cased, PostgreSQL keeps unquoted names in lower case
+		try (ResultSet rs = catalogs ? meta.getCatalogs() : meta.getSchemas()) {
 			while (rs.next()) if (rs.getString(1).equalsIgnoreCase(schema)) schema = rs.getString(1);
 		}
-		for (int pass = 0; pass < 2 && tables.isEmpty(); pass++) {
-			try (ResultSet rs = pass == 0 ? con.getMetaData().getTables(null, schema, "%", types) : con.getMetaData().getTables(schema, null, "%", types)) {
-				while (rs.next()) {
-					String name = rs.getString("TABLE_NAME");
-					if ((includeRegEx == null || name.matches(includeRegEx)) && (excludeRegEx == null || !name.matches(excludeRegEx))) {
-						com.lf.commons.db.export.SequenceInfo info = com.lf.commons.db.export.SequenceInfo.fromMetaData(con.getMetaData(), rs);
-						if (info != null) {
-							tables.addElement(info);
-						}
+		try (ResultSet rs = catalogs ? meta.getTables(schema, null, "%", types) : meta.getTables(null, schema, "%", types)) {
+			while (rs.next()) {
+				String name = rs.getString("TABLE_NAME");
+				if ((includeRegEx == null || name.matches(includeRegEx)) && (excludeRegEx == null || !name.matches(excludeRegEx))) {
+					com.lf.commons.db.export.SequenceInfo info = com.lf.commons.db.export.SequenceInfo.fromMetaData(meta, rs);
+					if (info != null) {
+						tables.addElement(info);
 					}
 				}
 			}
@@ -2829,7 +2830,9 @@ public class DBUtils
 	public static Vector getColumns(Connection con, String sourceSchema, String schema, String table, AbstractDatabase db) throws SQLException
 	{
 		Vector columns = new Vector(0);
-		try (ResultSet rs = con.getMetaData().getColumns(null, schema, table, "%")) {
+		// where the DBMS has no schemas (MariaDB, MySQL), the schema is the catalog: the driver ignores a schema
+		boolean catalogs = !con.getMetaData().supportsSchemasInTableDefinitions();
+		try (ResultSet rs = con.getMetaData().getColumns(catalogs ? schema : null, catalogs ? null : schema, table, "%")) {
 			while (rs.next()) {
 				Configuration column = new Configuration();
 				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {

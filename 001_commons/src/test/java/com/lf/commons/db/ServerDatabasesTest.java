@@ -121,6 +121,23 @@ class ServerDatabasesTest {
     }
 
     @Test
+    void mariaDbListsRepairsAndBacksUpTheTablesOfItsOwnDatabase() throws Exception {
+        // another database on the server (created by .ci/run) holds tables of the same names, one with a further column, and a sequence
+        AbstractDatabase other = connector(MariaDbDialect.class, MariaDbDialect.buildProperties("localhost", 3306, "battman_other", "", "battman", "battman"));
+        assertEquals(0, other.connect2(other.getUrl()));
+        try (Statement st = other.getConnection().createStatement()) {
+            st.execute("drop table if exists ALARM, MEASUREMENT, BATTERY");
+            st.execute("create table BATTERY (BAID int primary key, NAME varchar(40), MAKER varchar(40))");
+            st.execute("create table MEASUREMENT (MEID int primary key)");
+        }
+        other.dropSequence(null, "MEASUREMENT");
+        assertTrue(other.createSequence(null, "MEASUREMENT", 0));
+        other.disconnect();
+        assertEquals(TABLES_SEQUENCES_AND_BACKUP,
+                tablesSequencesAndBackup(connector(MariaDbDialect.class, MariaDbDialect.buildProperties("localhost", 3306, "battman", "", "battman", "battman"))));
+    }
+
+    @Test
     void postgreSqlConnectsQueriesAndUsesASequence() throws Exception {
         connectQueryAndSequence(connector(PostgreSqlDatabase.class, PostgreSqlDatabase.createProperties("localhost", 5432, "battman", "", "battman", "battman")));
     }

@@ -279,7 +279,8 @@ public class MariaDbDialect extends AbstractDatabase {
 		try {
 			_connection = connect( getConnectionUrl() );
 
-			rs = _connection.getMetaData().getTables( null, schema, sequenceName, new String[] {
+			// MariaDB's databases are the catalogs of its metadata (its driver ignores a schema)
+			rs = _connection.getMetaData().getTables( schema != null ? schema : _connection.getCatalog(), null, sequenceName, new String[] {
 				getTableType()
 			} );
 			exists = rs.next();

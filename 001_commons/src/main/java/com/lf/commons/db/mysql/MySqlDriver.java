@@ -235,9 +235,10 @@ public class MySqlDriver extends AbstractDatabase {
 		try {
 			conn = getConnection(getUrl());
 			
-			// The table-name pattern is "SEQ_" plus the name with no schema prefix; the schema is
-			// passed separately to the metadata lookup.
-			rs = conn.getMetaData().getTables(null, schema, name, new String[] { getTableType() });
+			// The table-name pattern is "SEQ_" plus the name with no schema prefix; the schema (the
+			// connection's database where none is given) is passed as the catalog, which MySQL's
+			// databases are in the metadata (the driver ignores a schema).
+			rs = conn.getMetaData().getTables(schema != null ? schema : conn.getCatalog(), null, name, new String[] { getTableType() });
 			result = rs.next();
 		} catch (Exception ex) {
 			ex.printStackTrace();
