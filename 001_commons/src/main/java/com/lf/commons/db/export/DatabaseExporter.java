@@ -632,9 +632,9 @@ public class DatabaseExporter extends AbstractXmlExport {
         return count;
     }
 
-    // If the caller passes a vector, it is filled with the exported tables and left filled. With
-    // null, a temporary vector is used and emptied. Failures are printed, and whatever counts were
-    // gathered so far are returned.
+    // If the caller passes a vector, it is filled with the exported tables in foreign-key order and
+    // left filled. With null, a temporary vector is used and emptied. Failures are printed, and
+    // whatever counts were gathered so far are returned.
     public Hashtable tableRowCounts(Vector tables) {
         String defaultSchema;
         String tableName;
@@ -700,6 +700,15 @@ public class DatabaseExporter extends AbstractXmlExport {
                 }
                 DBUtils.closeResultSet(resultSet);
                 tableCounts.put(defaultSchema + connection.getSchemaSeparator() + tableName, type);
+            }
+            // the tables in foreign-key order (referenced tables first), as exportTo writes them
+            Graph graph = GraphFactory.create(tables);
+            graph.resolve();
+            if (graph.findCycles().isEmpty()) {
+                Vector ordered = graph.sortTopologically(true);
+                ordered.retainAll(tables);
+                tables.clear();
+                tables.addAll(ordered);
             }
 
         } catch (Exception e1) {

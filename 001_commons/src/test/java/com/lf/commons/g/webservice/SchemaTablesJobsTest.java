@@ -21,20 +21,24 @@ public class SchemaTablesJobsTest {
     void listsTablesWithRowCountsAndDeletesTheirContents(@TempDir File dir) throws Exception {
         AbstractDatabase db = BackupJobsTest.database(dir);
         try (Connection con = db.openConnection(); Statement st = con.createStatement()) {
+            // ALARM references MEASUREMENT, so it is emptied before it, whatever their names
+            st.execute("create table ALARM (ALID int primary key, MEID int references MEASUREMENT(MEID))");
             st.execute("insert into BATTERY (BAID, NAME) values (1, 'AA'), (2, 'AAA')");
             st.execute("insert into MEASUREMENT (MEID, BAID) values (10, 1)");
+            st.execute("insert into ALARM values (20, 10)");
         }
         db.getDialect().getTables().add(new String[] {"APP", null, "SEQ_.*"});
         SchemaTablesPanel panel = new SchemaTablesPanel();
         panel.setConnection(db);
-        for (int i = 0; i < 200 && panel.rows.length < 2; i++) Thread.sleep(50);
-        assertEquals("BATTERY 2, MEASUREMENT 1", panel.rows[0][1] + " " + panel.rows[0][4] + ", " + panel.rows[1][1] + " " + panel.rows[1][4]);
+        for (int i = 0; i < 200 && panel.rows.length < 3; i++) Thread.sleep(50);
+        assertEquals("BATTERY 2, MEASUREMENT 1, ALARM 1",
+                panel.rows[0][1] + " " + panel.rows[0][4] + ", " + panel.rows[1][1] + " " + panel.rows[1][4] + ", " + panel.rows[2][1] + " " + panel.rows[2][4]);
         SchemaTablesPanel.ClearTablesTask clear = new SchemaTablesPanel.ClearTablesTask(panel, 1);
         clear.execute();
         clear.waitFor();
         assertTrue(db.isConnected(), "the program's connection stays open for the next scan");
         try (Connection con = db.openConnection(); Statement st = con.createStatement()) {
-            ResultSet rs = st.executeQuery("select (select count(*) from BATTERY) + (select count(*) from MEASUREMENT) from SYSIBM.SYSDUMMY1");
+            ResultSet rs = st.executeQuery("select (select count(*) from BATTERY) + (select count(*) from MEASUREMENT) + (select count(*) from ALARM) from SYSIBM.SYSDUMMY1");
             rs.next();
             assertEquals(0, rs.getInt(1));
         }
