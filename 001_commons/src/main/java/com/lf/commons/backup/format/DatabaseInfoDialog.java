@@ -7,6 +7,7 @@ import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.license.EditionRestrictions;
 import com.lf.commons.license.LicenseInfo;
+import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.ui.ProgressHandle;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.util.DeployConfig;
@@ -16,6 +17,7 @@ import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Window;
 import java.io.File;
+import java.net.URL;
 
 import javax.swing.Action;
 import javax.swing.BorderFactory;
@@ -33,8 +35,8 @@ import org.jdom.Element;
  */
 public class DatabaseInfoDialog extends JDialog {
 
-	static final String ICON_OK = "/com/lf/commons/resource/check_16.png";
-	static final String ICON_FAIL = "/com/lf/commons/resource/error_16.png";
+	static final URL ICON_OK = MessageType.SUCCESS;
+	static final URL ICON_FAIL = MessageType.ERROR;
 
 	final AbstractDatabase descriptor;
 	final File backupFile;
@@ -132,7 +134,9 @@ public class DatabaseInfoDialog extends JDialog {
 		center.add(grid, BorderLayout.NORTH);
 		center.add(checks, BorderLayout.CENTER);
 		JPanel south = new JPanel(new BorderLayout());
-		south.add(statusBar, BorderLayout.CENTER);
+		// the outcome on a line of its own, the width of the dialog (the progress shows beside the buttons)
+		statusBar.setProgressVisible(false);
+		south.add(statusBar, BorderLayout.NORTH);
 		south.add(progress.getComponent(), BorderLayout.WEST);
 		south.add(footer, BorderLayout.EAST);
 		getContentPane().add(center, BorderLayout.CENTER);

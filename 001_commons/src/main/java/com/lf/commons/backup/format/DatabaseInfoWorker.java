@@ -255,5 +255,10 @@ class DatabaseInfoWorker extends BackgroundTask
 			license.show(Localizer.getString(DatabaseInfoDialog.class, "MSG_SUCCESS"), MessageType.SUCCESS);
 		else
 			license.show(Localizer.getString(DatabaseInfoDialog.class, "MSG_ERROR"), MessageType.ERROR);
+		// the dialog fits the values and the outcome once the status bar shows it
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			dialog.pack();
+			dialog.setLocationRelativeTo(dialog.getOwner());
+		});
 	}
 }
