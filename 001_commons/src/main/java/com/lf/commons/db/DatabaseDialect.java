@@ -1346,9 +1346,14 @@ public abstract class DatabaseDialect {
         return names;
     }
 
-    /** @return the properties the schema keeps of itself; none before the schema update has written them */
+    /**
+     * @return the properties the schema keeps of itself in SYSSCHEMAPROPS, where the schema update
+     *         writes them (its version among them); none before it has written them
+     */
     public com.lf.commons.db.update.SchemaProps readSchemaProps(AbstractDatabase db, Connection con) {
-        return new com.lf.commons.db.update.SchemaProps();
+        com.lf.commons.db.update.SchemaProps props = new com.lf.commons.db.update.SchemaProps();
+        props.read(db, con, "SYSSCHEMAPROPS");
+        return props;
     }
 
     public Vector getTableGroups() {

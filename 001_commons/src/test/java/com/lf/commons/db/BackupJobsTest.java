@@ -45,6 +45,7 @@ public class BackupJobsTest {
         schemas.add(new String[] {schema, null, "(?i)(SEQ_|SYS).*"});
         DeployConfig app = new DeployConfig("BattMan", "1.0");
         app.setHomepage(DeployConfig.class.getResource("/"));
+        app.setSchemaVersion("1.0.0");
         return new DatabaseExporter(db, schemas, null, new String[] {schema}, app, null, true, true, true, monitor);
     }
 

@@ -1247,6 +1247,8 @@ public class BattManGUI implements ConfigurableUnit {
         AbstractDatabase db = openChosenDatabase();
         if (db == null) return null;
         setBackupSchema(db);
+        // the backup holds the database's schema version, which the restore check compares with the target's
+        registry.getDeployConfig().setSchemaVersion(database.readSchemaProps(db, db.getConnection()).getSchemaVersion());
         BackupWizard wizard = new BackupWizard(frame);
         wizard.setTitle(Localizer.getString(BattManGUI.class, "BACKUP_TITLE"));
         wizard.bindCloseKey(KeyEvent.VK_ESCAPE);

@@ -6,11 +6,13 @@ import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.DBUtils;
 import com.lf.commons.db.derby.SequenceSql;
 import com.lf.commons.db.export.DatabaseExporter;
+import com.lf.commons.dialog.ChoiceDialog;
 import com.lf.commons.dialog.TaskDialog;
 import com.lf.commons.docking.logtab.LogTabHost;
 import com.lf.commons.docking.tabs.LogTab;
 import com.lf.commons.installer.InstallerLauncher;
 import com.lf.commons.ui.StatusBar;
+import com.lf.commons.wizard.WizardDialog;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -27,7 +29,7 @@ import static com.lf.battman.gui.StatusDialogJobTest.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 75: the schema update that BattMan runs after connecting, on an embedded Derby database. */
+/** Job 75: the schema update that BattMan runs after connecting, on an embedded Derby database, and the backup that keeps its version. */
 class SchemaUpdateJobTest {
 
     /** BattMan with an embedded Derby database in the folder as its chosen connection. */
@@ -59,6 +61,50 @@ class SchemaUpdateJobTest {
         SwingUtilities.invokeLater(() -> gui.updateSchema(gui.openChosenDatabase()));
         for (int i = 0; i < 600 && java.util.Objects.toString(onEdt(bar::getMessage), "").isEmpty(); i++) {
             // the task dialog is closed once the update has ended (it stays open on a warning)
+            onEdt(() -> {
+                for (java.awt.Window window : java.awt.Window.getWindows())
+                    if (window instanceof TaskDialog dialog && dialog.isShowing() && find(dialog, "buttonClose_I18N", AbstractButton.class).isEnabled())
+                        find(dialog, "buttonClose_I18N", AbstractButton.class).doClick();
+                return null;
+            });
+            Thread.sleep(100);
+        }
+        return onEdt(bar::getMessage);
+    }
+
+    /**
+     * Database > Backup... through its wizard (ZIP, into the file it offers); an overwrite question,
+     * where one comes, answered with the button of the name. The status bar's message once it has ended.
+     */
+    static String backup(BattManGUI gui, String answer) throws Exception {
+        StatusBar bar = (StatusBar) Arrays.stream(gui.getFrame().getContentPane().getComponents()).filter(c -> c instanceof StatusBar).findFirst().get();
+        java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
+        onEdt(() -> {
+            bar.showMessage("");
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> {
+            gui.showBackup();
+            done.set(true);
+        });
+        WizardDialog wizard = BattManGUIDownloadTest.waitFor(WizardDialog.class);
+        onEdt(() -> {
+            wizard.getNextButton().doClick();
+            return null;
+        });
+        BattManGUIConnectionsTest.until(wizard.getFinishButton()::isEnabled, "the file page can't be finished");
+        onEdt(() -> {
+            wizard.getFinishButton().doClick();
+            return null;
+        });
+        if (answer != null) {
+            ChoiceDialog question = BattManGUIDownloadTest.waitFor(ChoiceDialog.class);
+            onEdt(() -> {
+                find(question, answer, AbstractButton.class).doClick();
+                return null;
+            });
+        }
+        for (int i = 0; i < 600 && !done.get(); i++) {
             onEdt(() -> {
                 for (java.awt.Window window : java.awt.Window.getWindows())
                     if (window instanceof TaskDialog dialog && dialog.isShowing() && find(dialog, "buttonClose_I18N", AbstractButton.class).isEnabled())
@@ -102,6 +148,22 @@ class SchemaUpdateJobTest {
         try (ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "select count(*) from SYSUPDATESTEP")) {
             assertTrue(rs.next());
             assertEquals(6, rs.getInt(1), "the second run took steps");
+        }
+        onEdt(() -> {
+            gui.getFrame().dispose();
+            return null;
+        });
+    }
+
+    @Test
+    void aBackupHoldsTheDatabasesSchemaVersion(@TempDir File home) throws Exception {
+        BattManGUI gui = start(home);
+        assertEquals("Database successfully updated", update(gui));
+        File zip = new File(home, "battman-backup-" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".zip");
+        assertEquals("Backup written to " + zip.getPath(), backup(gui, null));
+        try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
+            in.getNextEntry();
+            assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("<schema_version>" + BattManGUI.VERSION + "</schema_version>"));
         }
         onEdt(() -> {
             gui.getFrame().dispose();
