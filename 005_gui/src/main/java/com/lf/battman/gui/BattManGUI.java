@@ -1258,6 +1258,7 @@ public class BattManGUI implements ConfigurableUnit {
         wizard.dispose();
         File file = wizard.filePage.getSelectedFile();
         if (result != WizardDialog.FINISH_BUTTON_CODE || file == null) return wizard;
+        if (file.exists() && !ChoiceDialog.confirmOverwrite(frame, file, null)) return wizard;
         boolean zip = !wizard.formatPage.getState().getBoolean("radioButtonXML", false);
         TaskMonitor[] task = new TaskMonitor[1];
         task[0] = new TaskMonitor(() -> {

@@ -156,7 +156,7 @@ class SchemaUpdateJobTest {
     }
 
     @Test
-    void aBackupHoldsTheDatabasesSchemaVersion(@TempDir File home) throws Exception {
+    void aBackupHoldsTheDatabasesSchemaVersionAndReplacesAFileOnlyWhenAsked(@TempDir File home) throws Exception {
         BattManGUI gui = start(home);
         assertEquals("Database successfully updated", update(gui));
         File zip = new File(home, "battman-backup-" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".zip");
@@ -165,6 +165,12 @@ class SchemaUpdateJobTest {
             in.getNextEntry();
             assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("<schema_version>" + BattManGUI.VERSION + "</schema_version>"));
         }
+        // a second backup of the day asks before it replaces the first: Keep leaves it, Overwrite replaces it
+        assertTrue(zip.setLastModified(0));
+        assertEquals(null, backup(gui, "BUTTON_KEEP"));
+        assertEquals(0, zip.lastModified());
+        assertEquals("Backup written to " + zip.getPath(), backup(gui, "BUTTON_OVERWRITE"));
+        assertTrue(zip.lastModified() > 0);
         onEdt(() -> {
             gui.getFrame().dispose();
             return null;
