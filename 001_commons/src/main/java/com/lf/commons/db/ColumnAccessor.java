@@ -237,15 +237,26 @@ public class ColumnAccessor extends Configuration {
 	 * Сохраняет ссылку на AbstractDatabase.
 	 * @param connector коннектор
 	 */
+	/** The binary and character data as they were set, by column: the change log gives their digests. */
+	protected final java.util.Map<String, Object> lobs = new java.util.HashMap<>();
+
 	/**
-	 * Sets a column's value, encoded by the handler of its class (or else as its text).
+	 * Sets a column's value, encoded by the handler of its class (or else as its text); binary and
+	 * character data are also kept as they are, for {@link #getColumnValue}.
 	 */
 	public void setColumnValue(String columnName, Object value) {
+		if (value instanceof byte[] || value instanceof char[]) lobs.put(columnName, value);
+		else lobs.remove(columnName);
 		if (value != null && getHandler(value.getClass()) == null) {
 			putEntry(columnName, String.valueOf(value));
 		} else {
 			setObject(columnName, value);
 		}
+	}
+
+	/** @return the column's binary or character data as it was set, else its encoded value */
+	public Object getColumnValue(String columnName) {
+		return lobs.containsKey(columnName) ? lobs.get(columnName) : getEntries().get(columnName);
 	}
 
 	public void putColumn(String columnName, Object value) {

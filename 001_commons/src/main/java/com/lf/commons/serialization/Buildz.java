@@ -1,6 +1,7 @@
 package com.lf.commons.serialization;
 
 import com.lf.commons.codec.Configuration;
+import com.lf.commons.db.ColumnAccessor;
 
 import java.util.Enumeration;
 import java.util.function.Function;
@@ -21,7 +22,9 @@ public class Buildz {
 			if (text.length() > 0) {
 				text.append(", ");
 			}
-			text.append(key).append('=').append(converter.apply(source.getEntries().get(key)));
+			// a row's binary and character data as they were set (the converter gives their digests)
+			Object value = source instanceof ColumnAccessor ? ((ColumnAccessor) source).getColumnValue((String) key) : source.getEntries().get(key);
+			text.append(key).append('=').append(converter.apply(value));
 		}
 		return text.toString();
 	}

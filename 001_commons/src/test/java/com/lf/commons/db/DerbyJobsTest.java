@@ -164,6 +164,7 @@ class DerbyJobsTest {
         ColumnAccessor row = new ColumnAccessor();
         row.setColumnValue("NAME", "AA cell");
         row.setColumnValue("CHARGE", new byte[] { 1, 2, 3 });
+        row.setColumnValue("SECRET", "pw".toCharArray());
         assertTrue(ChangeLogWriter.logInsert(db, "BATTERY", row, 7, "CL_"));
 
         ResultSet rs = DBUtils.executeQuery2(con, "select CL_ID, CL_TYPE, CL_TABLE, CL_ROWID, CL_AFTER from SYSCHANGELOG");
@@ -172,7 +173,9 @@ class DerbyJobsTest {
         assertEquals("I", rs.getString(2));
         assertEquals("BATTERY", rs.getString(3));
         assertEquals(7, rs.getInt(4));
-        assertTrue(rs.getString(5).startsWith("NAME=AA cell, CHARGE="), rs.getString(5));
+        // binary and character data are logged as their SHA-1 digests, not their contents
+        assertEquals(java.util.Set.of("NAME=AA cell", "CHARGE=[SHA1=7037807198c22a7d2b0807371d763779a84fdfcf]", "SECRET=[SHA1=1a91d62f7ca67399625a4368a6ab5d4a3baa6073]"),
+                java.util.Set.of(rs.getString(5).split(", ")));
         DBUtils.closeResultSetAndStatement(rs);
 
         db.disconnect();
