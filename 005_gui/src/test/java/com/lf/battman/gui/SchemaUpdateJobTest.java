@@ -59,8 +59,13 @@ class SchemaUpdateJobTest {
             return null;
         });
         SwingUtilities.invokeLater(() -> gui.updateSchema(gui.openChosenDatabase()));
-        for (int i = 0; i < 600 && java.util.Objects.toString(onEdt(bar::getMessage), "").isEmpty(); i++) {
-            // the task dialog is closed once the update has ended (it stays open on a warning)
+        closeTaskDialogsUntil(() -> !java.util.Objects.toString(onEdt(bar::getMessage), "").isEmpty());
+        return onEdt(bar::getMessage);
+    }
+
+    /** Closes the task dialog once its task has ended (it stays open on a warning), until the job is done. */
+    static void closeTaskDialogsUntil(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             onEdt(() -> {
                 for (java.awt.Window window : java.awt.Window.getWindows())
                     if (window instanceof TaskDialog dialog && dialog.isShowing() && find(dialog, "buttonClose_I18N", AbstractButton.class).isEnabled())
@@ -69,7 +74,6 @@ class SchemaUpdateJobTest {
             });
             Thread.sleep(100);
         }
-        return onEdt(bar::getMessage);
     }
 
     /**
@@ -104,15 +108,7 @@ class SchemaUpdateJobTest {
                 return null;
             });
         }
-        for (int i = 0; i < 600 && !done.get(); i++) {
-            onEdt(() -> {
-                for (java.awt.Window window : java.awt.Window.getWindows())
-                    if (window instanceof TaskDialog dialog && dialog.isShowing() && find(dialog, "buttonClose_I18N", AbstractButton.class).isEnabled())
-                        find(dialog, "buttonClose_I18N", AbstractButton.class).doClick();
-                return null;
-            });
-            Thread.sleep(100);
-        }
+        closeTaskDialogsUntil(done::get);
         return onEdt(bar::getMessage);
     }
 
