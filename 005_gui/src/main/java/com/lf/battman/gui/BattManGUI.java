@@ -1264,6 +1264,8 @@ public class BattManGUI implements ConfigurableUnit {
         AbstractDatabase db = openChosenDatabase();
         if (db == null) return null;
         setBackupSchema(db);
+        // the backup holds the database's schema version, which the restore check compares with the target's
+        registry.getDeployConfig().setSchemaVersion(database.readSchemaProps(db, db.getConnection()).getSchemaVersion());
         BackupWizard wizard = new BackupWizard(frame);
         wizard.setTitle(Localizer.getString(BattManGUI.class, "BACKUP_TITLE"));
         wizard.bindCloseKey(KeyEvent.VK_ESCAPE);
@@ -1273,6 +1275,7 @@ public class BattManGUI implements ConfigurableUnit {
         wizard.dispose();
         File file = wizard.filePage.getSelectedFile();
         if (result != WizardDialog.FINISH_BUTTON_CODE || file == null) return wizard;
+        if (file.exists() && !ChoiceDialog.confirmOverwrite(frame, file, null)) return wizard;
         boolean zip = !wizard.formatPage.getState().getBoolean("radioButtonXML", false);
         TaskMonitor[] task = new TaskMonitor[1];
         task[0] = new TaskMonitor(() -> {
