@@ -189,8 +189,8 @@ public class VfsComboBox extends JComboBox {
 			for (int i = 0; i < n; i++) {
 				FileObject f = (FileObject)directories.elementAt(i);
 				Object[] data = new Object[]{f, Integer.valueOf(level)};
-				// Path items are labelled by base name, while chain items show the full
-				// String.valueOf form.
+				// Path items are labelled by base name, while chain items show the full URI
+				// without the password.
 				ComboItem ci = new ComboItem(data, f.getName().getBaseName());
 				if (parentIdx + 1 < super.getItemCount()) {
 					super.insertItemAt(ci, parentIdx + 1);
@@ -276,7 +276,7 @@ public class VfsComboBox extends JComboBox {
 					for (int i = 0; i < n; i++) {
 						FileObject f = (FileObject)v.elementAt(i);
 						Object[] oo = new Object[]{f, Integer.valueOf(i)};
-						ComboItem ci = new ComboItem(oo, String.valueOf(f));
+						ComboItem ci = new ComboItem(oo, VFSUtils.getDisplayURIUsernameOnly(f, connection));
 						Localizer.log(Level.CONFIG,
 							ArrayUtil.getCallerName(false) + ": added directory " +
 							VFSUtils.getDisplayURIObfuscated(f, null));

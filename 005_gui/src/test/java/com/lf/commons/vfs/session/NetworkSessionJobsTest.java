@@ -22,6 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -262,6 +263,10 @@ public class NetworkSessionJobsTest {
         FileBrowserPanel browser = (FileBrowserPanel) SwingUtilities.getAncestorOfClass(FileBrowserPanel.class, table);
         Container rows = (Container) SwingUtilities.getAncestorOfClass(JScrollPane.class, table);
         int top = rows.getY();
+        // the folder combo, beside the Up button, names the server's folders without the password
+        JComboBox<?> folders = (JComboBox<?>) find(browser, "buttonUp_I18N").getParent().getParent().getComponent(0);
+        waitFor(() -> folders.getItemCount() > 0);
+        for (int i = 0; i < folders.getItemCount(); i++) assertEquals("sftp://battman@localhost:" + server.getPort() + "/", folders.getItemAt(i).toString());
         selectRow(table, "data");
         // the selection's label is written later: a table that moves then opens another row under the double click
         SwingUtilities.invokeAndWait(() -> {});
