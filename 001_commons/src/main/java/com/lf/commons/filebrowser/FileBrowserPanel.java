@@ -2,6 +2,8 @@ package com.lf.commons.filebrowser;
 
 import com.lf.commons.codec.Configuration;
 import com.lf.commons.docking.DockingPanel;
+import com.lf.commons.i18n.I18nBundle;
+import com.lf.commons.i18n.I18nEntry;
 import com.lf.commons.swing.status.MessageType;
 import com.lf.commons.ui.BackgroundTask;
 import com.lf.commons.ui.StatusBar;
@@ -79,6 +81,7 @@ public class FileBrowserPanel extends FileListPanel {
     private final FileBrowserController controller = new FileBrowserController(this);
     private final FileCellRenderer renderer = new FileCellRenderer();
 
+    @I18nBundle({ @I18nEntry(key = "MSG_READING", text = "Reading network file system...") })
     public FileBrowserPanel() {
         JPanel north = new JPanel(new BorderLayout(5, 5));
         JPanel connectionBar = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));

@@ -291,8 +291,11 @@ public class NetworkSessionJobsTest {
         press(browser, "buttonDisconnect_I18N");
         waitFor(() -> browser.getTable().getRowCount() == 0);
         SwingUtilities.invokeAndWait(() -> ((JTextField) find(browser, "textFieldPassword_I18N")).setText("wrong"));
+        List<Object> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        find(browser.getStatusBar(), "labelMessage").addPropertyChangeListener("text", e -> shown.add(e.getNewValue()));
         press(browser, "buttonConnect_I18N");
         waitFor(() -> String.valueOf(browser.getStatusBar().getMessage()).startsWith("Could not connect to sftp://battman@localhost"));
+        assertEquals("Reading network file system...", shown.get(0));
         assertTrue(find(browser, "buttonConnect_I18N").isEnabled() && !find(browser, "buttonDisconnect_I18N").isEnabled());
         assertEquals(0, browser.getTable().getRowCount());
     }
