@@ -387,9 +387,12 @@ public class ComponentUtils {
         if (button != null) field.addActionListener(e -> button.doClick());
     }
 
-    /** The flavor of a list (a Vector) of files and network files kept on the clipboard within the program. */
+    /**
+     * The flavor of a list (a Vector) of files and network files kept on the clipboard within the
+     * program: handed on as it is, since network files can't be serialized.
+     */
     public static final java.awt.datatransfer.DataFlavor FILE_FLAVOR = new java.awt.datatransfer.DataFlavor(
-            java.util.Vector.class, "Entries");
+            java.awt.datatransfer.DataFlavor.javaJVMLocalObjectMimeType + ";class=java.util.Vector", "Entries");
 
     /** The entries (files or network files) to transfer: as the program's list, and as a file list for others. */
     public static java.awt.datatransfer.Transferable createFileTransferable(Object[] entries) {

@@ -1550,9 +1550,10 @@ public class FileBrowserActions implements ActionListener,
 	}
 	
 	/**
-	 * Builds the structure of the local pop-up menu again, if possible.
+	 * Builds the structure of the local pop-up menu again, if possible, and then runs shown (on
+	 * the EDT), which shows the menu once its items are in.
 	 */
-	protected void buildPopupMenu() {
+	protected void buildPopupMenu(Runnable shown) {
 		// Need to check if elements can be pasted, and switch on or off
 		// the corresponding buttons correspondingly.
 		// This is expensive (remote access), so this should be
@@ -1722,6 +1723,7 @@ public class FileBrowserActions implements ActionListener,
 			menuCutItem.setActionCommand(session.buttonClose_I18N.getActionCommand());
 			menuCutItem.addActionListener(this);
 			session.popupMenu.add(menuCutItem);
+			shown.run();
 		}).execute();
 	}
 	

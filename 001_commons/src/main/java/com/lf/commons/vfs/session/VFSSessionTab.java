@@ -2693,8 +2693,7 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 					this.tab.folderTree.setSelectionPath(path);
 			}
 			this.tab.focusedComponent = component;
-			this.tab.eventHandler.buildPopupMenu();
-			this.tab.popupMenu.show(component, event.getX(), event.getY());
+			this.tab.eventHandler.buildPopupMenu(() -> this.tab.popupMenu.show(component, event.getX(), event.getY()));
 		}
 	}
 

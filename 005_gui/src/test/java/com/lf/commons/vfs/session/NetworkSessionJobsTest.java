@@ -167,6 +167,38 @@ public class NetworkSessionJobsTest {
         waitFor(() -> !new File(share, "kept.csv").exists());
     }
 
+    /** Right-clicks the entry's row and chooses the item of the context menu once it shows laid out and enabled. */
+    void choose(String name, String item) throws Exception {
+        select(name);
+        java.awt.Rectangle cell = tab.fileTable.getCellRect(tab.fileTable.getSelectedRow(), 0, true);
+        SwingUtilities.invokeAndWait(() -> {
+            tab.popupMenu.setVisible(false);
+            tab.fileTable.dispatchEvent(new MouseEvent(tab.fileTable, MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        AtomicReference<javax.swing.JMenuItem> chosen = new AtomicReference<>();
+        waitFor(() -> {
+            for (java.awt.Component c : tab.popupMenu.getComponents()) {
+                if (c instanceof javax.swing.JMenuItem i && item.equals(i.getText()) && i.isShowing() && i.isEnabled() && i.getHeight() > 0) chosen.set(i);
+            }
+            return chosen.get() != null;
+        });
+        SwingUtilities.invokeLater(chosen.get()::doClick);
+    }
+
+    @Test
+    void theContextMenuCopiesAnEntryPastesItIntoAFolderAndRenamesIt() throws Exception {
+        choose("notes.txt", "Copy");
+        waitFor(() -> "Selection copied to clipboard".equals(gui.getDockingPanel().getDockingLayout().getMessage()));
+        choose("data", "Paste");
+        waitFor(() -> new File(share, "data/notes.txt").isFile());
+        click("buttonClose_I18N");
+        // the table then lists the folder pasted into
+        waitFor(() -> !tab.loading && !tab.updating && rows().contains("b.csv"));
+        choose("notes.txt", "Rename...");
+        input("memo.txt");
+        waitFor(() -> new File(share, "data/memo.txt").isFile() && !new File(share, "data/notes.txt").exists());
+    }
+
     @Test
     void aSearchListsItsHitsInTheSearchWindowWhereOneIsDeleted() throws Exception {
         showFolder("", "a.csv");
