@@ -1305,17 +1305,20 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void paste(boolean move) {
+		paste(move, Toolkit.getDefaultToolkit().getSystemClipboard());
+	}
+
+	/** Pastes the entries of the clipboard (the system's, or one that holds the entries dropped). */
+	@SuppressWarnings("unchecked")
+	protected void paste(boolean move, Clipboard clipboard) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			new Thread(() -> {
-				paste(move);
+				paste(move, clipboard);
 			}, "[commons] VFS Session Tab").start();
 
 			return;
 		}
-
-		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 
 		// clipboard has no content
 		if (!ComponentUtils.hasClipboardContent(clipboard)) {
@@ -2787,8 +2790,15 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 				this.tab.fileTable.setRowSelectionInterval(row, row);
 			}
 			this.tab.focusedComponent = component;
-			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(support.getTransferable(), null);
-			this.tab.paste(support.getDropAction() == MOVE);
+			// the entries are read now: the drop's data can't be read once the drop has ended
+			Clipboard dropped = new Clipboard("drop");
+			try {
+				DataFlavor flavor = support.isDataFlavorSupported(ComponentUtils.FILE_FLAVOR) ? ComponentUtils.FILE_FLAVOR : DataFlavor.javaFileListFlavor;
+				dropped.setContents(ComponentUtils.createFileTransferable(((java.util.List)support.getTransferable().getTransferData(flavor)).toArray()), null);
+			} catch (Exception e) {
+				return false;
+			}
+			this.tab.paste(support.getDropAction() == MOVE, dropped);
 			return true;
 		}
 	}

@@ -29,6 +29,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 import java.awt.Container;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -197,6 +199,59 @@ public class NetworkSessionJobsTest {
         choose("notes.txt", "Rename...");
         input("memo.txt");
         waitFor(() -> new File(share, "data/memo.txt").isFile() && !new File(share, "data/notes.txt").exists());
+    }
+
+    @Test
+    void localFilesDroppedOnAFolderOfTheTableAreUploadedIntoIt() throws Exception {
+        File local = write(new File(home, "local/drop.csv"), "cell,volt\n4,3.4\n");
+        select("data");
+        java.awt.Rectangle cell = tab.fileTable.getCellRect(tab.fileTable.getSelectedRow(), 0, true);
+        java.awt.dnd.DropTarget target = tab.fileTable.getDropTarget();
+        java.util.concurrent.atomic.AtomicBoolean ended = new java.util.concurrent.atomic.AtomicBoolean();
+        // as a file manager's drop: its files can be read until the drop has ended
+        Transferable files = new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor) {
+                if (ended.get()) throw new java.awt.dnd.InvalidDnDOperationException("No drop pending");
+                return List.of(local);
+            }
+        };
+        java.awt.dnd.DropTargetDropEvent drop = new java.awt.dnd.DropTargetDropEvent(target.getDropTargetContext(), new java.awt.Point(cell.x + 5, cell.y + 5),
+                java.awt.dnd.DnDConstants.ACTION_COPY, java.awt.dnd.DnDConstants.ACTION_COPY) {
+            public Transferable getTransferable() {
+                return files;
+            }
+
+            public DataFlavor[] getCurrentDataFlavors() {
+                return files.getTransferDataFlavors();
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return files.isDataFlavorSupported(flavor);
+            }
+
+            public void dropComplete(boolean success) {
+                ended.set(true);
+            }
+        };
+        java.awt.dnd.DropTargetDragEvent enter = new java.awt.dnd.DropTargetDragEvent(target.getDropTargetContext(), drop.getLocation(),
+                java.awt.dnd.DnDConstants.ACTION_COPY, java.awt.dnd.DnDConstants.ACTION_COPY) {
+            public DataFlavor[] getCurrentDataFlavors() {
+                return files.getTransferDataFlavors();
+            }
+        };
+        SwingUtilities.invokeAndWait(() -> {
+            target.dragEnter(enter);
+            target.drop(drop);
+        });
+        waitFor(() -> new File(share, "data/drop.csv").isFile());
     }
 
     @Test
