@@ -54,9 +54,13 @@ public class VFSFileSystemManager extends StandardFileSystemManager {
         return connections;
     }
 
-    /** The file of the URI, resolved with the connection's file system options (none without a connection). */
+    /**
+     * The file of the URI, resolved with the connection's file system options (none without a
+     * connection); a path (beginning with /) is one on the connection's server.
+     */
     public org.apache.commons.vfs2.FileObject resolveFile(String uri, VFSConnection connection)
             throws org.apache.commons.vfs2.FileSystemException {
+        if (connection != null && uri.startsWith("/")) uri = connection.getFolderURI(uri, null);
         return resolveFile(uri, connection != null ? connection.getFileSystemOptions() : null);
     }
 

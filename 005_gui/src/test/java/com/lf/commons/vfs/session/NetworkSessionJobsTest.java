@@ -255,6 +255,17 @@ public class NetworkSessionJobsTest {
     }
 
     @Test
+    void aPathOnTheServerTypedInThePathFieldIsShown() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            tab.pathField.setText("/data");
+            tab.buttonGo_I18N.setEnabled(tab.eventHandler.validatePath());
+        });
+        assertTrue(tab.buttonGo_I18N.isEnabled());
+        SwingUtilities.invokeLater(tab.buttonGo_I18N::doClick);
+        waitFor(() -> !tab.loading && rows().contains("b.csv"));
+    }
+
+    @Test
     void aSearchListsItsHitsInTheSearchWindowWhereOneIsDeleted() throws Exception {
         showFolder("", "a.csv");
         SwingUtilities.invokeAndWait(() -> tab.searchField.setText("*.CSV"));
