@@ -110,6 +110,7 @@ import com.lf.commons.printing2.TaskManager;
 import com.lf.commons.printing2.TaskMonitor;
 import com.lf.commons.printing2.TaskMonitor2;
 import com.lf.commons.swing.status.MessageType;
+import com.lf.commons.ui.ActionHolder;
 import com.lf.commons.ui.StatusBar;
 import com.lf.commons.ui.combo.ComboItem;
 import com.lf.vfslib.core.VFSLibSettings;
@@ -287,6 +288,8 @@ public class BattManGUI implements ConfigurableUnit {
             @I18nEntry(key = "MENU_CONNECTIONS", text = "Connections..."),
             @I18nEntry(key = "MENU_NEW_DATABASE", text = "New Database..."),
             @I18nEntry(key = "MENU_OPEN_SESSION", text = "Open Session..."),
+            @I18nEntry(key = "MENU_CONNECT", text = "Connect"),
+            @I18nEntry(key = "MENU_DISCONNECT", text = "Disconnect"),
             @I18nEntry(key = "MENU_STATUS", text = "Status...") })
     private void addDialogJobs(JMenuBar menuBar) {
         frame.getContentPane().add(statusBar, java.awt.BorderLayout.SOUTH);
@@ -296,12 +299,26 @@ public class BattManGUI implements ConfigurableUnit {
         networkMenu.add(menuItem("MENU_DOWNLOAD", this::download));
         networkMenu.add(menuItem("MENU_CONNECTIONS", this::showNetworkConnections));
         networkMenu.add(menuItem("MENU_OPEN_SESSION", this::openSession));
+        // Connect and Disconnect are the actions of the selected window (a session), which enables them as the menu opens
+        networkMenu.addSeparator();
+        sessionActions[0].addButton(networkMenu.add(menuItem("MENU_CONNECT", () -> dockingPanel.getSelectedInfo().handleAction(sessionActions[0]))));
+        sessionActions[1].addButton(networkMenu.add(menuItem("MENU_DISCONNECT", () -> dockingPanel.getSelectedInfo().handleAction(sessionActions[1]))));
+        dockingPanel.setInfoListener(actionable -> {
+            for (ActionHolder action : sessionActions) action.setEnabled(false);
+            if (actionable != null) actionable.setActions(sessionActions);
+        });
+        networkMenu.addChangeListener(e -> {
+            if (networkMenu.isSelected()) dockingPanel.refreshSelectedInfo(dockingPanel.getSelectedItem());
+        });
         registry.registerUnit("VFS", new VfsConnectionConfigurer(VFSLibSettings.getManagerNetwork()));
         menuBar.add(networkMenu, menuBar.getComponentIndex(toolsMenu) + 1);
         helpMenu.addSeparator();
         helpMenu.add(menuItem("MENU_CHECK_UPDATES_WEB", this::checkForUpdatesWeb));
         helpMenu.add(menuItem("MENU_STATUS", this::showStatus));
     }
+
+    /** The actions "VFS Connect" and "VFS Disconnect" of a session, in the Network menu. */
+    private final ActionHolder[] sessionActions = { new ActionHolder("VFS Connect"), new ActionHolder("VFS Disconnect") };
 
     /**
      * Network > Connections...: the user's network connections, kept through the VFS unit; OK and

@@ -266,6 +266,25 @@ public class NetworkSessionJobsTest {
     }
 
     @Test
+    void networkDisconnectAndConnectEndAndResumeTheSelectedSession() throws Exception {
+        javax.swing.JMenu network = gui.getFrame().getJMenuBar().getMenu(2);
+        javax.swing.JMenuItem connect = network.getItem(network.getItemCount() - 2), disconnect = network.getItem(network.getItemCount() - 1);
+        assertEquals("Network Connect Disconnect", network.getText() + " " + connect.getText() + " " + disconnect.getText());
+        // the menu, as it opens, enables the actions of the session
+        SwingUtilities.invokeAndWait(() -> network.setSelected(true));
+        assertTrue(disconnect.isEnabled() && !connect.isEnabled());
+        SwingUtilities.invokeAndWait(() -> {
+            network.setSelected(false);
+            disconnect.doClick();
+        });
+        waitFor(() -> !tab.isConnected() && !tab.isActive());
+        SwingUtilities.invokeAndWait(() -> network.setSelected(true));
+        assertTrue(connect.isEnabled() && !disconnect.isEnabled());
+        SwingUtilities.invokeAndWait(connect::doClick);
+        waitFor(() -> tab.isConnected() && tab.isActive() && !tab.loading && rows().contains("a.csv"));
+    }
+
+    @Test
     void aSearchListsItsHitsInTheSearchWindowWhereOneIsDeleted() throws Exception {
         showFolder("", "a.csv");
         SwingUtilities.invokeAndWait(() -> tab.searchField.setText("*.CSV"));
