@@ -1845,7 +1845,11 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 				int interval = this.connection.getKeepAliveSeconds(30);
 				String name = "Keep Alive Task " + this.connection.getName("");
 				description += " (" + this.connection.getName("") + ")";
-				PeriodicTask pingTask = new PeriodicTask(task, description, name, interval, 1, false);
+				// after each keep-alive run the connection is checked: a lost one disables the tab
+				PeriodicTask pingTask = new PeriodicTask(() -> {
+					task.run();
+					checkConnection();
+				}, description, name, interval, 1, false);
 
 				networkDock.keepAliveTasks.addTask(id, pingTask);
 			}

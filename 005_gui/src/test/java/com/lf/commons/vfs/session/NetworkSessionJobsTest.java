@@ -316,12 +316,15 @@ public class NetworkSessionJobsTest {
     }
 
     @Test
-    void aLostConnectionIsReportedAndTheTabDisabled() throws Exception {
+    void aSessionWhoseServerStopsIsDisabledAtItsNextKeepAliveCheck() throws Exception {
         assertTrue(tab.isActive());
+        tab.getConnection().getSettings().setProperty("VAR_EXPERT_KEEP_ALIVE", "true");
+        tab.getConnection().getSettings().setProperty("VAR_EXPERT_KEEP_ALIVE_SECONDS", "1");
+        // the active tab starts its keep-alive task, a ping of the host, which still answers
+        SwingUtilities.invokeAndWait(tab::activate);
         server.stop(true);
-        tab.checkConnection().join();
-        assertFalse(tab.getConnection().isConnected());
         waitFor(() -> !tab.isConnected() && !tab.isActive());
+        assertFalse(tab.getConnection().isConnected());
     }
 
     @Test
