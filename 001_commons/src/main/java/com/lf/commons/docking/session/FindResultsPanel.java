@@ -176,7 +176,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			Localizer.getString(com.lf.commons.filecopy.FindResultsPanel.class, "COLUMN_MODIFIED")
 		};
 		
-		// The reload task is passed on so the follow-up detail and state updates cancel it when
+		// The reload task is passed on so the follow-up detail and state updates wait for it when
 		// they run.
 		BackgroundTask task = this.reloadRows(null);
 		this.updateDetails(task);
@@ -360,7 +360,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	public void reload()
 	{
 		// Non-existent entries are pruned on a background task; the reload started next is handed
-		// this task and cancels it.
+		// this task and waits for it.
 		BackgroundTask task = BackgroundTask.create(1, null, () ->
 		{
 			// Remove non-existent files now
@@ -472,7 +472,8 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	
 	/**
 	 * Rebuilds rowData from files on a background task and refreshes the table when it is done.
-	 * Passing the previous task cancels it so two rebuilds do not run side by side.
+	 * The previous task passed is waited for, so two rebuilds do not run side by side and the
+	 * table is told of the rows once they are read.
 	 */
 	protected synchronized BackgroundTask reloadRows(BackgroundTask oldTask)
 	{
@@ -484,9 +485,9 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		BackgroundTask task = BackgroundTask.create(1, null, () ->
 		{
 			// Was there a previous task running?
-			// Cancel the other task so that it does not run in parallel
+			// Wait for the other task so that it does not run in parallel
 			if(oldTask != null)
-				oldTask.cancel();
+				oldTask.waitFor();
 			
 			// Has the user selected a different sort order?
 			sortAlphabetically = toggleButtonSort_I18N.isSelected();
@@ -576,9 +577,9 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	{
 		BackgroundTask task = BackgroundTask.create(1, null, () ->
 		{
-			// If there already was a task running, cancel it
+			// If there already was a task running, wait for it (the rows it reads)
 			if(oldTask != null)
-				oldTask.cancel();
+				oldTask.waitFor();
 			
 			FileObject[] files = getSelectedFiles();
 			boolean canDelete = files.length != 0;
@@ -835,9 +836,9 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	{
 		BackgroundTask task = BackgroundTask.create(1, null, () ->
 		{
-			// If there already was a task running, cancel it
+			// If there already was a task running, wait for it (the rows it reads)
 			if(oldTask != null)
-				oldTask.cancel();
+				oldTask.waitFor();
 			
 			FileObject[] files = getSelectedFiles();
 			
@@ -1555,7 +1556,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	@Override
 	public void actionPerformed(ActionEvent e)
 	{
-		// Deferred so the handler runs after the event finishes; updateActionStates then cancels
+		// Deferred so the handler runs after the event finishes; updateActionStates then waits for
 		// the show or sort task that was just started.
 		SwingUtilities.invokeLater(() ->
 		{

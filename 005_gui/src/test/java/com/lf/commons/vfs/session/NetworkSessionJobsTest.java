@@ -309,10 +309,21 @@ public class NetworkSessionJobsTest {
                 if ("b.csv".equals(table.getValueAt(row, 0).toString())) table.setRowSelectionInterval(row, row);
             }
         });
-        SwingUtilities.invokeLater(() -> hits.handleAction(new ActionHolder("Delete")));
-        click("BUTTON_DELETE");
-        waitFor(() -> !new File(share, "data/b.csv").exists() && table.getRowCount() == 1);
+        // the table is told of its rows once they are read again, and nothing fails on the way
+        java.util.concurrent.atomic.AtomicInteger told = new java.util.concurrent.atomic.AtomicInteger();
+        table.getModel().addTableModelListener(e -> told.incrementAndGet());
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            SwingUtilities.invokeLater(() -> hits.handleAction(new ActionHolder("Delete")));
+            click("BUTTON_DELETE");
+            waitFor(() -> !new File(share, "data/b.csv").exists() && table.getRowCount() == 1 && told.get() > 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
         assertEquals("a.csv", table.getValueAt(0, 0).toString());
+        assertEquals(List.of(), thrown);
     }
 
     @Test
