@@ -329,8 +329,9 @@ public class BattManGUI implements ConfigurableUnit {
         NetworkConnectionDialog dialog = new NetworkConnectionDialog(frame, manager);
         dialog.setFileBrowser(dockingPanel);
         dialog.registerEscapeKey(KeyEvent.VK_ESCAPE);
-        dialog.setConnections(manager.getConnections());
+        // the stored sort setting first: the connections are listed as it says
         registry.registerUnit("NetworkConnectionDialog", dialog);
+        dialog.setConnections(manager.getConnections());
         int result = dialog.showDialog();
         registry.unregisterUnit(dialog);
         dialog.dispose();

@@ -115,4 +115,38 @@ class NetworkConnectionsJobTest {
             server.stop(true);
         }
     }
+
+    @Test
+    void theOrderOfTheConnectionsSetByHandIsKeptWhenTheDialogOpensAgain(@TempDir File home) throws Exception {
+        System.setProperty("user.home", home.getPath());
+        BattManGUI gui = start();
+        Vector connections = VFSLibSettings.getManagerNetwork().getConnections();
+        connections.clear();
+        for (String name : new String[] {"Zeta", "Alpha"}) {
+            java.util.Properties settings = new java.util.Properties();
+            settings.setProperty("PARAM_HOST", "localhost");
+            VFSConnection connection = VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "sftp", name, settings, null);
+            connection.setName(name);
+            connections.add(connection);
+        }
+        NetworkConnectionDialog dialog = openConnections(gui);
+        JList list = find(dialog, "listConnections_I18N", JList.class);
+        // sorting off, Zeta moved up before Alpha
+        click(dialog, "toggleButtonSort_I18N");
+        SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(1));
+        waitUntil(() -> find(dialog, "buttonUp_I18N", AbstractButton.class).isEnabled());
+        click(dialog, "buttonUp_I18N");
+        click(dialog, "buttonOK_I18N");
+        waitUntil(() -> !dialog.isShowing());
+        // Connections... and Open Session... list them so
+        for (int item = 1; item <= 2; item++) {
+            SwingUtilities.invokeLater(gui.getFrame().getJMenuBar().getMenu(2).getItem(item)::doClick);
+            NetworkConnectionDialog again = waitFor(NetworkConnectionDialog.class);
+            JList shown = find(again, "listConnections_I18N", JList.class);
+            assertEquals("Zeta Alpha", shown.getModel().getElementAt(0) + " " + shown.getModel().getElementAt(1));
+            click(again, "buttonCancel_I18N");
+            waitUntil(() -> !again.isShowing());
+        }
+        SwingUtilities.invokeAndWait(gui::exit);
+    }
 }

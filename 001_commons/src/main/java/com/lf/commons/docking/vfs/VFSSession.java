@@ -1,6 +1,7 @@
 package com.lf.commons.docking.vfs;
 
 import com.lf.commons.core.Localizer;
+import com.lf.commons.unit.UnitRegistry;
 import com.lf.commons.dialog.NetworkConnectionDialog;
 import com.lf.commons.docking.tabs.TabContainer;
 import com.lf.commons.vfs.session.ConnectionDialogProvider;
@@ -85,10 +86,14 @@ public class VFSSession extends TabbedPanel implements TabContainer {
 			NetworkConnectionDialog dialog = new NetworkConnectionDialog(owner instanceof Frame ? (Frame) owner : null,
 					VFSLibSettings.getManagerNetwork());
 			dialog.setFileBrowser(getDockingPanel());
+			// its stored settings first, as Network > Connections... has them: the sort setting lists the connections
+			UnitRegistry registry = Localizer.getInstance().getRegistry();
+			registry.registerUnit("NetworkConnectionDialog", dialog);
 			dialog.setConnections(new Vector(VFSLibSettings.getManagerNetwork().getConnections()));
 			if (connection != null)
 				dialog.selectConnectionById(connection.getID(""));
 			dialog.showDialog();
+			registry.unregisterUnit(dialog);
 			dialog.dispose();
 			return dialog;
 		};
