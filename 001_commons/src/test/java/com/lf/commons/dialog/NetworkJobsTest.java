@@ -265,6 +265,28 @@ class NetworkJobsTest {
     }
 
     @Test
+    void theS3PanelAsksTheServiceForTheBucketsBeforeTheKeysAreEntered() throws Exception {
+        // a local endpoint (the AWS SDK's setting aws.endpointUrlS3) that refuses, as S3 does without keys
+        com.sun.net.httpserver.HttpServer s3 = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("localhost", 0), 0);
+        List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+        s3.createContext("/", exchange -> {
+            asked.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        s3.start();
+        System.setProperty("aws.endpointUrlS3", "http://localhost:" + s3.getAddress().getPort());
+        try {
+            NetworkConnectionDialog dialog = dialogWithNewConnection("s3");
+            waitUntil(() -> message(dialog.getStatusBar()).startsWith("Buckets could not be retrieved"));
+            assertEquals("GET /", asked.get(0));
+        } finally {
+            System.clearProperty("aws.endpointUrlS3");
+            s3.stop(0);
+        }
+    }
+
+    @Test
     void aConnectionWithoutHostIsRefusedAndAWrongPasswordIsReported() throws Exception {
         NetworkConnectionDialog dialog = dialogWithNewConnection("sftp");
         // No host: the connection can't be used.

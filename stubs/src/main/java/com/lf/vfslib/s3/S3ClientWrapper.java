@@ -8,7 +8,9 @@ import com.lf.vfslib.VFSLib;
 
 import org.apache.commons.vfs2.FileSystemOptions;
 
+import software.amazon.awssdk.auth.credentials.AnonymousCredentialsProvider;
 import software.amazon.awssdk.auth.credentials.AwsBasicCredentials;
+import software.amazon.awssdk.auth.credentials.AwsCredentialsProvider;
 import software.amazon.awssdk.auth.credentials.StaticCredentialsProvider;
 import software.amazon.awssdk.regions.Region;
 import software.amazon.awssdk.services.s3.S3Client;
@@ -20,12 +22,16 @@ public class S3ClientWrapper {
         this.client = client;
     }
 
-    /** A client of its own for the options' credentials and region (the file name is not used). */
+    /**
+     * A client of its own for the options' credentials and region (the file name is not used);
+     * until both keys are given it asks anonymously, which S3 refuses.
+     */
     public static S3ClientWrapper getS3ClientWrapper(Object fileName, FileSystemOptions options, VFSLib vfsLib, S3FileProvider provider) {
         S3FileSystemConfigBuilder builder = S3FileSystemConfigBuilder.getSharedInstance();
-        AwsBasicCredentials credentials = AwsBasicCredentials.create(builder.getAccessKeyID(options), builder.getSecretKey(options));
-        return new S3ClientWrapper(S3Client.builder().region(Region.of(builder.getAWSRegion(options)))
-                .credentialsProvider(StaticCredentialsProvider.create(credentials)).build());
+        String key = builder.getAccessKeyID(options), secret = builder.getSecretKey(options);
+        AwsCredentialsProvider credentials = key == null || key.isBlank() || secret == null || secret.isBlank() ? AnonymousCredentialsProvider.create()
+                : StaticCredentialsProvider.create(AwsBasicCredentials.create(key, secret));
+        return new S3ClientWrapper(S3Client.builder().region(Region.of(builder.getAWSRegion(options))).credentialsProvider(credentials).build());
     }
 
     /** Each wrapper has a client of its own, so there is no lock to release. */
