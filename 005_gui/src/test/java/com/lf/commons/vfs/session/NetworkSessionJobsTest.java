@@ -392,18 +392,19 @@ public class NetworkSessionJobsTest {
         write(new File(share, "data/b.txt"), "3.6");
         JTable table = networkFiles().getTable();
         FileBrowserPanel browser = (FileBrowserPanel) SwingUtilities.getAncestorOfClass(FileBrowserPanel.class, table);
-        Container rows = (Container) SwingUtilities.getAncestorOfClass(JScrollPane.class, table);
-        int top = rows.getY();
         // the folder combo, beside the Up button, names the server's folders without the password
         JComboBox<?> folders = (JComboBox<?>) find(browser, "buttonUp_I18N").getParent().getParent().getComponent(0);
         waitFor(() -> folders.getItemCount() > 0);
         for (int i = 0; i < folders.getItemCount(); i++) assertEquals("sftp://battman@localhost:" + server.getPort() + "/", folders.getItemAt(i).toString());
         selectRow(table, "data");
-        // the selection's label is written later: a table that moves then opens another row under the double click
+        java.awt.Rectangle cell = table.getCellRect(table.getSelectedRow(), 0, true);
+        java.awt.Point pointer = SwingUtilities.convertPoint(table, cell.x + 5, cell.y + cell.height / 2, browser);
+        // the selection's label is written later: a table that moves then has another row under the double click
         SwingUtilities.invokeAndWait(() -> {});
         SwingUtilities.invokeAndWait(browser::validate);
-        assertEquals(top, rows.getY());
-        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false)));
+        java.awt.Point clicked = SwingUtilities.convertPoint(browser, pointer, table);
+        assertEquals("data", String.valueOf(table.getValueAt(table.rowAtPoint(clicked), 0)));
+        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, clicked.x, clicked.y, 2, false)));
         waitFor(() -> listed(table).equals(".. b.txt "));
         selectRow(table, "b.txt");
         press(browser, "buttonRename_I18N");
