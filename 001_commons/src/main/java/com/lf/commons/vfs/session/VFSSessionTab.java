@@ -1305,17 +1305,20 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	protected void paste(boolean move) {
+		paste(move, Toolkit.getDefaultToolkit().getSystemClipboard());
+	}
+
+	/** Pastes the entries of the clipboard (the system's, or one that holds the entries dropped). */
+	@SuppressWarnings("unchecked")
+	protected void paste(boolean move, Clipboard clipboard) {
 		if (SwingUtilities.isEventDispatchThread()) {
 			new Thread(() -> {
-				paste(move);
+				paste(move, clipboard);
 			}, "[commons] VFS Session Tab").start();
 
 			return;
 		}
-
-		Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 
 		// clipboard has no content
 		if (!ComponentUtils.hasClipboardContent(clipboard)) {
@@ -1842,7 +1845,11 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 				int interval = this.connection.getKeepAliveSeconds(30);
 				String name = "Keep Alive Task " + this.connection.getName("");
 				description += " (" + this.connection.getName("") + ")";
-				PeriodicTask pingTask = new PeriodicTask(task, description, name, interval, 1, false);
+				// after each keep-alive run the connection is checked: a lost one disables the tab
+				PeriodicTask pingTask = new PeriodicTask(() -> {
+					task.run();
+					checkConnection();
+				}, description, name, interval, 1, false);
 
 				networkDock.keepAliveTasks.addTask(id, pingTask);
 			}
@@ -2693,8 +2700,7 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 					this.tab.folderTree.setSelectionPath(path);
 			}
 			this.tab.focusedComponent = component;
-			this.tab.eventHandler.buildPopupMenu();
-			this.tab.popupMenu.show(component, event.getX(), event.getY());
+			this.tab.eventHandler.buildPopupMenu(() -> this.tab.popupMenu.show(component, event.getX(), event.getY()));
 		}
 	}
 
@@ -2788,8 +2794,15 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 				this.tab.fileTable.setRowSelectionInterval(row, row);
 			}
 			this.tab.focusedComponent = component;
-			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(support.getTransferable(), null);
-			this.tab.paste(support.getDropAction() == MOVE);
+			// the entries are read now: the drop's data can't be read once the drop has ended
+			Clipboard dropped = new Clipboard("drop");
+			try {
+				DataFlavor flavor = support.isDataFlavorSupported(ComponentUtils.FILE_FLAVOR) ? ComponentUtils.FILE_FLAVOR : DataFlavor.javaFileListFlavor;
+				dropped.setContents(ComponentUtils.createFileTransferable(((java.util.List)support.getTransferable().getTransferData(flavor)).toArray()), null);
+			} catch (Exception e) {
+				return false;
+			}
+			this.tab.paste(support.getDropAction() == MOVE, dropped);
 			return true;
 		}
 	}

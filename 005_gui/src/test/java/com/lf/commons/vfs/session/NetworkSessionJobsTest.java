@@ -22,12 +22,15 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.TreePath;
 import java.awt.Container;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -166,6 +169,121 @@ public class NetworkSessionJobsTest {
         waitFor(() -> !new File(share, "kept.csv").exists());
     }
 
+    /** Right-clicks the entry's row and chooses the item of the context menu once it shows laid out and enabled. */
+    void choose(String name, String item) throws Exception {
+        select(name);
+        java.awt.Rectangle cell = tab.fileTable.getCellRect(tab.fileTable.getSelectedRow(), 0, true);
+        SwingUtilities.invokeAndWait(() -> {
+            tab.popupMenu.setVisible(false);
+            tab.fileTable.dispatchEvent(new MouseEvent(tab.fileTable, MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        AtomicReference<javax.swing.JMenuItem> chosen = new AtomicReference<>();
+        waitFor(() -> {
+            for (java.awt.Component c : tab.popupMenu.getComponents()) {
+                if (c instanceof javax.swing.JMenuItem i && item.equals(i.getText()) && i.isShowing() && i.isEnabled() && i.getHeight() > 0) chosen.set(i);
+            }
+            return chosen.get() != null;
+        });
+        SwingUtilities.invokeLater(chosen.get()::doClick);
+    }
+
+    @Test
+    void theContextMenuCopiesAnEntryPastesItIntoAFolderAndRenamesIt() throws Exception {
+        choose("notes.txt", "Copy");
+        waitFor(() -> "Selection copied to clipboard".equals(gui.getDockingPanel().getDockingLayout().getMessage()));
+        choose("data", "Paste");
+        waitFor(() -> new File(share, "data/notes.txt").isFile());
+        click("buttonClose_I18N");
+        // the table then lists the folder pasted into
+        waitFor(() -> !tab.loading && !tab.updating && rows().contains("b.csv"));
+        choose("notes.txt", "Rename...");
+        input("memo.txt");
+        waitFor(() -> new File(share, "data/memo.txt").isFile() && !new File(share, "data/notes.txt").exists());
+    }
+
+    @Test
+    void localFilesDroppedOnAFolderOfTheTableAreUploadedIntoIt() throws Exception {
+        File local = write(new File(home, "local/drop.csv"), "cell,volt\n4,3.4\n");
+        select("data");
+        java.awt.Rectangle cell = tab.fileTable.getCellRect(tab.fileTable.getSelectedRow(), 0, true);
+        java.awt.dnd.DropTarget target = tab.fileTable.getDropTarget();
+        java.util.concurrent.atomic.AtomicBoolean ended = new java.util.concurrent.atomic.AtomicBoolean();
+        // as a file manager's drop: its files can be read until the drop has ended
+        Transferable files = new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor) {
+                if (ended.get()) throw new java.awt.dnd.InvalidDnDOperationException("No drop pending");
+                return List.of(local);
+            }
+        };
+        java.awt.dnd.DropTargetDropEvent drop = new java.awt.dnd.DropTargetDropEvent(target.getDropTargetContext(), new java.awt.Point(cell.x + 5, cell.y + 5),
+                java.awt.dnd.DnDConstants.ACTION_COPY, java.awt.dnd.DnDConstants.ACTION_COPY) {
+            public Transferable getTransferable() {
+                return files;
+            }
+
+            public DataFlavor[] getCurrentDataFlavors() {
+                return files.getTransferDataFlavors();
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return files.isDataFlavorSupported(flavor);
+            }
+
+            public void dropComplete(boolean success) {
+                ended.set(true);
+            }
+        };
+        java.awt.dnd.DropTargetDragEvent enter = new java.awt.dnd.DropTargetDragEvent(target.getDropTargetContext(), drop.getLocation(),
+                java.awt.dnd.DnDConstants.ACTION_COPY, java.awt.dnd.DnDConstants.ACTION_COPY) {
+            public DataFlavor[] getCurrentDataFlavors() {
+                return files.getTransferDataFlavors();
+            }
+        };
+        SwingUtilities.invokeAndWait(() -> {
+            target.dragEnter(enter);
+            target.drop(drop);
+        });
+        waitFor(() -> new File(share, "data/drop.csv").isFile());
+    }
+
+    @Test
+    void aPathOnTheServerTypedInThePathFieldIsShown() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            tab.pathField.setText("/data");
+            tab.buttonGo_I18N.setEnabled(tab.eventHandler.validatePath());
+        });
+        assertTrue(tab.buttonGo_I18N.isEnabled());
+        SwingUtilities.invokeLater(tab.buttonGo_I18N::doClick);
+        waitFor(() -> !tab.loading && rows().contains("b.csv"));
+    }
+
+    @Test
+    void networkDisconnectAndConnectEndAndResumeTheSelectedSession() throws Exception {
+        javax.swing.JMenu network = gui.getFrame().getJMenuBar().getMenu(2);
+        javax.swing.JMenuItem connect = network.getItem(network.getItemCount() - 2), disconnect = network.getItem(network.getItemCount() - 1);
+        assertEquals("Network Connect Disconnect", network.getText() + " " + connect.getText() + " " + disconnect.getText());
+        // the menu, as it opens, enables the actions of the session
+        SwingUtilities.invokeAndWait(() -> network.setSelected(true));
+        assertTrue(disconnect.isEnabled() && !connect.isEnabled());
+        SwingUtilities.invokeAndWait(() -> {
+            network.setSelected(false);
+            disconnect.doClick();
+        });
+        waitFor(() -> !tab.isConnected() && !tab.isActive());
+        SwingUtilities.invokeAndWait(() -> network.setSelected(true));
+        assertTrue(connect.isEnabled() && !disconnect.isEnabled());
+        SwingUtilities.invokeAndWait(connect::doClick);
+        waitFor(() -> tab.isConnected() && tab.isActive() && !tab.loading && rows().contains("a.csv"));
+    }
+
     @Test
     void aSearchListsItsHitsInTheSearchWindowWhereOneIsDeleted() throws Exception {
         showFolder("", "a.csv");
@@ -191,19 +309,33 @@ public class NetworkSessionJobsTest {
                 if ("b.csv".equals(table.getValueAt(row, 0).toString())) table.setRowSelectionInterval(row, row);
             }
         });
-        SwingUtilities.invokeLater(() -> hits.handleAction(new ActionHolder("Delete")));
-        click("BUTTON_DELETE");
-        waitFor(() -> !new File(share, "data/b.csv").exists() && table.getRowCount() == 1);
+        // the table is told of its rows once they are read again, and nothing fails on the way
+        java.util.concurrent.atomic.AtomicInteger told = new java.util.concurrent.atomic.AtomicInteger();
+        table.getModel().addTableModelListener(e -> told.incrementAndGet());
+        List<Throwable> thrown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
+        try {
+            SwingUtilities.invokeLater(() -> hits.handleAction(new ActionHolder("Delete")));
+            click("BUTTON_DELETE");
+            waitFor(() -> !new File(share, "data/b.csv").exists() && table.getRowCount() == 1 && told.get() > 0);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
         assertEquals("a.csv", table.getValueAt(0, 0).toString());
+        assertEquals(List.of(), thrown);
     }
 
     @Test
-    void aLostConnectionIsReportedAndTheTabDisabled() throws Exception {
+    void aSessionWhoseServerStopsIsDisabledAtItsNextKeepAliveCheck() throws Exception {
         assertTrue(tab.isActive());
+        tab.getConnection().getSettings().setProperty("VAR_EXPERT_KEEP_ALIVE", "true");
+        tab.getConnection().getSettings().setProperty("VAR_EXPERT_KEEP_ALIVE_SECONDS", "1");
+        // the active tab starts its keep-alive task, a ping of the host, which still answers
+        SwingUtilities.invokeAndWait(tab::activate);
         server.stop(true);
-        tab.checkConnection().join();
-        assertFalse(tab.getConnection().isConnected());
         waitFor(() -> !tab.isConnected() && !tab.isActive());
+        assertFalse(tab.getConnection().isConnected());
     }
 
     @Test
@@ -260,14 +392,19 @@ public class NetworkSessionJobsTest {
         write(new File(share, "data/b.txt"), "3.6");
         JTable table = networkFiles().getTable();
         FileBrowserPanel browser = (FileBrowserPanel) SwingUtilities.getAncestorOfClass(FileBrowserPanel.class, table);
-        Container rows = (Container) SwingUtilities.getAncestorOfClass(JScrollPane.class, table);
-        int top = rows.getY();
+        // the folder combo, beside the Up button, names the server's folders without the password
+        JComboBox<?> folders = (JComboBox<?>) find(browser, "buttonUp_I18N").getParent().getParent().getComponent(0);
+        waitFor(() -> folders.getItemCount() > 0);
+        for (int i = 0; i < folders.getItemCount(); i++) assertEquals("sftp://battman@localhost:" + server.getPort() + "/", folders.getItemAt(i).toString());
         selectRow(table, "data");
-        // the selection's label is written later: a table that moves then opens another row under the double click
+        java.awt.Rectangle cell = table.getCellRect(table.getSelectedRow(), 0, true);
+        java.awt.Point pointer = SwingUtilities.convertPoint(table, cell.x + 5, cell.y + cell.height / 2, browser);
+        // the selection's label is written later: a table that moves then has another row under the double click
         SwingUtilities.invokeAndWait(() -> {});
         SwingUtilities.invokeAndWait(browser::validate);
-        assertEquals(top, rows.getY());
-        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, 5, 5, 2, false)));
+        java.awt.Point clicked = SwingUtilities.convertPoint(browser, pointer, table);
+        assertEquals("data", String.valueOf(table.getValueAt(table.rowAtPoint(clicked), 0)));
+        SwingUtilities.invokeAndWait(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, clicked.x, clicked.y, 2, false)));
         waitFor(() -> listed(table).equals(".. b.txt "));
         selectRow(table, "b.txt");
         press(browser, "buttonRename_I18N");
@@ -286,8 +423,11 @@ public class NetworkSessionJobsTest {
         press(browser, "buttonDisconnect_I18N");
         waitFor(() -> browser.getTable().getRowCount() == 0);
         SwingUtilities.invokeAndWait(() -> ((JTextField) find(browser, "textFieldPassword_I18N")).setText("wrong"));
+        List<Object> shown = new java.util.concurrent.CopyOnWriteArrayList<>();
+        find(browser.getStatusBar(), "labelMessage").addPropertyChangeListener("text", e -> shown.add(e.getNewValue()));
         press(browser, "buttonConnect_I18N");
         waitFor(() -> String.valueOf(browser.getStatusBar().getMessage()).startsWith("Could not connect to sftp://battman@localhost"));
+        assertEquals("Reading network file system...", shown.get(0));
         assertTrue(find(browser, "buttonConnect_I18N").isEnabled() && !find(browser, "buttonDisconnect_I18N").isEnabled());
         assertEquals(0, browser.getTable().getRowCount());
     }
