@@ -21,6 +21,7 @@ import static com.lf.battman.gui.BattManGUIDownloadTest.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class BattManGUIWizardTest {
@@ -81,6 +82,11 @@ class BattManGUIWizardTest {
         assertEquals(SequenceSql.class.getName(), embedded.getType(null));
         assertTrue(new File(home, ".battman/database/service.properties").isFile(), "no Derby database created");
         // New Database again: the creator's error on the existing database shows once the wizard has closed
+        com.lf.commons.ui.StatusBar bar = DatabaseSessionJobTest.statusBar(gui);
+        onEdt(() -> {
+            bar.showMessage("");
+            return null;
+        });
         WizardDialog again = open(gui);
         finish(again);
         until(() -> java.util.Arrays.stream(java.awt.Window.getWindows()).anyMatch(w -> w instanceof TaskDialog t && t.isShowing()
@@ -91,6 +97,9 @@ class BattManGUIWizardTest {
                 if (window instanceof TaskDialog creation && creation.isShowing()) find(creation, "buttonClose_I18N", AbstractButton.class).doClick();
             return null;
         });
+        // the schema update that follows has ended before the database is shut down and its folder removed
+        SchemaUpdateJobTest.closeTaskDialogsUntil(() -> String.valueOf(onEdt(bar::getMessage)).matches("Database (successfully updated|schema is up-to-date)"));
+        assertThrows(java.sql.SQLException.class, () -> java.sql.DriverManager.getConnection("jdbc:derby:" + new File(home, ".battman/database") + ";shutdown=true"));
         onEdt(() -> {
             gui.getFrame().dispose();
             return null;
