@@ -402,7 +402,7 @@ public class FileBrowserPanel extends FileListPanel {
         String directory = configuration.get(prefix + ".directory", String.class, null);
         if ((directory != null) && (connection != null) && (currentTask == null)) {
             try {
-                setCurrentDirectory(connection.getFileSystemManager().resolveFile(directory, connection.getFileSystemOptions()));
+                setCurrentDirectory(connection.getFileSystemManager().resolveFile(directory, connection));
             } catch (FileSystemException e) {
                 showMessage(e.getMessage(), MessageType.ERROR);
             }
@@ -411,7 +411,8 @@ public class FileBrowserPanel extends FileListPanel {
 
     public void storeUnit(String prefix, Configuration configuration) {
         if (getCurrentDirectory() != null) {
-            configuration.set(prefix + ".directory", getCurrentDirectory().getName().getURI());
+            // its path on the connection's server: the URI would carry the password into the settings
+            configuration.set(prefix + ".directory", getCurrentDirectory().getName().getPath());
         }
     }
 

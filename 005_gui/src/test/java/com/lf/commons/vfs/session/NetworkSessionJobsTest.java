@@ -414,6 +414,10 @@ public class NetworkSessionJobsTest {
         press(browser, "buttonDelete_I18N");
         click("BUTTON_DELETE");
         waitFor(() -> !new File(share, "data/c.txt").exists() && listed(table).equals(".. "));
+        // the folder is kept in the settings as its path on the server, without the password
+        com.lf.commons.codec.Configuration settings = new com.lf.commons.codec.Configuration();
+        browser.storeUnit("browser", settings);
+        assertEquals("/data", settings.get("browser.directory", String.class, null));
     }
 
     @Test
