@@ -173,12 +173,17 @@ public class NetworkSessionJobsTest {
     void choose(String name, String item) throws Exception {
         select(name);
         java.awt.Rectangle cell = tab.fileTable.getCellRect(tab.fileTable.getSelectedRow(), 0, true);
-        SwingUtilities.invokeAndWait(() -> {
-            tab.popupMenu.setVisible(false);
-            tab.fileTable.dispatchEvent(new MouseEvent(tab.fileTable, MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
-        });
         AtomicReference<javax.swing.JMenuItem> chosen = new AtomicReference<>();
+        long[] clicked = { 0 };
         waitFor(() -> {
+            // a right click, and another where the menu isn't there a few seconds later, as a user would
+            if (System.currentTimeMillis() - clicked[0] > 4000) {
+                clicked[0] = System.currentTimeMillis();
+                SwingUtilities.invokeLater(() -> {
+                    tab.popupMenu.setVisible(false);
+                    tab.fileTable.dispatchEvent(new MouseEvent(tab.fileTable, MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+                });
+            }
             for (java.awt.Component c : tab.popupMenu.getComponents()) {
                 if (c instanceof javax.swing.JMenuItem i && item.equals(i.getText()) && i.isShowing() && i.isEnabled() && i.getHeight() > 0) chosen.set(i);
             }
