@@ -67,15 +67,7 @@ class BattManGUIWizardTest {
         finish(wizard);
         // the creation's task dialog is closed once the database is made, where it doesn't close
         // itself; creating a Derby database may take a while on a busy machine
-        for (int i = 0; i < 600 && gui.getChosenConnection() == null; i++) {
-            onEdt(() -> {
-                for (java.awt.Window window : java.awt.Window.getWindows())
-                    if (window instanceof TaskDialog creation && creation.isShowing() && find(creation, "buttonClose_I18N", AbstractButton.class).isEnabled())
-                        find(creation, "buttonClose_I18N", AbstractButton.class).doClick();
-                return null;
-            });
-            Thread.sleep(100);
-        }
+        SchemaUpdateJobTest.closeTaskDialogsUntil(() -> gui.getChosenConnection() != null);
         assertNotNull(gui.getChosenConnection(), "Finish kept no connection; open: " + java.util.Arrays.toString(java.util.Arrays.stream(java.awt.Window.getWindows())
                 .filter(java.awt.Window::isShowing).map(w -> w.getClass().getSimpleName()).toArray()));
         ConnectionDescriptor embedded = gui.getDatabase().getConnection(gui.getChosenConnection());
