@@ -53,7 +53,7 @@ class OptionJobsTest {
         settings(home, "AutoOffPanel\\:textFieldStandby.text=touch " + ran, "AutoOffPanel\\:textFieldCancelSeconds.text=1",
                 "AutoOffPanel\\:checkBoxStandby.selected=false");
         BattManGUI gui = start(home);
-        StatusBar bar = (StatusBar) Arrays.stream(gui.getFrame().getContentPane().getComponents()).filter(c -> c instanceof StatusBar).findFirst().get();
+        StatusBar bar = DatabaseSessionJobTest.statusBar(gui);
         assertTrue(bar.isStandbySupported());
         assertFalse(bar.isShutdownSupported());
         TaskMonitor task = new TaskMonitor(() -> sleep(700), "Measuring", true, false, false);

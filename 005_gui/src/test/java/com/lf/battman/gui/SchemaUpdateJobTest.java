@@ -54,7 +54,7 @@ class SchemaUpdateJobTest {
 
     /** Runs the update as the program does after connecting and returns the status bar's message once it has ended. */
     static String update(BattManGUI gui) throws Exception {
-        StatusBar bar = (StatusBar) Arrays.stream(gui.getFrame().getContentPane().getComponents()).filter(c -> c instanceof StatusBar).findFirst().get();
+        StatusBar bar = DatabaseSessionJobTest.statusBar(gui);
         onEdt(() -> {
             bar.showMessage("");
             return null;
@@ -82,7 +82,7 @@ class SchemaUpdateJobTest {
      * where one comes, answered with the button of the name. The status bar's message once it has ended.
      */
     static String backup(BattManGUI gui, String answer) throws Exception {
-        StatusBar bar = (StatusBar) Arrays.stream(gui.getFrame().getContentPane().getComponents()).filter(c -> c instanceof StatusBar).findFirst().get();
+        StatusBar bar = DatabaseSessionJobTest.statusBar(gui);
         java.util.concurrent.atomic.AtomicBoolean done = new java.util.concurrent.atomic.AtomicBoolean();
         onEdt(() -> {
             bar.showMessage("");
