@@ -777,6 +777,7 @@ public class PgpKeyMenu implements ActionListener
                                               );
 
          Localizer.register("Commons_KeyGenTask", monitor);
+         monitor.addCompletionListener(m -> terminate.run());
 
          // Start it (modal)
 

@@ -28,6 +28,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -140,9 +141,12 @@ class PgpKeyJobsTest {
         click(gen, WizardDialog.NEXT_BUTTON);
         type(gen, "passwordField", "first secret");
         type(gen, "passwordFieldConfirm", "first secret");
+        onEdt(() -> { find(gen, "checkBoxSave", JCheckBox.class).setSelected(true); return null; });
         click(gen, WizardDialog.FINISH_BUTTON);
         waitFor(() -> keys.getKeyStore().getKeys().length == 1);
         KeyPairInformation key = keys.getKeyStore().getKeys()[0];
+        // the passphrase is remembered for the new key
+        waitFor(() -> "first secret".equals(keys.getStoredPassphrase(KeyIds.formatKeyId(key.getKeyID()))));
         assertEquals("Ann Cell <ann@example.org>", key.getUserIDs()[0]);
         assertEquals(1, new KeyStore(new File(dir, "keys.pkr").getPath(), "test").getKeys().length, "kept in the key ring file");
         TaskDialog task = showing(TaskDialog.class);
