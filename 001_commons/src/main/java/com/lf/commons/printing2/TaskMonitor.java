@@ -40,6 +40,7 @@ public class TaskMonitor {
     public synchronized void start() {
         startTime = new Date();
         outcome = STATE_RUNNING;
+        ended = false;
         thread = new Thread(() -> {
             try {
                 runnable.run();
@@ -47,8 +48,11 @@ public class TaskMonitor {
             } catch (RuntimeException e) {
                 setStatus(cancelled ? STATE_CANCELLED : STATE_ERROR, String.valueOf(e.getMessage()));
             }
-            for (java.util.function.Consumer<TaskMonitor> listener : completionListeners)
-                SwingUtilities.invokeLater(() -> listener.accept(this));
+            synchronized (this) {
+                ended = true;
+                for (java.util.function.Consumer<TaskMonitor> listener : completionListeners)
+                    SwingUtilities.invokeLater(() -> listener.accept(this));
+            }
             if (finisher != null) finisher.accept(this);
         }, "[commons] " + title);
         thread.setDaemon(true);
@@ -267,10 +271,12 @@ public class TaskMonitor {
     }
 
     private final Vector<java.util.function.Consumer<TaskMonitor>> completionListeners = new Vector<>(0);
+    private boolean ended;
 
-    /** The listener is told on the event thread when the task has ended. */
-    public void addCompletionListener(java.util.function.Consumer<TaskMonitor> listener) {
-        completionListeners.addElement(listener);
+    /** The listener is told on the event thread when the task has ended, at once where it has already ended. */
+    public synchronized void addCompletionListener(java.util.function.Consumer<TaskMonitor> listener) {
+        if (ended) SwingUtilities.invokeLater(() -> listener.accept(this));
+        else completionListeners.addElement(listener);
     }
 
     /** The value's share of the range from min to max in percent (100 for an empty range). */

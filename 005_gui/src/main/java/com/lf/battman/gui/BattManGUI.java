@@ -1200,7 +1200,15 @@ public class BattManGUI implements ConfigurableUnit {
     void updateChosenSchema() {
         AbstractDatabase db = openChosenDatabase();
         updateSchema(db);
-        if (db == null) return;
+        if (db != null) closeChosenDatabase(db, null);
+    }
+
+    /** Closes and drops a connection of openChosenDatabase once its task (null: none) has ended; a task sent to the background keeps it till then. */
+    void closeChosenDatabase(AbstractDatabase db, TaskMonitor task) {
+        if (task != null) {
+            task.addCompletionListener(ended -> closeChosenDatabase(db, null));
+            return;
+        }
         db.disconnect();
         database.removeConnector(db);
     }
@@ -1292,8 +1300,10 @@ public class BattManGUI implements ConfigurableUnit {
         int result = wizard.showWizard();
         wizard.dispose();
         File file = wizard.filePage.getSelectedFile();
-        if (result != WizardDialog.FINISH_BUTTON_CODE || file == null) return wizard;
-        if (file.exists() && !ChoiceDialog.confirmOverwrite(frame, file, null)) return wizard;
+        if (result != WizardDialog.FINISH_BUTTON_CODE || file == null || file.exists() && !ChoiceDialog.confirmOverwrite(frame, file, null)) {
+            closeChosenDatabase(db, null);
+            return wizard;
+        }
         boolean zip = !wizard.formatPage.getState().getBoolean("radioButtonXML", false);
         TaskMonitor[] task = new TaskMonitor[1];
         task[0] = new TaskMonitor(() -> {
@@ -1312,6 +1322,7 @@ public class BattManGUI implements ConfigurableUnit {
             }
             task[0].setMessage(Localizer.getString(BattManGUI.class, "BACKUP_DONE", new String[] { "%file%" }, new String[] { file.getPath() }));
         }, Localizer.getString(BattManGUI.class, "BACKUP_TITLE"), true, false, false);
+        closeChosenDatabase(db, task[0]);
         dockingPanel.showTaskDialog(task[0], new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
         if (task[0].isTerminated()) statusBar.showMessage(task[0].getMessage(), task[0].getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
         return wizard;
@@ -1329,13 +1340,19 @@ public class BattManGUI implements ConfigurableUnit {
         if (db == null) return null;
         File[] files = FileChooser.chooseFiles(frame, Localizer.getString(BattManGUI.class, "RESTORE_CHOOSE"), null, null, true, null,
                 JFileChooser.FILES_ONLY, false, null, registry, "BackupRestore", FileChooser.MODE_OPEN, null, null, null, null);
-        if (files == null || files.length == 0) return null;
+        if (files == null || files.length == 0) {
+            closeChosenDatabase(db, null);
+            return null;
+        }
         setBackupSchema(db);
         DatabaseInfoDialog dialog = new DatabaseInfoDialog(frame, db, files[0], registry.getDeployConfig(), null, new EditionRestrictions(license), null);
         if (dialog.showDialog()) {
             TaskMonitor task = ImportBackupTask.create(new ImageIcon(TaskDialog.iconInformation), null, statusBar, files[0].getPath(), db, dialog.getExporter(),
                     dialog.getTableDataElement(), true);
+            closeChosenDatabase(db, task);
             dockingPanel.showTaskDialog(task, new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
+        } else {
+            closeChosenDatabase(db, null);
         }
         dialog.dispose();
         return dialog;
@@ -1355,6 +1372,7 @@ public class BattManGUI implements ConfigurableUnit {
         dialog.setLocationRelativeTo(frame);
         dialog.showDialog();
         dialog.dispose();
+        closeChosenDatabase(db, null);
         return dialog;
     }
 
@@ -1372,6 +1390,7 @@ public class BattManGUI implements ConfigurableUnit {
         dialog.setLocationRelativeTo(frame);
         dialog.showDialog();
         dialog.dispose();
+        closeChosenDatabase(db, null);
         return dialog;
     }
 

@@ -4,6 +4,7 @@ import com.lf.commons.codec.Configuration;
 import com.lf.commons.db.AbstractDatabase;
 import com.lf.commons.db.ConnectionDescriptor;
 import com.lf.commons.db.DBUtils;
+import com.lf.commons.db.DatabaseDialect;
 import com.lf.commons.db.derby.SequenceSql;
 import com.lf.commons.db.export.DatabaseExporter;
 import com.lf.commons.dialog.ChoiceDialog;
@@ -157,7 +158,11 @@ class SchemaUpdateJobTest {
         BattManGUI gui = start(home);
         assertEquals("Database successfully updated", update(gui));
         File zip = new File(home, "battman-backup-" + new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()) + ".zip");
+        int connections = DatabaseDialect.getSqlConnectionEntries().size();
         assertEquals("Backup written to " + zip.getPath(), backup(gui, null));
+        // the backup's connection is closed and dropped once its task has ended
+        BattManGUIConnectionsTest.until(() -> DatabaseDialect.getSqlConnectionEntries().size() == connections
+                && gui.getDatabase().getConnectorsByName("Cells").length == 0, "the backup's connection is still open");
         try (java.util.zip.ZipInputStream in = new java.util.zip.ZipInputStream(new java.io.FileInputStream(zip))) {
             in.getNextEntry();
             assertTrue(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).contains("<schema_version>" + BattManGUI.VERSION + "</schema_version>"));
@@ -166,6 +171,7 @@ class SchemaUpdateJobTest {
         assertTrue(zip.setLastModified(0));
         assertEquals(null, backup(gui, "BUTTON_KEEP"));
         assertEquals(0, zip.lastModified());
+        assertEquals(connections, DatabaseDialect.getSqlConnectionEntries().size(), "the connection of a backup not written is still open");
         assertEquals("Backup written to " + zip.getPath(), backup(gui, "BUTTON_OVERWRITE"));
         assertTrue(zip.lastModified() > 0);
         onEdt(() -> {
