@@ -97,6 +97,8 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	protected Vector files = null;
 	
 	protected JPopupMenu popupMenu;
+	/** The last task of updateActionStates, whose button states the context menu follows. */
+	private volatile BackgroundTask stateTask;
 	protected FileObject[] selectedFiles = null;
 	protected boolean sortAlphabetically = false;
 	
@@ -634,6 +636,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			}
 		}, () -> { });
 		task.start();
+		stateTask = task;
 	}
 	
 	/**
@@ -1443,6 +1446,15 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 	@Override
 	public void popupMenuWillBecomeVisible(PopupMenuEvent e)
 	{
+	}
+
+	/**
+	 * Builds the menu's items again off the event thread, once the buttons' states follow the
+	 * selection, then runs shown (on the event thread), which shows the menu once its items are in.
+	 */
+	void buildPopupMenu(Runnable shown)
+	{
+		BackgroundTask states = stateTask;
 		// This will change the availability of the "open internally" item
 		boolean[] popMenuOpenInternal = new boolean[1];
 		
@@ -1453,6 +1465,8 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		// afterwards, in the completion step.
 		BackgroundTask task = BackgroundTask.create(1, null, () ->
 		{
+			if(states != null)
+				states.waitFor();
 			popMenuOpenInternal[0] = this.canOpenInternally();
 			popMenuEditInternal[0] = this.canEditInternally();
 			popupMenu.removeAll();
@@ -1549,6 +1563,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			item.setActionCommand(buttonShow_I18N.getActionCommand());
 			item.addActionListener(this);
 			popupMenu.add(item);
+			shown.run();
 		});
 		task.start();
 	}
@@ -1688,7 +1703,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 			int row = panel.fileTable.rowAtPoint(e.getPoint());
 			if(row >= 0 && !panel.fileTable.isRowSelected(row))
 				panel.fileTable.setRowSelectionInterval(row, row);
-			panel.popupMenu.show(panel.fileTable, e.getX(), e.getY());
+			panel.buildPopupMenu(() -> panel.popupMenu.show(panel.fileTable, e.getX(), e.getY()));
 		}
 	}
 

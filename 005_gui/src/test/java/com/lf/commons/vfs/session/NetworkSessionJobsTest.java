@@ -309,11 +309,7 @@ public class NetworkSessionJobsTest {
         FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
         JTable table = (JTable) ((JScrollPane) ((Container) hits.getComponent(0)).getComponent(0)).getViewport().getView();
         waitFor(() -> table.getRowCount() == 2 && table.getValueAt(0, 0) != null && table.getValueAt(1, 0) != null);
-        SwingUtilities.invokeAndWait(() -> {
-            for (int row = 0; row < 2; row++) {
-                if ("b.csv".equals(table.getValueAt(row, 0).toString())) table.setRowSelectionInterval(row, row);
-            }
-        });
+        int b = "b.csv".equals(table.getValueAt(0, 0).toString()) ? 0 : 1;
         // the table is told of its rows once they are read again, and nothing fails on the way
         java.util.concurrent.atomic.AtomicInteger told = new java.util.concurrent.atomic.AtomicInteger();
         table.getModel().addTableModelListener(e -> told.incrementAndGet());
@@ -321,7 +317,18 @@ public class NetworkSessionJobsTest {
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> thrown.add(e));
         try {
-            SwingUtilities.invokeLater(() -> hits.handleAction(new ActionHolder("Delete")));
+            // chosen from the context menu of its row, which shows its items laid out and enabled at the first right click
+            java.awt.Rectangle cell = table.getCellRect(b, 0, true);
+            SwingUtilities.invokeLater(() -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3)));
+            AtomicReference<javax.swing.JMenuItem> delete = new AtomicReference<>();
+            waitFor(() -> {
+                javax.swing.MenuElement[] shown = javax.swing.MenuSelectionManager.defaultManager().getSelectedPath();
+                if (shown.length > 0 && shown[0] instanceof javax.swing.JPopupMenu menu && menu.isShowing())
+                    for (java.awt.Component c : menu.getComponents())
+                        if (c instanceof javax.swing.JMenuItem i && "Delete...".equals(i.getText()) && i.isEnabled() && i.getHeight() > 0 && i.getY() + i.getHeight() <= menu.getHeight()) delete.set(i);
+                return delete.get() != null;
+            });
+            SwingUtilities.invokeLater(delete.get()::doClick);
             click("BUTTON_DELETE");
             waitFor(() -> !new File(share, "data/b.csv").exists() && table.getRowCount() == 1 && told.get() > 0);
         } finally {
