@@ -1346,15 +1346,14 @@ public class BattManGUI implements ConfigurableUnit {
         }
         setBackupSchema(db);
         DatabaseInfoDialog dialog = new DatabaseInfoDialog(frame, db, files[0], registry.getDeployConfig(), null, new EditionRestrictions(license), null);
+        TaskMonitor task = null;
         if (dialog.showDialog()) {
-            TaskMonitor task = ImportBackupTask.create(new ImageIcon(TaskDialog.iconInformation), null, statusBar, files[0].getPath(), db, dialog.getExporter(),
+            task = ImportBackupTask.create(new ImageIcon(TaskDialog.iconInformation), null, statusBar, files[0].getPath(), db, dialog.getExporter(),
                     dialog.getTableDataElement(), true);
-            closeChosenDatabase(db, task);
             dockingPanel.showTaskDialog(task, new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
-        } else {
-            closeChosenDatabase(db, null);
         }
         dialog.dispose();
+        closeChosenDatabase(db, task);
         return dialog;
     }
 
