@@ -183,8 +183,14 @@ public abstract class AbstractDatabase {
 		return true;
 	}
 
+	/** Gives a lent connection back to the pool; one opened by connect(url) is closed and unregistered. */
 	public void disconnect(Connection con, String url) {
-		releaseConnection(con, url);
+		if (con == null || connectionPool.isPooled(con)) {
+			releaseConnection(con, url);
+		} else {
+			DatabaseDialect.unregisterSqlConnection(con);
+			DBUtils.closeConnection(con);
+		}
 	}
 
 	public ConnectionPool getConnectionPool() {

@@ -20,6 +20,8 @@ import java.net.ServerSocket;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -47,8 +49,9 @@ class ServerDatabasesTest {
         return DBUtils.createConnector(descriptor, dialect);
     }
 
-    /** Connects, queries and runs the connector's sequence from creation to drop. */
+    /** Connects, queries and runs the connector's sequence from creation to drop, leaving no connection open. */
     static void connectQueryAndSequence(AbstractDatabase db) throws Exception {
+        List<?> registered = new ArrayList<Object>(DatabaseDialect.getSqlConnectionEntries());
         assertEquals(0, db.connect2(db.getUrl()));
         ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "select 40 + 2");
         assertTrue(rs.next());
@@ -62,6 +65,10 @@ class ServerDatabasesTest {
         assertEquals(2, db.currentSequenceValue(null, "TESTSEQ"));
         assertTrue(db.dropSequence(null, "TESTSEQ"));
         db.disconnect();
+        // the sequence work leaves no connection open
+        List<?> opened = new ArrayList<Object>(DatabaseDialect.getSqlConnectionEntries());
+        opened.removeAll(registered);
+        assertEquals(List.of(), opened);
     }
 
     /**
