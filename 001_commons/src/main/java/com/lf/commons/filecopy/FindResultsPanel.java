@@ -1723,7 +1723,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 
 		buttonHexEdit_I18N.setIcon( new ImageIcon( getClass().getResource( "/com/lf/commons/resource/text_binary_16.png" ) ) ); // NOI18N
 		buttonHexEdit_I18N.setToolTipText( "Let the system start an hexeditor for the file if configured" );
-		buttonHexEdit_I18N.setActionCommand( "edit" ); // NOI18N
+		buttonHexEdit_I18N.setActionCommand( "hexedit" ); // NOI18N
 		buttonHexEdit_I18N.setName( "buttonHexEdit_I18N" ); // NOI18N
 		toolBar.add( buttonHexEdit_I18N );
 
@@ -1946,8 +1946,6 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 		{
 			String cmd = e.getActionCommand();
 
-			// Commands are matched in this order; hex edit shares the "edit" command with the edit
-			// button, so the edit branch always takes it first.
 			if ( cmd.equals( buttonShow_I18N.getActionCommand() ) )
 			{
 

@@ -44,7 +44,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 /** The jobs of the editor window (Documents) and the file-type opener, from the program's start. */
-class EditorJobsTest {
+public class EditorJobsTest {
     @Test
     void aLocalFileIsEditedSavedAndReopenedFromRecentlyOpened(@TempDir File home) throws Exception {
         File notes = write(new File(home, "notes.txt"), "hello\n");
@@ -185,7 +185,7 @@ class EditorJobsTest {
      * The documents' tabs, read on the event thread; Recently Opened adds a tab from a thread of
      * its own, and while its header is not yet set the tabs are read again.
      */
-    private static TabItem[] items(EditorWindow documents) {
+    public static TabItem[] items(EditorWindow documents) {
         AtomicReference<TabItem[]> items = new AtomicReference<>();
         for (int i = 0; items.get() == null; i++) {
             try {
@@ -198,7 +198,7 @@ class EditorJobsTest {
         return items.get();
     }
 
-    private static EditorWindow documents(BattManGUI gui) {
+    public static EditorWindow documents(BattManGUI gui) {
         return (EditorWindow) gui.getDockingPanel().findItemByClass(EditorWindow.class);
     }
 
@@ -272,8 +272,9 @@ class EditorJobsTest {
     }
 
     private static void clickButton(String text) throws Exception {
-        waitFor(() -> button(text) != null);
-        SwingUtilities.invokeLater(button(text)::doClick);
+        AbstractButton[] found = new AbstractButton[1];
+        waitFor(() -> (found[0] = button(text)) != null);
+        SwingUtilities.invokeLater(found[0]::doClick);
     }
 
     private static void sleep() {

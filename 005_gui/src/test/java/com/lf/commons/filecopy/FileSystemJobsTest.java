@@ -88,10 +88,10 @@ public class FileSystemJobsTest {
     }
 
     @Test
-    void aSearchListsTheTwoMatchingFilesInTheSearchWindowWhereOneIsDeleted(@TempDir File home) throws Exception {
+    void aSearchListsTheTwoMatchingFilesInTheSearchWindowWhereOneIsDeletedAndOneHexEdited(@TempDir File home) throws Exception {
         File dir = mkdirs(home, "work/deep");
-        write(new File(home, "work/a.log"), "");
-        write(new File(dir, "b.log"), "13 bytes long");
+        write(new File(home, "work/a.dat"), "");
+        write(new File(dir, "b.dat"), "13 bytes long");
         write(new File(dir, "c.txt"), "");
         BattManGUI gui = start(home);
         FileSystemWindow window = window(gui);
@@ -100,7 +100,7 @@ public class FileSystemJobsTest {
         window.focusedComponent = window.folderTree;
         window.handler.actionPerformed(search);
         waitFor(() -> window.searchPanel.isShowing());
-        SwingUtilities.invokeAndWait(() -> window.searchField.setText("*.LOG"));
+        SwingUtilities.invokeAndWait(() -> window.searchField.setText("*.DAT"));
         window.handler.actionPerformed(search);
         AtomicReference<String> message = new AtomicReference<>();
         waitFor(() -> {
@@ -113,15 +113,19 @@ public class FileSystemJobsTest {
         waitFor(() -> results.getItems().length == 1);
         FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
         assertEquals(2, hits.fileTable.getRowCount());
-        // sorted alphabetically, b.log follows a.log; its size shows once with its unit
+        // sorted alphabetically, b.dat follows a.dat; its size shows once with its unit
         SwingUtilities.invokeAndWait(((AbstractButton) find(hits, "toggleButtonSort_I18N"))::doClick);
-        waitFor(() -> ((FileRow) hits.fileTable.getValueAt(1, 0)).userObject.equals(new File(dir, "b.log")));
+        waitFor(() -> ((FileRow) hits.fileTable.getValueAt(1, 0)).userObject.equals(new File(dir, "b.dat")));
         SwingUtilities.invokeAndWait(() -> hits.fileTable.setRowSelectionInterval(1, 1));
         waitFor(() -> hits.sizeLabel.getText().equals("13 Bytes"));
         File first = hits.getSelectedFiles()[0];
         SwingUtilities.invokeLater(hits::deleteSelected);
         click("BUTTON_DELETE");
         waitFor(() -> !first.exists() && hits.fileTable.getRowCount() == 1);
+        // Hexedit opens a file of no type set (Edit would hand it to the system) in the documents window
+        SwingUtilities.invokeAndWait(() -> hits.fileTable.setRowSelectionInterval(0, 0));
+        SwingUtilities.invokeAndWait(((AbstractButton) find(hits, "buttonHexEdit_I18N"))::doClick);
+        waitFor(() -> EditorJobsTest.items(EditorJobsTest.documents(gui)).length == 1);
         SwingUtilities.invokeAndWait(gui::exit);
     }
 

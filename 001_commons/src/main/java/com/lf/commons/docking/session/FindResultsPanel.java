@@ -1371,9 +1371,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				//---- buttonHexEdit_I18N ----
 				buttonHexEdit_I18N.setIcon(new ImageIcon(getClass().getResource("/com/lf/commons/resource/text_binary_16.png")));
 				buttonHexEdit_I18N.setToolTipText("Let the system start an hexeditor for the file if configured");
-				// Both hex-edit and edit buttons use the command "edit"; actionPerformed tests the
-				// edit button first, so a hex-edit click runs editSelected, not hexEditSelected.
-				buttonHexEdit_I18N.setActionCommand("edit");
+				buttonHexEdit_I18N.setActionCommand("hexedit");
 				buttonHexEdit_I18N.setName("buttonHexEdit_I18N");
 				toolBar.add(buttonHexEdit_I18N);
 
