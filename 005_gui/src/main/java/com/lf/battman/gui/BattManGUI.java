@@ -48,6 +48,7 @@ import com.lf.commons.tasks.TaskPanel;
 import com.lf.commons.docking.logtab.LogTabHost;
 import com.lf.commons.docking.search.SearchOptions;
 import com.lf.commons.filecopy.FileSystemWindow;
+import com.lf.commons.filecopy.EntryFilter;
 import com.lf.commons.filecopy.FileTypesOpener;
 import com.lf.commons.editor.window.EditorWindow;
 import com.lf.commons.ui.toolbar.ToolBarItem;
@@ -361,6 +362,7 @@ public class BattManGUI implements ConfigurableUnit {
         tab.setSearchOptions(new SearchOptions(registry.getConfiguration()));
         tab.setSessionListener(searchWindow);
         tab.setDragEnabled(true);
+        for (Object filter : networkWindow.filters) tab.addEntryFilter((EntryFilter) filter);
         tab.configureUnit("NetworkSession", registry.getConfiguration());
         networkWindow.addItem(tab);
         dockingPanel.showItem(networkWindow);
@@ -862,7 +864,7 @@ public class BattManGUI implements ConfigurableUnit {
     /**
      * The editor window ("Documents", docked at the right) with its items in the File menu and its
      * tool bar: files are opened by their type, as the File Types page says, through the file-type
-     * opener, also from the file system window and Recently Opened.
+     * opener, also from the file system window, the network sessions and Recently Opened.
      */
     private void createEditorWindow(JMenu fileMenu, JMenuItem exitItem) {
         editorWindow = new EditorWindow();
@@ -874,6 +876,7 @@ public class BattManGUI implements ConfigurableUnit {
         registry.registerUnit("EditorWindow", editorWindow);
         editorWindow.addEntryFilter(opener);
         fileSystemWindow.addActionListener(opener);
+        networkWindow.filters.addElement(opener);
         JToolBar toolBar = new JToolBar();
         toolBar.setFloatable(false);
         for (ToolBarItem item : editorWindow.createToolBarButtons(toolBar, 16, true)) toolBar.add(item.getComponent());

@@ -3,6 +3,8 @@ package com.lf.commons.vfs.session;
 import com.lf.battman.gui.BattManGUI;
 import com.lf.commons.dialog.NetworkFileDialog;
 import com.lf.commons.docking.session.FindResultsPanel;
+import com.lf.commons.editor.window.EditorWindow;
+import com.lf.commons.filecopy.EditorJobsTest;
 import com.lf.commons.filebrowser.FileBrowserPanel;
 import com.lf.commons.gui.finder.SearcherTab;
 import com.lf.commons.ui.ActionHolder;
@@ -289,10 +291,10 @@ public class NetworkSessionJobsTest {
         waitFor(() -> tab.isConnected() && tab.isActive() && !tab.loading && rows().contains("a.csv"));
     }
 
-    @Test
-    void aSearchListsItsHitsInTheSearchWindowWhereOneIsDeleted() throws Exception {
+    /** Searches the server's root for the pattern; returns the table of the search window's results once it lists the hits. */
+    JTable search(String pattern, int hits) throws Exception {
         showFolder("", "a.csv");
-        SwingUtilities.invokeAndWait(() -> tab.searchField.setText("*.CSV"));
+        SwingUtilities.invokeAndWait(() -> tab.searchField.setText(pattern));
         SwingUtilities.invokeLater(tab.eventHandler::search);
         SearcherTab results = (SearcherTab) gui.getDockingPanel().findItemByClass(SearcherTab.class);
         waitFor(() -> {
@@ -306,9 +308,15 @@ public class NetworkSessionJobsTest {
             return one.get();
         });
         click("buttonClose_I18N");
-        FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
-        JTable table = (JTable) ((JScrollPane) ((Container) hits.getComponent(0)).getComponent(0)).getViewport().getView();
-        waitFor(() -> table.getRowCount() == 2 && table.getValueAt(0, 0) != null && table.getValueAt(1, 0) != null);
+        FindResultsPanel panel = (FindResultsPanel) results.getItems()[0];
+        JTable table = (JTable) ((JScrollPane) ((Container) panel.getComponent(0)).getComponent(0)).getViewport().getView();
+        waitFor(() -> table.getRowCount() == hits && table.getValueAt(0, 0) != null && table.getValueAt(hits - 1, 0) != null);
+        return table;
+    }
+
+    @Test
+    void aSearchListsItsHitsInTheSearchWindowWhereOneIsDeleted() throws Exception {
+        JTable table = search("*.CSV", 2);
         int b = "b.csv".equals(table.getValueAt(0, 0).toString()) ? 0 : 1;
         // the table is told of its rows once they are read again, and nothing fails on the way
         java.util.concurrent.atomic.AtomicInteger told = new java.util.concurrent.atomic.AtomicInteger();
@@ -336,6 +344,21 @@ public class NetworkSessionJobsTest {
         }
         assertEquals("a.csv", table.getValueAt(0, 0).toString());
         assertEquals(List.of(), thrown);
+    }
+
+    @Test
+    void aFileOfATypeSetToOpenInTheProgramOpensInTheDocumentsWindowAndHexeditThereFromTheSearchResults() throws Exception {
+        EditorWindow documents = EditorJobsTest.documents(gui);
+        choose("notes.txt", "Open");
+        waitFor(() -> EditorJobsTest.items(documents).length == 1);
+        // a file of no type set: Edit would hand it to the system
+        write(new File(share, "data/cells.dat"), "cells");
+        JTable table = search("*.DAT", 1);
+        SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(0, 0));
+        AbstractButton hexEdit = (AbstractButton) find((Container) SwingUtilities.getAncestorOfClass(FindResultsPanel.class, table), "buttonHexEdit_I18N");
+        waitFor(hexEdit::isEnabled);
+        SwingUtilities.invokeAndWait(hexEdit::doClick);
+        waitFor(() -> EditorJobsTest.items(documents).length == 2);
     }
 
     @Test
