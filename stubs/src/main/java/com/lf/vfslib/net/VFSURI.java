@@ -39,6 +39,17 @@ public class VFSURI {
         return uri.getUserInfo();
     }
 
+    /** Equal to a VFSURI of the same URI, so a file's history entry is found again. */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof VFSURI && uri.equals(((VFSURI) other).uri);
+    }
+
+    @Override
+    public int hashCode() {
+        return uri.hashCode();
+    }
+
     @Override
     public String toString() {
         return uri.toString();

@@ -359,6 +359,15 @@ public class NetworkSessionJobsTest {
         waitFor(hexEdit::isEnabled);
         SwingUtilities.invokeAndWait(hexEdit::doClick);
         waitFor(() -> EditorJobsTest.items(documents).length == 2);
+        // File > Recently Opened: notes.txt opened again is listed once, at the top
+        com.lf.commons.h.logtab.TabItem opened = EditorJobsTest.items(documents)[0];
+        SwingUtilities.invokeAndWait(() -> documents.removeItem(opened));
+        javax.swing.JMenu recent = documents.getHistoryMenu();
+        waitFor(() -> EditorJobsTest.items(documents).length == 1 && recent.getItemCount() == 4 && recent.getItem(0).getText().endsWith("/cells.dat"));
+        // back to the session, which the Documents window may cover
+        SwingUtilities.invokeAndWait(() -> gui.getDockingPanel().showItem(gui.getDockingPanel().findItemByClass(com.lf.commons.docking.vfs.VFSSession.class)));
+        choose("notes.txt", "Open");
+        waitFor(() -> recent.getItemCount() == 4 && recent.getItem(0).getText().endsWith("/notes.txt") && recent.getItem(1).getText().endsWith("/cells.dat"));
     }
 
     @Test
