@@ -2881,8 +2881,20 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                     this.window.folderTree.setSelectionPath(path);
                 this.window.focusedComponent = this.window.folderTree;
             }
-            this.window.handler.buildPopupMenu();
-            this.window.popupMenu.show(component, event.getX(), event.getY());
+            // The menu copies the buttons' states, so it is built once they follow the new
+            // selection, after the folder it selected is listed.
+            new Thread(() -> {
+                try {
+                    while (this.window.loadingTree || this.window.loadingTable)
+                        Thread.sleep(10);
+                } catch (InterruptedException e) {
+                }
+                this.window.updateButtons();
+                SwingUtilities.invokeLater(() -> {
+                    this.window.handler.buildPopupMenu();
+                    this.window.popupMenu.show(component, event.getX(), event.getY());
+                });
+            }, "[commons] File System Popup").start();
         }
     }
 

@@ -11,11 +11,18 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import javax.swing.AbstractButton;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTree;
 import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -158,6 +165,45 @@ public class FileSystemJobsTest {
         assertEquals("a", Files.readString(a.toPath()));
         assertEquals("b", Files.readString(b.toPath()));
         SwingUtilities.invokeAndWait(gui::exit);
+    }
+
+    @Test
+    void aFirstRightClickOnAFolderOfTheTreeShowsTheFoldersMenuWhoseSearchOpensTheSearchField(@TempDir File home) throws Exception {
+        File dir = mkdirs(home, "work/a");
+        write(new File(home, "work/top.txt"), "");
+        BattManGUI gui = start(home);
+        FileSystemWindow window = window(gui);
+        show(window, dir.getParentFile());
+        select(window, "top.txt");
+        waitFor(window.buttonSystemHexEdit_I18N::isEnabled);
+        TreePath[] folder = { null };
+        waitFor(() -> {
+            for (int row = 0; row < window.folderTree.getRowCount(); row++) {
+                TreePath path = window.folderTree.getPathForRow(row);
+                if (dir.equals(((FileRow) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject()).userObject)) folder[0] = path;
+            }
+            return folder[0] != null;
+        });
+        JMenuItem search = rightClick(window.folderTree, folder[0], window.popupMenu, "Search");
+        assertTrue(search.isEnabled() && item(window.popupMenu, "Create Directory...").isEnabled() && !item(window.popupMenu, "Hexedit").isEnabled());
+        SwingUtilities.invokeAndWait(search::doClick);
+        waitFor(window.searchPanel::isShowing);
+        SwingUtilities.invokeAndWait(gui::exit);
+    }
+
+    /** Right-clicks the tree's path, as a user does, and returns the item of the context menu once the menu shows. */
+    public static JMenuItem rightClick(JTree tree, TreePath path, JPopupMenu menu, String text) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            Rectangle row = tree.getPathBounds(path);
+            tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_PRESSED, 0, 0, row.x + 5, row.y + 5, 1, true, MouseEvent.BUTTON3));
+        });
+        waitFor(() -> item(menu, text) != null && item(menu, text).isShowing());
+        return item(menu, text);
+    }
+
+    public static JMenuItem item(JPopupMenu menu, String text) {
+        for (Component c : menu.getComponents()) if (c instanceof JMenuItem i && text.equals(i.getText())) return i;
+        return null;
     }
 
     @Test

@@ -2700,7 +2700,17 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 					this.tab.folderTree.setSelectionPath(path);
 			}
 			this.tab.focusedComponent = component;
-			this.tab.eventHandler.buildPopupMenu(() -> this.tab.popupMenu.show(component, event.getX(), event.getY()));
+			// The menu copies the buttons' states, so it is built once they follow the new
+			// selection, after the folder it selected is listed.
+			new Thread(() -> {
+				try {
+					while (this.tab.loading || this.tab.updating)
+						Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+				this.tab.updateButtons();
+				this.tab.eventHandler.buildPopupMenu(() -> this.tab.popupMenu.show(component, event.getX(), event.getY()));
+			}, "[commons] VFS Session Popup").start();
 		}
 	}
 

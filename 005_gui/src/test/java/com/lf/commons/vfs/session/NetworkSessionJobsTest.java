@@ -5,6 +5,7 @@ import com.lf.commons.dialog.NetworkFileDialog;
 import com.lf.commons.docking.session.FindResultsPanel;
 import com.lf.commons.editor.window.EditorWindow;
 import com.lf.commons.filecopy.EditorJobsTest;
+import com.lf.commons.filecopy.FileSystemJobsTest;
 import com.lf.commons.filebrowser.FileBrowserPanel;
 import com.lf.commons.gui.finder.SearcherTab;
 import com.lf.commons.ui.ActionHolder;
@@ -206,6 +207,18 @@ public class NetworkSessionJobsTest {
         choose("notes.txt", "Rename...");
         input("memo.txt");
         waitFor(() -> new File(share, "data/memo.txt").isFile() && !new File(share, "data/notes.txt").exists());
+    }
+
+    @Test
+    void aFirstRightClickOnAFolderOfTheTreeShowsTheFoldersMenuWhoseSearchOpensTheSearchField() throws Exception {
+        select("notes.txt");
+        waitFor(tab.buttonSystemHexEdit_I18N::isEnabled);
+        waitFor(() -> tab.findNode(resolve("data")) != null);
+        javax.swing.JMenuItem search = FileSystemJobsTest.rightClick(tab.folderTree, new TreePath(tab.findNode(resolve("data")).getPath()), tab.popupMenu, "Search");
+        assertTrue(search.isEnabled() && FileSystemJobsTest.item(tab.popupMenu, "Create Directory...").isEnabled() && FileSystemJobsTest.item(tab.popupMenu, "Cut...").isEnabled());
+        assertTrue(FileSystemJobsTest.item(tab.popupMenu, "Copy").isEnabled() && !FileSystemJobsTest.item(tab.popupMenu, "Hexedit").isEnabled());
+        SwingUtilities.invokeAndWait(search::doClick);
+        waitFor(tab.searchPanel::isShowing);
     }
 
     @Test
