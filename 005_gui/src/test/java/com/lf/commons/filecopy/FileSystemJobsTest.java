@@ -309,7 +309,8 @@ public class FileSystemJobsTest {
 
     public static Component find(Container c, String name) {
         for (Component child : c.getComponents()) {
-            if (name.equals(child.getName())) return child;
+            // read off the event thread, a container being filled may hand out an empty place
+            if (child != null && name.equals(child.getName())) return child;
             if (child instanceof Container cc && find(cc, name) != null) return find(cc, name);
         }
         return null;
