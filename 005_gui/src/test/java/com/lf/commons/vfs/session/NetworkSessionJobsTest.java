@@ -187,9 +187,8 @@ public class NetworkSessionJobsTest {
                     tab.fileTable.dispatchEvent(new MouseEvent(tab.fileTable, MouseEvent.MOUSE_PRESSED, 0, 0, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
                 });
             }
-            for (java.awt.Component c : tab.popupMenu.getComponents()) {
-                if (c instanceof javax.swing.JMenuItem i && item.equals(i.getText()) && i.isShowing() && i.isEnabled() && i.getHeight() > 0) chosen.set(i);
-            }
+            javax.swing.JMenuItem shown = FileSystemJobsTest.item(tab.popupMenu, item);
+            if (shown != null && shown.isShowing() && shown.isEnabled() && shown.getHeight() > 0) chosen.set(shown);
             return chosen.get() != null;
         });
         SwingUtilities.invokeLater(chosen.get()::doClick);
