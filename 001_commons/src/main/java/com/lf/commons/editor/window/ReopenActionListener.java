@@ -43,8 +43,9 @@ class ReopenActionListener implements ActionListener {
 					final Object obj = owner.history.getOrderedKeys().elementAt(Integer.parseInt(source.getActionCommand().split("_")[0]));
 					if (obj instanceof VFSURI) {
 						// History entries that are URIs are resolved through the network manager
-						// into a FileObject first.
-						file = VFSLibSettings.getManagerNetwork().resolveFile(String.valueOf(((VFSURI) obj)));
+						// into a FileObject first, with the options of the connection they belong to.
+						final String uri = String.valueOf(obj);
+						file = VFSLibSettings.getManagerNetwork().resolveFile(uri, VFSLibSettings.getManagerNetwork().getBestConnection(uri));
 					} else {
 						file = obj;
 					}

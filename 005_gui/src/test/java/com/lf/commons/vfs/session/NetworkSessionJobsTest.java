@@ -14,6 +14,9 @@ import com.lf.vfslib.core.VFSLibSettings;
 import com.lf.vfslib.net.VFSConnection;
 
 import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileSystemOptions;
+import org.apache.commons.vfs2.provider.sftp.SftpFileSystemConfigBuilder;
+import org.apache.sshd.common.file.nativefs.NativeFileSystemFactory;
 import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
@@ -87,14 +90,20 @@ public class NetworkSessionJobsTest {
         write(new File(share, "notes.txt"), "notes");
         server = startSftpServer(share, new File(home, "hostkey.ser"));
         gui = start(home);
+        openSession("/", null);
+    }
+
+    /** A session on a connection to the server's folder, kept in the program's connections as Open Session does, once it lists the folder. */
+    void openSession(String path, FileSystemOptions options) throws Exception {
         Properties settings = new Properties();
         settings.setProperty("PARAM_HOST", "localhost");
         settings.setProperty("PARAM_PORT", String.valueOf(server.getPort()));
         settings.setProperty("PARAM_USER", "battman");
         settings.setProperty("PARAM_USER_PWD", "secret");
-        settings.setProperty("PARAM_PATH", "/");
-        VFSConnection lab = VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "sftp", "lab", settings, null);
-        lab.setName("Lab");
+        settings.setProperty("PARAM_PATH", path);
+        VFSConnection lab = VFSConnection.createConnection(VFSLibSettings.getManagerNetwork(), "sftp", "lab" + path, settings, options);
+        lab.setName("Lab" + path);
+        VFSLibSettings.getManagerNetwork().getConnections().add(lab);
         AtomicReference<VFSSessionTab> opened = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> opened.set(gui.openSession(lab)));
         tab = opened.get();
@@ -380,6 +389,26 @@ public class NetworkSessionJobsTest {
         SwingUtilities.invokeAndWait(() -> gui.getDockingPanel().showItem(gui.getDockingPanel().findItemByClass(com.lf.commons.docking.vfs.VFSSession.class)));
         choose("notes.txt", "Open");
         waitFor(() -> recent.getItemCount() == 4 && recent.getItem(0).getText().endsWith("/notes.txt") && recent.getItem(1).getText().endsWith("/cells.dat"));
+    }
+
+    @Test
+    void aNetworkFileOfAConnectionWhoseUserDirectoryIsNotRootIsReopenedFromRecentlyOpened() throws Exception {
+        // the server's whole file system, whose user directory is the working folder: the connection's path is absolute
+        server.setFileSystemFactory(NativeFileSystemFactory.INSTANCE);
+        FileSystemOptions options = VFSConnection.getDefaultFileSystemOptions("sftp", null);
+        SftpFileSystemConfigBuilder.getInstance().setUserDirIsRoot(options, false);
+        openSession(share.getAbsolutePath(), options);
+        EditorWindow documents = EditorJobsTest.documents(gui);
+        choose("notes.txt", "Open");
+        waitFor(() -> EditorJobsTest.items(documents).length == 1);
+        com.lf.commons.h.logtab.TabItem opened = EditorJobsTest.items(documents)[0];
+        SwingUtilities.invokeAndWait(() -> documents.removeItem(opened));
+        javax.swing.JMenu recent = documents.getHistoryMenu();
+        waitFor(() -> EditorJobsTest.items(documents).length == 0 && recent.getItemCount() == 3);
+        assertTrue(recent.getItem(0).getText().endsWith(share.getAbsolutePath() + "/notes.txt"));
+        SwingUtilities.invokeAndWait(recent.getItem(0)::doClick);
+        waitFor(() -> EditorJobsTest.items(documents).length == 1);
+        assertEquals("notes", ((com.lf.commons.editor.window.EditorTab) EditorJobsTest.items(documents)[0]).getEditor().getTextArea().getText());
     }
 
     @Test
