@@ -122,7 +122,8 @@ public class FileSystemJobsTest {
         assertEquals(2, hits.fileTable.getRowCount());
         // sorted alphabetically, b.dat follows a.dat; its size shows once with its unit
         SwingUtilities.invokeAndWait(((AbstractButton) find(hits, "toggleButtonSort_I18N"))::doClick);
-        waitFor(() -> ((FileRow) hits.fileTable.getValueAt(1, 0)).userObject.equals(new File(dir, "b.dat")));
+        // the rows are read off the event thread while the sort fills them: a place may still be empty
+        waitFor(() -> hits.fileTable.getValueAt(1, 0) instanceof FileRow row && row.userObject.equals(new File(dir, "b.dat")));
         SwingUtilities.invokeAndWait(() -> hits.fileTable.setRowSelectionInterval(1, 1));
         waitFor(() -> hits.sizeLabel.getText().equals("13 Bytes"));
         File first = hits.getSelectedFiles()[0];
