@@ -522,12 +522,11 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 					for (String token : tokens) {
 						// A token starting with a quote opens a group, and later tokens are
 						// appended to it with single spaces until a token ends with a quote. A
-						// token that both starts and ends with a quote takes this branch and opens
-						// a group.
-						if (token.startsWith("'")) {
+						// token that both starts and ends with a quote is added on its own.
+						if (sb == null && token.startsWith("'") && !(token.length() > 1 && token.endsWith("'"))) {
 							/* Start put together tokens */
 							sb = new StringBuilder(token);
-						} else if (token.endsWith("'")) {
+						} else if (sb != null && token.endsWith("'")) {
 							/* Last item of a series of tokens */
 							tmpResult = (String[]) ArrayUtil.append(tmpResult, sb + " " + token);
 							// Clearing the builder means later unquoted tokens are added on their
@@ -539,6 +538,9 @@ public class AutoOffPanel extends JPanel implements ConfigurablePanel, Configura
 							/* Single token */
 							tmpResult = (String[]) ArrayUtil.append(tmpResult, token);
 						}
+					}
+					if (sb != null) {
+						tmpResult = (String[]) ArrayUtil.append(tmpResult, sb.toString());
 					}
 
 					try {
