@@ -56,7 +56,7 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	protected DefaultTreeModel treeModel = null;
 	protected boolean initialized = false;
 	protected Vector registeredUnits = null;
-	protected ItemMap dialogRegistry = null;
+	protected ItemMap dialogRegistry = new ItemMap(1);
 	private JTable dialogTable;
 	private JButton buttonEnable_I18N;
 	private JButton buttonDisable_I18N;
