@@ -295,9 +295,10 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
         textFieldEDTHang_I18N.setBackground(normal);
         textFieldFontSize_I18N.setBackground(normal);
         textFieldAutoSave_I18N.setBackground(normal);
-        // A failing hang timeout or font size is only marked pink. Only the auto save field and
-        // the scroll choice decide the returned result.
-        if (validator.validate(textFieldEDTHang_I18N) == false)
+        // A failing field is marked pink, and every field together with the scroll choice decides
+        // the returned result.
+        boolean fieldsValid = validator.validate(textFieldEDTHang_I18N);
+        if (fieldsValid == false)
         {
             // Opaque is needed for the background colour to be painted.
             textFieldEDTHang_I18N.setOpaque(true);
@@ -305,6 +306,7 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
         }
         if (validator.validate(textFieldFontSize_I18N) == false)
         {
+            fieldsValid = false;
             textFieldFontSize_I18N.setOpaque(true);
             textFieldFontSize_I18N.setBackground(Color.PINK);
         }
@@ -314,9 +316,9 @@ public class MiscOptionsPanel extends javax.swing.JPanel implements Configurable
             textFieldAutoSave_I18N.setOpaque(true);
             textFieldAutoSave_I18N.setBackground(Color.PINK);
         }
-        // The result is true only if the auto save interval passes validation and one of the two
+        // The result is true only if all number fields pass validation and one of the two
         // scroll options is selected.
-        return ((autoSaveAllowed == true) && (radioButtonScrollTop_I18N.isSelected() == true || radioButtonScrollRestore_I18N.isSelected() == true));
+        return ((fieldsValid == true) && (autoSaveAllowed == true) && (radioButtonScrollTop_I18N.isSelected() == true || radioButtonScrollRestore_I18N.isSelected() == true));
     }
 
     // Localizes the panel on activation
