@@ -59,6 +59,8 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 
 	protected boolean inverted = false;
 
+	private volatile int updateGeneration = 0;
+
 	private JTabbedPane tabbedPane;
 	FileSystemPanel fileSystemPanel; 
 	FileBrowserPanel vfsPanel;
@@ -395,9 +397,11 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 	 */
 	protected void updateEnabledState() {
 		if (SwingUtilities.isEventDispatchThread()) {
+			updateGeneration++;
 			new Thread(() -> updateEnabledState(), "[commons] Combo Chooser Updater").start();
 			return;
 		}
+		final int generation = updateGeneration;
 
 		// Both tabs are always checked, but only the one currently selected enables a button. The
 		// VFS checks below also use the local panel's selection mode.
@@ -489,8 +493,16 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 
 		// Next is enabled only for a step that has a parent, and Finish only for one without. So
 		// at most one of the two is ever on.
-		actionHandler.setNextEnabled((tabbedPane.getSelectedIndex() == 0 && enable || tabbedPane.getSelectedIndex() == 1 && enableVfs) && parent != null);
-		actionHandler.setFinishEnabled((tabbedPane.getSelectedIndex() == 0 && enable || tabbedPane.getSelectedIndex() == 1 && enableVfs) && parent == null);
+		final boolean localOk = enable;
+		final boolean vfsOk = enableVfs;
+		SwingUtilities.invokeLater(() -> {
+			if (generation != updateGeneration)
+				return;
+			int tab = tabbedPane.getSelectedIndex();
+			boolean ok = tab == 0 && localOk || tab == 1 && vfsOk;
+			actionHandler.setNextEnabled(ok && parent != null);
+			actionHandler.setFinishEnabled(ok && parent == null);
+		});
 	}
 
 	public void setSelectedFiles(Vector urls) {
@@ -587,13 +599,15 @@ public class ComboChooser extends JPanel implements ConfigurableUnit, WizardStep
 	}
 
 	/**
-	 * A tab switch only refreshes the page icon; the button states are not checked again here. The
+	 * A tab switch refreshes the page icon and checks the button states again. The
 	 * null check covers tab changes that happen before setListener is called.
 	 */
 	@Override
 	public void stateChanged(ChangeEvent e) {
-		if (actionHandler != null)
+		if (actionHandler != null) {
 			actionHandler.refreshPageIcon();
+			updateEnabledState();
+		}
 	}
 
 	/** Enter in the local path field goes on in the wizard, as a double click on a file does. */
