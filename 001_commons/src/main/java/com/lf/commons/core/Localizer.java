@@ -55,7 +55,7 @@ public class Localizer {
         Locale jvm = Locale.getDefault();
         locale = DEFAULT_LOCALE;
         for (LocaleCode code : LOCALES) {
-            if (new Locale(code.getLanguage()).getISO3Language().equals(jvm.getISO3Language()) && code.getCountry().equals(jvm.getCountry())) locale = code;
+            if (LocaleCode.toLocale(code).getISO3Language().equals(jvm.getISO3Language()) && code.getCountry().equals(jvm.getCountry())) locale = code;
         }
     }
 

@@ -24,10 +24,11 @@ public class LocaleCode {
         return split < 0 ? new LocaleCode(text, "") : new LocaleCode(text.substring(0, split), text.substring(split + 1));
     }
 
-    /** The Java locale of the code; a three-letter language is matched to Java's two-letter one. */
+    /** The Java locale of the code; a three-letter language (also the bibliographic "ger") is matched to Java's two-letter one. */
     public static Locale toLocale(LocaleCode code) {
+        String iso3 = "ger".equals(code.language) ? "deu" : code.language;
         for (String language : Locale.getISOLanguages()) {
-            if (new Locale(language).getISO3Language().equals(code.language)) return new Locale(language, code.country);
+            if (new Locale(language).getISO3Language().equals(iso3)) return new Locale(language, code.country);
         }
         return new Locale(code.language, code.country);
     }
