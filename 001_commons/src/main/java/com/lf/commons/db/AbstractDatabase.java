@@ -357,6 +357,15 @@ public abstract class AbstractDatabase {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
+		try (ResultSet rs = con.getMetaData().getSchemas()) {
+			while (rs.next()) {
+				if (catalog.equalsIgnoreCase(rs.getString(1))) {
+					return true;
+				}
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
 		return false;
 	}
 
