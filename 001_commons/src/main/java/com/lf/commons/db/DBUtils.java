@@ -2206,7 +2206,7 @@ public class DBUtils
 
 							if(tmp != null)
 							{
-								text = new SimpleDateFormat("HH:mm:ss").format(new java.util.Date(tmp.getTime()));
+								text = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(tmp.getTime()));
 							}
 						}
 						else if(columnClass.equals(BigDecimal.class))
