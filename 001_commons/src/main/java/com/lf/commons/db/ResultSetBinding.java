@@ -337,7 +337,7 @@ public class ResultSetBinding {
 							JComboBox<?> control = (JComboBox<?>)component;
 							Object item = control.getSelectedItem();
 							// Для элементов ComboItem записывается их значение, для остальных - строковое представление
-							String value = (item instanceof ComboItem) ? String.valueOf(((ComboItem)item).getValue()) : String.valueOf(item);
+							String value = (item==null) ? null : (item instanceof ComboItem) ? String.valueOf(((ComboItem)item).getValue()) : String.valueOf(item);
 							connector.writeString(rs, dbfield, value);
 							writeLosers.removeElement(dbfield);
 						}
