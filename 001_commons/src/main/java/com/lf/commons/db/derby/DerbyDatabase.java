@@ -135,8 +135,8 @@ public class DerbyDatabase extends AbstractDatabase {
 						
 			// without a password the failure is reported as an authentication error
 			if (getPassword()==null || getPassword().trim().isEmpty()) {
-				// getPassword always returns "" here, so every other SQLException also yields 2.
-				// Only non-SQL exceptions reach the result code 1.
+				// With no password configured, every other SQLException also yields 2.
+				// With a password, other SQLExceptions reach the result code 1.
 				return 2;
 			}
 			
@@ -198,7 +198,7 @@ public class DerbyDatabase extends AbstractDatabase {
 	/** {@inheritDoc} */
 	@Override
 	public String getPassword() {
-		return "";
+		return properties.getProperty("PARAM_DB_USER_PWD", "");
 	}	
 	
 
