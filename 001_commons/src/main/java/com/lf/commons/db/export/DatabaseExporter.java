@@ -37,6 +37,7 @@ import java.util.Objects;
 import java.util.Properties;
 import java.util.Vector;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.xml.stream.XMLOutputFactory;
 import javax.xml.stream.XMLStreamException;
@@ -388,7 +389,7 @@ public class DatabaseExporter extends AbstractXmlExport {
                 if (isExportedTable(defaultSchema, tableName)) {
 
                     whereClause = whereClause(defaultSchema, tableName);
-                    sql = Localizer.getStatement(DatabaseExporter.class, "FETCH_ALL_COUNT", connection).replaceAll("(%table%)", defaultSchema + connection.getSchemaSeparator() + tableName)
+                    sql = Localizer.getStatement(DatabaseExporter.class, "FETCH_ALL_COUNT", connection).replaceAll("(%table%)", Matcher.quoteReplacement(defaultSchema + connection.getSchemaSeparator() + tableName))
                             .replaceAll("(%where%)", whereClause != null ? whereClause : "");
                     resultSet = DBUtils.executeQuery(jdbcConnection, sql);
                     if (resultSet.next()) {
@@ -488,7 +489,7 @@ public class DatabaseExporter extends AbstractXmlExport {
                     }
                     super.writeEndElement(writer, 3);
 
-                    sql = Localizer.getStatement(DatabaseExporter.class, "FETCH_ALL", connection).replaceAll("(%table%)", defaultSchema + connection.getSchemaSeparator() + tableName)
+                    sql = Localizer.getStatement(DatabaseExporter.class, "FETCH_ALL", connection).replaceAll("(%table%)", Matcher.quoteReplacement(defaultSchema + connection.getSchemaSeparator() + tableName))
                             .replaceAll("(%where%)", whereClause != null ? whereClause : "");
 
                     rowIndex = 1;
@@ -531,7 +532,7 @@ public class DatabaseExporter extends AbstractXmlExport {
                                 super.writeStartElement(writer, "field", 4, values[0],
                                         new String[][]{{Boolean.parseBoolean(values[2]) ? "null" : null, "true"}});
                             } else {
-                                super.writeEmptyElement(writer, "field", 4, new String[][]{{Boolean.parseBoolean(values[2]) ? "null" : null, "true"}});
+                                super.writeEmptyElement(writer, "field", 4, new String[][]{{values != null && Boolean.parseBoolean(values[2]) ? "null" : null, "true"}});
                             }
                         }
                         super.writeEndElement(writer, 3);
@@ -689,7 +690,7 @@ public class DatabaseExporter extends AbstractXmlExport {
                     tindex--;
                     continue;
                 } else {
-                    sql = Localizer.getStatement(DatabaseExporter.class, "FETCH_ALL_COUNT", connection).replaceAll("(%table%)", defaultSchema + connection.getSchemaSeparator() + tableName)
+                    sql = Localizer.getStatement(DatabaseExporter.class, "FETCH_ALL_COUNT", connection).replaceAll("(%table%)", Matcher.quoteReplacement(defaultSchema + connection.getSchemaSeparator() + tableName))
                             .replaceAll("(%where%)", whereClause != null ? whereClause : "");
                 }
                 resultSet = DBUtils.executeQuery(jdbcConnection, sql);
@@ -795,7 +796,7 @@ public class DatabaseExporter extends AbstractXmlExport {
                         // The field name is inserted into the SQL unquoted, as read from the table
                         // metadata.
                         sql = Localizer.getStatement(DatabaseExporter.class, "FETCH_MAX_VALUE", connection).replaceAll("(%field%)", idfield)
-                                .replaceAll("(%table%)", defaultSchema + connection.getSchemaSeparator() + tableName)
+                                .replaceAll("(%table%)", Matcher.quoteReplacement(defaultSchema + connection.getSchemaSeparator() + tableName))
                                 .replaceAll("(%where%)", whereClause != null ? whereClause : "");
                     }
                 } else {
