@@ -17,6 +17,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Date;
@@ -111,9 +113,9 @@ public class MySqlDriver extends AbstractDatabase {
 		// The name and user are always appended; the constructor requires these keys, so they are
 		// present here.
 		url.append("/" + properties.getProperty("PARAM_DB_NAME"));
-		url.append("?user=" + properties.getProperty("PARAM_DB_USER"));
+		url.append("?user=" + encodeParam(properties.getProperty("PARAM_DB_USER")));
 		if (properties.containsKey("PARAM_DB_USER_PWD")) {
-			url.append("&password=" + properties.getProperty("PARAM_DB_USER_PWD"));
+			url.append("&password=" + encodeParam(properties.getProperty("PARAM_DB_USER_PWD")));
 		}
 		
 		// SSL is added only when this parameter parses as "true" (case-insensitive). Any other
@@ -139,6 +141,14 @@ public class MySqlDriver extends AbstractDatabase {
 		}
 		
 		return url.toString();
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException ex) {
+			return value;
+		}
 	}
 
 	public Connection openConnection(String url) throws SQLException {
