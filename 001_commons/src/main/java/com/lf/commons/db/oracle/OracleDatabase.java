@@ -582,7 +582,7 @@ public class OracleDatabase extends AbstractDatabase {
 			compressedBlob.close();
 			rs.updateBlob(columnName, compressedBlob);
 		} catch (final Exception e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
