@@ -156,7 +156,7 @@ public abstract class CSVTask implements UpdateTask {
 		String t = table;
 		try {
 			String[] bind = {"(%table%)"};
-			String[] value = {db.quoteTableName(table)};
+			String[] value = {(schema != null) ? schema + db.getSchemaSeparator() + table : db.quoteTableName(table)};
 			
 			// if schema is specified
 			if(schema != null) {
