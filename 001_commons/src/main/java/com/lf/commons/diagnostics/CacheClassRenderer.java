@@ -20,11 +20,17 @@ class CacheClassRenderer
 			int row, int column) {
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
 
-		// The value is read back through the owner's table and must be a Class; a non-Class value
-		// in this column makes the cast fail.
-		Class objectClass = (Class) owner.table.getValueAt(row, column);
-		setText(objectClass.getSimpleName());
-		setToolTipText(objectClass.getName());
+		// The value is read back through the owner's table; a non-Class value
+		// in this column is shown as its plain text.
+		Object cellValue = owner.table.getValueAt(row, column);
+		if (cellValue instanceof Class) {
+			Class objectClass = (Class) cellValue;
+			setText(objectClass.getSimpleName());
+			setToolTipText(objectClass.getName());
+		} else {
+			setText(cellValue == null ? "" : cellValue.toString());
+			setToolTipText(null);
+		}
 
 		return this;
 	}
