@@ -280,6 +280,7 @@ public class LookAndFeelPanel
 
 			int count = conf.getInt("count", 0);
 			String activeLaF = (String) conf.getObject("active", String.class);
+			final String YES = Localizer.getDefaultString(LookAndFeelPanel.class, "YES");
 
 			for (int i = 1; i <= count; i++) {
 				String lafName = (String) conf.getObject((i) + ".name", String.class);
@@ -290,8 +291,8 @@ public class LookAndFeelPanel
 				lafConf.putEntry("name",      conf.getObject((i) + ".name", String.class));
 				lafConf.putEntry("desc",      conf.getObject((i) + ".desc", String.class));
 				lafConf.putEntry("class",     conf.getObject((i) + ".class", String.class));
-				lafConf.putEntry("supported", conf.getObject((i) + ".supported", String.class));
-				lafConf.putEntry("native",    conf.getObject((i) + ".native", String.class));
+				lafConf.setBoolean("supported", YES.equals(conf.getObject((i) + ".supported", String.class)));
+				lafConf.setBoolean("native",    YES.equals(conf.getObject((i) + ".native", String.class)));
 
 				String[] themes = (String[]) conf.getObject((i) + ".themes", String[].class);
 				lafConf.setObject("themes", themes);
