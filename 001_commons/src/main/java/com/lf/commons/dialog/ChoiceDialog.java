@@ -46,6 +46,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -383,6 +384,7 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
      * @return the index of the chosen button or -1
      */
     public int showAndGetChoice() {
+        selectedIndex = -1;
         Runnable runner = () -> setVisible(true);
         // A modal setVisible(true) blocks until the dialog hides. Off the event thread it is run
         // through invokeAndWait, so this call still waits for the choice. An exception from
@@ -396,8 +398,7 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
         } else {
             this.setVisible(true);
         }
-        // selectedIndex starts at -1 and no shown code resets it. Reusing one instance after a
-        // choice would return the old index if the dialog is closed without a new choice.
+        // selectedIndex is reset to -1 before each showing, so closing without a choice returns -1.
         return selectedIndex;
     }
 
@@ -458,15 +459,15 @@ public class ChoiceDialog extends JDialog implements ConfigurableUnit, ActionLis
 
     public static ChoiceDialog createDialog(Component parent, String iconURL, String title) {
         ChoiceDialog dialog;
-        // Without a Frame or Dialog owner, the Dialog constructor is called with null and throws
-        // NullPointerException after the warning code is logged.
+        // Without a Frame or Dialog owner, the dialog is owned by the shared root frame and a
+        // warning code is logged.
         Window parentWindow = WindowUtils.getWindow(parent);
         if (parentWindow instanceof Frame) {
             dialog = new ChoiceDialog((Frame)parentWindow);
         } else if (parentWindow instanceof Dialog) {
             dialog = new ChoiceDialog((Dialog)parentWindow);
         } else {
-            dialog = new ChoiceDialog((Dialog)null);
+            dialog = new ChoiceDialog(JOptionPane.getRootFrame());
             Localizer.logCode("COMMONS-0006", Level.WARNING);
         }
         dialog.setIcon(IconLoader.loadIcon(iconURL));
