@@ -224,6 +224,8 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
 
   /** Creates the dialog for a dialog owner. @param owner the owner. */
   public DatabaseConnectionDialog(Dialog owner) {
+    super(owner);
+
     // A null owner is rejected before any component is created.
     if (owner == null)
       throw new NullPointerException("Dialog owner must not be null");
@@ -1862,9 +1864,8 @@ public class DatabaseConnectionDialog extends JDialog implements ConfigurableUni
         ConnectionDescriptor connection = (ConnectionDescriptor)selectedValues[0];
 
         String connectionName = connection.getName("");
-        // The current connection is resolved by name. With duplicate names this can be a different
-        // entry than the one selected.
-        this.currentConnection = findConnectionByName(connectionName);
+        // The selected entry itself becomes the current connection.
+        this.currentConnection = connection;
 
         String connectorClass = connection.getConnectorClass(null);
 
