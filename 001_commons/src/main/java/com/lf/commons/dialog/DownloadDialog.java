@@ -48,6 +48,7 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -120,8 +121,7 @@ public class DownloadDialog extends JDialog implements ConfigurableUnit, ActionL
 	public DownloadDialog(Frame parent) {
 		super(parent);
 		// super(parent) has already run at this point, so a null owner is rejected only after the
-		// JDialog is constructed. create() passes a null Dialog when no owner window is found,
-		// which leads here.
+		// JDialog is constructed.
 		if(parent == null) {
 			throw new NullPointerException("Frame owner must not be null");
 		}
@@ -200,6 +200,7 @@ public class DownloadDialog extends JDialog implements ConfigurableUnit, ActionL
 		buttonSelectNone_I18N.addActionListener(this);
 		buttonOK_I18N.addActionListener(this);
 		buttonCancel_I18N.addActionListener(this);
+		helpButton.addActionListener(this);
 		// reset progress
 		ProgressHandle ph = statusBar.getProgressHandle();
 		// Progress is set to full, then the progress component is removed from its parent. The
@@ -402,9 +403,8 @@ public class DownloadDialog extends JDialog implements ConfigurableUnit, ActionL
 		return files;
 	}
 	public static DownloadDialog create(Component windowOwner, String title, String borderTitle) {
-		// When no owner window is found, the dialog is built with a null Dialog, which the
-		// constructor rejects with a NullPointerException after logging is skipped. The warning
-		// log below therefore follows only if that constructor returns.
+		// When no owner window is found, the dialog is owned by the shared root frame and a
+		// warning is logged.
 		Window wo = windowOwner != null ? WindowUtils.getWindow(windowOwner) : null;
 		DownloadDialog dd;
 		if(wo instanceof Frame) {
@@ -412,7 +412,7 @@ public class DownloadDialog extends JDialog implements ConfigurableUnit, ActionL
 		} else if(wo instanceof Dialog) {
 			dd = new DownloadDialog((Dialog)wo);
 		} else {
-			dd = new DownloadDialog((Dialog)null);
+			dd = new DownloadDialog(JOptionPane.getRootFrame());
 			Localizer.log("COMMONS-0006", Level.WARNING);
 		}
 		if(title != null) {
