@@ -262,12 +262,11 @@ public class InputDialog extends JDialog implements ConfigurableUnit,
 	
 	public static InputDialog create(Component parent, Icon icon, String title, String helpText) {
 		Window w = WindowUtils.getWindow(parent);
-		// Without a frame or dialog ancestor the Dialog constructor is called with null, which
-		// throws NullPointerException after the warning would be needed; the warning line is then
-		// never reached.
+		// Without a frame or dialog ancestor the dialog is owned by the shared root frame and a
+		// warning is logged.
 		InputDialog dialog = w instanceof Frame ? new InputDialog((Frame)w) :
 			( w instanceof Dialog ? new InputDialog((Dialog)w) :
-				new InputDialog((Dialog)null));
+				new InputDialog(javax.swing.JOptionPane.getRootFrame()));
 		if(!(w instanceof Frame || w instanceof Dialog)) {
 			Localizer.log("COMMONS-0006", Level.WARNING);
 		}
