@@ -254,12 +254,12 @@ public class LoginDialog extends JDialog implements ConfigurableUnit,
 	}
 	
 	public static LoginDialog create(Component parent, String title, String helpText) {
-		// A null parent skips the window lookup; it then reaches the Dialog constructor with null,
-		// which throws.
+		// A null parent skips the window lookup; without a frame or dialog the shared root frame
+		// becomes the owner.
 		Window w = parent == null ? null : WindowUtils.getWindow(parent);
 		LoginDialog dialog = w instanceof Frame ? new LoginDialog((Frame)w) :
 			( w instanceof Dialog ? new LoginDialog((Dialog)w) :
-				new LoginDialog((Dialog)null));
+				new LoginDialog(javax.swing.JOptionPane.getRootFrame()));
 		if(w == null || !(w instanceof Frame || w instanceof Dialog)) {
 			Localizer.log("COMMONS-0006", Level.WARNING);
 		}
