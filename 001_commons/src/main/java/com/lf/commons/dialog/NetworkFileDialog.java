@@ -37,12 +37,14 @@ import java.awt.event.WindowEvent;
 import java.beans.Beans;
 import java.net.URL;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
@@ -66,6 +68,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	protected boolean saveMode = false;
     protected String helpTopic = null;
 	protected HierarchyBoundsListener hierarchyListener = null;
+	private final AtomicInteger approveCheck = new AtomicInteger();
 	// GUI STUFF
     protected FileBrowserPanel vfsPanel;
     private StatusBar statusBar;
@@ -378,7 +381,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 
 	/**
 	 * Returns null when the dialog is cancelled (result 2). On approve, it returns all selected
-	 * files when hiddenFilesShown is true. Otherwise it returns a one-element array holding the
+	 * files when multi-selection is enabled. Otherwise it returns a one-element array holding the
 	 * focused file, which may be null.
 	 */
 	public static FileObject[] showNetworkFileDialog(
@@ -410,7 +413,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	    } else if (owner instanceof Dialog) {
 	        dialog = new NetworkFileDialog((Dialog)owner);
 	    } else {
-	        dialog = new NetworkFileDialog((Dialog)null);
+	        dialog = new NetworkFileDialog(JOptionPane.getRootFrame());
 	        Localizer.logMessage("COMMONS-0006", Level.WARNING);
 	    }
 	    
@@ -492,7 +495,7 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	    if (result == 2) {
 	        return null;
 	    } else {
-	    	if (hiddenFilesShown) {
+	    	if (dialog.isMultiSelection()) {
 	    		return dialog.getSelectedFiles();
 	    	} else {
 	    		return new FileObject[] { dialog.getFocusedFile() };
@@ -503,15 +506,20 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 	// Selectable type: 0 = files only, 1 = directories only
 	protected void updateApproveButton() {
 		// The approve rules call VFSUtils existence and type checks on every selected file. When
-		// called on the event thread, the method starts a new thread that calls this method again
-		// and returns at once. That second call, made off the event thread, runs the checks.
+		// called on the event thread, the method reads the selection there, starts a new thread
+		// that runs the checks and returns at once. The result is applied on the event thread
+		// only if no later check has started.
 		if (SwingUtilities.isEventDispatchThread()) {
-			Thread thread = new Thread(this::updateApproveButton, "[commons] VFS Dialog Displayer");
+			final int check = approveCheck.incrementAndGet();
+			final FileObject[] files = vfsPanel.getSelectedFiles();
+			Thread thread = new Thread(() -> checkApprove(check, files), "[commons] VFS Dialog Displayer");
 			thread.start();
 			return;
 		}
-		
-		final FileObject[] files = vfsPanel.getSelectedFiles();
+		checkApprove(approveCheck.incrementAndGet(), vfsPanel.getSelectedFiles());
+	}
+
+	private void checkApprove(final int check, final FileObject[] files) {
 		// An empty selection never enables approve. Open mode then also sets a tooltip, but save
 		// mode leaves it null.
 		boolean approve = files.length > 0;
@@ -573,8 +581,14 @@ public class NetworkFileDialog extends JDialog implements ConfigurableUnit, Acti
 				}
 			}
 		}
-		buttonApprove_I18N.setEnabled(approve);
-		buttonApprove_I18N.setToolTipText(tooltip);
+		final boolean enabled = approve;
+		final String tip = tooltip;
+		SwingUtilities.invokeLater(() -> {
+			if (check == approveCheck.get()) {
+				buttonApprove_I18N.setEnabled(enabled);
+				buttonApprove_I18N.setToolTipText(tip);
+			}
+		});
 	}
 
 	
