@@ -37,6 +37,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.JToolBar;
@@ -308,7 +309,7 @@ public class NewTemplateDialog extends JDialog implements ConfigurableUnit, Acti
         } else if (window instanceof Dialog) {
             dialog = new NewTemplateDialog((Dialog) window);
         } else {
-            dialog = new NewTemplateDialog((Dialog) null);
+            dialog = new NewTemplateDialog(JOptionPane.getRootFrame());
             Localizer.log("COMMONS-0006", Level.WARNING);
         }
         dialog.setTitle(title);
