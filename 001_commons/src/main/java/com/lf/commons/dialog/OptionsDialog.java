@@ -809,15 +809,18 @@ public class OptionsDialog extends JDialog implements ConfigurableUnit, ActionLi
             this.units.remove(unitId);
 
             // remove from node structure
-            DefaultMutableTreeNode node = (DefaultMutableTreeNode) this.nodesByUnitId.get(unitId);
+            DefaultMutableTreeNode node = (DefaultMutableTreeNode) this.nodesByUnitId.remove(unitId);
             // Direct children of the removed node are detached together with it and are not
             // unregistered themselves.
-            TreeNode parent = node.getParent();
-            node.removeFromParent();
-            // The old parent is notified after the detach, because afterwards the node no longer
-            // knows its parent.
-            this.treeModel.nodeStructureChanged(parent);
+            if (node != null) {
+                TreeNode parent = node.getParent();
+                node.removeFromParent();
+                // The old parent is notified after the detach, because afterwards the node no longer
+                // knows its parent.
+                this.treeModel.nodeStructureChanged(parent);
+            }
             this.parentIdByUnitId.remove(unitId);
+            this.parentIdByUnitId.values().removeIf(unitId::equals);
 
             // find button
             JToggleButton b = findUnitButton(unitId);
