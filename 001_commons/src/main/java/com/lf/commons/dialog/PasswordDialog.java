@@ -40,6 +40,7 @@ import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JPasswordField;
 import javax.swing.JTextField;
@@ -471,8 +472,8 @@ public class PasswordDialog extends JDialog
     
     /**
      * Builds the dialog on the window that contains owner. When that window is neither a Frame nor
-     * a Dialog, the Dialog constructor is called with null, which throws NullPointerException
-     * after the warning is logged. The size is fixed at 480 by 300 and the dialog is centred only
+     * a Dialog, the shared root frame of JOptionPane is used as owner and a warning is logged.
+     * The size is fixed at 480 by 300 and the dialog is centred only
      * when a window was found.
      */
     public static PasswordDialog create(Component owner, String title, 
@@ -486,7 +487,7 @@ public class PasswordDialog extends JDialog
         } else if (window instanceof Dialog) {
             dialog = new PasswordDialog((Dialog) window);
         } else {
-            dialog = new PasswordDialog((Dialog) null);
+            dialog = new PasswordDialog(JOptionPane.getRootFrame());
             Localizer.log("COMMONS-0006", Level.WARNING);
         }
         
