@@ -244,7 +244,7 @@ public class PgpKeyDialog2 extends JDialog implements ConfigurableUnit, ActionLi
     super.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
     super.addWindowListener(new WindowAdapter() {
       public void windowClosing(WindowEvent e) {
-        actionPerformed(null);
+        actionPerformed(new ActionEvent(getRootPane(), ActionEvent.ACTION_PERFORMED, null));
       }
     });
     
