@@ -48,6 +48,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -385,15 +386,15 @@ public class PgpKeyMenu implements ActionListener
          if (host != null)
             window = WindowUtils.getWindow( host );
 
-         // Choose the constructor that matches the owner type. Without a Frame or Dialog owner, an
-         // owner-less dialog is created and a warning is logged.
+         // Choose the constructor that matches the owner type. Without a Frame or Dialog owner, the
+         // dialog is owned by the shared root frame and a warning is logged.
          if (window instanceof Frame)
             keyDialog = new PgpKeyDialog((Frame)window, this);
          else if (window instanceof Dialog)
             keyDialog = new PgpKeyDialog((Dialog)window, this);
          else
          {
-            keyDialog = new PgpKeyDialog((Dialog)null, this);
+            keyDialog = new PgpKeyDialog(JOptionPane.getRootFrame(), this);
             Localizer.log("COMMONS-0006", Level.WARNING);
          }
 
@@ -403,8 +404,9 @@ public class PgpKeyMenu implements ActionListener
 
          final Dimension initialSize = new Dimension(700, 520);
          keyDialog.setSize( initialSize );
-         // Centers the dialog on the owner window. window may be null here when no host is set.
-         keyDialog.setLocation( WindowUtils.getCenteredLocation(window, initialSize.width, initialSize.height) );
+         // Centers the dialog on the owner window, where there is one.
+         if (window != null)
+            keyDialog.setLocation( WindowUtils.getCenteredLocation(window, initialSize.width, initialSize.height) );
 
          Localizer.register(dialogHelpId, keyDialog);
 
@@ -974,13 +976,15 @@ public class PgpKeyMenu implements ActionListener
 
       KeyPairInformation[] selectedKeys = null;
 
-      // When the key dialog is open, its selection presets the export set. An empty array still
-      // counts as a preset, so the "no keys" check below is skipped.
+      // When the key dialog is open, its selection presets the export set. An empty selection
+      // is treated as no preset.
       if (this.keyDialog != null)
       {
          selectedKeys = this.getSelectedKeys();
          if (selectedKeys.length >= 1)
             wizard.setSelectedKeys( selectedKeys );
+         else
+            selectedKeys = null;
       }
 
       if (selectedKeys == null)
@@ -1108,7 +1112,18 @@ public class PgpKeyMenu implements ActionListener
          FileUtils.writeBytes(fileName.toString(), output);
       }
       catch (Exception e)
-      {  e.printStackTrace();  }
+      {
+         e.printStackTrace();
+         if (bar != null)
+            bar.showMessage(Localizer.formatText(PgpKeyDialog.class, "EXPORT_LOSERS",
+                                  new String[] {"(%losers%)", "(%file%)"},
+                                  new String[] {String.valueOf(keysToExport.length),
+                                                FileUtils.formatPath( fileName.getAbsolutePath() )
+                                               }),
+                       MessageType.ERROR,
+                       15000);
+         return;
+      }
 
       // Return status
 
