@@ -40,6 +40,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JToolBar;
@@ -233,9 +234,8 @@ public class TaskDialog extends JDialog implements ConfigurableUnit, ActionListe
     	} else if (window instanceof Dialog) {
     		dialog = new TaskDialog((Dialog) window);
     	} else {
-    		// With no Frame or Dialog owner this call throws NullPointerException; the warning
-    		// below is never reached.
-    		dialog = new TaskDialog((Dialog) null);
+    		// With no Frame or Dialog owner the dialog is owned by the shared hidden root frame.
+    		dialog = new TaskDialog(JOptionPane.getRootFrame());
     		Localizer.logMessage("COMMONS-0006", Level.WARNING);
     	}
     	// The icon must be an ImageIcon; any other Icon causes a ClassCastException. A task without
