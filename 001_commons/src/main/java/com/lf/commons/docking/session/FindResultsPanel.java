@@ -1155,7 +1155,7 @@ public class FindResultsPanel extends JPanel implements TabItem, Actionable, Con
 				finished = true;
 			}
 		}
-		catch(Exception e2) { }
+		catch(Exception e2) { e2.printStackTrace(); finished = true; }
 		
 		if(renamed)
 		{
