@@ -523,12 +523,12 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		// The authorization below blocks until the browser round trip finishes or fails. Deferring
-		// it lets the button's own event handling complete first, but the work still runs on the
-		// event dispatch thread, so the UI stays unresponsive while it waits.
-		SwingUtilities.invokeLater(() -> {
+		// The authorization below blocks until the browser round trip finishes or fails. It runs
+		// on a background thread, and its result is handed back to the event dispatch thread, so
+		// the UI stays responsive while it waits.
+		new Thread(() -> {
 			if (e.getSource() == buttonAuth_I18N) {
-				boolean success = false;
+				String authToken = null;
 				try {
 					GDriveFileProvider fileProvider = (GDriveFileProvider) connection.getFileSystemManager().getProvider(VFSLib.getSharedInstance().getSchemeGoogleDrive());
 					GoogleAuthorizationCodeFlow flow = fileProvider.getAuthFlow();
@@ -539,7 +539,14 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 					// Runs the installed-app flow under the fixed user id "user". The same id is
 					// also written into an empty User field in the finally block.
 					Credential credential = new AuthorizationCodeInstalledApp(flow, receiver).authorize("user");
-					String token = credential.getAccessToken();
+					authToken = credential.getAccessToken();
+				} catch (Exception ex) {
+					ex.printStackTrace();
+				}
+				final String token = authToken;
+				SwingUtilities.invokeLater(() -> {
+				boolean success = false;
+				try {
 					// A null access token is treated like a failure. The field is left unchanged,
 					// and success stays false, so the error message is shown.
 					if (token != null) {
@@ -578,8 +585,9 @@ public class GDriveConnectionPanel extends JPanel implements ConnectionPanel, Co
 					String message = Localizer.getString(GDriveConnectionPanel.class, "MSG_AUTH_ERROR");
 					listener.getStatusBar().showMessage(message, MessageType.ERROR, 15000);
 				}
+				});
 			}
-		});
+		}, "[commons] Google Drive Authorizer").start();
 	}
 
 	/** A changed field is copied into the connection and its URI shown. */
