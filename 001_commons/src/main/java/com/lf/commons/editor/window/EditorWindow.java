@@ -814,25 +814,24 @@ public class EditorWindow extends TabbedPanel implements CloseableDockable
 					DataSourceUnit unit = (DataSourceUnit)tab.getDataSource();
 					try
 					{
-						// Keys use the tab position i+1 while the count only includes stored tabs;
-						// when a tab is skipped the numbers have gaps and configureUnit, which
-						// reads 1..count, does not reach the last ones.
-						configuration.putEntry(id+".resources."+(i+1)+".class", unit.getClass().getName());
-						configuration.putEntry(id+".resources."+(i+1)+".editor", tab.getEditor().getClass().getName());
-						configuration.setBoolean(id+".resources."+(i+1)+".editor.readonly", tab.getEditor().isReadOnly());
+						// Keys use count+1, so stored tabs are numbered without gaps and
+						// configureUnit, which reads 1..count, reaches all of them.
+						configuration.putEntry(id+".resources."+(count+1)+".class", unit.getClass().getName());
+						configuration.putEntry(id+".resources."+(count+1)+".editor", tab.getEditor().getClass().getName());
+						configuration.setBoolean(id+".resources."+(count+1)+".editor.readonly", tab.getEditor().isReadOnly());
 						FileEntry[] filters = tab.getEditor().getFilters();
 						if(filters == null) filters = new FileEntry[0];
-						configuration.setInt(id+".resources."+(i+1)+".editor.filters", filters.length);
+						configuration.setInt(id+".resources."+(count+1)+".editor.filters", filters.length);
 						for(int j=0; j<filters.length; j++)
 						{
-							configuration.putEntry(id+".resources."+(i+1)+".editor.filters."+(j+1), filters[j].getName());
+							configuration.putEntry(id+".resources."+(count+1)+".editor.filters."+(j+1), filters[j].getName());
 						}
 						FileEntry filter = tab.getEditor().getDefaultFilter();
-						configuration.putEntry(id+".resources."+(i+1)+".editor.defaultfilter", filter != null ? filter.getName() : "");
+						configuration.putEntry(id+".resources."+(count+1)+".editor.defaultfilter", filter != null ? filter.getName() : "");
 
 						//store the source
 						((ConfigurableUnit)unit).unitRegistered(Localizer.getContext().getApplication().getRegistry(), "");
-						unit.storeUnit(id+".resources."+(i+1), configuration);
+						unit.storeUnit(id+".resources."+(count+1), configuration);
 						count++;
 					}
 					catch(Exception ignored)
@@ -1455,10 +1454,9 @@ public class EditorWindow extends TabbedPanel implements CloseableDockable
 		editFileItem.setEnabled(foundFrame && enablePasting);
 		editUrlItem.setEnabled(foundFrame && (session != null) && enablePasting);
 		historyMenu.setEnabled(foundFrame);
-		// Save items start disabled; only updateMenuState sets them, and it never turns them on.
-		saveItem.setEnabled(false);
-		saveAsItem.setEnabled(false);
-		saveAsUrlItem.setEnabled(false);
+		saveItem.setEnabled(foundFrame);
+		saveAsItem.setEnabled(foundFrame);
+		saveAsUrlItem.setEnabled(foundFrame && (session != null));
 		
 		//set toolbar state
 		if(toolBar != null)
