@@ -804,7 +804,7 @@ public class FileBrowserController implements ActionListener, ItemListener, List
 					// Cancelled or closed: stop retrying
 					if(choiceDialogResult == 1 || choiceDialogResult == -1) break;
 				}
-			} catch(Exception ex) { ex.printStackTrace(); }
+			} catch(Exception ex) { ex.printStackTrace(); break; }
 		}
 
 		if(success) {
