@@ -77,6 +77,7 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 			else
 				setText(null);
 
+			setToolTipText(null);
 			setIcon(null);
 			setHorizontalAlignment(SwingConstants.LEFT);
 
@@ -98,9 +99,10 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 				String bytesString = Localizer.getString(getClass(), "BYTES") + " ";
 				setToolTipText(string1 + " " + bytesString);
 			} else {
-				// Non-Long values blank the text but keep the tool-tip set by the renderer's last
-				// use, since renderer instances are reused.
+				// Non-Long values blank the text and the tool-tip, since renderer instances are
+				// reused.
 				setText(null);
+				setToolTipText(null);
 			}
 
 			setIcon(null);
@@ -126,9 +128,11 @@ public class FileCellRenderer extends DefaultTableCellRenderer {
 			return this;
 		}
 
-		/* column 4 is left as is, any other column is unknown */
-		if (column == 4)
+		/* column 4 shows its value without a tool-tip, any other column is unknown */
+		if (column == 4) {
+			setToolTipText(null);
 			return this;
+		}
 
 		System.out.println("Unknown column with value " + value);
 		return this;
