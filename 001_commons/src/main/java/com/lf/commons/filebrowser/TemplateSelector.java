@@ -427,6 +427,7 @@ public class TemplateSelector extends JPanel implements ActionListener {
 
 		/* perform the setting change */
 		toggleButtonSort_I18N.setSelected(sortEnabled);
+		rebuildTemplateList();
 	}
 
 	/**
@@ -648,6 +649,8 @@ public class TemplateSelector extends JPanel implements ActionListener {
 
 				/* delegate event to the listeners */
 				String selected = resolveTemplateName(dialog.getSelectedTemplate());
+				if (resolveTemplateName(DEFAULT_ID).equals(selected))
+					selected = DEFAULT_ID;
 				for (TemplateListener l : (Vector<TemplateListener>) templateListeners)
 					l.templateChanged(this, 1, templateId, selected);
 
