@@ -213,8 +213,8 @@ public class FileCopier implements Runnable{
 				}//Else just go on with the files copied
 			}
 
-			//Check the existing targets unless all of them shall be overwritten
-			if (overwriteMode != FileCopier.MODE_OVERWRITE){
+			//Resolve the targets; existing ones are kept or asked about unless all of them shall be overwritten
+			{
 				int lastAction = -1;
 
 				//Do we have files which would be overriden for one of the entries, ask about targets which would be overwritten
@@ -269,13 +269,12 @@ public class FileCopier implements Runnable{
 							} //Else overwrite
 						}
 
-						// With MODE_OVERWRITE this loop never runs, so all target slots stay null
-						// and copyEntries skips every entry for every target.
+						// A null target slot makes copyEntries skip this entry for this target.
 						o[x + 2] = foTarget;
 					}
 				}
 
-			}//else = Overwrite all =
+			}
 
 			//Now copy the files to all targets
 			int actionCode = copyEntries(vEntries);
@@ -483,9 +482,10 @@ public class FileCopier implements Runnable{
 					else is = ((FileObject)source).getContent().getInputStream();
 
 					//Run in loop until finished
+					boolean complete = false;
 					while(true){
 						// On cancel the loop stops with a partly written target; the streams are
-						// still closed below and, for a move, the source is deleted.
+						// still closed below, the partial targets are removed and the source is kept.
 						if (task.isCancelled()) break;
 
 						currentEntry = source; //Input ?
@@ -493,7 +493,10 @@ public class FileCopier implements Runnable{
 						//Read the next buffer length
 						length = is.read(buffer, 0, buffer.length);
 						// read returns -1 at end of stream; 0 is also treated as end here.
-						if (length <= 0) break;
+						if (length <= 0){
+							complete = true;
+							break;
+						}
 
 						processedCount += length;
 						float fProcessed = TaskMonitor.getPercentage(0, totalLength, processedCount);
@@ -517,11 +520,21 @@ public class FileCopier implements Runnable{
 							os.close();
 						}
 					}catch(Exception e){
-						//This can be ignored
+						//A failed flush or close leaves the target incomplete
+						throw e;
+					}
+
+					//Remove partly written targets
+					if (!complete){
+						for(Enumeration eTarget = targets.elements(); eTarget.hasMoreElements();){
+							Object target = eTarget.nextElement();
+							if (target instanceof File) ((File)target).delete();
+							else ((FileObject)target).delete();
+						}
 					}
 
 					//Remove this file for MOVE action successful
-					if (move){
+					if (move && complete){
 						if (source instanceof File) ((File)source).delete();
 						else ((FileObject)source).delete();
 					}
