@@ -7,6 +7,7 @@ import com.lf.commons.io.FileUtils;
 import com.lf.commons.printing2.TaskMonitor;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Vector;
 
 import javax.swing.Icon;
@@ -75,7 +76,7 @@ public class FileDeleteTask implements Runnable {
 	}
 
 	private boolean delete(File entry) {
-		File[] children = entry.isDirectory() ? entry.listFiles() : null;
+		File[] children = entry.isDirectory() && !Files.isSymbolicLink(entry.toPath()) ? entry.listFiles() : null;
 		if (children != null)
 			for (File child : children)
 				delete(child);
