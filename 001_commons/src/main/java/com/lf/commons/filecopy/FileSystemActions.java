@@ -37,11 +37,13 @@ import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.beans.Beans;
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.util.Objects;
 import java.util.TreeMap;
 import java.util.Vector;
 import java.util.logging.Level;
+import java.util.regex.Matcher;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -815,7 +817,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					String askContinueMsg = Localizer.getString(FileSystemActions.class, "DIR_ERROR");
 					askContinue.setMessage(askContinueMsg.replaceAll(
 							"(%dir%)",
-							FileUtils.getDisplayPath(newDir)));
+							Matcher.quoteReplacement(FileUtils.getDisplayPath(newDir))));
 					askContinue.bindCloseKey(KeyEvent.VK_ESCAPE);
 					Localizer.getHelpBroker().enableHelpKey((JDialog)askContinue);
 					// Choice indices follow the order of addChoice: 0 Retry, 1 Continue, 2 Cancel;
@@ -954,13 +956,13 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 
 				// createNewFile() returns false if the file already exists, so an existing name is
 				// treated as a failure and offered for retry.
-				if (!newDir.createNewFile() || !newDir.exists()) {
+				if (!createNewFileQuietly(newDir) || !newDir.exists()) {
 					ChoiceDialog askContinue = ChoiceDialog.showError(window);
 					askContinue.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_CREATE_RETRY"));
 					String askContinueMsg = Localizer.getString(FileSystemActions.class, "FILE_ERROR");
 					askContinue.setMessage(askContinueMsg.replaceAll(
 							"(%dir%)",
-							FileUtils.getDisplayPath(newDir)));
+							Matcher.quoteReplacement(FileUtils.getDisplayPath(newDir))));
 					askContinue.bindCloseKey(KeyEvent.VK_ESCAPE);
 					Localizer.getHelpBroker().enableHelpKey((JDialog)askContinue);
 					askContinue.addStandardButton(9).setName("BUTTON_RETRY");
@@ -1038,7 +1040,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					askContinue.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_DELETE"));
 					String spec = FileUtils.getDisplayPath(entries[i]);
 					String deleteMsg = Localizer.getString(FileSystemActions.class, "ASK_DELETE_ENTRY");
-					deleteMsg = deleteMsg.replaceAll("(%entry%)", spec);
+					deleteMsg = deleteMsg.replaceAll("(%entry%)", Matcher.quoteReplacement(spec));
 					askContinue.setMessage(deleteMsg);
 					askContinue.bindCloseKey(KeyEvent.VK_ESCAPE);
 					Localizer.getHelpBroker().enableHelpKey((JDialog)askContinue);
@@ -1215,10 +1217,10 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 					askError.setHelpId(Localizer.getHelpId("COMMONS_HELP_ID_CHOICE_DIALOG_RENAME_RETRY"));
 					String errorMsg = Localizer.getString(FileSystemActions.class, "ERROR_RENAME_ENTRY");
 					errorMsg = errorMsg.replaceAll("(%entry%)",
-							FileUtils.getDisplayPath(
-									selection[0]));
+							Matcher.quoteReplacement(FileUtils.getDisplayPath(
+									selection[0])));
 					errorMsg = errorMsg.replaceAll("(%newentry%)",
-							askDialog.getInputText());
+							Matcher.quoteReplacement(askDialog.getInputText()));
 					askError.setMessage(errorMsg);
 					askError.bindCloseKey(KeyEvent.VK_ESCAPE);
 					Localizer.getHelpBroker().enableHelpKey((JDialog)askError);
@@ -2022,7 +2024,7 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 			return false;
 		}
 
-		// Check clipboard contents (a Vector of files)
+		// Check clipboard contents (a list of files)
 		try {
 			Object contents;
 			// The own file flavor is preferred over the Java file list flavor when both are
@@ -2032,16 +2034,16 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 			else
 				contents = clipboard.getData(DataFlavor.javaFileListFlavor);
 
-			// Only a Vector is accepted as clipboard data; any other list means no paste.
-			if (!(contents instanceof Vector))
+			// Any list is accepted, a Vector as well as a system file list.
+			if (!(contents instanceof java.util.List))
 				return false;
 
 			// Not empty?
-			Vector<?> memo = (Vector<?>)contents;
+			java.util.List<?> memo = (java.util.List<?>)contents;
 			if (memo.isEmpty())
 				return false;
 
-			// Vectors with mixed content might occur:
+			// Lists with mixed content might occur:
 			for (Object fileObject : memo) {
 				if (fileObject instanceof File) {
 					File file = (File)fileObject;
@@ -2194,6 +2196,20 @@ implements ActionListener, ListSelectionListener, TreeExpansionListener,
 			return;
 		} finally {
 			window.folderTree.addTreeSelectionListener(this);
+		}
+	}
+
+	/***************************************************************************
+	 * Creates the specified file.
+	 * @param file The file to create.
+	 * @return <b>true</b> if the file has been created; <b>false</b> if it
+	 * already exists or could not be created.
+	 **************************************************************************/
+	private static boolean createNewFileQuietly(File file) {
+		try {
+			return file.createNewFile();
+		} catch (IOException e) {
+			return false;
 		}
 	}
 
