@@ -947,7 +947,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
         // With auto refresh on, the unit is reactivated if needed. The tree is then refilled on a
         // separate thread, which waits for the fill and then shows the first selected folder again
         // on the event thread.
-        if (this.autoRefresh) {
+        if (this.state.autoRefresh) {
             boolean activated = false;
             if (!isActive()) {
                 activate();
@@ -987,7 +987,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
     protected void updateEnabledState() {
         // Keeps the active state in line with autoRefresh. Only when no change is needed does this
         // method notify the host itself.
-        if (this.autoRefresh) {
+        if (this.state.autoRefresh) {
             if (!isActive()) {
                 activate();
                 return;
@@ -1222,7 +1222,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                         "Top-level node could not be found for " + forFile);
                 return;
             }
-            if (forFile.equals("/")) {
+            if (forFile.getPath().equals("/")) {
                 // Assume Unix-type root node
                 TreePath path = new TreePath(node.getPath());
                 FileSystemWindow.this.folderTree.scrollPathToVisible(path);
@@ -1638,8 +1638,8 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                     .isDataFlavorAvailable(ComponentUtils.FILE_FLAVOR) ? clipboard
                     .getData(ComponentUtils.FILE_FLAVOR) : clipboard
                     .getData(DataFlavor.javaFileListFlavor);
-            if (data instanceof Vector) {
-                Vector names = (Vector) data;
+            if (data instanceof java.util.List) {
+                Vector names = new Vector((java.util.List) data);
                 if (names.isEmpty()) {
                     showClipboardMessage(Localizer.getString(
                             FileSystemWindow.class, "PASTE_EMPTY_LIST"));
@@ -1709,16 +1709,17 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
                         true, null, cutMode);
                 final File[] directories = targets;
                 // Reacts only when the monitor reports state 2. A copy into a single directory
-                // reloads just that node and the table. Every other successful case refreshes the
-                // whole view.
+                // that has a tree node reloads just that node and the table. Every other
+                // successful case refreshes the whole view.
                 monitor.addCompletionListener(task -> {
                     if (monitor.getStatus() == 2) {
-                        if (directories.length == 1 && !cutMode) {
+                        DefaultMutableTreeNode node = directories.length == 1 && !cutMode
+                                ? findTreeNode(directories[0]) : null;
+                        if (node != null) {
                             FileSystemWindow.this.savedVerticalScroll
                                     = FileSystemWindow.this.tableScrollPane.getVerticalScrollBar().getValue();
                             FileSystemWindow.this.savedHorizontalScroll
                                     = FileSystemWindow.this.tableScrollPane.getHorizontalScrollBar().getValue();
-                            DefaultMutableTreeNode node = findTreeNode(directories[0]);
                             TreePath path = new TreePath(node.getPath());
                             boolean expanded
                                     = FileSystemWindow.this.folderTree.isExpanded(path);
@@ -1767,7 +1768,7 @@ public class FileSystemWindow extends JPanel implements Dockable, Actionable,
             }
         } catch (Exception e) {
         }
-        // Reached when the data is not a Vector or an exception occurred.
+        // Reached when the data is not a list or an exception occurred.
         showClipboardMessage(Localizer.getString(FileSystemWindow.class,
                 "PASTE_UNKNOWN_ERROR"));
     }
