@@ -175,7 +175,7 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
      */
     public void attachToOwner(CustomDialog owner) {
         this.owner = owner;
-        if (owner != null) {
+        if (owner != null && printViewer != null) {
             JMenuItem menuPageUp = new JMenuItem();
             menuPageUp.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_PAGE_UP, 0));
             menuPageUp.setActionCommand("actionPageUp");
@@ -638,9 +638,9 @@ public class PrintPreviewPanel extends JPanel implements ConfigurableUnit, Actio
             // The root pane is the source only for the Ctrl+P keystroke registered in
             // attachToOwner; a non-zero modifier mask tells it apart and turns it into a click on
             // the print button.
-            if (source == owner.getRootPane() && ae.getModifiers() != 0) { // keyboard shortcut with a modifier key
+            if (owner != null && source == owner.getRootPane() && ae.getModifiers() != 0) { // keyboard shortcut with a modifier key
                 printViewer.getButtonPrint().doClick();
-            } else if (source == printViewer.getButtonPrint() || source == owner.getOkButton()) {
+            } else if (source == printViewer.getButtonPrint() || (owner != null && source == owner.getOkButton())) {
                 // Printing runs on a separate named thread so a slow or blocking printer never
                 // freezes the event dispatch thread; failures are only printed as a stack trace.
                 new Thread(() -> {
