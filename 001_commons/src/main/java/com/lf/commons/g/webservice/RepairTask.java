@@ -22,6 +22,8 @@ class RepairTask extends BackgroundTask
 {
     // Error counting and miscellaneous data.
     private int errorCount = 0;
+    // The exception that ended the scan early, or null if the scan completed.
+    private Exception failure = null;
     /**
      * When false, the status bar still gets the indeterminate progress bar, but no scanning or
      * result text is shown.
@@ -117,9 +119,10 @@ class RepairTask extends BackgroundTask
         // Could not retrieve the data, so print the error.
         catch (Exception ex)
         {
-            // On failure the rows collected so far are kept, and done() still reports them and
+            // On failure the rows collected so far are kept, and done() reports the failure and
             // updates the buttons.
             ex.printStackTrace();
+            failure = ex;
             return null;
         }
 
@@ -147,9 +150,13 @@ class RepairTask extends BackgroundTask
             // Create a message describing the total size and counts of the database analysis.
             if (showProgress)
             {
-                // An empty result takes priority over the counts, so zero rows always shows "no
-                // sequences", even after a failed scan.
-                if (owner.rows.length == 0)
+                // A failed scan takes priority; otherwise an empty result takes priority over the
+                // counts, so zero rows shows "no sequences".
+                if (failure != null)
+                {
+                    owner.messenger.showMessage(failure.toString(), MessageType.ERROR);
+                }
+                else if (owner.rows.length == 0)
                 {
                     String message = Localizer.getString(SequenceRepairPanel.class, "NO_SEQUENCES");
                     owner.messenger.showMessage(message, MessageType.INFO, 10000);
