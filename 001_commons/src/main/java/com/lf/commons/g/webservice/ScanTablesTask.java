@@ -20,6 +20,7 @@ import javax.swing.table.AbstractTableModel;
 class ScanTablesTask extends BackgroundTask {
 	final boolean showMessages;
 	final SchemaTablesPanel owner;
+	private volatile Exception failure;
 	ScanTablesTask(SchemaTablesPanel owner, int parameter, boolean showMessages) {
 		super(parameter);
 		this.owner = owner;
@@ -64,6 +65,7 @@ class ScanTablesTask extends BackgroundTask {
 		}
 		} catch (Exception e) {
 				e.printStackTrace();
+				this.failure = e;
 		} finally {
 		if (hashtable != null) {
 		// The map is cleared in every case, since it is only needed while rows are built.
@@ -80,7 +82,10 @@ class ScanTablesTask extends BackgroundTask {
 	public void done() {
 		if (this.owner.messenger != null) {
 		this.owner.messenger.getProgressPanel().getProgressBar().setIndeterminate(false);
-		if (this.showMessages) {
+		if (this.failure != null) {
+		this.owner.messenger.showTimedMessage(this.failure.toString(), MessageType.ERROR,
+				10000);
+		} else if (this.showMessages) {
 		// With no rows, a "no tables" message is shown for 10 s; otherwise the count is shown for
 		// 5 s.
 		if (this.owner.rows.length == 0) {
