@@ -1362,9 +1362,14 @@ public abstract class TabbedPanel
                 String s = button.getActionCommand();
                 // The action command is printed to standard output on each button action.
                 System.out.println(s);
-                // A tab close button closes the selected tab, not necessarily the tab that owns
-                // the button. This relies on the click having selected that tab first.
+                // A tab close button first selects the tab that owns the button, then closes the
+                // selected tab.
                 if (s.equals(TabComponent.getCloseCommand())) {
+                    Component tab = SwingUtilities.getAncestorOfClass(TabComponent.class, button);
+                    int index = tab == null ? -1 : this.tabbedPane.indexOfTabComponent(tab);
+                    if (index >= 0) {
+                        this.tabbedPane.setSelectedIndex(index);
+                    }
                     closeSelectedTab();
                 } else if (s.equals("closeAllTabs")) {
                     closeAllTabs();
