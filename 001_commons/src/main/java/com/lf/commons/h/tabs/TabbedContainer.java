@@ -722,9 +722,15 @@ public class TabbedContainer extends TabHostBase implements //
                 JButton button = (JButton) item;
                 String actionCommand = button.getActionCommand();
 
-                // Close buttons on tab headers close the selected tab, not necessarily the tab
-                // whose header was clicked.
+                // Close buttons on tab headers select the tab whose header holds the button and
+                // then close it.
                 if (actionCommand.equals(TabComponent.getCloseCommand())) {
+                    TabComponent header =
+                            (TabComponent) SwingUtilities.getAncestorOfClass(TabComponent.class, button);
+                    int index = (header != null) ? tabbedPane.indexOfTabComponent(header) : -1;
+                    if (index >= 0) {
+                        tabbedPane.setSelectedIndex(index);
+                    }
                     closeSelectedTab();
                 } else if (actionCommand.equals("closeAllTabs")) {
                     closeAllTabs();
