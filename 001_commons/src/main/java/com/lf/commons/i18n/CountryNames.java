@@ -132,6 +132,7 @@ public class CountryNames {
     Configuration countriesLoader = new Configuration();
     final Vector fallbackLocales = I18nBorders.getFallbackLocales(locale);
     int lenfb = fallbackLocales.size();
+    int usedFallback = -1;
     try {
       String filename = "i18n/"+locale.toString()+"/countries.conf";
       countriesLoader.loadProperties(Localizer.class.getResourceAsStream(filename));
@@ -144,6 +145,7 @@ public class CountryNames {
         try {
           String filename = "i18n/"+((LocaleCode)fallbackLocales.elementAt(i)).toString()+"/countries.conf";
           countriesLoader.loadProperties(Localizer.class.getResourceAsStream(filename));
+          usedFallback = i;
           break;
         }
         catch(Exception ex) {
@@ -172,8 +174,8 @@ public class CountryNames {
     }
     // die Eintraege im Cache unter der aktuellen Locale sychron halten
     localeCache.put(locale, complete);
-    for(int i=0;i<lenfb;i++)
-      localeCache.put((LocaleCode)fallbackLocales.elementAt(i), complete);
+    if(usedFallback >= 0)
+      localeCache.put((LocaleCode)fallbackLocales.elementAt(usedFallback), complete);
     return complete;
   }
 
