@@ -188,11 +188,10 @@ public class SystemFileInfoProvider extends ObjectCache implements FileInfoProvi
         VFSURI u = (VFSURI)object;
         name = new File(u.getPath()).getName();
       }
-      // The name keeps only the last path segment, so sources with the same base name share one
-      // temp file.
+      // The name keeps only the last path segment.
       File file = new File(tempDirectory.toString() + File.separator + name);
-      // An existing file with that name is reused as is.
-      boolean ok = file.exists() ? true : file.createNewFile();
+      // An existing file with that name is never used, so no file is returned in that case.
+      boolean ok = file.createNewFile();
       if (ok) return file;
     }
     catch (Exception ex) {
