@@ -123,7 +123,7 @@ public final class MailSender {
                 props.setProperty("mail.smtp.starttls.enable", "true");
             }
             if (smtpTls) {
-                props.setProperty("mail.smtp.tls", "true");
+                props.setProperty("mail.smtp.ssl.enable", "true");
             }
             MailAuthenticator auth = null;
             if (smtpUser != null) {
