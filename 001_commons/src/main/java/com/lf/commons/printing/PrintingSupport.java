@@ -32,6 +32,7 @@ import javax.print.PrintService;
 import javax.print.attribute.Attribute;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import net.sf.jasperreports.engine.util.JRProperties;
 
@@ -178,8 +179,11 @@ public class PrintingSupport
 				// by default, so the finished task stays visible briefly.
 				SwingUtilities.invokeLater(new Runnable()
 				{	public void run()
-					{	try {Thread.sleep((Integer)Localizer.getValue("TaskDialogTimeout", 2000));} catch (Exception e) {}
-						docking.closeAllOfClass(TaskPanel.class);}});});
+					{	int delay = 2000;
+						try {delay = (Integer)Localizer.getValue("TaskDialogTimeout", 2000);} catch (Exception e) {}
+						Timer timer = new Timer(delay, ev -> docking.closeAllOfClass(TaskPanel.class));
+						timer.setRepeats(false);
+						timer.start();}});});
 		docking.showTaskDialog(runner, runner.getIcon(), "Commons_TablePrinterTaskDialog", null);
 		return true;}
 
@@ -252,8 +256,11 @@ public class PrintingSupport
 					showEmptyDialog(dummy);}
 				SwingUtilities.invokeLater(new Runnable()
 				{	public void run()
-					{	try {Thread.sleep((Integer)Localizer.getValue("TaskDialogTimeout", 2000));} catch (Exception e) {}
-						docking.closeAllOfClass(TaskPanel.class);}});});
+					{	int delay = 2000;
+						try {delay = (Integer)Localizer.getValue("TaskDialogTimeout", 2000);} catch (Exception e) {}
+						Timer timer = new Timer(delay, ev -> docking.closeAllOfClass(TaskPanel.class));
+						timer.setRepeats(false);
+						timer.start();}});});
 		TaskMonitor2 registry = docking.getTaskRegistry();
 		// An already registered runner is registered again instead of opening a new task dialog.
 		if (registry.isRegistered(runner)) registry.register(runner);
