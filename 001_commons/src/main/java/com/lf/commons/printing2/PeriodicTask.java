@@ -4,6 +4,8 @@ import java.util.Date;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 /**
  * A job that a {@link TaskManager} runs every so many seconds, with the count and time of its runs.
@@ -36,7 +38,11 @@ public class PeriodicTask implements Runnable {
     public void run() {
         lastRun = new Date();
         executions++;
-        job.run();
+        try {
+            job.run();
+        } catch (RuntimeException e) {
+            Logger.getLogger(PeriodicTask.class.getName()).log(Level.WARNING, "Periodic task " + name + " failed", e);
+        }
     }
 
     synchronized void schedule(ScheduledExecutorService executor) {
