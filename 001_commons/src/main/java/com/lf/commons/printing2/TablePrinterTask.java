@@ -184,10 +184,6 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 
 			// set progress to finished
 			monitor.setProgress(100f);				
-
-			// clear data
-			if (details != null)
-				details.clear();
 		}					
 
 	}
