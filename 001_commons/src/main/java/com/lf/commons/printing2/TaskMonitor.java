@@ -40,6 +40,8 @@ public class TaskMonitor {
     public synchronized void start() {
         startTime = new Date();
         outcome = STATE_RUNNING;
+        cancelled = false;
+        endTime = null;
         ended = false;
         thread = new Thread(() -> {
             try {
