@@ -121,7 +121,10 @@ public class TablePanel extends JPanel implements ConfigurableUnit {
 
 	public void setColumnRenderer(String name, TableCellRenderer renderer) {
 		renderers.put(name, renderer);
-		table.getColumn(name).setCellRenderer(renderer);
+		for (int i = 0; i < table.getColumnCount(); i++) {
+			TableColumn column = table.getColumnModel().getColumn(i);
+			if (name.equals(column.getIdentifier())) column.setCellRenderer(renderer);
+		}
 	}
 
 	/** The rows of the selected lines, with all their values. */
