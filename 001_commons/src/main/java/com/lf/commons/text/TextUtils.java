@@ -24,14 +24,16 @@ public class TextUtils {
 	        if (sArg.endsWith("'")) {
 	          // Closes a quoted run: the pieces are joined with single spaces and one leading and
 	          // one trailing quote are stripped. Example: "'a", "b'" becomes "a b". A lone "'x'"
-	          // is only opened here, never closed, because the closing check runs on later
-	          // arguments only.
+	          // is opened and closed in the same step below.
 	          vArgs.addElement(new StringBuilder(sCurrent.toString().replaceAll("(^[']|[']$)", "")).toString());
 	          sCurrent = null;
 	        }
 	      }
 	      else if (sArg.startsWith("'")) {
-	        sCurrent = new StringBuilder(sArg);
+	        if (sArg.length() > 1 && sArg.endsWith("'"))
+	          vArgs.addElement(sArg.substring(1, sArg.length() - 1));
+	        else
+	          sCurrent = new StringBuilder(sArg);
 	      }
 	      else {
 	        vArgs.addElement(sArg);
