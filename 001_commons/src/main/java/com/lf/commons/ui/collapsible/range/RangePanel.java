@@ -30,6 +30,7 @@ public final class RangePanel extends CollapsiblePanel {
 		}
 
 		super.setTitleText(title);
+		this.title = title;
 		RangeField rangeField = new RangeField(formatter);
 		rangeField.setParent(this);
 		super.setContent(rangeField);
