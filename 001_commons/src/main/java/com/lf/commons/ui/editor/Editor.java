@@ -80,10 +80,16 @@ public class Editor extends JPanel {
 
 	/** Writes the text to the source. */
 	public synchronized void save() throws IOException {
-		OutputStream out = source.getOutputStream();
-		out.write(textArea.getText().getBytes(getCharset(source)));
-		source.finish(out);
 		modified = false;
+		String text = textArea.getText();
+		try {
+			OutputStream out = source.getOutputStream();
+			out.write(text.getBytes(getCharset(source)));
+			source.finish(out);
+		} catch (IOException | RuntimeException e) {
+			modified = true;
+			throw e;
+		}
 	}
 
 	/** Saves in the background; the status bar tells whether it worked. */
