@@ -1070,7 +1070,8 @@ public class FileBrowserActions implements ActionListener,
 					} 
 				}
 			} catch (Exception e) {
-				// try again
+				// cannot be resolved, stop here
+				finished = true;
 				e.printStackTrace();
 			}
 		}
@@ -1939,10 +1940,10 @@ public class FileBrowserActions implements ActionListener,
 	    	} else {
 	    		objects = clipboard.getData(DataFlavor.javaFileListFlavor);
 	    	}
-	    	// Only a Vector is accepted. Any other collection type, including a plain List,
-	    	// reaches the final return false.
-	    	if (objects instanceof Vector<?>) {
-	    		Vector<?> files = (Vector<?>)objects;
+	    	// Any List is accepted, a Vector as well as a plain system file list. Other types
+	    	// reach the final return false.
+	    	if (objects instanceof java.util.List<?>) {
+	    		java.util.List<?> files = (java.util.List<?>)objects;
 	    		if (files.isEmpty()) {
 	    			return false;
 	    		}
