@@ -1343,8 +1343,8 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 				data = clipboard.getData(DataFlavor.javaFileListFlavor);
 			}
 
-			if (data instanceof Vector) {
-				Vector ventries = (Vector)data;
+			if (data instanceof java.util.List) {
+				java.util.List ventries = (java.util.List)data;
 				if (ventries.isEmpty()) {
 					showStatus(Localizer.getString(VFSSessionTab.class, "PASTE_EMPTY_LIST"));
 
@@ -1422,10 +1422,10 @@ implements TabItem, Actionable, ConfigurableUnit, com.lf.commons.editor.vfs.VfsS
 				final FileObject[] ftargets = targets;
 				taskMonitor.addCompletionListener(event -> {
 					if (taskMonitor.getStatus() == 2) {
-						// After a copy into a single folder, only that node and the table are
-						// reloaded, and the scroll position is kept. Any other case refreshes this
-						// tab and every other tab of the dock.
-						if ((ftargets.length == 1) && !move) {
+						// After a copy into a single folder that has a tree node, only that node
+						// and the table are reloaded, and the scroll position is kept. Any other
+						// case refreshes this tab and every other tab of the dock.
+						if ((ftargets.length == 1) && !move && (VFSSessionTab.this.findNode(ftargets[0]) != null)) {
 							VFSSessionTab.this.savedVerticalScroll = VFSSessionTab.this.tableScrollPane.getVerticalScrollBar().getValue();
 							VFSSessionTab.this.savedHorizontalScroll = VFSSessionTab.this.tableScrollPane.getHorizontalScrollBar().getValue();
 
