@@ -282,10 +282,13 @@ public class KeyImportWizard extends WizardDialog
 			// Runs only when keyringFiles was set, so the file page is skipped and the key page is
 			// filled directly from the given files.
 			keyStore = importKeyrings(keyringFiles);
-			// importKeyrings returns null when nothing could be imported or no key was found, so
-			// this dereference needs at least one file that yields a key.
-			keyPage.addKeySet(keySetNameAll, keySetNameAll, null, keyStore.getKeys());
-			keyPage.setSelectedKeys(keyStore.getKeys  ());
+			// importKeyrings returns null when nothing could be imported or no key was found, in
+			// which case the key page stays empty.
+			if (keyStore != null)
+			{
+				keyPage.addKeySet(keySetNameAll, keySetNameAll, null, keyStore.getKeys());
+				keyPage.setSelectedKeys(keyStore.getKeys  ());
+			}
 		}
 		// Only links the pages when the file page is in use; otherwise the key page is the only
 		// step.
