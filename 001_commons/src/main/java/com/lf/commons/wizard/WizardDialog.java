@@ -359,9 +359,10 @@ public class WizardDialog extends JDialog implements ConfigurableUnit, ActionLis
 			}
 			else {
 				// Any page with two or more successors means the path is chosen at runtime, so the
-				// sequence is discarded and the mode stays as it was.
+				// sequence is discarded and navigation becomes dynamic.
 				pageSequence.removeAllElements();
 				pageSequence = null;
+				this.navigationMode = 2;
 				return;
 			}
 		}
