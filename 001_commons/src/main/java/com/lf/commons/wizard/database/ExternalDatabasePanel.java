@@ -78,6 +78,7 @@ public class ExternalDatabasePanel extends javax.swing.JPanel implements com.lf.
             // clear the editor
             if (this.editorPanel != null)
                 this.editorPanel = null;
+            this.connectionInfo = null;
             
             // remove current panel from scroll pane
             editorScroll.setViewportView(null);
