@@ -1202,8 +1202,8 @@ public class BattManGUI implements ConfigurableUnit {
     /** The schema update at the start and after the set-up wizard, on a connection of its own, closed afterwards. */
     void updateChosenSchema() {
         AbstractDatabase db = openChosenDatabase();
-        updateSchema(db);
-        if (db != null) closeChosenDatabase(db, null);
+        TaskMonitor task = updateSchema(db);
+        if (db != null) closeChosenDatabase(db, task);
     }
 
     /** Closes and drops a connection of openChosenDatabase once its task (null: none) has ended; a task sent to the background keeps it till then. */
@@ -1221,16 +1221,17 @@ public class BattManGUI implements ConfigurableUnit {
      * version with the program's update description (database_update.xml: its key/value table
      * SYSSCHEMAPROPS, update log SYSUPDATELOG/SYSUPDATESTEP and change log SYSCHANGELOG) in the
      * task dialog, and shows the steps of an update in the output window; a schema newer than the
-     * program stops it. The outcome is told on the status bar.
+     * program stops it. The outcome is told on the status bar; its task is returned (null without a connection).
      */
-    void updateSchema(AbstractDatabase db) {
-        if (db == null) return;
+    TaskMonitor updateSchema(AbstractDatabase db) {
+        if (db == null) return null;
         SchemaProps props = new SchemaProps();
         props.read(db, db.getConnection(), "SYSSCHEMAPROPS");
         TaskMonitor task = DatabaseUpdater.createBackgroundTask(null, PRODUCT_NAME, db, props, new DatabaseUpdate(BattManGUI.class.getResource("database_update.xml")),
                 null, null, registry.getDeployConfig(), "SYSSCHEMAPROPS", outputWindow, null, true, null, "SYSUPDATELOG", "SYSUPDATESTEP", "UL_", "US_", null, null, null);
         dockingPanel.showTaskDialog(task, new ImageIcon(TaskDialog.iconInformation), "Commons_TaskDialog", null);
         statusBar.showMessage(task.getMessage().trim(), task.getOutcome() == TaskMonitor.STATE_DONE ? MessageType.SUCCESS : MessageType.ERROR, 10000);
+        return task;
     }
 
     /**
