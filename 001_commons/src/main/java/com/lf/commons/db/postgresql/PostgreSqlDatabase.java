@@ -18,6 +18,8 @@ import java.io.InputStream;
 import java.io.Reader;
 import java.io.StringReader;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.Driver;
@@ -142,10 +144,10 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 		// Append the database name
 		url.append("/" + properties.getProperty("PARAM_DB_NAME"));
 		// Append default user
-		url.append("?user=" + properties.getProperty("PARAM_DB_USER"));
+		url.append("?user=" + URLEncoder.encode(properties.getProperty("PARAM_DB_USER"), StandardCharsets.UTF_8));
 		// Append default user password
 		if (properties.containsKey("PARAM_DB_USER_PWD"))
-			url.append("&password=" + properties.getProperty("PARAM_DB_USER_PWD"));
+			url.append("&password=" + URLEncoder.encode(properties.getProperty("PARAM_DB_USER_PWD"), StandardCharsets.UTF_8));
 		// Append additional parameters if any
 		if (properties.containsKey("PARAM_DB_ADDITIONAL_PARAMS") &&
 				!StringUtils.isEmpty(properties.getProperty("PARAM_DB_ADDITIONAL_PARAMS"))) {
