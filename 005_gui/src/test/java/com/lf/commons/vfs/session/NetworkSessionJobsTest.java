@@ -280,6 +280,7 @@ public class NetworkSessionJobsTest {
             target.drop(drop);
         });
         waitFor(() -> new File(share, "data/drop.csv").isFile());
+        click("buttonClose_I18N");
     }
 
     @Test
