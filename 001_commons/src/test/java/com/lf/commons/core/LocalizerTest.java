@@ -2,9 +2,11 @@ package com.lf.commons.core;
 
 import com.lf.commons.i18n.I18nBundle;
 import com.lf.commons.i18n.I18nEntry;
+import com.lf.commons.i18n.LocaleCode;
 import org.junit.jupiter.api.Test;
 
 import javax.swing.JButton;
+import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
@@ -30,6 +32,17 @@ class LocalizerTest {
         assertEquals("Save", Localizer.getString(SubPanel.class, "buttonSave"));
         assertEquals("Moved %count% files", Localizer.getString(SubPanel.class, "COPIED"));
         assertEquals("UNKNOWN", Localizer.getString(Panel.class, "UNKNOWN"));
+    }
+
+    @Test
+    void aGermanJvmGetsTheGermanTexts() {
+        Locale jvm = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(LocaleCode.parse("ger_DE"), new Localizer().getLocale());
+        } finally {
+            Locale.setDefault(jvm);
+        }
     }
 
     @Test

@@ -25,6 +25,8 @@ import javax.swing.JLabel;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -68,6 +70,23 @@ class DialogJobsTest {
 
     static void type(JTextField field, String text) throws Exception {
         SwingUtilities.invokeAndWait(() -> field.setText(text));
+    }
+
+    @Test
+    void aChoiceDialogShownAgainAndClosedWithoutAChoiceAnswersNone() throws Exception {
+        ChoiceDialog dialog = onEdt(() -> ChoiceDialog.showWarning(frame));
+        JButton close = onEdt(() -> {
+            dialog.bindCloseKey(KeyEvent.VK_ESCAPE);
+            return dialog.addStandardButton(11);
+        });
+        CompletableFuture<Integer> first = CompletableFuture.supplyAsync(dialog::showAndGetChoice);
+        waitFor(ChoiceDialog.class);
+        click(close);
+        assertEquals(0, first.get(5, TimeUnit.SECONDS));
+        CompletableFuture<Integer> again = CompletableFuture.supplyAsync(dialog::showAndGetChoice);
+        waitFor(ChoiceDialog.class);
+        SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+        assertEquals(-1, again.get(5, TimeUnit.SECONDS));
     }
 
     @Test

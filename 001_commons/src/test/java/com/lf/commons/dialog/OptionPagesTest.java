@@ -270,6 +270,26 @@ class OptionPagesTest {
     }
 
     @Test
+    void aFontSizeThatIsNoNumberIsRefused() throws Exception {
+        UnitRegistry registry = start();
+        MiscOptionsPanel.writeSettings("MiscOptionsPanel", registry.getConfiguration(), 75, true, 30, 100, true, Level.INFO, false, false, 10);
+        MiscOptionsPanel page = new MiscOptionsPanel();
+        OptionsDialog dialog = onEdt(() -> new OptionsDialog(frame, registry));
+        onEdt(() -> {
+            dialog.addUnit("MiscOptionsPanel", page, null);
+            return null;
+        });
+        open(dialog);
+        onEdt(() -> {
+            dialog.selectUnitById("MiscOptionsPanel");
+            type(page, "textFieldFontSize_I18N", "abc");
+            return null;
+        });
+        click(dialog, "buttonOK_I18N");
+        assertTrue(onEdt(dialog::isVisible));
+    }
+
+    @Test
     void thePrintingDefaultsAreKeptAndShownAgain() throws Exception {
         UnitRegistry registry = start();
         PrintingPanel page = new PrintingPanel();

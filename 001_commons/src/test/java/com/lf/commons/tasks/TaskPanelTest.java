@@ -2,6 +2,7 @@ package com.lf.commons.tasks;
 
 import com.lf.commons.docking.DockingPanel;
 import com.lf.commons.printing2.TaskMonitor;
+import com.lf.commons.printing2.TaskMonitor2;
 import com.lf.commons.ui.StatusBar;
 import org.junit.jupiter.api.Test;
 
@@ -52,6 +53,27 @@ class TaskPanelTest {
             assertEquals(0, docking.getTaskRegistry().getTaskIds().length);
             assertEquals(0, table(panel).getRowCount());
         });
+    }
+
+    @Test
+    void aStoppedTaskThatIsRestartedRunsToItsEnd() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        TaskMonitor task = new TaskMonitor(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, "Waiting", true, false, true);
+        TaskMonitor2 registry = new TaskMonitor2();
+        registry.register(task);
+        task.cancel();
+        release.countDown();
+        while (task.isActive()) Thread.sleep(10);
+        assertEquals(TaskMonitor.STATE_CANCELLED, task.getOutcome());
+        registry.restartTask(task);
+        while (task.isActive()) Thread.sleep(10);
+        assertEquals(TaskMonitor.STATE_DONE, task.getOutcome());
     }
 
     private static JTable table(Container c) {

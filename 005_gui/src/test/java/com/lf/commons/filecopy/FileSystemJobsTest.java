@@ -22,10 +22,15 @@ import javax.swing.tree.TreePath;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
@@ -165,6 +170,68 @@ public class FileSystemJobsTest {
         Thread.sleep(300);
         assertEquals("a", Files.readString(a.toPath()));
         assertEquals("b", Files.readString(b.toPath()));
+        SwingUtilities.invokeAndWait(gui::exit);
+    }
+
+    @Test
+    void aFailedRenameToANameWithADollarSignAsksAgain(@TempDir File home) throws Exception {
+        File dir = mkdirs(home, "work");
+        File a = write(new File(dir, "a.txt"), "a");
+        write(new File(dir, "b$x.txt"), "b");
+        BattManGUI gui = start(home);
+        FileSystemWindow window = window(gui);
+        show(window, dir);
+        select(window, "a.txt");
+        SwingUtilities.invokeLater(window.handler::renameEntry);
+        input("b$x.txt");
+        click("BUTTON_CANCEL");
+        Thread.sleep(300);
+        assertEquals("a", Files.readString(a.toPath()));
+        SwingUtilities.invokeAndWait(gui::exit);
+    }
+
+    @Test
+    void deletingALinkToAFolderKeepsTheFilesOfTheFolder(@TempDir File home) throws Exception {
+        File dir = mkdirs(home, "work");
+        File kept = write(new File(home, "target/keep.txt"), "keep");
+        File link = Files.createSymbolicLink(new File(dir, "link").toPath(), kept.getParentFile().toPath()).toFile();
+        BattManGUI gui = start(home);
+        FileSystemWindow window = window(gui);
+        show(window, dir);
+        select(window, "link");
+        SwingUtilities.invokeLater(() -> window.handleAction(new ActionHolder("Delete")));
+        click("BUTTON_DELETE");
+        waitFor(() -> !Files.exists(link.toPath(), LinkOption.NOFOLLOW_LINKS));
+        click("buttonClose_I18N");
+        assertTrue(kept.exists());
+        SwingUtilities.invokeAndWait(gui::exit);
+    }
+
+    @Test
+    void filesCopiedInAFileManagerArePastedIntoTheShownFolder(@TempDir File home) throws Exception {
+        File copied = write(new File(home, "elsewhere/cells.csv"), "cell,volt\n");
+        File dir = mkdirs(home, "work");
+        BattManGUI gui = start(home);
+        FileSystemWindow window = window(gui);
+        // as a file manager's copy: a plain list of files, in the standard flavor only
+        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+            public DataFlavor[] getTransferDataFlavors() {
+                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
+            }
+
+            public boolean isDataFlavorSupported(DataFlavor flavor) {
+                return DataFlavor.javaFileListFlavor.equals(flavor);
+            }
+
+            public Object getTransferData(DataFlavor flavor) {
+                return List.of(copied);
+            }
+        }, null);
+        show(window, dir);
+        assertTrue(window.handler.canPaste(false));
+        SwingUtilities.invokeAndWait(() -> window.handleAction(new ActionHolder("Paste")));
+        waitFor(() -> new File(dir, "cells.csv").exists());
+        click("buttonClose_I18N");
         SwingUtilities.invokeAndWait(gui::exit);
     }
 

@@ -3,11 +3,13 @@ package com.lf.commons.vfs.session;
 import com.lf.battman.gui.BattManGUI;
 import com.lf.commons.dialog.NetworkFileDialog;
 import com.lf.commons.docking.session.FindResultsPanel;
+import com.lf.commons.docking.vfs.VFSSession;
 import com.lf.commons.editor.window.EditorWindow;
 import com.lf.commons.filecopy.EditorJobsTest;
 import com.lf.commons.filecopy.FileSystemJobsTest;
 import com.lf.commons.filebrowser.FileBrowserPanel;
 import com.lf.commons.gui.finder.SearcherTab;
+import com.lf.commons.h.logtab.TabItem;
 import com.lf.commons.ui.ActionHolder;
 import com.lf.commons.ui.ComponentUtils;
 import com.lf.vfslib.core.VFSLibSettings;
@@ -281,6 +283,29 @@ public class NetworkSessionJobsTest {
         });
         waitFor(() -> new File(share, "data/drop.csv").isFile());
         click("buttonClose_I18N");
+    }
+
+    @Test
+    void theCloseButtonOfASessionThatIsNotSelectedClosesThatSession() throws Exception {
+        VFSSession sessions = (VFSSession) gui.getDockingPanel().findItemByClass(VFSSession.class);
+        openSession("/", null);
+        AtomicReference<TabItem[]> items = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> items.set(sessions.getItems()));
+        assertEquals(2, items.get().length);
+        SwingUtilities.invokeAndWait(() -> {
+            AbstractButton close = (AbstractButton) sessions.findTabComponent(items.get()[0]).getComponent(1);
+            assertTrue(close.isVisible());
+            close.doClick();
+        });
+        waitFor(() -> {
+            AtomicReference<TabItem[]> left = new AtomicReference<>();
+            try {
+                SwingUtilities.invokeAndWait(() -> left.set(sessions.getItems()));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return left.get().length == 1 && left.get()[0] == items.get()[1];
+        });
     }
 
     @Test
