@@ -513,15 +513,11 @@ public class FileCopier implements Runnable{
 						}
 					}
 					is.close();
-					try{
-						for(Enumeration eTarget = inputStreams.elements(); eTarget.hasMoreElements(); ){
-							OutputStream os = (OutputStream)eTarget.nextElement();
-							os.flush();
-							os.close();
-						}
-					}catch(Exception e){
-						//A failed flush or close leaves the target incomplete
-						throw e;
+					//A failed flush or close leaves the target incomplete and ends the copy with an error
+					for(Enumeration eTarget = inputStreams.elements(); eTarget.hasMoreElements(); ){
+						OutputStream os = (OutputStream)eTarget.nextElement();
+						os.flush();
+						os.close();
 					}
 
 					//Remove partly written targets
