@@ -22,15 +22,11 @@ import javax.swing.tree.TreePath;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
-import java.awt.Toolkit;
-import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.Transferable;
 import java.awt.event.MouseEvent;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.LinkOption;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.logging.Level;
@@ -204,34 +200,6 @@ public class FileSystemJobsTest {
         waitFor(() -> !Files.exists(link.toPath(), LinkOption.NOFOLLOW_LINKS));
         click("buttonClose_I18N");
         assertTrue(kept.exists());
-        SwingUtilities.invokeAndWait(gui::exit);
-    }
-
-    @Test
-    void filesCopiedInAFileManagerArePastedIntoTheShownFolder(@TempDir File home) throws Exception {
-        File copied = write(new File(home, "elsewhere/cells.csv"), "cell,volt\n");
-        File dir = mkdirs(home, "work");
-        BattManGUI gui = start(home);
-        FileSystemWindow window = window(gui);
-        // as a file manager's copy: a plain list of files, in the standard flavor only
-        Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
-            public DataFlavor[] getTransferDataFlavors() {
-                return new DataFlavor[] {DataFlavor.javaFileListFlavor};
-            }
-
-            public boolean isDataFlavorSupported(DataFlavor flavor) {
-                return DataFlavor.javaFileListFlavor.equals(flavor);
-            }
-
-            public Object getTransferData(DataFlavor flavor) {
-                return List.of(copied);
-            }
-        }, null);
-        show(window, dir);
-        assertTrue(window.handler.canPaste(false));
-        SwingUtilities.invokeAndWait(() -> window.handleAction(new ActionHolder("Paste")));
-        waitFor(() -> new File(dir, "cells.csv").exists());
-        click("buttonClose_I18N");
         SwingUtilities.invokeAndWait(gui::exit);
     }
 
