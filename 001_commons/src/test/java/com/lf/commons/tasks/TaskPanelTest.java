@@ -22,13 +22,7 @@ class TaskPanelTest {
     @Test
     void aRunningTaskCanBeStoppedButNotDeletedAndAnEndedOneTheOtherWayRound() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
-        TaskMonitor task = new TaskMonitor(() -> {
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }, "Waiting", true, false, true);
+        TaskMonitor task = waiting(release);
         DockingPanel docking = new DockingPanel();
         TaskPanel panel = new TaskPanel();
         SwingUtilities.invokeAndWait(() -> {
@@ -58,13 +52,7 @@ class TaskPanelTest {
     @Test
     void aStoppedTaskThatIsRestartedRunsToItsEnd() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
-        TaskMonitor task = new TaskMonitor(() -> {
-            try {
-                release.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }, "Waiting", true, false, true);
+        TaskMonitor task = waiting(release);
         TaskMonitor2 registry = new TaskMonitor2();
         registry.register(task);
         task.cancel();
@@ -74,6 +62,17 @@ class TaskPanelTest {
         registry.restartTask(task);
         while (task.isActive()) Thread.sleep(10);
         assertEquals(TaskMonitor.STATE_DONE, task.getOutcome());
+    }
+
+    /** A task that runs until the latch is released. */
+    private static TaskMonitor waiting(CountDownLatch release) {
+        return new TaskMonitor(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }, "Waiting", true, false, true);
     }
 
     private static JTable table(Container c) {

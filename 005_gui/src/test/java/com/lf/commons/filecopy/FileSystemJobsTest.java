@@ -153,36 +153,29 @@ public class FileSystemJobsTest {
 
     @Test
     void aRenameToATakenNameIsRefusedAndBothEntriesStay(@TempDir File home) throws Exception {
-        File dir = mkdirs(home, "work");
-        File a = write(new File(dir, "a.txt"), "a");
-        File b = write(new File(dir, "b.txt"), "b");
-        BattManGUI gui = start(home);
-        FileSystemWindow window = window(gui);
-        show(window, dir);
-        select(window, "a.txt");
-        SwingUtilities.invokeLater(window.handler::renameEntry);
-        input("b.txt");
-        click("BUTTON_CANCEL");
-        Thread.sleep(300);
-        assertEquals("a", Files.readString(a.toPath()));
-        assertEquals("b", Files.readString(b.toPath()));
-        SwingUtilities.invokeAndWait(gui::exit);
+        renameToATakenName(home, "b.txt");
     }
 
     @Test
     void aFailedRenameToANameWithADollarSignAsksAgain(@TempDir File home) throws Exception {
+        renameToATakenName(home, "b$x.txt");
+    }
+
+    /** Renames a.txt to the name of the other file; the retry dialog's Cancel leaves both as they were. */
+    private static void renameToATakenName(File home, String taken) throws Exception {
         File dir = mkdirs(home, "work");
         File a = write(new File(dir, "a.txt"), "a");
-        write(new File(dir, "b$x.txt"), "b");
+        File b = write(new File(dir, taken), "b");
         BattManGUI gui = start(home);
         FileSystemWindow window = window(gui);
         show(window, dir);
         select(window, "a.txt");
         SwingUtilities.invokeLater(window.handler::renameEntry);
-        input("b$x.txt");
+        input(taken);
         click("BUTTON_CANCEL");
         Thread.sleep(300);
         assertEquals("a", Files.readString(a.toPath()));
+        assertEquals("b", Files.readString(b.toPath()));
         SwingUtilities.invokeAndWait(gui::exit);
     }
 
