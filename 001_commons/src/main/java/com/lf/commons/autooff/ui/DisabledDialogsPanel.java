@@ -139,8 +139,6 @@ public class DisabledDialogsPanel extends JPanel implements ConfigurablePanel, C
 	 * rejected before anything is stored.
 	 */
 	public synchronized void registerDialog(String id, String type, String description) {
-		if (this.dialogRegistry == null)
-			this.dialogRegistry = new ItemMap(1);
 		if (type == null)
 			throw new NullPointerException();
 		if (description == null)
