@@ -118,8 +118,17 @@ public class FileSystemJobsTest {
         assertEquals("2 entries found", message.get().trim());
         click("buttonClose_I18N");
         SearcherTab results = (SearcherTab) gui.getDockingPanel().findItemByClass(SearcherTab.class);
-        waitFor(() -> results.getItems().length == 1);
-        FindResultsPanel hits = (FindResultsPanel) results.getItems()[0];
+        // the tabs are read on the event thread, where the search adds them
+        AtomicReference<FindResultsPanel> found = new AtomicReference<>();
+        waitFor(() -> {
+            try {
+                SwingUtilities.invokeAndWait(() -> found.set(results.getItems().length == 1 ? (FindResultsPanel) results.getItems()[0] : null));
+            } catch (Exception e) {
+                return false;
+            }
+            return found.get() != null;
+        });
+        FindResultsPanel hits = found.get();
         assertEquals(2, hits.fileTable.getRowCount());
         // sorted alphabetically, b.dat follows a.dat; its size shows once with its unit
         SwingUtilities.invokeAndWait(((AbstractButton) find(hits, "toggleButtonSort_I18N"))::doClick);
