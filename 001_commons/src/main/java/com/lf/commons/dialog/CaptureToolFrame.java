@@ -149,8 +149,9 @@ public class CaptureToolFrame extends JFrame
 		}
 		v.removeAllElements();
 
-		// react to component events of this frame
+		// react to component events of this frame; closing the window hides it
 		super.addComponentListener(new ComponentHandler(this));
+		super.addWindowListener(new WindowCloseHandler2(this));
 
 		// status bar progress indicator:
 		ProgressHandle ph = statusBar.getProgressHandle(); // re-configure progress bar: set maximum and remove its component
@@ -305,11 +306,6 @@ public class CaptureToolFrame extends JFrame
 		KeyStroke ctrlS = KeyStroke.getKeyStroke(hotkey, 0);
 		super.getRootPane().registerKeyboardAction(
 			this, ctrlS, JComponent.WHEN_IN_FOCUSED_WINDOW);
-
-		// closing the window is handled by the window listener
-		super.setDefaultCloseOperation(WindowConstants.DO_NOTHING_ON_CLOSE);
-		super.addWindowListener(new WindowCloseHandler2(this));
-		
 	}
 
 	/**

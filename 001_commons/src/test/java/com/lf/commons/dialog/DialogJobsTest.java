@@ -90,6 +90,17 @@ class DialogJobsTest {
     }
 
     @Test
+    void aCaptureToolWithoutAHotkeyIsHiddenByItsCloseButton() throws Exception {
+        CaptureToolFrame tool = onEdt(CaptureToolFrame::new);
+        SwingUtilities.invokeAndWait(() -> {
+            tool.setVisible(true);
+            tool.dispatchEvent(new WindowEvent(tool, WindowEvent.WINDOW_CLOSING));
+        });
+        assertFalse(onEdt(tool::isVisible));
+        SwingUtilities.invokeAndWait(tool::dispose);
+    }
+
+    @Test
     void exitWithARunningTaskAsksAndTerminateIsTheChoice() throws Exception {
         TaskMonitor2 tasks = new TaskMonitor2();
         TaskMonitor task = new TaskMonitor(() -> {
