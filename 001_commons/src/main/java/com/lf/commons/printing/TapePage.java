@@ -30,6 +30,8 @@ public class TapePage extends JRBasePrintPage
 	protected int paperSize;
 	/** The print scale of the job that holds the page: what is drawn is that much smaller or larger on the paper. */
 	protected float scale = 1f;
+	/** The length in cm of a labeler tape's page; 0 for a sheet of paper. */
+	protected double length;
 
 	public TapePage(byte orientation, int paperSize)
 	{	this.orientation = orientation;
@@ -37,7 +39,8 @@ public class TapePage extends JRBasePrintPage
 
 	/** A page of a labeler tape (paper 23, 31 or 43); it lies along the tape as the tape's job does, as long as the job's tape. */
 	public TapePage(int paperSize, double length)
-	{	this((byte)2, paperSize);}
+	{	this((byte)2, paperSize);
+		this.length = length;}
 
 	public byte getOrientation()
 	{	return orientation;}
@@ -46,10 +49,10 @@ public class TapePage extends JRBasePrintPage
 	{	return paperSize;}
 
 	public double getWidth()
-	{	return PrintUtils.getPhysicalSize(paperSize, orientation)[0]/scale;}
+	{	return ((length>0d)?length:PrintUtils.getPhysicalSize(paperSize, orientation)[0])/scale;}
 
 	public double getHeight()
-	{	return PrintUtils.getPhysicalSize(paperSize, orientation)[1]/scale;}
+	{	return ((length>0d)?PrintUtils.toPoints(PrintUtils.getTapeDimension(paperSize, length).height):PrintUtils.getPhysicalSize(paperSize, orientation)[1])/scale;}
 
 	protected <E extends JRBasePrintElement> E place(E element, double x, double y, double width, double height)
 	{	element.setX(PrintUtils.toPixels(x*scale, 72));

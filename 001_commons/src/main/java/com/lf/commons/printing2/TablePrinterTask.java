@@ -202,7 +202,7 @@ public class TablePrinterTask implements TapePrinter, Runnable {
 		this.report(Localizer.getFormatted(TablePrinterTask.class, "NEW_PAGE", new String[] { "(%index%)" }, new String[] { String.valueOf(pageIndex) }));
 
 		// page has headers
-		page.fillHeader(this.jobName, this.subtitle, this.footer, this.logo, null, this.caption, margin, margin, margin, this.tapeOptions);
+		page.fillHeader(this.jobName, this.subtitle, this.footer, this.logo, this.notes, this.caption, margin, margin, margin, this.tapeOptions);
 	
 		// page data
 		yPos = 3.4;

@@ -118,6 +118,10 @@ class PrintingJobsTest {
         assertEquals(new Dimension(595, 842), PrintUtils.getPageDimension(6, (byte) 1));
         assertEquals(new Dimension(792, 612), PrintUtils.getPageDimension(17, (byte) 2));
         assertThrows(IllegalArgumentException.class, () -> new PrintingJob((byte) 1, 1f, "tape", 23));
+        // a page of the 12 mm tape can be numbered
+        TapePage label = new TapePage(23, 3.7);
+        label.setPageNumber(1, -1);
+        assertEquals("1", ((JRBasePrintText) label.getElements().get(0)).getText());
 
         PrintingJob landscape = new PrintingJob((byte) 2, 1f, "A4 landscape", 6);
         TapePage portrait = new TapePage((byte) 1, 6);
@@ -283,9 +287,11 @@ class PrintingJobsTest {
 
     @Test
     void anEmptyTablePrintsItsHeaderPageAndNoTableIsRefused() throws Exception {
-        TaskMonitor empty = run(TablePrinterTask.create(new ItemMap(), (byte) 2, 1f, "Batteries", 17, "Battery list", null, null, null, null, null, false, null, null, 0, null, null, true));
+        TaskMonitor empty = run(TablePrinterTask.create(new ItemMap(), (byte) 2, 1f, "Batteries", 17, "Battery list", null, null, null, "Checked in May", null, false, null, null, 0, null, null, true));
         assertEquals(TaskMonitor.STATE_DONE, empty.getStatus(), empty.getMessage());
         assertEquals(1, ((TapePrinter) empty.getTask()).getJobs().get(0).getPageCount());
+        assertTrue(((TapePrinter) empty.getTask()).getJobs().get(0).getPage(0).getElements().stream()
+                .anyMatch(e -> e instanceof JRBasePrintText text && "Checked in May".equals(text.getText())), "the notes are printed");
         TaskMonitor none = run(TablePrinterTask.create(null, (byte) 1, 1f, "Batteries", 6, "Battery list", null, null, null, null, null, false, null, null, 0, null, null, true));
         assertEquals(TaskMonitor.STATE_WARNING, none.getStatus());
         assertTrue(((TapePrinter) none.getTask()).getJobs().isEmpty());
