@@ -642,8 +642,11 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 				int listIndex = 0; 
 				// Retrieve the message strings from the monitor
 				Vector monitorMessages = monitor.getMessages();
-				// While the monitor did not yet terminate
+				// While the monitor did not yet terminate; the state is read before the messages,
+				// so those added just before the end are still appended
+				boolean terminated;
 				do {
+					terminated = monitor.isTerminated();
 					// Assumes getMessages returned non-null. A null vector throws here and the
 					// updater silently ends.
 					int messageSize = monitorMessages.size();
@@ -675,7 +678,7 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 					// The loop runs at least once, so messages of an already terminated task are
 					// still shown.
 					Thread.sleep( 250 );
-				} while( ! monitor.isTerminated() );
+				} while( ! terminated );
 				Localizer.log( Level.CONFIG, "Task Messages Updater terminated" );
 			} catch( Exception ie ) {
 				// Windows closed
@@ -1236,8 +1239,9 @@ TaskListener, ActionListener, ListSelectionListener, PopupMenuListener {
 
 	@Override
 	public void taskProgress(TaskMonitor monitor) {
-		// Update the task status in all cases
-		refresh();
+		// The renderers read the progress from the monitors: a repaint keeps the selection and the
+		// cached ETA texts, which a refresh of the rows would reset
+		this.taskTable.repaint();
 	}
 
 

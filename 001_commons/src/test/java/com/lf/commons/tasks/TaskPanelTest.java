@@ -31,6 +31,8 @@ class TaskPanelTest {
             docking.getTaskRegistry().register(task);
             panel.refresh();
             table(panel).setRowSelectionInterval(0, 0);
+            // a progress report of the task keeps the selection
+            panel.taskProgress(task);
             assertTrue(button(panel, "buttonStop_I18N").isEnabled());
             assertFalse(button(panel, "buttonDelete_I18N").isEnabled());
             assertFalse(button(panel, "buttonRestart_I18N").isEnabled());
