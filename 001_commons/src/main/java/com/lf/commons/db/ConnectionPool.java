@@ -141,6 +141,9 @@ public class ConnectionPool extends ObjectPool
         }
         else
           conn = DriverManager.getConnection(url);
+        // A connection the connector could not open (null) is not pooled, so the next call tries again
+        if (conn == null)
+          return null;
         v.addElement(conn);
         inUse.addElement(conn);
         def = DatabaseDialect.findDefinition(conn);

@@ -30,6 +30,7 @@ import java.util.regex.Pattern;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -53,9 +54,10 @@ class ServerDatabasesTest {
     static void connectQueryAndSequence(AbstractDatabase db) throws Exception {
         List<?> registered = new ArrayList<Object>(DatabaseDialect.getSqlConnectionEntries());
         assertEquals(0, db.connect2(db.getUrl()));
-        ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "select 40 + 2");
+        ResultSet rs = DBUtils.executeQuery2(db.getConnection(), "select 40 + 2, null");
         assertTrue(rs.next());
         assertEquals(42, rs.getInt(1));
+        assertNull(db.readStreamAt(2, rs), "a NULL column gives no stream");
         DBUtils.closeResultSetAndStatement(rs);
 
         db.dropSequence(null, "TESTSEQ");
@@ -193,6 +195,10 @@ class ServerDatabasesTest {
         AbstractDatabase db = connector(MariaDbDialect.class, MariaDbDialect.buildProperties("localhost", 3306, "battman", "", "battman", "wrong"));
         assertEquals(2, db.connect2(db.getUrl()));
         assertFalse(db.isConnected());
+        // a refused pooled connection isn't kept in the pool: given back and asked for again, it is tried again
+        assertNull(db.getConnection(db.getUrl()));
+        db.disconnect(null, db.getUrl());
+        assertNull(db.getConnection(db.getUrl()));
     }
 
     @Test

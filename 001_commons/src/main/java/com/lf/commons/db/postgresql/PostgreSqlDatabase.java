@@ -399,11 +399,10 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 					seqName);
 			conn = getConnection(getConnectionUrl());
 			conn.setAutoCommit(true);
-			// The result set is held in valueRs, while rs stays null, so the finally block closes
-			// nothing from this query. Returns -1 on any failure.
-			ResultSet valueRs = DBUtils.executeQuery4(conn, sql, ResultSet.CONCUR_UPDATABLE);
-			valueRs.next();
-			ret = valueRs.getInt(1);
+			// The finally block closes the result set and its statement. Returns -1 on any failure.
+			rs = DBUtils.executeQuery4(conn, sql, ResultSet.CONCUR_UPDATABLE);
+			rs.next();
+			ret = rs.getInt(1);
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -529,11 +528,10 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 	public void writeStream(ResultSet rs, String column, InputStream s) throws SQLException {
 		byte[] b = null;
 		try {
-			// If reading the stream fails, the error is only printed and a null byte array is
-			// written to the column.
+			// If reading the stream fails, the column is left as it is and the caller hears of it.
 			b = FileUtils.readBytes(s);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 		rs.updateBytes(column, b);
 	}
@@ -544,7 +542,7 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 		try {
 			b = FileUtils.readBytes(s);
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new SQLException(e);
 		}
 		rs.updateBytes(columnIndex, b);
 	}
@@ -561,16 +559,15 @@ public class PostgreSqlDatabase extends AbstractDatabase {
 
 	@Override
 	public InputStream readStream(String column, ResultSet rs) throws SQLException {
-		// A SQL NULL column yields a null array here. That null is passed on to the
-		// ByteArrayInputStream constructor.
+		// A SQL NULL column yields a null array here, and no stream.
 		byte[] buf = rs.getBytes(column);
-		return new ByteArrayInputStream(buf);
+		return buf != null ? new ByteArrayInputStream(buf) : null;
 	}
 
 	@Override
 	public InputStream readStreamAt(int columnIndex, ResultSet rs) throws SQLException {
 		byte[] buf = rs.getBytes(columnIndex);
-		return new ByteArrayInputStream(buf);
+		return buf != null ? new ByteArrayInputStream(buf) : null;
 	}
 
 	// Returns null for any JDBC type not listed, and LONGVARCHAR maps to char[] to match readChars
