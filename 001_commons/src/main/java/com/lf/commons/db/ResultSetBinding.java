@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -128,10 +129,15 @@ public class ResultSetBinding {
 					// Имя компонента разбивается на части, последняя из которых - имя поля в БД
 					String[] componentnamepartarr = componentname.split("[_]");
 					// A name with no underscore gives a single part and is never bound; "txt_NAME"
-					// binds to field NAME, and "form_txt_NAME" binds to NAME as well.
+					// binds to field NAME, "form_txt_NAME" to NAME as well, and "txt_CELL_TYPE" to
+					// CELL_TYPE: the longest trailing parts that name a field win.
 					if (componentnamepartarr.length>=2) {
 						// Выделили имя поля в БД, завершающее универсальный идентификатор
 						String dbfieldname = componentnamepartarr[componentnamepartarr.length-1];
+						for (int part=1; part<componentnamepartarr.length-1; part++) {
+							String longer = String.join("_", Arrays.copyOfRange(componentnamepartarr, part, componentnamepartarr.length));
+							if (ArrayUtil.contains(longer, fieldnames)) { dbfieldname = longer; break; }
+						}
 						// Проверяем наличие поля-кандидата в таблице...
 						if (ArrayUtil.contains(dbfieldname, fieldnames)) {
 							// The first component found for a field wins; later components with

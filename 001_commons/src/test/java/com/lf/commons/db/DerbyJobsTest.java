@@ -103,7 +103,7 @@ class DerbyJobsTest {
         AbstractDatabase db = connector(new DefaultDialect(), dir);
         assertEquals(0, db.connect2(db.getUrl()));
         Connection con = db.getConnection();
-        DBUtils.executeUpdate2(con, "create table BATTERY (ID int primary key, NAME varchar(40), ACTIVE char(1), KIND varchar(10), MAKER varchar(40))");
+        DBUtils.executeUpdate2(con, "create table BATTERY (ID int primary key, NAME varchar(40), ACTIVE char(1), KIND varchar(10), MAKER_NAME varchar(40))");
         DBUtils.executeUpdate2(con, "insert into BATTERY values (1, 'AA cell', 'Y', 'NIMH', 'Varta')");
         JTextField name = new JTextField();
         name.setName("textField_NAME");
@@ -113,12 +113,12 @@ class DerbyJobsTest {
         kind.setName("comboBox_KIND");
         kind.setSelectedIndex(-1);
         SearchField maker = new SearchField();
-        maker.setName("search_MAKER");
+        maker.setName("search_MAKER_NAME");
         JPanel form = new JPanel();
         for (JComponent field : new JComponent[] { name, active, kind, maker }) form.add(field);
 
         Statement st = con.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE);
-        ResultSet rs = st.executeQuery("select ID, NAME, ACTIVE, KIND, MAKER from BATTERY for update");
+        ResultSet rs = st.executeQuery("select ID, NAME, ACTIVE, KIND, MAKER_NAME from BATTERY for update");
         assertTrue(rs.next());
         ResultSetBinding binding = new ResultSetBinding("battery");
         assertEquals(4, binding.bind(db, rs, form).size());
@@ -135,7 +135,7 @@ class DerbyJobsTest {
         assertTrue(binding.save(rs));
         db.updateRow(rs);
         st.close();
-        ResultSet saved = DBUtils.executeQuery2(con, "select NAME, ACTIVE, KIND, MAKER from BATTERY");
+        ResultSet saved = DBUtils.executeQuery2(con, "select NAME, ACTIVE, KIND, MAKER_NAME from BATTERY");
         assertTrue(saved.next());
         assertEquals(List.of("AA cell 2500", "N", "LIION", "Eneloop"), List.of(saved.getString(1), saved.getString(2), saved.getString(3), saved.getString(4)));
         DBUtils.closeResultSetAndStatement(saved);
